@@ -1,0 +1,808 @@
+package com.talvator.dgjqxc.act;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvator.common.net.HttpClient;
+import com.talvator.common.components.stay.pull.lib.PullToRefreshBase;
+import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
+import com.talvator.common.utils.DeviceUtils;
+import com.talvator.common.utils.DialogUtils;
+import com.talvator.common.utils.image.ImageLoader;
+import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.ToastUtils;
+import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.data.ApiUrls;
+import com.talvator.dgjqxc.data.AppConstants;
+import com.talvator.dgjqxc.data.UserInfo;
+import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.dgjqxc.helper.UserSession;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActSearchCircle extends BaseActvity {
+	class AttentionListener implements android.view.View.OnClickListener{
+		@Override
+		public void onClick(View v) {
+			
+			// Tag tag_data_first holds the time of the last accepted click, and a click within 600
+			// ms of it is ignored. The time is stored before the login check, so a click rejected
+			// for login still starts the window.
+			Long lastTime = (Long)v.getTag(R.id.tag_data_first);
+			long now = System.currentTimeMillis();
+			if(lastTime!=null && now - lastTime<600){
+				//if the two clicks are too close... ignore the second one
+				return;
+			}
+			v.setTag(R.id.tag_data_first, System.currentTimeMillis());
+			
+			if(!checkLogin()){
+				return;
+			}
+			
+			// The plain tag is the row's UserInfo, set in getView().
+			UserInfo ui = (UserInfo)v.getTag();
+			if(ui!=null){
+				// Following yourself is refused locally, without a request.
+				if(UserSession.getUpk().equals(ui.upk)){
+					ToastUtils.show(ActSearchCircle.this, R.string.msg_not_self_att);
+				}else{
+					new AttentionTask().execute(ui);
+				}
+			}
+		}
+		
+	}
+	
+	class CancelAttentionListener implements android.view.View.OnClickListener{
+		@Override
+		public void onClick(View v) {
+			
+			Long lastTime = (Long)v.getTag(R.id.tag_data_first);
+			long now = System.currentTimeMillis();
+			if(lastTime!=null && now - lastTime<600){
+				//if the two clicks are too close... ignore the second one
+				return;
+			}
+			v.setTag(R.id.tag_data_first, System.currentTimeMillis());
+			
+			if(!checkLogin()){
+				return;
+			}
+			UserInfo ui = (UserInfo)v.getTag();
+			if(ui!=null){
+				new CancelAttentionTask().execute(ui);
+			}
+		}
+	}
+	
+	class LoginPromptListener implements android.view.View.OnClickListener{
+		@Override
+		public void onClick(View v) {
+			// 限制重复点击
+			Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+			if ((lastTime != null)
+					&& ((System.currentTimeMillis() - lastTime) < 600)) {
+				// ignore second click
+				return;
+			}
+			v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
+
+			showLoginDialog();
+		}
+	}
+	
+	static class MessageHandler extends Handler {
+		WeakReference<ActSearchCircle> activityRef;
+		
+		MessageHandler(ActSearchCircle activity) {
+			activityRef = new WeakReference<ActSearchCircle>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// The handler holds the activity only weakly, so a message still queued after the
+			// activity is gone is dropped here.
+			ActSearchCircle activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			
+			// Each result case calls refreshList.h() and dismisses the progress dialog, so the
+			// dialog shown by search() or loadMore() closes on every outcome.
+			switch(msg.what){
+			case 4: // 开始搜索
+				if(msg.obj != null){
+					String keyword = (String)msg.obj;
+					activity.search(keyword);
+				}else{
+					// A null keyword is treated as a search that finished with no result, which
+					// still runs the cleanup in case 5.
+					sendEmptyMessage(5);
+				}
+				break;
+			case 5: // 搜索完成
+				if(msg.obj != null){
+					SearchResult result = (SearchResult)msg.obj;
+					TextView countDesc = (TextView)activity.findViewById(R.id.search_count_desc);
+					countDesc.setText(activity.getString(R.string.search_count_format, result.totalCount + "" ));
+					activity.refreshList.setVisibility(View.VISIBLE);
+					// Case 5 replaces the list and case 8 below appends to it. Both take the total
+					// count from the latest response.
+					activity.resultAdapter.setItems(result.items);
+				}
+				activity.refreshList.h();
+				ProgressUtils.dismiss();
+				break;
+			case 7: // 加载更多
+				activity.loadMore();
+				break;
+			case 8: // 加载更多完成
+				if(msg.obj != null){
+					SearchResult result = (SearchResult)msg.obj;
+					TextView countDesc = (TextView)activity.findViewById(R.id.search_count_desc);
+					countDesc.setText(activity.getString(R.string.search_count_format, result.totalCount + "" ));
+					activity.refreshList.setVisibility(View.VISIBLE);
+					activity.resultAdapter.appendItems(result.items);
+				}
+				activity.refreshList.h();
+				ProgressUtils.dismiss();
+				break;
+			case 6: // 请求失败
+				activity.refreshList.h();
+				ProgressUtils.dismiss();
+				if(msg.obj==null){
+					ToastUtils.show(activity, R.string.request_failed_2);
+				}else{
+					ToastUtils.show(activity, (String)msg.obj);
+				}
+				break;
+			case 119: // 登录失效
+				activity.refreshList.h();
+				ProgressUtils.dismiss();
+				UserSession.handleInvalidLogin(activity, msg);
+				break;
+			case 118: // 无效请求
+				activity.refreshList.h();
+				ProgressUtils.dismiss();
+				ToastUtils.show(activity,(String)msg.obj);
+				break;
+			}
+		}
+	}
+	class SearchResult{
+		int totalCount = 0;
+		ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+
+		public SearchResult() {
+		}
+	}
+	
+	class CancelAttentionTask extends AsyncTask<UserInfo, Void, UserInfo> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			ProgressUtils.show(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
+		}
+
+		@Override
+		protected UserInfo doInBackground(UserInfo... params) {
+
+			return cancelAttention(params);
+		}
+
+		@Override
+		protected void onPostExecute(UserInfo result) {
+			onCancelResult(result);
+		}
+
+		protected UserInfo cancelAttention(UserInfo... userbeans){
+
+			JSONObject body = new JSONObject();
+			try {
+				body.put("upk", UserSession.getUpk());
+				body.put("deviceType", "1");
+				body.put("deviceId", DeviceUtils.getDeviceId(ActSearchCircle.this));
+				body.put("token", UserSession.getToken());
+				// params[0] is the row's own UserInfo. It is changed here, and onCancelResult then
+				// copies the changes into the matching row by upk.
+				body.put("toUpk", userbeans[0].upk);
+				body.put("actionType", "0");
+				JSONObject response = HttpClient.request(ApiUrls.getAttentionUrl(), "POST", body);
+				//解析返回结果
+				String code = JsonUtils.getString(response, "code", "{}");
+				if ("200".equals(code)) {
+					// "ret" holds a JSON string, so it has to be parsed a second time.
+					String result = JsonUtils.getString(response, "ret", "{}");
+					JSONObject jobj = new JSONObject(result);
+					String resultCode = jobj.getString("state");
+					if("1".equals(resultCode)){
+
+						//如果取消关注成功，修改该用户的关注状态和粉丝数
+						userbeans[0].attention = "0";
+						String fesCountStr = userbeans[0].fansCount;
+						// An empty count becomes "0", and any other count is lowered by one but
+						// never below 0. For example, "0" stays "0". A non-numeric count throws,
+						// so this method returns null and the failure toast is shown.
+						if(TextUtils.isEmpty(fesCountStr)){
+							fesCountStr = "0";
+						}else{
+							int fesCount = Integer.parseInt(fesCountStr) - 1;
+							if(fesCount<0){
+								fesCount = 0;
+							}
+							fesCountStr = (fesCount+"");
+						}
+						userbeans[0].fansCount = fesCountStr;
+						
+						return userbeans[0];
+					}
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+
+			return null;
+		}
+
+		/**
+		 * This runs on the UI thread, and updateItem() finds the row by upk.
+		 */
+		protected void onCancelResult(UserInfo bean){
+			ProgressUtils.dismiss();
+			if(bean!=null){
+				Navigator.showActionSuccess(ActSearchCircle.this, "取消关注");
+				bean.attention = "0";
+				resultAdapter.updateItem(bean);
+			}else{
+				ToastUtils.show(ActSearchCircle.this, R.string.att_action_fail);
+			}
+		}
+	}
+	
+	class AttentionTask extends AsyncTask<UserInfo, Void, UserInfo> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			ProgressUtils.show(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
+		}
+
+		@Override
+		protected UserInfo doInBackground(UserInfo... params) {
+
+			return attention(params);
+		}
+
+		@Override
+		protected void onPostExecute(UserInfo result) {
+			onAttentionResult(result);
+		}
+
+		protected UserInfo attention(UserInfo... userbeans){
+
+			JSONObject body = new JSONObject();
+			try {
+				body.put("upk", UserSession.getUpk());
+				body.put("deviceType", "1");
+				body.put("deviceId", DeviceUtils.getDeviceId(ActSearchCircle.this));
+				body.put("token", UserSession.getToken());
+				body.put("toUpk", userbeans[0].upk);
+				body.put("actionType", "1");
+				JSONObject response = HttpClient.request(ApiUrls.getAttentionUrl(), "POST", body);
+				//解析返回结果
+				String code = JsonUtils.getString(response, "code", "{}");
+				if ("200".equals(code)) {
+					String result = JsonUtils.getString(response, "ret", "{}");
+					JSONObject jobj = new JSONObject(result);
+					String resultCode = jobj.getString("state");
+					if("1".equals(resultCode)){
+						//如果关注成功，修改该用户的关注状态和粉丝数
+						userbeans[0].attention = "1";
+						String fesCountStr = userbeans[0].fansCount;
+						// An empty count becomes "1", and any other count is raised by one. For
+						// example, "9" becomes "10".
+						if(TextUtils.isEmpty(fesCountStr)){
+							fesCountStr = "1";
+						}else{
+							fesCountStr = (Integer.parseInt(fesCountStr) + 1)+"";
+						}
+						userbeans[0].fansCount = fesCountStr;
+						
+						return userbeans[0];
+					}
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		protected void onAttentionResult(UserInfo bean){
+			ProgressUtils.dismiss();
+			if(bean!=null){
+				Navigator.showActionSuccess(ActSearchCircle.this, "关注");
+				bean.attention = "1";
+				resultAdapter.updateItem(bean);
+			}else{
+				ToastUtils.show(ActSearchCircle.this, R.string.att_action_fail);
+			}
+		}
+	}
+
+	class ResultAdapter extends BaseAdapter {
+		ImageLoader imageLoader;
+		ArrayList<UserInfo> items;
+		LayoutInflater inflater;
+
+		public ResultAdapter() {
+			imageLoader = new ImageLoader(ActSearchCircle.this, AppConstants.CacheConfig.HEAD_CACHE);
+			items = new ArrayList<UserInfo>();
+			inflater = LayoutInflater.from(ActSearchCircle.this);
+		}
+
+		@Override
+		public int getCount() {
+			return (items == null) ? 0 : items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return getItemAt(position);
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		/**
+		 * The entries are copied into the adapter's own list, so the caller's list is not kept.
+		 */
+		public void setItems(ArrayList<UserInfo> items) {
+			this.items.clear();
+			this.items.addAll(items);
+
+			notifyDataSetChanged();
+		}
+		public void appendItems(ArrayList<UserInfo> items){
+			this.items.addAll(items);
+			notifyDataSetChanged();
+		}
+
+		public UserInfo getItemAt(int idx) {
+			if (idx < 0 || idx >= items.size()) {
+				return null;
+			}
+			return items.get(idx);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.searchcircle_result_item, parent, false);
+			}
+
+			TextView name = (TextView) convertView.findViewById(R.id.name);
+			ImageView isvip = (ImageView) convertView.findViewById(R.id.isvip);
+			ImageView isdaren = (ImageView) convertView.findViewById(R.id.isdaren);
+			ImageView isdashi = (ImageView) convertView.findViewById(R.id.isdashi);
+			ImageView head = (ImageView) convertView.findViewById(R.id.head);
+			TextView fans_count = (TextView) convertView.findViewById(R.id.fans_count);
+			TextView post_count = (TextView) convertView.findViewById(R.id.post_count);
+			ImageView btn_action = (ImageView) convertView.findViewById(R.id.btn_action);
+
+			UserInfo item = getItemAt(position);
+			if (item != null) {
+				name.setText(item.nickName);
+				if ("2".equals(item.gender)) {
+					name.setTextColor(getResources().getColor(R.color.color_female));
+				} else {
+					name.setTextColor(getResources().getColor(R.color.color_male));
+				}
+
+				fans_count.setText(String.format(getString(R.string.search_fans_count_format), item.fansCount));
+				post_count.setText(String.format(getString(R.string.search_post_count_format), item.postCount));
+				
+				btn_action.setTag(item);
+				// Any non-empty value other than "0" counts as already followed.
+				if(!TextUtils.isEmpty(item.attention) && !"0".equals(item.attention)){
+					btn_action.setImageResource(R.drawable.alread_atte);
+					btn_action.setOnClickListener(cancelListener);
+				}else{
+					btn_action.setImageResource(R.drawable.add_atte);
+					btn_action.setOnClickListener(attentionListener);
+				}
+				
+				// When logged out, this replaces whichever listener was set above, so the button
+				// always shows the login prompt.
+				if(!UserSession.isLogin()){
+					btn_action.setOnClickListener(loginListener );
+				}
+				
+				
+				// 设置头像
+				if(item.headThumb != null && !TextUtils.isEmpty(item.headThumb.url)){
+					imageLoader.display(item.headThumb.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.headThumb.extra));
+				}else if(item.head!=null && !TextUtils.isEmpty(item.head.url)){
+					imageLoader.display(item.head.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.head.extra));
+				}else{
+					head.setImageResource(R.drawable.default_head);
+				}// 如果是vip
+				if ("1".equals(item.vip)) {
+
+					String vipLevel = item.vipLevel;
+
+					// Levels "0" and "1" use the same badge.
+					if ("0".equals(vipLevel)) {
+						isvip.setImageResource(R.drawable.vip1_0);
+					} else if ("1".equals(vipLevel)) {
+						isvip.setImageResource(R.drawable.vip1_0);
+					} else if ("2".equals(vipLevel)) {
+						isvip.setImageResource(R.drawable.vip2_0);
+					} else if ("3".equals(vipLevel)) {
+						isvip.setImageResource(R.drawable.vip3_0);
+					} else if ("4".equals(vipLevel)) {
+						isvip.setImageResource(R.drawable.vip4_0);
+					}
+					// VIP orange overrides the gender colour set earlier.
+					name.setTextColor(getResources().getColor(R.color.vip_orange_color));
+
+					isvip.setVisibility(View.VISIBLE);
+					//vip标志的点击事件
+					isvip.setOnClickListener(VipClickHelper.getClickListener(ActSearchCircle.this));
+					// The head tag marks VIP rows. It is cleared otherwise because row views are
+					// recycled.
+					head.setTag("vip");
+				} else {
+					// 如果不是vip，隐藏相关UI
+					isvip.setVisibility(View.GONE);
+					head.setTag(null);
+				}
+				
+				// 如果是达人
+				if ("1".equals(item.daren)) {
+					isdaren.setVisibility(View.VISIBLE);
+				} else {
+					isdaren.setVisibility(View.GONE);
+				}
+				// 如果有大师称号
+				if (!TextUtils.isEmpty(item.dashi)) {
+					isdashi.setVisibility(View.VISIBLE);
+				} else {
+					isdashi.setVisibility(View.GONE);
+				}
+			}		
+			
+			// The row tag is the item, which itemClickListener reads back.
+			convertView.setTag(item);
+			convertView.setOnClickListener(itemClickListener);
+			return convertView;
+		}
+		
+
+		/**
+		 * This finds the first row with the same upk and copies only the follow state and the fans
+		 * count into it.
+		 */
+		public void updateItem(UserInfo bean) {
+			for(int i=0;i<items.size();i++){
+				UserInfo temp = items.get(i);
+				if(temp.upk.equals(bean.upk)){
+					temp.attention = bean.attention;
+					temp.fansCount = bean.fansCount;
+					notifyDataSetChanged();
+					break;
+				}
+			}
+		}
+	}
+
+	private ListView listView;
+	private PullToRefreshListView refreshList;
+	ResultAdapter resultAdapter;
+	
+	private AttentionListener attentionListener = new AttentionListener();
+	
+	
+	private CancelAttentionListener cancelListener = new CancelAttentionListener();
+	
+	private LoginPromptListener loginListener = new LoginPromptListener();
+
+	private final int loginRequestCode = 1;
+	MessageHandler handler = new MessageHandler(this);
+	String keyword;
+	boolean searching = false;
+	boolean loadingMore = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.searchcircle);
+		Navigator.initActivity(this);
+
+		TextView title = (TextView) findViewById(R.id.menu_title);
+		title.setText(R.string.faxian_search_name);
+
+		findViewById(R.id.btnMenuLeft).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		findViewById(R.id.btnSearch).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EditText searchInput = (EditText) findViewById(R.id.search_input);
+				String key = searchInput.getText().toString();
+				// Empty input is ignored. The search itself starts through message 4, not
+				// directly.
+				if (!TextUtils.isEmpty(key)) {
+					handler.sendMessage(handler.obtainMessage(4, key));//搜索
+				}
+			}
+		});
+
+		refreshList = (PullToRefreshListView) findViewById(R.id.lv);
+		listView = (ListView) refreshList.d();
+		View empty = LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
+		listView.setEmptyView(empty);
+
+		resultAdapter = new ResultAdapter();
+		listView.setAdapter(resultAdapter);
+		refreshList.b(refreshListener);
+		// Focus and the soft keyboard are requested 300 ms later through the handler, not directly
+		// in onCreate.
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				EditText input = (EditText) findViewById(R.id.search_input);
+				if (input != null) {
+					input.requestFocus();
+
+					InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(
+							Context.INPUT_METHOD_SERVICE);
+					imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+				}
+			}
+		}, 300);
+	}
+
+	private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new com.talvator.common.components.stay.pull.lib.c.b() {
+		@Override
+		public void onRefresh(PullToRefreshBase refreshView) {
+			// Pulling the list loads the next page rather than repeating the search.
+			handler.sendEmptyMessage(7);
+		}
+
+	};
+
+	public void loadMore() {
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
+		ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				// The offset is the number of rows already shown. For example, with 20 rows loaded
+				// "20" is sent as count, and the next page is appended through message 8.
+				requestSearch(keyword, resultAdapter.getCount() + "", 8, 6);
+				// The flag is cleared on the worker thread only after the request returns, so a
+				// pull made during the request is ignored.
+				loadingMore = false;
+			}
+		};// search more
+		thread.start();
+	}
+
+	public void search(String keyword) {
+		if (searching) {
+			return;
+		}
+		searching = true;
+		this.keyword = keyword;
+		ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				// A new search always starts at offset "0" and replaces the list through message
+				// 5.
+				requestSearch(ActSearchCircle.this.keyword, "0", 5, 6);
+				// This is cleared after the request finishes, so another search is ignored until
+				// the current one returns.
+				searching = false;
+			}
+		};
+		thread.start();
+	}
+
+	/**
+	 * 请求搜索服务器获取搜索结果集
+	 * @param doneWhat 请求成功时发送此消息
+	 * @param doneEmptyWhat 请求失败时发送此消息
+	 */
+	final void requestSearch(String keyword, String offsetCount, int doneWhat, int doneEmptyWhat) {
+		// The message is obtained before the try so that the catch path can still send
+		// doneEmptyWhat with a null obj, which case 6 shows as the default failure toast.
+		Message msg = Message.obtain();
+		try {
+			JSONObject params = new JSONObject();//发送数据
+			params.put("upk", UserSession.getUpk());
+			params.put("deviceType", "1");
+			params.put("deviceId", DeviceUtils.getDeviceId(this));
+			params.put("token", UserSession.getToken());
+			params.put("keyword", keyword);
+
+			params.put("count", offsetCount);
+			JSONObject json = HttpClient.request(ApiUrls.getSearchUrl(),	"POST", params);
+
+			// A missing code defaults to "-1", which fails the "200" check and is reported as an
+			// invalid request (118).
+			String code = JsonUtils.getString(json, "code", "-1");
+			if(!"200".equals(code)) {
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			}
+			String strRet = JsonUtils.getString(json, "ret", "{}");
+			JSONObject ret = new JSONObject(strRet);
+			SearchResult result = new SearchResult();
+			String resultCode = JsonUtils.getString(ret, "state", "0");
+			// State "-1" means the login is no longer valid (119). Any other state except "1",
+			// including a missing one that defaults to "0", goes to doneEmptyWhat with the
+			// server's rspMsg or a default text.
+			if ("-1".equals(resultCode)) {
+				msg.what = 119;
+				msg.obj = JsonUtils.getString(ret, "rspMsg", getString(R.string.login_code_error));
+				handler.sendMessage(msg);
+				return;
+			}else if (!"1".equals(resultCode)) {
+				msg.what = doneEmptyWhat;
+				msg.obj = JsonUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
+				handler.sendMessage(msg);
+				return;
+			}
+			if (!ret.isNull("total")) {
+				// The total may arrive as a string or a number, so it goes through toString(). A
+				// non-numeric value throws, and the catch then reports a failure.
+				result.totalCount = Integer.parseInt(ret.get("total").toString());
+			}
+
+			if (!ret.isNull("data")) {
+				JSONArray datas = ret.getJSONArray("data");
+				int size = datas.length();
+				for (int i = 0; i < size; i++) {
+					UserInfo item = new UserInfo(datas.getJSONObject(i));
+					result.items.add(item);
+				}
+			}
+			msg.what = doneWhat;
+			msg.obj = result;
+			handler.sendMessage(msg);
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// This is reached only after an exception.
+		msg.what = doneEmptyWhat;
+		handler.sendMessage(msg);
+	}
+	
+	/**
+	 * When logged out, this shows the login dialog and returns false.
+	 */
+	public boolean checkLogin() {
+		if (!UserSession.isLogin()) {
+			showLoginDialog();
+			return false;
+		}
+		return true;
+	}
+	
+	private void showLoginDialog() {
+		DialogUtils.showDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int arg1) {
+						gotoLogin();
+					}
+				}, R.string.cancel, null);
+	}
+	
+	final void gotoLogin() {
+		Intent intent = new Intent();
+		intent.setClass(this, ActLogin.class);
+		startActivity(intent);
+	}
+	
+	public View.OnClickListener itemClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Long lastTime = (Long) v.getTag(R.id.tag_data_first);
+			long now = System.currentTimeMillis();
+			if ((lastTime != null) && (now - lastTime) < 600) {
+				return;
+			}
+
+			v.setTag(R.id.tag_data_first, System.currentTimeMillis());
+
+			UserInfo ui = (UserInfo) v.getTag();
+			// Tapping your own row opens your own centre instead of a user profile.
+			if (UserSession.getUpk().equals(ui.upk)) {
+				// 查看自己的信息
+				Intent i = new Intent();
+				i.setClass(ActSearchCircle.this, MyCenterActivity.class);
+				startActivity(i);
+			} else {
+				Navigator.openUserInfo(ActSearchCircle.this, ui.upk, ui.nickName, ui.gender, true);
+			}
+		};
+	};
+	
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		switch (requestCode) {
+		// A login result that carries "userBean" refreshes the matching row by upk. A bean that
+		// fails to parse is only logged.
+		case loginRequestCode:
+			if (resultCode == RESULT_OK) {
+				if (data != null) {
+					if(data.hasExtra("userBean")){
+						try {
+							String userBeanString = data.getStringExtra("userBean");
+							UserInfo userBean = new UserInfo(userBeanString);
+							resultAdapter.updateItem(userBean);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PageTracker.onPageStart((Context) this, "search-ActSearchCircle");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		PageTracker.onPageEnd((Context) this, "search-ActSearchCircle");
+	}
+}

@@ -1,0 +1,1350 @@
+package com.talvator.dgjqxc.act;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.talvator.common.model.BuyPostParams;
+import com.talvator.common.net.HttpClient;
+import com.talvator.common.utils.DialogUtils;
+import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.DeviceUtils;
+import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.image.ImageLoader;
+import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.data.ApiUrls;
+import com.talvator.dgjqxc.data.AppConstants;
+import com.talvator.dgjqxc.data.DashiClickHelper;
+import com.talvator.dgjqxc.data.DashiTag;
+import com.talvator.dgjqxc.data.PostAppend;
+import com.talvator.dgjqxc.data.PostImage;
+import com.talvator.dgjqxc.data.PostInfo;
+import com.talvator.dgjqxc.data.UserInfo;
+import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.dgjqxc.core.util.DateFormatter;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class ActViewEggChangeRelative extends BaseActvity {
+
+	ReportPopup reportPopup;
+	PostInfo postInfo;
+	ImageLoader appImageLoader;
+	ImageLoader headImageLoader;
+	MessageHandler handler;
+	int zanColor=0;
+	int textColorNormal=0;
+	
+	private boolean showAction=true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_view_egg_change_relative);
+		findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener(this));
+		((TextView)findViewById(R.id.menu_title)).setText(R.string.str_tiezi);
+		
+		// Created before any request can start, since worker threads post their results through
+		// it.
+		handler = new MessageHandler(this);
+		appImageLoader = new ImageLoader(this, AppConstants.CacheConfig.APP_CACHE);
+		headImageLoader = new ImageLoader(this, AppConstants.CacheConfig.HEAD_CACHE);
+		
+		zanColor = getResources().getColor(R.color.comment_zan_highlight);
+		textColorNormal = getResources().getColor(R.color.text_color_level_2);
+		
+		// Must run before bindPostViews, which reads postInfo everywhere.
+		loadPostFromIntent();
+		bindPostViews();
+		
+		// Built after setContentView because the popup is anchored on the container view.
+		reportPopup = new ReportPopup(findViewById(R.id.container));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		PageTracker.onPause(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PageTracker.onResume(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
+	}
+
+	private void loadPostFromIntent() {
+		Bundle data = getIntent().getExtras();
+		String postInfoString = data.getString("postinfo");
+		showAction = data.getBoolean("showAction", true);
+		
+		postInfo = new PostInfo();
+		try {
+			// A missing or malformed "postinfo" extra is caught here. postInfo then stays an empty
+			// PostInfo and binding still runs with default fields.
+			JSONObject obj = new JSONObject(postInfoString);
+			postInfo.parse(obj);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	/**
+	 * Runs once from onCreate and again from MessageHandler case 93 with a new PostInfo after a
+	 * purchase. Because of that, every branch sets visibility both ways instead of relying on the
+	 * layout defaults. Otherwise views shown for the locked post would stay visible after the
+	 * rebind.
+	 */
+	final void bindPostViews(){
+		// get views
+		UserInfo userInfo = postInfo.userInfo;
+		TextView topTitle = (TextView)findViewById(R.id.issue);
+		TextView numberView = (TextView)findViewById(R.id.numbers);
+		
+		
+		topTitle.setText(getString(R.string.format_issue, postInfo.issue));
+		// Empty numbers mean the draw hasn't happened yet, so a placeholder text is shown.
+		if(postInfo.numbers==null || TextUtils.isEmpty(postInfo.numbers)){
+			numberView.setText("待开奖");
+		}else{
+			numberView.setText(postInfo.numbers);
+		}
+		
+		
+		View btnPayView = findViewById(R.id.btn_pay);
+		TextView payDescView = (TextView)findViewById(R.id.pay_desc);
+		
+		// 查看图片
+		View imgPayPart = findViewById(R.id.imgPayPart);
+		ImageView img_pay_img = (ImageView)findViewById(R.id.img_pay_img);
+		TextView img_pay_tv = (TextView)findViewById(R.id.img_pay_tv);
+		
+		
+		
+		View actPornPart = findViewById(R.id.action_part_new);
+		ImageView actPornHead = (ImageView)findViewById(R.id.head);
+		TextView actPornNameView = (TextView)findViewById(R.id.name);
+		ImageView actPornVipIcon = (ImageView)findViewById(R.id.isvip);
+		ImageView actPornZuanshiVipIcon = (ImageView)findViewById(R.id.iszuanshivip);
+		ImageView actPornDaRenIcon = (ImageView)findViewById(R.id.isdaren);
+		ImageView actPornTag = (ImageView)findViewById(R.id.post_action_tag);
+		ImageView actPornReportTag = (ImageView)findViewById(R.id.post_action_report_tag);
+		
+		
+		TextView actPornTitle = (TextView)findViewById(R.id.title);
+		TextView actPornTime = (TextView)findViewById(R.id.time);
+		TextView actPornContent = (TextView)findViewById(R.id.content);
+		
+		TableLayout actPornImgPart = (TableLayout)findViewById(R.id.imgContainer);
+		ImageView actPornImg1 = (ImageView)findViewById(R.id.img1);
+		ImageView actPornImg2 = (ImageView)findViewById(R.id.img2);
+		ImageView actPornImg3 = (ImageView)findViewById(R.id.img3);
+		ImageView actPornImg4 = (ImageView)findViewById(R.id.img4);
+		ImageView actPornImg5 = (ImageView)findViewById(R.id.img5);
+		ImageView actPornImg6 = (ImageView)findViewById(R.id.img6);
+		ImageView actPornImg7 = (ImageView)findViewById(R.id.img7);
+		ImageView actPornImg8 = (ImageView)findViewById(R.id.img8);
+		
+		ArrayList<ImageView> listOfImage = new ArrayList<ImageView>();
+		listOfImage.add(actPornImg1);
+		listOfImage.add(actPornImg2);
+		listOfImage.add(actPornImg3);
+		listOfImage.add(actPornImg4);
+		listOfImage.add(actPornImg5);
+		listOfImage.add(actPornImg6);
+		listOfImage.add(actPornImg7);
+		listOfImage.add(actPornImg8);
+		
+		// Shown by default. Later branches hide them by pay type, append type and showAction.
+		actPornTag.setVisibility(View.VISIBLE);
+		actPornReportTag.setVisibility(View.VISIBLE);
+		
+		View paihangPart = findViewById(R.id.paihang);
+		// Hidden first, then shown if any of week ranking, month ranking or master tags is
+		// present.
+		paihangPart.setVisibility(View.GONE);
+		
+		TextView tv_zhoubang = (TextView)findViewById(R.id.zhoubang);
+		TextView tv_yuebang = (TextView)findViewById(R.id.yuebang);
+		TextView tv_huibaolv = (TextView)findViewById(R.id.huibaolv);
+		
+		actPornHead.setTag(R.id.tag_data_first, userInfo);
+		actPornHead.setOnClickListener(headClickListener);
+		
+		actPornNameView.setTag(R.id.tag_data_first, userInfo);
+		actPornNameView.setOnClickListener(headClickListener);
+		actPornVipIcon.setTag(R.id.tag_data_first, userInfo);
+		if(userInfo!=null){
+			if(userInfo.avatarThumb!=null && !TextUtils.isEmpty(userInfo.avatarThumb.url)){
+				headImageLoader.display(userInfo.avatarThumb.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.avatarThumb.key));
+			}else if(userInfo.avatar!=null && !TextUtils.isEmpty(userInfo.avatar.url)){
+				headImageLoader.display(userInfo.avatar.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.avatar.key));
+			}else{
+				actPornHead.setImageResource(R.drawable.default_head);
+			}
+			actPornNameView.setText(userInfo.nickname);
+			if("2".equals(userInfo.gender)){
+				actPornNameView.setTextColor(getResources().getColor(R.color.color_female));
+			}else{
+				actPornNameView.setTextColor(getResources().getColor(R.color.color_male));
+			}
+			
+			
+			
+			if("1".equals(userInfo.diamondVip)){
+				actPornZuanshiVipIcon.setVisibility(View.VISIBLE);
+				actPornVipIcon.setVisibility(View.GONE);
+				// This plain tag is separate from the keyed tag_data_first tag, which holds
+				// userInfo, so setting one doesn't clear the other.
+				actPornHead.setTag("vip");
+			}else{
+				actPornZuanshiVipIcon.setVisibility(View.GONE);
+				if("1".equals(userInfo.vip)){
+					String vipLevel = userInfo.vipLevel;
+					// Levels "0" and "1" share one icon. Any other level keeps whatever image the
+					// view already had.
+					if("0".equals(vipLevel)){
+						actPornVipIcon.setImageResource(R.drawable.vip1_0);
+					}else if("1".equals(vipLevel)){
+						actPornVipIcon.setImageResource(R.drawable.vip1_0);
+					}else if("2".equals(vipLevel)){
+						actPornVipIcon.setImageResource(R.drawable.vip2_0);
+					}else if("3".equals(vipLevel)){
+						actPornVipIcon.setImageResource(R.drawable.vip3_0);
+					}else if("4".equals(vipLevel)){
+						actPornVipIcon.setImageResource(R.drawable.vip4_0);
+					}
+					actPornVipIcon.setVisibility(View.VISIBLE);
+					actPornVipIcon.setOnClickListener(VipClickHelper.listener(this));
+					// This VIP colour overrides the gender colour set above, so the two steps must
+					// stay in this order.
+					actPornNameView.setTextColor(getResources().getColor(R.color.color_vip));
+					actPornHead.setTag("vip");
+				}else{
+					actPornVipIcon.setVisibility(View.GONE);
+					actPornHead.setTag(null);
+				}
+			}
+						
+			if("1".equals(userInfo.expert)){
+				actPornDaRenIcon.setVisibility(View.VISIBLE);
+			}else{
+				actPornDaRenIcon.setVisibility(View.GONE);
+			}
+			
+			
+			
+		}
+
+		
+		if("1".equals(postInfo.isMatch)){
+			findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
+		}else{
+			findViewById(R.id.ismatch).setVisibility(View.GONE);
+		}
+		
+		
+		actPornTag.setTag(postInfo);
+		actPornTag.setOnClickListener(new ReportClickListener(this));
+		
+		actPornReportTag.setTag(postInfo);
+		actPornReportTag.setOnClickListener(new ReportTagClickListener(this));
+		
+		
+		if(!TextUtils.isEmpty(postInfo.weekRanking)){
+			paihangPart.setVisibility(View.VISIBLE);
+			tv_zhoubang.setVisibility(View.VISIBLE);
+			tv_zhoubang.setText(getString(R.string.format_zhoubang_ranking, postInfo.weekRanking));
+		}else{
+			tv_zhoubang.setVisibility(View.GONE);
+		}
+		
+		if(!TextUtils.isEmpty(postInfo.monthRanking)){
+			paihangPart.setVisibility(View.VISIBLE);
+			tv_yuebang.setVisibility(View.VISIBLE);
+			tv_yuebang.setText(getString(R.string.format_yuebang_ranking, postInfo.monthRanking));
+		}else{
+			tv_yuebang.setVisibility(View.GONE);
+		}
+		
+		if(userInfo!=null ){
+			ArrayList<DashiTag> dashiTags = DashiTag.parse(userInfo.masterTags);
+			ArrayList<ImageView> dashiImageViews = new ArrayList<ImageView>();
+	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_1));
+	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_2));
+	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_3));
+	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_4));
+	    	
+	    	for(ImageView iv:dashiImageViews){
+	    		iv.setVisibility(View.GONE);
+	    	}
+			
+			if(dashiTags!=null && dashiTags.size()!=0){
+				paihangPart.setVisibility(View.VISIBLE);
+				// At most four master tags are shown, one per ImageView; any further tags are
+				// dropped.
+				for(int i=0;i<dashiTags.size() && i<dashiImageViews.size(); i++){
+					dashiImageViews.get(i).setImageResource(dashiTags.get(i).iconRes);
+					dashiImageViews.get(i).setVisibility(View.VISIBLE);
+					dashiImageViews.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
+					dashiImageViews.get(i).setOnClickListener(DashiClickHelper.listener(this));
+				}
+			}
+			
+		}
+		if(!TextUtils.isEmpty(postInfo.returnRate)){
+			int huibaoRate = -1;
+			try{
+				// The rate is truncated to an int only to decide visibility; the original string
+				// is what gets displayed. For example, "12.5" gives 12 and shows "12.5%", while
+				// "0.8" gives 0 and hides the view. Unparseable text keeps -1 and also hides it.
+				huibaoRate = (int)Float.parseFloat(postInfo.returnRate);
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			if(huibaoRate>0){
+				tv_huibaolv.setVisibility(View.VISIBLE);
+				tv_huibaolv.setText(getString(R.string.format_huibaolv, postInfo.returnRate+"%"));
+			}else{
+				tv_huibaolv.setVisibility(View.GONE);
+			}
+		}else{
+			tv_huibaolv.setVisibility(View.GONE);
+		}
+		
+		
+		
+		actPornTitle.setText("第"+postInfo.issue+"期");
+		actPornTime.setText(DateFormatter.format(postInfo.time));
+		actPornContent.setText(postInfo.content);
+		if(TextUtils.isEmpty(postInfo.content)){
+			actPornContent.setVisibility(View.GONE);
+		}else{
+			actPornContent.setVisibility(View.VISIBLE);
+		}
+		
+		
+		View actReward = findViewById(R.id.action_reward);
+		actReward.setTag(userInfo);
+		ImageView actRewardImage = (ImageView)findViewById(R.id.reward_img);
+		if(userInfo!=null && "1".equals(userInfo.rewardEnabled)){
+			actReward.setVisibility(View.VISIBLE);
+			actReward.setOnClickListener(new RewardClickListener(this));
+			actRewardImage.setImageResource(R.drawable.item_user_reward_selector);
+		}else{
+			actReward.setVisibility(View.GONE);
+			actReward.setOnClickListener(null);
+			actRewardImage.setImageResource(R.drawable.user_reward_1);
+		}
+		
+		View actZan = findViewById(R.id.action_zan);
+		TextView actZanText = (TextView)findViewById(R.id.zan_count);
+		ImageView actZanImage = (ImageView)actZan.findViewById(R.id.zan_img);
+		actZan.setTag(postInfo);
+		// Action type 1 with state "1" means this user already liked the post. The listener is
+		// removed and the highlighted icon and colour are used so the like can't be sent again.
+		if("1".equals(UserSession.getActionState(1, postInfo.rid))){
+			actZan.setOnClickListener(null);
+			actZanImage.setImageResource(R.drawable.zan_1);
+			actZanText.setTextColor(zanColor);
+		}else{
+			actZan.setOnClickListener(zanClickListener);
+			actZanImage.setImageResource(R.drawable.zan_0);
+			actZanText.setTextColor(textColorNormal);
+		}
+		if(!TextUtils.isEmpty(postInfo.zanCount)){
+			actZanText.setText(postInfo.zanCount);
+		}else{
+			actZanText.setText("0");
+		}
+		
+		View actComment = findViewById(R.id.action_comment);
+		TextView actCommentText = (TextView)findViewById(R.id.comment_count);
+		actComment.setTag(postInfo);
+		if(!TextUtils.isEmpty(postInfo.commentCount)){
+			actCommentText.setText(postInfo.commentCount);
+		}else{
+			actCommentText.setText("0");
+		}
+		actComment.setOnClickListener(commentClickListener);
+		
+		// A payType of "2" or "3" marks paid content. Both the post and its first append are
+		// checked. Together these decide whether the comment/action part may be shown below.
+		boolean postNoImage = !"2".equals(postInfo.payType) && !"3".equals(postInfo.payType);
+		boolean postAppendNoImage = true;
+		if(postInfo.appends!=null && postInfo.appends.size()!=0 && ("2".equals(postInfo.appends.get(0).payType) || "3".equals(postInfo.appends.get(0).payType))){
+			postAppendNoImage = false;
+		}
+		           
+		// Once the numbers are drawn, the action part is shown if nothing is paid or if
+		// commentEnabled is true. Before the draw, it is shown only when neither the post nor its
+		// first append is paid.
+		if(!TextUtils.isEmpty(postInfo.numbers)){
+			//已开奖
+			
+			if( (postNoImage && postAppendNoImage) || (postInfo.commentEnabled == true) ){
+				
+				actComment.setOnClickListener(commentClickListener);
+				actPornPart.setVisibility(View.VISIBLE);
+			}else{
+				//不显示评论
+				actPornPart.setVisibility(View.GONE);
+			}
+		}else{
+			//未开奖
+			
+			if( (postNoImage && postAppendNoImage) ){
+				//显示评论
+				actComment.setOnClickListener(commentClickListener);
+				actPornPart.setVisibility(View.VISIBLE);
+			}else{
+				//不显示评论
+				actComment.setOnClickListener(null);
+				actPornPart.setVisibility(View.GONE);
+			}
+			
+		}
+		
+		
+		// A post with payType "2" stays locked until the numbers are drawn. The buy button
+		// replaces images, the preview icon, the action part, the append and the report entries.
+		// Here both the first and second keyed tags carry the post rid. The append button below
+		// puts the append id in the second tag instead.
+		if("2".equals(postInfo.payType) && TextUtils.isEmpty(postInfo.numbers)){
+			//需要购买
+			actPornTag.setVisibility(View.GONE);
+			actPornReportTag.setVisibility(View.GONE);
+			
+			
+			btnPayView.setVisibility(View.VISIBLE);
+			payDescView.setText(getString(R.string.format_pay_price_tag, postInfo.price));
+			
+			btnPayView.setTag(postInfo);
+			btnPayView.setTag(R.id.tag_data_first, postInfo.rid);
+			btnPayView.setTag(R.id.tag_data_second, postInfo.rid);
+			btnPayView.setOnClickListener(new BuyPostClickListener(this));
+			//加载的图片是购买的东东,一律不加载
+			actPornImgPart.setVisibility(View.GONE);
+			imgPayPart.setVisibility(View.GONE);
+			actPornPart.setVisibility(View.GONE);
+			findViewById(R.id.appendPart).setVisibility(View.GONE);
+			
+		}else{
+			btnPayView.setVisibility(View.GONE);
+			// The preview icon appears only for a post that is not payType "3", not yet drawn and
+			// has imagePayType "2". A payContentType other than "2" or "3" leaves the icon and
+			// text as they were.
+			if(!"3".equals(postInfo.payType) && TextUtils.isEmpty(postInfo.numbers) && "2".equals(postInfo.imagePayType)){
+				//显示查看图片的小图标
+				imgPayPart.setVisibility(View.VISIBLE);
+				
+				if("2".equals(postInfo.payContentType)){
+					img_pay_img.setImageResource(R.drawable.img_pay_gui);
+					img_pay_tv.setText(R.string.str_chakanguilv);
+				}else if("3".equals(postInfo.payContentType)){
+					img_pay_img.setImageResource(R.drawable.img_pay_tu);
+					img_pay_tv.setText(R.string.str_chakantuzhi);
+				}
+				
+				imgPayPart.setTag(postInfo);
+				imgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
+				imgPayPart.setTag(R.id.tag_data_second, postInfo.rid);
+				imgPayPart.setTag(R.id.tag_data_third, postInfo.payImages);
+				//购买类型
+				imgPayPart.setTag(R.id.tag_data_forth, postInfo.payContentType);
+				imgPayPart.setOnClickListener(payClickListener);
+				
+				//隐藏图片内容
+				actPornImgPart.setVisibility(View.GONE);
+				
+				
+			}else{
+				//隐藏 查看图片的 
+				imgPayPart.setVisibility(View.GONE);
+				
+				if(postInfo.images!=null && postInfo.images.size()!=0){
+					actPornImgPart.setVisibility(View.VISIBLE);
+					for(int i=0;i<postInfo.images.size();i++){
+						PostImage pi = postInfo.images.get(i);
+						listOfImage.get(i).setVisibility(View.VISIBLE);
+						appImageLoader.display(pi.url, listOfImage.get(i),
+								appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.key));
+					}
+					// Unused slots are INVISIBLE so they keep their grid cell width. When there
+					// are four or fewer images, the loop below sets slots 4 to 7 to GONE, which
+					// collapses the second row. For example, with 3 images, slots 0 to 2 are
+					// visible, slot 3 is invisible and slots 4 to 7 are gone.
+					for(int i=postInfo.images.size();i<8;i++){
+						listOfImage.get(i).setVisibility(View.INVISIBLE);
+					}
+					if(postInfo.images.size() <=4){
+						//隐藏底部
+						for(int i=4;i<8;i++){
+							listOfImage.get(i).setVisibility(View.GONE);
+						}
+					}
+					
+				}else{
+					actPornImgPart.setVisibility(View.GONE);
+				}
+				
+				// Each image gets the whole original list plus its own index, so a tap can open
+				// the gallery at that position.
+				if(postInfo.originalImages!=null){
+					for(int i=0;i<postInfo.originalImages.size();i++){
+						ImageView imageView = listOfImage.get(i);
+						imageView.setTag(postInfo.originalImages);
+						imageView.setTag(R.id.tag_data_first, i);
+						imageView.setOnClickListener(imageClickListener);
+					}
+				}
+			}
+			
+		}
+
+		
+		// Always reset to hidden first, so a rebind with no appends doesn't keep the previous
+		// append visible. Only the first append is displayed.
+		findViewById(R.id.appendPart).setVisibility(View.GONE);
+		if(postInfo.appends!=null && postInfo.appends.size() >0){
+			PostAppend postAppend = postInfo.appends.get(0);
+			findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
+			
+			TextView appendTime = (TextView) findViewById(R.id.appendTime);
+			
+			TextView appendContent = (TextView)findViewById(R.id.appendContent);
+			
+			View appendBtnPayView = findViewById(R.id.append_btn_pay);
+			TextView appendPayDescView = (TextView)findViewById(R.id.append_pay_desc);
+			
+			
+			// 查看图片
+			View appendImgPayPart = findViewById(R.id.appendimgPayPart);
+			ImageView appendImg_pay_img = (ImageView)findViewById(R.id.appendimg_pay_img);
+			TextView appendImg_pay_tv = (TextView)findViewById(R.id.appendimg_pay_tv);
+			
+			
+			
+			TableLayout appendacttPornImgPart = (TableLayout)findViewById(R.id.appendContainer);
+			ImageView appendactPornImg1 = (ImageView)findViewById(R.id.appendImg1);
+			ImageView appendactPornImg2 = (ImageView)findViewById(R.id.appendImg2);
+			ImageView appendactPornImg3 = (ImageView)findViewById(R.id.appendImg3);
+			ImageView appendactPornImg4 = (ImageView)findViewById(R.id.appendImg4);
+			ImageView appendactPornImg5 = (ImageView)findViewById(R.id.appendImg5);
+			ImageView appendactPornImg6 = (ImageView)findViewById(R.id.appendImg6);
+			ImageView appendactPornImg7 = (ImageView)findViewById(R.id.appendImg7);
+			ImageView appendactPornImg8 = (ImageView)findViewById(R.id.appendImg8);
+			
+			ArrayList<ImageView> appendlistOfImage = new ArrayList<ImageView>();
+			appendlistOfImage.add(appendactPornImg1);
+			appendlistOfImage.add(appendactPornImg2);
+			appendlistOfImage.add(appendactPornImg3);
+			appendlistOfImage.add(appendactPornImg4);
+			appendlistOfImage.add(appendactPornImg5);
+			appendlistOfImage.add(appendactPornImg6);
+			appendlistOfImage.add(appendactPornImg7);
+			appendlistOfImage.add(appendactPornImg8);
+			
+			appendTime.setText(DateFormatter.format(postAppend.time));
+			appendContent.setText(postAppend.content);
+			if(TextUtils.isEmpty(postAppend.content)){
+				appendContent.setVisibility(View.GONE);
+			}else{
+				appendContent.setVisibility(View.VISIBLE);
+			}
+			
+			//未购买
+			if("2".equals(postAppend.payType) && TextUtils.isEmpty(postInfo.numbers)){
+				//需要购买
+				appendBtnPayView.setVisibility(View.VISIBLE);
+				appendPayDescView.setText(getString(R.string.format_pay_price_tag, postAppend.price));
+				
+				appendBtnPayView.setTag(postAppend);
+				appendBtnPayView.setTag(R.id.tag_data_first, postInfo.rid);
+				// Keyed tags: first is the post rid, second is the append id, third is the whole
+				// post. The plain tag holds the append itself.
+				appendBtnPayView.setTag(R.id.tag_data_second, postAppend.id);
+				appendBtnPayView.setTag(R.id.tag_data_third, postInfo);
+				appendBtnPayView.setOnClickListener(new AppendBuyClickListener(this));
+				
+				appendImgPayPart.setVisibility(View.GONE);
+				appendacttPornImgPart.setVisibility(View.GONE);
+				
+			}else{
+				appendBtnPayView.setVisibility(View.GONE);
+				if(!"3".equals(postAppend.payType) && TextUtils.isEmpty(postAppend.numbers) && "2".equals(postAppend.imagePayType)){
+					//显示查看图片的小图标
+					appendImgPayPart.setVisibility(View.VISIBLE);
+					if("2".equals(postAppend.payContentType)){
+						appendImg_pay_img.setImageResource(R.drawable.img_pay_gui);
+						appendImg_pay_tv.setText(R.string.str_chakanguilv);
+					}else if("3".equals(postAppend.payContentType)){
+						appendImg_pay_img.setImageResource(R.drawable.img_pay_tu);
+						appendImg_pay_tv.setText(R.string.str_chakantuzhi);
+					}
+					
+					appendImgPayPart.setTag(postInfo);
+					appendImgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
+					appendImgPayPart.setTag(R.id.tag_data_second, postAppend.id);
+					appendImgPayPart.setTag(R.id.tag_data_third, postAppend.payImages);
+					appendImgPayPart.setTag(R.id.tag_data_forth, postAppend.payContentType);
+					appendImgPayPart.setOnClickListener(payClickListener);
+					
+					
+					//隐藏图片内容
+					appendacttPornImgPart.setVisibility(View.GONE);
+					
+					
+				}else{
+					//隐藏 查看图片的 
+					appendImgPayPart.setVisibility(View.GONE);
+					
+					if(postAppend.images!=null && postAppend.images.size()!=0){
+						appendacttPornImgPart.setVisibility(View.VISIBLE);
+						for(int i=0;i<postAppend.images.size();i++){
+							PostImage pi = postAppend.images.get(i);
+							appendlistOfImage.get(i).setVisibility(View.VISIBLE);
+							appImageLoader.display(pi.url, appendlistOfImage.get(i),
+									appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.key));
+						}
+						for(int i=postAppend.images.size();i<8;i++){
+							appendlistOfImage.get(i).setVisibility(View.INVISIBLE);
+						}
+						if(postAppend.images.size() <=4){
+							//隐藏底部
+							for(int i=4;i<8;i++){
+								appendlistOfImage.get(i).setVisibility(View.GONE);
+							}
+						}
+						
+					}else{
+						appendacttPornImgPart.setVisibility(View.GONE);
+					}
+					
+					if(postAppend.originalImages!=null){
+						for(int i=0;i<postAppend.originalImages.size();i++){
+							ImageView imageView = appendlistOfImage.get(i);
+							imageView.setTag(postAppend.originalImages);
+							imageView.setTag(R.id.tag_data_first, i);
+							imageView.setOnClickListener(imageClickListener);
+						}
+					}
+				}
+				
+			}
+			
+			
+			
+			
+		}else{
+			findViewById(R.id.append).setVisibility(View.GONE);
+		}
+		
+		
+		
+		//不显示操作时隐藏举报入口
+		if(!showAction){
+			actPornTag.setVisibility(View.GONE);
+			actPornReportTag.setVisibility(View.GONE);
+			return;
+		}
+		
+		// Reporting is offered only when the post's payType is "0" or "1". If it has an append,
+		// the first append's payType must also be "0" or "1".
+		if("0".equals(postInfo.payType) || "1".equals(postInfo.payType)){
+			//可以举报
+			if(postInfo.appends !=null && postInfo.appends.size() >0){
+				
+				PostAppend postAppend = postInfo.appends.get(0);
+				if("0".equals(postAppend.payType) || "1".equals(postAppend.payType)){
+					//正常图片内容  可以举报
+				}else{
+					//副贴 数据不是 图片内容 不可以举报
+					actPornTag.setVisibility(View.GONE);
+					actPornReportTag.setVisibility(View.GONE);
+				}
+				
+			}
+			
+		} else {
+			// 不能举报
+			actPornTag.setVisibility(View.GONE);
+			actPornReportTag.setVisibility(View.GONE);
+		}
+		
+	}
+	
+	/**
+	 * A null or empty list does nothing. A single image opens the single-picture screen and
+	 * several open the gallery. The index becomes the starting page.
+	 */
+	public void showImageGallery(ArrayList<PostImage> paths,int index){
+		if(paths==null || paths.size()==0){
+			return;
+		}
+		Class classtype = ActGalleryExplore.class;
+		if(paths.size()==1){
+			classtype = ActPictureExplore.class;
+		}
+		Intent intent = new Intent();
+		intent.setClass(this, classtype);
+		intent.putExtra("urls", paths);
+		intent.putExtra("backdesc", getString(R.string.caiyouquan));
+		intent.putExtra("currentPage",index);
+		startActivity(intent);
+		
+	}
+	
+	private View.OnClickListener imageClickListener = new ImageClickListener(this);
+	
+	/**
+	 * 图片跳转
+	 * */
+	private View.OnClickListener payClickListener = new PayClickListener(this);
+	
+	private View.OnClickListener commentClickListener = new CommentClickListener(this);
+	
+	/**
+	 * 头像跳转,名称跳转
+	 * */
+	private View.OnClickListener headClickListener = new HeadClickListener(this);
+	
+	/**
+	 * 点赞
+	 * */
+	private View.OnClickListener zanClickListener = new ZanClickListener(this);
+	
+	/**
+	 * Shows the login prompt when nobody is logged in and returns false so the caller stops.
+	 */
+	final boolean checkLoggedIn(){
+		if(!UserSession.isLoggedIn()){
+			showLoginDialog();
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * 需要登录
+	 */
+	private void showLoginDialog() {
+		DialogUtils
+				.showConfirm(this, R.string.dialog_tips, R.string.dlg_to_login_tips,
+						R.string.dlg_btn_to_login, new LoginDialogListener(this), R.string.cancel,
+						null);
+	}
+	
+	final void openLogin()
+	{
+		Intent intent = new Intent();
+		intent.setClass(this, ActLogin.class);
+		startActivity(intent);
+	}
+	
+	private void openUserProfile(UserInfo tmp)
+	{
+		Navigator.trackViewUser(this);
+
+		Intent intent = new Intent();
+		intent.setClass(this, ActViewUser.class);
+		intent.putExtra("upk", tmp.upk);
+		startActivity(intent);
+	}
+	
+	private void rewardIfLoggedIn(PostInfo postInfo){
+		if(checkLoggedIn()){
+			sendReward(postInfo);
+		}
+	}
+	
+	private void sendZanRequest(PostInfo postInfo){
+		ZanThread thread = new ZanThread(this,postInfo);
+		thread.start();
+	}
+	
+	protected void sendReward(PostInfo postInfo){
+		RewardThread thread = new RewardThread(this,postInfo);
+		thread.start();
+	}
+
+	/**
+	 * Lets only one report request start at a time. It is set before the thread starts, so a
+	 * second tap is ignored.
+	 */
+	boolean submitting = false;
+	
+	private void submitReport(String rid,String type)
+	{
+		if (!submitting) {
+			submitting = true;
+
+			ToastUtils.show(this, R.string.progress_message_dealing);
+			ReportThread thread = new ReportThread(this,rid,type);
+			thread.start();
+		}
+	}
+	
+	/**
+	 * HttpClient.request returns the response directly, so this call blocks. Results reach the UI
+	 * only through handler messages.
+	 */
+	private void sendReport(String rid,String type){
+		try{
+			JSONObject urlParams = new JSONObject();
+			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("deviceType","1");
+			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
+			urlParams.put("token", UserSession.getToken());
+			urlParams.put("rid",rid);
+			urlParams.put("type",type);
+			JSONObject ret = HttpClient.request(ApiUrls.reportUrl(), "POST", urlParams);
+			
+			// A response without a code counts as "-1", so anything but "200" is reported as a
+			// failed request.
+			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+				Message msg = Message.obtain();
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			} 
+			
+			// The "ret" payload is itself a JSON string. A missing one becomes "{}", whose state
+			// then defaults to "0".
+			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			String result = JsonUtils.optString(retJson,"state", "0");
+			
+			// State "-1" means the session is no longer valid. The user is sent through relogin
+			// with the server message or a default.
+			if ("-1".equals(result)) {
+				Message msg = Message.obtain();
+				msg.what = 119;
+				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+						getString(R.string.login_code_error));
+				handler.sendMessage(msg);
+				return;
+			}
+			
+			String msg = null;
+			if ("1".equals(result)) {
+				//举报成功
+				msg = JsonUtils.optString(retJson,
+						"rspMsg", getString(R.string.str_yijubao));
+			}else{
+				msg = JsonUtils.optString(retJson,
+						"rspMsg", getString(R.string.system_busy));
+			}
+			Message message = Message.obtain();
+			message.what = 34;
+			message.obj = msg;
+			handler.sendMessage(message);
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	
+	/**
+	 * 点赞，报名
+	 */
+	private void startPostAction(PostInfo postInfo, int actionCode) {
+		PostActionThread thread = new PostActionThread(this,postInfo,actionCode);
+		thread.start();
+	}
+	
+	/**
+	 * Holds the activity only weakly so pending messages from worker threads don't keep a finished
+	 * activity alive. Messages that arrive after it is collected are dropped. Codes used here: 34
+	 * toast, 93 purchase succeeded, 94 message dialog, 117 not enough egg, 118 request failed, 119
+	 * log in again, 29 run post action, 92 dispatch purchase.
+	 */
+	static class MessageHandler extends Handler
+	{
+		WeakReference<ActViewEggChangeRelative> activityRef;
+		
+		MessageHandler(ActViewEggChangeRelative activity)
+		{
+			activityRef = new WeakReference<ActViewEggChangeRelative>(activity);
+		}
+		
+		@Override
+		public void handleMessage(Message msg) {
+			ActViewEggChangeRelative activity = activityRef.get();
+			if(activity == null)
+				return;
+			
+			switch(msg.what)
+			{
+			//提示信息
+			case 34:
+				if(msg.obj!=null){
+					ToastUtils.showText(activity, (String)msg.obj);
+				}
+				break;
+			//成功，为结果赋值
+			case 93:
+				DialogUtils.showAlert(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips,
+		                R.string.sure, null);
+				if(msg.obj!=null){
+					// A null result keeps the current post and doesn't rebind. The success dialog
+					// is shown either way.
+					activity.postInfo = (PostInfo)msg.obj;
+					activity.bindPostViews();
+				}
+				ProgressUtils.dismiss();
+				break;
+			//失败
+			case 118:
+				ProgressUtils.dismiss();
+				break;
+			//再次登录
+			case 119:
+				UserSession.handleRelogin(activity, msg);
+				ProgressUtils.dismiss();
+				break;
+			case 94:
+				ProgressUtils.dismiss();
+				String content = (String) msg.obj;
+				if (!TextUtils.isEmpty(content)) {
+					DialogUtils
+							.showMessage(activity, R.string.dialog_tips, content, R.string.sure, null);
+				} else {
+					ToastUtils.show(activity, R.string.system_busy);
+				}
+				break;
+
+				
+			case 117:
+				
+				ProgressUtils.dismiss();
+				String failedmsg = (String) msg.obj;
+				DialogUtils
+						.showMessageConfirm(activity, R.string.dialog_tips, failedmsg,
+								R.string.dlg_sure_chongzhijidan, 
+								new RetryEggDialogListener(this,activity),
+								R.string.cancel, null);
+				
+				break;
+
+				
+			case 29:
+				//执行帖子操作
+				activity.startPostAction((PostInfo)msg.obj, msg.arg1);
+				break;
+			case 92:
+				BuyPostParams buyPostParams = (BuyPostParams)msg.obj;
+				// arg1 equal to 2 selects the first purchase endpoint; any other value selects the
+				// alternate one.
+				if(msg.arg1==2){
+					activity.buyPostWithEgg(buyPostParams);
+				}else{
+					activity.buyPostWithEggAlt(buyPostParams);
+				}
+				break;
+			
+			default:
+				break;
+			}
+			
+		}
+	}
+	
+	
+	/**
+	 * 操作点赞，报名
+	 */
+	private void doPostAction(PostInfo postInfo, int actionCode) {
+		try
+		{
+			
+			JSONObject urlParams = new JSONObject();
+			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("deviceType","1");
+			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
+			urlParams.put("token", UserSession.getToken());
+			urlParams.put("rid",postInfo.rid);
+			urlParams.put("actionType",""+actionCode);
+			JSONObject ret = HttpClient.request(ApiUrls.postActionUrl(), "POST", urlParams);
+			
+			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+				// 回滚
+				if( 3 != actionCode ){
+					UserSession.removeAction(actionCode,
+							postInfo.rid);
+				}
+				Message msg = Message.obtain();
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			} 
+			
+			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			
+			String result = JsonUtils.optString(retJson,"state", "0");
+			if ("-1".equals(result)) {
+				if( 3 != actionCode ){
+					// 回滚
+					UserSession.removeAction(actionCode,
+							postInfo.rid);
+				}
+				Message msg = Message.obtain();
+				msg.what = 119;
+				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+						getString(R.string.login_code_error));
+				handler.sendMessage(msg);
+				return;
+			}
+			
+			// Only state "1" records the action in the session. Any other non-error state removes
+			// it, again except for type 3.
+			if ("1".equals(retJson.getString("state"))) {
+				UserSession.saveAction(actionCode, postInfo.rid);
+				
+			} else {
+				if( 3 != actionCode ){
+					// 回滚 
+					UserSession.removeAction(actionCode,
+							postInfo.rid);
+				}
+				
+			}
+			
+			// Without a server message no toast is shown.
+			if(retJson.isNull("rspMsg")) {
+				return;
+			}
+			
+			Message msg = Message.obtain(
+					);
+			msg.obj = retJson.getString("rspMsg");
+			msg.what = 34;
+			handler.sendMessage(msg);
+			
+
+		}catch(Exception e){
+			
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Each purchase endpoint has its own flag, so a repeat tap is ignored while that endpoint's
+	 * request is pending.
+	 */
+	boolean buyInProgress = false;
+	
+	boolean buyAltInProgress = false;
+	
+	private void buyPostWithEgg(BuyPostParams pp) {
+		if(!buyInProgress){
+			buyInProgress = true;
+			
+			// Only anonymous, buyRid and rid are copied into a fresh object for the worker thread.
+			BuyPostParams buyPostParams = new BuyPostParams();
+			buyPostParams.anonymous = pp.anonymous;
+			buyPostParams.buyRid = pp.buyRid;
+			buyPostParams.rid = pp.rid;
+			
+			ProgressUtils.show(this,R.string.progress_title,
+					R.string.progress_message_dealing);
+			BuyEggThread thread = new BuyEggThread(this,buyPostParams);
+			thread.start();
+			
+		}
+	}
+	
+	private void buyPostWithEggAlt(BuyPostParams pp) {
+		if(!buyAltInProgress){
+			buyAltInProgress = true;
+			
+			BuyPostParams buyPostParams = new BuyPostParams();
+			buyPostParams.anonymous = pp.anonymous;
+			buyPostParams.buyRid = pp.buyRid;
+			buyPostParams.rid = pp.rid;
+			
+			ProgressUtils.show(this,R.string.progress_title,
+					R.string.progress_message_dealing);
+			BuyEggAltThread thread = new BuyEggAltThread(this,buyPostParams);
+			thread.start();
+		}
+
+	}
+	
+	
+	/**
+	 * 购买请求
+	 */
+	private void requestBuyPost(BuyPostParams buyPostParams) {
+		try
+		{
+			JSONObject urlParams = new JSONObject();
+			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("deviceType","1");
+			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
+			urlParams.put("token", UserSession.getToken());
+			urlParams.put("anonymous", buyPostParams.anonymous);
+			urlParams.put("rid",buyPostParams.rid);
+			urlParams.put("buyRid",buyPostParams.buyRid);
+			JSONObject ret = HttpClient.request(ApiUrls.buyPostUrl(), "POST", urlParams);
+			
+			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+				Message msg = Message.obtain();
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			} 
+			
+			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			
+			String result = JsonUtils.optString(retJson,"state", "0");
+			if ("-1".equals(result)) {
+				Message msg = Message.obtain();
+				msg.what = 119;
+				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+						getString(R.string.login_code_error));
+				handler.sendMessage(msg);
+				return;
+			}
+			
+			//成功
+			if ("1".equals(result)) {
+				// The egg balance from the response replaces the stored user's value and defaults
+				// to "0" when absent.
+				String egg = JsonUtils.optString(retJson, "egg","0");
+				UserInfo userInfo = UserSession.getUser();
+				userInfo.egg = egg;
+				UserSession.saveUser(userInfo);
+				PostInfo postInfo = new PostInfo();
+				
+				JSONObject aobj = retJson.getJSONObject("result");
+				
+				if(!aobj.isNull("userinfo")){
+					postInfo.userInfo = new UserInfo(aobj.getJSONObject("userinfo"));
+				}
+				if(!aobj.isNull("postinfo")){
+					postInfo.parse(aobj.getJSONObject("postinfo"));
+					// Appends are parsed only when postinfo is present.
+					if(aobj.has("postappend")){
+						postInfo.parseAppends(aobj.getJSONArray("postappend"));
+					}
+				}
+				
+				//购买成功
+				Message msg = Message.obtain();
+				msg.what = 93;
+				msg.obj = postInfo;
+				handler.sendMessage(msg);
+				return;
+				
+			}
+			// State "2" means too few eggs. Code 117 offers to recharge instead of showing a plain
+			// error.
+			if ("2".equals(result)) {
+				//需要再购买
+				String msg = JsonUtils.optString(retJson, "rspMsg",
+						getString(R.string.str_buy_post_egg_not_enough));
+				Message message = Message.obtain();
+				message.what = 117;
+				message.obj = msg;
+				handler.sendMessage(message);
+				return;
+			} 
+			
+			
+			// Every other state shows the server message, or a generic failure, in a dialog.
+			String msg = JsonUtils.optString(retJson,
+					"rspMsg", getString(R.string.request_failed_2));
+			Message message = Message.obtain();
+			message.what = 94;
+			message.obj = msg;
+			handler.sendMessage(message);
+			return;
+
+		}catch(Exception e){
+			
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 购买请求
+	 */
+	final void requestBuyPostAlt(BuyPostParams buyPostParams) {
+		try
+		{
+			JSONObject urlParams = new JSONObject();
+			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("deviceType","1");
+			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
+			urlParams.put("token", UserSession.getToken());
+			urlParams.put("anonymous", buyPostParams.anonymous);
+			urlParams.put("rid",buyPostParams.rid);
+			urlParams.put("buyRid",buyPostParams.buyRid);
+			JSONObject ret = HttpClient.request(ApiUrls.buyPostAltUrl(), "POST", urlParams);
+			
+			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+				Message msg = Message.obtain();
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			} 
+			
+			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			
+			String result = JsonUtils.optString(retJson,"state", "0");
+			if ("-1".equals(result)) {
+				Message msg = Message.obtain();
+				msg.what = 119;
+				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+						getString(R.string.login_code_error));
+				handler.sendMessage(msg);
+				return;
+			}
+			
+			//成功
+			if ("1".equals(result)) {
+				String egg = JsonUtils.optString(retJson, "egg","0");
+				UserInfo userInfo = UserSession.getUser();
+				userInfo.egg = egg;
+				UserSession.saveUser(userInfo);
+				PostInfo postInfo = new PostInfo();
+				
+				JSONObject aobj = retJson.getJSONObject("result");
+				if(!aobj.isNull("userinfo")){
+					postInfo.userInfo = new UserInfo(aobj.getJSONObject("userinfo"));
+				}
+				if(!aobj.isNull("postinfo")){
+					postInfo.parse(aobj.getJSONObject("postinfo"));
+					if(aobj.has("postappend")){
+						postInfo.parseAppends(aobj.getJSONArray("postappend"));
+					}
+				}
+				
+				//重新绑定UI
+				Message msg = Message.obtain();
+				msg.what = 93;
+				msg.obj = postInfo;
+				handler.sendMessage(msg);
+				
+				return;
+				
+			}
+			if ("2".equals(result)) {
+				//需要再购买
+				String msg = JsonUtils.optString(retJson, "rspMsg",
+						getString(R.string.str_buy_post_egg_not_enough));
+				Message message = Message.obtain();
+				message.what = 117;
+				message.obj = msg;
+				handler.sendMessage(message);
+				return;
+			} 
+			
+			
+			String msg = JsonUtils.optString(retJson,
+					"rspMsg", getString(R.string.request_failed_2));
+			Message message = Message.obtain();
+			message.what = 94;
+			message.obj = msg;
+			handler.sendMessage(message);
+			return;
+
+
+		}catch(Exception e){
+			
+			e.printStackTrace();
+		}
+		
+	}
+	
+	class ReportPopup {
+
+		protected View anchorView;
+		protected View popupView;
+		protected PopupWindow popupWindow;
+
+		public ReportPopup(View anchorView2) {
+			this.anchorView = anchorView2;
+			this.initPopup();
+		}
+
+		public void initPopup() {
+			popupView = LayoutInflater.from(ActViewEggChangeRelative.this).inflate(
+					R.layout.circle_jubao_popup_action, (ViewGroup) anchorView,
+					false);
+			// The popup fills the whole window, and a tap on its own root view dismisses it.
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
+			popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+			popupWindow.setOutsideTouchable(true);
+			popupWindow.setFocusable(false);
+			// A background drawable is set so that setOutsideTouchable takes effect on older
+			// platforms and outside taps dismiss the popup.
+			popupWindow.setBackgroundDrawable(new BitmapDrawable());
+			popupView.findViewById(R.id.type_1).setOnClickListener(new ReportType1ClickListener(this));
+			popupView.findViewById(R.id.type_2).setOnClickListener(new ReportType2ClickListener(this));
+			popupView.findViewById(R.id.type_3).setOnClickListener(new ReportType3ClickListener(this));
+			popupView.findViewById(R.id.type_4).setOnClickListener(new ReportType4ClickListener(this));
+			popupView.findViewById(R.id.type_5).setOnClickListener(new ReportType5ClickListener(this));
+			popupView.setOnClickListener(new PopupDismissListener(this));// 增加点击事件
+			
+			popupView.findViewById(R.id.cancel).setOnClickListener(new PopupCancelListener(this));
+		}
+		
+
+		/**
+		 * 显示举报弹窗
+		 */
+		public void show() {
+			// Prevents a second showAtLocation while the popup is already open.
+			if (!popupWindow.isShowing()) {
+				popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
+				popupWindow.update();
+			}
+		}
+
+		public boolean isShowing() {
+			return popupWindow.isShowing();
+		}
+
+		public void dismiss() {
+			if (popupWindow != null && popupWindow.isShowing()) {
+				popupWindow.dismiss();
+			}
+		}
+
+	}
+	
+	final void openAsset()
+	{
+		Navigator.trackOpenAsset(this);
+		Intent intent = new Intent();
+		intent.setClass(this, ActAsset.class);
+		startActivity(intent);
+	}
+
+}

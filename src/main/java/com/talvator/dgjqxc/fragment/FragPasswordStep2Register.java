@@ -1,0 +1,531 @@
+package com.talvator.dgjqxc.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talvator.common.http.HttpClient;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.common.utils.DeviceUtils;
+import com.talvator.common.utils.DialogUtils;
+import com.talvator.common.utils.InputMethodUtils;
+import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.ToastUtils;
+import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.api.ApiUrls;
+import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.dgjqxc.core.UserSession;
+
+import java.util.Locale;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 注册向导中验证手机号界面
+ * 
+ */
+public class FragPasswordStep2Register extends Fragment {
+
+	/**
+	 * 手机号
+	 */
+	public String phone = "";
+
+	Button sendButton;
+
+	String tips;
+
+	EditText validCodeInput;
+
+	public String validCode = "";
+
+	/**
+	 * 下一步回调Handler
+	 */
+	Handler callbackHandler;
+
+	public long deadline = 0L;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Navigator.onRegisterStep2Created(getActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.password_step2, container, false);
+
+		((TextView) view.findViewById(R.id.menu_title)).setText(R.string.register_step2_title);
+
+		view.findViewById(R.id.btnMenuLeft).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+
+		Button btnNext = (Button) view.findViewById(R.id.menu_right3);
+		btnNext.setVisibility(View.VISIBLE);
+		btnNext.setTextColor(getResources().getColor(R.color.red_text));
+		btnNext.setText(getResources().getString(R.string.step_next));
+		btnNext.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (getActivity() == null) {
+					return;
+				}
+
+				// 收起输入法
+				InputMethodUtils.hideSoftInput(getActivity());
+
+				// 用户输入的短信验证码
+				validCode = validCodeInput.getText().toString().trim();
+
+				int rst = validateAndSubmit();
+
+				if (rst == 1) {
+					// 手机号码输入错误
+					return;
+				} else if (rst == 2) {
+					// 短信验证码错误
+					return;
+				}
+			}
+		});
+
+		((TextView) view.findViewById(R.id.phone)).setText(phone);
+		sendButton = (Button) view.findViewById(R.id.send);
+
+		validCodeInput = (EditText) view.findViewById(R.id.valid_code);
+		tips = getString(R.string.password_step2_tips2);
+
+		return view;
+	}
+
+	boolean busy = false;
+
+	protected boolean startSmsRequest(final String phone) {
+		if (!busy) {
+			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					sendSmsCode(phone);
+				}
+			}).start();
+			return true;
+		}
+		return false;
+	}
+
+	protected void sendSmsCode(String phone) {
+		try {
+			JSONObject data = new JSONObject();
+
+			this.phone = phone;
+
+			// upk is the fixed "0" here, while the forget-password flow sends
+			// UserSession.getUpk().
+			data.put("upk", "0");
+			data.put("deviceType", "1");
+			data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
+			data.put("token", UserSession.getToken());
+			data.put("phone", phone);
+
+			TreeMap<String, Object> tm = new TreeMap<String, Object>();
+			tm.put("deviceType", "1");
+			tm.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
+			tm.put("token", UserSession.getToken());
+			tm.put("phone", phone);
+			JSONObject response = HttpClient.request(ApiUrls.getRegisterSmsUrl(), "POST", data);
+			// {"code":"200","ret":"{\"state\":\"1\"}"}
+
+			this.phone = phone;
+
+			// Obtained without defaults, so what and arg1 stay 0 unless a branch below sets them.
+			// case 34 in uiHandler acts only on arg1 1 or -1.
+			Message msg = Message.obtain();
+
+			String code = JsonUtils.getString(response, "code", "-1");
+
+			if (!"200".equals(code)) {
+				// 错误
+				msg.what = 34;
+				msg.obj = getResources().getString(R.string.msg_invalid_request);
+				uiHandler.sendMessage(msg);
+				return;
+			}
+
+			String ret = JsonUtils.getString(response, "ret", "");
+
+			// ret holds a JSON object encoded as a string. A missing ret or state key throws and
+			// reaches the catch block.
+			JSONObject jsonObject = new JSONObject(ret);
+			String state = jsonObject.getString("state");
+			String rspMsg = null;
+
+			// Unlike the forget flow, states 0, 2 and 3 always use local text and ignore rspMsg.
+			// All go out as what 114 with arg1 -1 and appear in a dialog. A state outside 0 to 3
+			// leaves what 0, which uiHandler has no case for.
+			if ("0".equals(state)) {
+				// 错误
+				msg.what = 114;
+				msg.arg1 = -1;
+				rspMsg = getResources().getString(R.string.dlg_sms_fail_0);
+
+			} else if ("1".equals(state)) {
+				// 成功
+				msg.what = 34;
+				rspMsg = getResources().getString(R.string.valid_sms_send_success);
+				msg.arg1 = 1;
+			} else if ("2".equals(state)) {
+				msg.what = 114;
+				msg.arg1 = -1;
+				rspMsg = getResources().getString(R.string.dlg_sms_fail_2);
+
+			} else if ("3".equals(state)) {
+				msg.what = 114;
+				msg.arg1 = -1;
+				rspMsg = getResources().getString(R.string.dlg_sms_fail_3);
+			}
+			msg.obj = rspMsg;
+			uiHandler.sendMessage(msg);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			// 更新UI
+			Message msg = Message.obtain();
+			msg.arg1 = -1;
+			msg.what = 34;
+			msg.obj = getResources().getString(R.string.system_busy);
+			uiHandler.sendMessage(msg);
+		}
+	}
+
+	boolean submitting = false;
+
+	/**
+	 * Returns 1 for an invalid phone and 2 for an empty code, otherwise 0. phone is the field set
+	 * before this step, not screen input.
+	 */
+	public int validateAndSubmit() {
+		if (!submitting) {
+
+			if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
+				// 手机号码输入错误
+				ToastUtils.show(getActivity(), R.string.phone_input_error);
+				return 1;
+			}
+
+			if (TextUtils.isEmpty(validCode)) {
+				// 请输入短信验证码
+				ToastUtils.show(getActivity(), R.string.valid_code_input_error);
+				return 2;
+			}
+
+			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					verifySmsCode(uiHandler);
+				}
+			}).start();
+		}
+		return 0;
+	}
+
+	/**
+	 * Runs off the main thread and reports to handler. A non-200 code reuses what 34 with arg1 -1,
+	 * so its text shows in a dialog. State "1" sends 36 with the phone. Any other state sends 37
+	 * with rspMsg or a default text. Any exception sends 38.
+	 */
+	private void verifySmsCode(Handler handler) {
+		try {
+			JSONObject data = new JSONObject();
+
+			// 用户输入的手机号码
+			String phone = this.phone;
+			data.put("upk", "0");
+			data.put("deviceType", "1");
+			data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
+			data.put("token", UserSession.getToken());
+			data.put("phone", phone);
+			data.put("sms", validCode);
+
+			JSONObject response = HttpClient.request(ApiUrls.getVerifySmsUrl(), "POST", data);
+
+			Message msg = Message.obtain();
+
+			String code = JsonUtils.getString(response, "code", "-1");
+			if (!"200".equals(code)) {
+				// 错误
+				msg.what = 34;
+				msg.arg1 = -1;
+				msg.obj = getResources().getString(R.string.msg_invalid_request);
+				handler.sendMessage(msg);
+				return;
+			}
+
+			String ret = JsonUtils.getString(response, "ret", "");
+
+			JSONObject jsonObject = new JSONObject(ret);
+			String state = jsonObject.getString("state");
+			if ("1".equals(state)) {
+				// 验证成功
+				msg.what = 36;
+				msg.obj = phone;
+				handler.sendMessage(msg);
+			} else {
+				msg.what = 37;
+				String content = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.dlg_valid_sms_fail));
+				msg.obj = content;
+				handler.sendMessage(msg);
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			handler.sendEmptyMessage(38);
+		}
+	}
+
+	// 消息方式，线程控制，每个 1 秒，进入页面时启动
+
+	private CountdownThread countdownThread;
+	private Object lock = new Object();
+	@SuppressLint("HandlerLeak")
+	Handler uiHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
+			// Runs before the switch, so every message closes the progress dialog, including the
+			// once-a-second countdown tick.
+			ProgressUtils.dismiss();
+			switch (msg.what) {
+
+			// 开始倒计时
+			case 28:
+				// The tick already includes +60 from computeRemainingSeconds, and another 60 is
+				// added here. Example: a tick of 30 shows 90. The button re-enables only when the
+				// tick is -60 or lower, that is, deadline - now at most -120000.
+				int arg1 = msg.arg1 + 60;
+				if (arg1 > 0) {
+					sendButton.setEnabled(false);
+					// In "(%1d)%2s" the 1 and 2 are minimum field widths, not argument indexes.
+					sendButton.setText(String.format(Locale.getDefault(), "(%1d)%2s", arg1, getResources().getString(R.string.send_valid_code)));
+				} else {
+					sendButton.setEnabled(true);
+					sendButton.setText(R.string.send_valid_code);
+				}
+				break;
+
+			// 短信发送成功提示
+			case 34:
+
+				String text = (String) msg.obj;
+
+				// arg1 1 means the code was sent: toast, then focus the code field. arg1 -1 shows
+				// the text in a dialog. Any other arg1 is ignored.
+				if (msg.arg1 == 1) {
+					Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+					validCodeInput.requestFocus();
+				} else if (msg.arg1 == -1) {
+					DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, text, R.string.dlg_btn_confirm, null, null, null);
+				}
+
+				break;
+
+			case 35:
+				DialogUtils.showMessageRes(getActivity(), R.string.dlg_title_tips, R.string.dlg_valid_sms_check_fail, R.string.dlg_btn_confirm, null, null, null);
+				break;
+
+			case 36:
+				if (callbackHandler != null) {
+					callbackHandler.sendMessage(msg);
+				}
+				break;
+
+			case 37:
+
+				// A failed verification shows the server's rspMsg, or the default text, in a
+				// dialog rather than a toast.
+				String content = (String) msg.obj;
+				DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, content, R.string.dlg_btn_confirm, null, null, null);
+
+				break;
+
+			case 38:
+				Toast.makeText(getActivity(), R.string.system_busy, Toast.LENGTH_LONG).show();
+				break;
+
+			case 114:
+				String msgText = (String) msg.obj;
+				DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, msgText, R.string.dlg_btn_confirm, null, null, null);
+				break;
+
+			}
+
+		}
+	};
+
+	View.OnClickListener nextListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (getActivity() == null) {
+				return;
+			}
+			switch (v.getId()) {
+			case R.id.menu_right3:
+				// 下一步
+				if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
+					ToastUtils.show(getActivity(), R.string.phone_input_error);
+					return;
+				}
+
+				break;
+
+			}
+
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		PageTracker.onPageStart(this, "password2-FragPasswordStep2Register");
+		// Started on the first resume and reused for the rest of this fragment's life.
+		if (countdownThread == null) {
+			countdownThread = new CountdownThread();
+			countdownThread.start();
+		}
+		// 激活 CountdownThread
+		synchronized (lock) {
+			countdownThread.resumeCountdown();
+			lock.notifyAll();
+		}
+		uiHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
+				validCodeInput.requestFocus();
+				InputMethodUtils.showSoftInput(getActivity(), false);
+			}
+		}, 300);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (countdownThread != null) {
+			// 暂停 CountdownThread
+			synchronized (lock) {
+				countdownThread.pause();
+			}
+		}
+		// 收起输入法
+		InputMethodUtils.hideSoftInput(getActivity());
+		PageTracker.onPageEnd(this, "password2-FragPasswordStep2Register");
+	}
+
+	/**
+	 * Stops the countdown at its next loop check and closes any progress dialog before the
+	 * fragment goes away.
+	 */
+	public void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.requestStop();
+			countdownThread = null;
+		}
+		ProgressUtils.dismiss();
+		super.onDestroy();
+	}
+
+	private class CountdownThread extends Thread {
+
+		/**
+		 * Starts paused, so a new thread blocks until onResume clears the flag and notifies lock.
+		 */
+		private boolean paused = true;
+		private boolean stopped = false;
+		private int remainingSeconds = 0;
+		private Message message;
+
+		@Override
+		public void run() {
+			while (!stopped) {
+				synchronized (lock) {
+					// Looping around wait() makes a wake-up while still paused wait again. The
+					// wait releases lock while blocked.
+					while (paused) {
+						// 暂停时，释放资源，直到重新 notifyALl()
+						try {
+							lock.wait();
+						} catch (InterruptedException e) {}
+					}
+				}
+
+				// One more tick can follow a pause request, since the flag is only checked at the
+				// top of each loop.
+				remainingSeconds = computeRemainingSeconds();
+				message = Message.obtain();
+				message.arg1 = remainingSeconds;
+				message.what = 28;
+				uiHandler.sendMessage(message);
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+
+		public void requestStop() {
+			stopped = true;
+		}
+
+		public void pause() {
+			paused = true;
+		}
+
+		public void resumeCountdown() {
+			paused = false;
+		}
+
+		// 剩余秒数
+		private int computeRemainingSeconds() {
+			long now = DateUtils.getCurrentTime();
+			// Example: deadline - now = -30000 gives -30 + 60 = 30. Division truncates toward
+			// zero, so -500 gives 0 + 60.
+			return (int) ((deadline - now) / 1000L + 60);
+		}
+	}
+
+	/**
+	 * 设置回调
+	 */
+	public void setCallbackHandler(Handler callbackHandler) {
+		this.callbackHandler = callbackHandler;
+	}
+
+}

@@ -1,0 +1,629 @@
+package com.talvator.dgjqxc.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvator.common.net.HttpClient;
+import com.talvator.common.utils.App;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.common.utils.DeviceUtils;
+import com.talvator.common.utils.image.ImageLoader;
+import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.ToastUtils;
+import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.data.ApiUrls;
+import com.talvator.dgjqxc.data.AppConstants;
+import com.talvator.dgjqxc.data.MsgTips;
+import com.talvator.dgjqxc.data.UserInfo;
+import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.dgjqxc.helper.CookieHelper;
+import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.dgjqxc.act.ActAbout;
+import com.talvator.dgjqxc.act.ActBlacklist;
+import com.talvator.dgjqxc.act.ActDashibaoyueInfo;
+import com.talvator.dgjqxc.act.ActLogin;
+import com.talvator.dgjqxc.act.ActMessage;
+import com.talvator.dgjqxc.act.ActMyAsset;
+import com.talvator.dgjqxc.act.ActMyAtte;
+import com.talvator.dgjqxc.act.ActMyCollection;
+import com.talvator.dgjqxc.act.ActMyFans;
+import com.talvator.dgjqxc.act.ActMyLevel;
+import com.talvator.dgjqxc.act.ActSetting;
+import com.talvator.dgjqxc.act.ActViewUser;
+import com.talvator.dgjqxc.act.ActVip;
+import com.talvator.dgjqxc.act.ActWebView;
+
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/** 
+ * 我的
+ */
+public class FragWo extends Fragment {
+	private Context mContext;
+	/** root view. */
+	private View mRootView = null;
+	
+	private WoHandler	mUiHandler = null;
+	
+	/** 外部的handler */
+	private Handler mExternalHandler = null;
+	
+	private static ImageLoader sHeadCache;
+	/** data already loaded */
+	protected boolean mDataLoaded = false;
+	
+	/** {@inheritDoc} */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		mContext = getActivity();
+
+		if (mUiHandler == null) {
+			// Created on the thread running onCreate (the main thread), so every message posted
+			// here, including from the background loader, is handled on that thread and may touch
+			// views.
+			mUiHandler = new WoHandler(this);
+		}
+		if (sHeadCache == null) {
+			// Static and created only once, so all instances share one cache that keeps the
+			// context of the fragment that first built it.
+			sHeadCache = new ImageLoader(mContext, AppConstants.CacheConfig.HEAD_CACHE);
+		}
+
+		
+	}
+	
+	protected void loadData() {
+		if (!mDataLoaded) {
+			LoadDataThread loadDataThread = new LoadDataThread(this);
+			loadDataThread.start();
+		}
+	}
+	
+	protected void refreshUserInfo() {
+		
+		try {
+			JSONObject reqParams = new JSONObject();
+			reqParams.put("upk", UserSession.getUpk());
+			reqParams.put("deviceType", "1");
+			reqParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
+			reqParams.put("token", UserSession.getToken());
+
+			JSONObject rspObject = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", reqParams);
+			// A missing "code" defaults to "-1", so an empty or malformed response is reported as
+			// an invalid request (118), not as a parse failure.
+			if (!"200".equals(JsonUtils.getString(rspObject, "code", "-1"))) {
+				Message msg = Message.obtain();
+				msg.what = 118;
+				msg.obj = getString(R.string.msg_invalid_request);
+				mUiHandler.sendMessage(msg);
+				return;
+			}
+
+			String rspData = JsonUtils.getString(rspObject, "ret", "{}");
+			JSONObject jsonObject = new JSONObject(rspData);
+			// getString throws when "state" is absent; the catch below then sends 6, which the
+			// handler ignores.
+			String state = jsonObject.getString("state");
+			if ("-1".equals(state)) {
+				Message msg = Message.obtain();
+				msg.what = 119;
+				msg.obj = getString(R.string.login_code_error);
+				mUiHandler.sendMessage(msg);
+				return;
+			}
+
+			// State "1" saves the fresh profile, "2" forces a logout, "-1" is a login error; any
+			// other state sends 6 with the server's rspMsg, which the handler drops.
+			if ("1".equals(state)) {
+				JSONObject result = jsonObject.getJSONObject("result");
+				UserInfo userInfo = new UserInfo(result);
+				// Login name and password come from the stored session, so saving the new profile
+				// keeps them.
+				userInfo.loginName = UserSession.getUserInfo().loginName;
+				userInfo.loginPassword = UserSession.getUserInfo().loginPassword;
+				
+				// 解析消息提示
+				if (!result.isNull("msgTips")) {
+					JSONObject msgJson = result.getJSONObject("msgTips");
+					MsgTips tips = new MsgTips();
+					if (!msgJson.isNull("systemCount")) {
+						// toString keeps the count whether the server sends a number or a string;
+						// updateUnreadCount parses it back to an int later.
+						tips.systemCount = msgJson.get("systemCount").toString();
+					}
+					if (!msgJson.isNull("atMeCount")) {
+						tips.atMeCount = msgJson.get("atMeCount").toString();
+					}
+					// Tips are saved before message 5, so the rebind triggered by it reads the new
+					// counts.
+					UserSession.saveMsgTips(tips.toJson());
+				}
+				
+				UserSession.saveUserInfo(userInfo);
+				mUiHandler.sendEmptyMessage(5);
+				return;
+			} else if ("2".equals(state)) {
+				// 需要重新登录
+				UserSession.clearLogin();
+				// The session is already cleared here, so the toast for 63 appears while the page
+				// still shows the old state until the next bind.
+				mUiHandler.sendEmptyMessage(63);
+				return;
+			}
+
+			Message msg = Message.obtain();
+			msg.what = 6;
+			msg.obj = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.request_failed_2));
+			mUiHandler.sendMessage(msg);
+		} catch (Exception e) {
+			e.printStackTrace();
+			mUiHandler.sendEmptyMessage(6);
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.frag_wo, container, false);
+		
+		view.findViewById(R.id.menu_left).setVisibility(View.GONE);
+		
+		TextView textView = (TextView)view.findViewById(R.id.menu_title);
+		textView.setText(R.string.wo);
+		
+		// setting
+		view.findViewById(R.id.item_setting).setOnClickListener(new SettingClickListener(this));
+
+		// login
+		view.findViewById(R.id.item_register_login).setOnClickListener(new LoginClickListener(this));
+		
+		// head
+		view.findViewById(R.id.item_head).setOnClickListener(new HeadClickListener(this));
+
+		view.findViewById(R.id.item_favorite).setOnClickListener(new FavoriteClickListener(this));
+
+		view.findViewById(R.id.item_vip).setOnClickListener(new VipClickListener(this));
+
+		view.findViewById(R.id.item_message).setOnClickListener(new MessageClickListener(this));
+		view.findViewById(R.id.item_asset).setOnClickListener(new AssetClickListener(this));
+		view.findViewById(R.id.item_blacklist).setOnClickListener(new BlacklistClickListener(this));
+		view.findViewById(R.id.item_level).setOnClickListener(new LevelClickListener(this));
+		view.findViewById(R.id.item_dashi).setOnClickListener(new DashiClickListener(this));
+		
+		mRootView = view;
+		return view;
+	}
+	
+	/**
+	 * 拼装设备信息
+	 */
+	protected void buildDeviceInfo() {
+
+		final JSONObject json = new JSONObject();
+
+		if ( UserSession.isLogin()) {
+			try {
+				UserInfo userInfo = UserSession.getUserInfo();
+				json.put("upk", userInfo.upk);
+				json.put("QQ", userInfo.qq);
+				json.put("微信", userInfo.wechat);
+				json.put("会员", UserSession.isVip() ? "是" : "否");
+				json.put("会员等级", userInfo.vipLevel);
+				json.put("会员积分", userInfo.vipPoints);
+				json.put("电话", AppPrefs.getPhone());
+				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
+				json.put("大师", userInfo.dashi);
+				json.put("达人", "1".equals(userInfo.daren) ? "是" : "否");
+				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
+				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				if ( !TextUtils.isEmpty(userInfo.vipExpireTime) ) {
+					json.put("会员到期时间", DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
+				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
+				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * open messages.
+	 */
+	protected void openMessages() {
+		Navigator.onOpenMessage(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActMessage.class);
+		startActivity(intent);
+	}
+	
+	/**
+	 * open assets.
+	 */
+	protected void openAssets() {
+		Navigator.onClickAsset(getActivity());
+		
+		Navigator.onOpenAsset(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActMyAsset.class);
+		startActivity(intent);
+	}
+	
+	/**
+	 * open blacklist
+	 */
+	protected void openBlacklist() {
+		Navigator.onOpenBlacklist(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActBlacklist.class);
+		startActivity(intent);
+	}
+	
+	/**
+	 * open user profile.
+	 */
+	protected void openUserProfile() {
+		Navigator.onOpenUser(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActViewUser.class);
+		intent.putExtra("upk", UserSession.getUpk());
+		startActivity(intent);
+	}
+	
+	/**
+	 * open vip.
+	 */
+	protected void openVip() {
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActVip.class);
+		startActivity(intent);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void onResume() {
+		super.onResume();
+		PageTracker.onPageStart(this, "wofrag-FragWo");
+		clearWebData();
+		
+		if ( UserSession.isLogin() ) {
+			// The load runs only for a logged-in user; logged-out users just get the login entry
+			// from bindLoginState below.
+			mUiHandler.sendEmptyMessage(4);
+		}
+		// Needs mRootView, which is set in onCreateView and so exists by the time onResume runs.
+		bindLoginState(mRootView);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onPause() {
+		super.onPause();
+		PageTracker.onPageEnd(this, "wofrag-FragWo");
+	}
+
+	private void bindLoginState(View view) {
+		// 已登录
+		if ( UserSession.isLogin() ) {
+			UserInfo userInfo = UserSession.getUserInfo();
+			// 显示登录之后的个人中心
+			view.findViewById(R.id.after_login).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.item_register_login).setVisibility(View.GONE);
+
+			TextView nameView = (TextView) view.findViewById(R.id.name);
+			TextView vipTimeView = (TextView) view.findViewById(R.id.vip_expiretime);
+
+			ImageView vipView = (ImageView) view.findViewById(R.id.isvip);
+			ImageView darenView = (ImageView) view.findViewById(R.id.isdaren);
+			// 添加大师标识
+			ImageView dashiView = (ImageView) view.findViewById(R.id.isdashi);
+
+			nameView.setText(userInfo.nickname);
+
+			if ("2".equals(userInfo.gender)) {
+				nameView.setTextColor(mContext.getResources().getColor(R.color.color_female));
+			} else {
+				nameView.setTextColor(mContext.getResources().getColor(R.color.color_male));
+			}
+
+			if ("1".equals(userInfo.vip)) {
+				vipView.setVisibility(View.VISIBLE);
+				String level = userInfo.vipLevel;
+				// Levels "0" and "1" share one badge; any other value leaves whatever image the
+				// view already holds.
+				if("0".equals(level)) {
+					vipView.setImageResource(R.drawable.vip1_0);
+				}else if("1".equals(level)) {
+					vipView.setImageResource(R.drawable.vip1_0);
+				}else if("2".equals(level)) {
+					vipView.setImageResource(R.drawable.vip2_0);
+				}else if("3".equals(level)) {
+					vipView.setImageResource(R.drawable.vip3_0);
+				}else if("4".equals(level)) {
+					vipView.setImageResource(R.drawable.vip4_0);
+				}
+				vipView.setOnClickListener(VipClickHelper.createClickListener(getActivity()));
+				// Overrides the gender colour set above, so a VIP name always uses the VIP colour.
+				nameView.setTextColor(mContext.getResources().getColor(R.color.color_vip));
+				vipTimeView.setVisibility(View.VISIBLE);
+				try {
+					// A missing or non-numeric expiry makes parseLong throw; the catch leaves the
+					// text as it was, while the view stays visible.
+					vipTimeView.setText(String.format(mContext.getString(R.string.wo_vip_expire_time_fmt),
+							DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				vipView.setVisibility(View.GONE); // isvip
+				vipView.setImageResource(R.drawable.putong);
+				
+				vipTimeView.setText(R.string.str_not_vip);
+			}
+
+			if("1".equals(userInfo.daren)) {
+				darenView.setVisibility(View.VISIBLE);
+			}else{
+				darenView.setVisibility(View.GONE);
+			}
+			
+			if ( !TextUtils.isEmpty(userInfo.dashi) ) {
+				dashiView.setVisibility(View.VISIBLE);
+			} else {
+				dashiView.setVisibility(View.GONE);
+			}
+
+			ImageView headView = (ImageView) view.findViewById(R.id.head);
+			
+			// Tries the main head image, then the backup, then the default drawable; the cache key
+			// passed with each URL is the key of that same image.
+			if(userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
+				sHeadCache.display(userInfo.head.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.head.key));
+			} else if (userInfo.backupHead != null && !TextUtils.isEmpty(userInfo.backupHead.url)) {
+				sHeadCache.display(userInfo.backupHead.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.backupHead.key));
+			} else {
+				headView.setImageResource(R.drawable.default_head);
+			}
+			
+			((TextView) view.findViewById(R.id.post_count)).setText(userInfo.postCount);
+			((TextView) view.findViewById(R.id.atte_count)).setText(userInfo.atteCount);
+			((TextView) view.findViewById(R.id.fans_count)).setText(userInfo.fansCount);
+
+			updateUnreadCount(view);
+
+			// 关注
+			view.findViewById(R.id.item_atte).setOnClickListener(new AttentionClickListener(this));
+			// 发布
+			view.findViewById(R.id.item_post).setOnClickListener(new PostClickListener(this));
+
+			// 粉丝
+			view.findViewById(R.id.item_fans).setOnClickListener(new FansClickListener(this));
+		} else {
+			// 未登录
+			view.findViewById(R.id.after_login).setVisibility(View.GONE);
+			view.findViewById(R.id.item_register_login).setVisibility(View.VISIBLE);
+		}
+	}
+
+	protected void openMyAttention() {
+		Navigator.onOpenAttention(getActivity());
+		Navigator.onClickAttention(getActivity());
+		Intent intent= new Intent();
+		intent.putExtra("upk", UserSession.getUpk());
+		intent.setClass(getActivity(), ActMyAtte.class);
+		startActivity(intent);
+	}
+
+	protected void openMyFans() {
+		Navigator.onOpenFans(getActivity());
+		Navigator.onClickFans(getActivity());
+		Intent intent= new Intent();
+		intent.putExtra("upk", UserSession.getUpk());
+		intent.setClass(getActivity(), ActMyFans.class);
+		startActivity(intent);
+	}
+	
+	protected void openUserList() {
+		Navigator.onOpenUser(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActViewUser.class);
+		startActivity(intent);
+	}
+	
+	private void updateUnreadCount(View containerView) {
+		TextView unreadTextView = (TextView)containerView.findViewById(R.id.unread_count);
+		MsgTips tips = UserSession.getMsgTips();
+		// Empty or missing counts count as 0; a non-numeric value makes parseInt throw
+		// NumberFormatException.
+		int atMeMsgCount = Integer.parseInt(TextUtils.isEmpty(tips.atMeCount) ? "0" :  tips.atMeCount);
+		int systemMsgCount = Integer.parseInt(TextUtils.isEmpty(tips.systemCount) ? "0" :  tips.systemCount);
+		
+		int unreadMsgCount = systemMsgCount + atMeMsgCount;
+		if (unreadMsgCount > 0) {
+			// The badge is capped, e.g. 80 system + 30 mentions = 110 shows "99".
+			unreadTextView.setText("" + (unreadMsgCount > 99 ? 99 : unreadMsgCount));
+			unreadTextView.setVisibility(View.VISIBLE);
+		} else {
+			unreadTextView.setText("");
+			unreadTextView.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * contact us.
+	 */
+	private void openContactUs() {
+		Navigator.onOpenContact(mContext);
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActWebView.class);
+		intent.putExtra("title", mContext.getString(R.string.contact_ways));
+		intent.putExtra("url", mContext.getString(R.string.contact_way_url,
+				ApiUrls.getWebHost(), UUID.randomUUID().toString()));
+		intent.putExtra("back", mContext.getString(R.string.back));
+		intent.putExtra("allowOpenLocal", true);
+		startActivity(intent);
+	}
+	
+	final void openSettings() {
+		Navigator.onOpenSetting(mContext);
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActSetting.class);
+		startActivity(intent);
+	}
+
+	/**
+	 * open login activity.
+	 */
+	final void openLogin() {
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActLogin.class);
+		startActivity(intent);
+	}
+	
+	public void setExternalHandler(Handler handler) {
+		mExternalHandler = handler;
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void onDestroy() {
+		// Dismissed before super.onDestroy so a dialog shown for this page does not outlive it.
+		ProgressUtils.dismiss();
+		
+		super.onDestroy();
+	}
+
+	public void openMyCollection() {
+		Navigator.onOpenCollection(getActivity());
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActMyCollection.class);
+		startActivity(intent);
+	}
+
+	private void openAbout() {
+		Navigator.onOpenAbout(getActivity());
+		
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActAbout.class);
+		startActivity(intent);
+	}
+	
+	final void openMyLevel() {
+		Navigator.onOpenLevel(getActivity());
+		
+		Intent intent= new Intent();
+		intent.setClass(mContext, ActMyLevel.class);
+		startActivity(intent);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	final void openDashiInfo() {
+		Intent intent= new Intent();
+		intent.setClass(getActivity(), ActDashibaoyueInfo.class);
+		startActivity(intent);
+	}
+
+	/**
+	 * Static, so a queued message never holds the fragment itself; the weak reference lets the
+	 * fragment be collected, and messages that arrive after that are dropped.
+	 */
+	private static class WoHandler extends Handler {
+		WeakReference<FragWo> mFragRef = null;
+
+		WoHandler(FragWo frag) {
+			this.mFragRef = new WeakReference<FragWo>(frag);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public void handleMessage(Message msg) {
+			FragWo frag = mFragRef.get();
+			if (null == frag) {
+				return;
+			}
+			
+			switch (msg.what) {
+			case 2:
+				frag.bindLoginState(frag.mRootView);
+				break;
+
+			case 4:
+				frag.loadData();
+				break;
+			case 5: 
+				frag.bindLoginState(frag.mRootView);
+				if (null != frag.mExternalHandler) {
+					// Tells the external handler, when one was set, that the profile changed;
+					// nothing is sent if none was set.
+					frag.mExternalHandler.sendEmptyMessage(28);
+				}
+				break;
+			case 6: {
+				// do nothing.
+				break;
+			}
+			case 63: {
+				ToastUtils.show(frag.getActivity(), R.string.str_need_relogin);
+				break;
+			}
+			
+			case 119: {
+				// Both error paths close any progress dialog before reporting, since the request
+				// that showed it has ended.
+				ProgressUtils.dismiss();
+				UserSession.handleLoginError(frag.getActivity(), msg);
+				// The rebind goes through the queue, so it runs after handleLoginError has
+				// finished with the session.
+				sendEmptyMessage(2);
+				break;
+			}
+			
+			case 118: {
+				ProgressUtils.dismiss();
+				ToastUtils.show(frag.getActivity(), (String) msg.obj);
+				break;
+			}
+			
+			default: {
+				break;
+			}
+			} // end of switch
+		}
+	}
+
+	private void clearWebData() {
+		CookieHelper.syncCookies(getActivity(), null);
+	}
+}

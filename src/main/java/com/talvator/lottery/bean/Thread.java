@@ -1,0 +1,25 @@
+package com.talvator.lottery.bean;
+
+public class Thread {
+
+	public class Message2 {
+		public UserInfo2 sender;
+		public String text;
+		public String imgUrl;
+		public String imgEtag;
+		public String time;
+	}
+    public Message2 main = new Message2();
+	public Message2 reply;
+	public String threadTitle;
+	public String threadSubtitle;
+	
+	/**
+	 * Compares only main.text, ignoring case. The other thread's main.text must be non-null.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Thread
+				&& ((Thread) o).main.text.equalsIgnoreCase(main.text);
+	}
+}
