@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talvator.dgjqxc.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 数据库帮助类
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sql = context.getResources().getString(R.string.dk_tb_str);
         executeSqlStatements(db, sql);
         // 读取初始化号码
-        ArrayList<String> lines_num = FileUtil.readAssetLines(context, "init_num.sql");
+        List<String> lines_num = FileUtil.readAssetLines(context, "init_num.sql");
         for (String line :lines_num ) {
             executeSqlStatements(db, line);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.SystemPrefs;
@@ -78,7 +79,7 @@ public class OnlineConfig {
                 params.put("token", UserSession.getToken());
 
                 String url = ApiEndpoints.configAllUrl();
-                JSONObject jsonObject = NetworkHolder.HttpClient.request(url, "POST", params);
+                JSONObject jsonObject = HttpClient.request(url, "POST", params);
                 String code = JsonUtil.getStringOrDefault(jsonObject, "code", "-1");
                 if ("200".equals(code)) {
                     String ret = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");
@@ -177,7 +178,7 @@ public class OnlineConfig {
                 params.put("key", "a_pay_way");
 
                 String url = ApiEndpoints.configOneUrl();
-                JSONObject jsonObject = NetworkHolder.HttpClient.request(url, "POST", params);
+                JSONObject jsonObject = HttpClient.request(url, "POST", params);
                 String code = JsonUtil.getStringOrDefault(jsonObject, "code", "-1");
                 if ("200".equals(code)) {
                     String ret = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");
@@ -302,7 +303,7 @@ public class OnlineConfig {
                 params.put("key", "a_zhibo");
 
                 String url = ApiEndpoints.configOneUrl();
-                JSONObject jsonObject = NetworkHolder.HttpClient.request(url, "POST", params);
+                JSONObject jsonObject = HttpClient.request(url, "POST", params);
                 String code = JsonUtil.getStringOrDefault(jsonObject, "code", "-1");
                 if ("200".equals(code)) {
                     String ret = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");
@@ -380,7 +381,7 @@ public class OnlineConfig {
                 params.put("key", "a_vip_baoyue");
 
                 String url = ApiEndpoints.configOneUrl();
-                JSONObject jsonObject = NetworkHolder.HttpClient.request(url, "POST", params);
+                JSONObject jsonObject = HttpClient.request(url, "POST", params);
                 String code = JsonUtil.getStringOrDefault(jsonObject, "code", "-1");
                 if ("200".equals(code)) {
                     String ret = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");
@@ -532,7 +533,7 @@ public class OnlineConfig {
                 params.put("key", "a_share_url");
 
                 String url = ApiEndpoints.configOneUrl();
-                JSONObject jsonObject = NetworkHolder.HttpClient.request(url, "POST", params);
+                JSONObject jsonObject = HttpClient.request(url, "POST", params);
                 String code = JsonUtil.getStringOrDefault(jsonObject, "code", "-1");
                 if ("200".equals(code)) {
                     String ret = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");

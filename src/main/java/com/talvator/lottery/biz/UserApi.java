@@ -3,6 +3,7 @@ package com.talvator.lottery.biz;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -23,7 +24,7 @@ public class UserApi {
 			params.put("deviceId", DeviceUtils.getDeviceId(activity));
 			params.put("token", UserSession.getToken());
 
-			JSONObject json = NetworkHolder.HttpClient.request(
+			JSONObject json = HttpClient.request(
 					ApiEndpoints.getUserConfigAllUrl(), "POST", params);
 
 			if (!"200".equals(JsonUtil.getStringOrDefault(json, "code", "-1"))) {
@@ -68,7 +69,7 @@ public class UserApi {
 			if(!TextUtils.isEmpty(_5))
 				params.put("advertise", _5);
 
-			JSONObject json = NetworkHolder.HttpClient.request(
+			JSONObject json = HttpClient.request(
 					ApiEndpoints.setUserConfigTuisongUrl(), "POST", params);
 
 			if (!"200".equals(JsonUtil.getStringOrDefault(json, "code", "-1"))) {
