@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the app's server: the home summary (qxc) and the draw numbers (num), computed from
+ * the draws the store holds.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class NumberEndpoints {
+
+	private NumberEndpoints() {
+	}
+
+	static void register(Dispatcher d, Store store) {
+		// {secTime, numTime, ctTime, issue} → result {num: the newest draw changed after numTime, or
+		// null; msgTips for a logged-in user}. sec, ct, regularsummary, notify and actvity_time
+		// come from collections the screens of those parts add to the store; until then they are
+		// null, which the app reads as "nothing new".
+		d.on("qxc/v7/get/summary", request -> {
+			Store.User user = request.user();
+			if (request.namesUser() && user == null) {
+				return Dispatcher.badToken();
+			}
+			JSONObject result = new JSONObject();
+			Store.Draw newest = store.newestDrawAfter(parseTime(request.str("numTime")));
+			result.put("num", newest == null ? JSONObject.NULL : newest.toJson());
+			result.put("sec", JSONObject.NULL);
+			result.put("ct", JSONObject.NULL);
+			result.put("regularsummary", JSONObject.NULL);
+			if (user != null) {
+				result.put("msgTips", store.msgTips(user));
+			}
+			return Dispatcher.ok().put("result", result);
+		});
+
+		// {time} → data: every draw changed after time, in issue order.
+		d.on("num/v7/get/num", request -> {
+			long after = parseTime(request.str("time"));
+			JSONArray data = new JSONArray();
+			for (Store.Draw draw : store.draws) {
+				if (draw.time > after) {
+					data.put(draw.toJson());
+				}
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+	}
+
+	/** The app sends "0" (or nothing) when it holds no rows yet. */
+	static long parseTime(String time) {
+		try {
+			return Long.parseLong(time.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}

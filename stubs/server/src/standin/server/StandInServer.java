@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the app's server, which cannot be had. A small working replacement that answers the
+ * endpoints ApiEndpoints builds (<base>/dgjqxc/<path>) in the JSON shapes the app's callers read,
+ * computed from what it holds in its Store. It binds to 127.0.0.1 only. SMS codes it "sends" are
+ * printed on its console.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+
+	private final HttpServer http;
+	private final ExecutorService executor;
+	private final String baseUrl;
+	final Store store;
+	final Dispatcher dispatcher;
+
+	private StandInServer(HttpServer http, ExecutorService executor, Store store) {
+		this.http = http;
+		this.executor = executor;
+		this.store = store;
+		this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+		this.dispatcher = new Dispatcher(store);
+		// Each service adds its own endpoints here.
+		SystemEndpoints.register(dispatcher, store, baseUrl);
+		NumberEndpoints.register(dispatcher, store);
+		UserEndpoints.register(dispatcher, store);
+	}
+
+	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
+	public static StandInServer start(int port, File drawsOrNull) throws IOException {
+		Store store = new Store();
+		if (drawsOrNull != null) {
+			store.loadDraws(drawsOrNull);
+		}
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		ExecutorService executor = Executors.newCachedThreadPool();
+		StandInServer server = new StandInServer(http, executor, store);
+		http.createContext("/", server.dispatcher);
+		http.setExecutor(executor);
+		http.start();
+		return server;
+	}
+
+	/** "http://127.0.0.1:<port>", the base URL every service of a_uri_setting points at. */
+	public String baseUrl() {
+		return baseUrl;
+	}
+
+	public void stop() {
+		http.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Arguments: [--port N] [draws.json]. Prints the base URL and runs until killed. */
+	public static void main(String[] args) throws Exception {
+		int port = 0;
+		File draws = null;
+		for (int i = 0; i < args.length; i++) {
+			if ("--port".equals(args[i]) && i + 1 < args.length) {
+				port = Integer.parseInt(args[++i]);
+			} else {
+				draws = new File(args[i]);
+			}
+		}
+		StandInServer server = start(port, draws);
+		System.out.println("Stand-in server: " + server.baseUrl() + " (" + server.store.draws.size() + " draws)");
+		Thread.currentThread().join();
+	}
+}

@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the app's server: what it holds. Every answer is computed from these collections.
+ * Screen workers add their own collections (posts, comments, favourites, blacklists, addresses…)
+ * here, next to the ones below.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+class Store {
+
+	/** A registered account. */
+	static final class User {
+		String upk;
+		String phone;
+		String name;
+		String sex;
+		/** The password hash exactly as the app posts it (md5 of the Base64 text). */
+		String pwd;
+		String token;
+		String inviteCode;
+		/** Push settings of user/v7/set/user/config/tuisong, by the posted key. */
+		final Map<String, String> config = new LinkedHashMap<>();
+	}
+
+	/** One lottery draw, as num/v7/get/num answers it. */
+	static final class Draw {
+		String countryIssue;
+		String issue;
+		String num;
+		String sum;
+		long pubtime;
+		/** When the server last changed this draw; clients ask for draws newer than their newest. */
+		long time;
+		String state;
+
+		JSONObject toJson() throws Exception {
+			return new JSONObject().put("countryIssue", countryIssue).put("issue", issue).put("num", num)
+					.put("sum", sum).put("pubtime", pubtime).put("time", time).put("state", state);
+		}
+	}
+
+	/** A message to a user: type "system" or "atme". */
+	static final class Message {
+		String toUpk;
+		String type;
+		String title;
+		String content;
+		long time;
+		boolean read;
+	}
+
+	static final class Follow {
+		String fromUpk;
+		String toUpk;
+		long time;
+	}
+
+	final Map<String, User> users = new LinkedHashMap<>();
+	/** The last SMS code sent to each phone. */
+	final Map<String, String> smsCodes = new HashMap<>();
+	/** Phones whose SMS code was checked by validate/sms and not yet used to register. */
+	final Set<String> verifiedPhones = new HashSet<>();
+	final List<Draw> draws = new ArrayList<>();
+	/** The online config (system/v7/config/all), key to value as the app stores it. */
+	final Map<String, String> config = new LinkedHashMap<>();
+	final List<Message> messages = new ArrayList<>();
+	final List<Follow> follows = new ArrayList<>();
+
+	private final Random random = new Random();
+	private int nextUpk = 10001;
+
+	User userByToken(String upk, String token) {
+		User user = users.get(upk);
+		return user != null && user.token != null && user.token.equals(token) ? user : null;
+	}
+
+	User userByPhone(String phone) {
+		for (User user : users.values()) {
+			if (user.phone.equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	User addUser(String phone, String name, String sex, String pwd) {
+		User user = new User();
+		user.upk = String.valueOf(nextUpk++);
+		user.phone = phone;
+		user.name = name;
+		user.sex = sex;
+		user.pwd = pwd;
+		user.inviteCode = Integer.toString(Integer.parseInt(user.upk), 36).toUpperCase();
+		newToken(user);
+		users.put(user.upk, user);
+		return user;
+	}
+
+	void newToken(User user) {
+		user.token = UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Makes a new six-digit code for the phone, remembers it and prints it (the "SMS"). */
+	String sendSms(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
+		return code;
+	}
+
+	/** The user as UserInfo2 parses it, with counts taken from what the store holds. */
+	JSONObject userJson(User user) throws Exception {
+		int fans = 0;
+		int atte = 0;
+		for (Follow f : follows) {
+			if (f.toUpk.equals(user.upk)) {
+				fans++;
+			}
+			if (f.fromUpk.equals(user.upk)) {
+				atte++;
+			}
+		}
+		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
+				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
+				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte));
+	}
+
+	/** Unread counts as UnreadCount reads them. */
+	JSONObject msgTips(User user) throws Exception {
+		int system = 0;
+		int atMe = 0;
+		for (Message m : messages) {
+			if (!m.read && m.toUpk.equals(user.upk)) {
+				if ("system".equals(m.type)) {
+					system++;
+				} else if ("atme".equals(m.type)) {
+					atMe++;
+				}
+			}
+		}
+		return new JSONObject().put("systemCount", String.valueOf(system)).put("atMeCount", String.valueOf(atMe));
+	}
+
+	/** Adds or replaces (by countryIssue) a draw from its JSON form; a missing time is the pubtime. */
+	Draw putDraw(JSONObject json) throws Exception {
+		Draw draw = new Draw();
+		draw.countryIssue = json.getString("countryIssue");
+		draw.issue = json.getString("issue");
+		draw.num = json.getString("num");
+		draw.pubtime = json.getLong("pubtime");
+		draw.time = json.optLong("time", draw.pubtime);
+		draw.state = json.optString("state", "1");
+		// The sum (和值) of the first four places, unless the file gives one.
+		int sum = 0;
+		for (int i = 0; i < 4; i++) {
+			sum += draw.num.charAt(i) - '0';
+		}
+		draw.sum = json.optString("sum", String.valueOf(sum));
+		draws.removeIf(d -> d.countryIssue.equals(draw.countryIssue));
+		draws.add(draw);
+		draws.sort((a, b) -> a.countryIssue.compareTo(b.countryIssue));
+		return draw;
+	}
+
+	/** Reads a JSON array of draws, each {countryIssue, issue, num, pubtime[, time, state, sum]}. */
+	void loadDraws(File file) throws IOException {
+		try {
+			JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			for (int i = 0; i < array.length(); i++) {
+				putDraw(array.getJSONObject(i));
+			}
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("bad draws file " + file + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** Of the draws changed after the given time, the one with the highest countryIssue; null if none. */
+	Draw newestDrawAfter(long time) {
+		Draw newest = null;
+		for (Draw d : draws) {
+			if (d.time > time && (newest == null || d.countryIssue.compareTo(newest.countryIssue) > 0)) {
+				newest = d;
+			}
+		}
+		return newest;
+	}
+}
