@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the Android host: Robolectric plays the device. This launcher does the host's part and
+ * no more: it starts the stand-in server, points the app's online config at it, starts the launcher
+ * activity of the manifest, runs the main looper (following each activity the app starts), then
+ * prints which activity shows with its visible texts and saves a PNG of the screen to target/screen.png.
+ * Run: mvn -q test -Dtest=StartApp   (seconds to run: -Dstart.seconds=N, default 8)
+ */
+package standin.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.biz.OnlineConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static final String[] SERVICES = {"advertise", "activity", "ct", "circle", "dream", "num", "professor",
+            "qxc", "sec", "smartregular", "smartregular_2", "system", "user", "form", "share"};
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/draws.json"));
+        System.out.println("stand-in server: " + server.baseUrl());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2b1c9e0a7d4e31");
+        JSONObject uris = new JSONObject();
+        for (String service : SERVICES) {
+            uris.put(service, server.baseUrl());
+        }
+        OnlineConfig.saveConfig(new JSONObject().put("a_uri_setting", uris.toString()).toString());
+        ApiEndpoints.loadBaseUrls();
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.isEmpty()) {
+            System.out.println("the manifest declares no launcher activity yet");
+            server.stop();
+            return;
+        }
+        Activity shown = launch(main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name));
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started " + next.getComponent().getClassName());
+                Activity started = launch(next);
+                if (started != null) {
+                    shown = started;
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("showing: " + shown.getClass().getName());
+        View root = shown.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to " + png.getAbsolutePath());
+        server.stop();
+    }
+
+    private static Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
+        } catch (Exception | LinkageError e) {
+            System.out.println("cannot start " + intent.getComponent().getClassName() + ": " + e);
+            return null;
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
