@@ -61,30 +61,30 @@ public class ActForgetpassMain extends BaseFragmentActivity {
 	};
 
 	private void showStep1() {
-		if (step1Fragment.s0()) {
+		if (step1Fragment.isAdded()) {
 			return;
 		}
-		FragmentTransaction ft = W().r();
-		ft.C(R.id.frgMain, step1Fragment);
-		ft.q();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.frgMain, step1Fragment);
+		ft.commit();
 	}
 
 	private void showStep2() {
-		if (step2Fragment.s0()) {
+		if (step2Fragment.isAdded()) {
 			return;
 		}
-		FragmentTransaction ft = W().r();
-		ft.C(R.id.frgMain, step2Fragment);
-		ft.q();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.frgMain, step2Fragment);
+		ft.commit();
 	}
 
 	private void showStep3() {
-		if (step3Fragment.s0()) {
+		if (step3Fragment.isAdded()) {
 			return;
 		}
-		FragmentTransaction ft = W().r();
-		ft.C(R.id.frgMain, step3Fragment);
-		ft.q();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.frgMain, step3Fragment);
+		ft.commit();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.PermissionUtil;
@@ -120,7 +120,7 @@ public class ActGuide extends BaseActvity {
 
 		// The dot is removed from the ratio, for example "1.7" becomes "17". Any unmatched value
 		// keeps the theme-18 images.
-		String res = AppPreferences.getScreenResolution().getRatio().replace(".", "");
+		String res = AppPreferences.getScreenResolution().formatHeightRatio().replace(".", "");
 		if ("13".equals(res)) {
 			selectedImages = theme13Images;
 		}
@@ -146,18 +146,18 @@ public class ActGuide extends BaseActvity {
 			iv.setImageResource(selectedImages[i]);
 			pageViews.add(iv);
 		}
-		pager.X(new GuidePagerAdapter());
-		pager.e0(new ViewPager.j_2() {
+		pager.setAdapter(new GuidePagerAdapter());
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void e(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void f(int position) {
+			public void onPageSelected(int position) {
 				updateDotIndicator(position);
 				updateSkipButton(position);
 			}
@@ -181,7 +181,7 @@ public class ActGuide extends BaseActvity {
 			}
 			group.addView(imageView, params);
 		}
-		pager.Y(0);
+		pager.setCurrentItem(0);
 		updateSkipButton(0);
 	}
 
@@ -191,25 +191,25 @@ public class ActGuide extends BaseActvity {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			// The count equals the page count, so position % size is just position for every page.
 			int size = pageViews.size();
 			((ViewPager) container).removeView(pageViews.get(position % size));
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean k(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Works because the object returned when adding a page is the page view itself.
 			return arg0 == arg1;
 		}
 
 		@Override
-		public Object i(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			int size = pageViews.size();
 			((ViewPager) container).addView(pageViews.get(position % size),
 					layoutParams);
@@ -224,8 +224,8 @@ public class ActGuide extends BaseActvity {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull2 String[] permissions,
-										   @NonNull2 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+										   @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Acts only on request code 123, and only once WRITE_EXTERNAL_STORAGE is granted.
 		if (requestCode == 123) {

@@ -40,11 +40,12 @@ import com.talvator.lottery.biz.NotifySettings;
 import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserApi;
 import com.talvator.lottery.biz.UserSession;
-import com.talvator.account.fragment.AnalysisFragment;
 import com.talvator.account.fragment.DiscoveryFragment;
 import com.talvator.account.fragment.LotteryHomeFragment;
-import com.talvator.account.fragment.MineFragment;
 import com.talvator.account.fragment.NumberFragment;
+import com.talvator.common.net.HttpClient;
+import com.talvator.dgjqxc.fragment.FragCaiyouquan;
+import com.talvator.dgjqxc.fragment.FragWo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ActMain extends BaseFragmentActivity {
             submitJson.put("token", UserSession.getToken());
             submitJson.put("time", time);
 
-            JSONObject response = HttpGateway.HttpRequester.request(
+            JSONObject response = HttpClient.request(
                     ApiEndpoints.getNumUrl(), "POST", submitJson);
             // A missing code counts as "-1", so a response without a code takes the failure path.
             if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
@@ -174,12 +175,12 @@ public class ActMain extends BaseFragmentActivity {
             // When this check on the target fragment holds, no transaction runs and currentTab
             // stays unchanged. Only the highlight is set back to the current tab, undoing the
             // highlight made by the click.
-            if (this.fragments.get(index).s0()) {
+            if (this.fragments.get(index).isAdded()) {
                 highlightTab(this.currentTab);
             } else {
-                FragmentTransaction transaction = W().r();
-                transaction.C(R.id.main_frame, this.fragments.get(index));
-                transaction.r();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_frame, this.fragments.get(index));
+                transaction.commitAllowingStateLoss();
                 this.currentTab = index;
                 // Analytics are reported only after the switch succeeds, and only for tabs 1, 2
                 // and 4.
@@ -188,7 +189,7 @@ public class ActMain extends BaseFragmentActivity {
                 }
                 if (index == 2) {
                     int tagId = AppPreferences.getCircleLastViewingTag();
-                    AnalyticsEvents.reportIssueChannel(this, AppPreferences.getCircleTagMaxIssue("" + tagId), "" + tagId);
+                    AnalyticsEvents.reportIssueF(this, AppPreferences.getCircleTagMaxIssue("" + tagId), "" + tagId);
                     AnalyticsEvents.reportSlot018(this);
                 }
                 if (index == 4) {
@@ -314,7 +315,7 @@ public class ActMain extends BaseFragmentActivity {
             submitJson.put("numTime", numTime2);
             submitJson.put("ctTime", ctTime2);
             submitJson.put("issue", issue3);
-            JSONObject response = HttpGateway.HttpRequester.request(
+            JSONObject response = HttpClient.request(
                     ApiEndpoints.getQxcSummaryUrl(), "POST", submitJson);
             // A transport failure shows a toast through message 118. No summary tags are touched.
             if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "0"))) {
@@ -535,12 +536,12 @@ public class ActMain extends BaseFragmentActivity {
         this.fragments.add(fragLottery);
         NumberFragment fragNumber = new NumberFragment();
         this.fragments.add(fragNumber);
-        AnalysisFragment fragAnalysis = new AnalysisFragment();
+        FragCaiyouquan fragAnalysis = new FragCaiyouquan();
         this.fragments.add(fragAnalysis);
         DiscoveryFragment fragDiscovery = new DiscoveryFragment();
         this.fragments.add(fragDiscovery);
-        MineFragment fragMine = new MineFragment();
-        fragMine.setHandler(this.mainHandler);
+        FragWo fragMine = new FragWo();
+        fragMine.setExternalHandler(this.mainHandler);
         this.fragments.add(fragMine);
         // This selects tab 0 through the normal click path, so the highlight and the fragment are
         // both set on start.
@@ -734,11 +735,11 @@ public class ActMain extends BaseFragmentActivity {
         int call = 0;
         // When the user is logged out or a count is empty, that count is treated as 0. For
         // example, call "2" and other "" give a total of 2, and the dot shows.
-        if (msgCount != null && !TextUtils.isEmpty(msgCount.callCount)) {
-            call = Integer.parseInt(msgCount.callCount);
+        if (msgCount != null && !TextUtils.isEmpty(msgCount.atMeCount)) {
+            call = Integer.parseInt(msgCount.atMeCount);
         }
-        if (msgCount != null && !TextUtils.isEmpty(msgCount.otherCount)) {
-            others = Integer.parseInt(msgCount.otherCount);
+        if (msgCount != null && !TextUtils.isEmpty(msgCount.systemCount)) {
+            others = Integer.parseInt(msgCount.systemCount);
         }
         int total = call + others;
         if (total > 0) {
