@@ -33,7 +33,7 @@ import com.talvator.lottery.bean.MultiLevelGroup;
 import com.talvator.lottery.bean.SectionData;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ActFavoriteZhinenggui
       data.put("issue", issue);
       data.put("ids", ids);
       
-      JSONObject response = HttpRequester.request(ApiEndpoints.delFavoriteUrl(), "POST", data);
+      JSONObject response = HttpClient.request(ApiEndpoints.delFavoriteUrl(), "POST", data);
       if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1")))
       {
         Message msg = Message.obtain();
@@ -235,7 +235,7 @@ public class ActFavoriteZhinenggui
       data.put("token", UserSession.getToken());
       data.put("count", count);
       
-      JSONObject response = HttpRequester.request(ApiEndpoints.getFavoriteListUrl(), "POST", data);
+      JSONObject response = HttpClient.request(ApiEndpoints.getFavoriteListUrl(), "POST", data);
       if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1")))
       {
         Message msg = Message.obtain();

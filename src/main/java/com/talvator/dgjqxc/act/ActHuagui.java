@@ -56,7 +56,7 @@ import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1139,7 +1139,7 @@ public class ActHuagui extends BaseActvity {
 			obj.put("time", time);
 
 			String url = ApiEndpoints.getNumUrl();
-			JSONObject jsonObject = HttpRequester.request(url, "POST", obj);
+			JSONObject jsonObject = HttpClient.request(url, "POST", obj);
 			String code = JsonUtil.getStringOrDefault(jsonObject,"code", "-1");
 			if ("200".equals(code)) {
 				String returnStr = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");

@@ -162,7 +162,7 @@ public class ActHuaguiSetting extends BaseActvity {
                 clickTypeName = "空心方";
                 break;
         }
-        AnalyticsEvents.reportSkinClick(this, skinName, AppPreferences.getHuaguiIssueCount() + "", clickTypeName);
+        AnalyticsEvents.reportSkinSettings(this, skinName, AppPreferences.getHuaguiIssueCount() + "", clickTypeName);
     }
 
     // 风格

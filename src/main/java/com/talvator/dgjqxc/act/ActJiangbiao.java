@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DateUtils;
@@ -258,7 +259,7 @@ public class ActJiangbiao extends BaseActvity {
             jb.put("deviceId", DeviceUtils.getDeviceId(this));
             jb.put("token", UserSession.getToken());
 
-            JSONObject result = HttpGateway.HttpRequester.request(ApiEndpoints.getRecommandInfoUrl(), "POST", jb);
+            JSONObject result = HttpClient.request(ApiEndpoints.getRecommandInfoUrl(), "POST", jb);
             String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if (!"200".equals(code)) {
                 handler.sendEmptyMessage(79);
@@ -350,7 +351,7 @@ public class ActJiangbiao extends BaseActvity {
                 jb.put("token", UserSession.getToken());
                 jb.put("id", issueId);
 
-                JSONObject result = HttpGateway.HttpRequester.request(ApiEndpoints.setRecommandInfoStaticsUrl(), "POST", jb);
+                JSONObject result = HttpClient.request(ApiEndpoints.setRecommandInfoStaticsUrl(), "POST", jb);
                 JsonUtil.getStringOrDefault(result, "code", "-1");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1052,7 +1053,7 @@ public class ActJiangbiao extends BaseActvity {
             jb.put("token", UserSession.getToken());
             jb.put("time", time);
 
-            JSONObject result = HttpGateway.HttpRequester.request(ApiEndpoints.getNumUrl(), "POST", jb);
+            JSONObject result = HttpClient.request(ApiEndpoints.getNumUrl(), "POST", jb);
             String code = JsonUtil.getStringOrDefault(result, "code", "-1");
 
             if ("200".equals(code)) {

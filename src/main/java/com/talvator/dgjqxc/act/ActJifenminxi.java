@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
@@ -95,7 +96,7 @@ public class ActJifenminxi extends BaseActvity {
             param.put("token", UserSession.getToken());
             param.put("count", "" + cursor);
 
-            JSONObject x = Network.HttpRequester.request(ApiEndpoints.getVipScoreHistoryUrl(), "POST", param);
+            JSONObject x = HttpClient.request(ApiEndpoints.getVipScoreHistoryUrl(), "POST", param);
             String code = JsonUtil.getStringOrDefault(x, "code", "-1");
 
             if (!"200".equals(code)) {

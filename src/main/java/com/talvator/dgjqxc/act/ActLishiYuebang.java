@@ -11,7 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.P_2;
+import androidx.annotation.Nullable;
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
@@ -124,7 +125,7 @@ public class ActLishiYuebang extends BaseActvity {
             param.put("type", rankingType1);
             param.put("count", skip);
 
-            JSONObject x = Network.HttpRequester.request(ApiEndpoints.getZhouyuebangPastListUrl(), "POST", param);
+            JSONObject x = HttpClient.request(ApiEndpoints.getZhouyuebangPastListUrl(), "POST", param);
             String code = JsonUtil.getStringOrDefault(x, "code", "-1");
 
             if (!"200".equals(code)) {
@@ -202,7 +203,7 @@ public class ActLishiYuebang extends BaseActvity {
     }
 
     @Override
-    protected void onCreate(@P_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_lishi_yuebang);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.face.FaceManager;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
@@ -227,7 +228,7 @@ public class ActMoreComment extends BaseActvity {
             data.put("infoUpk", upk);
             data.put("rid", rid);
             data.put("time", time);
-            JSONObject json = HttpGateway.HttpRequester.request(ApiEndpoints.queryPostUserCommentUrl(), "POST", data);
+            JSONObject json = HttpClient.request(ApiEndpoints.queryPostUserCommentUrl(), "POST", data);
             // Only the string "200" counts as success; a missing code reads as "-1".
             if ("200".equals(JsonUtil.getStringOrDefault(json, "code", "-1"))) {
                 // "ret" holds JSON text that is parsed a second time; if it is absent, "{}" gives

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.NullableArg;
+import androidx.annotation.Nullable;
 
 import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
@@ -17,7 +17,7 @@ import com.talvator.lottery.biz.AnalyticsEvents;
 public class ActMyAsset extends BaseActvity {
 
     @Override
-    protected void onCreate(@NullableArg Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_myasset);
 
@@ -59,16 +59,16 @@ public class ActMyAsset extends BaseActvity {
      * Both open methods report the same two events; they differ only in the target screen.
      */
     private void openAsset(){
-        AnalyticsEvents.reportAssetClick(this);
-        AnalyticsEvents.reportAssetDetailOpen(this);
+        AnalyticsEvents.reportSlot113(this);
+        AnalyticsEvents.reportSlot112(this);
         Intent intent = new Intent();
         intent.setClass(this, ActAsset.class);
         startActivity(intent);
     }
 
     private void openIncome() {
-        AnalyticsEvents.reportAssetClick(this);
-        AnalyticsEvents.reportAssetDetailOpen(this);
+        AnalyticsEvents.reportSlot113(this);
+        AnalyticsEvents.reportSlot112(this);
         Intent intent = new Intent();
         intent.setClass(this, ActShouyi.class);
         startActivity(intent);

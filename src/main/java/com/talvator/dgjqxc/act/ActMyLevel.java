@@ -72,7 +72,7 @@ public class ActMyLevel extends BaseActvity {
         //使屏幕保持常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //提交数据统计-我的升级页面
-        AnalyticsEvents.reportLevelPageOpen(this);
+        AnalyticsEvents.reportSlot111(this);
         // Level URL is filled from a format resource with the activity base URL, the user id and
         // the device id.
         url = getString(R.string.http_url_level, ApiEndpoints.getActivityBaseUrl(), UserSession.getUserId(),

@@ -28,7 +28,7 @@ import com.pingplusplus.android.Pingpp;
 
 import java.lang.ref.WeakReference;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONObject;
 
@@ -162,7 +162,7 @@ public class ActPay extends BaseActvity {
             // title.
             json.put("chnl", billRequest.key);
             json.put("aid", billRequest.title);
-            JSONObject ret = HttpRequester.request(
+            JSONObject ret = HttpClient.request(
                     ApiEndpoints.getBillUrl(), "POST", json);
             // A missing "code" defaults to "-1", so an empty or malformed reply is treated as
             // failure (message 118).

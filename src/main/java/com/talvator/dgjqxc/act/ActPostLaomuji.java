@@ -32,7 +32,7 @@ import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.OrderForm;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -545,7 +545,7 @@ public class ActPostLaomuji extends BaseActvity {
 
 	        // This runs on the worker thread started by startSubmit, so results must reach the UI
 	        // through handler.
-	        String responce = HttpRequester.postFiles(
+	        String responce = HttpClient.postFiles(
 											 ApiEndpoints.formPostUrl(), params,
 											"imgFiles", imageFiles);
 			JSONObject result = new JSONObject(responce);

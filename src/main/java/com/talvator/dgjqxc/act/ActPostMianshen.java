@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -138,7 +139,7 @@ public class ActPostMianshen extends BaseActvity {
                 return;
             }
 
-            AnalyticsEvents.reportTypeAlt(ActPostMianshen.this, "免审");
+            AnalyticsEvents.reportTypeA(ActPostMianshen.this, "免审");
 
             // Stamped only after the login and empty-list checks pass, so a rejected tap does not
             // block the next one.
@@ -253,7 +254,7 @@ public class ActPostMianshen extends BaseActvity {
             // desTag is the MD5 of the user id followed by the table string.
             params.put("desTag", Md5Util.getStringMd5(UserSession.getUserId() + table));
 
-            String response = HttpGateway.HttpRequester.postMultipart(ApiEndpoints.formPostUrl(), params, "imgFiles", new ArrayList<String>());
+            String response = HttpClient.postMultipart(ApiEndpoints.formPostUrl(), params, "imgFiles", new ArrayList<String>());
             JSONObject jsonObject = new JSONObject(response);
 
             // A missing state defaults to "0" and is reported as a failure; a state other than

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.pickgallery.ActPhotoAlbum;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -114,7 +115,7 @@ public class ActPostTugui extends BaseActvity {
 				}else if(draft.items.size() == 0){
 					ToastUtil.showToastResId(ActPostTugui.this, R.string.msg_no_plan);
 				}else{
-					AnalyticsEvents.reportTypeAlt(ActPostTugui.this, "规律");
+					AnalyticsEvents.reportTypeA(ActPostTugui.this, "规律");
 					v.setTag(R.id.tag_clickStamp, System.currentTimeMillis());
 					ProgressDialogUtil.showProgressDialog(ActPostTugui.this, R.string.hint_please_wait, R.string.prog_uploading_data);
 					// start the submission
@@ -588,7 +589,7 @@ public class ActPostTugui extends BaseActvity {
 
 			String resp = null;
 
-			resp = G.HttpRequester.postMultipart(ApiEndpoints.formPostUrl(), params, "imgFiles", files);
+			resp = HttpClient.postMultipart(ApiEndpoints.formPostUrl(), params, "imgFiles", files);
 			JSONObject data = new JSONObject(resp);
 			// A missing state counts as "0", a failure. Any state other than -1, 0 or 1 sends no
 			// message.

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONObject;
 
@@ -466,7 +466,7 @@ public class ActPostTuzhi extends BaseActvity {
 			}
 
 			// Every image is sent under the same multipart field, "imgFiles".
-			String respJsonString = HttpRequester.postMultipart(ApiEndpoints.formPostUrl(), postParams, "imgFiles", files);
+			String respJsonString = HttpClient.postMultipart(ApiEndpoints.formPostUrl(), postParams, "imgFiles", files);
 			JSONObject respJson = new JSONObject(respJsonString);
 			// A missing state counts as "0". The server message is then shown, or post_error_retry
 			// if it is empty. "-1" goes to logout and "1" to the success dialog.
@@ -565,7 +565,7 @@ public class ActPostTuzhi extends BaseActvity {
 							null);
 					return;
 				}
-				AnalyticsEvents.reportTypeAlt(ActPostTuzhi.this, "图纸");
+				AnalyticsEvents.reportTypeA(ActPostTuzhi.this, "图纸");
 				ProgressDialogUtil.showProgressDialog(ActPostTuzhi.this, R.string.dialog_waiting, R.string.dialog_waiting_post);
 				// Publishing goes through message 92, so startUpload runs on the handler's thread.
 				handler.sendEmptyMessage(92);
