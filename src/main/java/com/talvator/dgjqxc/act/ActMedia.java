@@ -102,13 +102,13 @@ public class ActMedia extends BaseActvity {
             }
         });
         MediaSource mediaSource = new DefaultMediaSourceFactory(this).createMediaSource(MediaItem.fromUri(videoInfo.getUrl()));
-        player.o1(mediaSource);
+        player.setMediaSource(mediaSource);
 
-        player.W0(true);
+        player.setPlayWhenReady(true);
         player.addListener(new Player.Listener() {
             @Override
-            public void I(int state) {
-                Player.Listener.super.I(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 Log.e("media", "STATE CHANGE:" + state);
                 // 播放结束后重新开始播放
                 if (state == Player.STATE_ENDED) {
@@ -119,9 +119,9 @@ public class ActMedia extends BaseActvity {
             }
 
             @Override
-            public void l0(PlaybackException error) {
-                Player.Listener.super.l0(error);
-                Log.e("media", error.e());
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
+                Log.e("media", error.getErrorCodeName());
             }
         });
     }
@@ -228,7 +228,7 @@ public class ActMedia extends BaseActvity {
 
     @Override
     protected void onPause() {
-        if (player != null && player.z1()) {
+        if (player != null && player.isPlaying()) {
             wasPlaying = true;
             player.pause();
         }
