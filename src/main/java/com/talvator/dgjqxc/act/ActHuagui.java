@@ -1132,7 +1132,7 @@ public class ActHuagui extends BaseActvity {
 			}
 
 			JSONObject obj = new JSONObject();
-			obj.put("upk", UserSession.getUpk());
+			obj.put("upk", UserSession.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(ActHuagui.this));
 			obj.put("token", UserSession.getToken());

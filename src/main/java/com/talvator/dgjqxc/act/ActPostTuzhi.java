@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvator.common.components.pickgallery.ActPhotoAlbum;
-import com.talvator.common.utils.DesUtils;
+import com.talvator.common.utils.Md5Util;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
@@ -171,9 +171,9 @@ public class ActPostTuzhi extends BaseActvity {
 		}
 
 		btnPublish.setOnClickListener(publishClickListener);
-		// Only logged-in users with canPostPaid "1" see the description field, and their toggle
+		// Only logged-in users with payEnabled "1" see the description field, and their toggle
 		// starts at "1". Everyone else starts at "0" and sees the disabled-privacy line instead.
-		if (UserSession.isLoggedIn() && "1".equals(UserSession.getCurrentUser().canPostPaid)) {
+		if (UserSession.isLoggedIn() && "1".equals(UserSession.getCurrentUser().payEnabled)) {
 			findViewById(R.id.division_line).setVisibility(View.VISIBLE);
 			findViewById(R.id.select_lottery_item_desc).setVisibility(View.VISIBLE);
 			findViewById(R.id.division_line_disabled_privacy).setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class ActPostTuzhi extends BaseActvity {
 			postParams.put("dataJson", postDraft.toJsonArray());
 			postParams.put("extContent", postDraft.issue);
 			postParams.put("needPay", postDraft.createTime);
-			postParams.put("desTag", DesUtils.encrypt(UserSession.getUserId() + DesUtils.getSuffix()));
+			postParams.put("desTag", Md5Util.getStringMd5(UserSession.getUserId() + Md5Util.buildTableString()));
 
 			ArrayList<File> files = new ArrayList<File>();
 			for (String id : selectedImageIds) {
