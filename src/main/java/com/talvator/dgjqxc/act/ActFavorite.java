@@ -26,7 +26,7 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressUtils;
 import com.talvator.common.utils.ToastUtils;
 import com.talvator.common.utils.image.ImageLoader;
@@ -1360,13 +1360,13 @@ public class ActFavorite extends BaseActvity {
     protected void onPause() {
         super.onPause();
         // The page name must match the one in onResume so the tracker pairs the start and the end.
-        PageTracker.onPageEnd((Context) this, "favorite-ActFavorite");
+        WebUtils.markClick((Context) this, "favorite-ActFavorite");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageStart((Context) this, "favorite-ActFavorite");
+        WebUtils.markLoad((Context) this, "favorite-ActFavorite");
     }
 
     final boolean checkLogin() {

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,17 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.talvator.common.components.GalleryViewPager;
 import com.talvator.common.components.GuideImageView;
 import com.talvator.common.components.ScaleImageView;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.StorageUtils;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.FileUtil;
 import com.talvator.common.utils.WindowUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.image.ImageSaveUtils;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.PostImage;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.ImageRef;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 	
 	boolean showGuide=false;
 	GuideImageView guideView;
-	private ArrayList<PostImage> imageItems;
+	private ArrayList<ImageRef> imageItems;
 	
 	private Object placeholder;
 	Handler delayHandler=new GalleryHandler(this);
@@ -68,7 +69,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 		
 		inflater=LayoutInflater.from(this);
 		
-		imageCache=new ImageLoader(this,AppConstants.CacheConfig.APP_CACHE);
+		imageCache=new ImageLoader(this,AppConstants.CacheType.APP_CACHE);
 		
 		viewPager=(GalleryViewPager)findViewById(R.id.viewPager);
 		//展示图片，加载图片
@@ -125,7 +126,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		// One page per image is inflated up front and reused by the adapter. Tag first holds the
-		// index and tag second holds the PostImage.
+		// index and tag second holds the ImageRef.
 		pageLayouts=new LinearLayout[imageItems.size()];
 		for(int i=0;i<pageLayouts.length;i++)
 		{
@@ -175,7 +176,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 		@Override
 		public Object instantiateItem(View v, int position) {
 			
-			PostImage item=(PostImage) pageLayouts[position % pageLayouts.length].getTag(R.id.tag_data_second);
+			ImageRef item=(ImageRef) pageLayouts[position % pageLayouts.length].getTag(R.id.tag_data_second);
 
 			((GalleryViewPager) v).addView( pageLayouts[position % pageLayouts.length],0);
 
@@ -187,7 +188,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 			
 			// The page index from the tag is given to HideLoadingTask so that page's loading
 			// indicator can be hidden.
-			imageCache.display(item.url,imageView,imageCache.new DisplayOptions(R.drawable.loading,-1,-1,new HideLoadingTask(pindex),item.cacheKey));
+			imageCache.display(item.url,imageView,imageCache.new DisplayOptions(R.drawable.loading,-1,-1,new HideLoadingTask(pindex),item.etag));
 
 			return pageLayouts[position % pageLayouts.length];
 		}
@@ -244,7 +245,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 	public int saveImage(String title,ImageView snsImage)
 	{
 		// 如果外部存储不可用 / 防止内存卡损坏
-		if (!StorageUtils.isExternalStorageAvailable()) 
+		if (!FileUtil.isExternalStorageMounted()) 
         {   
                return -1;
         }
@@ -327,13 +328,13 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume((Context) this, "explore-ActGalleryExplore");
+		WebUtils.markLoad((Context) this, "explore-ActGalleryExplore");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPause((Context) this, "explore-ActGalleryExplore");
+		WebUtils.markClick((Context) this, "explore-ActGalleryExplore");
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +11,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.talvator.common.components.ScaleImageView;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.image.CacheWriter;
 import com.talvator.common.utils.image.DiskCache;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.image.ImageSaveUtils;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.config.AppConstants;
+import com.talvator.lottery.bean.AppConstants;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -41,7 +42,7 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 		setContentView(R.layout.common_gallery_explore);
 		handler = new ExploreHandler(this);
 		inflater = LayoutInflater.from(ActGalleryLocalExplore.this);
-		imageLoader = new ImageLoader(this, AppConstants.CacheConfig.APP_CACHE);
+		imageLoader = new ImageLoader(this, AppConstants.CacheType.APP_CACHE);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		// The "ids" extra is required; ids.size() is read below without a null check, and each
 		// entry must parse as an int when its image is opened.
@@ -67,7 +68,7 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 			pageLayouts.add(layout);
 			InputStream imgStream = ImageSaveUtils.openImageStream(this, Integer.parseInt(ids.get(i)));
 			if (imgStream != null) {
-				String localUrl = CacheWriter.writeToCache(new DiskCache(this, AppConstants.CacheConfig.APP_CACHE), ids.get(i), imgStream);
+				String localUrl = CacheWriter.writeToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), ids.get(i), imgStream);
 				imageLoader.display(localUrl, imageView, imageLoader.new DisplayOptions(R.drawable.loading, -1, -1, new LoadingHider(i)));
 				new LoadingHider(i).run();
 			}
@@ -161,12 +162,12 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 	protected void onResume() {
 		super.onResume();
 		// Start and end use the same page name so the tracker can pair them.
-		PageTracker.onPageStart((Context) this, "exploreLocal-ActGalleryLocalExplore");
+		WebUtils.markLoad((Context) this, "exploreLocal-ActGalleryLocalExplore");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd((Context) this, "exploreLocal-ActGalleryLocalExplore");
+		WebUtils.markClick((Context) this, "exploreLocal-ActGalleryLocalExplore");
 	}
 }

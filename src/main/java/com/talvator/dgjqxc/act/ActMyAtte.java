@@ -25,7 +25,7 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressUtils;
 import com.talvator.common.utils.ToastUtils;
 import com.talvator.common.utils.image.ImageLoader;
@@ -1086,14 +1086,14 @@ public class ActMyAtte extends BaseActvity {
     protected void onResume() {
         super.onResume();
 
-        PageTracker.onPageStart(this, "myAtte-ActMyAtte");
+        WebUtils.markLoad(this, "myAtte-ActMyAtte");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        PageTracker.onPageEnd(this, "myAtte-ActMyAtte");
+        WebUtils.markClick(this, "myAtte-ActMyAtte");
     }
 
     /**

@@ -26,7 +26,7 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressUtils;
 import com.talvator.common.utils.ToastUtils;
 import com.talvator.common.utils.image.ImageLoader;
@@ -636,13 +636,13 @@ public class ActMyFans extends BaseActvity {
      protected void onResume() {
       super.onResume();
       // The page name must match the one in onPause so start and end pair up.
-      PageTracker.onPageStart((Context) this, "myFans-ActMyFans");
+      WebUtils.markLoad((Context) this, "myFans-ActMyFans");
     }
 
     @Override
      protected void onPause() {
       super.onPause();
-      PageTracker.onPageEnd((Context) this, "myFans-ActMyFans");
+      WebUtils.markClick((Context) this, "myFans-ActMyFans");
     }
 
     class LoginPromptListener implements View.OnClickListener {

@@ -727,13 +727,13 @@ public class ActPostYuceFangan extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		WebUtils.markPage(this, "postYuceFangan-ActPostYuceFangan");
+		WebUtils.markClick(this, "postYuceFangan-ActPostYuceFangan");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WebUtils.markPage(this, "postYuceFangan-ActPostYuceFangan");
+		WebUtils.markLoad(this, "postYuceFangan-ActPostYuceFangan");
 	}
 
 	@SuppressWarnings("unchecked")
