@@ -340,14 +340,14 @@ public class ActFavoriteZhinenggui
               String regionstyle = JsonUtil.getStringOrDefault(item, "regionstyle", "0");
               String linestyle = JsonUtil.getStringOrDefault(item, "linestyle", "0");
               String color = JsonUtil.getStringOrDefault(item, "color", "FFFFFF");
-              sectionData.regionStyle = regionstyle;
-              sectionData.lineStyle = linestyle;
-              sectionData.color = HexColorParser.parseHexColor(color);
-              sectionData.numbers = null; //数字序列
+              sectionData.title = regionstyle;
+              sectionData.content = linestyle;
+              sectionData.sortOrder = HexColorParser.parseHexColor(color);
+              sectionData.entries = null; //数字序列
               if (!item.isNull("numberlist"))
               {
                 JSONArray numberlist = item.getJSONArray("numberlist");
-                sectionData.numbers = new ArrayList();
+                sectionData.entries = new ArrayList();
                 
                 itemLength = numberlist.length();
                 for (int k = 0; k < itemLength; k++)
@@ -359,10 +359,10 @@ public class ActFavoriteZhinenggui
                     String numIssue = JsonUtil.getStringOrDefault(itemData, "issue", "");
                     String cIndex = JsonUtil.getStringOrDefault(itemData, "index", "-1");
                     String circlestyle = JsonUtil.getStringOrDefault(itemData, "circlestyle", "0");
-                    numObject.issue = numIssue;
-                    numObject.index = cIndex;
-                    numObject.circleStyle = circlestyle;
-                    sectionData.numbers.add(numObject);
+                    numObject.title = numIssue;
+                    numObject.content = cIndex;
+                    numObject.date = circlestyle;
+                    sectionData.entries.add(numObject);
                   }
                 }
               }
