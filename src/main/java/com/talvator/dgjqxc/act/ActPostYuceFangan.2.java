@@ -34,7 +34,7 @@ public class ActPostYuceFangan extends BaseActvity {
 	 */
 	private DigitPlan currentPlan = null;
 	ListView listView;
-	PlanAdapter adapter;
+	PlanItemAdapter adapter;
 
 	AlertDialog confirmDialog;
 	AlertDialog countLimitDialog;

@@ -18,7 +18,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
     ListView listView;
 
-    PlanAdapter adapter;
+    PlanItemAdapter adapter;
 
     HashMap<String, DigitPlan> planMap;
 

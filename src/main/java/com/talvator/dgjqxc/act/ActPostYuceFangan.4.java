@@ -41,7 +41,7 @@ public class ActPostYuceFangan extends BaseActvity {
 	ListView listView;
 
 	/** 计划列表的适配器 */
-	PlanAdapter adapter;
+	PlanItemAdapter adapter;
 
 	/** 已选择的预测方案 */
 	HashMap<String, DigitPlan> pages;
@@ -510,13 +510,13 @@ public class ActPostYuceFangan extends BaseActvity {
 							// saved for the abandoned type.
 							loadPlanAt(selectedPosition);
 							adapter.setSelectedPosition(selectedPosition);
-							adapter.refresh();
+							adapter.notifyDataSetChanged();
 						}
 					});
 		} else {
 			loadPlanAt(selectedPosition);
 			adapter.setSelectedPosition(selectedPosition);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class ActPostYuceFangan extends BaseActvity {
 				onPlanItemSelected(position);
 			}
 		});
-		adapter = new PlanAdapter();
+		adapter = new PlanItemAdapter();
 		listView.setAdapter(adapter);
 
 		initPlans();

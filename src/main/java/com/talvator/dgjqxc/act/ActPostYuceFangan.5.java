@@ -43,9 +43,9 @@ public class ActPostYuceFangan extends BaseActvity {
 			}
 		}
 		else{
-			// Any difference in the encode(false) strings counts as a change, and the screen stays
+			// Any difference in the format(false) strings counts as a change, and the screen stays
 			// open.
-			if(!pDP.encode(false).equals(currentPlan.encode(false))){
+			if(!pDP.format(false).equals(currentPlan.format(false))){
 				DialogUtils.showResOneButtonDialog(this, R.string.notiffyTitle, R.string.pickn_changeddata_new, R.string.notiffyCancel, null);
 				return false;
 			}

@@ -27,7 +27,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 	ListView listView;
 	HashMap<String,DigitPlan> pages;
-	PlanAdapter adapter;
+	PlanItemAdapter adapter;
 	/**
 	 * Each field holds the most recent dialog of one kind. The confirm handler closes its dialog
 	 * through this field, not through a captured reference.
@@ -716,13 +716,13 @@ public class ActPostYuceFangan extends BaseActvity {
 	 * Shown when a key pick would make the key set as large as the main set.
 	 */
 	private void showSecondPickLimitTip() {
-		ToastUtil.showToast(this,2131756146);
+		ToastUtil.showToastResId(this,2131756146);
 	}
 
 	/**
 	 * Shown when a main pick would leave no digit of the full set unpicked.
 	 */
 	private void showPickLimitTip() {
-		ToastUtil.showToast(this,2131756148);
+		ToastUtil.showToastResId(this,2131756148);
 	}
 }
