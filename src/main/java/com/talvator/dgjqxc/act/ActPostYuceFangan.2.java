@@ -348,7 +348,7 @@ public class ActPostYuceFangan extends BaseActvity {
 				@Override
 				public void onClick(View v) {
 					// Taps are ignored entirely when the current type is not editable.
-					if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+					if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 						return;
 					}
 					int num = (Integer) v.getTag(2131363625);
@@ -484,7 +484,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 				@Override
 				public void onClick(View v) {
-					if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+					if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 						return;
 					}
 					int num = (Integer) v.getTag(2131363625);
@@ -613,7 +613,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 				@Override
 				public void onClick(View v) {
-					if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+					if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 						return;
 					}
 					int num = (Integer) v.getTag(2131363625);
@@ -740,7 +740,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 				@Override
 				public void onClick(View v) {
-					if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+					if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 						return;
 					}
 					int num = (Integer) v.getTag(2131363625);
@@ -1027,7 +1027,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						// Length cap for ren2List. Each entry is two digits, and entries are
@@ -1189,7 +1189,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						// Length cap for ren3List. Entries are three digits joined by commas, so
@@ -1368,7 +1368,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -1486,7 +1486,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -1604,7 +1604,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -1722,7 +1722,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -1838,7 +1838,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -1954,7 +1954,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -2069,7 +2069,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 						int num = (Integer) v.getTag(2131363625);
@@ -2184,7 +2184,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 
@@ -2298,7 +2298,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 
@@ -2414,7 +2414,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 
@@ -2531,7 +2531,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 
@@ -2646,7 +2646,7 @@ public class ActPostYuceFangan extends BaseActvity {
 
 					@Override
 					public void onClick(View v) {
-						if (!isEditable(NumberTag.fromKey(currentPlan.type))) {
+						if (!canSelectTag(NumberTag.fromKey(currentPlan.type))) {
 							return;
 						}
 
