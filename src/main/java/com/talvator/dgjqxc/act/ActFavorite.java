@@ -25,24 +25,24 @@ import com.talvator.common.model.BuyPostParams;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.logic.Navigator;
-import com.talvator.dgjqxc.logic.UserSession;
-import com.talvator.dgjqxc.logic.util.DateFormatter;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.CacheConfig;
-import com.talvator.dgjqxc.model.DashiClickHelper;
-import com.talvator.dgjqxc.model.DashiTag;
-import com.talvator.dgjqxc.model.PostAppend;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.model.VipClickHelper;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class ActFavorite extends BaseActvity {
      * The post whose action tag was tapped last. The delete and report popups act on this value,
      * so it must be set before either popup is shown.
      */
-    PostInfo currentPost;
+    IssueDetail currentPost;
 
     public ActFavorite() {
         // The Handler is created here so it binds to the looper of the thread that constructs the
@@ -133,7 +133,7 @@ public class ActFavorite extends BaseActvity {
         public void onClick(View v) {
             // The tag holds the full image list and tag_data_first holds the index of the tapped
             // slot. Both are set in createItemView.
-            ArrayList<PostImage> urls = (ArrayList<PostImage>) v.getTag();
+            ArrayList<ImageRef> urls = (ArrayList<ImageRef>) v.getTag();
 
             int currentPage = (Integer) v.getTag(R.id.tag_data_first);
 
@@ -146,7 +146,7 @@ public class ActFavorite extends BaseActvity {
      * Opens the image viewer at currentPage. A null or empty list opens nothing. One image uses
      * ActPictureExplore; more than one uses ActGalleryExplore.
      */
-    public void openPreview(ArrayList<PostImage> urls, int currentPage) {
+    public void openPreview(ArrayList<ImageRef> urls, int currentPage) {
         if (urls == null || urls.size() == 0) {
             return;
         }
@@ -180,9 +180,9 @@ public class ActFavorite extends BaseActvity {
         /**
          * Post images and avatars use separate loaders with different cache types.
          */
-        ImageLoader imageLoader = new ImageLoader(ActFavorite.this, CacheConfig.CacheType.APP_CACHE);
+        ImageLoader imageLoader = new ImageLoader(ActFavorite.this, AppConstants.CacheType.APP_CACHE);
 
-        ImageLoader avatarLoader = new ImageLoader(ActFavorite.this, CacheConfig.CacheType.HEAD_CACHE);
+        ImageLoader avatarLoader = new ImageLoader(ActFavorite.this, AppConstants.CacheType.HEAD_CACHE);
 
         boolean showPrefix = false;
 
@@ -195,10 +195,10 @@ public class ActFavorite extends BaseActvity {
          * used after a purchase returns the unlocked post. The search stops at the first match.
          * With no match the data is unchanged and the list only redraws.
          */
-        public void updatePost(PostInfo userPost) {
+        public void updatePost(IssueDetail userPost) {
             boolean br = false;
             for (int i = 0; i < groups.size(); i++) {
-                ArrayList<PostInfo> issues = groups.get(i);
+                ArrayList<IssueDetail> issues = groups.get(i);
                 for (int j = 0; j < issues.size(); j++) {
                     if (issues.get(j).rid.equalsIgnoreCase(userPost.rid)) {
                         issues.set(j, userPost);
@@ -218,10 +218,10 @@ public class ActFavorite extends BaseActvity {
          * Otherwise getCount would still count its header, and getItem would call get(0) on an
          * empty list for that header.
          */
-        public void removePost(PostInfo post) {
+        public void removePost(IssueDetail post) {
             boolean br = false;
             for (int i = 0; i < groups.size(); i++) {
-                ArrayList<PostInfo> issues = groups.get(i);
+                ArrayList<IssueDetail> issues = groups.get(i);
                 for (int j = 0; j < issues.size(); j++) {
                     if (issues.get(j).rid.equalsIgnoreCase(post.rid)) {
                         issues.remove(j);
@@ -247,9 +247,9 @@ public class ActFavorite extends BaseActvity {
             }
 
             int count = 0;
-            Iterator<ArrayList<PostInfo>> iter = groups.iterator();
+            Iterator<ArrayList<IssueDetail>> iter = groups.iterator();
             while (iter.hasNext()) {
-                ArrayList<PostInfo> issue = iter.next();
+                ArrayList<IssueDetail> issue = iter.next();
 
                 count += 1;
                 count += issue.size();
@@ -258,16 +258,16 @@ public class ActFavorite extends BaseActvity {
         }
 
         @SuppressWarnings("unchecked")
-        public void addPosts(ArrayList<PostInfo> posts) {
-            Iterator<PostInfo> iter = posts.iterator();
+        public void addPosts(ArrayList<IssueDetail> posts) {
+            Iterator<IssueDetail> iter = posts.iterator();
             while (iter.hasNext()) {
-                PostInfo postInfo = iter.next();
+                IssueDetail postInfo = iter.next();
 
-                if ("0".equals(postInfo.status)) {
+                if ("0".equals(postInfo.state)) {
 
-                    ArrayList<PostInfo> postInfos = groupMap.get(postInfo.issue);
+                    ArrayList<IssueDetail> postInfos = groupMap.get(postInfo.issue);
                     if (postInfos == null) {
-                        postInfos = new ArrayList<PostInfo>();
+                        postInfos = new ArrayList<IssueDetail>();
                         groups.add(postInfos);
                         groupMap.put(postInfo.issue, postInfos);
                     }
@@ -282,14 +282,14 @@ public class ActFavorite extends BaseActvity {
          * groups drives row order and counts, and groupMap finds the group for an issue. Both hold
          * the same list objects, so adding to a group through groupMap changes what groups shows.
          */
-        ArrayList<ArrayList<PostInfo>> groups = new ArrayList<ArrayList<PostInfo>>();
-        HashMap<String, ArrayList<PostInfo>> groupMap = new HashMap<String, ArrayList<PostInfo>>();
+        ArrayList<ArrayList<IssueDetail>> groups = new ArrayList<ArrayList<IssueDetail>>();
+        HashMap<String, ArrayList<IssueDetail>> groupMap = new HashMap<String, ArrayList<IssueDetail>>();
 
         @Override
         public Object getItem(int position) {
-            Iterator<ArrayList<PostInfo>> iter = groups.iterator();
+            Iterator<ArrayList<IssueDetail>> iter = groups.iterator();
             while (iter.hasNext()) {
-                ArrayList<PostInfo> posts = iter.next();
+                ArrayList<IssueDetail> posts = iter.next();
                 if (position <= posts.size())   {
                     if (position == 0) {
                         return posts.get(0);
@@ -309,9 +309,9 @@ public class ActFavorite extends BaseActvity {
 
         @Override
         public int getItemViewType(int position) {
-            Iterator<ArrayList<PostInfo>> iter = groups.iterator();
+            Iterator<ArrayList<IssueDetail>> iter = groups.iterator();
             while (iter.hasNext()) {
-                ArrayList<PostInfo> posts = iter.next();
+                ArrayList<IssueDetail> posts = iter.next();
                 if (position <= posts.size())   {
                     if (position == 0) {
                         return headerType;
@@ -348,8 +348,8 @@ public class ActFavorite extends BaseActvity {
         @SuppressWarnings("deprecation")
         private View createItemView(ViewGroup parent, int position) {
             View convertView = inflater.inflate(R.layout.favorite_posted_item, parent, false);
-            PostInfo postInfo = (PostInfo) getItem(position);
-            UserInfo userInfo = postInfo.user;
+            IssueDetail postInfo = (IssueDetail) getItem(position);
+            UserInfo2 userInfo = postInfo.user;
 
             View btnPay = convertView.findViewById(R.id.btn_pay);
             TextView payDesc = (TextView) convertView.findViewById(R.id.pay_desc);
@@ -405,23 +405,23 @@ public class ActFavorite extends BaseActvity {
             isvip.setTag(R.id.tag_data_first, userInfo);
 
             if (userInfo != null) {
-                if (userInfo.customHead != null && !TextUtils.isEmpty(userInfo.customHead.url)) {
-                    avatarLoader.display(userInfo.customHead.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.customHead.key));
-                } else if (userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-                    avatarLoader.display(userInfo.head.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.head.key));
+                if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+                    avatarLoader.display(userInfo.ossHead.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+                } else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+                    avatarLoader.display(userInfo.ossThumb.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
                 } else {
                     head.setImageResource(R.drawable.default_head);
                 }
 
-                name.setText(userInfo.nickname);
-                if ("2".equals(userInfo.gender)) {
+                name.setText(userInfo.name2);
+                if ("2".equals(userInfo.sex2)) {
                     name.setTextColor(getResources().getColor(R.color.color_female));
                 } else {
                     name.setTextColor(getResources().getColor(R.color.color_male));
                 }
                 // A diamond VIP hides the ordinary VIP badge. Both VIP branches mark the avatar
                 // with the "vip" tag, and non-VIP users clear it.
-                if ("1".equals(userInfo.isDiamondVip)) {
+                if ("1".equals(userInfo.isDiamond)) {
                     iszuanshivip.setVisibility(View.VISIBLE);
                     isvip.setVisibility(View.GONE);
                     head.setTag("vip");
@@ -443,7 +443,7 @@ public class ActFavorite extends BaseActvity {
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.create(ActFavorite.this));
+                        isvip.setOnClickListener(VipClickListener.create(ActFavorite.this));
                         name.setTextColor(getResources().getColor(R.color.color_vip));
                         head.setTag("vip");
                     } else {
@@ -458,7 +458,7 @@ public class ActFavorite extends BaseActvity {
                 }
             }
 
-            if ("1".equals(postInfo.isMatch)) {
+            if ("1".equals(postInfo.matchTag)) {
                 convertView.findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
             } else {
                 convertView.findViewById(R.id.ismatch).setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class ActFavorite extends BaseActvity {
 
                 @Override
                 public void onClick(View v) {
-                    currentPost = (PostInfo) v.getTag();
+                    currentPost = (IssueDetail) v.getTag();
                     deletePopup.show();
                 }
             });
@@ -477,23 +477,23 @@ public class ActFavorite extends BaseActvity {
 
                 @Override
                 public void onClick(View v) {
-                    currentPost = (PostInfo) v.getTag();
+                    currentPost = (IssueDetail) v.getTag();
                     reportPopup.show();
                 }
             });
 
-            if (!TextUtils.isEmpty(postInfo.weekRank)) {
+            if (!TextUtils.isEmpty(postInfo.weekRanking)) {
                 paihang.setVisibility(View.VISIBLE);
                 zhoubang.setVisibility(View.VISIBLE);
-                zhoubang.setText(getString(R.string.format_zhoubang_ranking, postInfo.weekRank));
+                zhoubang.setText(getString(R.string.format_zhoubang_ranking, postInfo.weekRanking));
             } else {
                 zhoubang.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(postInfo.monthRank)) {
+            if (!TextUtils.isEmpty(postInfo.monthRanking)) {
                 paihang.setVisibility(View.VISIBLE);
                 yuebang.setVisibility(View.VISIBLE);
-                yuebang.setText(getString(R.string.format_yuebang_ranking, postInfo.monthRank));
+                yuebang.setText(getString(R.string.format_yuebang_ranking, postInfo.monthRanking));
             } else {
                 yuebang.setVisibility(View.GONE);
             }
@@ -501,7 +501,7 @@ public class ActFavorite extends BaseActvity {
             // All four tag slots are hidden first. Only the first four parsed tags are shown; any
             // extra ones are ignored.
             if (userInfo != null) {
-                ArrayList<DashiTag> dashiTags = DashiTag.parse(userInfo.dashiTags);
+                ArrayList<NumberTag> dashiTags = NumberTag.parseList(userInfo.isExpert);
                 ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
                 imageViews.add((ImageView) convertView.findViewById(R.id.dashi_1));
                 imageViews.add((ImageView) convertView.findViewById(R.id.dashi_2));
@@ -518,27 +518,27 @@ public class ActFavorite extends BaseActvity {
                         if (i >= imageViews.size()) {
                             break;
                         }
-                        imageViews.get(i).setImageResource(dashiTags.get(i).iconRes);
+                        imageViews.get(i).setImageResource(dashiTags.get(i).iconResId);
                         imageViews.get(i).setVisibility(View.VISIBLE);
                         imageViews.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
-                        imageViews.get(i).setOnClickListener(DashiClickHelper.create(ActFavorite.this));
+                        imageViews.get(i).setOnClickListener(MoreClickListener.newInstance(ActFavorite.this));
                     }
                 }
             }
 
-            if (!TextUtils.isEmpty(postInfo.returnRate)) {
+            if (!TextUtils.isEmpty(postInfo.profitRate)) {
                 // Stays -1 if parsing fails, which hides the label. The value is cut to an int
                 // only for this check. For example, "0.8" gives 0 and is hidden, while "12.5"
                 // gives 12 and is shown as "12.5%" from the raw text.
                 int huibao = -1;
                 try {
-                    huibao = (int) Float.parseFloat(postInfo.returnRate);
+                    huibao = (int) Float.parseFloat(postInfo.profitRate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (huibao > 0) {
                     huibaolv.setVisibility(View.VISIBLE);
-                    huibaolv.setText(getString(R.string.format_huibaolv, postInfo.returnRate + "%"));
+                    huibaolv.setText(getString(R.string.format_huibaolv, postInfo.profitRate + "%"));
                 } else {
                     huibaolv.setVisibility(View.GONE);
                 }
@@ -549,19 +549,19 @@ public class ActFavorite extends BaseActvity {
             // onCreate turns showPrefix off on this screen, so titles carry no prefix. A postType
             // other than 1, 2, 3 or 5 gets none either.
             if (showPrefix) {
-                if ("1".equals(postInfo.postType)) {
+                if ("1".equals(postInfo.type)) {
                     pref = getString(R.string.str_post_prefix_yuce);
-                } else if ("2".equals(postInfo.postType)) {
+                } else if ("2".equals(postInfo.type)) {
                     pref = getString(R.string.str_post_prefix_tuzhi);
-                } else if ("3".equals(postInfo.postType)) {
+                } else if ("3".equals(postInfo.type)) {
                     pref = getString(R.string.str_post_prefix_youmo);
-                } else if ("5".equals(postInfo.postType)) {
+                } else if ("5".equals(postInfo.type)) {
                     pref = getString(R.string.str_post_prefix_laomuji);
                 }
             }
 
             title.setText("第" + postInfo.issue + "期" + pref);
-            time.setText(DateFormatter.format(postInfo.time));
+            time.setText(DateUtils.formatTimeSmart(Long.parseLong(postInfo.time), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
 
             content.setText(postInfo.content);
             if (TextUtils.isEmpty(postInfo.content)) {
@@ -573,7 +573,7 @@ public class ActFavorite extends BaseActvity {
             View reward = convertView.findViewById(R.id.action_reward);
             reward.setTag(userInfo);
             ImageView reward_img = (ImageView) convertView.findViewById(R.id.reward_img);
-            if (userInfo != null && "1".equals(userInfo.allowReward)) {
+            if (userInfo != null && "1".equals(userInfo.reward)) {
                 reward.setVisibility(View.VISIBLE);
                 reward.setOnClickListener(new RewardClickListener(this));
                 reward_img.setImageResource(R.drawable.item_user_reward_selector);
@@ -588,8 +588,8 @@ public class ActFavorite extends BaseActvity {
             TextView zanCount = (TextView) convertView.findViewById(R.id.zan_count);
             ImageView zanImg = (ImageView) zanLayout.findViewById(R.id.zan_img);
             zanLayout.setTag(postInfo);
-            if (!TextUtils.isEmpty(postInfo.zanCount)) {
-                zanCount.setText(postInfo.zanCount);
+            if (!TextUtils.isEmpty(postInfo.goodTimes)) {
+                zanCount.setText(postInfo.goodTimes);
             } else {
                 zanCount.setText("0");
             }
@@ -600,8 +600,8 @@ public class ActFavorite extends BaseActvity {
             TextView comment_count = (TextView) convertView.findViewById(R.id.comment_count);
 
             action_comment.setTag(postInfo);
-            if (!TextUtils.isEmpty(postInfo.commentCount)) {
-                comment_count.setText(postInfo.commentCount);
+            if (!TextUtils.isEmpty(postInfo.commentTimes)) {
+                comment_count.setText(postInfo.commentTimes);
             } else {
                 comment_count.setText("0");
             }
@@ -611,15 +611,15 @@ public class ActFavorite extends BaseActvity {
             // payStatus "2" or "3" on the post, or on its first append, marks the row as locked. A
             // post without appends leaves allowAppend true.
             boolean allow = true;
-            if ("2".equals(postInfo.payStatus) || "3".equals(postInfo.payStatus)) {
+            if ("2".equals(postInfo.payState) || "3".equals(postInfo.payState)) {
                 allow = false;
             }
             boolean allowAppend = true;
 
-            if (postInfo.appends == null || postInfo.appends.size() == 0) {
+            if (postInfo.postAppends == null || postInfo.postAppends.size() == 0) {
                 allowAppend = true;
             } else {
-                if ("2".equals(postInfo.appends.get(0).payStatus) || "3".equals(postInfo.appends.get(0).payStatus)) {
+                if ("2".equals(postInfo.postAppends.get(0).payState) || "3".equals(postInfo.postAppends.get(0).payState)) {
                     allowAppend = false;
                 }
             }
@@ -627,7 +627,7 @@ public class ActFavorite extends BaseActvity {
             // Without draw numbers, a locked row loses its click handlers. With draw numbers, the
             // row is clickable when unlocked or bought. Otherwise only the action bar is hidden,
             // and the handlers set just above stay in place.
-            if (TextUtils.isEmpty(postInfo.lotteryNumbers)) {
+            if (TextUtils.isEmpty(postInfo.num)) {
                 if (allow && allowAppend) {
                     action_comment.setOnClickListener(itemClickListener);
                     convertView.setOnClickListener(itemClickListener);
@@ -638,7 +638,7 @@ public class ActFavorite extends BaseActvity {
                     actionPartNew.setVisibility(View.GONE);
                 }
             } else {
-                if ((allow && allowAppend) || postInfo.bought) {
+                if ((allow && allowAppend) || "3".equals(postInfo.payState)) {
                     action_comment.setOnClickListener(itemClickListener);
                     convertView.setOnClickListener(itemClickListener);
                     actionPartNew.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class ActFavorite extends BaseActvity {
             // For an unpaid post (payStatus "2") that is not yet drawn, the price button replaces
             // the images. The post's rid is passed as both rid and buyRid, and the row click is
             // cleared again.
-            if ("2".equals(postInfo.payStatus) && TextUtils.isEmpty(postInfo.lotteryNumbers)) {
+            if ("2".equals(postInfo.payState) && TextUtils.isEmpty(postInfo.num)) {
                 btnPay.setVisibility(View.VISIBLE);
                 payDesc.setText(getString(R.string.format_pay_price_tag, postInfo.price));
                 btnPay.setTag(postInfo);
@@ -685,12 +685,12 @@ public class ActFavorite extends BaseActvity {
                 // a pay teaser replaces the images. payType "2" and "3" choose the icon and label;
                 // other values keep the layout's. A tap goes to payClickListener, which uses
                 // startBuyAlt rather than startBuy.
-                if (!"3".equals(postInfo.payStatus) && TextUtils.isEmpty(postInfo.lotteryNumbers) && "2".equals(postInfo.contentType)) { //图文付费
+                if (!"3".equals(postInfo.payState) && TextUtils.isEmpty(postInfo.num) && "2".equals(postInfo.imgPayState)) { //图文付费
                     imgPayPart.setVisibility(View.VISIBLE);
-                    if ("2".equals(postInfo.payType)) {
+                    if ("2".equals(postInfo.subType)) {
                         imgPayImg.setImageResource(R.drawable.img_pay_gui);
                         imgPayTv.setText(R.string.str_chakanguilv);
-                    } else if  ("3".equals(postInfo.payType)){
+                    } else if  ("3".equals(postInfo.subType)){
                         imgPayImg.setImageResource(R.drawable.img_pay_tu);
                         imgPayTv.setText(R.string.str_chakantuzhi);
                     }
@@ -698,8 +698,8 @@ public class ActFavorite extends BaseActvity {
                     imgPayPart.setTag(postInfo);
                     imgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
                     imgPayPart.setTag(R.id.tag_data_second, postInfo.rid);
-                    imgPayPart.setTag(R.id.tag_data_third, postInfo.payCount);
-                    imgPayPart.setTag(R.id.tag_data_forth, postInfo.payType);
+                    imgPayPart.setTag(R.id.tag_data_third, postInfo.imgPrice);
+                    imgPayPart.setTag(R.id.tag_data_forth, postInfo.subType);
                     imgPayPart.setOnClickListener(payClickListener);
                     imgContainer.setVisibility(View.GONE);
                 } else {
@@ -709,19 +709,19 @@ public class ActFavorite extends BaseActvity {
                     // thumbnails, the second row of four is removed (GONE). Example: 3 thumbnails
                     // leave slots 0–2 visible, slot 3 invisible and slots 4–7 gone. The slot
                     // lookup assumes at most eight thumbnails.
-                    if (postInfo.thumbnails == null || postInfo.thumbnails.size() == 0) {
+                    if (postInfo.thumbs == null || postInfo.thumbs.size() == 0) {
                         imgContainer.setVisibility(View.GONE);
                     } else {
                         imgContainer.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < postInfo.thumbnails.size(); i++) {
-                            PostImage img = postInfo.thumbnails.get(i);
+                        for (int i = 0; i < postInfo.thumbs.size(); i++) {
+                            ImageRef img = postInfo.thumbs.get(i);
                             imgImgs.get(i).setVisibility(View.VISIBLE);
-                            imageLoader.display(img.url, imgImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.key));
+                            imageLoader.display(img.url, imgImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.etag));
                         }
-                        for (int i = postInfo.thumbnails.size(); i < 8; i++) {
+                        for (int i = postInfo.thumbs.size(); i < 8; i++) {
                             imgImgs.get(i).setVisibility(View.INVISIBLE);
                         }
-                        if (postInfo.thumbnails.size() <= 4) {
+                        if (postInfo.thumbs.size() <= 4) {
                             for (int i = 4; i < 8; i++) {
                                 imgImgs.get(i).setVisibility(View.GONE);
                             }
@@ -744,9 +744,9 @@ public class ActFavorite extends BaseActvity {
             // Hidden by default; shown below only when the post has an append.
             convertView.findViewById(R.id.appendPart).setVisibility(View.GONE);
 
-            if (postInfo.appends != null && postInfo.appends.size() > 0) {
+            if (postInfo.postAppends != null && postInfo.postAppends.size() > 0) {
                 // Only the first append is read and shown.
-                final PostAppend append = postInfo.appends.get(0);
+                final Post append = postInfo.postAppends.get(0);
                 convertView.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
 
                 TextView appendTime = (TextView) convertView.findViewById(R.id.appendTime);
@@ -780,7 +780,7 @@ public class ActFavorite extends BaseActvity {
                 appendImgs.add(appendImg7);
                 appendImgs.add(appendImg8);
 
-                appendTime.setText(DateFormatter.format(append.time));
+                appendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
                 appendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     appendContent.setVisibility(View.GONE);
@@ -789,12 +789,12 @@ public class ActFavorite extends BaseActvity {
                 }
                 // Same gate as the post's price button, and it also checks the post's
                 // lotteryNumbers. rid stays the post's rid, while buyRid is the append id.
-                if ("2".equals(append.payStatus) && TextUtils.isEmpty(postInfo.lotteryNumbers)) {
+                if ("2".equals(append.payState) && TextUtils.isEmpty(postInfo.num)) {
                     append_btn_pay.setVisibility(View.VISIBLE);
                     append_pay_desc.setText(getString(R.string.format_pay_price_tag, append.price));
                     append_btn_pay.setTag(append);
                     append_btn_pay.setTag(R.id.tag_data_first, postInfo.rid);
-                    append_btn_pay.setTag(R.id.tag_data_second, append.id);
+                    append_btn_pay.setTag(R.id.tag_data_second, append.resourceId);
                     append_btn_pay.setTag(R.id.tag_data_third, postInfo);
                     append_btn_pay.setOnClickListener(new OnClickListener() {
 
@@ -818,48 +818,48 @@ public class ActFavorite extends BaseActvity {
                 } else {
                     append_btn_pay.setVisibility(View.GONE);
                     // Unlike the post teaser, this check uses the append's resultNumbers.
-                    if (!"3".equals(append.payStatus) && TextUtils.isEmpty(append.resultNumbers) && "2".equals(append.contentType)) { //图文跟帖
+                    if (!"3".equals(append.payState) && TextUtils.isEmpty(append.num) && "2".equals(append.imgPayState)) { //图文跟帖
                         appendimgPayPart.setVisibility(View.VISIBLE);
-                        if ("2".equals(append.payType)) {
+                        if ("2".equals(append.subType)) {
                             appendimgPayImg.setImageResource(R.drawable.img_pay_gui);
                             appendimgPayTv.setText(R.string.str_chakanguilv);
-                        } else if  ("3".equals(append.payType)){
+                        } else if  ("3".equals(append.subType)){
                             appendimgPayImg.setImageResource(R.drawable.img_pay_tu);
                             appendimgPayTv.setText(R.string.str_chakantuzhi);
                         }
 
                         appendimgPayPart.setTag(postInfo);
                         appendimgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
-                        appendimgPayPart.setTag(R.id.tag_data_second, append.id);
-                        appendimgPayPart.setTag(R.id.tag_data_third, append.payCount);
-                        appendimgPayPart.setTag(R.id.tag_data_forth, append.payType);
+                        appendimgPayPart.setTag(R.id.tag_data_second, append.resourceId);
+                        appendimgPayPart.setTag(R.id.tag_data_third, append.imgPrice);
+                        appendimgPayPart.setTag(R.id.tag_data_forth, append.subType);
                         appendimgPayPart.setOnClickListener(payClickListener);
 
                         appendImgContainer.setVisibility(View.GONE);
                     } else {
                         appendimgPayPart.setVisibility(View.GONE);
-                        if (append.thumbnails == null || append.thumbnails.size() == 0) {
+                        if (append.thumbList == null || append.thumbList.size() == 0) {
                             appendImgContainer.setVisibility(View.GONE);
                         } else {
                             appendImgContainer.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < append.thumbnails.size(); i++) {
-                                PostImage img = append.thumbnails.get(i);
+                            for (int i = 0; i < append.thumbList.size(); i++) {
+                                ImageRef img = append.thumbList.get(i);
                                 appendImgs.get(i).setVisibility(View.VISIBLE);
-                                imageLoader.display(img.url, appendImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.key));
+                                imageLoader.display(img.url, appendImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.etag));
                             }
-                            for (int i = append.thumbnails.size(); i < 8; i++) {
+                            for (int i = append.thumbList.size(); i < 8; i++) {
                                 appendImgs.get(i).setVisibility(View.INVISIBLE);
                             }
-                            if (append.thumbnails.size() <= 4) {
+                            if (append.thumbList.size() <= 4) {
                                 for (int i = 4; i < 8; i++) {
                                     appendImgs.get(i).setVisibility(View.GONE);
                                 }
                             }
                         }
-                        if (append.images != null) {
-                            for (int i = 0; i < append.images.size(); i++) {
+                        if (append.imageList != null) {
+                            for (int i = 0; i < append.imageList.size(); i++) {
                                 ImageView img = appendImgs.get(i);
-                                img.setTag(append.images);
+                                img.setTag(append.imageList);
                                 img.setTag(R.id.tag_data_first, i);
                                 img.setOnClickListener(imageClickListener);
                             }
@@ -887,9 +887,9 @@ public class ActFavorite extends BaseActvity {
             TextView issue = (TextView) convertView.findViewById(R.id.issue);
             TextView numbers = (TextView) convertView.findViewById(R.id.numbers);
 
-            PostInfo postInfo = (PostInfo) getItem(position);
+            IssueDetail postInfo = (IssueDetail) getItem(position);
             issue.setText("第" + postInfo.issue + "期");
-            String num = postInfo.lotteryNumbers;
+            String num = postInfo.num;
             if (TextUtils.isEmpty(num)) {
                 num = "待开奖";
             }
@@ -911,8 +911,8 @@ public class ActFavorite extends BaseActvity {
 
         @Override
         public void onClick(View v) {
-            final PostInfo postInfo = (PostInfo) v.getTag();
-            ProgressUtils.show(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
+            final IssueDetail postInfo = (IssueDetail) v.getTag();
+            ProgressDialogUtil.showProgressDialog(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -977,7 +977,7 @@ public class ActFavorite extends BaseActvity {
             // "200", and 119 means a login error.
             switch (msg.what) {
                 case 4:
-                    ProgressUtils.show(activity, R.string.progress_title,
+                    ProgressDialogUtil.showProgressDialog(activity, R.string.progress_title,
                         R.string.progress_message_dealing);
                     activity.loadFavorites();
                     break;
@@ -986,40 +986,40 @@ public class ActFavorite extends BaseActvity {
                     activity.pullRefreshList.setVisibility(View.VISIBLE);
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
-                        ArrayList<PostInfo> posts = (ArrayList<PostInfo>) msg.obj;
+                        ArrayList<IssueDetail> posts = (ArrayList<IssueDetail>) msg.obj;
                         activity.adapter.addPosts(posts);
                     }
                     activity.pullRefreshList.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 6:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtil.showToastText(activity, (String) msg.obj);
                     }
                     break;
                 case 34:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtil.showToastText(activity, (String) msg.obj);
                     }
                     break;
                 case 28:
                     if (msg.obj != null) {
-                        // obj must be the PostInfo to remove; it is matched by rid.
-                        activity.adapter.removePost((PostInfo)msg.obj);
+                        // obj must be the IssueDetail to remove; it is matched by rid.
+                        activity.adapter.removePost((IssueDetail)msg.obj);
                     }
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 67:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.arg1 == 1) {
-                        activity.openComment((PostInfo) msg.obj);
+                        activity.openComment((IssueDetail) msg.obj);
                     }
                     break;
                 case 68:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, R.string.request_failed_2);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastResId(activity, R.string.request_failed_2);
                     break;
                 case 92: {
                     BuyPostParams buyPostParams = (BuyPostParams) msg.obj;
@@ -1031,46 +1031,46 @@ public class ActFavorite extends BaseActvity {
                     break;
                 }
                 case 93: {
-                    DialogUtils.show(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips,
+                    DialogUtils.showResOneButtonDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips,
                         R.string.sure, null);
                     if (msg.obj != null) {
-                        PostInfo postInfo = (PostInfo) msg.obj;
+                        IssueDetail postInfo = (IssueDetail) msg.obj;
                         // Swaps the bought post, matched by rid, for the returned copy so its row
                         // redraws unlocked.
                         activity.adapter.updatePost(postInfo);
                     }
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 }
                 case 94: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     String error = (String) msg.obj;
                     if (!TextUtils.isEmpty(error)) {
-                        DialogUtils.show(activity, R.string.dialog_tips, error,
+                        DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, error,
                             R.string.sure, null);
                     } else {
-                        ToastUtils.show(activity, R.string.system_busy);
+                        ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
                     break;
                 }
                 case 117:
-                    ProgressUtils.dismiss();
-                    DialogUtils.show(activity, R.string.dialog_tips, (String)msg.obj, R.string.dlg_sure_chongzhijidan, new OnClickListener() {
+                    ProgressDialogUtil.dismissProgressDialog();
+                    DialogUtils.showTextTwoButtonDialog(activity, R.string.dialog_tips, (String)msg.obj, R.string.dlg_sure_chongzhijidan, new android.content.DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(View v) {
+                        public void onClick(android.content.DialogInterface dialog, int which) {
                             activity.openAsset();
                         }
 
                     }, R.string.cancel, null);
                     break;
                 case 118:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, (String)msg.obj);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastText(activity, (String)msg.obj);
                     break;
                 case 119:
-                    ProgressUtils.dismiss();
-                    UserSession.handleLoginError(activity, msg);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    UserSession.logoutWithDialog(activity, msg);
                     break;
                 default:
                     break;
@@ -1107,14 +1107,14 @@ public class ActFavorite extends BaseActvity {
     private void loadPosts(String count) {
         try {
             JSONObject request = new JSONObject();
-            request.put("upk", UserSession.getUpk());
+            request.put("upk", UserSession.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
             request.put("token", UserSession.getToken());
             request.put("count", count);
-            JSONObject result = HttpClient.request(ApiUrls.favoriteListUrl(),
+            JSONObject result = HttpClient.request(ApiEndpoints.getFavoritePostListUrl(),
                 "POST", request);
-            if (!"200".equals(JsonUtils.getString(result, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -1122,25 +1122,25 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            result = new JSONObject(JsonUtils.getString(result, "ret", "{}"));
-            String state = JsonUtils.getString(result, "state", "0");
+            result = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(result, "state", "0");
             if ("-1".equals(state)) {
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             }
 
             if ("1".equals(state)) {
-                ArrayList<PostInfo> posts = new ArrayList<PostInfo>();
+                ArrayList<IssueDetail> posts = new ArrayList<IssueDetail>();
                 JSONArray array = result.getJSONArray("data");
 
                 for (int i = 0; i < array.length(); i++) {
-                    PostInfo postInfo = new PostInfo();
+                    IssueDetail postInfo = new IssueDetail();
                     JSONObject obj = array.getJSONObject(i);
 
-                    UserInfo userInfo = null;
+                    UserInfo2 userInfo = null;
 
                     // An entry with "ad" or "biz" is parsed as an ad first. If "postinfo" is
                     // present, it is parsed into the same object afterwards.
@@ -1149,18 +1149,18 @@ public class ActFavorite extends BaseActvity {
                     }
 
                     if (!obj.isNull("userinfo")) {
-                        userInfo = new UserInfo(obj.getJSONObject("userinfo"));
+                        userInfo = new UserInfo2(obj.getJSONObject("userinfo"));
                     }
                     postInfo.user = userInfo;
 
                     if (!obj.isNull("postinfo")) {
                         JSONObject jPostInfo = obj.getJSONObject("postinfo");
-                        postInfo.parsePostInfo(jPostInfo);
+                        postInfo.parseFrom(jPostInfo);
 
                         // Appends are read only when "postinfo" is present.
                         if (obj.has("postappend")) {
                             JSONArray jArrAppend = obj.getJSONArray("postappend");
-                            postInfo.parseAppends(jArrAppend);
+                            postInfo.parsePostAppends(jArrAppend);
                         }
                     }
                     posts.add(postInfo);
@@ -1173,7 +1173,7 @@ public class ActFavorite extends BaseActvity {
             } else {
                 Message message = Message.obtain();
                 message.what = 6;
-                message.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.request_failed_2));
+                message.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.request_failed_2));
                 handler.sendMessage(message);
             }
         } catch (Exception e) {
@@ -1194,16 +1194,16 @@ public class ActFavorite extends BaseActvity {
     private void buyPost(BuyPostParams buyPostParams) {
         try {
             JSONObject request = new JSONObject();
-            request.put("upk", UserSession.getUpk());
+            request.put("upk", UserSession.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
             request.put("token", UserSession.getToken());
             request.put("anonymous", buyPostParams.anonymous);
             request.put("rid", buyPostParams.rid);
             request.put("buyRid", buyPostParams.buyRid);
-            JSONObject result = HttpClient.request(ApiUrls.buyPostUrl(),
+            JSONObject result = HttpClient.request(ApiEndpoints.buyPostUrl(),
                 "POST", request);
-            if (!"200".equals(JsonUtils.getString(result, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -1211,39 +1211,39 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            result = new JSONObject(JsonUtils.getString(result, "ret", "{}"));
-            String state = JsonUtils.getString(result, "state", "0");
+            result = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(result, "state", "0");
 
             if ("-1".equals(state)) {
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             }
 
             if ("1".equals(state)) {
-                String egg = JsonUtils.getString(result, "egg", "0");
-                UserInfo userInfo = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(result, "egg", "0");
+                UserInfo2 userInfo = UserSession.getCurrentUser();
                 userInfo.egg = egg;
-                UserSession.saveUserInfo(userInfo);
+                UserSession.saveCurrentUser(userInfo);
 
-                PostInfo pi = new PostInfo();
+                IssueDetail pi = new IssueDetail();
                 JSONObject obj = result.getJSONObject("result");
-                UserInfo ui = null;
+                UserInfo2 ui = null;
 
                 if (!obj.isNull("userinfo")) {
-                    ui = new UserInfo(obj.getJSONObject("userinfo"));
+                    ui = new UserInfo2(obj.getJSONObject("userinfo"));
                     pi.user = ui;
                 }
 
                 if (!obj.isNull("postinfo")) {
                     JSONObject jPostInfo = obj.getJSONObject("postinfo");
-                    pi.parsePostInfo(jPostInfo);
+                    pi.parseFrom(jPostInfo);
 
                     if (obj.has("postappend")) {
                         JSONArray jArrAppend = obj.getJSONArray("postappend");
-                        pi.parseAppends(jArrAppend);
+                        pi.parsePostAppends(jArrAppend);
                     }
                 }
 
@@ -1252,14 +1252,14 @@ public class ActFavorite extends BaseActvity {
                 msg.obj = pi;
                 handler.sendMessage(msg);
             } else if ("2".equals(state)) { // 彩点不足
-                String rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = rspMsg;
                 handler.sendMessage(msg);
             } else {
-                String rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.request_failed_2));
+                String rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
                 msg.what = 94;
@@ -1278,16 +1278,16 @@ public class ActFavorite extends BaseActvity {
     private void buyPostAlt(BuyPostParams buyPostParams) {
         try {
             JSONObject request = new JSONObject();
-            request.put("upk", UserSession.getUpk());
+            request.put("upk", UserSession.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
             request.put("token", UserSession.getToken());
             request.put("anonymous", buyPostParams.anonymous);
             request.put("rid", buyPostParams.rid);
             request.put("buyRid", buyPostParams.buyRid);
-            JSONObject result = HttpClient.request(ApiUrls.buyPostAltUrl(),
+            JSONObject result = HttpClient.request(ApiEndpoints.buyPostPicUrl(),
                 "POST", request);
-            if (!"200".equals(JsonUtils.getString(result, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -1295,39 +1295,39 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            result = new JSONObject(JsonUtils.getString(result, "ret", "{}"));
-            String state = JsonUtils.getString(result, "state", "0");
+            result = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(result, "state", "0");
 
             if ("-1".equals(state)) {
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             }
 
             if ("1".equals(state)) {
-                String egg = JsonUtils.getString(result, "egg", "0");
-                UserInfo userInfo = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(result, "egg", "0");
+                UserInfo2 userInfo = UserSession.getCurrentUser();
                 userInfo.egg = egg;
-                UserSession.saveUserInfo(userInfo);
+                UserSession.saveCurrentUser(userInfo);
 
-                PostInfo pi = new PostInfo();
+                IssueDetail pi = new IssueDetail();
                 JSONObject obj = result.getJSONObject("result");
-                UserInfo ui = null;
+                UserInfo2 ui = null;
 
                 if (!obj.isNull("userinfo")) {
-                    ui = new UserInfo(obj.getJSONObject("userinfo"));
+                    ui = new UserInfo2(obj.getJSONObject("userinfo"));
                     pi.user = ui;
                 }
 
                 if (!obj.isNull("postinfo")) {
                     JSONObject jPostInfo = obj.getJSONObject("postinfo");
-                    pi.parsePostInfo(jPostInfo);
+                    pi.parseFrom(jPostInfo);
 
                     if (obj.has("postappend")) {
                         JSONArray jArrAppend = obj.getJSONArray("postappend");
-                        pi.parseAppends(jArrAppend);
+                        pi.parsePostAppends(jArrAppend);
                     }
                 }
 
@@ -1336,14 +1336,14 @@ public class ActFavorite extends BaseActvity {
                 msg.obj = pi;
                 handler.sendMessage(msg);
             } else if ("2".equals(state)) { // 彩点不足
-                String rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = rspMsg;
                 handler.sendMessage(msg);
             } else {
-                String rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.request_failed_2));
+                String rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
                 msg.what = 94;
@@ -1372,7 +1372,7 @@ public class ActFavorite extends BaseActvity {
     final boolean checkLogin() {
         // Only the local session state is checked; no request is made.
         if (!UserSession.isLoggedIn()) {
-            ToastUtils.show(ActFavorite.this, getString(R.string.login_code_error));
+            ToastUtil.showToastText(ActFavorite.this, getString(R.string.login_code_error));
             return false;
         }
         return true;
@@ -1382,7 +1382,7 @@ public class ActFavorite extends BaseActvity {
      * Opens comments for the given post, passed as JSON. backDesc carries this screen's title
      * string.
      */
-    protected void openComment(PostInfo postInfo) {
+    protected void openComment(IssueDetail postInfo) {
         Intent intent = new Intent();
         intent.setClass(this, ActComment.class);
         Bundle bundle = new Bundle();
@@ -1392,8 +1392,8 @@ public class ActFavorite extends BaseActvity {
         startActivity(intent);
     }
 
-    private void deletePost(PostInfo postInfo) {
-        ProgressUtils.show(this, R.string.progress_title,
+    private void deletePost(IssueDetail postInfo) {
+        ProgressDialogUtil.showProgressDialog(this, R.string.progress_title,
             R.string.progress_message_dealing);
         // The progress dialog is shown first; DeletePostThread then does the request.
         new DeletePostThread(this, postInfo).start();
@@ -1402,17 +1402,17 @@ public class ActFavorite extends BaseActvity {
     /**
      * Loads the latest detail of a tapped post by its rid, so comments open with fresh data.
      */
-    private void fetchPost(PostInfo postInfo) {
+    private void fetchPost(IssueDetail postInfo) {
         try {
             JSONObject requestParams = new JSONObject();
-            requestParams.put("upk", UserSession.getUpk());
+            requestParams.put("upk", UserSession.getUserId());
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId", DeviceUtils.getDeviceId(this));
             requestParams.put("token", UserSession.getToken());
             requestParams.put("rid", "" + postInfo.rid);
 
-            JSONObject result = HttpClient.request(ApiUrls.postDetailUrl(), "POST", requestParams);
-            if (!"200".equals(JsonUtils.getString(result, "code", "-1"))) {
+            JSONObject result = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", requestParams);
+            if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -1420,33 +1420,33 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            result = new JSONObject(JsonUtils.getString(result, "ret", "{}"));
-            String state = JsonUtils.getString(result, "state", "0");
+            result = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(result, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if ("1".equals(state)) {
                 JSONObject oPostInfo = result.getJSONObject("result");
-                PostInfo post = new PostInfo();
-                UserInfo ui = null;
+                IssueDetail post = new IssueDetail();
+                UserInfo2 ui = null;
 
                 if (!oPostInfo.isNull("userinfo")) {
-                    ui = new UserInfo(oPostInfo.getJSONObject("userinfo"));
+                    ui = new UserInfo2(oPostInfo.getJSONObject("userinfo"));
                 }
                 post.user = ui;
 
                 if (!oPostInfo.isNull("postinfo")) {
                     JSONObject jPostInfo = oPostInfo.getJSONObject("postinfo");
-                    post.parsePostInfo(jPostInfo);
+                    post.parseFrom(jPostInfo);
 
                     if (oPostInfo.has("postappend")) {
                         JSONArray jArrAppend = oPostInfo.getJSONArray("postappend");
-                        post.parseAppends(jArrAppend);
+                        post.parsePostAppends(jArrAppend);
                     }
                 }
                 Message msg = Message.obtain();
@@ -1461,12 +1461,12 @@ public class ActFavorite extends BaseActvity {
 
                 Message msg = Message.obtain();
                 msg.what = 34;
-                msg.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.str_post_deleted));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_post_deleted));
                 handler.sendMessage(msg);
             } else {
                 Message msg = Message.obtain();
                 msg.what = 34;
-                msg.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.str_action_fail));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_action_fail));
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
@@ -1477,7 +1477,7 @@ public class ActFavorite extends BaseActvity {
     }
 
     void openAsset() {
-        Navigator.onOpenAsset(this);
+        AnalyticsEvents.reportSlot113(this);
         Intent intent = new Intent();
         intent.setClass(this, ActAsset.class);
 
@@ -1493,7 +1493,7 @@ public class ActFavorite extends BaseActvity {
     private void reportPostAsync(final String rid, final String type) {
         if (!reporting) {
             reporting = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -1512,15 +1512,15 @@ public class ActFavorite extends BaseActvity {
     final void reportPost(String rid, String type) {
         try {
             JSONObject requestParams = new JSONObject();
-            requestParams.put("upk", UserSession.getUpk());
+            requestParams.put("upk", UserSession.getUserId());
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId", DeviceUtils.getDeviceId(this));
             requestParams.put("token", UserSession.getToken());
             requestParams.put("rid", rid);
             requestParams.put("type", type);
-            JSONObject result = HttpClient.request(ApiUrls.reportPostUrl(),
+            JSONObject result = HttpClient.request(ApiEndpoints.reportPostUrl(),
                 "POST", requestParams);
-            if (!"200".equals(JsonUtils.getString(result, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -1528,20 +1528,20 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            result = new JSONObject(JsonUtils.getString(result, "ret", "{}"));
-            String state = JsonUtils.getString(result, "state", "0");
+            result = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(result, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
             String rspMsg = null;
             if ("1".equals(state)) {
-                rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.str_yijubao));
+                rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_yijubao));
             } else {
-                rspMsg = JsonUtils.getString(result, "rspMsg", getString(R.string.system_busy));
+                rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.system_busy));
             }
 
             Message msg = Message.obtain();
@@ -1752,7 +1752,7 @@ public class ActFavorite extends BaseActvity {
             copy.anonymous = buyPostParams.anonymous;
             copy.buyRid = buyPostParams.buyRid;
             copy.rid = buyPostParams.rid;
-            ProgressUtils.show(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
             Thread thread = new Thread() {
 
                 @Override
@@ -1774,7 +1774,7 @@ public class ActFavorite extends BaseActvity {
             copy.anonymous = buyPostParams.anonymous;
             copy.buyRid = buyPostParams.buyRid;
             copy.rid = buyPostParams.rid;
-            ProgressUtils.show(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
             Thread thread = new Thread() {
 
                 @Override

@@ -24,18 +24,18 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,13 +85,13 @@ public class ActMyAtte extends BaseActvity {
         }
 
         if (TextUtils.isEmpty(targetUpk)) {
-            targetUpk = UserSession.getUpk();
+            targetUpk = UserSession.getUserId();
         }
 
         TextView titleView = (TextView) findViewById(R.id.menu_title);
 
         // Title and search bar depend on whether the list is your own.
-        if (UserSession.getUpk().equals(targetUpk)) {
+        if (UserSession.getUserId().equals(targetUpk)) {
             titleView.setText(R.string.my_atte_title);
 
             findViewById(R.id.search_tag).setVisibility(View.VISIBLE);
@@ -158,42 +158,42 @@ public class ActMyAtte extends BaseActvity {
             switch (msg.what) {
                 case 5: // 刷新成功
                     if (msg.obj != null) {
-                        ArrayList<UserInfo> items = (ArrayList<UserInfo>) msg.obj;
+                        ArrayList<UserInfo2> items = (ArrayList<UserInfo2>) msg.obj;
                         act.adapter.setItems(items);
                     }
 
                     act.refreshList.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
 
                     break;
                 case 8: // 加载更多
                     if (msg.obj != null) {
-                        ArrayList<UserInfo> items = (ArrayList<UserInfo>) msg.obj;
+                        ArrayList<UserInfo2> items = (ArrayList<UserInfo2>) msg.obj;
                         act.adapter.appendItems(items);
                     }
 
                     act.refreshList.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
 
                     break;
                 case 6: // 系统繁忙
                     act.refreshList.h();
-                    ProgressUtils.dismiss();
-                    ToastUtils.showToast(act, R.string.system_busy);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastResId(act, R.string.system_busy);
 
                     break;
                 case 118:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     act.refreshList.h();
 
-                    ToastUtils.showToast(act, (String) msg.obj);
+                    ToastUtil.showToastText(act, (String) msg.obj);
 
                     break;
                 case 119:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     act.refreshList.h();
 
-                    UserSession.handleSessionError(act, msg);
+                    UserSession.logoutWithDialog(act, msg);
 
                     break;
                 case 4:
@@ -231,7 +231,7 @@ public class ActMyAtte extends BaseActvity {
         if (!busy) {
             busy = true;
 
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new LoadPageThread(this).start();
         }
@@ -241,7 +241,7 @@ public class ActMyAtte extends BaseActvity {
         if (!busy) {
             busy = true;
 
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new SearchThread(this, keyword).start();
         }
@@ -254,7 +254,7 @@ public class ActMyAtte extends BaseActvity {
         if (!busy) {
             busy = true;
 
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new LoadMoreThread(this).start();
         }
@@ -267,7 +267,7 @@ public class ActMyAtte extends BaseActvity {
         if (!busy) {
             busy = true;
 
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new RefreshThread(this).start();
         }
@@ -283,7 +283,7 @@ public class ActMyAtte extends BaseActvity {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("upk", UserSession.getUpk());
+            json.put("upk", UserSession.getUserId());
             json.put("deviceType", "1");
             json.put("deviceId", DeviceUtils.getDeviceId(this));
             json.put("token", UserSession.getToken());
@@ -293,11 +293,11 @@ public class ActMyAtte extends BaseActvity {
             json.put("count", count);
             json.put("sortType", sortType);
 
-            JSONObject jsonRsp = HttpClient.request(ApiUrls.getAttentionListUrl(), "POST", json);
+            JSONObject jsonRsp = HttpClient.request(ApiEndpoints.getAttsListUrl(), "POST", json);
 
             // A missing code defaults to "-1", so a response without a code counts as a transport
             // failure.
-            String code = JsonUtils.getString(jsonRsp, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(jsonRsp, "code", "-1");
 
             if (!"200".equals(code)) { // 网络错误
                 msg.what = 118; // 请求失败
@@ -309,20 +309,20 @@ public class ActMyAtte extends BaseActvity {
             }
 
             // 请求成功
-            String ret = JsonUtils.getString(jsonRsp, "ret", "{}");
+            String ret = JsonUtil.getStringOrDefault(jsonRsp, "ret", "{}");
 
             JSONObject jsonResult = new JSONObject(ret);
 
-            String state = JsonUtils.getString(jsonResult, "state", "0");
+            String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
 
             if ("-1".equals(state)) { // session会话过期
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(jsonResult, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.login_code_error));
 
                 handler.sendMessage(msg);
 
             } else if ("1".equals(state)) { // 请求成功
-                ArrayList<UserInfo> list = new ArrayList<UserInfo>();
+                ArrayList<UserInfo2> list = new ArrayList<UserInfo2>();
 
                 // If "data" is absent the list stays empty and is still sent as success. With code
                 // 5 that clears the rows.
@@ -338,7 +338,7 @@ public class ActMyAtte extends BaseActvity {
 
                         // An element that is not an object throws JSONException. The catch below
                         // then sends msgFailed and drops the whole page.
-                        UserInfo att = new UserInfo(jsonItem);
+                        UserInfo2 att = new UserInfo2(jsonItem);
 
                         list.add(att);
                     }
@@ -351,7 +351,7 @@ public class ActMyAtte extends BaseActvity {
 
             } else { // 请求失败
                 msg.what = msgFailed;
-                msg.obj = JsonUtils.getString(jsonResult, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.request_failed_2));
 
                 handler.sendMessage(msg);
             }
@@ -374,7 +374,7 @@ public class ActMyAtte extends BaseActvity {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("upk", UserSession.getUpk());
+            json.put("upk", UserSession.getUserId());
             json.put("deviceType", "1");
             json.put("deviceId", DeviceUtils.getDeviceId(this));
             json.put("token", UserSession.getToken());
@@ -382,9 +382,9 @@ public class ActMyAtte extends BaseActvity {
             json.put("keyword", key);
             json.put("count", count);
 
-            JSONObject jsonRsp = HttpClient.request(ApiUrls.getSearchAttentionUrl(), "POST", json);
+            JSONObject jsonRsp = HttpClient.request(ApiEndpoints.queryAttsListUrl(), "POST", json);
 
-            String code = JsonUtils.getString(jsonRsp, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(jsonRsp, "code", "-1");
 
             if (!"200".equals(code)) { // 网络错误
                 msg.what = 118; // 请求失败
@@ -396,20 +396,20 @@ public class ActMyAtte extends BaseActvity {
             }
 
             // 请求成功
-            String ret = JsonUtils.getString(jsonRsp, "ret", "{}");
+            String ret = JsonUtil.getStringOrDefault(jsonRsp, "ret", "{}");
 
             JSONObject jsonResult = new JSONObject(ret);
 
-            String state = JsonUtils.getString(jsonResult, "state", "0");
+            String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
 
             if ("-1".equals(state)) { // session会话过期
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(jsonResult, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.login_code_error));
 
                 handler.sendMessage(msg);
 
             } else if ("1".equals(state)) { // 请求成功
-                ArrayList<UserInfo> list = new ArrayList<UserInfo>();
+                ArrayList<UserInfo2> list = new ArrayList<UserInfo2>();
 
                 if (jsonResult.has("data") && !jsonResult.isNull("data")) {
                     JSONArray array = jsonResult.getJSONArray("data");
@@ -421,7 +421,7 @@ public class ActMyAtte extends BaseActvity {
                     for (int i = 0; i < length; i++) {
                         jsonItem = array.getJSONObject(i);
 
-                        UserInfo att = new UserInfo(jsonItem);
+                        UserInfo2 att = new UserInfo2(jsonItem);
 
                         list.add(att);
                     }
@@ -439,7 +439,7 @@ public class ActMyAtte extends BaseActvity {
 
             } else { // 请求失败
                 msg.what = msgFailed;
-                msg.obj = JsonUtils.getString(jsonResult, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.request_failed_2));
 
                 handler.sendEmptyMessage(msgFailed);
             }
@@ -542,9 +542,9 @@ public class ActMyAtte extends BaseActvity {
 
             view.setTag(R.id.tag_data_first, System.currentTimeMillis());
 
-            // The plain tag holds the row's UserInfo, set in getView. The timestamp uses a keyed
+            // The plain tag holds the row's UserInfo2, set in getView. The timestamp uses a keyed
             // tag so it does not overwrite it.
-            UserInfo userInfo = (UserInfo) view.getTag();
+            UserInfo2 userInfo = (UserInfo2) view.getTag();
 
             if (userInfo != null) {
                 new UnfollowTask().execute(userInfo);
@@ -564,13 +564,13 @@ public class ActMyAtte extends BaseActvity {
 
             view.setTag(R.id.tag_data_first, System.currentTimeMillis());
 
-            UserInfo userInfo = (UserInfo) view.getTag();
+            UserInfo2 userInfo = (UserInfo2) view.getTag();
 
             if (userInfo != null) {
                 // Following yourself is refused on the client with a toast, and no request is
                 // sent.
-                if (UserSession.getUpk().equals(userInfo.upk)) {
-                    ToastUtils.showToast(ActMyAtte.this, R.string.msg_not_self_att);
+                if (UserSession.getUserId().equals(userInfo.userPk2)) {
+                    ToastUtil.showToastResId(ActMyAtte.this, R.string.msg_not_self_att);
                 } else {
                     new FollowTask().execute(userInfo);
                 }
@@ -578,47 +578,47 @@ public class ActMyAtte extends BaseActvity {
         }
     }
 
-    class FollowTask extends AsyncTask<UserInfo, Object, UserInfo> {
+    class FollowTask extends AsyncTask<UserInfo2, Object, UserInfo2> {
         @Override
-        protected UserInfo doInBackground(UserInfo... params) {
+        protected UserInfo2 doInBackground(UserInfo2... params) {
             return followInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(UserInfo userInfo) {
+        protected void onPostExecute(UserInfo2 userInfo) {
             handleFollowResult(userInfo);
         }
 
         /**
          * 在后台线程中关注
          */
-        protected UserInfo followInBackground(UserInfo... params) {
+        protected UserInfo2 followInBackground(UserInfo2... params) {
             JSONObject json = new JSONObject();
 
             try {
-                json.put("upk", UserSession.getUpk());
+                json.put("upk", UserSession.getUserId());
                 json.put("deviceType", "1");
                 json.put("deviceId", DeviceUtils.getDeviceId(ActMyAtte.this));
                 json.put("token", UserSession.getToken());
-                json.put("toUpk", params[0].upk);
+                json.put("toUpk", params[0].userPk2);
                 json.put("actionType", "1");
 
-                JSONObject jsonRsp = HttpClient.request(ApiUrls.getFollowUrl(), "POST", json);
+                JSONObject jsonRsp = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", json);
 
-                String code = JsonUtils.getString(jsonRsp, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(jsonRsp, "code", "-1");
 
                 if ("200".equals(code)) {
-                    String strRsp = JsonUtils.getString(jsonRsp, "ret", "{}");
+                    String strRsp = JsonUtil.getStringOrDefault(jsonRsp, "ret", "{}");
 
                     JSONObject jsonRspBody = new JSONObject(strRsp);
 
                     // getString throws when "state" is missing, so that case ends in the catch and
                     // returns null.
                     if ("1".equals(jsonRspBody.getString("state"))) {
-                        params[0].followState = "1";
+                        params[0].rel = "1";
 
                         // 处理粉丝数
-                        String count = params[0].fansCount;
+                        String count = params[0].fans;
                         String fansCount = "";
 
                         if (TextUtils.isEmpty(count)) {
@@ -630,7 +630,7 @@ public class ActMyAtte extends BaseActvity {
                             fansCount = "" + (Integer.parseInt(count) + 1);
                         }
 
-                        params[0].fansCount = fansCount;
+                        params[0].fans = fansCount;
 
                         return params[0];
                     }
@@ -646,32 +646,32 @@ public class ActMyAtte extends BaseActvity {
          * Runs on the UI thread after the request. A null result means any failure and shows the
          * generic failure toast.
          */
-        protected void handleFollowResult(UserInfo userInfo) {
-            ProgressUtils.dismiss();
+        protected void handleFollowResult(UserInfo2 userInfo) {
+            ProgressDialogUtil.dismissProgressDialog();
 
             if (userInfo != null) {
 
-                Navigator.onEvent(ActMyAtte.this, "关注");
+                AnalyticsEvents.reportAction(ActMyAtte.this, "关注");
 
-                userInfo.followState = "1";
+                userInfo.rel = "1";
 
                 adapter.updateFollowState(userInfo);
 
-                ToastUtils.showToast(ActMyAtte.this, R.string.att_action_att_success);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.att_action_att_success);
             } else {
-                ToastUtils.showToast(ActMyAtte.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.att_action_fail);
             }
         }
     }
 
-    class UnfollowTask extends AsyncTask<UserInfo, Object, UserInfo> {
+    class UnfollowTask extends AsyncTask<UserInfo2, Object, UserInfo2> {
         @Override
-        protected UserInfo doInBackground(UserInfo... params) {
+        protected UserInfo2 doInBackground(UserInfo2... params) {
             return unfollowInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(UserInfo userInfo) {
+        protected void onPostExecute(UserInfo2 userInfo) {
             handleUnfollowResult(userInfo);
         }
 
@@ -679,37 +679,37 @@ public class ActMyAtte extends BaseActvity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ProgressUtils.show(ActMyAtte.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActMyAtte.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         /**
          * 在后台线程中取消关注
          */
-        protected UserInfo unfollowInBackground(UserInfo... params) {
+        protected UserInfo2 unfollowInBackground(UserInfo2... params) {
             JSONObject json = new JSONObject();
 
             try {
-                json.put("upk", UserSession.getUpk());
+                json.put("upk", UserSession.getUserId());
                 json.put("deviceType", "1");
                 json.put("deviceId", DeviceUtils.getDeviceId(ActMyAtte.this));
                 json.put("token", UserSession.getToken());
-                json.put("toUpk", params[0].upk);
+                json.put("toUpk", params[0].userPk2);
                 json.put("actionType", "0");
 
-                JSONObject jsonRsp = HttpClient.request(ApiUrls.getFollowUrl(), "POST", json);
+                JSONObject jsonRsp = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", json);
 
-                String code = JsonUtils.getString(jsonRsp, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(jsonRsp, "code", "-1");
 
                 if ("200".equals(code)) {
-                    String strRsp = JsonUtils.getString(jsonRsp, "ret", "{}");
+                    String strRsp = JsonUtil.getStringOrDefault(jsonRsp, "ret", "{}");
 
                     JSONObject jsonRspBody = new JSONObject(strRsp);
 
                     if ("1".equals(jsonRspBody.getString("state"))) {
-                        params[0].followState = "0";
+                        params[0].rel = "0";
 
                         // 处理粉丝数
-                        String count = params[0].fansCount;
+                        String count = params[0].fans;
                         String fansCount = "";
 
                         if (TextUtils.isEmpty(count)) {
@@ -726,7 +726,7 @@ public class ActMyAtte extends BaseActvity {
                             fansCount = "" + c;
                         }
 
-                        params[0].fansCount = fansCount;
+                        params[0].fans = fansCount;
 
                         return params[0];
                     }
@@ -741,20 +741,20 @@ public class ActMyAtte extends BaseActvity {
         /**
          * 处理取消关注的返回结果
          */
-        protected void handleUnfollowResult(UserInfo userInfo) {
+        protected void handleUnfollowResult(UserInfo2 userInfo) {
             // Closes the progress dialog opened in onPreExecute, on both success and failure.
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
 
             if (userInfo != null) {
-                Navigator.onEvent(ActMyAtte.this, "取消关注");
+                AnalyticsEvents.reportAction(ActMyAtte.this, "取消关注");
 
-                userInfo.followState = "0";
+                userInfo.rel = "0";
 
                 adapter.updateFollowState(userInfo);
 
-                ToastUtils.showToast(ActMyAtte.this, R.string.att_action_un_att_success);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.att_action_un_att_success);
             } else {
-                ToastUtils.showToast(ActMyAtte.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.att_action_fail);
             }
         }
     }
@@ -764,9 +764,9 @@ public class ActMyAtte extends BaseActvity {
      * same list, so getCount's null check never triggers here.
      */
     class AttentionAdapter extends BaseAdapter {
-        ImageLoader imageLoader = new ImageLoader(ActMyAtte.this, AppConstants.CacheConfig.HEAD_CACHE);
+        ImageLoader imageLoader = new ImageLoader(ActMyAtte.this, AppConstants.CacheType.HEAD_CACHE);
 
-        ArrayList<UserInfo> items = new ArrayList<>();
+        ArrayList<UserInfo2> items = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(ActMyAtte.this);
 
         public AttentionAdapter() {
@@ -785,14 +785,14 @@ public class ActMyAtte extends BaseActvity {
          * Copies the references into the adapter's own list. Later changes to the passed list do
          * not change the rows. The handler only calls this with a non-null list.
          */
-        public void setItems(ArrayList<UserInfo> list) {
+        public void setItems(ArrayList<UserInfo2> list) {
             this.items.clear();
             this.items.addAll(list);
 
             notifyDataSetChanged();
         }
 
-        public void appendItems(ArrayList<UserInfo> list) {
+        public void appendItems(ArrayList<UserInfo2> list) {
             this.items.addAll(list);
 
             notifyDataSetChanged();
@@ -801,7 +801,7 @@ public class ActMyAtte extends BaseActvity {
         /**
          * Returns null for an out-of-range position instead of throwing.
          */
-        public UserInfo getItemAt(int position) {
+        public UserInfo2 getItemAt(int position) {
             if (position >= 0 && position < items.size()) {
                 return items.get(position);
             }
@@ -842,27 +842,27 @@ public class ActMyAtte extends BaseActvity {
             View remarkAddTag = view.findViewById(R.id.remart_tag);
             TextView remarkView = (TextView) view.findViewById(R.id.remark);
 
-            UserInfo userInfo = getItemAt(position);
+            UserInfo2 userInfo = getItemAt(position);
 
             if (userInfo != null) {
-                nameView.setText(userInfo.nickname);
+                nameView.setText(userInfo.name2);
 
-                if ("2".equals(userInfo.gender)) {
+                if ("2".equals(userInfo.sex2)) {
                     nameView.setTextColor(ActMyAtte.this.getResources().getColor(R.color.color_female));
                 } else {
                     nameView.setTextColor(ActMyAtte.this.getResources().getColor(R.color.color_male));
                 }
 
-                fansCountView.setText(String.format(getString(R.string.search_fans_count_format), userInfo.fansCount));
+                fansCountView.setText(String.format(getString(R.string.search_fans_count_format), userInfo.fans));
                 postCountView.setText(String.format(getString(R.string.search_post_count_format), userInfo.postCount));
 
-                // The action button carries the UserInfo, which the follow and unfollow listeners
+                // The action button carries the UserInfo2, which the follow and unfollow listeners
                 // read back.
                 imageViewAction.setTag(userInfo);
 
                 // A null, empty or "0" followState means not followed. Any other value means
                 // followed.
-                if (!TextUtils.isEmpty(userInfo.followState) && !"0".equals(userInfo.followState)) {
+                if (!TextUtils.isEmpty(userInfo.rel) && !"0".equals(userInfo.rel)) {
                     imageViewAction.setImageResource(R.drawable.alread_atte);
 
                     imageViewAction.setOnClickListener(unfollowClickListener);
@@ -878,15 +878,15 @@ public class ActMyAtte extends BaseActvity {
                     imageViewAction.setOnClickListener(loginClickListener);
                 }
 
-                if (userInfo.avatar != null && !TextUtils.isEmpty(userInfo.avatar.url)) {
-                    imageLoader.display(userInfo.avatar.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.avatar.key));
-                } else if (userInfo.fallbackAvatar != null && !TextUtils.isEmpty(userInfo.fallbackAvatar.url)) {
-                    imageLoader.display(userInfo.fallbackAvatar.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.fallbackAvatar.key));
+                if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+                    imageLoader.display(userInfo.ossHead.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+                } else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+                    imageLoader.display(userInfo.ossThumb.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
                 } else {
                     imageView.setImageResource(R.drawable.default_head);
                 }
 
-                if ("1".equals(userInfo.vipFlag)) {
+                if ("1".equals(userInfo.isVip)) {
                     String vipLevel = userInfo.vipLevel;
 
                     // Levels "0" and "1" use the same badge.
@@ -903,7 +903,7 @@ public class ActMyAtte extends BaseActvity {
                     }
 
                     vipFlagView.setVisibility(View.VISIBLE);
-                    vipFlagView.setOnClickListener(VipClickHelper.createListener(ActMyAtte.this));
+                    vipFlagView.setOnClickListener(VipClickListener.create(ActMyAtte.this));
 
                     // The image tag marks VIP rows. It is cleared for other rows because views are
                     // reused.
@@ -916,13 +916,13 @@ public class ActMyAtte extends BaseActvity {
                     imageView.setTag(null);
                 }
 
-                if("1".equals(userInfo.darenFlag)){
+                if("1".equals(userInfo.isDaren)){
                     darenFlagView.setVisibility(View.VISIBLE);
                 }else {
                     darenFlagView.setVisibility(View.GONE);
                 }
 
-                if (TextUtils.isEmpty(userInfo.dashiTitle)) {
+                if (TextUtils.isEmpty(userInfo.isExpert)) {
                     dashiFlagView.setVisibility(View.GONE);
                 }else {
                     dashiFlagView.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class ActMyAtte extends BaseActvity {
             }
 
             // Remarks can be edited only on your own follow list.
-            if (targetUpk.equals(UserSession.getUpk())) {
+            if (targetUpk.equals(UserSession.getUserId())) {
                 remarkContainer.setVisibility(View.VISIBLE);
 
                 remarkContainer.setTag(userInfo);
@@ -951,7 +951,7 @@ public class ActMyAtte extends BaseActvity {
                 remarkContainer.setVisibility(View.GONE);
             }
 
-            // The row tag holds the UserInfo for the item click listener.
+            // The row tag holds the UserInfo2 for the item click listener.
             view.setTag(userInfo);
             view.setOnClickListener(itemClickListener);
 
@@ -962,10 +962,10 @@ public class ActMyAtte extends BaseActvity {
          * Matches by upk and updates only the first match. fansCount was already changed on that
          * same object by the task, and notifyDataSetChanged redraws it.
          */
-        public void updateFollowState(UserInfo userInfo) {
+        public void updateFollowState(UserInfo2 userInfo) {
             for (int i = 0; i < this.items.size(); i++) {
-                if (items.get(i).upk.equals(userInfo.upk)) {
-                    items.get(i).followState = userInfo.followState;
+                if (items.get(i).userPk2.equals(userInfo.userPk2)) {
+                    items.get(i).rel = userInfo.rel;
 
                     notifyDataSetChanged();
 
@@ -977,9 +977,9 @@ public class ActMyAtte extends BaseActvity {
         /**
          * Copies the remark into the first row with the same upk, then redraws.
          */
-        public void updateRemark(UserInfo userInfo) {
+        public void updateRemark(UserInfo2 userInfo) {
             for (int i = 0; i < this.items.size(); i++) {
-                if (items.get(i).upk.equals(userInfo.upk)) {
+                if (items.get(i).userPk2.equals(userInfo.userPk2)) {
                     items.get(i).remark = userInfo.remark;
 
                     notifyDataSetChanged();
@@ -990,14 +990,14 @@ public class ActMyAtte extends BaseActvity {
         }
     }
 
-    class RemarkTask extends AsyncTask<UserInfo, Integer, UserInfo> {
+    class RemarkTask extends AsyncTask<UserInfo2, Integer, UserInfo2> {
         @Override
-        protected UserInfo doInBackground(UserInfo... params) {
+        protected UserInfo2 doInBackground(UserInfo2... params) {
             return modifyRemark(params);
         }
 
         @Override
-        protected void onPostExecute(UserInfo userInfo) {
+        protected void onPostExecute(UserInfo2 userInfo) {
             showRemarkResult(userInfo);
         }
 
@@ -1005,29 +1005,29 @@ public class ActMyAtte extends BaseActvity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ProgressUtils.show(ActMyAtte.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActMyAtte.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         /**
          * Runs on the worker thread. It returns the same object unchanged on state "1" and null on
          * any failure, including a missing state.
          */
-        protected UserInfo modifyRemark(UserInfo... params) {
+        protected UserInfo2 modifyRemark(UserInfo2... params) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("upk", UserSession.getUpk());
+                json.put("upk", UserSession.getUserId());
                 json.put("deviceType", "1");
                 json.put("deviceId", DeviceUtils.getDeviceId(ActMyAtte.this));
                 json.put("token", UserSession.getToken());
-                json.put("toUpk", params[0].upk);
+                json.put("toUpk", params[0].userPk2);
                 json.put("remark", params[0].remark);
 
-                JSONObject jsonRsp = HttpClient.request(ApiUrls.getRemarkUrl(), "POST", json);
+                JSONObject jsonRsp = HttpClient.request(ApiEndpoints.setAttRemarkUrl(), "POST", json);
 
-                String code = JsonUtils.getString(jsonRsp, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(jsonRsp, "code", "-1");
 
                 if ("200".equals(code)) {
-                    String strRsp = JsonUtils.getString(jsonRsp, "ret", "{}");
+                    String strRsp = JsonUtil.getStringOrDefault(jsonRsp, "ret", "{}");
 
                     JSONObject rsp = new JSONObject(strRsp);
 
@@ -1042,8 +1042,8 @@ public class ActMyAtte extends BaseActvity {
             return null;
         }
 
-        protected void showRemarkResult(UserInfo userInfo) {
-            ProgressUtils.dismiss();
+        protected void showRemarkResult(UserInfo2 userInfo) {
+            ProgressDialogUtil.dismissProgressDialog();
 
             if (userInfo != null) {
                 adapter.updateRemark(userInfo);
@@ -1052,15 +1052,15 @@ public class ActMyAtte extends BaseActvity {
                     dialog.dismiss();
                 }
 
-                ToastUtils.showToast(ActMyAtte.this, R.string.modify_success);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.modify_success);
             } else {
-                ToastUtils.showToast(ActMyAtte.this, R.string.request_failed_2);
+                ToastUtil.showToastResId(ActMyAtte.this, R.string.request_failed_2);
             }
         }
     }
 
     private void showLoginPrompt() {
-        DialogUtils.showConfirmDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new LoginDialogListener2(this), R.string.cancel, null);
+        DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new LoginDialogListener2(this), R.string.cancel, null);
     }
 
     final void openLogin() {

@@ -25,18 +25,18 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.logic.Navigator;
-import com.talvator.dgjqxc.logic.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -117,25 +117,25 @@ public class ActMyFans extends BaseActvity {
             // clears the list, so the empty view shows.
             case LOAD_FANS_LIST_FINISHED:
                 if (msg.obj != null) {                    
-                    final ArrayList<UserInfo> data = (ArrayList<UserInfo>)msg.obj;
+                    final ArrayList<UserInfo2> data = (ArrayList<UserInfo2>)msg.obj;
                     a.adapter.setItems(data);
                 }
                 a.pullToRefreshList.h();
-                ProgressUtils.dismiss();
+                ProgressDialogUtil.dismissProgressDialog();
                 break;
             // On failure the rows already shown are kept.
             case LOAD_FANS_LIST_FAILED:
             	a.pullToRefreshList.h();
-                ProgressUtils.dismiss();
-                ToastUtils.show(a, R.string.system_busy);
+                ProgressDialogUtil.dismissProgressDialog();
+                ToastUtil.showToastResId(a, R.string.system_busy);
                 break;
             case LOAD_MORE_FANS_LIST_FINISHED:                             		
             	if (msg.obj != null) {                    
-                    final ArrayList<UserInfo> data = (ArrayList<UserInfo>)msg.obj;                    
+                    final ArrayList<UserInfo2> data = (ArrayList<UserInfo2>)msg.obj;                    
                     a.adapter.appendItems(data);
                 }
             	a.pullToRefreshList.h();
-            	ProgressUtils.dismiss();
+            	ProgressDialogUtil.dismissProgressDialog();
                 break;
             default:
                 break;
@@ -173,12 +173,12 @@ public class ActMyFans extends BaseActvity {
     	}
         
         if (TextUtils.isEmpty(targetUpk)) {
-        	targetUpk = UserSession.getUpk();
+        	targetUpk = UserSession.getUserId();
         }
         
         TextView title = (TextView)findViewById(R.id.menu_title); 
         // Searching is offered only on the user's own list.
-        if (UserSession.getUpk().equals(targetUpk)) {
+        if (UserSession.getUserId().equals(targetUpk)) {
         	title.setText(R.string.my_fans_title);
         	this.findViewById(R.id.search_tag).setVisibility(View.VISIBLE);
         }else{
@@ -227,7 +227,7 @@ public class ActMyFans extends BaseActvity {
 				Intent intent = new Intent();
 				intent.setClass(ActMyFans.this, ActFans.class);
 				intent.putExtra("followOrFans", true);
-				intent.putExtra("upk",UserSession.getUpk());
+				intent.putExtra("upk",UserSession.getUserId());
 				startActivity(intent);
 			}
 		});
@@ -325,7 +325,7 @@ public class ActMyFans extends BaseActvity {
     private void loadFans() {
         if (!loading) {
             loading = true;
-            ProgressUtils.show(ActMyFans.this,
+            ProgressDialogUtil.showProgressDialog(ActMyFans.this,
                     R.string.progress_title,
                     R.string.progress_message_dealing);
             new Thread(new Runnable() {
@@ -343,7 +343,7 @@ public class ActMyFans extends BaseActvity {
     private void searchFans(final String key) {
         if (!loading) {
             loading = true;
-            ProgressUtils.show(ActMyFans.this,
+            ProgressDialogUtil.showProgressDialog(ActMyFans.this,
                     R.string.progress_title,
                     R.string.progress_message_dealing);
             new Thread(new Runnable() {
@@ -363,7 +363,7 @@ public class ActMyFans extends BaseActvity {
     private void loadMoreFans() {
         if (!loading) {
             loading = true;
-            ProgressUtils.show(ActMyFans.this,
+            ProgressDialogUtil.showProgressDialog(ActMyFans.this,
                     R.string.progress_title,
                     R.string.progress_message_dealing);
             new Thread(new Runnable() {
@@ -383,7 +383,7 @@ public class ActMyFans extends BaseActvity {
     private void searchMoreFans() {
         if (!loading) {
             loading = true;
-            ProgressUtils.show(ActMyFans.this,
+            ProgressDialogUtil.showProgressDialog(ActMyFans.this,
                     R.string.progress_title,
                     R.string.progress_message_dealing);
             new Thread(new Runnable() {
@@ -412,7 +412,7 @@ public class ActMyFans extends BaseActvity {
         String ret = "";
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -422,29 +422,29 @@ public class ActMyFans extends BaseActvity {
             params.put("sortType", sortType);
             
             JSONObject result = HttpClient.request(
-                    ApiUrls.getFansListUrl(),
+                    ApiEndpoints.getFansListUrl(),
                     "POST", params);
             
             // A missing code defaults to "-1", so it takes the non-200 branch.
-            String code = JsonUtils.getString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if ("200".equals(code)) {
                 // "ret" holds JSON as text and is parsed a second time. If it is missing, "{}"
                 // gives state "0", which is reported as failed.
-                ret = JsonUtils.getString(result, "ret", "{}");
+                ret = JsonUtil.getStringOrDefault(result, "ret", "{}");
                 JSONObject json = new JSONObject(ret);
-                String state = JsonUtils.getString(json, "state", "0");
+                String state = JsonUtil.getStringOrDefault(json, "state", "0");
                 if ("-1".equals(state)) {
                     msg.what = FansHandler.LOGIN_FAILED;
-                    msg.obj = JsonUtils.getString(json, "rspMsg",
+                    msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg",
                             getString(R.string.login_code_error));
                     handler.sendMessage(msg);
                 } else if ("1".equals(state)) {
                 	// A missing "data" field parses as "[]", which gives an empty page.
-                	JSONArray jarray = new JSONArray(JsonUtils.getString(json, "data", "[]"));
+                	JSONArray jarray = new JSONArray(JsonUtil.getStringOrDefault(json, "data", "[]"));
                 	int len = jarray.length();
-                	ArrayList<UserInfo> pdata = new ArrayList<UserInfo>();
+                	ArrayList<UserInfo2> pdata = new ArrayList<UserInfo2>();
                 	for(int i = 0; i < len; i++) {
-                		pdata.add(new UserInfo(jarray.getJSONObject(i)));                	
+                		pdata.add(new UserInfo2(jarray.getJSONObject(i)));                	
                 	}
 
                     msg.what = success;
@@ -474,7 +474,7 @@ public class ActMyFans extends BaseActvity {
         String ret = "";
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -484,29 +484,29 @@ public class ActMyFans extends BaseActvity {
             params.put("sorType", sortType);
             
             JSONObject result = HttpClient.request(
-                    ApiUrls.getSearchFansUrl(),
+                    ApiEndpoints.queryFansListUrl(),
                     "POST", params);
             
-            String code = JsonUtils.getString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if ("200".equals(code)) {
-                ret = JsonUtils.getString(result, "ret", "{}");
+                ret = JsonUtil.getStringOrDefault(result, "ret", "{}");
                 JSONObject json = new JSONObject(ret);
-                String state = JsonUtils.getString(json, "state", "0");
+                String state = JsonUtil.getStringOrDefault(json, "state", "0");
                 if ("-1".equals(state)) {
                     msg.what = FansHandler.LOGIN_FAILED;
-                    msg.obj = JsonUtils.getString(json, "rspMsg",
+                    msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg",
                             getString(R.string.login_code_error));
                     handler.sendMessage(msg);
                 } else if ("0".equals(state)) {                   
                     handler.sendEmptyMessage(failed);
                 } else { 
-                	ArrayList<UserInfo> pdata = new ArrayList<UserInfo>();
+                	ArrayList<UserInfo2> pdata = new ArrayList<UserInfo2>();
                 	// A missing or null "data" field gives an empty list rather than an error.
                 	if (json.has("data") && !json.isNull("data")) {
                 		JSONArray jarray = json.getJSONArray("data");
                     	int len = jarray.length();
                     	for(int i = 0; i < len; i++) {
-                    		pdata.add(new UserInfo(jarray.getJSONObject(i)));                	
+                    		pdata.add(new UserInfo2(jarray.getJSONObject(i)));                	
                     	}
                 	}
                 	// Stored only on success, so a failed search leaves paging on the previous
@@ -669,7 +669,7 @@ public class ActMyFans extends BaseActvity {
     class FollowClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // This keyed tag is separate from the plain tag, which holds the row's UserInfo.
+            // This keyed tag is separate from the plain tag, which holds the row's UserInfo2.
             // Follow and unfollow share the key, so the delay also applies when the button
             // switches between them.
             Long lastClickTime = (Long)v.getTag(
@@ -682,11 +682,11 @@ public class ActMyFans extends BaseActvity {
             }
             v.setTag(R.id.tag_data_first,
                     System.currentTimeMillis());
-            UserInfo user = (UserInfo)v.getTag();
+            UserInfo2 user = (UserInfo2)v.getTag();
             if (user != null) {
                 // Following yourself is refused locally, and no request is sent.
-                if (UserSession.getUpk().equals(user.upk)) {
-                    ToastUtils.show(ActMyFans.this,
+                if (UserSession.getUserId().equals(user.userPk2)) {
+                    ToastUtil.showToastResId(ActMyFans.this,
                             R.string.msg_not_self_att);
                 } else {
                     new FollowTask().execute(user);
@@ -708,7 +708,7 @@ public class ActMyFans extends BaseActvity {
             }
             v.setTag(R.id.tag_data_first,
                     System.currentTimeMillis());
-            UserInfo user = (UserInfo)v.getTag();
+            UserInfo2 user = (UserInfo2)v.getTag();
             if (user != null) {
                 new UnfollowTask().execute(user);
             }
@@ -716,57 +716,57 @@ public class ActMyFans extends BaseActvity {
     }
 
     private void showLoginPrompt() {
-        DialogUtils.showDialog(ActMyFans.this,
+        DialogUtils.showResTwoButtonDialog(ActMyFans.this,
                 R.string.dialog_tips,
                 R.string.dlg_to_login_tips,
                 R.string.dlg_btn_to_login,
-                new View.OnClickListener() {
+                new android.content.DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(android.content.DialogInterface dialog, int which) {
                         openLogin();
                     }
                 }, R.string.cancel, null);
     }
 
     class FollowTask extends
-            AsyncTask<UserInfo, String, UserInfo> {
+            AsyncTask<UserInfo2, String, UserInfo2> {
         @Override
-        protected UserInfo doInBackground(UserInfo... params) {
+        protected UserInfo2 doInBackground(UserInfo2... params) {
             return followUser(params);
         }
 
         @Override
-        protected void onPostExecute(UserInfo user) {
+        protected void onPostExecute(UserInfo2 user) {
             onFollowResult(user);
         }
 
-        protected UserInfo followUser(UserInfo... param) {
+        protected UserInfo2 followUser(UserInfo2... param) {
             String ret;
             JSONObject params = new JSONObject();
             try {
-                params.put("upk", UserSession.getUpk());
+                params.put("upk", UserSession.getUserId());
                 params.put("deviceType", "1");
                 String imei = DeviceUtils.getDeviceId(ActMyFans.this);
                 params.put("deviceId", imei);
                 params.put("token", UserSession.getToken());
-                params.put("toUpk", param[0].upk);
+                params.put("toUpk", param[0].userPk2);
                 params.put("actionType", "1");
-                JSONObject json = HttpClient.request(ApiUrls.getFollowActionUrl(),
+                JSONObject json = HttpClient.request(ApiEndpoints.modifyAttsUrl(),
                         "POST", params);
                 // Defaults to "{}", which never equals "200".
-                String code = JsonUtils.getString(json, "code", "{}");
+                String code = JsonUtil.getStringOrDefault(json, "code", "{}");
                 if ("200".equals(code)) {
-                    ret = JsonUtils.getString(json, "ret", "{}");
+                    ret = JsonUtil.getStringOrDefault(json, "ret", "{}");
                     JSONObject jsonRet = new JSONObject(ret);
                     // getString throws if "state" is absent. The catch below then turns that into
                     // a null result, which is shown as a failure.
                     String state = jsonRet.getString("state");
                     if ("1".equals(state)) {
-                        // param[0] is the row's own UserInfo taken from the button tag, so these
+                        // param[0] is the row's own UserInfo2 taken from the button tag, so these
                         // writes change the shown item directly. onFollowResult then refreshes the
                         // row by upk.
-                        param[0].followState = "1";
-                        String fans = param[0].fansCount;
+                        param[0].rel = "1";
+                        String fans = param[0].fans;
                         String currentFans;
                         // An empty count becomes "1", and otherwise it is incremented. For
                         // example, "9" becomes "10".
@@ -776,7 +776,7 @@ public class ActMyFans extends BaseActvity {
                             int newFans = Integer.parseInt(fans) + 1;
                             currentFans = newFans + "";
                         }
-                        param[0].fansCount = currentFans;
+                        param[0].fans = currentFans;
                         return param[0];
                     }
                 }
@@ -786,53 +786,53 @@ public class ActMyFans extends BaseActvity {
             return null;
         }
 
-        protected void onFollowResult(UserInfo user) {
-            ProgressUtils.dismiss();
+        protected void onFollowResult(UserInfo2 user) {
+            ProgressDialogUtil.dismissProgressDialog();
             if (user != null) {
-            	 Navigator.recordAction(ActMyFans.this,"关注");
-                user.followState = "1";
+            	 AnalyticsEvents.reportAction(ActMyFans.this,"关注");
+                user.rel = "1";
                 adapter.updateFollowState(user);
-                ToastUtils.show(ActMyFans.this,
+                ToastUtil.showToastResId(ActMyFans.this,
                         R.string.att_action_att_success);
             } else {
-                ToastUtils.show(ActMyFans.this,
+                ToastUtil.showToastResId(ActMyFans.this,
                         R.string.att_action_fail);
             }
         }
     }
 
     class UnfollowTask extends
-            AsyncTask<UserInfo, String, UserInfo> {
+            AsyncTask<UserInfo2, String, UserInfo2> {
         @Override
-        protected UserInfo doInBackground(UserInfo... params) {
+        protected UserInfo2 doInBackground(UserInfo2... params) {
             return unfollowUser(params);
         }
 
         @Override
-        protected void onPostExecute(UserInfo user) {
+        protected void onPostExecute(UserInfo2 user) {
             onUnfollowResult(user);
         }
 
-        protected UserInfo unfollowUser(UserInfo... params) {
+        protected UserInfo2 unfollowUser(UserInfo2... params) {
             String ret;
             JSONObject param = new JSONObject();
             try {
-                param.put("upk", UserSession.getUpk());
+                param.put("upk", UserSession.getUserId());
                 param.put("deviceType", "1");
                 String imei = DeviceUtils.getDeviceId(ActMyFans.this);
                 param.put("deviceId", imei);
                 param.put("token", UserSession.getToken());
-                param.put("toUpk", params[0].upk);
+                param.put("toUpk", params[0].userPk2);
                 param.put("actionType", "0");
-                JSONObject json = HttpClient.request(ApiUrls.getFollowActionUrl(), "POST", param);
-                String code = JsonUtils.getString(json, "code", "{}");
+                JSONObject json = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", param);
+                String code = JsonUtil.getStringOrDefault(json, "code", "{}");
                 if ("200".equals(code)) {
-                    ret = JsonUtils.getString(json, "ret", "{}");
+                    ret = JsonUtil.getStringOrDefault(json, "ret", "{}");
                     JSONObject jsonRet = new JSONObject(ret);
                     String state = jsonRet.getString("state");
                     if ("1".equals(state)) {
-                        params[0].followState = "0";
-                        String fans = params[0].fansCount;
+                        params[0].rel = "0";
+                        String fans = params[0].fans;
                         String currentFans;
                         // Decremented and clamped at zero, so "0" stays "0" instead of becoming
                         // "-1".
@@ -845,7 +845,7 @@ public class ActMyFans extends BaseActvity {
                             }
                             currentFans = newFans + "";
                         }
-                        params[0].fansCount = currentFans;
+                        params[0].fans = currentFans;
                         return params[0];
                     }
                 }
@@ -855,16 +855,16 @@ public class ActMyFans extends BaseActvity {
             return null;
         }
 
-        protected void onUnfollowResult(UserInfo user) {
-            ProgressUtils.dismiss();
+        protected void onUnfollowResult(UserInfo2 user) {
+            ProgressDialogUtil.dismissProgressDialog();
             if (user != null) {
-            	 Navigator.recordAction(ActMyFans.this,"取消关注");
-                user.followState = "0";
+            	 AnalyticsEvents.reportAction(ActMyFans.this,"取消关注");
+                user.rel = "0";
                 adapter.updateFollowState(user);
-                ToastUtils.show(ActMyFans.this,
+                ToastUtil.showToastResId(ActMyFans.this,
                         R.string.att_action_un_att_success);
             } else {
-                ToastUtils.show(ActMyFans.this,
+                ToastUtil.showToastResId(ActMyFans.this,
                         R.string.att_action_fail);
             }
         }
@@ -872,7 +872,7 @@ public class ActMyFans extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActMyFans.this,
+            ProgressDialogUtil.showProgressDialog(ActMyFans.this,
             		R.string.progress_title,
                     R.string.progress_message_dealing);
         }
@@ -889,15 +889,15 @@ public class ActMyFans extends BaseActvity {
                 }
             }
             v.setTag(R.id.tag_data_first, System.currentTimeMillis());
-            UserInfo user = (UserInfo) v.getTag();
+            UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null) {           	
             	 Intent intent = new Intent();
                  intent.setClass(ActMyFans.this, ActPersonalInfo.class);                 
-                 intent.putExtra("upk", user.upk);
-                 intent.putExtra("nickName", user.nickName);   
+                 intent.putExtra("upk", user.userPk2);
+                 intent.putExtra("nickName", user.name2);   
                  // The header URL is passed only when the user has a head image.
-                 if (user.head != null) {
-                	 intent.putExtra("headSer", user.head.url);   
+                 if (user.ossThumb != null) {
+                	 intent.putExtra("headSer", user.ossThumb.url);   
                  }                                 
                  startActivity(intent);
             }
@@ -906,9 +906,9 @@ public class ActMyFans extends BaseActvity {
 
     class FansAdapter extends BaseAdapter {
         ImageLoader imageLoader = new ImageLoader(ActMyFans.this,
-                AppConstants.CacheConfig.HEAD_CACHE);
+                AppConstants.CacheType.HEAD_CACHE);
 
-        ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+        ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 
         LayoutInflater inflater = LayoutInflater.from(ActMyFans.this);
 
@@ -933,18 +933,18 @@ public class ActMyFans extends BaseActvity {
             return items.size();
         }
 
-        public void setItems(ArrayList<UserInfo> list) {
+        public void setItems(ArrayList<UserInfo2> list) {
             items.clear();
             items.addAll(list);
             notifyDataSetChanged();
         }
         
-        public void appendItems(ArrayList<UserInfo> list) {
+        public void appendItems(ArrayList<UserInfo2> list) {
             items.addAll(list);
             notifyDataSetChanged();
         }
 
-        public UserInfo getItemAt(int pos) {
+        public UserInfo2 getItemAt(int pos) {
             // Returns null for an out-of-range position instead of throwing.
             if ((pos < 0) || (pos >= items.size())) {
                 return null;
@@ -971,20 +971,20 @@ public class ActMyFans extends BaseActvity {
             TextView post_count = (TextView) convertView.findViewById(R.id.post_count);
             ImageView btn_action = (ImageView) convertView.findViewById(R.id.btn_action);
             
-            final UserInfo item = getItemAt(i);
+            final UserInfo2 item = getItemAt(i);
             if (item != null) { 
-            	name.setText(item.nickName);
-            	if ("2".equals(item.gender)) {
+            	name.setText(item.name2);
+            	if ("2".equals(item.sex2)) {
     				name.setTextColor(getResources().getColor(R.color.color_female));
     			}else{
     				 name.setTextColor(getResources().getColor(R.color.color_male));
     			}
             	
-            	fans_count.setText(String.format(getString(R.string.search_fans_count_format), item.fansCount));
+            	fans_count.setText(String.format(getString(R.string.search_fans_count_format), item.fans));
             	post_count.setText(String.format(getString(R.string.search_post_count_format), item.postCount));
             	
             	btn_action.setTag(item);
-            	if (TextUtils.isEmpty(item.followState)||"0".equals(item.followState)) {
+            	if (TextUtils.isEmpty(item.rel)||"0".equals(item.rel)) {
             		btn_action.setImageResource(R.drawable.add_atte);
             		btn_action.setOnClickListener(followListener);            		
 				}else{
@@ -1000,22 +1000,22 @@ public class ActMyFans extends BaseActvity {
             	                	
             	// A custom avatar takes precedence over the regular one, and the default image is
             	// used when neither has a URL.
-            	if (item.customHead != null && !TextUtils.isEmpty(item.customHead.url)) {
-            		imageLoader.display(item.customHead.url, head,
+            	if (item.ossHead != null && !TextUtils.isEmpty(item.ossHead.url)) {
+            		imageLoader.display(item.ossHead.url, head,
                             imageLoader.new LoadOptions(
                             		R.drawable.default_head,
-                                    0, 0, item.customHead.cacheKey));
+                                    0, 0, item.ossHead.etag));
             	}
-            	else if (item.head != null && !TextUtils.isEmpty(item.head.url)) {
-            		imageLoader.display(item.head.url, head,
+            	else if (item.ossThumb != null && !TextUtils.isEmpty(item.ossThumb.url)) {
+            		imageLoader.display(item.ossThumb.url, head,
                             imageLoader.new LoadOptions(
                             		R.drawable.default_head,
-                                    0, 0, item.head.cacheKey));
+                                    0, 0, item.ossThumb.etag));
             	} else {
             		head.setImageResource(R.drawable.default_head);
             	}
             	            	
-            	if ("1".equals(item.vip)) {
+            	if ("1".equals(item.isVip)) {
 					String vip = item.vipLevel;
 					if ("0".equals(vip)) {
 						isvip.setImageResource(R.drawable.vip1_0);
@@ -1029,7 +1029,7 @@ public class ActMyFans extends BaseActvity {
 						isvip.setImageResource(R.drawable.vip4_0);
 					}
 					isvip.setVisibility(View.VISIBLE);
-					isvip.setOnClickListener(VipClickHelper.createClickListener(ActMyFans.this));
+					isvip.setOnClickListener(VipClickListener.create(ActMyFans.this));
 					// Cleared for non-VIP rows so a recycled view does not keep the "vip" marker.
 					head.setTag("vip");
 					// The VIP color is set after the gender color so that it overrides it.
@@ -1039,13 +1039,13 @@ public class ActMyFans extends BaseActvity {
 					head.setTag(null);
 				}
 				
-				if ("1".equals(item.daren)) {
+				if ("1".equals(item.isDaren)) {
 					isdaren.setVisibility(View.VISIBLE);
 				}else {
 					isdaren.setVisibility(View.GONE);
 				}
 				
-				if (TextUtils.isEmpty(item.dashiTitle)) {
+				if (TextUtils.isEmpty(item.isExpert)) {
 					isdashi.setVisibility(View.GONE);
 				}else{
 					isdashi.setVisibility(View.VISIBLE);
@@ -1061,10 +1061,10 @@ public class ActMyFans extends BaseActvity {
         /**
          * Matches by upk and updates only the first match.
          */
-        public void updateFollowState(UserInfo stateChangeUser) {
+        public void updateFollowState(UserInfo2 stateChangeUser) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).upk.equals(stateChangeUser.upk)) {
-                    items.get(i).followState = stateChangeUser.followState;
+                if (items.get(i).userPk2.equals(stateChangeUser.userPk2)) {
+                    items.get(i).rel = stateChangeUser.rel;
                     notifyDataSetChanged();
                     break;
                 }
