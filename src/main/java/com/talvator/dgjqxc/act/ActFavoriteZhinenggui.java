@@ -33,7 +33,7 @@ import com.talvator.lottery.bean.MultiLevelGroup;
 import com.talvator.lottery.bean.SectionData;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ActFavoriteZhinenggui
       data.put("issue", issue);
       data.put("ids", ids);
       
-      JSONObject response = HttpRequester.request(ApiEndpoints.delFavoriteUrl(), "POST", data);
+      JSONObject response = HttpClient.request(ApiEndpoints.delFavoriteUrl(), "POST", data);
       if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1")))
       {
         Message msg = Message.obtain();
@@ -235,7 +235,7 @@ public class ActFavoriteZhinenggui
       data.put("token", UserSession.getToken());
       data.put("count", count);
       
-      JSONObject response = HttpRequester.request(ApiEndpoints.getFavoriteListUrl(), "POST", data);
+      JSONObject response = HttpClient.request(ApiEndpoints.getFavoriteListUrl(), "POST", data);
       if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1")))
       {
         Message msg = Message.obtain();
@@ -340,14 +340,14 @@ public class ActFavoriteZhinenggui
               String regionstyle = JsonUtil.getStringOrDefault(item, "regionstyle", "0");
               String linestyle = JsonUtil.getStringOrDefault(item, "linestyle", "0");
               String color = JsonUtil.getStringOrDefault(item, "color", "FFFFFF");
-              sectionData.regionStyle = regionstyle;
-              sectionData.lineStyle = linestyle;
-              sectionData.color = HexColorParser.parseHexColor(color);
-              sectionData.numbers = null; //数字序列
+              sectionData.title = regionstyle;
+              sectionData.content = linestyle;
+              sectionData.sortOrder = HexColorParser.parseHexColor(color);
+              sectionData.entries = null; //数字序列
               if (!item.isNull("numberlist"))
               {
                 JSONArray numberlist = item.getJSONArray("numberlist");
-                sectionData.numbers = new ArrayList();
+                sectionData.entries = new ArrayList();
                 
                 itemLength = numberlist.length();
                 for (int k = 0; k < itemLength; k++)
@@ -359,10 +359,10 @@ public class ActFavoriteZhinenggui
                     String numIssue = JsonUtil.getStringOrDefault(itemData, "issue", "");
                     String cIndex = JsonUtil.getStringOrDefault(itemData, "index", "-1");
                     String circlestyle = JsonUtil.getStringOrDefault(itemData, "circlestyle", "0");
-                    numObject.issue = numIssue;
-                    numObject.index = cIndex;
-                    numObject.circleStyle = circlestyle;
-                    sectionData.numbers.add(numObject);
+                    numObject.title = numIssue;
+                    numObject.content = cIndex;
+                    numObject.date = circlestyle;
+                    sectionData.entries.add(numObject);
                   }
                 }
               }

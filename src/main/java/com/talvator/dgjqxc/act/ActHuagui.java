@@ -56,7 +56,7 @@ import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1132,14 +1132,14 @@ public class ActHuagui extends BaseActvity {
 			}
 
 			JSONObject obj = new JSONObject();
-			obj.put("upk", UserSession.getUpk());
+			obj.put("upk", UserSession.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(ActHuagui.this));
 			obj.put("token", UserSession.getToken());
 			obj.put("time", time);
 
 			String url = ApiEndpoints.getNumUrl();
-			JSONObject jsonObject = HttpRequester.request(url, "POST", obj);
+			JSONObject jsonObject = HttpClient.request(url, "POST", obj);
 			String code = JsonUtil.getStringOrDefault(jsonObject,"code", "-1");
 			if ("200".equals(code)) {
 				String returnStr = JsonUtil.getStringOrDefault(jsonObject, "ret", "{}");
