@@ -33,7 +33,7 @@ import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +305,7 @@ public class ActRecharge extends BaseActvity {
 			json.put("deviceType", "1");
 			json.put("deviceId", DeviceUtils.getDeviceId(this));
 			json.put("token", UserSession.getToken());
-			JSONObject retJson = HttpRequester.request(ApiEndpoints.getRechargePriceUrl(), "POST", json);
+			JSONObject retJson = HttpClient.request(ApiEndpoints.getRechargePriceUrl(), "POST", json);
 			if (!"200".equals(JsonUtil.getStringOrDefault(retJson, "code", "-1"))) {
 				//http error
 				Message msg = Message.obtain();
@@ -558,7 +558,7 @@ public class ActRecharge extends BaseActvity {
 			json.put("deviceId", DeviceUtils.getDeviceId(this));
 			json.put("token", UserSession.getToken());
 			json.put("count", count);
-			JSONObject retJson = HttpRequester.request(ApiEndpoints.buyRechargeUrl(), "POST", json);
+			JSONObject retJson = HttpClient.request(ApiEndpoints.buyRechargeUrl(), "POST", json);
 			if (!"200".equals(JsonUtil.getStringOrDefault(retJson, "code", "-1"))) {
 				//http error
 				Message msg = Message.obtain();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.Base64Utils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -86,7 +87,7 @@ public class ActResetPass extends BaseActvity {
 			params.put("token", UserSession.getToken());
 			params.put("pwd", Md5Util.getStringMd5(Base64Utils.encodeBase64(pass)));
 			params.put("newPwd", Md5Util.getStringMd5(Base64Utils.encodeBase64(newPass)));
-			JSONObject json = G.HttpRequester.request(ApiEndpoints.resetPwdUrl(), "POST", params);
+			JSONObject json = HttpClient.request(ApiEndpoints.resetPwdUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(json,"code", "-1");
 			if ("200".equals(code)) {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -158,7 +159,7 @@ public class ActSetting extends BaseActvity {
 									params.put("deviceType", "1");
 									params.put("deviceId", DeviceUtils.getDeviceId(ActSetting.this));
 									params.put("token", UserSession.getToken());
-									G.HttpRequester.request(ApiEndpoints.logoutUrl(), "POST", params);
+									HttpClient.request(ApiEndpoints.logoutUrl(), "POST", params);
 
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
@@ -267,7 +268,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
 			req.put("count", count);
-			JSONObject ret = HttpGateway.requester.request(ApiEndpoints.getShouyiTixianHistoryUrl(), "POST", req);
+			JSONObject ret = HttpClient.request(ApiEndpoints.getShouyiTixianHistoryUrl(), "POST", req);
 
 			// Any code other than "200", including a missing one, is shown as a network error.
 			String code = JsonUtil.getStringOrDefault(ret, "code", "-1");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -85,7 +86,7 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 			req.put("token", UserSession.getToken());
 			req.put("shouyi", shouyi);
 
-			JSONObject ret = HttpGateway.requester.request(ApiEndpoints.setShouyiDuihuanUrl(), "POST", req);
+			JSONObject ret = HttpClient.request(ApiEndpoints.setShouyiDuihuanUrl(), "POST", req);
 
 			// State "-1" ends the session (119), "1" is success (93), and anything else shows the
 			// server's rspMsg (94). A non-200 code is a network error (118); an exception gives
@@ -154,7 +155,7 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
-			JSONObject ret = HttpGateway.requester.request(ApiEndpoints.getShouyiInfoUrl(), "POST", req);
+			JSONObject ret = HttpClient.request(ApiEndpoints.getShouyiInfoUrl(), "POST", req);
 
 			String code = JsonUtil.getStringOrDefault(ret, "code", "-1");
 			if ("200".equals(code)) {

@@ -31,7 +31,7 @@ import com.talvator.lottery.bean.UserMsgTips;
 import com.talvator.lottery.biz.ActionRouter;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.util.ArrayList;
 
@@ -274,7 +274,7 @@ public class ActSystemMsg extends BaseActvity {
             // "0" here, whereas paging sends the last shown row's time.
             jReqData.put("time", "0");
 
-            JSONObject jo = HttpRequester.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
+            JSONObject jo = HttpClient.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
             // A missing code defaults to "-1" and falls into the network-error branch (118).
             String code = JsonUtil.getStringOrDefault(jo, "code", "-1");
             if ("200".equals(code)) {
@@ -353,7 +353,7 @@ public class ActSystemMsg extends BaseActvity {
             jReqData.put("token", UserSession.getToken());
             jReqData.put("time", last.time);
 
-            JSONObject jo = HttpRequester.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
+            JSONObject jo = HttpClient.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
             String code = JsonUtil.getStringOrDefault(jo, "code", "-1");
             if ("200".equals(code)) {
                 String ret = JsonUtil.getStringOrDefault(jo, "ret", "{}");

@@ -19,7 +19,7 @@ import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 
@@ -112,7 +112,7 @@ public class ActUserEditEmail extends BaseActvity {
             jReqData.put("token", UserSession.getToken());
             jReqData.put("email", email);
 
-            JSONObject jo = HttpRequester.request(ApiEndpoints.updateContactUrl(), "POST", jReqData);
+            JSONObject jo = HttpClient.request(ApiEndpoints.updateContactUrl(), "POST", jReqData);
 
             String code = JsonUtil.getStringOrDefault(jo, "code", "-1");
             if("200".equals(code)){

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ToastUtil;
@@ -91,7 +92,7 @@ public class ActUserEditGender extends BaseActvity {
             jsonEntity.put("sex", gender);
 
             // 获取返回值
-            JSONObject jsonReturn = HttpGateway.HttpRequester.request(ApiEndpoints.updateInfoUrl(), "POST", jsonEntity);
+            JSONObject jsonReturn = HttpClient.request(ApiEndpoints.updateInfoUrl(), "POST", jsonEntity);
             // A missing "code" defaults to "-1", so it is treated the same as any other non-200
             // code.
             if (!"200".equals(JsonUtil.getStringOrDefault(jsonReturn, "code", "-1"))) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
@@ -91,7 +92,7 @@ public class ActUserEditNickname extends BaseActvity {
             jsonEntity.put("newName", nickname);
 
             // 获取返回值
-            JSONObject jsonReturn = HttpGateway.HttpRequester.request(ApiEndpoints.reviseNicknameUrl(), "POST", jsonEntity);
+            JSONObject jsonReturn = HttpClient.request(ApiEndpoints.reviseNicknameUrl(), "POST", jsonEntity);
             // A missing "code" defaults to "-1" and is reported as a network error.
             if (!"200".equals(JsonUtil.getStringOrDefault(jsonReturn, "code", "-1"))) {
                 Message msg = Message.obtain();

@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONObject;
 
@@ -241,7 +241,7 @@ public class ActUserInfo extends BaseActvity {
         UserInfo2 newUser = null;
         try {
             String url = ApiEndpoints.setAvatarUrl();
-            String jsonStr = HttpRequester.postFile(url, params, paramsFiles);
+            String jsonStr = HttpClient.postFile(url, params, paramsFiles);
             JSONObject json = new JSONObject(jsonStr);
 
             // A state of "-1" means an invalid session and leads to logout, "0" shows rspMsg or a

@@ -32,7 +32,7 @@ import com.talvator.lottery.biz.UserSession;
 
 import java.util.ArrayList;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,7 +149,7 @@ public class ActXiaomishu extends BaseActvity{
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token",UserSession.getToken());
 			params.put("time","0");//拿首页数据
-			JSONObject json = HttpRequester.request(ApiEndpoints.getSecListUrl(),"POST",params);
+			JSONObject json = HttpClient.request(ApiEndpoints.getSecListUrl(),"POST",params);
 			
 			String cd = JsonUtil.getStringOrDefault(json, "code", "-1");
 			if(!"200".equals(cd)){
@@ -261,7 +261,7 @@ public class ActXiaomishu extends BaseActvity{
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token",UserSession.getToken());
 			params.put("time",lastItem.time);//当前最老的时间
-			JSONObject json = HttpRequester.request(ApiEndpoints.getSecListUrl(),"POST",params);
+			JSONObject json = HttpClient.request(ApiEndpoints.getSecListUrl(),"POST",params);
 			
 			String cd = JsonUtil.getStringOrDefault(json, "code", "-1");
 			if(!"200".equals(cd)){

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.PinnedSectionListView;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
@@ -590,7 +591,7 @@ public class ActYungui extends BaseActvity {
 			// "0" asks for the newest page; loadHistory sends the last loaded issue instead.
 			jObject.put("issue", "0");
 
-			JSONObject urlObject = HttpGateway.HttpRequester.request(ApiEndpoints.getYunguiUrl(), "POST", jObject);
+			JSONObject urlObject = HttpClient.request(ApiEndpoints.getYunguiUrl(), "POST", jObject);
 	        String code =  JsonUtil.getStringOrDefault(urlObject, "code", "-1");
 	        // Failures here also send 2, which falls back to the cached copy so the screen keeps
 	        // the last good page. State "2" (login or VIP required) does not fall back.
@@ -664,7 +665,7 @@ public class ActYungui extends BaseActvity {
 			jObject.put("token", UserSession.getToken());
 			jObject.put("issue", issue);
 
-			JSONObject urlObject = HttpGateway.HttpRequester.request(ApiEndpoints.getYunguiUrl(), "POST", jObject);
+			JSONObject urlObject = HttpClient.request(ApiEndpoints.getYunguiUrl(), "POST", jObject);
 	        String code =  JsonUtil.getStringOrDefault(urlObject, "code", "-1");
 	        // Unlike fetchLatest, failures here do not reload the cache, so pages already appended
 	        // stay on screen.
@@ -956,7 +957,7 @@ public class ActYungui extends BaseActvity {
 			jObject.put("deviceId", DeviceUtils.getDeviceId(ActYungui.this)); 
 			jObject.put("token", UserSession.getToken());
 			jObject.put("time", localTime);
-	        JSONObject urlObject = HttpGateway.HttpRequester.request(ApiEndpoints.getNumUrl(), "POST", jObject);
+	        JSONObject urlObject = HttpClient.request(ApiEndpoints.getNumUrl(), "POST", jObject);
 	        String code =  JsonUtil.getStringOrDefault(urlObject, "code", "-1");
 	        // Every exit, failure included, sends 4, so the list refresh always follows a sync.
 	        if (!"200".equals(code)) {
@@ -1041,7 +1042,7 @@ public class ActYungui extends BaseActvity {
 			jObject.put("deviceType", "1");
 			jObject.put("deviceId", DeviceUtils.getDeviceId(ActYungui.this)); 
 			jObject.put("token", UserSession.getToken());
-	        JSONObject urlObject = HttpGateway.HttpRequester.request(ApiEndpoints.getUserInfoUrl(), "POST", jObject);
+	        JSONObject urlObject = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", jObject);
 	        String code =  JsonUtil.getStringOrDefault(urlObject, "code", "-1");
 	        if (!"200".equals(code)) {
 	        	return;

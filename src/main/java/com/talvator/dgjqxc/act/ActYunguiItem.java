@@ -37,7 +37,7 @@ import com.talvator.lottery.bean.UnreadCount;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.util.ArrayList;
 
@@ -551,7 +551,7 @@ public class ActYunguiItem extends BaseActvity
 			inobj.put("deviceId", DeviceUtils.getDeviceId(this));
 			inobj.put("token", UserSession.getToken());
 			
-			final JSONObject result = HttpRequester.request(ApiEndpoints.getUserInfoUrl(), 
+			final JSONObject result = HttpClient.request(ApiEndpoints.getUserInfoUrl(), 
 					"POST", inobj);
 			String oauth = JsonUtil.getStringOrDefault(result,
 					"code", "-1");

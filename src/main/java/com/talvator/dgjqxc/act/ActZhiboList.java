@@ -17,7 +17,7 @@ import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class ActZhiboList extends BaseActvity {
 			
 			obj.put("token", UserSession.getToken());
 			
-			final JSONObject result = HttpRequester.request(ApiEndpoints.getLotteryUrlListUrl(),
+			final JSONObject result = HttpClient.request(ApiEndpoints.getLotteryUrlListUrl(),
 					"POST", obj);
 			String oauth = JsonUtil.getStringOrDefault(result,
 					"code", "-1");

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DataCache;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -197,7 +198,7 @@ public class ActZixuangui extends BaseActvity {
             requestParams.put("calculateNums", queryParams.ratio);
             requestParams.put("queryHistory", queryParams.mode);
             
-            JSONObject resultJson = G.HttpRequester.request(ApiEndpoints.seniorUrl(), "POST", requestParams);
+            JSONObject resultJson = HttpClient.request(ApiEndpoints.seniorUrl(), "POST", requestParams);
             String serverCode = JsonUtil.getStringOrDefault(resultJson, "code", "-1");
             
             // Any code other than "200" is shown as a toast through message 118. This includes the
@@ -457,7 +458,7 @@ public class ActZixuangui extends BaseActvity {
                 requestData.put("deviceId", DeviceUtils.getDeviceId(this));
                 requestData.put("token", UserSession.getToken());
                 
-                JSONObject responseData = G.HttpRequester.request(ApiEndpoints.getUserInfoUrl(), "POST", requestData);
+                JSONObject responseData = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", requestData);
                 String responseCode = JsonUtil.getStringOrDefault(responseData, "code", "-1");
                 
                 if (!"200".equals(responseCode)) {

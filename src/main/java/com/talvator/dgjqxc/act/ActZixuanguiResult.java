@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DataCache;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -572,7 +573,7 @@ public class ActZixuanguiResult extends BaseActvity {
 				post.put("deviceId", DeviceUtils.getDeviceId(ActZixuanguiResult.this));
 				post.put("token", UserSession.getToken());
 				String url = ApiEndpoints.setFavoriteUrl();
-				result = HttpGateway.HttpRequester.sendRequest(url, "POST", post.toString());
+				result = HttpClient.sendRequest(url, "POST", post.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
