@@ -579,9 +579,9 @@ public class ActRecharge extends BaseActvity {
 				return;
 			} else if ("1".equals(status)) {
 				SimpleItem item = new SimpleItem();
-				item.aid = JsonUtil.getStringOrDefault(bodyJson, "aid", "");
-				item.needPay = JsonUtil.getStringOrDefault(bodyJson, "needPay", "");
-				item.desc = JsonUtil.getStringOrDefault(bodyJson, "desc", "");
+				item.title = JsonUtil.getStringOrDefault(bodyJson, "aid", "");
+				item.subtitle = JsonUtil.getStringOrDefault(bodyJson, "needPay", "");
+				item.iconUrl = JsonUtil.getStringOrDefault(bodyJson, "desc", "");
 				Message msg = Message.obtain();
 				msg.what = 95;
 				msg.arg1 = 0;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.WebUtils;
@@ -28,30 +28,30 @@ public class ActRegisterMain extends BaseFragmentActivity {
     String smsCode = "";
 
     private void showFirstFragment() {
-        if (firstFragment.s0()) {
+        if (firstFragment.isAdded()) {
             return;
         }
-        x_2 transaction = W().r();
-        transaction.C(R.id.frame, firstFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, firstFragment);
+        transaction.commit();
     }
 
     private void showSecondFragment() {
-        if (secondFragment.s0()) {
+        if (secondFragment.isAdded()) {
             return;
         }
-        x_2 transaction = W().r();
-        transaction.C(R.id.frame, secondFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, secondFragment);
+        transaction.commit();
     }
 
     private void showThirdFragment() {
-        if (thirdFragment.s0()) {
+        if (thirdFragment.isAdded()) {
             return;
         }
-        x_2 transaction = W().r();
-        transaction.C(R.id.frame, thirdFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, thirdFragment);
+        transaction.commit();
     }
 
     @SuppressLint("HandlerLeak")

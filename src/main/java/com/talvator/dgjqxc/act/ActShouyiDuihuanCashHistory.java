@@ -16,7 +16,7 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
-import com.talvator.common.utils.StatUtils;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -176,7 +176,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 	HistoryHandler handler;
 
 	@Override
-	protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+	protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_cash_history);
@@ -323,13 +323,13 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatUtils.markClick(this, "duihuanHistory-ActShouyiDuihuanCashHistory");
+		WebUtils.markClick(this, "duihuanHistory-ActShouyiDuihuanCashHistory");
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatUtils.markLoad(this, "duihuanHistory-ActShouyiDuihuanCashHistory");
+		WebUtils.markLoad(this, "duihuanHistory-ActShouyiDuihuanCashHistory");
 	}
 
 }

@@ -13,7 +13,7 @@ import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
-import com.talvator.common.utils.StatUtils;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -271,7 +271,7 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 	}
 
 	@Override
-	protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+	protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_egg_exchange);
 
@@ -333,13 +333,13 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatUtils.markClick(this, "duihuanEgg-ActShouyiDuihuanEgg");
+		WebUtils.markClick(this, "duihuanEgg-ActShouyiDuihuanEgg");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatUtils.markLoad(this, "duihuanEgg-ActShouyiDuihuanEgg");
+		WebUtils.markLoad(this, "duihuanEgg-ActShouyiDuihuanEgg");
 		// Reloads the amount each time the screen comes back to the foreground.
 		handler.sendEmptyMessage(4);
 	}

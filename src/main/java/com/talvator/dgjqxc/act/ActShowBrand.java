@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvator.common.utils.StatUtils;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AdItem;
 import com.talvator.lottery.biz.AppPreferences;
@@ -55,7 +55,7 @@ public class ActShowBrand extends BaseActvity {
 
 		// The ratio with its dot removed picks the image: "1.7" becomes "17" and selects splash17.
 		// Any value not listed keeps splash18.
-		String currentResolution = AppPreferences.getScreenResolution().getRatio().replace(".", "");
+		String currentResolution = AppPreferences.getScreenResolution().formatHeightRatio().replace(".", "");
 		if("13".equals(currentResolution)){
 			currentImageRes = brandImageRes13;
 		}
@@ -101,13 +101,13 @@ public class ActShowBrand extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatUtils.markShow(this, "ad-ActShowBrand");
+		WebUtils.markShow(this, "ad-ActShowBrand");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatUtils.markRefresh(this, "ad-ActShowBrand");
+		WebUtils.markRefresh(this, "ad-ActShowBrand");
 	}
 
 	/**

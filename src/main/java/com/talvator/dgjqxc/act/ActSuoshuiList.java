@@ -283,7 +283,7 @@ public class ActSuoshuiList extends BaseActvity {
             suoshuiView.setText("" + dto.description);
             cntView.setText(dto.itemCount + getResources().getString(R.string.notes));
 
-            boolean hasFlag = (dto.hasFilterChongshu || dto.hasFilterHeshu || dto.hasAdditionalFilter
+            boolean hasFlag = (dto.hasFilterChongshu || dto.hasFilterHeshu || dto.hasFilterJiou
                     || dto.hasFilterDaxiao || dto.hasFilterXiongdi || dto.hasFilterDuishu);
 
             if (hasFlag) {

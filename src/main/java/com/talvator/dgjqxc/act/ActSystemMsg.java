@@ -27,7 +27,7 @@ import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.ActionInfo;
-import com.talvator.lottery.bean.UserMsgTips;
+import com.talvator.lottery.bean.UnreadCount;
 import com.talvator.lottery.biz.ActionRouter;
 import com.talvator.lottery.biz.UserSession;
 
@@ -309,7 +309,7 @@ public class ActSystemMsg extends BaseActvity {
                         instance.insert("table_summary_tag", values);
 
                         // The list has just been fetched, so the system unread count is cleared.
-                        UserMsgTips msgTips = UserSession.getUserMsgTips();
+                        UnreadCount msgTips = UserSession.getUserMsgTips();
                         msgTips.systemCount = "0";
                         UserSession.setUserMsgTips(msgTips.toJson());
                     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ActUserEditEmail extends BaseActvity {
 
     @Override
-    protected void onCreate(@annotation.NonNull Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_edit_email);

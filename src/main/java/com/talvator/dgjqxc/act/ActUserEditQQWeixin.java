@@ -20,7 +20,7 @@ import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
@@ -124,7 +124,7 @@ public class ActUserEditQQWeixin extends BaseActvity {
             }
 
             // 获取返回值
-            JSONObject jsonReturn = HttpClient.request(ApiEndpoints.secGetListPath(), "POST", jsonEntity);
+            JSONObject jsonReturn = HttpClient.request(ApiEndpoints.updateContactUrl(), "POST", jsonEntity);
             // A missing "code" defaults to "-1" and is reported as a network error.
             if (!"200".equals(JsonUtil.getStringOrDefault(jsonReturn, "code", "-1"))) {
                 Message msg = Message.obtain();

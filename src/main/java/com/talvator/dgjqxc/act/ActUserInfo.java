@@ -115,20 +115,20 @@ public class ActUserInfo extends BaseActvity {
         UserInfo2 u = UserSession.getCurrentUser();
         // The avatar URL is preferred and backupAvatar is the fallback. With neither, the image
         // view is left as it is.
-        if (u.avatar != null && !TextUtils.isEmpty(u.avatar.url)) {
-            imgLoader.displayImage(u.avatar.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
-                    0, 0, u.avatar.tag));
-        } else if (u.backupAvatar != null && !TextUtils.isEmpty(u.backupAvatar.url)) {
-            imgLoader.displayImage(u.backupAvatar.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
-                    0, 0, u.backupAvatar.tag));
+        if (u.ossHead != null && !TextUtils.isEmpty(u.ossHead.url)) {
+            imgLoader.displayImage(u.ossHead.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
+                    0, 0, u.ossHead.etag));
+        } else if (u.ossThumb != null && !TextUtils.isEmpty(u.ossThumb.url)) {
+            imgLoader.displayImage(u.ossThumb.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
+                    0, 0, u.ossThumb.etag));
         }
     }
 
     // 刷新用户信息
     private void refreshUserInfo() {
         UserInfo2 u = UserSession.getCurrentUser();
-        ((TextView) findViewById(R.id.tv_nickname)).setText(u.nickname);
-        ((TextView) findViewById(R.id.tv_gendar)).setText("2".equals(u.gender) ? "女" : "男");
+        ((TextView) findViewById(R.id.tv_nickname)).setText(u.name2);
+        ((TextView) findViewById(R.id.tv_gendar)).setText("2".equals(u.sex2) ? "女" : "男");
 
         TextView tvQQ = (TextView) findViewById(R.id.tv_qqnumber);
         TextView tvWeixin = (TextView) findViewById(R.id.tv_weixin);
@@ -235,7 +235,7 @@ public class ActUserInfo extends BaseActvity {
         params.put("deviceId", DeviceUtils.getDeviceId(this));
         params.put("token", UserSession.getToken());
         // desTag is the MD5 of the user id followed by the salt from Md5Util.
-        params.put("desTag", Md5Util.md5(UserSession.getUserId() + Md5Util.getSalt()));
+        params.put("desTag", Md5Util.getStringMd5(UserSession.getUserId() + Md5Util.buildTableString()));
 
         boolean succ = false;
         UserInfo2 newUser = null;
@@ -292,9 +292,9 @@ public class ActUserInfo extends BaseActvity {
 
         // This writes the uploaded PNG to the head-cache file for the new avatar URL before the
         // reload queued by message 2.
-        if (succ && newUser != null && !TextUtils.isEmpty(newUser.avatar.url)) {
+        if (succ && newUser != null && !TextUtils.isEmpty(newUser.ossHead.url)) {
             ImageCache cache = new ImageCache(this, AppConstants.CacheType.HEAD_CACHE);
-            File dstFile = cache.getCacheFile(newUser.avatar.url);
+            File dstFile = cache.getCacheFile(newUser.ossHead.url);
 
             FileUtil.copyFile(usAva, dstFile);
         }

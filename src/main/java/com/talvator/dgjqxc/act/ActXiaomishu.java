@@ -391,7 +391,7 @@ public class ActXiaomishu extends BaseActvity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AnalyticsEvents.trackPageEnter(this);
+		AnalyticsEvents.reportOperEnter(this);
 
 		setContentView(R.layout.act_xiaomishu);
 		((TextView) findViewById(R.id.titleName)).setText(R.string.channel_xiaomishu);

@@ -115,7 +115,7 @@ public class ActYungui extends BaseActvity {
 			case 27: { // login or VIP required
 				pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
-				AnalyticsEvents.reportPushMore(ActYungui.this);
+				AnalyticsEvents.reportOperPushMore(ActYungui.this);
 				if (!UserSession.isLoggedIn()) {
 					DialogUtils.showResTwoButtonDialog(ActYungui.this, R.string.dlgTitle, R.string.prompt_unlogin_msg, R.string.dialog_login, new DialogInterface.OnClickListener() {
 						@Override
@@ -489,7 +489,7 @@ public class ActYungui extends BaseActvity {
 		setContentView(R.layout.act_yungui);
 		
 		AnalyticsEvents.reportSlot094(this);
-		AnalyticsEvents.reportPageEnter(this);
+		AnalyticsEvents.reportOperEnter(this);
 		
 		TextView title = (TextView)findViewById(R.id.title);
 		title.setText(R.string.yungui_shanshui);
@@ -924,7 +924,7 @@ public class ActYungui extends BaseActvity {
 					++subGroup.selectedIndex;
 				}
 				
-				subGroup.group.items.add(item);
+				subGroup.group.children.add(item);
 			}
 			
 			// Keys with no items are skipped, such as the VIP key when no item has member "1". VIP

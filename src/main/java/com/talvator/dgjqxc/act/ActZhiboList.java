@@ -94,7 +94,7 @@ public class ActZhiboList extends BaseActvity {
 			break;
 		}
 		
-		AnalyticsEvents.reportNameWithIndex(this, titles[position], position);
+		AnalyticsEvents.reportNameIndexed(this, titles[position], position);
 
 		intent.setClass(this, ActWebView.class);
 		intent.putExtra("url", url);

@@ -550,7 +550,7 @@ public class ActZixuangui extends BaseActvity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_zhixuangui);
-        AnalyticsEvents.reportOpen(this);
+        AnalyticsEvents.reportSlot113(this);
         AnalyticsEvents.reportSlot042(this);
         
         handler = new ZixuanguiHandler(this);

@@ -25,7 +25,7 @@ import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.Md5Util;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
@@ -326,13 +326,13 @@ public class ActZixuanguiResult extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.trackPage(this, "zixuanguiresult-ActZhixuanguiResult");
+		WebUtils.markClick(this, "zixuanguiresult-ActZhixuanguiResult");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.trackPage(this, "zixuanguiresult-ActZhixuanguiResult");
+		WebUtils.markLoad(this, "zixuanguiresult-ActZhixuanguiResult");
 	}
 
 	/**
