@@ -24,17 +24,17 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class ActSearchCircle extends BaseActvity {
 				return;
 			}
 			
-			// The plain tag is the row's UserInfo, set in getView().
-			UserInfo ui = (UserInfo)v.getTag();
+			// The plain tag is the row's UserInfo2, set in getView().
+			UserInfo2 ui = (UserInfo2)v.getTag();
 			if(ui!=null){
 				// Following yourself is refused locally, without a request.
-				if(UserSession.getUpk().equals(ui.upk)){
-					ToastUtils.show(ActSearchCircle.this, R.string.msg_not_self_att);
+				if(UserSession.getUserId().equals(ui.userPk2)){
+					ToastUtil.showToastResId(ActSearchCircle.this, R.string.msg_not_self_att);
 				}else{
 					new AttentionTask().execute(ui);
 				}
@@ -92,7 +92,7 @@ public class ActSearchCircle extends BaseActvity {
 			if(!checkLogin()){
 				return;
 			}
-			UserInfo ui = (UserInfo)v.getTag();
+			UserInfo2 ui = (UserInfo2)v.getTag();
 			if(ui!=null){
 				new CancelAttentionTask().execute(ui);
 			}
@@ -155,7 +155,7 @@ public class ActSearchCircle extends BaseActvity {
 					activity.resultAdapter.setItems(result.items);
 				}
 				activity.refreshList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 7: // 加载更多
 				activity.loadMore();
@@ -169,82 +169,82 @@ public class ActSearchCircle extends BaseActvity {
 					activity.resultAdapter.appendItems(result.items);
 				}
 				activity.refreshList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 6: // 请求失败
 				activity.refreshList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if(msg.obj==null){
-					ToastUtils.show(activity, R.string.request_failed_2);
+					ToastUtil.showToastResId(activity, R.string.request_failed_2);
 				}else{
-					ToastUtils.show(activity, (String)msg.obj);
+					ToastUtil.showToastText(activity, (String)msg.obj);
 				}
 				break;
 			case 119: // 登录失效
 				activity.refreshList.h();
-				ProgressUtils.dismiss();
-				UserSession.handleInvalidLogin(activity, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			case 118: // 无效请求
 				activity.refreshList.h();
-				ProgressUtils.dismiss();
-				ToastUtils.show(activity,(String)msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity,(String)msg.obj);
 				break;
 			}
 		}
 	}
 	class SearchResult{
 		int totalCount = 0;
-		ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+		ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 
 		public SearchResult() {
 		}
 	}
 	
-	class CancelAttentionTask extends AsyncTask<UserInfo, Void, UserInfo> {
+	class CancelAttentionTask extends AsyncTask<UserInfo2, Void, UserInfo2> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ProgressUtils.show(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
 		}
 
 		@Override
-		protected UserInfo doInBackground(UserInfo... params) {
+		protected UserInfo2 doInBackground(UserInfo2... params) {
 
 			return cancelAttention(params);
 		}
 
 		@Override
-		protected void onPostExecute(UserInfo result) {
+		protected void onPostExecute(UserInfo2 result) {
 			onCancelResult(result);
 		}
 
-		protected UserInfo cancelAttention(UserInfo... userbeans){
+		protected UserInfo2 cancelAttention(UserInfo2... userbeans){
 
 			JSONObject body = new JSONObject();
 			try {
-				body.put("upk", UserSession.getUpk());
+				body.put("upk", UserSession.getUserId());
 				body.put("deviceType", "1");
 				body.put("deviceId", DeviceUtils.getDeviceId(ActSearchCircle.this));
 				body.put("token", UserSession.getToken());
-				// params[0] is the row's own UserInfo. It is changed here, and onCancelResult then
+				// params[0] is the row's own UserInfo2. It is changed here, and onCancelResult then
 				// copies the changes into the matching row by upk.
-				body.put("toUpk", userbeans[0].upk);
+				body.put("toUpk", userbeans[0].userPk2);
 				body.put("actionType", "0");
-				JSONObject response = HttpClient.request(ApiUrls.getAttentionUrl(), "POST", body);
+				JSONObject response = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", body);
 				//解析返回结果
-				String code = JsonUtils.getString(response, "code", "{}");
+				String code = JsonUtil.getStringOrDefault(response, "code", "{}");
 				if ("200".equals(code)) {
 					// "ret" holds a JSON string, so it has to be parsed a second time.
-					String result = JsonUtils.getString(response, "ret", "{}");
+					String result = JsonUtil.getStringOrDefault(response, "ret", "{}");
 					JSONObject jobj = new JSONObject(result);
 					String resultCode = jobj.getString("state");
 					if("1".equals(resultCode)){
 
 						//如果取消关注成功，修改该用户的关注状态和粉丝数
-						userbeans[0].attention = "0";
-						String fesCountStr = userbeans[0].fansCount;
+						userbeans[0].rel = "0";
+						String fesCountStr = userbeans[0].fans;
 						// An empty count becomes "0", and any other count is lowered by one but
 						// never below 0. For example, "0" stays "0". A non-numeric count throws,
 						// so this method returns null and the failure toast is shown.
@@ -257,7 +257,7 @@ public class ActSearchCircle extends BaseActvity {
 							}
 							fesCountStr = (fesCount+"");
 						}
-						userbeans[0].fansCount = fesCountStr;
+						userbeans[0].fans = fesCountStr;
 						
 						return userbeans[0];
 					}
@@ -272,58 +272,58 @@ public class ActSearchCircle extends BaseActvity {
 		/**
 		 * This runs on the UI thread, and updateItem() finds the row by upk.
 		 */
-		protected void onCancelResult(UserInfo bean){
-			ProgressUtils.dismiss();
+		protected void onCancelResult(UserInfo2 bean){
+			ProgressDialogUtil.dismissProgressDialog();
 			if(bean!=null){
 				Navigator.showActionSuccess(ActSearchCircle.this, "取消关注");
-				bean.attention = "0";
+				bean.rel = "0";
 				resultAdapter.updateItem(bean);
 			}else{
-				ToastUtils.show(ActSearchCircle.this, R.string.att_action_fail);
+				ToastUtil.showToastResId(ActSearchCircle.this, R.string.att_action_fail);
 			}
 		}
 	}
 	
-	class AttentionTask extends AsyncTask<UserInfo, Void, UserInfo> {
+	class AttentionTask extends AsyncTask<UserInfo2, Void, UserInfo2> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ProgressUtils.show(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActSearchCircle.this, R.string.progress_title,R.string.progress_message_dealing);
 		}
 
 		@Override
-		protected UserInfo doInBackground(UserInfo... params) {
+		protected UserInfo2 doInBackground(UserInfo2... params) {
 
 			return attention(params);
 		}
 
 		@Override
-		protected void onPostExecute(UserInfo result) {
+		protected void onPostExecute(UserInfo2 result) {
 			onAttentionResult(result);
 		}
 
-		protected UserInfo attention(UserInfo... userbeans){
+		protected UserInfo2 attention(UserInfo2... userbeans){
 
 			JSONObject body = new JSONObject();
 			try {
-				body.put("upk", UserSession.getUpk());
+				body.put("upk", UserSession.getUserId());
 				body.put("deviceType", "1");
 				body.put("deviceId", DeviceUtils.getDeviceId(ActSearchCircle.this));
 				body.put("token", UserSession.getToken());
-				body.put("toUpk", userbeans[0].upk);
+				body.put("toUpk", userbeans[0].userPk2);
 				body.put("actionType", "1");
-				JSONObject response = HttpClient.request(ApiUrls.getAttentionUrl(), "POST", body);
+				JSONObject response = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", body);
 				//解析返回结果
-				String code = JsonUtils.getString(response, "code", "{}");
+				String code = JsonUtil.getStringOrDefault(response, "code", "{}");
 				if ("200".equals(code)) {
-					String result = JsonUtils.getString(response, "ret", "{}");
+					String result = JsonUtil.getStringOrDefault(response, "ret", "{}");
 					JSONObject jobj = new JSONObject(result);
 					String resultCode = jobj.getString("state");
 					if("1".equals(resultCode)){
 						//如果关注成功，修改该用户的关注状态和粉丝数
-						userbeans[0].attention = "1";
-						String fesCountStr = userbeans[0].fansCount;
+						userbeans[0].rel = "1";
+						String fesCountStr = userbeans[0].fans;
 						// An empty count becomes "1", and any other count is raised by one. For
 						// example, "9" becomes "10".
 						if(TextUtils.isEmpty(fesCountStr)){
@@ -331,7 +331,7 @@ public class ActSearchCircle extends BaseActvity {
 						}else{
 							fesCountStr = (Integer.parseInt(fesCountStr) + 1)+"";
 						}
-						userbeans[0].fansCount = fesCountStr;
+						userbeans[0].fans = fesCountStr;
 						
 						return userbeans[0];
 					}
@@ -342,26 +342,26 @@ public class ActSearchCircle extends BaseActvity {
 			return null;
 		}
 
-		protected void onAttentionResult(UserInfo bean){
-			ProgressUtils.dismiss();
+		protected void onAttentionResult(UserInfo2 bean){
+			ProgressDialogUtil.dismissProgressDialog();
 			if(bean!=null){
 				Navigator.showActionSuccess(ActSearchCircle.this, "关注");
-				bean.attention = "1";
+				bean.rel = "1";
 				resultAdapter.updateItem(bean);
 			}else{
-				ToastUtils.show(ActSearchCircle.this, R.string.att_action_fail);
+				ToastUtil.showToastResId(ActSearchCircle.this, R.string.att_action_fail);
 			}
 		}
 	}
 
 	class ResultAdapter extends BaseAdapter {
 		ImageLoader imageLoader;
-		ArrayList<UserInfo> items;
+		ArrayList<UserInfo2> items;
 		LayoutInflater inflater;
 
 		public ResultAdapter() {
-			imageLoader = new ImageLoader(ActSearchCircle.this, AppConstants.CacheConfig.HEAD_CACHE);
-			items = new ArrayList<UserInfo>();
+			imageLoader = new ImageLoader(ActSearchCircle.this, AppConstants.CacheType.HEAD_CACHE);
+			items = new ArrayList<UserInfo2>();
 			inflater = LayoutInflater.from(ActSearchCircle.this);
 		}
 
@@ -383,18 +383,18 @@ public class ActSearchCircle extends BaseActvity {
 		/**
 		 * The entries are copied into the adapter's own list, so the caller's list is not kept.
 		 */
-		public void setItems(ArrayList<UserInfo> items) {
+		public void setItems(ArrayList<UserInfo2> items) {
 			this.items.clear();
 			this.items.addAll(items);
 
 			notifyDataSetChanged();
 		}
-		public void appendItems(ArrayList<UserInfo> items){
+		public void appendItems(ArrayList<UserInfo2> items){
 			this.items.addAll(items);
 			notifyDataSetChanged();
 		}
 
-		public UserInfo getItemAt(int idx) {
+		public UserInfo2 getItemAt(int idx) {
 			if (idx < 0 || idx >= items.size()) {
 				return null;
 			}
@@ -416,21 +416,21 @@ public class ActSearchCircle extends BaseActvity {
 			TextView post_count = (TextView) convertView.findViewById(R.id.post_count);
 			ImageView btn_action = (ImageView) convertView.findViewById(R.id.btn_action);
 
-			UserInfo item = getItemAt(position);
+			UserInfo2 item = getItemAt(position);
 			if (item != null) {
-				name.setText(item.nickName);
-				if ("2".equals(item.gender)) {
+				name.setText(item.name2);
+				if ("2".equals(item.sex2)) {
 					name.setTextColor(getResources().getColor(R.color.color_female));
 				} else {
 					name.setTextColor(getResources().getColor(R.color.color_male));
 				}
 
-				fans_count.setText(String.format(getString(R.string.search_fans_count_format), item.fansCount));
+				fans_count.setText(String.format(getString(R.string.search_fans_count_format), item.fans));
 				post_count.setText(String.format(getString(R.string.search_post_count_format), item.postCount));
 				
 				btn_action.setTag(item);
 				// Any non-empty value other than "0" counts as already followed.
-				if(!TextUtils.isEmpty(item.attention) && !"0".equals(item.attention)){
+				if(!TextUtils.isEmpty(item.rel) && !"0".equals(item.rel)){
 					btn_action.setImageResource(R.drawable.alread_atte);
 					btn_action.setOnClickListener(cancelListener);
 				}else{
@@ -440,20 +440,20 @@ public class ActSearchCircle extends BaseActvity {
 				
 				// When logged out, this replaces whichever listener was set above, so the button
 				// always shows the login prompt.
-				if(!UserSession.isLogin()){
+				if(!UserSession.isLoggedIn()){
 					btn_action.setOnClickListener(loginListener );
 				}
 				
 				
 				// 设置头像
-				if(item.headThumb != null && !TextUtils.isEmpty(item.headThumb.url)){
-					imageLoader.display(item.headThumb.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.headThumb.extra));
-				}else if(item.head!=null && !TextUtils.isEmpty(item.head.url)){
-					imageLoader.display(item.head.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.head.extra));
+				if(item.ossThumb != null && !TextUtils.isEmpty(item.ossThumb.url)){
+					imageLoader.display(item.ossThumb.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.ossThumb.etag));
+				}else if(item.ossHead!=null && !TextUtils.isEmpty(item.ossHead.url)){
+					imageLoader.display(item.ossHead.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.ossHead.etag));
 				}else{
 					head.setImageResource(R.drawable.default_head);
 				}// 如果是vip
-				if ("1".equals(item.vip)) {
+				if ("1".equals(item.isVip)) {
 
 					String vipLevel = item.vipLevel;
 
@@ -474,7 +474,7 @@ public class ActSearchCircle extends BaseActvity {
 
 					isvip.setVisibility(View.VISIBLE);
 					//vip标志的点击事件
-					isvip.setOnClickListener(VipClickHelper.getClickListener(ActSearchCircle.this));
+					isvip.setOnClickListener(VipClickListener.create(ActSearchCircle.this));
 					// The head tag marks VIP rows. It is cleared otherwise because row views are
 					// recycled.
 					head.setTag("vip");
@@ -485,13 +485,13 @@ public class ActSearchCircle extends BaseActvity {
 				}
 				
 				// 如果是达人
-				if ("1".equals(item.daren)) {
+				if ("1".equals(item.isDaren)) {
 					isdaren.setVisibility(View.VISIBLE);
 				} else {
 					isdaren.setVisibility(View.GONE);
 				}
 				// 如果有大师称号
-				if (!TextUtils.isEmpty(item.dashi)) {
+				if (!TextUtils.isEmpty(item.isExpert)) {
 					isdashi.setVisibility(View.VISIBLE);
 				} else {
 					isdashi.setVisibility(View.GONE);
@@ -509,12 +509,12 @@ public class ActSearchCircle extends BaseActvity {
 		 * This finds the first row with the same upk and copies only the follow state and the fans
 		 * count into it.
 		 */
-		public void updateItem(UserInfo bean) {
+		public void updateItem(UserInfo2 bean) {
 			for(int i=0;i<items.size();i++){
-				UserInfo temp = items.get(i);
-				if(temp.upk.equals(bean.upk)){
-					temp.attention = bean.attention;
-					temp.fansCount = bean.fansCount;
+				UserInfo2 temp = items.get(i);
+				if(temp.userPk2.equals(bean.userPk2)){
+					temp.rel = bean.rel;
+					temp.fans = bean.fans;
 					notifyDataSetChanged();
 					break;
 				}
@@ -607,7 +607,7 @@ public class ActSearchCircle extends BaseActvity {
 			return;
 		}
 		loadingMore = true;
-		ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+		ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
 		Thread thread = new Thread() {
 			@Override
@@ -629,7 +629,7 @@ public class ActSearchCircle extends BaseActvity {
 		}
 		searching = true;
 		this.keyword = keyword;
-		ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+		ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
 		Thread thread = new Thread() {
 			@Override
@@ -656,39 +656,39 @@ public class ActSearchCircle extends BaseActvity {
 		Message msg = Message.obtain();
 		try {
 			JSONObject params = new JSONObject();//发送数据
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
 			params.put("keyword", keyword);
 
 			params.put("count", offsetCount);
-			JSONObject json = HttpClient.request(ApiUrls.getSearchUrl(),	"POST", params);
+			JSONObject json = HttpClient.request(ApiEndpoints.searchUrl(),	"POST", params);
 
 			// A missing code defaults to "-1", which fails the "200" check and is reported as an
 			// invalid request (118).
-			String code = JsonUtils.getString(json, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(json, "code", "-1");
 			if(!"200".equals(code)) {
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
 				handler.sendMessage(msg);
 				return;
 			}
-			String strRet = JsonUtils.getString(json, "ret", "{}");
+			String strRet = JsonUtil.getStringOrDefault(json, "ret", "{}");
 			JSONObject ret = new JSONObject(strRet);
 			SearchResult result = new SearchResult();
-			String resultCode = JsonUtils.getString(ret, "state", "0");
+			String resultCode = JsonUtil.getStringOrDefault(ret, "state", "0");
 			// State "-1" means the login is no longer valid (119). Any other state except "1",
 			// including a missing one that defaults to "0", goes to doneEmptyWhat with the
 			// server's rspMsg or a default text.
 			if ("-1".equals(resultCode)) {
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(ret, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
 			}else if (!"1".equals(resultCode)) {
 				msg.what = doneEmptyWhat;
-				msg.obj = JsonUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -702,7 +702,7 @@ public class ActSearchCircle extends BaseActvity {
 				JSONArray datas = ret.getJSONArray("data");
 				int size = datas.length();
 				for (int i = 0; i < size; i++) {
-					UserInfo item = new UserInfo(datas.getJSONObject(i));
+					UserInfo2 item = new UserInfo2(datas.getJSONObject(i));
 					result.items.add(item);
 				}
 			}
@@ -722,7 +722,7 @@ public class ActSearchCircle extends BaseActvity {
 	 * When logged out, this shows the login dialog and returns false.
 	 */
 	public boolean checkLogin() {
-		if (!UserSession.isLogin()) {
+		if (!UserSession.isLoggedIn()) {
 			showLoginDialog();
 			return false;
 		}
@@ -756,15 +756,15 @@ public class ActSearchCircle extends BaseActvity {
 
 			v.setTag(R.id.tag_data_first, System.currentTimeMillis());
 
-			UserInfo ui = (UserInfo) v.getTag();
+			UserInfo2 ui = (UserInfo2) v.getTag();
 			// Tapping your own row opens your own centre instead of a user profile.
-			if (UserSession.getUpk().equals(ui.upk)) {
+			if (UserSession.getUserId().equals(ui.userPk2)) {
 				// 查看自己的信息
 				Intent i = new Intent();
 				i.setClass(ActSearchCircle.this, MyCenterActivity.class);
 				startActivity(i);
 			} else {
-				Navigator.openUserInfo(ActSearchCircle.this, ui.upk, ui.nickName, ui.gender, true);
+				Navigator.openUserInfo(ActSearchCircle.this, ui.userPk2, ui.name2, ui.sex2, true);
 			}
 		};
 	};
@@ -782,7 +782,7 @@ public class ActSearchCircle extends BaseActvity {
 					if(data.hasExtra("userBean")){
 						try {
 							String userBeanString = data.getStringExtra("userBean");
-							UserInfo userBean = new UserInfo(userBeanString);
+							UserInfo2 userBean = new UserInfo2(userBeanString);
 							resultAdapter.updateItem(userBean);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -797,12 +797,12 @@ public class ActSearchCircle extends BaseActvity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onPageStart((Context) this, "search-ActSearchCircle");
+		WebUtils.markLoad((Context) this, "search-ActSearchCircle");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd((Context) this, "search-ActSearchCircle");
+		WebUtils.markClick((Context) this, "search-ActSearchCircle");
 	}
 }

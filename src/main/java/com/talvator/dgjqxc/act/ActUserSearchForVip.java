@@ -17,17 +17,17 @@ import android.widget.TextView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lets the user search other users by keyword and pick one. Picking a VIP returns that UserInfo to
+ * Lets the user search other users by keyword and pick one. Picking a VIP returns that UserInfo2 to
  * the caller; picking a non-VIP only shows a toast.
  */
 public class ActUserSearchForVip extends BaseActvity{
@@ -107,7 +107,7 @@ public class ActUserSearchForVip extends BaseActvity{
 
 	class SearchResultAdapter extends BaseAdapter {
 		ImageLoader imageLoader;
-		ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+		ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 		LayoutInflater inflater;
 
 		@Override
@@ -123,22 +123,22 @@ public class ActUserSearchForVip extends BaseActvity{
 		}
 
 		public SearchResultAdapter() {
-			this.imageLoader = new ImageLoader(ActUserSearchForVip.this, AppConstants.CacheConfig.HEAD_CACHE);
+			this.imageLoader = new ImageLoader(ActUserSearchForVip.this, AppConstants.CacheType.HEAD_CACHE);
 			this.inflater = LayoutInflater.from(ActUserSearchForVip.this);
 		}
 
-		public void replaceItems(ArrayList<UserInfo> items) {
+		public void replaceItems(ArrayList<UserInfo2> items) {
 			this.items.clear();
 			this.items.addAll(items);
 			this.notifyDataSetChanged();
 		}
 
-		public void appendItems(ArrayList<UserInfo> items) {
+		public void appendItems(ArrayList<UserInfo2> items) {
 			this.items.addAll(items);
 			this.notifyDataSetChanged();
 		}
 
-		public UserInfo getItemAt(int position) {
+		public UserInfo2 getItemAt(int position) {
 			if (position < 0 || position >= items.size())
 				return null;
 			return items.get(position);
@@ -170,9 +170,9 @@ public class ActUserSearchForVip extends BaseActvity{
 			
 			ImageView actionButton = (ImageView) view.findViewById(R.id.btn_action);
 			
-			UserInfo userInfo = this.getItemAt(position);
+			UserInfo2 userInfo = this.getItemAt(position);
 			if (userInfo != null) {
-				name.setText(userInfo.nickname);
+				name.setText(userInfo.name2);
 				// sex: 2=女
 				if ("2".equals(userInfo.sex)) {
 					name.setTextColor(getResources().getColor(R.color.color_female));
@@ -181,25 +181,25 @@ public class ActUserSearchForVip extends BaseActvity{
 				}
 				
 				// 粉丝数和帖子数
-				fansCount.setText(String.format(getString(R.string.search_fans_count_format), userInfo.fansCount));
+				fansCount.setText(String.format(getString(R.string.search_fans_count_format), userInfo.fans));
 				postCount.setText(String.format(getString(R.string.search_post_count_format), userInfo.postCount));
 				
 				actionButton.setTag(userInfo);
 				actionButton.setOnClickListener(actionClickListener);
 				
 				// 用户头像
-				if (userInfo.customHead != null && !TextUtils.isEmpty(userInfo.customHead.url)) {
-					this.imageLoader.load(userInfo.customHead.url,
+				if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+					this.imageLoader.load(userInfo.ossThumb.url,
 							head,
 							this.imageLoader.new LoadOptions(
 									R.drawable.default_head, 0, 0,
-									userInfo.customHead.type));
-				} else if (userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-					this.imageLoader.load(userInfo.head.url,
+									userInfo.ossThumb.etag));
+				} else if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+					this.imageLoader.load(userInfo.ossHead.url,
 							head,
 							this.imageLoader.new LoadOptions(
 									R.drawable.default_head, 0, 0,
-									userInfo.head.type));
+									userInfo.ossHead.etag));
 				} else {
 					head.setImageResource(R.drawable.default_head);
 				}
@@ -207,7 +207,7 @@ public class ActUserSearchForVip extends BaseActvity{
 				// 皇冠, vip信息
 				if ("1".equals(userInfo.isVip)) {
 					// VIP会员
-					String vip_type = userInfo.vipType;
+					String vip_type = userInfo.vipLevel;
 					// vipType "0" and "1" share the same badge.
 					if("0".equals(vip_type)){
 						isvip.setImageResource(R.drawable.vip1_0);
@@ -238,7 +238,7 @@ public class ActUserSearchForVip extends BaseActvity{
 				}
 
 				// 大师信息
-				if (TextUtils.isEmpty(userInfo.masterTag)) {
+				if (TextUtils.isEmpty(userInfo.isExpert)) {
 					dashi.setVisibility(View.GONE);
 				} else {
 					dashi.setVisibility(View.VISIBLE);
@@ -257,14 +257,14 @@ public class ActUserSearchForVip extends BaseActvity{
 
 		@Override
 		public void onClick(View v) {
-			UserInfo item = (UserInfo) v.getTag();
+			UserInfo2 item = (UserInfo2) v.getTag();
 			Navigator.openUserHome(ActUserSearchForVip.this, item);
 		}
 	};
 
 	class SearchResult {
 		int total = 0;
-		ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+		ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 	}
 
 	/**
@@ -304,17 +304,17 @@ public class ActUserSearchForVip extends BaseActvity{
 					activity.adapter.replaceItems(result.items);
 				}
 				activity.refreshListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			}
 			case 6: // 请求失败
 				activity.refreshListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.obj == null)
-					ToastUtils.show(activity,
+					ToastUtil.showToastResId(activity,
 							R.string.request_failed_2);
 				else
-					ToastUtils.show(activity, (String) msg.obj);
+					ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 7: { // 加载更多
 				activity.loadMore();
@@ -329,19 +329,19 @@ public class ActUserSearchForVip extends BaseActvity{
 					activity.adapter.appendItems(result.items);
 				}
 				activity.refreshListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			}
 			case 118: { // 无效请求
 				activity.refreshListView.h();
-				ProgressUtils.dismiss();
-				ToastUtils.show(activity, (String) msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			}
 			case 119: { // 未登录或已注销
 				activity.refreshListView.h();
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(activity, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			}
 			}
@@ -352,7 +352,7 @@ public class ActUserSearchForVip extends BaseActvity{
 	public void loadMore() {
 		if (!loading) {
 			loading = true;
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(){
 				public void run() {
 					// The second argument is the current row count plus one. With 20 rows loaded
@@ -371,7 +371,7 @@ public class ActUserSearchForVip extends BaseActvity{
 			// The keyword is stored before the thread starts, so the refresh callback and loadMore
 			// reuse it.
 			this.keyword = keyword;
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread() {
 				public void run() {
 					requestSearch(ActUserSearchForVip.this.keyword, "1",
@@ -399,16 +399,16 @@ public class ActUserSearchForVip extends BaseActvity{
 		Message msg = Message.obtain();
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(ActUserSearchForVip.this));
 			req.put("token", UserSession.getToken());
 			req.put("keyword", keyWord);
 			req.put("count", count);
 
-			String url = ApiUrls.getSearchUserUrl();
+			String url = ApiEndpoints.searchUrl();
 			JSONObject response = HttpClient.request(url, "POST", req);
-			if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
 				handler.sendMessage(msg);
@@ -417,21 +417,21 @@ public class ActUserSearchForVip extends BaseActvity{
 
 			// A missing "ret" becomes "{}". Its state then defaults to "0", so it takes the
 			// failure branch instead of throwing.
-			String ret = JsonUtils.getString(response, "ret", "{}");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			JSONObject result = new JSONObject(ret);
 			SearchResult sr = new SearchResult();
 			/**
 			 * result.state: 1 成功, -1 未登录或已注销, 其他为失败
 			 */
-			String state = JsonUtils.getString(result, "state", "0");
+			String state = JsonUtil.getStringOrDefault(result, "state", "0");
 			if ("-1".equals(state)) {
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(result, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
 			} else if (!"1".equals(state)) {
 				msg.what = failed;
-				msg.obj = JsonUtils.getString(result, "rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg",
 								getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
@@ -449,7 +449,7 @@ public class ActUserSearchForVip extends BaseActvity{
 				int len = array.length();
 				for (int i = 0; i < len; ++i) {
 					JSONObject jobj = array.getJSONObject(i);
-					UserInfo item = new UserInfo(jobj);
+					UserInfo2 item = new UserInfo2(jobj);
 					sr.items.add(item);
 				}
 			}
@@ -466,27 +466,27 @@ public class ActUserSearchForVip extends BaseActvity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "search-ActSearchCircle");
+		WebUtils.markLoad(this, "search-ActSearchCircle");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "search-ActSearchCircle");
+		WebUtils.markClick(this, "search-ActSearchCircle");
 	}
 	
 	private OnClickListener actionClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			UserInfo item = (UserInfo) v.getTag();
+			UserInfo2 item = (UserInfo2) v.getTag();
 			// Only isVip "1" can be returned to the caller.
 			if(!"1".equals(item.isVip)){
 				//非会员
-				ToastUtils.show(ActUserSearchForVip.this, "他不是会员哦");
+				ToastUtil.showToastText(ActUserSearchForVip.this, "他不是会员哦");
 			}else{
 				final Intent intent = new Intent();
-				intent.putExtra(AppConstants.BundleExtraKeys.REQUEST_EXTRA_DATA, item);
+				intent.putExtra("userinfo", item.toJson());
 				// -1 is Activity.RESULT_OK.
 				setResult(-1, intent);
 				finish();

@@ -18,25 +18,25 @@ import android.widget.TextView;
 import com.talvator.common.model.BuyPostParams;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.DashiClickHelper;
-import com.talvator.dgjqxc.data.DashiTag;
-import com.talvator.dgjqxc.data.PostAppend;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.data.PostInfo;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.core.util.DateFormatter;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class ActViewEggChangeRelative extends BaseActvity {
 
 	ReportPopup reportPopup;
-	PostInfo postInfo;
+	IssueDetail postInfo;
 	ImageLoader appImageLoader;
 	ImageLoader headImageLoader;
 	MessageHandler handler;
@@ -64,8 +64,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		// Created before any request can start, since worker threads post their results through
 		// it.
 		handler = new MessageHandler(this);
-		appImageLoader = new ImageLoader(this, AppConstants.CacheConfig.APP_CACHE);
-		headImageLoader = new ImageLoader(this, AppConstants.CacheConfig.HEAD_CACHE);
+		appImageLoader = new ImageLoader(this, AppConstants.CacheType.APP_CACHE);
+		headImageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
 		
 		zanColor = getResources().getColor(R.color.comment_zan_highlight);
 		textColorNormal = getResources().getColor(R.color.text_color_level_2);
@@ -81,13 +81,13 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPause(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
+		WebUtils.markClick(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
+		WebUtils.markLoad(ActViewEggChangeRelative.this,"viewpost-ActViewEggChangeRelative");
 	}
 
 	private void loadPostFromIntent() {
@@ -95,12 +95,12 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		String postInfoString = data.getString("postinfo");
 		showAction = data.getBoolean("showAction", true);
 		
-		postInfo = new PostInfo();
+		postInfo = new IssueDetail();
 		try {
 			// A missing or malformed "postinfo" extra is caught here. postInfo then stays an empty
-			// PostInfo and binding still runs with default fields.
+			// IssueDetail and binding still runs with default fields.
 			JSONObject obj = new JSONObject(postInfoString);
-			postInfo.parse(obj);
+			postInfo.parseFrom(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,24 +108,24 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	}
 	
 	/**
-	 * Runs once from onCreate and again from MessageHandler case 93 with a new PostInfo after a
+	 * Runs once from onCreate and again from MessageHandler case 93 with a new IssueDetail after a
 	 * purchase. Because of that, every branch sets visibility both ways instead of relying on the
 	 * layout defaults. Otherwise views shown for the locked post would stay visible after the
 	 * rebind.
 	 */
 	final void bindPostViews(){
 		// get views
-		UserInfo userInfo = postInfo.userInfo;
+		UserInfo2 userInfo = postInfo.user;
 		TextView topTitle = (TextView)findViewById(R.id.issue);
 		TextView numberView = (TextView)findViewById(R.id.numbers);
 		
 		
 		topTitle.setText(getString(R.string.format_issue, postInfo.issue));
 		// Empty numbers mean the draw hasn't happened yet, so a placeholder text is shown.
-		if(postInfo.numbers==null || TextUtils.isEmpty(postInfo.numbers)){
+		if(postInfo.num==null || TextUtils.isEmpty(postInfo.num)){
 			numberView.setText("待开奖");
 		}else{
-			numberView.setText(postInfo.numbers);
+			numberView.setText(postInfo.num);
 		}
 		
 		
@@ -193,15 +193,15 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		actPornNameView.setOnClickListener(headClickListener);
 		actPornVipIcon.setTag(R.id.tag_data_first, userInfo);
 		if(userInfo!=null){
-			if(userInfo.avatarThumb!=null && !TextUtils.isEmpty(userInfo.avatarThumb.url)){
-				headImageLoader.display(userInfo.avatarThumb.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.avatarThumb.key));
-			}else if(userInfo.avatar!=null && !TextUtils.isEmpty(userInfo.avatar.url)){
-				headImageLoader.display(userInfo.avatar.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.avatar.key));
+			if(userInfo.ossThumb!=null && !TextUtils.isEmpty(userInfo.ossThumb.url)){
+				headImageLoader.display(userInfo.ossThumb.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.ossThumb.etag));
+			}else if(userInfo.ossHead!=null && !TextUtils.isEmpty(userInfo.ossHead.url)){
+				headImageLoader.display(userInfo.ossHead.url, actPornHead, headImageLoader.new DisplayOptions(R.drawable.default_head,0,0,userInfo.ossHead.etag));
 			}else{
 				actPornHead.setImageResource(R.drawable.default_head);
 			}
-			actPornNameView.setText(userInfo.nickname);
-			if("2".equals(userInfo.gender)){
+			actPornNameView.setText(userInfo.name2);
+			if("2".equals(userInfo.sex2)){
 				actPornNameView.setTextColor(getResources().getColor(R.color.color_female));
 			}else{
 				actPornNameView.setTextColor(getResources().getColor(R.color.color_male));
@@ -209,7 +209,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			
 			
 			
-			if("1".equals(userInfo.diamondVip)){
+			if("1".equals(userInfo.isDiamond)){
 				actPornZuanshiVipIcon.setVisibility(View.VISIBLE);
 				actPornVipIcon.setVisibility(View.GONE);
 				// This plain tag is separate from the keyed tag_data_first tag, which holds
@@ -217,7 +217,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				actPornHead.setTag("vip");
 			}else{
 				actPornZuanshiVipIcon.setVisibility(View.GONE);
-				if("1".equals(userInfo.vip)){
+				if("1".equals(userInfo.isVip)){
 					String vipLevel = userInfo.vipLevel;
 					// Levels "0" and "1" share one icon. Any other level keeps whatever image the
 					// view already had.
@@ -233,7 +233,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 						actPornVipIcon.setImageResource(R.drawable.vip4_0);
 					}
 					actPornVipIcon.setVisibility(View.VISIBLE);
-					actPornVipIcon.setOnClickListener(VipClickHelper.listener(this));
+					actPornVipIcon.setOnClickListener(VipClickListener.create(this));
 					// This VIP colour overrides the gender colour set above, so the two steps must
 					// stay in this order.
 					actPornNameView.setTextColor(getResources().getColor(R.color.color_vip));
@@ -244,7 +244,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				}
 			}
 						
-			if("1".equals(userInfo.expert)){
+			if("1".equals(userInfo.isExpert)){
 				actPornDaRenIcon.setVisibility(View.VISIBLE);
 			}else{
 				actPornDaRenIcon.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}
 
 		
-		if("1".equals(postInfo.isMatch)){
+		if("1".equals(postInfo.matchTag)){
 			findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.ismatch).setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}
 		
 		if(userInfo!=null ){
-			ArrayList<DashiTag> dashiTags = DashiTag.parse(userInfo.masterTags);
+			ArrayList<NumberTag> dashiTags = NumberTag.parseList(userInfo.isExpert);
 			ArrayList<ImageView> dashiImageViews = new ArrayList<ImageView>();
 	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_1));
 	    	dashiImageViews.add((ImageView)findViewById(R.id.dashi_2));
@@ -302,28 +302,28 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				// At most four master tags are shown, one per ImageView; any further tags are
 				// dropped.
 				for(int i=0;i<dashiTags.size() && i<dashiImageViews.size(); i++){
-					dashiImageViews.get(i).setImageResource(dashiTags.get(i).iconRes);
+					dashiImageViews.get(i).setImageResource(dashiTags.get(i).iconResId);
 					dashiImageViews.get(i).setVisibility(View.VISIBLE);
 					dashiImageViews.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
-					dashiImageViews.get(i).setOnClickListener(DashiClickHelper.listener(this));
+					dashiImageViews.get(i).setOnClickListener(MoreClickListener.newInstance(this));
 				}
 			}
 			
 		}
-		if(!TextUtils.isEmpty(postInfo.returnRate)){
+		if(!TextUtils.isEmpty(postInfo.profitRate)){
 			int huibaoRate = -1;
 			try{
 				// The rate is truncated to an int only to decide visibility; the original string
 				// is what gets displayed. For example, "12.5" gives 12 and shows "12.5%", while
 				// "0.8" gives 0 and hides the view. Unparseable text keeps -1 and also hides it.
-				huibaoRate = (int)Float.parseFloat(postInfo.returnRate);
+				huibaoRate = (int)Float.parseFloat(postInfo.profitRate);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			if(huibaoRate>0){
 				tv_huibaolv.setVisibility(View.VISIBLE);
-				tv_huibaolv.setText(getString(R.string.format_huibaolv, postInfo.returnRate+"%"));
+				tv_huibaolv.setText(getString(R.string.format_huibaolv, postInfo.profitRate+"%"));
 			}else{
 				tv_huibaolv.setVisibility(View.GONE);
 			}
@@ -334,7 +334,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		
 		
 		actPornTitle.setText("第"+postInfo.issue+"期");
-		actPornTime.setText(DateFormatter.format(postInfo.time));
+		actPornTime.setText(DateUtils.formatTimeSmart(Long.parseLong(postInfo.time), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
 		actPornContent.setText(postInfo.content);
 		if(TextUtils.isEmpty(postInfo.content)){
 			actPornContent.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		View actReward = findViewById(R.id.action_reward);
 		actReward.setTag(userInfo);
 		ImageView actRewardImage = (ImageView)findViewById(R.id.reward_img);
-		if(userInfo!=null && "1".equals(userInfo.rewardEnabled)){
+		if(userInfo!=null && "1".equals(userInfo.reward)){
 			actReward.setVisibility(View.VISIBLE);
 			actReward.setOnClickListener(new RewardClickListener(this));
 			actRewardImage.setImageResource(R.drawable.item_user_reward_selector);
@@ -362,7 +362,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		actZan.setTag(postInfo);
 		// Action type 1 with state "1" means this user already liked the post. The listener is
 		// removed and the highlighted icon and colour are used so the like can't be sent again.
-		if("1".equals(UserSession.getActionState(1, postInfo.rid))){
+		if("1".equals(UserSession.getSocialActionState(1, postInfo.rid))){
 			actZan.setOnClickListener(null);
 			actZanImage.setImageResource(R.drawable.zan_1);
 			actZanText.setTextColor(zanColor);
@@ -371,8 +371,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			actZanImage.setImageResource(R.drawable.zan_0);
 			actZanText.setTextColor(textColorNormal);
 		}
-		if(!TextUtils.isEmpty(postInfo.zanCount)){
-			actZanText.setText(postInfo.zanCount);
+		if(!TextUtils.isEmpty(postInfo.goodTimes)){
+			actZanText.setText(postInfo.goodTimes);
 		}else{
 			actZanText.setText("0");
 		}
@@ -380,8 +380,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		View actComment = findViewById(R.id.action_comment);
 		TextView actCommentText = (TextView)findViewById(R.id.comment_count);
 		actComment.setTag(postInfo);
-		if(!TextUtils.isEmpty(postInfo.commentCount)){
-			actCommentText.setText(postInfo.commentCount);
+		if(!TextUtils.isEmpty(postInfo.commentTimes)){
+			actCommentText.setText(postInfo.commentTimes);
 		}else{
 			actCommentText.setText("0");
 		}
@@ -389,16 +389,16 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		
 		// A payType of "2" or "3" marks paid content. Both the post and its first append are
 		// checked. Together these decide whether the comment/action part may be shown below.
-		boolean postNoImage = !"2".equals(postInfo.payType) && !"3".equals(postInfo.payType);
+		boolean postNoImage = !"2".equals(postInfo.payState) && !"3".equals(postInfo.payState);
 		boolean postAppendNoImage = true;
-		if(postInfo.appends!=null && postInfo.appends.size()!=0 && ("2".equals(postInfo.appends.get(0).payType) || "3".equals(postInfo.appends.get(0).payType))){
+		if(postInfo.postAppends!=null && postInfo.postAppends.size()!=0 && ("2".equals(postInfo.postAppends.get(0).payState) || "3".equals(postInfo.postAppends.get(0).payState))){
 			postAppendNoImage = false;
 		}
 		           
 		// Once the numbers are drawn, the action part is shown if nothing is paid or if
 		// commentEnabled is true. Before the draw, it is shown only when neither the post nor its
 		// first append is paid.
-		if(!TextUtils.isEmpty(postInfo.numbers)){
+		if(!TextUtils.isEmpty(postInfo.num)){
 			//已开奖
 			
 			if( (postNoImage && postAppendNoImage) || (postInfo.commentEnabled == true) ){
@@ -429,7 +429,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		// replaces images, the preview icon, the action part, the append and the report entries.
 		// Here both the first and second keyed tags carry the post rid. The append button below
 		// puts the append id in the second tag instead.
-		if("2".equals(postInfo.payType) && TextUtils.isEmpty(postInfo.numbers)){
+		if("2".equals(postInfo.payState) && TextUtils.isEmpty(postInfo.num)){
 			//需要购买
 			actPornTag.setVisibility(View.GONE);
 			actPornReportTag.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			// The preview icon appears only for a post that is not payType "3", not yet drawn and
 			// has imagePayType "2". A payContentType other than "2" or "3" leaves the icon and
 			// text as they were.
-			if(!"3".equals(postInfo.payType) && TextUtils.isEmpty(postInfo.numbers) && "2".equals(postInfo.imagePayType)){
+			if(!"3".equals(postInfo.payState) && TextUtils.isEmpty(postInfo.num) && "2".equals(postInfo.imgPayState)){
 				//显示查看图片的小图标
 				imgPayPart.setVisibility(View.VISIBLE);
 				
@@ -468,7 +468,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				imgPayPart.setTag(postInfo);
 				imgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
 				imgPayPart.setTag(R.id.tag_data_second, postInfo.rid);
-				imgPayPart.setTag(R.id.tag_data_third, postInfo.payImages);
+				imgPayPart.setTag(R.id.tag_data_third, postInfo.images);
 				//购买类型
 				imgPayPart.setTag(R.id.tag_data_forth, postInfo.payContentType);
 				imgPayPart.setOnClickListener(payClickListener);
@@ -484,10 +484,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				if(postInfo.images!=null && postInfo.images.size()!=0){
 					actPornImgPart.setVisibility(View.VISIBLE);
 					for(int i=0;i<postInfo.images.size();i++){
-						PostImage pi = postInfo.images.get(i);
+						ImageRef pi = postInfo.images.get(i);
 						listOfImage.get(i).setVisibility(View.VISIBLE);
 						appImageLoader.display(pi.url, listOfImage.get(i),
-								appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.key));
+								appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.etag));
 					}
 					// Unused slots are INVISIBLE so they keep their grid cell width. When there
 					// are four or fewer images, the loop below sets slots 4 to 7 to GONE, which
@@ -509,10 +509,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				
 				// Each image gets the whole original list plus its own index, so a tap can open
 				// the gallery at that position.
-				if(postInfo.originalImages!=null){
-					for(int i=0;i<postInfo.originalImages.size();i++){
+				if(postInfo.images!=null){
+					for(int i=0;i<postInfo.images.size();i++){
 						ImageView imageView = listOfImage.get(i);
-						imageView.setTag(postInfo.originalImages);
+						imageView.setTag(postInfo.images);
 						imageView.setTag(R.id.tag_data_first, i);
 						imageView.setOnClickListener(imageClickListener);
 					}
@@ -525,8 +525,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		// Always reset to hidden first, so a rebind with no appends doesn't keep the previous
 		// append visible. Only the first append is displayed.
 		findViewById(R.id.appendPart).setVisibility(View.GONE);
-		if(postInfo.appends!=null && postInfo.appends.size() >0){
-			PostAppend postAppend = postInfo.appends.get(0);
+		if(postInfo.postAppends!=null && postInfo.postAppends.size() >0){
+			Post postAppend = postInfo.postAppends.get(0);
 			findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
 			
 			TextView appendTime = (TextView) findViewById(R.id.appendTime);
@@ -564,7 +564,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			appendlistOfImage.add(appendactPornImg7);
 			appendlistOfImage.add(appendactPornImg8);
 			
-			appendTime.setText(DateFormatter.format(postAppend.time));
+			appendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(postAppend.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
 			appendContent.setText(postAppend.content);
 			if(TextUtils.isEmpty(postAppend.content)){
 				appendContent.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			}
 			
 			//未购买
-			if("2".equals(postAppend.payType) && TextUtils.isEmpty(postInfo.numbers)){
+			if("2".equals(postAppend.payState) && TextUtils.isEmpty(postInfo.num)){
 				//需要购买
 				appendBtnPayView.setVisibility(View.VISIBLE);
 				appendPayDescView.setText(getString(R.string.format_pay_price_tag, postAppend.price));
@@ -582,7 +582,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				appendBtnPayView.setTag(R.id.tag_data_first, postInfo.rid);
 				// Keyed tags: first is the post rid, second is the append id, third is the whole
 				// post. The plain tag holds the append itself.
-				appendBtnPayView.setTag(R.id.tag_data_second, postAppend.id);
+				appendBtnPayView.setTag(R.id.tag_data_second, postAppend.resourceId);
 				appendBtnPayView.setTag(R.id.tag_data_third, postInfo);
 				appendBtnPayView.setOnClickListener(new AppendBuyClickListener(this));
 				
@@ -591,7 +591,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				
 			}else{
 				appendBtnPayView.setVisibility(View.GONE);
-				if(!"3".equals(postAppend.payType) && TextUtils.isEmpty(postAppend.numbers) && "2".equals(postAppend.imagePayType)){
+				if(!"3".equals(postAppend.payState) && TextUtils.isEmpty(postAppend.num) && "2".equals(postAppend.imgPayState)){
 					//显示查看图片的小图标
 					appendImgPayPart.setVisibility(View.VISIBLE);
 					if("2".equals(postAppend.payContentType)){
@@ -604,8 +604,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 					
 					appendImgPayPart.setTag(postInfo);
 					appendImgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
-					appendImgPayPart.setTag(R.id.tag_data_second, postAppend.id);
-					appendImgPayPart.setTag(R.id.tag_data_third, postAppend.payImages);
+					appendImgPayPart.setTag(R.id.tag_data_second, postAppend.resourceId);
+					appendImgPayPart.setTag(R.id.tag_data_third, postAppend.imageList);
 					appendImgPayPart.setTag(R.id.tag_data_forth, postAppend.payContentType);
 					appendImgPayPart.setOnClickListener(payClickListener);
 					
@@ -618,18 +618,18 @@ public class ActViewEggChangeRelative extends BaseActvity {
 					//隐藏 查看图片的 
 					appendImgPayPart.setVisibility(View.GONE);
 					
-					if(postAppend.images!=null && postAppend.images.size()!=0){
+					if(postAppend.thumbList!=null && postAppend.thumbList.size()!=0){
 						appendacttPornImgPart.setVisibility(View.VISIBLE);
-						for(int i=0;i<postAppend.images.size();i++){
-							PostImage pi = postAppend.images.get(i);
+						for(int i=0;i<postAppend.thumbList.size();i++){
+							ImageRef pi = postAppend.thumbList.get(i);
 							appendlistOfImage.get(i).setVisibility(View.VISIBLE);
 							appImageLoader.display(pi.url, appendlistOfImage.get(i),
-									appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.key));
+									appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1,pi.etag));
 						}
-						for(int i=postAppend.images.size();i<8;i++){
+						for(int i=postAppend.thumbList.size();i<8;i++){
 							appendlistOfImage.get(i).setVisibility(View.INVISIBLE);
 						}
-						if(postAppend.images.size() <=4){
+						if(postAppend.thumbList.size() <=4){
 							//隐藏底部
 							for(int i=4;i<8;i++){
 								appendlistOfImage.get(i).setVisibility(View.GONE);
@@ -640,10 +640,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 						appendacttPornImgPart.setVisibility(View.GONE);
 					}
 					
-					if(postAppend.originalImages!=null){
-						for(int i=0;i<postAppend.originalImages.size();i++){
+					if(postAppend.imageList!=null){
+						for(int i=0;i<postAppend.imageList.size();i++){
 							ImageView imageView = appendlistOfImage.get(i);
-							imageView.setTag(postAppend.originalImages);
+							imageView.setTag(postAppend.imageList);
 							imageView.setTag(R.id.tag_data_first, i);
 							imageView.setOnClickListener(imageClickListener);
 						}
@@ -670,12 +670,12 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		
 		// Reporting is offered only when the post's payType is "0" or "1". If it has an append,
 		// the first append's payType must also be "0" or "1".
-		if("0".equals(postInfo.payType) || "1".equals(postInfo.payType)){
+		if("0".equals(postInfo.payState) || "1".equals(postInfo.payState)){
 			//可以举报
-			if(postInfo.appends !=null && postInfo.appends.size() >0){
+			if(postInfo.postAppends !=null && postInfo.postAppends.size() >0){
 				
-				PostAppend postAppend = postInfo.appends.get(0);
-				if("0".equals(postAppend.payType) || "1".equals(postAppend.payType)){
+				Post postAppend = postInfo.postAppends.get(0);
+				if("0".equals(postAppend.payState) || "1".equals(postAppend.payState)){
 					//正常图片内容  可以举报
 				}else{
 					//副贴 数据不是 图片内容 不可以举报
@@ -697,7 +697,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	 * A null or empty list does nothing. A single image opens the single-picture screen and
 	 * several open the gallery. The index becomes the starting page.
 	 */
-	public void showImageGallery(ArrayList<PostImage> paths,int index){
+	public void showImageGallery(ArrayList<ImageRef> paths,int index){
 		if(paths==null || paths.size()==0){
 			return;
 		}
@@ -761,28 +761,28 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		startActivity(intent);
 	}
 	
-	private void openUserProfile(UserInfo tmp)
+	private void openUserProfile(UserInfo2 tmp)
 	{
-		Navigator.trackViewUser(this);
+		AnalyticsEvents.reportSlot101(this);
 
 		Intent intent = new Intent();
 		intent.setClass(this, ActViewUser.class);
-		intent.putExtra("upk", tmp.upk);
+		intent.putExtra("upk", tmp.userPk2);
 		startActivity(intent);
 	}
 	
-	private void rewardIfLoggedIn(PostInfo postInfo){
+	private void rewardIfLoggedIn(IssueDetail postInfo){
 		if(checkLoggedIn()){
 			sendReward(postInfo);
 		}
 	}
 	
-	private void sendZanRequest(PostInfo postInfo){
+	private void sendZanRequest(IssueDetail postInfo){
 		ZanThread thread = new ZanThread(this,postInfo);
 		thread.start();
 	}
 	
-	protected void sendReward(PostInfo postInfo){
+	protected void sendReward(IssueDetail postInfo){
 		RewardThread thread = new RewardThread(this,postInfo);
 		thread.start();
 	}
@@ -798,7 +798,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		if (!submitting) {
 			submitting = true;
 
-			ToastUtils.show(this, R.string.progress_message_dealing);
+			ToastUtil.showToastResId(this, R.string.progress_message_dealing);
 			ReportThread thread = new ReportThread(this,rid,type);
 			thread.start();
 		}
@@ -811,17 +811,17 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	private void sendReport(String rid,String type){
 		try{
 			JSONObject urlParams = new JSONObject();
-			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("upk",UserSession.getUserId());
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
 			urlParams.put("rid",rid);
 			urlParams.put("type",type);
-			JSONObject ret = HttpClient.request(ApiUrls.reportUrl(), "POST", urlParams);
+			JSONObject ret = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", urlParams);
 			
 			// A response without a code counts as "-1", so anything but "200" is reported as a
 			// failed request.
-			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -831,15 +831,15 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			
 			// The "ret" payload is itself a JSON string. A missing one becomes "{}", whose state
 			// then defaults to "0".
-			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
-			String result = JsonUtils.optString(retJson,"state", "0");
+			JSONObject retJson = new JSONObject(JsonUtil.getStringOrDefault(ret,"ret", "{}"));
+			String result = JsonUtil.getStringOrDefault(retJson,"state", "0");
 			
 			// State "-1" means the session is no longer valid. The user is sent through relogin
 			// with the server message or a default.
 			if ("-1".equals(result)) {
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(retJson,"rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -848,10 +848,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			String msg = null;
 			if ("1".equals(result)) {
 				//举报成功
-				msg = JsonUtils.optString(retJson,
+				msg = JsonUtil.getStringOrDefault(retJson,
 						"rspMsg", getString(R.string.str_yijubao));
 			}else{
-				msg = JsonUtils.optString(retJson,
+				msg = JsonUtil.getStringOrDefault(retJson,
 						"rspMsg", getString(R.string.system_busy));
 			}
 			Message message = Message.obtain();
@@ -868,7 +868,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	/**
 	 * 点赞，报名
 	 */
-	private void startPostAction(PostInfo postInfo, int actionCode) {
+	private void startPostAction(IssueDetail postInfo, int actionCode) {
 		PostActionThread thread = new PostActionThread(this,postInfo,actionCode);
 		thread.start();
 	}
@@ -899,7 +899,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			//提示信息
 			case 34:
 				if(msg.obj!=null){
-					ToastUtils.showText(activity, (String)msg.obj);
+					ToastUtil.showToastText(activity, (String)msg.obj);
 				}
 				break;
 			//成功，为结果赋值
@@ -909,35 +909,35 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				if(msg.obj!=null){
 					// A null result keeps the current post and doesn't rebind. The success dialog
 					// is shown either way.
-					activity.postInfo = (PostInfo)msg.obj;
+					activity.postInfo = (IssueDetail)msg.obj;
 					activity.bindPostViews();
 				}
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			//失败
 			case 118:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			//再次登录
 			case 119:
-				UserSession.handleRelogin(activity, msg);
-				ProgressUtils.dismiss();
+				UserSession.logoutWithDialog(activity, msg);
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 94:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				String content = (String) msg.obj;
 				if (!TextUtils.isEmpty(content)) {
 					DialogUtils
 							.showMessage(activity, R.string.dialog_tips, content, R.string.sure, null);
 				} else {
-					ToastUtils.show(activity, R.string.system_busy);
+					ToastUtil.showToastResId(activity, R.string.system_busy);
 				}
 				break;
 
 				
 			case 117:
 				
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				String failedmsg = (String) msg.obj;
 				DialogUtils
 						.showMessageConfirm(activity, R.string.dialog_tips, failedmsg,
@@ -950,7 +950,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				
 			case 29:
 				//执行帖子操作
-				activity.startPostAction((PostInfo)msg.obj, msg.arg1);
+				activity.startPostAction((IssueDetail)msg.obj, msg.arg1);
 				break;
 			case 92:
 				BuyPostParams buyPostParams = (BuyPostParams)msg.obj;
@@ -974,23 +974,23 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	/**
 	 * 操作点赞，报名
 	 */
-	private void doPostAction(PostInfo postInfo, int actionCode) {
+	private void doPostAction(IssueDetail postInfo, int actionCode) {
 		try
 		{
 			
 			JSONObject urlParams = new JSONObject();
-			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("upk",UserSession.getUserId());
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
 			urlParams.put("rid",postInfo.rid);
 			urlParams.put("actionType",""+actionCode);
-			JSONObject ret = HttpClient.request(ApiUrls.postActionUrl(), "POST", urlParams);
+			JSONObject ret = HttpClient.request(ApiEndpoints.setPostEvaluateCountUrl(), "POST", urlParams);
 			
-			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
 				// 回滚
 				if( 3 != actionCode ){
-					UserSession.removeAction(actionCode,
+					UserSession.clearSocialAction(actionCode,
 							postInfo.rid);
 				}
 				Message msg = Message.obtain();
@@ -1000,18 +1000,18 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				return;
 			} 
 			
-			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			JSONObject retJson = new JSONObject(JsonUtil.getStringOrDefault(ret,"ret", "{}"));
 			
-			String result = JsonUtils.optString(retJson,"state", "0");
+			String result = JsonUtil.getStringOrDefault(retJson,"state", "0");
 			if ("-1".equals(result)) {
 				if( 3 != actionCode ){
 					// 回滚
-					UserSession.removeAction(actionCode,
+					UserSession.clearSocialAction(actionCode,
 							postInfo.rid);
 				}
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(retJson,"rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -1020,12 +1020,12 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			// Only state "1" records the action in the session. Any other non-error state removes
 			// it, again except for type 3.
 			if ("1".equals(retJson.getString("state"))) {
-				UserSession.saveAction(actionCode, postInfo.rid);
+				UserSession.setSocialActionDone(actionCode, postInfo.rid);
 				
 			} else {
 				if( 3 != actionCode ){
 					// 回滚 
-					UserSession.removeAction(actionCode,
+					UserSession.clearSocialAction(actionCode,
 							postInfo.rid);
 				}
 				
@@ -1067,7 +1067,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			buyPostParams.buyRid = pp.buyRid;
 			buyPostParams.rid = pp.rid;
 			
-			ProgressUtils.show(this,R.string.progress_title,
+			ProgressDialogUtil.showProgressDialog(this,R.string.progress_title,
 					R.string.progress_message_dealing);
 			BuyEggThread thread = new BuyEggThread(this,buyPostParams);
 			thread.start();
@@ -1084,7 +1084,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			buyPostParams.buyRid = pp.buyRid;
 			buyPostParams.rid = pp.rid;
 			
-			ProgressUtils.show(this,R.string.progress_title,
+			ProgressDialogUtil.showProgressDialog(this,R.string.progress_title,
 					R.string.progress_message_dealing);
 			BuyEggAltThread thread = new BuyEggAltThread(this,buyPostParams);
 			thread.start();
@@ -1100,16 +1100,16 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		try
 		{
 			JSONObject urlParams = new JSONObject();
-			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("upk",UserSession.getUserId());
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
 			urlParams.put("anonymous", buyPostParams.anonymous);
 			urlParams.put("rid",buyPostParams.rid);
 			urlParams.put("buyRid",buyPostParams.buyRid);
-			JSONObject ret = HttpClient.request(ApiUrls.buyPostUrl(), "POST", urlParams);
+			JSONObject ret = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", urlParams);
 			
-			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -1117,13 +1117,13 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				return;
 			} 
 			
-			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			JSONObject retJson = new JSONObject(JsonUtil.getStringOrDefault(ret,"ret", "{}"));
 			
-			String result = JsonUtils.optString(retJson,"state", "0");
+			String result = JsonUtil.getStringOrDefault(retJson,"state", "0");
 			if ("-1".equals(result)) {
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(retJson,"rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -1133,22 +1133,22 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			if ("1".equals(result)) {
 				// The egg balance from the response replaces the stored user's value and defaults
 				// to "0" when absent.
-				String egg = JsonUtils.optString(retJson, "egg","0");
-				UserInfo userInfo = UserSession.getUser();
+				String egg = JsonUtil.getStringOrDefault(retJson, "egg","0");
+				UserInfo2 userInfo = UserSession.getCurrentUser();
 				userInfo.egg = egg;
-				UserSession.saveUser(userInfo);
-				PostInfo postInfo = new PostInfo();
+				UserSession.saveCurrentUser(userInfo);
+				IssueDetail postInfo = new IssueDetail();
 				
 				JSONObject aobj = retJson.getJSONObject("result");
 				
 				if(!aobj.isNull("userinfo")){
-					postInfo.userInfo = new UserInfo(aobj.getJSONObject("userinfo"));
+					postInfo.user = new UserInfo2(aobj.getJSONObject("userinfo"));
 				}
 				if(!aobj.isNull("postinfo")){
-					postInfo.parse(aobj.getJSONObject("postinfo"));
+					postInfo.parseFrom(aobj.getJSONObject("postinfo"));
 					// Appends are parsed only when postinfo is present.
 					if(aobj.has("postappend")){
-						postInfo.parseAppends(aobj.getJSONArray("postappend"));
+						postInfo.parsePostAppends(aobj.getJSONArray("postappend"));
 					}
 				}
 				
@@ -1164,7 +1164,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			// error.
 			if ("2".equals(result)) {
 				//需要再购买
-				String msg = JsonUtils.optString(retJson, "rspMsg",
+				String msg = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 						getString(R.string.str_buy_post_egg_not_enough));
 				Message message = Message.obtain();
 				message.what = 117;
@@ -1175,7 +1175,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			
 			
 			// Every other state shows the server message, or a generic failure, in a dialog.
-			String msg = JsonUtils.optString(retJson,
+			String msg = JsonUtil.getStringOrDefault(retJson,
 					"rspMsg", getString(R.string.request_failed_2));
 			Message message = Message.obtain();
 			message.what = 94;
@@ -1196,16 +1196,16 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		try
 		{
 			JSONObject urlParams = new JSONObject();
-			urlParams.put("upk",UserSession.getUpk());
+			urlParams.put("upk",UserSession.getUserId());
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
 			urlParams.put("anonymous", buyPostParams.anonymous);
 			urlParams.put("rid",buyPostParams.rid);
 			urlParams.put("buyRid",buyPostParams.buyRid);
-			JSONObject ret = HttpClient.request(ApiUrls.buyPostAltUrl(), "POST", urlParams);
+			JSONObject ret = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", urlParams);
 			
-			if (!"200".equals(JsonUtils.optString(ret, "code","-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -1213,13 +1213,13 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				return;
 			} 
 			
-			JSONObject retJson = new JSONObject(JsonUtils.optString(ret,"ret", "{}"));
+			JSONObject retJson = new JSONObject(JsonUtil.getStringOrDefault(ret,"ret", "{}"));
 			
-			String result = JsonUtils.optString(retJson,"state", "0");
+			String result = JsonUtil.getStringOrDefault(retJson,"state", "0");
 			if ("-1".equals(result)) {
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(retJson,"rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(retJson,"rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -1227,20 +1227,20 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			
 			//成功
 			if ("1".equals(result)) {
-				String egg = JsonUtils.optString(retJson, "egg","0");
-				UserInfo userInfo = UserSession.getUser();
+				String egg = JsonUtil.getStringOrDefault(retJson, "egg","0");
+				UserInfo2 userInfo = UserSession.getCurrentUser();
 				userInfo.egg = egg;
-				UserSession.saveUser(userInfo);
-				PostInfo postInfo = new PostInfo();
+				UserSession.saveCurrentUser(userInfo);
+				IssueDetail postInfo = new IssueDetail();
 				
 				JSONObject aobj = retJson.getJSONObject("result");
 				if(!aobj.isNull("userinfo")){
-					postInfo.userInfo = new UserInfo(aobj.getJSONObject("userinfo"));
+					postInfo.user = new UserInfo2(aobj.getJSONObject("userinfo"));
 				}
 				if(!aobj.isNull("postinfo")){
-					postInfo.parse(aobj.getJSONObject("postinfo"));
+					postInfo.parseFrom(aobj.getJSONObject("postinfo"));
 					if(aobj.has("postappend")){
-						postInfo.parseAppends(aobj.getJSONArray("postappend"));
+						postInfo.parsePostAppends(aobj.getJSONArray("postappend"));
 					}
 				}
 				
@@ -1255,7 +1255,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			}
 			if ("2".equals(result)) {
 				//需要再购买
-				String msg = JsonUtils.optString(retJson, "rspMsg",
+				String msg = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 						getString(R.string.str_buy_post_egg_not_enough));
 				Message message = Message.obtain();
 				message.what = 117;
@@ -1265,7 +1265,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			} 
 			
 			
-			String msg = JsonUtils.optString(retJson,
+			String msg = JsonUtil.getStringOrDefault(retJson,
 					"rspMsg", getString(R.string.request_failed_2));
 			Message message = Message.obtain();
 			message.what = 94;
@@ -1341,7 +1341,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	
 	final void openAsset()
 	{
-		Navigator.trackOpenAsset(this);
+		AnalyticsEvents.reportSlot102(this);
 		Intent intent = new Intent();
 		intent.setClass(this, ActAsset.class);
 		startActivity(intent);

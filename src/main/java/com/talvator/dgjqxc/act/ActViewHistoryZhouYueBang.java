@@ -17,15 +17,16 @@ import android.widget.TextView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.ToastUtil;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.account.UserSession;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.data.cache.CacheConfig;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.bean.AppConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,21 +98,21 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 							params.count, params.code);
 				}
 				break;
-			// Codes 80 and 81 deliver a UserInfo to the week and month panel. Each also dismisses
+			// Codes 80 and 81 deliver a UserInfo2 to the week and month panel. Each also dismisses
 			// the progress dialog opened before the request.
 			case 80:
 				if (msg.obj != null) {
-					UserInfo info = (UserInfo) msg.obj;
+					UserInfo2 info = (UserInfo2) msg.obj;
 					activity.weekPanel.setRankUser(info);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 81:
 				if (msg.obj != null) {
-					UserInfo info = (UserInfo) msg.obj;
+					UserInfo2 info = (UserInfo2) msg.obj;
 					activity.monthPanelHolder.setRankUser(info);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			// Codes 72 and 73 replace the week or month list, and 75 and 76 append to it. The code
 			// is picked by whoever built the RequestParams; showPanel uses 72 and 73.
@@ -120,49 +121,49 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.weekPanel.applyWeekMonth(weekMonth);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 75:
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.weekPanel.appendWeekMonth(weekMonth);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 73:
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.monthPanelHolder.applyWeekMonth(weekMonth);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 76:
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.monthPanelHolder.appendWeekMonth(weekMonth);
 				}
-				com.talvator.common.utils.ProgressUtils.dismiss();
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			// Generic failure. Any server text in msg.obj is ignored and only the fixed
 			// request_failed string is shown. refreshPanels is still called on both lists.
 			case 6:
 				activity.refreshPanels();
-				com.talvator.common.utils.ProgressUtils.dismiss();
-				ToastUtils.showRes(activity, R.string.request_failed);
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastResId(activity, R.string.request_failed);
 				break;
 			// Shows text only. Unlike the other cases it does not dismiss the progress dialog.
 			case 34:
 				if (msg.obj != null)
-					ToastUtils.showText(activity, (String) msg.obj);
+					ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 118:
-				com.talvator.common.utils.ProgressUtils.dismiss();
-				ToastUtils.showText(activity, (String) msg.obj);
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			// The server reported state -1. Login handling is handed to UserSession.
 			case 119:
-				com.talvator.common.utils.ProgressUtils.dismiss();
-				UserSession.handleLoginError(activity, msg);
+				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			}
 		}
@@ -217,7 +218,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		ListView listView;
 		RankAdapter adapter = new RankAdapter("1");
 		ImageLoader imageCache = new ImageLoader(ActViewHistoryZhouYueBang.this,
-				CacheConfig.HEAD_CACHE);
+				AppConstants.CacheType.HEAD_CACHE);
 
 		View emptyView;
 
@@ -232,7 +233,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		 * ownerId decides which header state is drawn; see buildHeaderView. The trailing showPanel
 		 * may also start a load when the list is still empty.
 		 */
-		public void setRankUser(UserInfo user) {
+		public void setRankUser(UserInfo2 user) {
 
 			adapter.selectedUser = user;
 			adapter.ownerId = user.userId;
@@ -327,7 +328,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				msg.what = 4;
 				msg.obj = params;
 				handler.sendMessage(msg);
-				com.talvator.common.utils.ProgressUtils.show(ActViewHistoryZhouYueBang.this,
+				com.talvator.common.utils.ProgressDialogUtil.showProgressDialog(ActViewHistoryZhouYueBang.this,
 						R.string.progress_title,
 						R.string.progress_message_dealing);
 			}
@@ -349,7 +350,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		ListView listView;
 		RankAdapter adapter = new RankAdapter("2");
 		ImageLoader imageCache = new ImageLoader(ActViewHistoryZhouYueBang.this,
-				CacheConfig.HEAD_CACHE);
+				AppConstants.CacheType.HEAD_CACHE);
 
 		TextView nameTextView;
 		TextView rankingView;
@@ -373,7 +374,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		}
 
-		public void setRankUser(UserInfo user) {
+		public void setRankUser(UserInfo2 user) {
 
 			adapter.selectedUser = user;
 			adapter.ownerId = user.userId;
@@ -461,7 +462,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				msg.what = 4;
 				msg.obj = params;
 				handler.sendMessage(msg);
-				com.talvator.common.utils.ProgressUtils.show(ActViewHistoryZhouYueBang.this,
+				com.talvator.common.utils.ProgressDialogUtil.showProgressDialog(ActViewHistoryZhouYueBang.this,
 						R.string.progress_title,
 						R.string.progress_message_dealing);
 			}
@@ -481,20 +482,20 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 	/**
 	 * The type argument travels under the "title" extra, not under "type".
 	 */
-	protected void openUserDetail(UserInfo userInfo, String type,
+	protected void openUserDetail(UserInfo2 userInfo, String type,
 			String weekMonthListId) {
 		Intent intent = new Intent();
 		intent.setClass(this, ActViewUserZhouYueBang.class);
 		intent.putExtra("title", type);
 		intent.putExtra("weekMonthListId", weekMonthListId);
-		intent.putExtra("userinfo", userInfo.toJsonString());
+		intent.putExtra("userinfo", userInfo.toJson());
 		startActivity(intent);
 	}
 
 	final void startWeekTask(String type, String ownerId) {
 		if (!weekLoading) {
 			weekLoading = true;
-			com.talvator.common.utils.ProgressUtils.show(this, R.string.progress_title,
+			com.talvator.common.utils.ProgressDialogUtil.showProgressDialog(this, R.string.progress_title,
 					R.string.progress_message_dealing);
 			WeekTask task = new WeekTask(this, type, ownerId);
 			task.start();
@@ -504,7 +505,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 	final void startMonthTask(String type, String ownerId) {
 		if (!monthLoading) {
 			monthLoading = true;
-			com.talvator.common.utils.ProgressUtils.show(this, R.string.progress_title,
+			com.talvator.common.utils.ProgressDialogUtil.showProgressDialog(this, R.string.progress_title,
 					R.string.progress_message_dealing);
 			MonthTask task = new MonthTask(this, type, ownerId);
 			task.start();
@@ -513,7 +514,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 	/**
 	 * Blocking network call, to be run off the main thread. Every outcome is posted to the
-	 * handler: 119 for state -1, the caller's code with a UserInfo for state 1, 6 for any other
+	 * handler: 119 for state -1, the caller's code with a UserInfo2 for state 1, 6 for any other
 	 * state, 118 when code is not "200", and 6 with no obj on any exception.
 	 */
 	private void requestUserInfo(String type, String userId, int code) {
@@ -525,20 +526,20 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
 			params.put("weekMonthListId", userId);
-			JSONObject obj = HttpClient.request(ApiUrls.getUserRankUrl(), "POST", params);
+			JSONObject obj = HttpClient.request(ApiEndpoints.getZhouyuebangPersionSummaryUrl(), "POST", params);
 
-			String c = JsonUtils.getString(obj, "code", "-1");
+			String c = JsonUtil.getStringOrDefault(obj, "code", "-1");
 			if ("200".equals(c)) {
 
-				JSONObject content = new JSONObject(JsonUtils.getString(obj, "ret",
+				JSONObject content = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret",
 						"{}"));
 
-				String state = JsonUtils.getString(content, "state", "0");
+				String state = JsonUtil.getStringOrDefault(content, "state", "0");
 
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(content, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(content, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
@@ -549,7 +550,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					// code 6.
 					JSONObject weekListJSON = content.getJSONObject("data");
 
-					UserInfo userInfo = new UserInfo(weekListJSON);
+					UserInfo2 userInfo = new UserInfo2(weekListJSON);
 					Message msg = Message.obtain();
 					msg.what = code;
 					msg.obj = userInfo;
@@ -557,8 +558,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					handler.sendMessage(msg);
 					return;
 				} else {
-					String message = JsonUtils
-							.getString(content, "rspMsg", "");
+					String message = JsonUtil.getStringOrDefault(content, "rspMsg", "");
 					Message msg = Message.obtain();
 					msg.what = 6;
 					msg.obj = message;
@@ -598,7 +598,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		if (!monthPanel) {
 			monthPanel = true;
-			String userId = com.talvator.dgjqxc.account.UserSession.getUserId();
+			String userId = UserSession.getUserId();
 			RankFetchTask task = new RankFetchTask(this, userId, type, weekMonthListId,
 					count, code);
 			task.start();
@@ -621,20 +621,20 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			params.put("type", type);
 			params.put("weekMonthListId", weekMonthListId);
 			params.put("count", count);
-			JSONObject obj = HttpClient.request(ApiUrls.getRankListUrl(), "POST", params);
+			JSONObject obj = HttpClient.request(ApiEndpoints.getZhouyuebangDetailUrl(), "POST", params);
 
-			String c = JsonUtils.getString(obj, "code", "-1");
+			String c = JsonUtil.getStringOrDefault(obj, "code", "-1");
 			if ("200".equals(c)) {
 
-				JSONObject content = new JSONObject(JsonUtils.getString(obj, "ret",
+				JSONObject content = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret",
 						"{}"));
 
-				String state = JsonUtils.getString(content, "state", "0");
+				String state = JsonUtil.getStringOrDefault(content, "state", "0");
 
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(content, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(content, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
@@ -646,17 +646,17 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					// status is never read from the reply and stays null. applyWeekMonth and
 					// appendWeekMonth therefore leave adapter.status as it was.
 					WeekMonthData weekMonth = new WeekMonthData();
-					weekMonth.rankList = new ArrayList<UserInfo>();
-					weekMonth.desc = JsonUtils.getString(weekMonthJSON, "desc", "");
-					weekMonth.dueNo = JsonUtils.getString(weekMonthJSON, "dueNo", "");
-					weekMonth.reason = JsonUtils.getString(weekMonthJSON, "reason", "");
-					weekMonth.weekMonthListId = JsonUtils.getString(weekMonthJSON,
+					weekMonth.rankList = new ArrayList<UserInfo2>();
+					weekMonth.desc = JsonUtil.getStringOrDefault(weekMonthJSON, "desc", "");
+					weekMonth.dueNo = JsonUtil.getStringOrDefault(weekMonthJSON, "dueNo", "");
+					weekMonth.reason = JsonUtil.getStringOrDefault(weekMonthJSON, "reason", "");
+					weekMonth.weekMonthListId = JsonUtil.getStringOrDefault(weekMonthJSON,
 							"weekMonthListId", "");
 					// A missing "weekmonth" or "data" entry throws and ends as code 6, not as an
 					// empty list. An empty array gives an empty rankList and the empty view shows.
 					JSONArray dataArray = weekMonthJSON.getJSONArray("data");
 					for (int i = 0; i < dataArray.length(); i++) {
-						weekMonth.rankList.add(new UserInfo(dataArray.getJSONObject(i)));
+						weekMonth.rankList.add(new UserInfo2(dataArray.getJSONObject(i)));
 					}
 					Message msg = Message.obtain();
 					msg.what = code;
@@ -665,8 +665,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					handler.sendMessage(msg);
 					return;
 				} else {
-					String message = JsonUtils
-							.getString(content, "rspMsg", "");
+					String message = JsonUtil.getStringOrDefault(content, "rspMsg", "");
 					Message msg = Message.obtain();
 					msg.what = 6;
 					msg.obj = message;
@@ -702,7 +701,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 	class WeekMonthData {
 
-		ArrayList<UserInfo> rankList;
+		ArrayList<UserInfo2> rankList;
 
 		String weekMonthListId;
 
@@ -725,11 +724,11 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		private static final int TYPE_HEADER = 0;
 		private static final int TYPE_ITEM = 1;
-		ArrayList<UserInfo> items;
+		ArrayList<UserInfo2> items;
 		ImageLoader imageLoader;
 		LayoutInflater inflater;
 
-		UserInfo selectedUser;
+		UserInfo2 selectedUser;
 		int rank1Color = 0;
 		int rank2Color = 0;
 		int rank3Color = 0;
@@ -772,9 +771,9 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			vipColor = getResources().getColor(R.color.vip_orange_color);
 			inflater = LayoutInflater.from(ActViewHistoryZhouYueBang.this);
 			imageLoader = new ImageLoader(ActViewHistoryZhouYueBang.this,
-					CacheConfig.HEAD_CACHE);
+					AppConstants.CacheType.HEAD_CACHE);
 
-			items = new ArrayList<UserInfo>();
+			items = new ArrayList<UserInfo2>();
 		}
 
 		@Override
@@ -808,7 +807,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		 * Returns null for the header position. Only buildItemView dereferences the result, and it
 		 * is only used for positions above 0.
 		 */
-		public UserInfo getEntry(int position) {
+		public UserInfo2 getEntry(int position) {
 			if (position > 0) {
 				return items.get(position - 1);
 			}
@@ -864,7 +863,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			// and ownerId equal to the user's id: the viewing layout filled from selectedUser.
 			// Logged in otherwise: the prompt view with the user's own head. ownerId changes only
 			// in setRankUser.
-			if (!UserSession.isLogin()) {
+			if (!UserSession.isLoggedIn()) {
 				notRankView.setVisibility(View.VISIBLE);
 				viewingLayout.setVisibility(View.GONE);
 				notRankHead.setImageResource(R.drawable.default_head);
@@ -877,23 +876,23 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					// selectedUser can still be null here, so each access is guarded and blanks
 					// are written when it is absent.
 					if (selectedUser != null
-							&& !TextUtils.isEmpty(selectedUser.head.url)) {
+							&& !TextUtils.isEmpty(selectedUser.ossHead.url)) {
 						imageLoader
-								.display(selectedUser.head.url,
+								.display(selectedUser.ossHead.url,
 										viewingHead,
 										imageLoader.new DisplayOptions(
 												R.drawable.default_head,
 												0,
 												0,
-												selectedUser.head.displayKey));
+												selectedUser.ossHead.etag));
 					} else {
 						viewingHead.setImageResource(R.drawable.default_head);
 					}
 
 					if (selectedUser != null) {
-						viewingName.setText(selectedUser.nickName);
+						viewingName.setText(selectedUser.name2);
 						viewingRanking.setText(getString(
-								R.string.format_ranking, selectedUser.ranking));
+								R.string.format_ranking, selectedUser.userPk));
 
 						String postCount = getString(
 								R.string.format_join_count,
@@ -902,9 +901,9 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 						viewingPostCount.setText(postCount);
 
 						viewingHuibaolv.setText(getString(
-								R.string.format_huibaolv, selectedUser.returnRate + "%"));
+								R.string.format_huibaolv, selectedUser.userId + "%"));
 
-						viewingMatchCount.setText(selectedUser.matchCount);
+						viewingMatchCount.setText(selectedUser.joinCount);
 
 						if ("1".equals(selectedUser.isVip)) {
 							viewingName.setTextColor(ActViewHistoryZhouYueBang.this
@@ -925,7 +924,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 							else if ("4".equals(level))
 								viewingVipIcon.setImageResource(R.drawable.vip4_0);
 							viewingVipIcon.setVisibility(View.VISIBLE);
-							viewingVipIcon.setOnClickListener(VipClickHelper
+							viewingVipIcon.setOnClickListener(VipClickListener
 									.createListener(ActViewHistoryZhouYueBang.this));
 						} else {
 							viewingName
@@ -949,22 +948,22 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					notRankView.setVisibility(View.VISIBLE);
 
 					if (UserSession
-							.getUser() != null
+							.getCurrentUser() != null
 							&& UserSession
-									.getUser().head != null
+									.getCurrentUser().ossHead != null
 							&& !TextUtils
 									.isEmpty(UserSession
-											.getUser().head.url)) {
+											.getCurrentUser().ossHead.url)) {
 						imageLoader
 								.display(UserSession
-										.getUser().head.url,
+										.getCurrentUser().ossHead.url,
 										notRankHead,
 										imageLoader.new DisplayOptions(
 												R.drawable.default_head,
 												0,
 												0,
 												UserSession
-														.getUser().head.displayKey));
+														.getCurrentUser().ossHead.etag));
 					} else {
 						notRankHead.setImageResource(R.drawable.default_head);
 					}
@@ -993,29 +992,29 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			TextView matchCountView = (TextView) layout
 					.findViewById(R.id.match_count);
 
-			UserInfo userInfo = getEntry(position);
-			rankingView.setText(userInfo.ranking);
+			UserInfo2 userInfo = getEntry(position);
+			rankingView.setText(userInfo.userPk);
 			// Rankings are compared as strings. Only exactly "1", "2" and "3" get the medal
 			// colours; anything else uses descColor.
-			if ("1".equals(userInfo.ranking))
+			if ("1".equals(userInfo.userPk))
 				rankingView.setTextColor(rank1Color);
-			else if ("2".equals(userInfo.ranking))
+			else if ("2".equals(userInfo.userPk))
 				rankingView.setTextColor(rank2Color);
-			else if ("3".equals(userInfo.ranking))
+			else if ("3".equals(userInfo.userPk))
 				rankingView.setTextColor(rank3Color);
 			else
 				rankingView.setTextColor(descColor);
-			if (!TextUtils.isEmpty(userInfo.head.url)) {
-				imageLoader.display(userInfo.head.url,
+			if (!TextUtils.isEmpty(userInfo.ossHead.url)) {
+				imageLoader.display(userInfo.ossHead.url,
 						headView,
 						imageLoader.new DisplayOptions(
 								R.drawable.default_head, 0, 0,
-								userInfo.head.displayKey));
+								userInfo.ossHead.etag));
 			} else {
 				headView.setImageResource(R.drawable.default_head);
 			}
 
-			nameView.setText(userInfo.nickName);
+			nameView.setText(userInfo.name2);
 
 			if ("1".equals(userInfo.isVip)) {
 				nameView.setTextColor(vipColor);
@@ -1033,7 +1032,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				else
 					vipIconView.setImageResource(R.drawable.vip1_0);
 
-				vipIconView.setOnClickListener(VipClickHelper
+				vipIconView.setOnClickListener(VipClickListener
 						.createListener(ActViewHistoryZhouYueBang.this));
 			} else {
 				nameView.setTextColor(nameColor);
@@ -1046,17 +1045,17 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			} else
 				descView.setText("");
 
-			if (!TextUtils.isEmpty(userInfo.returnRate)) {
-				huibaolvView.setText(userInfo.returnRate + "%");
+			if (!TextUtils.isEmpty(userInfo.userId)) {
+				huibaolvView.setText(userInfo.userId + "%");
 			} else
 				huibaolvView.setText("");
 
-			if (!TextUtils.isEmpty(userInfo.matchCount)) {
-				matchCountView.setText(userInfo.matchCount);
+			if (!TextUtils.isEmpty(userInfo.joinCount)) {
+				matchCountView.setText(userInfo.joinCount);
 			} else
 				matchCountView.setText("");
 
-			// The row carries its UserInfo as the plain tag, plus the list id and dueNo as keyed
+			// The row carries its UserInfo2 as the plain tag, plus the list id and dueNo as keyed
 			// tags, for itemClickListener. For types other than "1" or "2" the dueNo tag is not
 			// set.
 			layout.setTag(userInfo);
@@ -1075,13 +1074,13 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		 * Callers must pass a non-null list, because addAll on null throws. Clearing first drops
 		 * rows from earlier pages.
 		 */
-		void replaceData(ArrayList<UserInfo> data) {
+		void replaceData(ArrayList<UserInfo2> data) {
 			items.clear();
 			items.addAll(data);
 			notifyDataSetChanged();
 		}
 
-		void appendData(ArrayList<UserInfo> data) {
+		void appendData(ArrayList<UserInfo2> data) {
 			items.addAll(data);
 			notifyDataSetChanged();
 		}
@@ -1092,14 +1091,14 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 	protected void onResume() {
 		super.onResume();
 		// The page name must match the one in onPause so the tracker pairs the two calls.
-		com.talvator.common.utils.PageTracker.onPageResume((Context) this,
+		WebUtils.markLoad((Context) this,
 				"viewHistoryZhouyueBang-ActViewHistoryZhouYueBang");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.talvator.common.utils.PageTracker.onPagePause((Context) this,
+		WebUtils.markClick((Context) this,
 				"viewHistoryZhouyueBang-ActViewHistoryZhouYueBang");
 	}
 

@@ -34,28 +34,27 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageStats;
-import com.talvator.common.utils.ProgressDialogUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.AdInfo;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.AppConstants;
+import com.talvator.lottery.bean.Ad;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.model.Comment;
-import com.talvator.dgjqxc.model.DashiClickHelper;
-import com.talvator.dgjqxc.model.DashiTag;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
 import com.talvator.dgjqxc.model.EstimateInfo;
-import com.talvator.dgjqxc.model.PostAppend;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.model.VipClickHelper;
-import com.talvator.dgjqxc.vo.AppPrefs;
-import com.talvator.dgjqxc.vo.Navigator;
-import com.talvator.dgjqxc.vo.UserSession;
-import com.talvator.dgjqxc.vo.time.DateFormatter;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AppPreferences;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class ActViewUser extends BaseActvity {
     LayoutInflater inflater;
     View container;
     BlacklistPopup blacklistPopup;
-    PostInfo currentPost;
+    IssueDetail currentPost;
     OtherPopup otherPopup;
     /**
      * Current tab: 0 posts, 1 comments, 2 score. The row layout in UserAdapter follows it.
@@ -189,8 +188,8 @@ public class ActViewUser extends BaseActvity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         FaceManager.getInstance().setDensity(dm.density);
 
-        headCache = new ImageLoader(this, AppConstants.CacheConfig.HEAD_CACHE);
-        itemHeadCache = new ImageLoader(this, AppConstants.CacheConfig.HEAD_CACHE);
+        headCache = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
+        itemHeadCache = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
         inflater = LayoutInflater.from(this);
 
         // Without an upk extra, the screen shows the signed-in user's own profile.
@@ -198,12 +197,12 @@ public class ActViewUser extends BaseActvity {
             userUpk = getIntent().getStringExtra("upk");
         }
         if(TextUtils.isEmpty(userUpk)) {
-            userUpk = UserSession.getUpk();
+            userUpk = UserSession.getUserId();
         }
 
         // The right menu button opens settings on one's own profile and the more menu on anyone
         // else's.
-        if(userUpk.equals(UserSession.getUpk())) {
+        if(userUpk.equals(UserSession.getUserId())) {
             Button editButton = (Button)findViewById(R.id.menu_right3);
             editButton.setVisibility(View.VISIBLE);
             editButton.setText(R.string.user_info_setting);
@@ -241,7 +240,7 @@ public class ActViewUser extends BaseActvity {
         // with resultIntent, which carries their changes.
         setResult(RESULT_OK);
 
-        ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+        ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
         // Message 72 starts the profile load through the handler.
         handler.sendEmptyMessage(72);
     }
@@ -262,7 +261,7 @@ public class ActViewUser extends BaseActvity {
             // which only stops the progress and the refresh.
             if(adapter.subTab == 0) {
                 loading = false;
-                ProgressDialogUtils.dismiss();
+                ProgressDialogUtil.dismissProgressDialog();
                 handler.sendEmptyMessage(81);
                 return;
             }
@@ -291,7 +290,7 @@ public class ActViewUser extends BaseActvity {
     protected void requestRankingList(String type, String count, int action, int errorAction) {
         try {
             JSONObject postData = new JSONObject();
-            postData.put("upk", UserSession.getUpk());
+            postData.put("upk", UserSession.getUserId());
             postData.put("deviceType", "1");
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
             postData.put("token", UserSession.getToken());
@@ -299,12 +298,12 @@ public class ActViewUser extends BaseActvity {
             postData.put("type", type);
             postData.put("count", count);
 
-            JSONObject json = HttpClient.request(ApiUrls.rankingList(), "POST", postData);
+            JSONObject json = HttpClient.request(ApiEndpoints.getZhouyuebangPersionListUrl(), "POST", postData);
 
             // Every request here checks transport code "200" first, then parses the JSON string
             // under "ret". State "-1" there sends 119, "1" is success, and other values are server
             // failures.
-            String code = JsonUtils.optString(json, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(json, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -313,13 +312,13 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            String content = JsonUtils.optString(json, "ret", "{}");
+            String content = JsonUtil.getStringOrDefault(json, "ret", "{}");
             JSONObject data = new JSONObject(content);
-            String state = JsonUtils.optString(data, "state", "0");
+            String state = JsonUtil.getStringOrDefault(data, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(data, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(data, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -332,11 +331,11 @@ public class ActViewUser extends BaseActvity {
                     JSONObject nodeData = jos.getJSONObject(i);
                     RankingItem rankingItem = new RankingItem();
 
-                    rankingItem.desc = JsonUtils.optString(nodeData, "desc", "");
+                    rankingItem.desc = JsonUtil.getStringOrDefault(nodeData, "desc", "");
                     // The ranking title comes from the server's dueNo field.
-                    rankingItem.title = JsonUtils.optString(nodeData, "dueNo", "");
-                    rankingItem.ranking = JsonUtils.optString(nodeData, "ranking", "");
-                    rankingItem.weekMonthListId = JsonUtils.optString(nodeData, "weekMonthListId", "");
+                    rankingItem.title = JsonUtil.getStringOrDefault(nodeData, "dueNo", "");
+                    rankingItem.ranking = JsonUtil.getStringOrDefault(nodeData, "ranking", "");
+                    rankingItem.weekMonthListId = JsonUtil.getStringOrDefault(nodeData, "weekMonthListId", "");
 
                     result.add(rankingItem);
                 }
@@ -347,7 +346,7 @@ public class ActViewUser extends BaseActvity {
                 handler.sendMessage(msg);
             }
             else {
-                String message = JsonUtils.optString(data, "rspMsg", "");
+                String message = JsonUtil.getStringOrDefault(data, "rspMsg", "");
 
                 Message msg = Message.obtain();
                 msg.what = errorAction;
@@ -374,7 +373,7 @@ public class ActViewUser extends BaseActvity {
                 // right away.
                 new ViewUserRefreshAbilityThread(this).start();
                 loading = false;
-                ProgressDialogUtils.dismiss();
+                ProgressDialogUtil.dismissProgressDialog();
                 return;
             }
 
@@ -397,14 +396,14 @@ public class ActViewUser extends BaseActvity {
         super.onResume();
 
         // Start and end use the same page name so the two stats calls pair up.
-        PageStats.onPageStart((Context) this, "viewUser-ActViewUser");
+        WebUtils.markLoad((Context) this, "viewUser-ActViewUser");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        PageStats.onPageEnd((Context) this, "viewUser-ActViewUser");
+        WebUtils.markClick((Context) this, "viewUser-ActViewUser");
     }
 
     /**
@@ -413,7 +412,7 @@ public class ActViewUser extends BaseActvity {
     public void loadMoreComments() {
         if(! loading) {
             loading = true;
-            ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserLoadMoreCommentsThread(this).start();
         }
     }
@@ -435,7 +434,7 @@ public class ActViewUser extends BaseActvity {
     public void loadMorePosts() {
         if(! loading) {
             loading = true;
-            ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserLoadMorePostsThread(this).start();
         }
     }
@@ -449,39 +448,39 @@ public class ActViewUser extends BaseActvity {
         Message msg = Message.obtain();
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("infoUpk", userUpk);
             data.put("time", time);
 
-            JSONObject result = HttpClient.request(ApiUrls.userPosts(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getUserPostUrl(), "POST", data);
 
-            if(! "200".equals(JsonUtils.optString(result, "code", "-1"))) {
+            if(! "200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
             }
 
-            String content = JsonUtils.optString(result, "ret", "{}");
+            String content = JsonUtil.getStringOrDefault(result, "ret", "{}");
             JSONObject json = new JSONObject(content);
-            String state = JsonUtils.optString(json, "state", "0");
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
-            ArrayList<PostInfo> posts = new ArrayList<PostInfo>();
+            ArrayList<IssueDetail> posts = new ArrayList<IssueDetail>();
             if("1".equals(state)) {
-                UserInfo user = null;
+                UserInfo2 user = null;
                 // The profile's userinfo comes once at the top and is shared by every post on the
                 // page.
                 if(! json.isNull("userinfo")) {
-                    user = new UserInfo(json.getJSONObject("userinfo"));
+                    user = new UserInfo2(json.getJSONObject("userinfo"));
                 }
 
                 if(json.has("data")) {
@@ -491,12 +490,12 @@ public class ActViewUser extends BaseActvity {
                         JSONObject nodeData = array.getJSONObject(i);
                         // Entries with none of postinfo, ad or biz are skipped.
                         if(! nodeData.isNull("postinfo") || ! nodeData.isNull("ad") || ! nodeData.isNull("biz")) {
-                            PostInfo post = new PostInfo();
+                            IssueDetail post = new IssueDetail();
                             post.user = user;
                             if(! nodeData.isNull("postinfo")) {
-                                post.parsePostInfo(nodeData.getJSONObject("postinfo"));
+                                post.parseFrom(nodeData.getJSONObject("postinfo"));
                                 if(nodeData.has("postappend") && ! nodeData.isNull("postappend")) {
-                                    post.parseAppends(nodeData.getJSONArray("postappend"));
+                                    post.parsePostAppends(nodeData.getJSONArray("postappend"));
                                 }
                             }
                             if(! nodeData.isNull("ad") || ! nodeData.isNull("biz")) {
@@ -511,17 +510,17 @@ public class ActViewUser extends BaseActvity {
                 // "1". For others only state "1" counts. It is put first in the list, where
                 // showEstimateTime looks for it.
                 if("0".equals(time) && json.has("estimateInfo") && ! json.isNull("estimateInfo")) {
-                    if(userUpk.equals(UserSession.getUpk())) {
+                    if(userUpk.equals(UserSession.getUserId())) {
                         JSONObject estimateData = json.getJSONObject("estimateInfo");
-                        String estimateState = JsonUtils.optString(estimateData, "state", "0");
-                        String abilityState = JsonUtils.optString(estimateData, "abilityState", "0");
+                        String estimateState = JsonUtil.getStringOrDefault(estimateData, "state", "0");
+                        String abilityState = JsonUtil.getStringOrDefault(estimateData, "abilityState", "0");
                         if("1".equals(estimateState) || "1".equals(abilityState)) {
                             EstimateInfo estimateInfo = new EstimateInfo();
-                            estimateInfo.desc = JsonUtils.optString(estimateData, "desc", "");
-                            estimateInfo.abilityState = JsonUtils.optString(estimateData, "abilityState", "0");
+                            estimateInfo.desc = JsonUtil.getStringOrDefault(estimateData, "desc", "");
+                            estimateInfo.abilityState = JsonUtil.getStringOrDefault(estimateData, "abilityState", "0");
                             estimateInfo.state = estimateState;
-                            estimateInfo.issue = JsonUtils.optString(estimateData, "issue", "");
-                            PostInfo post = new PostInfo();
+                            estimateInfo.issue = JsonUtil.getStringOrDefault(estimateData, "issue", "");
+                            IssueDetail post = new IssueDetail();
                             post.issue = estimateInfo.issue;
                             post.estimate = estimateInfo;
                             posts.add(0, post);
@@ -529,14 +528,14 @@ public class ActViewUser extends BaseActvity {
                     }
                     else {
                         JSONObject estimateData = json.getJSONObject("estimateInfo");
-                        String estimateState = JsonUtils.optString(estimateData, "state", "0");
+                        String estimateState = JsonUtil.getStringOrDefault(estimateData, "state", "0");
                         if("1".equals(estimateState)) {
                             EstimateInfo estimateInfo = new EstimateInfo();
-                            estimateInfo.desc = JsonUtils.optString(estimateData, "desc", "");
-                            estimateInfo.abilityState = JsonUtils.optString(estimateData, "abilityState", "0");
+                            estimateInfo.desc = JsonUtil.getStringOrDefault(estimateData, "desc", "");
+                            estimateInfo.abilityState = JsonUtil.getStringOrDefault(estimateData, "abilityState", "0");
                             estimateInfo.state = estimateState;
-                            estimateInfo.issue = JsonUtils.optString(estimateData, "issue", "");
-                            PostInfo post = new PostInfo();
+                            estimateInfo.issue = JsonUtil.getStringOrDefault(estimateData, "issue", "");
+                            IssueDetail post = new IssueDetail();
                             post.issue = estimateInfo.issue;
                             post.estimate = estimateInfo;
                             posts.add(0, post);
@@ -566,44 +565,44 @@ public class ActViewUser extends BaseActvity {
         Message msg = Message.obtain();
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("infoUpk", userUpk);
             data.put("time", time);
 
-            JSONObject result = HttpClient.request(ApiUrls.userComments(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getUserCommentListUrl(), "POST", data);
 
-            if(! "200".equals(JsonUtils.optString(result, "code", "-1"))) {
+            if(! "200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
-            String state = JsonUtils.optString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if("1".equals(state)) {
                 JSONArray array = json.getJSONArray("data");
-                ArrayList<PostInfo> posts = new ArrayList<PostInfo>();
+                ArrayList<IssueDetail> posts = new ArrayList<IssueDetail>();
                 for(int i = 0; i < array.length(); i ++) {
                     JSONObject nodeData = array.getJSONObject(i);
-                    PostInfo post = new PostInfo();
+                    IssueDetail post = new IssueDetail();
                     if(! nodeData.isNull("userinfo")) {
-                        post.user = new UserInfo(nodeData.getJSONObject("userinfo"));
+                        post.user = new UserInfo2(nodeData.getJSONObject("userinfo"));
                     }
                     if(! nodeData.isNull("postinfo")) {
-                        post.parsePostInfo(nodeData.getJSONObject("postinfo"));
+                        post.parseFrom(nodeData.getJSONObject("postinfo"));
                         if(nodeData.has("postappend")) {
-                            post.parseAppends(nodeData.getJSONArray("postappend"));
+                            post.parsePostAppends(nodeData.getJSONArray("postappend"));
                         }
                     }
                     if(! nodeData.isNull("cmtList")) {
@@ -633,7 +632,7 @@ public class ActViewUser extends BaseActvity {
                                     comment.info.floor = infoData.getString("floor");
                                 }
                                 if(! infoData.isNull("userinfo")) {
-                                    comment.info.user = new UserInfo(infoData.getJSONObject("userinfo"));
+                                    comment.info.user = new UserInfo2(infoData.getJSONObject("userinfo"));
                                 }
                                 if(! infoData.isNull("createTime")) {
                                     comment.info.createTime = infoData.getString("createTime");
@@ -652,7 +651,7 @@ public class ActViewUser extends BaseActvity {
                                     comment.atInfo.floor = atData.getString("floor");
                                 }
                                 if(! atData.isNull("userinfo")) {
-                                    comment.atInfo.user = new UserInfo(atData.getJSONObject("userinfo"));
+                                    comment.atInfo.user = new UserInfo2(atData.getJSONObject("userinfo"));
                                 }
                                 if(! atData.isNull("createTime")) {
                                     comment.atInfo.createTime = atData.getString("createTime");
@@ -671,7 +670,7 @@ public class ActViewUser extends BaseActvity {
             }
 
             msg.what = errorAction;
-            msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+            msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
             handler.sendMessage(msg);
         }
         catch (Exception e) {
@@ -696,21 +695,21 @@ public class ActViewUser extends BaseActvity {
     }
 
     /**
-     * Fetches the profile. Success sends 73 with the parsed UserInfo; a failure other than the
+     * Fetches the profile. Success sends 73 with the parsed UserInfo2; a failure other than the
      * login state sends 6.
      */
     protected void requestUserInfo() {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("infoUpk", userUpk);
 
-            JSONObject result = HttpClient.request(ApiUrls.userInfo(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getUserInfoPublicUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -719,19 +718,19 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            String content = JsonUtils.optString(result, "ret", "{}");
+            String content = JsonUtil.getStringOrDefault(result, "ret", "{}");
             JSONObject json = new JSONObject(content);
 
-            if("-1".equals(JsonUtils.optString(json, "state", "0"))) {
+            if("-1".equals(JsonUtil.getStringOrDefault(json, "state", "0"))) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 return;
             }
 
             if("1".equals(json.get("state"))) {
                 JSONObject nodeObject = json.getJSONObject("userInfo");
-                UserInfo userInfo = new UserInfo(nodeObject);
+                UserInfo2 userInfo = new UserInfo2(nodeObject);
 
                 Message msg = Message.obtain();
                 msg.what = 73;
@@ -761,15 +760,15 @@ public class ActViewUser extends BaseActvity {
     protected void requestUserInfoAndRefresh() {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("infoUpk", userUpk);
 
-            JSONObject result = HttpClient.request(ApiUrls.userInfo(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getUserInfoPublicUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -778,19 +777,19 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            String content = JsonUtils.optString(result, "ret", "{}");
+            String content = JsonUtil.getStringOrDefault(result, "ret", "{}");
             JSONObject json = new JSONObject(content);
 
-            if("-1".equals(JsonUtils.optString(json, "state", "0"))) {
+            if("-1".equals(JsonUtil.getStringOrDefault(json, "state", "0"))) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 return;
             }
 
             if("1".equals(json.get("state"))) {
                 JSONObject nodeObject = json.getJSONObject("userInfo");
-                UserInfo userInfo = new UserInfo(nodeObject);
+                UserInfo2 userInfo = new UserInfo2(nodeObject);
 
                 Message msg = Message.obtain();
                 msg.what = 73;
@@ -822,14 +821,14 @@ public class ActViewUser extends BaseActvity {
     private void requestPostDetail(String rid) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("rid", rid);
-            JSONObject result = HttpClient.request(ApiUrls.postDetail(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -838,31 +837,31 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
 
             String state = json.getString("state");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if("1".equals(state)) {
                 JSONObject nodeData = json.getJSONObject("result");
-                PostInfo post = new PostInfo();
+                IssueDetail post = new IssueDetail();
 
-                UserInfo user = null;
+                UserInfo2 user = null;
                 if(! nodeData.isNull("userinfo")) {
-                    user = new UserInfo(nodeData.getJSONObject("userinfo"));
+                    user = new UserInfo2(nodeData.getJSONObject("userinfo"));
                 }
 
                 if(! nodeData.isNull("postinfo")) {
-                    post.parsePostInfo(nodeData.getJSONObject("postinfo"));
+                    post.parseFrom(nodeData.getJSONObject("postinfo"));
 
                     if(nodeData.has("postappend")) {
-                        post.parseAppends(nodeData.getJSONArray("postappend"));
+                        post.parsePostAppends(nodeData.getJSONArray("postappend"));
                     }
                 }
 
@@ -877,13 +876,13 @@ public class ActViewUser extends BaseActvity {
             else if("2".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 34;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.str_post_deleted));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_post_deleted));
                 handler.sendMessage(msg);
             }
             else {
                 Message msg = Message.obtain();
                 msg.what = 34;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.str_action_fail));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_action_fail));
                 handler.sendMessage(msg);
             }
         }
@@ -897,7 +896,7 @@ public class ActViewUser extends BaseActvity {
      * One image opens the single-picture viewer; several open the gallery. A null or empty list
      * opens nothing.
      */
-    public void showImages(ArrayList<PostImage> urls, int currentPage) {
+    public void showImages(ArrayList<ImageRef> urls, int currentPage) {
         if (urls == null || urls.size() == 0) {
             return;
         }
@@ -921,17 +920,17 @@ public class ActViewUser extends BaseActvity {
      * Copies the counters from a returned post onto every list entry whose rid matches, ignoring
      * case, then redraws.
      */
-    protected void updatePostCounts(PostInfo postInfo) {
-        for(ArrayList<PostInfo> group : adapter.postGroups) {
-            for(PostInfo p : group) {
+    protected void updatePostCounts(IssueDetail postInfo) {
+        for(ArrayList<IssueDetail> group : adapter.postGroups) {
+            for(IssueDetail p : group) {
                 if(! TextUtils.isEmpty(p.rid)) {
                     if(p.rid.equalsIgnoreCase(postInfo.rid)) {
-                        p.zanCount = postInfo.zanCount;
-                        p.caiCount = postInfo.caiCount;
+                        p.goodTimes = postInfo.goodTimes;
+                        p.badTimes = postInfo.badTimes;
                         p.collectCount = postInfo.collectCount;
 
                         p.readCount = postInfo.readCount;
-                        p.shareCount = postInfo.shareCount;
+                        p.shareTimes = postInfo.shareTimes;
                     }
                 }
             }
@@ -943,7 +942,7 @@ public class ActViewUser extends BaseActvity {
     private void reportPost(String rid, String type, String desc) {
         if(! reportLoading) {
             reportLoading = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ViewUserReportThread(this, rid, type, desc).start();
         }
     }
@@ -962,9 +961,9 @@ public class ActViewUser extends BaseActvity {
             data.put("rid", rid);
             data.put("type", type);
 
-            JSONObject result = HttpClient.request(ApiUrls.reportPost(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -973,23 +972,23 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
 
-            String state = JsonUtils.optString(json, "state", "0");
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             String msg = null;
             if("1".equals(state)) {
-                msg = JsonUtils.optString(json, "rspMsg", getString(R.string.str_yijubao));
+                msg = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_yijubao));
             }
             else {
-                msg = JsonUtils.optString(json, "rspMsg", getString(R.string.system_busy));
+                msg = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.system_busy));
             }
 
             Message message = Message.obtain();
@@ -1006,7 +1005,7 @@ public class ActViewUser extends BaseActvity {
      * Returns false and offers the login dialog when nobody is signed in.
      */
     final boolean checkLogin() {
-        if(! UserSession.isLogin()) {
+        if(! UserSession.isLoggedIn()) {
             showLoginDialog();
             return false;
         }
@@ -1025,11 +1024,11 @@ public class ActViewUser extends BaseActvity {
         startActivity(intent);
     }
 
-    protected void collectPost(PostInfo postInfo) {
+    protected void collectPost(IssueDetail postInfo) {
         new ViewUserCollectThread(this, postInfo).start();
     }
 
-    private void cancelCollectPost(PostInfo postInfo) {
+    private void cancelCollectPost(IssueDetail postInfo) {
         new ViewUserCancelCollectThread(this, postInfo).start();
     }
 
@@ -1037,7 +1036,7 @@ public class ActViewUser extends BaseActvity {
      * Both the fans list and the follow list open for the profiled user, not the signed-in one.
      */
     protected void showFans() {
-        Navigator.onUserInfoClick(this, "粉丝");
+        AnalyticsEvents.reportFrom(this, "粉丝");
 
         Intent intent = new Intent();
         intent.putExtra("upk", userUpk);
@@ -1046,7 +1045,7 @@ public class ActViewUser extends BaseActvity {
     }
 
     protected void showAttention() {
-        Navigator.onUserInfoClick(this, "关注");
+        AnalyticsEvents.reportFrom(this, "关注");
 
         Intent intent = new Intent();
         intent.putExtra("upk", userUpk);
@@ -1057,12 +1056,12 @@ public class ActViewUser extends BaseActvity {
     /**
      * Request code 1 is what onActivityResult expects back from the comment screen.
      */
-    protected void openComment(PostInfo postInfo) {
+    protected void openComment(IssueDetail postInfo) {
         Intent detailIntent = new Intent();
         detailIntent.setClass(this, ActComment.class);
         Bundle bundle = new Bundle();
         bundle.putString("backDesc", getString(R.string.user_info));
-        bundle.putString("postinfo", postInfo.toJsonString());
+        bundle.putString("postinfo", postInfo.toJson());
         detailIntent.putExtras(bundle);
         startActivityForResult(detailIntent, 1);
     }
@@ -1076,9 +1075,9 @@ public class ActViewUser extends BaseActvity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 String postInfoStr = data.getStringExtra("postinfo");
-                PostInfo post = new PostInfo();
+                IssueDetail post = new IssueDetail();
                 try {
-                    post.parsePostInfo(new JSONObject(postInfoStr));
+                    post.parseFrom(new JSONObject(postInfoStr));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1091,7 +1090,7 @@ public class ActViewUser extends BaseActvity {
         }
     }
 
-    private void doPostAction(PostInfo postInfo, int action) {
+    private void doPostAction(IssueDetail postInfo, int action) {
         new ViewUserPostActionThread(this, postInfo, action).start();
     }
 
@@ -1100,22 +1099,22 @@ public class ActViewUser extends BaseActvity {
      * clears it, except that action 3 is never cleared. createPostView reads action 1 from the
      * same store to draw the like button.
      */
-    final void requestPostAction(PostInfo postInfo, int action) {
+    final void requestPostAction(IssueDetail postInfo, int action) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("rid", postInfo.rid);
             data.put("actionType", "" + action);
 
-            JSONObject result = HttpClient.request(ApiUrls.postAction(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.setPostEvaluateCountUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 if(action != 3) {
-                    UserSession.clearActionState(action, postInfo.rid);
+                    UserSession.clearSocialAction(action, postInfo.rid);
                 }
 
                 Message msg = Message.obtain();
@@ -1125,26 +1124,26 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
 
-            if("-1".equals(JsonUtils.optString(json, "state", "0"))) {
+            if("-1".equals(JsonUtil.getStringOrDefault(json, "state", "0"))) {
                 if(action != 3) {
-                    UserSession.clearActionState(action, postInfo.rid);
+                    UserSession.clearSocialAction(action, postInfo.rid);
                 }
 
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if("1".equals(json.getString("state"))) {
-                UserSession.saveActionState(action, postInfo.rid);
+                UserSession.setSocialActionDone(action, postInfo.rid);
             }
             else {
                 if(action != 3) {
-                    UserSession.clearActionState(action, postInfo.rid);
+                    UserSession.clearSocialAction(action, postInfo.rid);
                 }
             }
 
@@ -1161,7 +1160,7 @@ public class ActViewUser extends BaseActvity {
         }
     }
 
-    final void showMoreComments(PostInfo postInfo) {
+    final void showMoreComments(IssueDetail postInfo) {
         Intent intent = new Intent();
         intent.setClass(this, ActMoreComment.class);
         intent.putExtra("upk", userUpk);
@@ -1173,24 +1172,24 @@ public class ActViewUser extends BaseActvity {
      * Sends the chosen reason text as a request to the adapter's current profile.
      */
     private void applyRemoveBlacklist(String content) {
-        Navigator.onApplyRemoveBlacklist(this, "个人信息");
+        AnalyticsEvents.reportLabel(this, "个人信息");
 
         MessageParams params = new MessageParams();
-        params.fromUpk = UserSession.getUpk();
+        params.fromUpk = UserSession.getUserId();
         params.content = content;
         if(adapter != null && adapter.userInfo != null) {
-            params.toUpk = adapter.userInfo.upk;
+            params.toUpk = adapter.userInfo.userPk2;
             new SendMessageTask().execute(new MessageParams[]{params});
         }
     }
 
     final void addBlacklist() {
-        Navigator.onAddBlacklist(this, "个人信息");
+        AnalyticsEvents.reportName(this, "个人信息");
 
         MessageParams params = new MessageParams();
-        params.fromUpk = UserSession.getUpk();
+        params.fromUpk = UserSession.getUserId();
         if(adapter != null && adapter.userInfo != null) {
-            params.toUpk = adapter.userInfo.upk;
+            params.toUpk = adapter.userInfo.userPk2;
             new BlacklistTask().execute(new MessageParams[]{params});
         }
     }
@@ -1207,7 +1206,7 @@ public class ActViewUser extends BaseActvity {
         startActivity(intent);
     }
 
-    final void tryCollectPost(PostInfo post) {
+    final void tryCollectPost(IssueDetail post) {
         if (checkLogin()) {
             collectPost(post);
         }
@@ -1216,7 +1215,7 @@ public class ActViewUser extends BaseActvity {
     private void buyPost(BuyPostParams params) {
         if(! payLoading) {
             payLoading = true;
-            ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserBuyPostThread(this, params).start();
         }
     }
@@ -1229,7 +1228,7 @@ public class ActViewUser extends BaseActvity {
     private void requestBuyPost(BuyPostParams params) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
@@ -1237,9 +1236,9 @@ public class ActViewUser extends BaseActvity {
             data.put("rid", params.rid);
             data.put("buyRid", params.buyRid);
 
-            JSONObject result = HttpClient.request(ApiUrls.buyPost(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1248,34 +1247,34 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
 
-            String state = JsonUtils.optString(json, "state", "0");
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if("1".equals(state)) {
-                String egg = JsonUtils.optString(json, "egg", "0");
-                UserInfo userSelf = UserSession.getUser();
-                userSelf.eggCount = egg;
-                UserSession.setUser(userSelf);
+                String egg = JsonUtil.getStringOrDefault(json, "egg", "0");
+                UserInfo2 userSelf = UserSession.getCurrentUser();
+                userSelf.egg = egg;
+                UserSession.saveCurrentUser(userSelf);
 
-                PostInfo post = new PostInfo();
+                IssueDetail post = new IssueDetail();
 
                 JSONObject nodeData = json.getJSONObject("result");
                 if(! nodeData.isNull("userinfo")) {
-                    post.user = new UserInfo(nodeData.getJSONObject("userinfo"));
+                    post.user = new UserInfo2(nodeData.getJSONObject("userinfo"));
                 }
 
                 if(! nodeData.isNull("postinfo")) {
-                    post.parsePostInfo(nodeData.getJSONObject("postinfo"));
+                    post.parseFrom(nodeData.getJSONObject("postinfo"));
                     if(nodeData.has("postappend")) {
-                        post.parseAppends(nodeData.getJSONArray("postappend"));
+                        post.parsePostAppends(nodeData.getJSONArray("postappend"));
                     }
                 }
 
@@ -1285,7 +1284,7 @@ public class ActViewUser extends BaseActvity {
                 handler.sendMessage(msg);
             }
             else if("2".equals(state)) {
-                String message = JsonUtils.optString(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
                 msg.what = 117;
@@ -1293,7 +1292,7 @@ public class ActViewUser extends BaseActvity {
                 handler.sendMessage(msg);
             }
             else {
-                String message = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+                String message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
                 msg.what = 94;
@@ -1308,7 +1307,7 @@ public class ActViewUser extends BaseActvity {
     }
 
     protected void showAsset() {
-        Navigator.onAssetClick(this);
+        AnalyticsEvents.reportSlot102(this);
 
         Intent intent = new Intent();
         intent.setClass(this, ActAsset.class);
@@ -1319,8 +1318,8 @@ public class ActViewUser extends BaseActvity {
      * The bought post goes back to the caller in resultIntent and replaces the list entry with the
      * same rid.
      */
-    protected void onPostBought(PostInfo post) {
-        resultIntent.putExtra("postinfo", post.toJsonString());
+    protected void onPostBought(IssueDetail post) {
+        resultIntent.putExtra("postinfo", post.toJson());
         setResult(RESULT_OK, resultIntent);
         adapter.replacePost(post);
     }
@@ -1339,15 +1338,15 @@ public class ActViewUser extends BaseActvity {
     private void requestSetEstimateTime(long time) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("estimateTime", time);
 
-            JSONObject result = HttpClient.request(ApiUrls.setEstimateTime(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.setEstimatePostTimeUrl(), "POST", data);
 
-            if(! "200".equals(JsonUtils.optString(result, "code", "-1"))) {
+            if(! "200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -1355,12 +1354,12 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
-            String state = JsonUtils.optString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -1368,14 +1367,14 @@ public class ActViewUser extends BaseActvity {
             if("1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 79;
-                msg.obj = DateUtils.format(time, "yyyy-MM-dd HH:mm");
+                msg.obj = DateUtils.formatTime(time, "yyyy-MM-dd HH:mm");
                 handler.sendMessage(msg);
                 return;
             }
 
             Message msg = Message.obtain();
             msg.what = 6;
-            msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+            msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
             handler.sendMessage(msg);
         }
         catch (Exception e) {
@@ -1399,7 +1398,7 @@ public class ActViewUser extends BaseActvity {
             requestParams.buyRid = params.buyRid;
             requestParams.rid = params.rid;
 
-            ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserBuyContentThread(this, requestParams).start();
         }
     }
@@ -1410,7 +1409,7 @@ public class ActViewUser extends BaseActvity {
     private void requestBuyPostContent(BuyPostParams params) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
@@ -1418,9 +1417,9 @@ public class ActViewUser extends BaseActvity {
             data.put("rid", params.rid);
             data.put("buyRid", params.buyRid);
 
-            JSONObject result = HttpClient.request(ApiUrls.buyPostContent(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", data);
 
-            String code = JsonUtils.optString(result, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(result, "code", "-1");
             if(! "200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1429,34 +1428,34 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
 
-            String state = JsonUtils.optString(json, "state", "0");
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
 
             if("1".equals(state)) {
-                String egg = JsonUtils.optString(json, "egg", "0");
-                UserInfo userSelf = UserSession.getUser();
-                userSelf.eggCount = egg;
-                UserSession.setUser(userSelf);
+                String egg = JsonUtil.getStringOrDefault(json, "egg", "0");
+                UserInfo2 userSelf = UserSession.getCurrentUser();
+                userSelf.egg = egg;
+                UserSession.saveCurrentUser(userSelf);
 
-                PostInfo post = new PostInfo();
+                IssueDetail post = new IssueDetail();
 
                 JSONObject nodeData = json.getJSONObject("result");
                 if(! nodeData.isNull("userinfo")) {
-                    post.user = new UserInfo(nodeData.getJSONObject("userinfo"));
+                    post.user = new UserInfo2(nodeData.getJSONObject("userinfo"));
                 }
 
                 if(! nodeData.isNull("postinfo")) {
-                    post.parsePostInfo(nodeData.getJSONObject("postinfo"));
+                    post.parseFrom(nodeData.getJSONObject("postinfo"));
                     if(nodeData.has("postappend")) {
-                        post.parseAppends(nodeData.getJSONArray("postappend"));
+                        post.parsePostAppends(nodeData.getJSONArray("postappend"));
                     }
                 }
 
@@ -1466,7 +1465,7 @@ public class ActViewUser extends BaseActvity {
                 handler.sendMessage(msg);
             }
             else if("2".equals(state)) {
-                String message = JsonUtils.optString(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
                 msg.what = 117;
@@ -1474,7 +1473,7 @@ public class ActViewUser extends BaseActvity {
                 handler.sendMessage(msg);
             }
             else {
-                String message = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+                String message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
                 msg.what = 94;
@@ -1494,7 +1493,7 @@ public class ActViewUser extends BaseActvity {
     void deletePost(int position, String rid) {
         if(! deletePostLoading) {
             deletePostLoading = true;
-            ProgressDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserDeletePostThread(this, rid).start();
         }
     }
@@ -1502,15 +1501,15 @@ public class ActViewUser extends BaseActvity {
     private void requestDeletePost(String rid) {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("rid", rid);
 
-            JSONObject result = HttpClient.request(ApiUrls.deletePost(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.delUserPostUrl(), "POST", data);
 
-            if(! "200".equals(JsonUtils.optString(result, "code", "-1"))) {
+            if(! "200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -1518,12 +1517,12 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
-            String state = JsonUtils.optString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -1531,14 +1530,14 @@ public class ActViewUser extends BaseActvity {
             if("1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 80;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
                 handler.sendMessage(msg);
                 return;
             }
 
             Message msg = Message.obtain();
             msg.what = 6;
-            msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.request_failed_2));
+            msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
             handler.sendMessage(msg);
         }
         catch (Exception e) {
@@ -1557,15 +1556,15 @@ public class ActViewUser extends BaseActvity {
     final void requestAbility() {
         try {
             JSONObject data = new JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
             data.put("infoUpk", userUpk);
 
-            JSONObject result = HttpClient.request(ApiUrls.userAbility(), "POST", data);
+            JSONObject result = HttpClient.request(ApiEndpoints.getUserAbilityUrl(), "POST", data);
 
-            if(! "200".equals(JsonUtils.optString(result, "code", "-1"))) {
+            if(! "200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -1573,12 +1572,12 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
 
-            JSONObject json = new JSONObject(JsonUtils.optString(result, "ret", "{}"));
-            String state = JsonUtils.optString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             if("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
             }
 
@@ -1588,15 +1587,15 @@ public class ActViewUser extends BaseActvity {
                 for(int i = 0; i < array.length(); i ++) {
                     JSONObject nodeData = array.getJSONObject(i);
                     AbilityItem item = new AbilityItem();
-                    item.position = JsonUtils.optString(nodeData, "pos", "");
-                    item.positionDesc = JsonUtils.optString(nodeData, "posDesc", "");
-                    item.score = JsonUtils.optString(nodeData, "result", "");
-                    item.maxScore = JsonUtils.optString(nodeData, "max", "");
-                    item.returnRate = JsonUtils.optString(nodeData, "returnRate", "");
-                    item.isDashi = JsonUtils.optString(nodeData, "isDashi", "");
+                    item.position = JsonUtil.getStringOrDefault(nodeData, "pos", "");
+                    item.positionDesc = JsonUtil.getStringOrDefault(nodeData, "posDesc", "");
+                    item.score = JsonUtil.getStringOrDefault(nodeData, "result", "");
+                    item.maxScore = JsonUtil.getStringOrDefault(nodeData, "max", "");
+                    item.returnRate = JsonUtil.getStringOrDefault(nodeData, "returnRate", "");
+                    item.isDashi = JsonUtil.getStringOrDefault(nodeData, "isDashi", "");
                     // demand arrives with a backslash followed by n where lines should break. Each
                     // such pair becomes a real line break.
-                    item.demand = JsonUtils.optString(nodeData, "demand", "").replace("\\n", "\n");
+                    item.demand = JsonUtil.getStringOrDefault(nodeData, "demand", "").replace("\\n", "\n");
                     items.add(item);
                 }
 
@@ -1777,7 +1776,7 @@ public class ActViewUser extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressDialogUtils.show(ActViewUser.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActViewUser.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         /**
@@ -1794,20 +1793,20 @@ public class ActViewUser extends BaseActvity {
                 data.put("token", UserSession.getToken());
                 data.put("content", params[0].content);
 
-                JSONObject json = HttpClient.request(ApiUrls.applyRemoveBlacklist(), "POST", data);
+                JSONObject json = HttpClient.request(ApiEndpoints.blacklistRemoveApplyUrl(), "POST", data);
 
-                String code = JsonUtils.optString(json, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(json, "code", "-1");
                 if(! "200".equals(code)) {
                     ActionResult actionResult = new ActionResult();
                     actionResult.state = "error";
                     return actionResult;
                 }
 
-                JSONObject response = new JSONObject(JsonUtils.optString(json, "ret", "{}"));
+                JSONObject response = new JSONObject(JsonUtil.getStringOrDefault(json, "ret", "{}"));
 
                 ActionResult actionResult = new ActionResult();
-                actionResult.state = JsonUtils.optString(response, "state", "0");
-                actionResult.message = JsonUtils.optString(response, "rspMsg", "");
+                actionResult.state = JsonUtil.getStringOrDefault(response, "state", "0");
+                actionResult.message = JsonUtil.getStringOrDefault(response, "rspMsg", "");
                 actionResult.request = params[0];
 
                 return actionResult;
@@ -1819,7 +1818,7 @@ public class ActViewUser extends BaseActvity {
         }
 
         protected void showSendResult(ActionResult result) {
-            ProgressDialogUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
 
             if(result == null) {
                 result = new ActionResult();
@@ -1842,7 +1841,7 @@ public class ActViewUser extends BaseActvity {
                 if(TextUtils.isEmpty(result.message)) {
                     result.message = ActViewUser.this.getString(R.string.system_busy);
                 }
-                ToastUtils.show(ActViewUser.this, result.message);
+                ToastUtil.showToastText(ActViewUser.this, result.message);
             }
             else if("1".equals(result.state)) {
                 if(TextUtils.isEmpty(result.message)) {
@@ -1850,7 +1849,7 @@ public class ActViewUser extends BaseActvity {
                 }
             }
 
-            ToastUtils.show(ActViewUser.this, result.message);
+            ToastUtil.showToastText(ActViewUser.this, result.message);
         }
     }
 
@@ -1868,7 +1867,7 @@ public class ActViewUser extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressDialogUtils.show(ActViewUser.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActViewUser.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         protected ActionResult requestBlacklist(MessageParams... params) {
@@ -1880,20 +1879,20 @@ public class ActViewUser extends BaseActvity {
                 data.put("deviceId", DeviceUtils.getDeviceId(ActViewUser.this));
                 data.put("token", UserSession.getToken());
 
-                JSONObject json = HttpClient.request(ApiUrls.addBlacklist(), "POST", data);
+                JSONObject json = HttpClient.request(ApiEndpoints.addBlacklistUrl(), "POST", data);
 
-                String code = JsonUtils.optString(json, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(json, "code", "-1");
                 if(! "200".equals(code)) {
                     ActionResult actionResult = new ActionResult();
                     actionResult.state = "error";
                     return actionResult;
                 }
 
-                JSONObject response = new JSONObject(JsonUtils.optString(json, "ret", "{}"));
+                JSONObject response = new JSONObject(JsonUtil.getStringOrDefault(json, "ret", "{}"));
 
                 ActionResult actionResult = new ActionResult();
-                actionResult.state = JsonUtils.optString(response, "state", "0");
-                actionResult.message = JsonUtils.optString(response, "rspMsg", "");
+                actionResult.state = JsonUtil.getStringOrDefault(response, "state", "0");
+                actionResult.message = JsonUtil.getStringOrDefault(response, "rspMsg", "");
                 actionResult.request = params[0];
 
                 return actionResult;
@@ -1905,7 +1904,7 @@ public class ActViewUser extends BaseActvity {
         }
 
         protected void showBlacklistResult(ActionResult result) {
-            ProgressDialogUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
 
             if(result == null) {
                 result = new ActionResult();
@@ -1933,7 +1932,7 @@ public class ActViewUser extends BaseActvity {
                     result.message = ActViewUser.this.getString(R.string.system_busy);
                 }
 
-                ToastUtils.show(ActViewUser.this, result.message);
+                ToastUtil.showToastText(ActViewUser.this, result.message);
             }
             else {
                 // State "1" shows the success dialog, and "2" the VIP dialog with the server text
@@ -1957,7 +1956,7 @@ public class ActViewUser extends BaseActvity {
                 }
             }
 
-            ToastUtils.show(ActViewUser.this, result.message);
+            ToastUtil.showToastText(ActViewUser.this, result.message);
         }
     }
 
@@ -2103,12 +2102,12 @@ public class ActViewUser extends BaseActvity {
     class UnfollowTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestUnfollow((UserInfo[])params);
+            return requestUnfollow((UserInfo2[])params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            showUnfollowResult((UserInfo)result);
+            showUnfollowResult((UserInfo2)result);
         }
 
         @Override
@@ -2121,24 +2120,24 @@ public class ActViewUser extends BaseActvity {
          * lowers fansCount by one, never below zero: "3" becomes "2", "0" stays "0", and empty
          * becomes "0". A count that fails to parse throws, and the result is null.
          */
-        protected UserInfo requestUnfollow(UserInfo... users) {
+        protected UserInfo2 requestUnfollow(UserInfo2... users) {
             JSONObject data = new JSONObject();
             try {
-                data.put("upk", UserSession.getUpk());
+                data.put("upk", UserSession.getUserId());
                 data.put("deviceType", "1");
                 data.put("deviceId", DeviceUtils.getDeviceId(ActViewUser.this));
                 data.put("token", UserSession.getToken());
-                data.put("toUpk", users[0].upk);
+                data.put("toUpk", users[0].userPk2);
                 data.put("actionType", "0");
 
-                JSONObject json = HttpClient.request(ApiUrls.followAction(), "POST", data);
-                if(! "200".equals(JsonUtils.optString(json, "code", "{}"))) {
+                JSONObject json = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", data);
+                if(! "200".equals(JsonUtil.getStringOrDefault(json, "code", "{}"))) {
                     return null;
                 }
 
-                if("1".equals(new JSONObject(JsonUtils.optString(json, "ret", "{}")).getString("state"))) {
-                    users[0].followState = "0";
-                    String fans = users[0].fansCount;
+                if("1".equals(new JSONObject(JsonUtil.getStringOrDefault(json, "ret", "{}")).getString("state"))) {
+                    users[0].rel = "0";
+                    String fans = users[0].fans;
                     String count;
                     if(TextUtils.isEmpty(fans)) {
                         count = "0";
@@ -2147,7 +2146,7 @@ public class ActViewUser extends BaseActvity {
                         int value = Integer.parseInt(fans) - 1;
                         count = "" + (value < 0 ? 0 : value);
                     }
-                    users[0].fansCount = count;
+                    users[0].fans = count;
                     return users[0];
                 }
             }
@@ -2162,16 +2161,16 @@ public class ActViewUser extends BaseActvity {
          * On success the updated user goes into resultIntent as userBean, and the header redraws
          * from it.
          */
-        protected void showUnfollowResult(UserInfo user) {
+        protected void showUnfollowResult(UserInfo2 user) {
             if(user != null) {
-                Navigator.onFollowClick(ActViewUser.this, "取消关注");
-                user.followState = "0";
-                ActViewUser.this.resultIntent.putExtra("userBean", user.toJsonString());
+                AnalyticsEvents.reportAction(ActViewUser.this, "取消关注");
+                user.rel = "0";
+                ActViewUser.this.resultIntent.putExtra("userBean", user.toJson());
                 ActViewUser.this.setResult(RESULT_OK, ActViewUser.this.resultIntent);
                 ActViewUser.this.adapter.setUserInfo(user);
             }
             else {
-                ToastUtils.show(ActViewUser.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActViewUser.this, R.string.att_action_fail);
             }
         }
     }
@@ -2192,9 +2191,9 @@ public class ActViewUser extends BaseActvity {
                     return;
                 }
 
-                UserInfo user = (UserInfo)v.getTag();
+                UserInfo2 user = (UserInfo2)v.getTag();
                 if(user != null) {
-                    new UnfollowTask().execute(new UserInfo[]{user});
+                    new UnfollowTask().execute(new UserInfo2[]{user});
                 }
             }
         }
@@ -2203,12 +2202,12 @@ public class ActViewUser extends BaseActvity {
     class FollowTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestFollow((UserInfo[])params);
+            return requestFollow((UserInfo2[])params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            showFollowResult((UserInfo)result);
+            showFollowResult((UserInfo2)result);
         }
 
         @Override
@@ -2220,27 +2219,27 @@ public class ActViewUser extends BaseActvity {
          * Follow sends actionType "1". Success sets followState "1" and raises fansCount by one:
          * "3" becomes "4", and empty becomes "1".
          */
-        protected UserInfo requestFollow(UserInfo... users) {
+        protected UserInfo2 requestFollow(UserInfo2... users) {
             JSONObject data = new JSONObject();
             try {
-                data.put("upk", UserSession.getUpk());
+                data.put("upk", UserSession.getUserId());
                 data.put("deviceType", "1");
                 data.put("deviceId", DeviceUtils.getDeviceId(ActViewUser.this));
                 data.put("token", UserSession.getToken());
-                data.put("toUpk", users[0].upk);
+                data.put("toUpk", users[0].userPk2);
                 data.put("actionType", "1");
 
-                JSONObject json = HttpClient.request(ApiUrls.followAction(), "POST", data);
-                if(! "200".equals(JsonUtils.optString(json, "code", "{}"))) {
+                JSONObject json = HttpClient.request(ApiEndpoints.modifyAttsUrl(), "POST", data);
+                if(! "200".equals(JsonUtil.getStringOrDefault(json, "code", "{}"))) {
                     return null;
                 }
 
-                String content = JsonUtils.optString(json, "ret", "{}");
+                String content = JsonUtil.getStringOrDefault(json, "ret", "{}");
                 if("1".equals(new JSONObject(content).getString("state"))) {
-                    users[0].followState = "1";
-                    String fans = users[0].fansCount;
+                    users[0].rel = "1";
+                    String fans = users[0].fans;
                     String count = TextUtils.isEmpty(fans) ? "1" : "" + (Integer.parseInt(fans) + 1);
-                    users[0].fansCount = count;
+                    users[0].fans = count;
                     return users[0];
                 }
             }
@@ -2251,16 +2250,16 @@ public class ActViewUser extends BaseActvity {
             return null;
         }
 
-        protected void showFollowResult(UserInfo user) {
+        protected void showFollowResult(UserInfo2 user) {
             if(user != null) {
-                Navigator.onFollowClick(ActViewUser.this, "关注");
-                user.followState = "1";
-                ActViewUser.this.resultIntent.putExtra("userBean", user.toJsonString());
+                AnalyticsEvents.reportAction(ActViewUser.this, "关注");
+                user.rel = "1";
+                ActViewUser.this.resultIntent.putExtra("userBean", user.toJson());
                 ActViewUser.this.setResult(RESULT_OK, ActViewUser.this.resultIntent);
                 ActViewUser.this.adapter.setUserInfo(user);
             }
             else {
-                ToastUtils.show(ActViewUser.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActViewUser.this, R.string.att_action_fail);
             }
         }
     }
@@ -2276,14 +2275,14 @@ public class ActViewUser extends BaseActvity {
                     return;
                 }
 
-                UserInfo user = (UserInfo)v.getTag();
+                UserInfo2 user = (UserInfo2)v.getTag();
                 if(user != null) {
                     // Following oneself is refused before any request is made.
-                    if(UserSession.getUpk().equals(user.upk)) {
-                        ToastUtils.show(ActViewUser.this, R.string.msg_not_self_att);
+                    if(UserSession.getUserId().equals(user.userPk2)) {
+                        ToastUtil.showToastResId(ActViewUser.this, R.string.msg_not_self_att);
                     }
                     else {
-                        new FollowTask().execute(new UserInfo[]{user});
+                        new FollowTask().execute(new UserInfo2[]{user});
                     }
                 }
             }
@@ -2323,15 +2322,15 @@ public class ActViewUser extends BaseActvity {
         int colorFemale = 0;
         int colorNameHighlight = 0;
 
-        ImageLoader cacheLoader = new ImageLoader(ActViewUser.this, AppConstants.CacheConfig.APP_CACHE);
+        ImageLoader cacheLoader = new ImageLoader(ActViewUser.this, AppConstants.CacheType.APP_CACHE);
         private View.OnClickListener tagClick = new ViewUserHeadTagListener(this);
         boolean showTitlePrefix = false;
         ArrayList<RankingItem> zhoubangItems = new ArrayList<RankingItem>();
         ArrayList<RankingItem> yuebangItems = new ArrayList<RankingItem>();
         ArrayList<AbilityItem> abilityItems = new ArrayList<AbilityItem>();
-        ArrayList<ArrayList<PostInfo>> postGroups = new ArrayList<ArrayList<PostInfo>>();
-        UserInfo userInfo = new UserInfo();
-        HashMap<String, ArrayList<PostInfo>> postGroupIndex = new HashMap<String, ArrayList<PostInfo>>();
+        ArrayList<ArrayList<IssueDetail>> postGroups = new ArrayList<ArrayList<IssueDetail>>();
+        UserInfo2 userInfo = new UserInfo2();
+        HashMap<String, ArrayList<IssueDetail>> postGroupIndex = new HashMap<String, ArrayList<IssueDetail>>();
         LayoutInflater inflater = LayoutInflater.from(ActViewUser.this);
         ImageLoader adCacheLoader;
 
@@ -2350,7 +2349,7 @@ public class ActViewUser extends BaseActvity {
 
             colorNameHighlight = getResources().getColor(R.color.line_item_name_color);
 
-            adCacheLoader = new ImageLoader(ActViewUser.this, AppConstants.CacheConfig.AD_CACHE);
+            adCacheLoader = new ImageLoader(ActViewUser.this, AppConstants.CacheType.AD_CACHE);
         }
 
         public void setSubTab(int subTab) {
@@ -2394,15 +2393,15 @@ public class ActViewUser extends BaseActvity {
          * reach the header. If the round trip throws, the previous userInfo stays. The activity's
          * reward button follows rewardEnabled of the stored copy.
          */
-        public void setUserInfo(UserInfo user) {
+        public void setUserInfo(UserInfo2 user) {
             try {
-                userInfo = new UserInfo(user.toJsonString());
+                userInfo = new UserInfo2(user.toJson());
             }
             catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if("1".equals(userInfo.rewardEnabled)) {
+            if("1".equals(userInfo.reward)) {
                 findViewById(R.id.btnReward).setVisibility(View.VISIBLE);
             }
             else {
@@ -2426,7 +2425,7 @@ public class ActViewUser extends BaseActvity {
                 }
                 else {
                     int count = 1;
-                    for(ArrayList<PostInfo> group : postGroups) {
+                    for(ArrayList<IssueDetail> group : postGroups) {
                         count += 1;
                         count += group.size();
                     }
@@ -2439,7 +2438,7 @@ public class ActViewUser extends BaseActvity {
                 }
                 else {
                     int count = 1;
-                    for(ArrayList<PostInfo> group : postGroups) {
+                    for(ArrayList<IssueDetail> group : postGroups) {
                         count += 1;
                         count += group.size();
                     }
@@ -2486,23 +2485,23 @@ public class ActViewUser extends BaseActvity {
          * arriving before any post is dropped. postGroupIndex maps an issue to its list, so later
          * posts with the same issue join the same group.
          */
-        public void setPosts(ArrayList<PostInfo> posts) {
+        public void setPosts(ArrayList<IssueDetail> posts) {
             postGroups.clear();
             postGroupIndex.clear();
 
-            ArrayList<PostInfo> currentGroup = null;
-            for(PostInfo post : posts) {
-                if("0".equals(post.itemType)) {
+            ArrayList<IssueDetail> currentGroup = null;
+            for(IssueDetail post : posts) {
+                if("0".equals(post.eleType)) {
                     currentGroup = postGroupIndex.get(post.issue);
                     if(currentGroup == null) {
-                        currentGroup = new ArrayList<PostInfo>();
+                        currentGroup = new ArrayList<IssueDetail>();
 
                         // groups stay sorted by issue, newest first
                         int insertIndex = 0;
                         for(insertIndex = 0; insertIndex < postGroups.size(); insertIndex ++) {
-                            ArrayList<PostInfo> group = postGroups.get(insertIndex);
+                            ArrayList<IssueDetail> group = postGroups.get(insertIndex);
                             if(group != null && group.size() > 0) {
-                                PostInfo head = group.get(0);
+                                IssueDetail head = group.get(0);
                                 // Issues compare as integers. With groups for 120 and 118, a new
                                 // 119 stops at index 1 and lands between them. If either issue
                                 // does not parse, that group is passed over and the scan goes on,
@@ -2542,19 +2541,19 @@ public class ActViewUser extends BaseActvity {
          * second issue row. currentGroup starts as null for each page, so a page that opens with a
          * non-post entry drops it.
          */
-        public void appendPosts(ArrayList<PostInfo> posts) {
-            ArrayList<PostInfo> currentGroup = null;
-            for(PostInfo post : posts) {
-                if("0".equals(post.itemType)) {
+        public void appendPosts(ArrayList<IssueDetail> posts) {
+            ArrayList<IssueDetail> currentGroup = null;
+            for(IssueDetail post : posts) {
+                if("0".equals(post.eleType)) {
                     currentGroup = postGroupIndex.get(post.issue);
                     if(currentGroup == null) {
-                        currentGroup = new ArrayList<PostInfo>();
+                        currentGroup = new ArrayList<IssueDetail>();
 
                         int insertIndex = 0;
                         for(insertIndex = 0; insertIndex < postGroups.size(); insertIndex ++) {
-                            ArrayList<PostInfo> group = postGroups.get(insertIndex);
+                            ArrayList<IssueDetail> group = postGroups.get(insertIndex);
                             if(group != null && group.size() > 0) {
-                                PostInfo head = group.get(0);
+                                IssueDetail head = group.get(0);
                                 try {
                                     int old = Integer.parseInt(head.issue);
                                     int cur = Integer.parseInt(post.issue);
@@ -2590,10 +2589,10 @@ public class ActViewUser extends BaseActvity {
          */
         public void showEstimateTime(String time) {
             if(postGroups.size() > 0) {
-                ArrayList<PostInfo> headGroup = postGroups.get(0);
+                ArrayList<IssueDetail> headGroup = postGroups.get(0);
                 if(headGroup.size() > 0 && headGroup.get(0).estimate != null) {
                     EstimateInfo estimateInfo = headGroup.get(0).estimate;
-                    estimateInfo.desc = UserSession.getUser().nickName + ",设置了预计发布心水时间：" + time;
+                    estimateInfo.desc = UserSession.getCurrentUser().name2 + ",设置了预计发布心水时间：" + time;
                     estimateInfo.state = "1";
                 }
             }
@@ -2605,9 +2604,9 @@ public class ActViewUser extends BaseActvity {
          * Replaces only the first entry whose non-empty rid equals the given one, then stops.
          * Redraws only when an entry was replaced.
          */
-        public void replacePost(PostInfo post) {
+        public void replacePost(IssueDetail post) {
             boolean changed = false;
-            for(ArrayList<PostInfo> group : postGroups) {
+            for(ArrayList<IssueDetail> group : postGroups) {
                 for(int i = 0; i < group.size(); i ++) {
                     if(! TextUtils.isEmpty(group.get(i).rid) && group.get(i).rid.equals(post.rid)) {
                         group.set(i, post);
@@ -2641,7 +2640,7 @@ public class ActViewUser extends BaseActvity {
             // group (3 - 2 - 1 = 0) and lands on the second group's issue row.
             if(tab == 0) {
                 position --;
-                for(ArrayList<PostInfo> group : postGroups) {
+                for(ArrayList<IssueDetail> group : postGroups) {
                     if(position <= group.size()) {
                         if(position == 0) {
                             return group.get(0);
@@ -2658,7 +2657,7 @@ public class ActViewUser extends BaseActvity {
             }
             else if(1 == tab) {
                 position --;
-                for(ArrayList<PostInfo> group : postGroups) {
+                for(ArrayList<IssueDetail> group : postGroups) {
                     if(position <= group.size()) {
                         if(position == 0) {
                             return group.get(0);
@@ -2702,13 +2701,13 @@ public class ActViewUser extends BaseActvity {
 
             if(tab == 0) {
                 position --;
-                for(ArrayList<PostInfo> group : postGroups) {
+                for(ArrayList<IssueDetail> group : postGroups) {
                     if(position <= group.size()) {
                         if(position == 0) {
                             return typeIssue;
                         }
                         else {
-                            PostInfo post = group.get(position - 1);
+                            IssueDetail post = group.get(position - 1);
                             // An entry carrying estimate info is drawn as the estimate row
                             // whatever its itemType.
                             if(post.estimate != null) {
@@ -2717,7 +2716,7 @@ public class ActViewUser extends BaseActvity {
 
                             // itemType "0" is an ordinary post. Every other entry without an
                             // estimate is drawn as an ad row.
-                            if("0".equals(post.itemType)) {
+                            if("0".equals(post.eleType)) {
                                 return typePost;
                             }
 
@@ -2733,18 +2732,18 @@ public class ActViewUser extends BaseActvity {
             }
             else if(1 == tab) {
                 position --;
-                for(ArrayList<PostInfo> group : postGroups) {
+                for(ArrayList<IssueDetail> group : postGroups) {
                     if(position <= group.size()) {
                         if(position == 0) {
                             return typeIssue;
                         }
                         else {
-                            PostInfo post = group.get(position - 1);
+                            IssueDetail post = group.get(position - 1);
                             if(post.estimate != null) {
                                 return typeEstimate;
                             }
 
-                            if("0".equals(post.itemType)) {
+                            if("0".equals(post.eleType)) {
                                 return typePost;
                             }
 
@@ -2849,7 +2848,7 @@ public class ActViewUser extends BaseActvity {
 
         private View createAdView(int position, View view, ViewGroup parent) {
             View adView = inflater.inflate(R.layout.ad_item, parent, false);
-            AdInfo ad = ((PostInfo)getItem(position)).ad;
+            Ad ad = ((IssueDetail)getItem(position)).ad;
             adView.setVisibility(View.GONE);
 
             return adView;
@@ -2872,13 +2871,13 @@ public class ActViewUser extends BaseActvity {
             TextView estimateDescView = (TextView)view.findViewById(R.id.estimateDesc);
             View setButton = view.findViewById(R.id.setButton);
 
-            EstimateInfo estimateInfo = ((PostInfo)getItem(position)).estimate;
+            EstimateInfo estimateInfo = ((IssueDetail)getItem(position)).estimate;
             estimateDescView.setText(estimateInfo.desc);
             if("1".equals(estimateInfo.state)) {
                 setButton.setVisibility(View.GONE);
             }
             else {
-                if(UserSession.getUpk().equals(userUpk)) {
+                if(UserSession.getUserId().equals(userUpk)) {
                     setButton.setVisibility(View.VISIBLE);
 
                     if("1".equals(estimateInfo.abilityState)) {
@@ -2904,8 +2903,8 @@ public class ActViewUser extends BaseActvity {
         private View createPostView(ViewGroup parent, int position) {
             View view = inflater.inflate(R.layout.view_user_item, parent, false);
 
-            final PostInfo post = (PostInfo)getItem(position);
-            final UserInfo user = post.user;
+            final IssueDetail post = (IssueDetail)getItem(position);
+            final UserInfo2 user = post.user;
 
             final View btn_pay = view.findViewById(R.id.btn_pay);
             final TextView pay_desc = (TextView)view.findViewById(R.id.pay_desc);
@@ -2958,18 +2957,18 @@ public class ActViewUser extends BaseActvity {
             nameView.setTag(R.id.tag_data_first, user);
             isVipView.setTag(R.id.tag_data_first, user);
             if(user != null) {
-                if(user.customHead != null && !TextUtils.isEmpty(user.customHead.url)) {
-                    itemHeadCache.display(user.customHead.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.customHead.key));
+                if(user.ossThumb != null && !TextUtils.isEmpty(user.ossThumb.url)) {
+                    itemHeadCache.display(user.ossThumb.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.ossThumb.etag));
                 }
-                else if(user.head != null && !TextUtils.isEmpty(user.head.url)) {
-                    itemHeadCache.display(user.head.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.head.key));
+                else if(user.ossHead != null && !TextUtils.isEmpty(user.ossHead.url)) {
+                    itemHeadCache.display(user.ossHead.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.ossHead.etag));
                 }
                 else {
                     headView.setImageResource(R.drawable.default_head);
                 }
 
-                nameView.setText(user.nickName);
-                if("2".equals(user.gender)) {
+                nameView.setText(user.name2);
+                if("2".equals(user.sex2)) {
                     nameView.setTextColor(getResources().getColor(R.color.color_female));
                 }
                 else {
@@ -2977,7 +2976,7 @@ public class ActViewUser extends BaseActvity {
                 }
 
                 // The diamond badge takes priority; the plain VIP badge is then hidden.
-                if("1".equals(user.isZuanshiVip)) {
+                if("1".equals(user.isDiamond)) {
                     isZuanshiVipView.setVisibility(View.VISIBLE);
                     isVipView.setVisibility(View.GONE);
 
@@ -3007,7 +3006,7 @@ public class ActViewUser extends BaseActvity {
                         }
 
                         isVipView.setVisibility(View.VISIBLE);
-                        isVipView.setOnClickListener(VipClickHelper.createListener(ActViewUser.this));
+                        isVipView.setOnClickListener(VipClickListener.create(ActViewUser.this));
 
                         // The VIP colour replaces the gender colour set above.
                         nameView.setTextColor(getResources().getColor(R.color.color_vip));
@@ -3027,7 +3026,7 @@ public class ActViewUser extends BaseActvity {
                 }
             }
 
-            if("1".equals(post.isMatch)) {
+            if("1".equals(post.matchTag)) {
                 view.findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
             }
             else {
@@ -3061,7 +3060,7 @@ public class ActViewUser extends BaseActvity {
 
             // 显示大师标签
             if(user != null) {
-                ArrayList<DashiTag> dashiTags = DashiTag.parseList(user.dashiTags);
+                ArrayList<NumberTag> dashiTags = NumberTag.parseList(user.isExpert);
 
                 final ArrayList<ImageView> dashiViews = new ArrayList<ImageView>();
                 dashiViews.add((ImageView)view.findViewById(R.id.dashi_1));
@@ -3077,10 +3076,10 @@ public class ActViewUser extends BaseActvity {
                     rankingsView.setVisibility(View.VISIBLE);
                     // At most four tags are shown, one per slot; further tags are skipped.
                     for(int i = 0; i < dashiTags.size() && i < dashiViews.size(); i ++) {
-                        dashiViews.get(i).setImageResource(dashiTags.get(i).iconRes);
+                        dashiViews.get(i).setImageResource(dashiTags.get(i).iconResId);
                         dashiViews.get(i).setVisibility(View.VISIBLE);
                         dashiViews.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
-                        dashiViews.get(i).setOnClickListener(DashiClickHelper.createListener(ActViewUser.this));
+                        dashiViews.get(i).setOnClickListener(MoreClickListener.newInstance(ActViewUser.this));
                     }
                 }
             }
@@ -3088,10 +3087,10 @@ public class ActViewUser extends BaseActvity {
             // The rate shows only when its whole-number part is above zero. "12.5" truncates to 12
             // and is shown as "12.5%". "0.8" truncates to 0 and is hidden, and so is text that
             // fails to parse, since rate then stays -1.
-            if(! TextUtils.isEmpty(post.returnRate)) {
+            if(! TextUtils.isEmpty(post.profitRate)) {
                 int rate = -1;
                 try {
-                    rate = (int)Float.parseFloat(post.returnRate);
+                    rate = (int)Float.parseFloat(post.profitRate);
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -3099,7 +3098,7 @@ public class ActViewUser extends BaseActvity {
 
                 if(rate > 0) {
                     huibaoView.setVisibility(View.VISIBLE);
-                    huibaoView.setText(getString(R.string.format_huibaolv, post.returnRate + "%"));
+                    huibaoView.setText(getString(R.string.format_huibaolv, post.profitRate + "%"));
                 }
                 else {
                     huibaoView.setVisibility(View.GONE);
@@ -3113,22 +3112,22 @@ public class ActViewUser extends BaseActvity {
             // Categories other than 1, 2, 3 and 5 get no prefix.
             String titlePrefix = "";
             if(showTitlePrefix) {
-                if("1".equals(post.category)) {
+                if("1".equals(post.type)) {
                     titlePrefix = getString(R.string.str_post_prefix_yuce);
                 }
-                else if("2".equals(post.category)) {
+                else if("2".equals(post.type)) {
                     titlePrefix = getString(R.string.str_post_prefix_tuzhi);
                 }
-                else if("3".equals(post.category)) {
+                else if("3".equals(post.type)) {
                     titlePrefix = getString(R.string.str_post_prefix_youmo);
                 }
-                else if("5".equals(post.category)) {
+                else if("5".equals(post.type)) {
                     titlePrefix = getString(R.string.str_post_prefix_laomuji);
                 }
             }
             titleView.setText("第" + post.issue + "期" + titlePrefix);
             try {
-                timeView.setText(DateFormatter.format(post.createTime));
+                timeView.setText(DateUtils.formatTimeSmart(Long.parseLong(post.time), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
             }
             catch(Exception e) {
                 timeView.setText("");
@@ -3147,7 +3146,7 @@ public class ActViewUser extends BaseActvity {
 
             ImageView rewardImgView = (ImageView)view.findViewById(R.id.reward_img);
 
-            if(user != null && "1".equals(user.rewardEnabled)) {
+            if(user != null && "1".equals(user.reward)) {
                 actionRewardView.setVisibility(View.VISIBLE);
                 actionRewardView.setOnClickListener(new ViewUserItemRewardListener(this));
                 rewardImgView.setImageResource(R.drawable.item_user_reward_selector);
@@ -3165,7 +3164,7 @@ public class ActViewUser extends BaseActvity {
             zanView.setTag(post);
             // Action state 1 stored for this rid means a like was already recorded. The like
             // button is then drawn active and takes no clicks.
-            if("1".equals(UserSession.getActionState(1, post.rid))) {
+            if("1".equals(UserSession.getSocialActionState(1, post.rid))) {
                 zanView.setOnClickListener(null);
                 zan_img.setImageResource(R.drawable.zan_1);
                 zanCountView.setTextColor(colorZan);
@@ -3176,8 +3175,8 @@ public class ActViewUser extends BaseActvity {
                 zanCountView.setTextColor(colorText);
             }
 
-            if(! TextUtils.isEmpty(post.zanCount)) {
-                zanCountView.setText(post.zanCount);
+            if(! TextUtils.isEmpty(post.goodTimes)) {
+                zanCountView.setText(post.goodTimes);
             }
             else {
                 zanCountView.setText("0");
@@ -3187,8 +3186,8 @@ public class ActViewUser extends BaseActvity {
             final TextView replyCountView = (TextView)view.findViewById(R.id.comment_count);
             replyView.setTag(post);
 
-            if(! TextUtils.isEmpty(post.commentCount)) {
-                replyCountView.setText(post.commentCount);
+            if(! TextUtils.isEmpty(post.commentTimes)) {
+                replyCountView.setText(post.commentTimes);
             }
             else {
                 replyCountView.setText("0");
@@ -3203,8 +3202,8 @@ public class ActViewUser extends BaseActvity {
             }
 
             boolean appendReplyEnable = true;
-            if(post.appends != null && post.appends.size() != 0) {
-                if("2".equals(post.appends.get(0).payState) || "3".equals(post.appends.get(0).payState)) {
+            if(post.postAppends != null && post.postAppends.size() != 0) {
+                if("2".equals(post.postAppends.get(0).payState) || "3".equals(post.postAppends.get(0).payState)) {
                     appendReplyEnable = false;
                 }
             }
@@ -3212,7 +3211,7 @@ public class ActViewUser extends BaseActvity {
             // While lotteryNumbers is empty, the pay states alone decide. Once lotteryNumbers is
             // set, canComment can also reopen commenting, because the test reads (replyEnable &&
             // appendReplyEnable) || canComment.
-            if(TextUtils.isEmpty(post.lotteryNumbers)) {
+            if(TextUtils.isEmpty(post.num)) {
                 if(replyEnable && appendReplyEnable) {
                     replyView.setOnClickListener(replyClick);
                     actionPart.setVisibility(View.VISIBLE);
@@ -3237,7 +3236,7 @@ public class ActViewUser extends BaseActvity {
             // append block are hidden and only the price button remains. The post goes on the
             // button as its plain tag, and its rid as both tag_data_first and tag_data_second.
             // Once lotteryNumbers is set, this lock no longer applies.
-            if("2".equals(post.payState) && TextUtils.isEmpty(post.lotteryNumbers)) {
+            if("2".equals(post.payState) && TextUtils.isEmpty(post.num)) {
                 actionTag.setVisibility(View.GONE);
                 reportTag.setVisibility(View.GONE);
 
@@ -3265,16 +3264,16 @@ public class ActViewUser extends BaseActvity {
                 // The images can be locked on their own. imgPayState "2" shows the image pay part
                 // instead of the grid, unless payState is "3" or lotteryNumbers is set. Its tags
                 // carry rid, image price and imgPayType for payClick.
-                if(! "3".equals(post.payState) && TextUtils.isEmpty(post.lotteryNumbers) && "2".equals(post.imgPayState)) {
+                if(! "3".equals(post.payState) && TextUtils.isEmpty(post.num) && "2".equals(post.imgPayState)) {
                     imgPayPart.setVisibility(View.VISIBLE);
 
                     // imgPayType "2" and "3" each pick their own icon and label. Any other value
                     // keeps what the layout has.
-                    if("2".equals(post.imgPayType)) {
+                    if("2".equals(post.imgPayState)) {
                         imgIcon.setImageResource(R.drawable.img_pay_gui);
                         imgDesc.setText(R.string.str_chakanguilv);
                     }
-                    else if("3".equals(post.imgPayType)) {
+                    else if("3".equals(post.imgPayState)) {
                         imgIcon.setImageResource(R.drawable.img_pay_tu);
                         imgDesc.setText(R.string.str_chakantuzhi);
                     }
@@ -3282,8 +3281,8 @@ public class ActViewUser extends BaseActvity {
                     imgPayPart.setTag(post);
                     imgPayPart.setTag(R.id.tag_data_first, post.rid);
                     imgPayPart.setTag(R.id.tag_data_second, post.rid);
-                    imgPayPart.setTag(R.id.tag_data_third, post.imgPayPrice);
-                    imgPayPart.setTag(R.id.tag_data_forth, post.imgPayType);
+                    imgPayPart.setTag(R.id.tag_data_third, post.imgPrice);
+                    imgPayPart.setTag(R.id.tag_data_forth, post.imgPayState);
 
                     imgPayPart.setOnClickListener(payClick);
                     imgContainerView.setVisibility(View.GONE);
@@ -3301,9 +3300,9 @@ public class ActViewUser extends BaseActvity {
                         // images, slots 4 to 7 are made GONE, which drops the second row. Three
                         // images leave slot 3 invisible and slots 4 to 7 gone.
                         for(int i = 0; i < post.images.size(); i ++) {
-                            PostImage image = post.images.get(i);
+                            ImageRef image = post.images.get(i);
                             imageViews.get(i).setVisibility(View.VISIBLE);
-                            cacheLoader.display(image.url, imageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.key));
+                            cacheLoader.display(image.url, imageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.etag));
                         }
                         for(int i = post.images.size(); i < 8; i ++) {
                             imageViews.get(i).setVisibility(View.INVISIBLE);
@@ -3318,10 +3317,10 @@ public class ActViewUser extends BaseActvity {
 
                     // Each slot gets the whole originalImages list as its tag and its own index as
                     // tag_data_first.
-                    if(post.originalImages != null) {
-                        for(int i = 0; i < post.originalImages.size(); i ++) {
+                    if(post.images != null) {
+                        for(int i = 0; i < post.images.size(); i ++) {
                             ImageView imgView = imageViews.get(i);
-                            imgView.setTag(post.originalImages);
+                            imgView.setTag(post.images);
                             imgView.setTag(R.id.tag_data_first, Integer.valueOf(i));
                             imgView.setOnClickListener(imageClick);
                         }
@@ -3334,8 +3333,8 @@ public class ActViewUser extends BaseActvity {
             // Only the first append is drawn, with the same lock rules as the post. One
             // difference: the append price button is gated by the post's lotteryNumbers, while the
             // append image lock checks the append's own lotteryNumbers.
-            if(post.appends != null && post.appends.size() > 0) {
-                final PostAppend append = post.appends.get(0);
+            if(post.postAppends != null && post.postAppends.size() > 0) {
+                final Post append = post.postAppends.get(0);
 
                 view.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
                 TextView appendTimeView = (TextView)view.findViewById(R.id.appendTime);
@@ -3361,7 +3360,7 @@ public class ActViewUser extends BaseActvity {
                 appendImageViews.add(appendImg4); appendImageViews.add(appendImg5); appendImageViews.add(appendImg6);
                 appendImageViews.add(appendImg7); appendImageViews.add(appendImg8);
 
-                appendTimeView.setText(DateFormatter.format(append.createTime));
+                appendTimeView.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
                 appendContentView.setText(append.content);
                 if(TextUtils.isEmpty(append.content)) {
                     appendContentView.setVisibility(View.GONE);
@@ -3370,7 +3369,7 @@ public class ActViewUser extends BaseActvity {
                     appendContentView.setVisibility(View.VISIBLE);
                 }
 
-                if("2".equals(append.payState) && TextUtils.isEmpty(post.lotteryNumbers)) {
+                if("2".equals(append.payState) && TextUtils.isEmpty(post.num)) {
                     appendBtn_pay.setVisibility(View.VISIBLE);
                     append_pay_desc.setText(getString(R.string.format_pay_price_tag, append.price));
 
@@ -3378,7 +3377,7 @@ public class ActViewUser extends BaseActvity {
                     // tag_data_second, and the post as tag_data_third.
                     appendBtn_pay.setTag(append);
                     appendBtn_pay.setTag(R.id.tag_data_first, post.rid);
-                    appendBtn_pay.setTag(R.id.tag_data_second, append.rid);
+                    appendBtn_pay.setTag(R.id.tag_data_second, append.resourceId);
                     appendBtn_pay.setTag(R.id.tag_data_third, post);
 
                     appendBtn_pay.setOnClickListener(new ViewUserAppendPayListener(this));
@@ -3389,23 +3388,23 @@ public class ActViewUser extends BaseActvity {
                 else {
                     appendBtn_pay.setVisibility(View.GONE);
 
-                    if(! "3".equals(append.payState) && TextUtils.isEmpty(append.lotteryNumbers) && "2".equals(append.imgPayState)) {
+                    if(! "3".equals(append.payState) && TextUtils.isEmpty(append.num) && "2".equals(append.imgPayState)) {
                         appendImgPayPart.setVisibility(View.VISIBLE);
 
-                        if("2".equals(append.imgPayType)) {
+                        if("2".equals(append.imgPayState)) {
                             appendImgIcon.setImageResource(R.drawable.img_pay_gui);
                             appendImgDesc.setText(R.string.str_chakanguilv);
                         }
-                        else if("3".equals(append.imgPayType)) {
+                        else if("3".equals(append.imgPayState)) {
                             appendImgIcon.setImageResource(R.drawable.img_pay_tu);
                             appendImgDesc.setText(R.string.str_chakantuzhi);
                         }
 
                         appendImgPayPart.setTag(post);
                         appendImgPayPart.setTag(R.id.tag_data_first, post.rid);
-                        appendImgPayPart.setTag(R.id.tag_data_second, append.rid);
-                        appendImgPayPart.setTag(R.id.tag_data_third, append.imgPayPrice);
-                        appendImgPayPart.setTag(R.id.tag_data_forth, append.imgPayType);
+                        appendImgPayPart.setTag(R.id.tag_data_second, append.resourceId);
+                        appendImgPayPart.setTag(R.id.tag_data_third, append.imgPrice);
+                        appendImgPayPart.setTag(R.id.tag_data_forth, append.imgPayState);
 
                         appendImgPayPart.setOnClickListener(payClick);
                         appendImgContainerView.setVisibility(View.GONE);
@@ -3413,31 +3412,31 @@ public class ActViewUser extends BaseActvity {
                     else {
                         appendImgPayPart.setVisibility(View.GONE);
 
-                        if(append.images == null || append.images.size() == 0) {
+                        if(append.thumbList == null || append.thumbList.size() == 0) {
                             appendImgContainerView.setVisibility(View.GONE);
                         }
                         else {
                             appendImgContainerView.setVisibility(View.VISIBLE);
-                            for(int i = 0; i < append.images.size(); i ++) {
-                                PostImage image = append.images.get(i);
+                            for(int i = 0; i < append.thumbList.size(); i ++) {
+                                ImageRef image = append.thumbList.get(i);
                                 appendImageViews.get(i).setVisibility(View.VISIBLE);
-                                cacheLoader.display(image.url, appendImageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.key));
+                                cacheLoader.display(image.url, appendImageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.etag));
                             }
-                            for(int i = append.images.size(); i < 8; i ++) {
+                            for(int i = append.thumbList.size(); i < 8; i ++) {
                                 appendImageViews.get(i).setVisibility(View.INVISIBLE);
                             }
 
-                            if(append.images.size() <= 4) {
+                            if(append.thumbList.size() <= 4) {
                                 for(int i = 4; i < 8; i ++) {
                                     appendImageViews.get(i).setVisibility(View.GONE);
                                 }
                             }
                         }
 
-                        if(append.originalImages != null) {
-                            for(int i = 0; i < append.originalImages.size(); i ++) {
+                        if(append.imageList != null) {
+                            for(int i = 0; i < append.imageList.size(); i ++) {
                                 ImageView imgView = appendImageViews.get(i);
-                                imgView.setTag(append.originalImages);
+                                imgView.setTag(append.imageList);
                                 imgView.setTag(R.id.tag_data_first, Integer.valueOf(i));
                                 imgView.setOnClickListener(imageClick);
                             }
@@ -3446,7 +3445,7 @@ public class ActViewUser extends BaseActvity {
                 }
 
                 // auditState "2" on the append shows its own review mark and delete button.
-                if("2".equals(append.auditState)) {
+                if("2".equals(append.state)) {
                     appendAuditingTagView.setVisibility(View.VISIBLE);
                     appenDdeleteTagView.setVisibility(View.VISIBLE);
                     appenDdeleteTagView.setTag(R.id.tag_data_first, append);
@@ -3459,7 +3458,7 @@ public class ActViewUser extends BaseActvity {
 
             // auditState "2" on the post shows the review mark and delete button and hides both
             // menu tags. It also clears the reply click even when the rules above enabled it.
-            if("2".equals(post.auditState)) {
+            if("2".equals(post.state)) {
                 replyView.setOnClickListener(null);
 
                 auditingTagView.setVisibility(View.VISIBLE);
@@ -3563,8 +3562,8 @@ public class ActViewUser extends BaseActvity {
             // The menu and report tags stay only when the post's payState is "0" or "1" and the
             // first append, if there is one, is also "0" or "1".
             if("0".equals(post.payState) || "1".equals(post.payState)) {
-                if(post.appends != null && post.appends.size() > 0) {
-                    PostAppend append = post.appends.get(0);
+                if(post.postAppends != null && post.postAppends.size() > 0) {
+                    Post append = post.postAppends.get(0);
                     if(! ("0".equals(append.payState) || "1".equals(append.payState))) {
                         actionTag.setVisibility(View.GONE);
                         reportTag.setVisibility(View.GONE);
@@ -3589,10 +3588,10 @@ public class ActViewUser extends BaseActvity {
             TextView issueView = (TextView)view.findViewById(R.id.issue);
             TextView numbersView = (TextView)view.findViewById(R.id.numbers);
 
-            PostInfo post = (PostInfo)getItem(position);
+            IssueDetail post = (IssueDetail)getItem(position);
             issueView.setText("第" + post.issue + "期");
-            if(post.lotteryNumbers != null && !TextUtils.isEmpty(post.lotteryNumbers)) {
-                numbersView.setText(post.lotteryNumbers);
+            if(post.num != null && !TextUtils.isEmpty(post.num)) {
+                numbersView.setText(post.num);
             }
             else {
                 numbersView.setText("待开奖");
@@ -3640,7 +3639,7 @@ public class ActViewUser extends BaseActvity {
             lp.height = (int)(124 * screenSize[0] / 640.0);
 
             // No follow button on one's own profile, or while userInfo still has no upk.
-            if(TextUtils.isEmpty(userInfo.upk) || UserSession.getUpk().equals(userInfo.upk)) {
+            if(TextUtils.isEmpty(userInfo.userPk2) || UserSession.getUserId().equals(userInfo.userPk2)) {
                 actionButton.setVisibility(View.GONE);
             }
             else {
@@ -3649,19 +3648,19 @@ public class ActViewUser extends BaseActvity {
                 // followState "1" or "2" shows the followed image and unfollows on tap. Empty or
                 // "0" shows the add image and follows. Any other value keeps the layout's image
                 // and sets no listener.
-                if("1".equals(userInfo.followState) || "2".equals(userInfo.followState)) {
+                if("1".equals(userInfo.rel) || "2".equals(userInfo.rel)) {
                     actionButton.setImageResource(R.drawable.item_view_user_already_atte_selector);
                     actionButton.setOnClickListener(unfollowClick);
                 }
-                else if(TextUtils.isEmpty(userInfo.followState) || "0".equals(userInfo.followState)) {
+                else if(TextUtils.isEmpty(userInfo.rel) || "0".equals(userInfo.rel)) {
                     actionButton.setImageResource(R.drawable.item_view_user_add_atte_selector);
                     actionButton.setOnClickListener(followClick);
                 }
             }
 
-            nameView.setText(userInfo.nickName);
+            nameView.setText(userInfo.name2);
 
-            if("2".equals(userInfo.gender)) {
+            if("2".equals(userInfo.sex2)) {
                 nameView.setTextColor(colorFemale);
             }
             else {
@@ -3669,13 +3668,13 @@ public class ActViewUser extends BaseActvity {
             }
 
             // The custom head wins over the regular one. Only a head with an image is clickable.
-            if(! TextUtils.isEmpty(userInfo.customHead.url)) {
-                headCache.display(userInfo.customHead.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.customHead.key));
+            if(! TextUtils.isEmpty(userInfo.ossThumb.url)) {
+                headCache.display(userInfo.ossThumb.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.ossThumb.etag));
                 headView.setTag(R.id.tag_data_first, userInfo);
                 headView.setOnClickListener(tagClick);
             }
-            else if(! TextUtils.isEmpty(userInfo.head.url)) {
-                headCache.display(userInfo.head.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.head.key));
+            else if(! TextUtils.isEmpty(userInfo.ossHead.url)) {
+                headCache.display(userInfo.ossHead.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.ossHead.etag));
                 headView.setTag(R.id.tag_data_first, userInfo);
                 headView.setOnClickListener(tagClick);
             }
@@ -3683,7 +3682,7 @@ public class ActViewUser extends BaseActvity {
                 headView.setImageResource(R.drawable.default_head);
             }
 
-            if("1".equals(userInfo.isZuanshiVip)) {
+            if("1".equals(userInfo.isDiamond)) {
                 isZuanshiVipView.setVisibility(View.VISIBLE);
                 isVipView.setVisibility(View.GONE);
             }
@@ -3709,7 +3708,7 @@ public class ActViewUser extends BaseActvity {
                     }
 
                     isVipView.setVisibility(View.VISIBLE);
-                    isVipView.setOnClickListener(VipClickHelper.createListener(ActViewUser.this));
+                    isVipView.setOnClickListener(VipClickListener.create(ActViewUser.this));
 
                     nameView.setTextColor(getResources().getColor(R.color.color_vip));
                 }
@@ -3726,7 +3725,7 @@ public class ActViewUser extends BaseActvity {
             }
 
             if(userInfo != null) {
-                ArrayList<DashiTag> dashiTags = DashiTag.parseList(userInfo.dashiTags);
+                ArrayList<NumberTag> dashiTags = NumberTag.parseList(userInfo.isExpert);
 
                 final ArrayList<ImageView> dashiViews = new ArrayList<ImageView>();
                 dashiViews.add((ImageView)view.findViewById(R.id.dashi_1));
@@ -3740,16 +3739,16 @@ public class ActViewUser extends BaseActvity {
 
                 if(dashiTags != null && dashiTags.size() != 0) {
                     for(int i = 0; i < dashiTags.size() && i < dashiViews.size(); i ++) {
-                        dashiViews.get(i).setImageResource(dashiTags.get(i).iconRes);
+                        dashiViews.get(i).setImageResource(dashiTags.get(i).iconResId);
                         dashiViews.get(i).setVisibility(View.VISIBLE);
                         dashiViews.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
-                        dashiViews.get(i).setOnClickListener(DashiClickHelper.createListener(ActViewUser.this));
+                        dashiViews.get(i).setOnClickListener(MoreClickListener.newInstance(ActViewUser.this));
                     }
                 }
             }
 
-            atteView.setText("关注 " + userInfo.atteCount);
-            fansView.setText("粉丝 " + userInfo.fansCount);
+            atteView.setText("关注 " + userInfo.attentionCount);
+            fansView.setText("粉丝 " + userInfo.fans);
 
             atteView.setOnClickListener(new ViewUserAtteListener(this));
             fansView.setOnClickListener(new ViewUserFansListener(this));
@@ -3759,7 +3758,7 @@ public class ActViewUser extends BaseActvity {
             myScoreView.setOnClickListener(scoreClick);
 
             // The new mark on the score tab stays until the ability tip has been shown.
-            if(! AppPrefs.isAbilityTipShown()) {
+            if(! AppPreferences.isAbilityTipShown()) {
                 myScoreView.findViewById(R.id.tag_new).setVisibility(View.VISIBLE);
             }
             else {
@@ -3767,7 +3766,7 @@ public class ActViewUser extends BaseActvity {
             }
 
             // Own profile gets first-person tab titles; anyone else's gets the third-person ones.
-            if(UserSession.getUpk().equals(userUpk)) {
+            if(UserSession.getUserId().equals(userUpk)) {
                 myPostedTagView.setText(R.string.my_posted_title);
                 myCommentTagView.setText(R.string.my_comment_title);
                 myScoreTagView.setText(R.string.my_score_title);
@@ -3891,7 +3890,7 @@ public class ActViewUser extends BaseActvity {
          * Both variants tag the item and the profiled user for their click listener.
          */
         public View createAbilityView(ViewGroup parent, int position) {
-            if(UserSession.getUpk().equals(userUpk)) {
+            if(UserSession.getUserId().equals(userUpk)) {
                 View view = inflater.inflate(R.layout.gerennengli_item_self, parent, false);
                 AbilityItem item = (AbilityItem)getItem(position);
 
@@ -3958,7 +3957,7 @@ public class ActViewUser extends BaseActvity {
         }
 
         public View createAbilityHeaderView(ViewGroup parent, int position) {
-            if(UserSession.getUpk().equals(userUpk)) {
+            if(UserSession.getUserId().equals(userUpk)) {
                 return inflater.inflate(R.layout.gerennengli_header_self, parent, false);
             }
             else {
@@ -4064,20 +4063,20 @@ public class ActViewUser extends BaseActvity {
                 // 34 shows the given text as a toast, or nothing when no text came.
                 case 34:
                     if(msg.obj != null) {
-                        ToastUtils.show(user, (String)msg.obj);
+                        ToastUtil.showToastText(user, (String)msg.obj);
                     }
                     break;
                 // 67 with arg1 1 opens the comment screen for a fetched post.
                 case 67:
                     if(msg.arg1 == 1) {
-                        user.openComment((PostInfo)msg.obj);
+                        user.openComment((IssueDetail)msg.obj);
                     }
                     break;
                 // 117 comes from a purchase that returned state "2" and shows the recharge dialog.
                 case 117:
                     DialogUtils.show(user, R.string.dialog_tips, (String)msg.obj, R.string.dlg_sure_chongzhijidan,
                             new ViewUserRechargeDialogListener(this, user), R.string.cancel, null);
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // refresh the current tab
                 case 4:
@@ -4099,7 +4098,7 @@ public class ActViewUser extends BaseActvity {
                     }
                     user.lastTab = user.tab;
                     user.listView.h();
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // 6 is the generic failure. It uses the server text when there is one, otherwise a
                 // fixed message.
@@ -4108,9 +4107,9 @@ public class ActViewUser extends BaseActvity {
                     if(msg.obj != null && ! TextUtils.isEmpty((String)msg.obj)) {
                         text = (String)msg.obj;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     user.listView.h();
-                    ToastUtils.show(user, text);
+                    ToastUtil.showToastText(user, text);
                     break;
                 }
                 // load more for the current tab
@@ -4138,18 +4137,18 @@ public class ActViewUser extends BaseActvity {
                             user.adapter.setPosts(posts);
                         }
                         if(posts.size() == 0) {
-                            ToastUtils.show(user, R.string.str_no_more_data);
+                            ToastUtil.showToastResId(user, R.string.str_no_more_data);
                         }
                     }
                     user.lastTab = user.tab;
                     user.listView.h();
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 28:
                     user.refreshList();
                     break;
                 case 29:
-                    user.doPostAction((PostInfo)msg.obj, msg.arg1);
+                    user.doPostAction((IssueDetail)msg.obj, msg.arg1);
                     break;
                 // 72 is sent once from onCreate to start the profile load.
                 case 72:
@@ -4157,7 +4156,7 @@ public class ActViewUser extends BaseActvity {
                     break;
                 case 73:
                     if(msg.obj != null) {
-                        UserInfo info = (UserInfo)msg.obj;
+                        UserInfo2 info = (UserInfo2)msg.obj;
                         if(user.adapter != null) {
                             user.adapter.setUserInfo(info);
                         }
@@ -4169,14 +4168,14 @@ public class ActViewUser extends BaseActvity {
                         user.adapter.setZhoubangList((ArrayList)msg.obj);
                         user.lastTab = user.tab;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 75:
                     if(msg.obj != null) {
                         user.adapter.appendZhoubangList((ArrayList)msg.obj);
                         user.lastTab = user.tab;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     user.listView.h();
                     break;
                 case 76:
@@ -4184,29 +4183,29 @@ public class ActViewUser extends BaseActvity {
                         user.adapter.setYuebangList((ArrayList)msg.obj);
                         user.lastTab = user.tab;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 77:
                     if(msg.obj != null) {
                         user.adapter.appendYuebangList((ArrayList)msg.obj);
                         user.lastTab = user.tab;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     user.listView.h();
                     break;
                 // 78 carries the chosen time in milliseconds as a Long.
                 case 78:
-                    ProgressDialogUtils.show(user, R.string.progress_title, R.string.progress_message_dealing);
+                    ProgressDialogUtil.showProgressDialog(user, R.string.progress_title, R.string.progress_message_dealing);
                     user.setEstimateTime(((Long)msg.obj).longValue());
                     break;
                 case 79:
                     user.adapter.showEstimateTime((String)msg.obj);
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // 80 follows a deletion and reloads the current tab through 4.
                 case 80:
                     sendEmptyMessage(4);
-                    ToastUtils.show(user, R.string.str_post_deleted);
+                    ToastUtil.showToastResId(user, R.string.str_post_deleted);
                     break;
                 // 81 with a null obj only stops the progress and the refresh. loadMoreScore relies
                 // on this for the ability view, which has no paging.
@@ -4215,12 +4214,12 @@ public class ActViewUser extends BaseActvity {
                         user.adapter.setAbilityList((ArrayList)msg.obj);
                         user.lastTab = user.tab;
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     user.listView.h();
                     break;
                 case 82:
-                    ProgressDialogUtils.dismiss();
-                    ToastUtils.show(user, "个人能力正在计算中,请稍后再查看..");
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastText(user, "个人能力正在计算中,请稍后再查看..");
                     break;
                 // 92 carries the purchase parameters. arg1 2 buys the content; any other value
                 // buys the post.
@@ -4239,20 +4238,20 @@ public class ActViewUser extends BaseActvity {
                 case 93:
                     DialogUtils.show(user, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
                     if(msg.obj != null) {
-                        user.onPostBought((PostInfo)msg.obj);
+                        user.onPostBought((IssueDetail)msg.obj);
                     }
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // 94 means a purchase failed. It shows the server text in a dialog, or a generic
                 // toast when there is none.
                 case 94: {
-                    ProgressDialogUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     String text = (String)msg.obj;
                     if(! TextUtils.isEmpty(text)) {
                         DialogUtils.show(user, R.string.dialog_tips, text, R.string.sure, null);
                     }
                     else {
-                        ToastUtils.show(user, R.string.system_busy);
+                        ToastUtil.showToastResId(user, R.string.system_busy);
                     }
                     break;
                 }

@@ -25,24 +25,24 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.core.util.DateFormatter;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.AppConstants;
-import com.talvator.dgjqxc.model.DashiClickHelper;
-import com.talvator.dgjqxc.model.DashiTag;
-import com.talvator.dgjqxc.model.PostAppend;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.model.VipClickHelper;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private HashMap<String, Boolean> flagMap;
 	private HashSet<String> idSet;
 	RankHandler handler;
-	PostInfo postItem;
-	UserInfo userInfo = null;
+	IssueDetail postItem;
+	UserInfo2 userInfo = null;
 	int postRequestCode = 1;
 	private int viewUserRequestCode = 2;
 	boolean isLoading = false;
@@ -95,12 +95,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		// fetched first through message 112.
 		try {
 			if (!TextUtils.isEmpty(userJson)) {
-				userInfo = new UserInfo(userJson);
+				userInfo = new UserInfo2(userJson);
 				adapter.setHeaderUser(userInfo);
 			} else {
-				userInfo = new UserInfo();
+				userInfo = new UserInfo2();
 				if (!TextUtils.isEmpty(upk)) {
-					userInfo.upk = upk;
+					userInfo.userPk2 = upk;
 					handler.sendEmptyMessage(112);
 				}
 			}
@@ -109,7 +109,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}
 		flagMap = new HashMap<String, Boolean>();
 		idSet = new HashSet<String>();
-		imageLoader = new ImageLoader(this, AppConstants.CacheConfig.HEAD_CACHE);
+		imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
 		listView = (PullToRefreshPinnedListView)findViewById(R.id.lv);
 		popup = new ReportPopup(findViewById(R.id.container));
 		pinnedListView = (PinnedSectionListView) listView.getRefreshableView();
@@ -128,7 +128,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	 * 打开我的资产页面
 	 */
 	protected void openAssetPage() {
-		Navigator.onAsset(this);
+		AnalyticsEvents.reportSlot102(this);
 		Intent intent = new Intent();
 		intent.setClass(ActViewUserZhouYueBang.this, ActAsset.class);
 		startActivity(intent);
@@ -141,11 +141,11 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	public void loadRankList() {
 		if (!isLoading) {
 			isLoading = true;
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					loadPostList(userInfo.upk,weekMonthId);
+					loadPostList(userInfo.userPk2,weekMonthId);
 				}
 			}).start();
 		}
@@ -162,42 +162,42 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		try {
 			JSONObject data = new JSONObject();
 			// "upk" is the session user, while "infoUpk" is the user whose posts are listed.
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("infoUpk", infoUpk);
 			data.put("weekMonthListId", weekMonthListId);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.userWeekMonthPosts(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.getZhouyuebangPersionPostListUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult,
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult,
 						"ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				if ("1".equals(state)) {
-					ArrayList<PostInfo> posts = new ArrayList<PostInfo>();
+					ArrayList<IssueDetail> posts = new ArrayList<IssueDetail>();
 					JSONArray jsonPosts = json.getJSONArray("data");
 
 					for (int i = 0; i < jsonPosts.length(); i++) {
 						JSONObject jsonPost = jsonPosts.getJSONObject(i);
-						PostInfo post = new PostInfo();
+						IssueDetail post = new IssueDetail();
 						// An entry without postinfo is still added, with only its user set.
 						if (!jsonPost.isNull("userinfo")) {
-							post.user = new UserInfo(
+							post.user = new UserInfo2(
 									jsonPost.getJSONObject("userinfo"));
 						}
 						if (!jsonPost.isNull("postinfo")) {
-							post.parsePost(jsonPost.getJSONObject("postinfo"));
+							post.parseFrom(jsonPost.getJSONObject("postinfo"));
 							if (jsonPost.has("postappend")) {
-								post.parseAppends(jsonPost
+								post.parsePostAppends(jsonPost
 										.getJSONArray("postappend"));
 							}
 						}
@@ -208,7 +208,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					msg.obj = posts;
 					handler.sendMessage(msg);
 				} else {
-					String msg2 = JsonUtils.getString(json, "rspMsg", "");
+					String msg2 = JsonUtil.getStringOrDefault(json, "rspMsg", "");
 					Message msg = Message.obtain();
 					msg.what = 6;
 					msg.obj = msg2;
@@ -235,20 +235,20 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume((Context) this, "viewUserZhouyueBang-ActViewUserZhouYueBang");
+		WebUtils.markLoad((Context) this, "viewUserZhouyueBang-ActViewUserZhouYueBang");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPause((Context) this, "viewUserZhouyueBang-ActViewUserZhouYueBang");
+		WebUtils.markClick((Context) this, "viewUserZhouyueBang-ActViewUserZhouYueBang");
 	}
 
 	/**
 	 * A null or empty list does nothing. One picture opens the single viewer; more open the
 	 * gallery at pos.
 	 */
-	public void showPictures(ArrayList<PostImage> urls, int pos) {
+	public void showPictures(ArrayList<ImageRef> urls, int pos) {
 		if (null == urls || urls.size() == 0) {
 			return;
 		}
@@ -264,7 +264,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		startActivity(intent);
 	}
 
-	public void updatePost(PostInfo post) {
+	public void updatePost(IssueDetail post) {
 		adapter.updatePostItem(post);
 	}
 	
@@ -295,31 +295,31 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			case 5:
 				{
 					if (null != msg.obj) {
-						ArrayList<PostInfo> posts = (ArrayList<PostInfo>)msg.obj;
+						ArrayList<IssueDetail> posts = (ArrayList<IssueDetail>)msg.obj;
 						act.adapter.setPosts(posts);
 					}
-					ProgressUtils.dismiss();
+					ProgressDialogUtil.dismissProgressDialog();
 				}
 				break;
 			case 6:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
 					str = (String)msg.obj;
 				}
 				// A failure without text, such as an exception in loadPostList, falls back to the
 				// generic request-failed string.
-				ToastUtils.show(act, TextUtils.isEmpty(str) ? act.getString(R.string.request_failed) : str);
+				ToastUtil.showToastText(act, TextUtils.isEmpty(str) ? act.getString(R.string.request_failed) : str);
 				break;
 			case 28:
 				act.refreshList();
 				break;
 			case 29:
-				act.performPostAction((PostInfo)msg.obj, msg.arg1);
+				act.performPostAction((IssueDetail)msg.obj, msg.arg1);
 				break;
 			case 34:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
-					ToastUtils.show(act, (String)msg.obj);
+					ToastUtil.showToastText(act, (String)msg.obj);
 				}
 				break;
 			case 92:
@@ -338,19 +338,19 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				{
 					DialogUtils.show(act, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
 					if (null != msg.obj) {
-						act.updatePost((PostInfo)msg.obj);
+						act.updatePost((IssueDetail)msg.obj);
 					}
-					ProgressUtils.dismiss();
+					ProgressDialogUtil.dismissProgressDialog();
 				}
 				break;
 			case 94:
 				{
-					ProgressUtils.dismiss();
+					ProgressDialogUtil.dismissProgressDialog();
 					String tip = (String)msg.obj;
 					if (!TextUtils.isEmpty(tip)) {
 						DialogUtils.show(act, R.string.dialog_tips, tip, R.string.sure, null);
 					} else {
-						ToastUtils.show(act, R.string.system_busy);
+						ToastUtil.showToastResId(act, R.string.system_busy);
 					}
 				}
 				break;
@@ -362,14 +362,14 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					// A null user, sent when fetchUserInfo fails or gets an unhandled state,
 					// leaves the header as it is.
 					if (null != msg.obj) {
-						act.userInfo = (UserInfo)msg.obj;
+						act.userInfo = (UserInfo2)msg.obj;
 						act.adapter.setHeaderUser(act.userInfo);
 					}
 				}
 				break;
 			case 117:
 				{
-					ProgressUtils.dismiss();
+					ProgressDialogUtil.dismissProgressDialog();
 					String message = (String)msg.obj;
 					DialogUtils.show(act, R.string.dialog_tips, message, R.string.dlg_sure_chongzhijidan,
 						new DialogInterface.OnClickListener() {
@@ -381,12 +381,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				}
 				break;
 			case 118:
-				ProgressUtils.dismiss();
-				ToastUtils.show(act, (String)msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(act, (String)msg.obj);
 				break;
 			case 119:
-				ProgressUtils.dismiss();
-				UserSession.handleNotLogin(act, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(act, msg);
 				break;
 			default:
 				break;
@@ -403,7 +403,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					fetchUserInfo(userInfo.upk,weekMonthId);
+					fetchUserInfo(userInfo.userPk2,weekMonthId);
 				}
 			}).start();
 		}
@@ -423,20 +423,20 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("weekMonthListId", weekMonthId);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.userWeekMonthInfo(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.getZhouyuebangPersionSummaryUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult, "ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult, "ret", "{}"));
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				if ("1".equals(state)) {
-					UserInfo userInfo = new UserInfo(json.getJSONObject("data"));
+					UserInfo2 userInfo = new UserInfo2(json.getJSONObject("data"));
 					Message msg = Message.obtain();
 					msg.what = 113;
 					msg.obj = userInfo;
@@ -465,9 +465,9 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		if (resultCode == RESULT_OK) {
 			if (requestCode == postRequestCode) {
 				String json = data.getStringExtra("postinfo");
-				PostInfo post = new PostInfo();
+				IssueDetail post = new IssueDetail();
 				try {
-					post.parsePost(new JSONObject(json));
+					post.parseFrom(new JSONObject(json));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -479,7 +479,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private View.OnClickListener imageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ArrayList<PostImage> images = (ArrayList<PostImage>)v.getTag();
+			ArrayList<ImageRef> images = (ArrayList<ImageRef>)v.getTag();
 			if (null == images) {
 				return;
 			}
@@ -614,7 +614,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     private void loadUserBang(final String rid,final String type) {
 		if (!isLoadingBang ) {
 			isLoadingBang = true;
-			ToastUtils.show(this, R.string.progress_message_dealing);
+			ToastUtil.showToastResId(this, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -633,29 +633,29 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     final void reportContent(String rid, String type) {
     	try {
     		JSONObject data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("rid", rid);
 			data.put("type", type);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.reportPost(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult, "ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult, "ret", "{}"));
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				String message;
 				if ("1".equals(state)) {
-					message = JsonUtils.getString(json, "rspMsg", getString(R.string.str_yijubao));
+					message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_yijubao));
 				} else {
-					message = JsonUtils.getString(json, "rspMsg", getString(R.string.system_busy));
+					message = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.system_busy));
 				}
 				Message msg = Message.obtain();
 				msg.what = 34;
@@ -685,17 +685,17 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     	int femaleColor = 0;
 		ImageLoader headImageLoader;
 		ImageLoader appImageLoader;
-		ArrayList<ArrayList<PostInfo>> groups;
-		UserInfo headerUser;
-		HashMap<String, ArrayList<PostInfo>> groupByIssue;
+		ArrayList<ArrayList<IssueDetail>> groups;
+		UserInfo2 headerUser;
+		HashMap<String, ArrayList<IssueDetail>> groupByIssue;
 		LayoutInflater inflater;
 		
 		public RankAdapter() {
-			this.headerUser = new UserInfo();
-			groupByIssue = new HashMap<String, ArrayList<PostInfo>>();
-			groups = new ArrayList<ArrayList<PostInfo>>();
-			headImageLoader = new ImageLoader(ActViewUserZhouYueBang.this, AppConstants.CacheConfig.HEAD_CACHE);
-			appImageLoader = new ImageLoader(ActViewUserZhouYueBang.this, AppConstants.CacheConfig.APP_CACHE);
+			this.headerUser = new UserInfo2();
+			groupByIssue = new HashMap<String, ArrayList<IssueDetail>>();
+			groups = new ArrayList<ArrayList<IssueDetail>>();
+			headImageLoader = new ImageLoader(ActViewUserZhouYueBang.this, AppConstants.CacheType.HEAD_CACHE);
+			appImageLoader = new ImageLoader(ActViewUserZhouYueBang.this, AppConstants.CacheType.APP_CACHE);
 			inflater = LayoutInflater.from(ActViewUserZhouYueBang.this);
 			zanHighlightColor = getResources().getColor(R.color.comment_zan_highlight);
 			textColorLevel2 = getResources().getColor(R.color.text_color_level_2);
@@ -704,12 +704,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}
 		
 		/**
-		 * Stores a new UserInfo rebuilt from the JSON of the given one, so the header holds its
+		 * Stores a new UserInfo2 rebuilt from the JSON of the given one, so the header holds its
 		 * own object. If the rebuild throws, the previous header user stays.
 		 */
-		public void setHeaderUser(UserInfo user) {
+		public void setHeaderUser(UserInfo2 user) {
 			try {
-				headerUser = new UserInfo(user.toJson());
+				headerUser = new UserInfo2(user.toJson());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -727,7 +727,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				return 1;
 			}
 			int count = 1;
-			for (ArrayList<PostInfo> items : groups) {
+			for (ArrayList<IssueDetail> items : groups) {
 				count += 1;
 				count += items.size();
 			}
@@ -741,20 +741,20 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		 * issue does not parse as an int, that comparison is skipped and the group can land at the
 		 * end. Posts inside a group keep their arrival order.
 		 */
-		public void setPosts(ArrayList<PostInfo> posts) {
+		public void setPosts(ArrayList<IssueDetail> posts) {
 			groups.clear();
 			groupByIssue.clear();
-			for (PostInfo post : posts) {
+			for (IssueDetail post : posts) {
 				// Grouping uses the exact string, so "07" and "7" form two groups even though they
 				// compare equal as numbers.
-				ArrayList<PostInfo> infos = groupByIssue.get(post.issue);
+				ArrayList<IssueDetail> infos = groupByIssue.get(post.issue);
 				if (null == infos) {
-					infos = new ArrayList<PostInfo>();
+					infos = new ArrayList<IssueDetail>();
 					int pos = 0;
 					for (pos = 0; pos < groups.size(); pos++) {
-						ArrayList<PostInfo> gp = groups.get(pos);
+						ArrayList<IssueDetail> gp = groups.get(pos);
 						if (null != gp && gp.size() > 0) {
-							PostInfo gpost = gp.get(0);
+							IssueDetail gpost = gp.get(0);
 							try {
 								int cmp = Integer.parseInt(gpost.issue);
 								int cmp2 = Integer.parseInt(post.issue);
@@ -778,16 +778,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		 * Same placement rule as setPosts, but merges into the existing groups instead of clearing
 		 * them first.
 		 */
-		public void addPosts(ArrayList<PostInfo> posts) {
-			for (PostInfo post : posts) {
-				ArrayList<PostInfo> infos = groupByIssue.get(post.issue);
+		public void addPosts(ArrayList<IssueDetail> posts) {
+			for (IssueDetail post : posts) {
+				ArrayList<IssueDetail> infos = groupByIssue.get(post.issue);
 				if (null == infos) {
-					infos = new ArrayList<PostInfo>();
+					infos = new ArrayList<IssueDetail>();
 					int pos = 0;
 					for (pos = 0; pos < groups.size(); pos++) {
-						ArrayList<PostInfo> gp = groups.get(pos);
+						ArrayList<IssueDetail> gp = groups.get(pos);
 						if (null != gp && gp.size() > 0) {
-							PostInfo gpost = gp.get(0);
+							IssueDetail gpost = gp.get(0);
 							try {
 								int cmp = Integer.parseInt(gpost.issue);
 								int cmp2 = Integer.parseInt(post.issue);
@@ -811,11 +811,11 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		 * Only the first post with a matching rid is replaced. If none matches, nothing changes
 		 * and the list is not redrawn.
 		 */
-		public void updatePostItem(PostInfo post) {
+		public void updatePostItem(IssueDetail post) {
 			boolean changed = false;
-			for (ArrayList<PostInfo> pinfos: groups) {
+			for (ArrayList<IssueDetail> pinfos: groups) {
 				for (int i=0;i<pinfos.size();i++) {
-					PostInfo pinfo = pinfos.get(i);
+					IssueDetail pinfo = pinfos.get(i);
 					if (pinfo.rid.equals(post.rid)) {
 						pinfos.set(i, post);
 						changed = true;
@@ -847,7 +847,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				return headerUser;
 			}
 			position -= 1;
-			for (ArrayList<PostInfo> items : groups) {
+			for (ArrayList<IssueDetail> items : groups) {
 				if (position <= items.size()) {
 					if (position == 0) {
 						return items.get(0);
@@ -875,7 +875,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				return VIEW_TYPE_HEAD;
 			}
 			position -= 1;
-			for (ArrayList<PostInfo> items : groups) {
+			for (ArrayList<IssueDetail> items : groups) {
 				if (position <= items.size()) {
 					if (position == 0) {
 						return VIEW_TYPE_ISSUE;
@@ -916,8 +916,8 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		
 		private View getPostView(int position, View convertView, ViewGroup parent) {
 			View v = inflater.inflate(R.layout.circle_posted_item, parent, false);
-			PostInfo post = (PostInfo)getItem(position);
-			UserInfo userInfo = post.user;
+			IssueDetail post = (IssueDetail)getItem(position);
+			UserInfo2 userInfo = post.user;
 			View payPostBtnLy = v.findViewById(R.id.btn_pay);
 			TextView paryPostTips = (TextView) v.findViewById(R.id.pay_desc);
 			View imgPayPart = v.findViewById(R.id.imgPayPart);
@@ -967,10 +967,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			name.setOnClickListener(headClickListener);
 			vip.setTag(R.id.tag_data_first, userInfo);
 			if (null != userInfo) {
-				if (null != userInfo.headImage && !TextUtils.isEmpty(userInfo.headImage.url)) {
-					headImageLoader.display(userInfo.headImage.url, head, headImageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.headImage.key));
-				} else if (null != userInfo.smallHeadImage && !TextUtils.isEmpty(userInfo.smallHeadImage.url)) {
-					headImageLoader.display(userInfo.smallHeadImage.url, head,  headImageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.smallHeadImage.key));
+				if (null != userInfo.ossHead && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+					headImageLoader.display(userInfo.ossHead.url, head, headImageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+				} else if (null != userInfo.ossThumb && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+					headImageLoader.display(userInfo.ossThumb.url, head,  headImageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
 				} else {
 					head.setImageResource(R.drawable.default_head);
 				}
@@ -984,13 +984,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				}
 				// Diamond VIP hides the normal VIP badge. Tagging the head "vip" routes a head tap
 				// to the VIP listener instead of the profile.
-				if ("1".equals(userInfo.diamondVip)) {
+				if ("1".equals(userInfo.isDiamond)) {
 					zuanshivip.setVisibility(View.VISIBLE);
 					vip.setVisibility(View.GONE);
 					head.setTag("vip");
 				} else {
 					zuanshivip.setVisibility(View.GONE);
-					if ("1".equals(userInfo.vip)) {
+					if ("1".equals(userInfo.isVip)) {
 						final String vipLevel = userInfo.vipLevel;
 						// Levels 0 and 1 share the same badge; any other level keeps the layout's
 						// default image.
@@ -1006,7 +1006,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 							vip.setImageResource(R.drawable.vip4_0);
 						}
 						vip.setVisibility(View.VISIBLE);
-						vip.setOnClickListener(VipClickHelper.getListener(ActViewUserZhouYueBang.this));
+						vip.setOnClickListener(VipClickListener.create(ActViewUserZhouYueBang.this));
 						name.setTextColor(getResources().getColor(R.color.color_vip));
 						head.setTag("vip");
 					} else {
@@ -1014,13 +1014,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 						head.setTag(null);
 					}
 				}
-				if ("1".equals(userInfo.daren)) {
+				if ("1".equals(userInfo.isDaren)) {
 					isdaren.setVisibility(View.VISIBLE);
 				} else {
 					isdaren.setVisibility(View.GONE);
 				}
 			}
-			if ("1".equals(post.match)) {
+			if ("1".equals(post.matchTag)) {
 				v.findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
 			} else {
 				v.findViewById(R.id.ismatch).setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 						popup.show();
 					} 
 					final TextView view1 = popup.popupView.findViewById(R.id.type_1);
-					final PostInfo pinfo = (PostInfo)v.getTag();
+					final IssueDetail pinfo = (IssueDetail)v.getTag();
 					view1.setTag(R.id.tag_data_first, pinfo.rid);
 					view1.setTag("1");
 					final TextView view2 = popup.popupView.findViewById(R.id.type_2);
@@ -1067,7 +1067,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 						return;
 					}
 					final TextView view1 = popup.popupView.findViewById(R.id.type_1);
-					final PostInfo pinfo = (PostInfo)v.getTag();
+					final IssueDetail pinfo = (IssueDetail)v.getTag();
 					view1.setTag(R.id.tag_data_first, pinfo.rid);
 					view1.setTag("1");
 					final TextView view2 = popup.popupView.findViewById(R.id.type_2);
@@ -1085,22 +1085,22 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				}
 				
 			});
-			if (!TextUtils.isEmpty(post.weekRank)) {
+			if (!TextUtils.isEmpty(post.weekRanking)) {
 				paihang.setVisibility(View.VISIBLE);
 				zhoubang.setVisibility(View.VISIBLE);
-				zhoubang.setText(getString(R.string.format_zhoubang_ranking, post.weekRank));
+				zhoubang.setText(getString(R.string.format_zhoubang_ranking, post.weekRanking));
 			} else {
 				zhoubang.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(post.monthRank)) {
+			if (!TextUtils.isEmpty(post.monthRanking)) {
 				paihang.setVisibility(View.VISIBLE);
 				yuebang.setVisibility(View.VISIBLE);
-				yuebang.setText(getString(R.string.format_yuebang_ranking, post.monthRank));
+				yuebang.setText(getString(R.string.format_yuebang_ranking, post.monthRanking));
 			} else {
 				yuebang.setVisibility(View.GONE);
 			}
 			if (null != userInfo) {
-				ArrayList<DashiTag> dashiTags = DashiTag.parse(userInfo.dashiData);
+				ArrayList<NumberTag> dashiTags = NumberTag.parseList(userInfo.isExpert);
 				ArrayList<ImageView> views = new ArrayList<ImageView>();
 				views.add((ImageView)v.findViewById(R.id.dashi_1));
 				views.add((ImageView)v.findViewById(R.id.dashi_2));
@@ -1114,26 +1114,26 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					// At most four dashi tags are shown, one per icon slot; further tags are
 					// dropped.
 					for (int i=0;i<dashiTags.size() && i < views.size();i++) {
-						views.get(i).setImageResource(dashiTags.get(i).iconRes);
+						views.get(i).setImageResource(dashiTags.get(i).iconResId);
 						views.get(i).setVisibility(View.VISIBLE);
 						views.get(i).setTag(R.id.tag_data_first, dashiTags.get(i));
-						views.get(i).setOnClickListener(DashiClickHelper.getListener( ActViewUserZhouYueBang.this));
+						views.get(i).setOnClickListener(MoreClickListener.newInstance( ActViewUserZhouYueBang.this));
 					}
 				}
 			}
 			// The return rate shows only if its integer part is above zero. "12.5" truncates to 12
 			// and is shown as "12.5%", while "0.8" truncates to 0 and stays hidden. A value that
 			// does not parse keeps -1 and is hidden too.
-			if (!TextUtils.isEmpty(post.returnRate)) {
+			if (!TextUtils.isEmpty(post.profitRate)) {
 				int returnP = -1;
 				try {
-					returnP = (int) Float.parseFloat(post.returnRate);
+					returnP = (int) Float.parseFloat(post.profitRate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (returnP > 0) {
 					huibaolv.setVisibility(View.VISIBLE);
-					huibaolv.setText(getString(R.string.format_huibaolv,  post.returnRate + "%"));
+					huibaolv.setText(getString(R.string.format_huibaolv,  post.profitRate + "%"));
 				} else {
 					huibaolv.setVisibility(View.GONE);
 				}
@@ -1141,7 +1141,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				huibaolv.setVisibility(View.GONE);
 			}
 			title.setText("第" + post.issue + "期");
-			time.setText(DateFormatter.format(post.time));
+			time.setText(DateUtils.formatTimeSmart(Long.parseLong(post.time), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
 			content.setText(post.content);
 			if (TextUtils.isEmpty(post.content)) {
 				content.setVisibility(View.GONE);
@@ -1151,14 +1151,14 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			View rewardLy = v.findViewById(R.id.action_reward);
 			rewardLy.setTag(userInfo);
 			ImageView rewardImage = (ImageView)v.findViewById(R.id.reward_img);
-			if ("1".equals(userInfo.rewardEnabled)) {
+			if ("1".equals(userInfo.reward)) {
 				rewardLy.setVisibility(View.VISIBLE);
 				rewardLy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent reward = new Intent();
 						reward.setClass(ActViewUserZhouYueBang.this, ActRewardUser.class);
-						UserInfo userInfo = (UserInfo)v.getTag();
+						UserInfo2 userInfo = (UserInfo2)v.getTag();
 						reward.putExtra("title", "");
         				reward.putExtra("userinfo", userInfo.toJson().toString());
         				startActivity(reward);
@@ -1176,7 +1176,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			zanLy.setTag(post);
 			// A post already liked (saved action type 1) is drawn highlighted and its like button
 			// gets no listener, so it cannot be liked twice from this row.
-			if ("1".equals(UserSession.getAction(1, post.rid))) {
+			if ("1".equals(UserSession.getSocialActionState(1, post.rid))) {
 				zanLy.setOnClickListener(null);
 				zanImage.setImageResource(R.drawable.zan_1);
 				zan.setTextColor(zanHighlightColor);
@@ -1185,16 +1185,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				zanImage.setImageResource(R.drawable.zan_0);
 				zan.setTextColor(textColorLevel2);
 			}
-			if (!TextUtils.isEmpty(post.zanCount)) {
-				zan.setText(post.zanCount);
+			if (!TextUtils.isEmpty(post.goodTimes)) {
+				zan.setText(post.goodTimes);
 			} else {
 				zan.setText("0");
 			}
 			View commentLy = v.findViewById(R.id.action_comment);
 			TextView comment = (TextView) v.findViewById(R.id.comment_count);
 			commentLy.setTag(post);
-			if (!TextUtils.isEmpty(post.commentCount)) {
-				comment.setText(post.commentCount);
+			if (!TextUtils.isEmpty(post.commentTimes)) {
+				comment.setText(post.commentTimes);
 			} else {
 				comment.setText("0");
 			}
@@ -1204,16 +1204,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			// payType "2" or "3" on the post or its first append marks paid content. Without
 			// numbers, any paid part hides the action bar. Once numbers exist, actionAllowed can
 			// keep the bar visible.
-			if (("2".equals(post.payType) || "3".equals(post.payType))) {
+			if (("2".equals(post.payState) || "3".equals(post.payState))) {
 				mainPostCanHandle = false;
 			} 
-			if (null != post.appends && post.appends.size() != 0) {
-				PostAppend append = post.appends.get(0);
-				if ("2".equals(append.payType) || "3".equals(append.payType)) {
+			if (null != post.postAppends && post.postAppends.size() != 0) {
+				Post append = post.postAppends.get(0);
+				if ("2".equals(append.payState) || "3".equals(append.payState)) {
 					appendPostCanHandle = false;
 				} 
 			}
-			if (TextUtils.isEmpty(post.numbers)) {
+			if (TextUtils.isEmpty(post.num)) {
 				if (mainPostCanHandle && appendPostCanHandle) {
 					commentLy.setOnClickListener(commentClickListener);
 					actionPart.setVisibility(View.VISIBLE);
@@ -1231,7 +1231,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			}
 			// A post with payType "2" and no numbers is locked. Only the price button shows, and
 			// images, appends, actions and the row click are hidden or cleared.
-			if ("2".equals(post.payType) && TextUtils.isEmpty(post.numbers)){
+			if ("2".equals(post.payState) && TextUtils.isEmpty(post.num)){
 				postActionView.setVisibility(View.GONE);
 				postReportView.setVisibility(View.GONE);
 				payPostBtnLy.setVisibility(View.VISIBLE);
@@ -1242,7 +1242,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				payPostBtnLy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PostInfo post = (PostInfo)v.getTag();
+						IssueDetail post = (IssueDetail)v.getTag();
 						Intent intent = new Intent();
 						intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
 						intent.putExtra("postinfo", post.toJson().toString());
@@ -1259,39 +1259,39 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				// The image-pay panel replaces the thumbnails when imagePayState is "2", payType
 				// is not "3" and there are no numbers. Post, rid, pay value and kind go on the
 				// panel as tags for payClickListener.
-				if (!"3".equals(post.payType) && TextUtils.isEmpty(post.numbers) && "2".equals(post.imagePayState)) {
+				if (!"3".equals(post.payState) && TextUtils.isEmpty(post.num) && "2".equals(post.imgPayState)) {
 					imgPayPart.setVisibility(View.VISIBLE);
-					if ("2".equals(post.imagePayKind)) { //规律
+					if ("2".equals(post.imgPayState)) { //规律
 						payPartImage.setImageResource(R.drawable.img_pay_gui);
 						payPartTv.setText(R.string.str_chakanguilv);
-					} else if ("3".equals(post.imagePayKind)) { //图字
+					} else if ("3".equals(post.imgPayState)) { //图字
 						payPartImage.setImageResource(R.drawable.img_pay_tu);
 						payPartTv.setText(R.string.str_chakantuzhi);
 					}
 					imgPayPart.setTag(post);
 					imgPayPart.setTag(R.id.tag_data_first, post.rid);
 					imgPayPart.setTag(R.id.tag_data_second, post.rid);
-					imgPayPart.setTag(R.id.tag_data_third, post.imagePayValue);
-					imgPayPart.setTag(R.id.tag_data_forth, post.imagePayKind);
+					imgPayPart.setTag(R.id.tag_data_third, post.imgPrice);
+					imgPayPart.setTag(R.id.tag_data_forth, post.imgPayState);
 					imgPayPart.setOnClickListener(payClickListener);
 					imgContainer.setVisibility(View.GONE);
 				} else {
 					imgPayPart.setVisibility(View.GONE);
-					if (null != post.thumbImages && post.thumbImages.size() != 0) {
+					if (null != post.thumbs && post.thumbs.size() != 0) {
 						imgContainer.setVisibility(View.VISIBLE);
-						for (int i = 0;i<post.thumbImages.size();i++) {
-							 PostImage image = post.thumbImages.get(i);
+						for (int i = 0;i<post.thumbs.size();i++) {
+							 ImageRef image = post.thumbs.get(i);
 							imageViews.get(i).setVisibility(View.VISIBLE);
-							appImageLoader.display(image.url, imageViews.get(i), appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.key));
+							appImageLoader.display(image.url, imageViews.get(i), appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.etag));
 						}
 						// Unused slots up to 8 become INVISIBLE so the grid keeps its spacing,
 						// while four or fewer thumbnails collapse the whole second row (slots 4 to
 						// 7). Three thumbnails: slots 0-2 shown, 3 invisible, 4-7 gone. Six: slots
 						// 0-5 shown, 6-7 invisible.
-						for (int i = post.thumbImages.size();i<8;i++) {
+						for (int i = post.thumbs.size();i<8;i++) {
 							imageViews.get(i).setVisibility(View.INVISIBLE);
 						}
-						if (post.thumbImages.size() <= 4) {
+						if (post.thumbs.size() <= 4) {
 							for (int i=4;i<8;i++) {
 								imageViews.get(i).setVisibility(View.GONE);
 							}
@@ -1315,9 +1315,9 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			 * SHOW_APPEND
 			 */
 			v.findViewById(R.id.appendPart).setVisibility(View.GONE);
-			if (null != post.appends && post.appends.size() > 0) {
+			if (null != post.postAppends && post.postAppends.size() > 0) {
 				// Only the first append is shown.
-				PostAppend append = post.appends.get(0);
+				Post append = post.postAppends.get(0);
 				v.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
 				TextView appendTime = (TextView) v.findViewById(R.id.appendTime);
 				TextView appendContent = (TextView) v.findViewById(R.id.appendContent);
@@ -1344,7 +1344,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				imgAppViews.add(imgApp6);
 				imgAppViews.add(imgApp7);
 				imgAppViews.add(imgApp8);
-				appendTime.setText(DateFormatter.format(append.time));
+				appendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
 				appendContent.setText(append.content);
 				if (TextUtils.isEmpty(append.content)) {
 					appendContent.setVisibility(View.GONE);
@@ -1353,18 +1353,18 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				}
 				// The append's price button depends on the main post's numbers, while the
 				// image-pay check below uses the append's own numbers.
-				if ("2".equals(append.payType) && TextUtils.isEmpty(post.numbers)){
+				if ("2".equals(append.payState) && TextUtils.isEmpty(post.num)){
 					appendPayBtnLy.setVisibility(View.VISIBLE);
 					payAppendTips.setText(getString(R.string.format_pay_price_tag, append.price));
 					appendPayBtnLy.setTag(append);
 					appendPayBtnLy.setTag(R.id.tag_data_first, post.rid);
-					appendPayBtnLy.setTag(R.id.tag_data_second, append.id);
+					appendPayBtnLy.setTag(R.id.tag_data_second, append.resourceId);
 					appendPayBtnLy.setTag(R.id.tag_data_third, post);
 					appendPayBtnLy.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							PostAppend append = (PostAppend)v.getTag();
-							PostInfo post = (PostInfo) v.getTag(R.id.tag_data_third);
+							Post append = (Post)v.getTag();
+							IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_third);
 							Intent intent = new Intent();
 							intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
 							intent.putExtra("postinfo", post.toJson().toString());
@@ -1377,36 +1377,36 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					imgAppendContainer.setVisibility(View.GONE);
 				} else {
 					appendPayBtnLy.setVisibility(View.GONE);
-					if (!"3".equals(append.payType) && TextUtils.isEmpty(append.numbers) && "2".equals(append.imagePayState)) {
+					if (!"3".equals(append.payState) && TextUtils.isEmpty(append.num) && "2".equals(append.imgPayState)) {
 						imgAppendPart.setVisibility(View.VISIBLE);
-						if ("2".equals(append.imagePayKind)) { //规律
+						if ("2".equals(append.imgPayState)) { //规律
 							payAppendImage.setImageResource(R.drawable.img_pay_gui);
 							payAppendTv.setText(R.string.str_chakanguilv);
-						} else if ("3".equals(append.imagePayKind)) { //图字
+						} else if ("3".equals(append.imgPayState)) { //图字
 							payAppendImage.setImageResource(R.drawable.img_pay_tu);
 							payAppendTv.setText(R.string.str_chakantuzhi);
 						}
 						imgAppendPart.setTag(post);
 						imgAppendPart.setTag(R.id.tag_data_first, post.rid);
-						imgAppendPart.setTag(R.id.tag_data_second, append.id);
-						imgAppendPart.setTag(R.id.tag_data_third, append.imagePayValue);
-						imgAppendPart.setTag(R.id.tag_data_forth, append.imagePayKind);
+						imgAppendPart.setTag(R.id.tag_data_second, append.resourceId);
+						imgAppendPart.setTag(R.id.tag_data_third, append.imgPrice);
+						imgAppendPart.setTag(R.id.tag_data_forth, append.imgPayState);
 						imgAppendPart.setOnClickListener(payClickListener);
 						imgAppendContainer.setVisibility(View.GONE);
 					} else {
 						imgAppendPart.setVisibility(View.GONE);
-						if (null != append.thumbImages && append.thumbImages.size() != 0) {
+						if (null != append.thumbList && append.thumbList.size() != 0) {
 							imgAppendContainer.setVisibility(View.VISIBLE);
-							for (int i = 0;i<append.thumbImages.size();i++) {
-								PostImage image = append.thumbImages.get(i);
+							for (int i = 0;i<append.thumbList.size();i++) {
+								ImageRef image = append.thumbList.get(i);
 								imgAppViews.get(i).setVisibility(View.VISIBLE);
-								appImageLoader.display(image.url, imgAppViews.get(i), appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.key));
+								appImageLoader.display(image.url, imgAppViews.get(i), appImageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.etag));
 							}
 							// Same slot rule as the main post's thumbnails.
-							for (int i = append.thumbImages.size();i<8;i++) {
+							for (int i = append.thumbList.size();i<8;i++) {
 								imgAppViews.get(i).setVisibility(View.INVISIBLE);
 							}
-							if (append.thumbImages.size() <= 4){
+							if (append.thumbList.size() <= 4){
 								for (int i=4;i<8;i++) {
 									imgAppViews.get(i).setVisibility(View.GONE);
 								}
@@ -1414,10 +1414,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 						} else {
 							imgAppendContainer.setVisibility(View.GONE);
 						}
-						if (null != append.images) {
-							for (int i=0;i< append.images.size();i++) {
+						if (null != append.thumbList) {
+							for (int i=0;i< append.thumbList.size();i++) {
 								ImageView img = imgAppViews.get(i);
-								img.setTag(append.images);
+								img.setTag(append.thumbList);
 								img.setTag(R.id.tag_data_first, i);
 								img.setOnClickListener(imageClickListener);
 							}
@@ -1430,10 +1430,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			// Action and report icons stay only when the post's payType is "0" or "1" and, if
 			// there is an append, the first append's payType is too. Any other combination hides
 			// both.
-			if ("0".equals(post.payType) || "1".equals(post.payType) ) {
-				if (null != post.appends && post.appends.size() > 0) {
-					PostAppend append = post.appends.get(0);
-					if("0".equals(append.payType) || "1".equals(append.payType)) {
+			if ("0".equals(post.payState) || "1".equals(post.payState) ) {
+				if (null != post.postAppends && post.postAppends.size() > 0) {
+					Post append = post.postAppends.get(0);
+					if("0".equals(append.payState) || "1".equals(append.payState)) {
 					} else {
 						postActionView.setVisibility(View.GONE);
 						postReportView.setVisibility(View.GONE);
@@ -1449,7 +1449,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		private View.OnClickListener itemClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserInfo user = (UserInfo)v.getTag(R.id.tag_data_first);
+				UserInfo2 user = (UserInfo2)v.getTag(R.id.tag_data_first);
 				if (null != user) {
 					openUserProfile(user);
 				}
@@ -1464,12 +1464,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			View convertView = inflater.inflate(R.layout.view_user_issue, parent, false);
 			TextView issue = (TextView)convertView.findViewById(R.id.issue);
 			TextView numbers = (TextView)convertView.findViewById(R.id.numbers);
-			PostInfo item = (PostInfo)getItem(position);
+			IssueDetail item = (IssueDetail)getItem(position);
 			issue.setText("第" + item.issue + "期");
-			if (TextUtils.isEmpty(item.numbers)) {
+			if (TextUtils.isEmpty(item.num)) {
 				numbers.setText("待开奖");
 			} else {
-				numbers.setText(item.numbers);
+				numbers.setText(item.num);
 			}
 			return convertView;
 		}
@@ -1494,16 +1494,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			} else {
 				name.setTextColor(maleColor);
 			}
-			if (!TextUtils.isEmpty(headerUser.headImage.url)) {
-				imageLoader.display(headerUser.headImage.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, headerUser.headImage.key));
-			} else if (!TextUtils.isEmpty(headerUser.smallHeadImage.url)) {
-				imageLoader.display(headerUser.smallHeadImage.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, headerUser.smallHeadImage.key));
+			if (!TextUtils.isEmpty(headerUser.ossHead.url)) {
+				imageLoader.display(headerUser.ossHead.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, headerUser.ossHead.etag));
+			} else if (!TextUtils.isEmpty(headerUser.ossThumb.url)) {
+				imageLoader.display(headerUser.ossThumb.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, headerUser.ossThumb.etag));
 			} else {
 				head.setImageResource(R.drawable.default_head);
 			}
 			head.setTag(R.id.tag_data_first, headerUser);
 			head.setOnClickListener(headClickListener);
-			if ("1".equals(headerUser.vip)) {
+			if ("1".equals(headerUser.isVip)) {
 				final String vipLevel = headerUser.vipLevel;
 				if ("0".equals(vipLevel)) {
 					vip.setImageResource(R.drawable.vip1_0);
@@ -1517,7 +1517,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					vip.setImageResource(R.drawable.vip4_0);
 				}
 				vip.setVisibility(View.VISIBLE);
-				vip.setOnClickListener(VipClickHelper.getListener(ActViewUserZhouYueBang.this));
+				vip.setOnClickListener(VipClickListener.create(ActViewUserZhouYueBang.this));
 				name.setTextColor(getResources().getColor(R.color.color_vip));
 			} else {
 				vip.setVisibility(View.GONE);
@@ -1526,8 +1526,8 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			
 			// Header stats are shown as given, with "%" appended to the return rate.
 			join.setText(headerUser.joinCount);
-			win.setText(headerUser.matchCount);
-			huibao.setText(headerUser.returnRate + "%");
+			win.setText(headerUser.joinCount);
+			huibao.setText(headerUser.userId + "%");
 			return convertView;
 		}
 		
@@ -1544,17 +1544,17 @@ public class ActViewUserZhouYueBang extends BaseActvity{
         	if (!checkLogin()) {
         		return;
         	}
-            PostInfo post = (PostInfo)v.getTag();
+            IssueDetail post = (IssueDetail)v.getTag();
             final TextView zan = (TextView) v.findViewById(R.id.zan_count);
             final ImageView zanImage = (ImageView)v.findViewById(R.id.zan_img);
-            if ("1".equals(UserSession.getAction(1, post.rid))) {
+            if ("1".equals(UserSession.getSocialActionState(1, post.rid))) {
             	return;
             }
-            UserSession.saveAction(1, post.rid);
+            UserSession.setSocialActionDone(1, post.rid);
             zanImage.setImageResource(R.drawable.zan_1);
             zan.setTextColor(getResources().getColor(R.color.comment_zan_highlight));
-            zan.setText("" + (Integer.parseInt(post.zanCount) + 1));
-            post.zanCount = zan.getText().toString();
+            zan.setText("" + (Integer.parseInt(post.goodTimes) + 1));
+            post.goodTimes = zan.getText().toString();
             v.setOnClickListener(null);
             performPostAction(post, 1);
         }
@@ -1566,27 +1566,27 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private View.OnClickListener headClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A plain tag of "vip" sends the tap to the VIP listener. Otherwise the UserInfo under
+			// A plain tag of "vip" sends the tap to the VIP listener. Otherwise the UserInfo2 under
 			// tag_data_first opens that user's profile.
 			Object tag = v.getTag();
 			if (null != tag) {
 				if ("vip".equals((String)tag)) {
-					VipClickHelper.getListener(ActViewUserZhouYueBang.this).onClick(v);
+					VipClickListener.create(ActViewUserZhouYueBang.this).onClick(v);
 					return;
 				}
 			}
-			UserInfo user = (UserInfo)v.getTag(R.id.tag_data_first);
+			UserInfo2 user = (UserInfo2)v.getTag(R.id.tag_data_first);
 			if (null != user) {
 				openUserProfile(user);
 			}
 		}
 	};
 	
-	private void openUserProfile(UserInfo userInfo) {
-		Navigator.onViewUser(this);
+	private void openUserProfile(UserInfo2 userInfo) {
+		AnalyticsEvents.reportSlot101(this);
 		Intent intent = new Intent();
 		intent.setClass(this, ActViewUser.class);
-		intent.putExtra("upk", userInfo.upk);
+		intent.putExtra("upk", userInfo.userPk2);
 		ActViewUserZhouYueBang.this.startActivityForResult(intent, viewUserRequestCode);
 	}
 	
@@ -1595,7 +1595,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	 * false.
 	 */
 	final boolean checkLogin() {
-		if (UserSession.isLogin()) {
+		if (UserSession.isLoggedIn()) {
 			return true;
 		} else {
 			showLoginDialog();
@@ -1627,7 +1627,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			request.anonymous = params.anonymous;
 			request.buyRid = params.buyRid;
 			request.rid = params.rid;
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1644,7 +1644,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			request.anonymous = params.anonymous;
 			request.buyRid = params.buyRid;
 			request.rid = params.rid;
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1662,39 +1662,39 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private void doStartPurchase(BuyPostParams params) {
 		try {
 			JSONObject data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("anonymous", params.anonymous);
 			data.put("rid", params.rid);
 			data.put("buyRid", params.buyRid);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.startPurchaseUrl(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult, "ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult, "ret", "{}"));
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				if ("1".equals(state)) {
-					String egg = JsonUtils.getString(json, "egg", "0");
-					UserInfo user = UserSession.getUser();
+					String egg = JsonUtil.getStringOrDefault(json, "egg", "0");
+					UserInfo2 user = UserSession.getCurrentUser();
 					user.egg = egg;
-					UserSession.setUser(user);
-					PostInfo post = new PostInfo();
+					UserSession.saveCurrentUser(user);
+					IssueDetail post = new IssueDetail();
 					JSONObject jsonPost = json.getJSONObject("result");
 					if (!jsonPost.isNull("userinfo")) {
-						post.user = new UserInfo(jsonPost.getJSONObject("userinfo"));
+						post.user = new UserInfo2(jsonPost.getJSONObject("userinfo"));
 					}
 					if (!jsonPost.isNull("postinfo")) {
-						post.parsePost(jsonPost.getJSONObject("postinfo"));
+						post.parseFrom(jsonPost.getJSONObject("postinfo"));
 						if (jsonPost.has("postappend")) {
-							post.parseAppends(jsonPost.getJSONArray("postappend"));
+							post.parsePostAppends(jsonPost.getJSONArray("postappend"));
 						}
 					}
 					Message msg = Message.obtain();
@@ -1702,13 +1702,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					msg.obj = post;
 					handler.sendMessage(msg);
 				} else if ("2".equals(state)) {
-					String tip = JsonUtils.getString(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+					String tip = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 					Message msg = Message.obtain();
 					msg.what = 117;
 					msg.obj = tip;
 					handler.sendMessage(msg);
 				} else {
-					String tip = JsonUtils.getString(json, "rspMsg", getString(R.string.request_failed_2));
+					String tip = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
 					Message msg = Message.obtain();
 					msg.what = 94;
 					msg.obj = tip;
@@ -1731,39 +1731,39 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private void doRequestPurchase(BuyPostParams params) {
 		try {
 			JSONObject data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("anonymous", params.anonymous);
 			data.put("rid", params.rid);
 			data.put("buyRid", params.buyRid);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.requestPurchaseUrl(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult, "ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult, "ret", "{}"));
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				if ("1".equals(state)) {
-					String egg = JsonUtils.getString(json, "egg", "0");
-					UserInfo user = UserSession.getUser();
+					String egg = JsonUtil.getStringOrDefault(json, "egg", "0");
+					UserInfo2 user = UserSession.getCurrentUser();
 					user.egg = egg;
-					UserSession.setUser(user);
-					PostInfo post = new PostInfo();
+					UserSession.saveCurrentUser(user);
+					IssueDetail post = new IssueDetail();
 					JSONObject jsonPost = json.getJSONObject("result");
 					if (!jsonPost.isNull("userinfo")) {
-						post.user = new UserInfo(jsonPost.getJSONObject("userinfo"));
+						post.user = new UserInfo2(jsonPost.getJSONObject("userinfo"));
 					}
 					if (!jsonPost.isNull("postinfo")) {
-						post.parsePost(jsonPost.getJSONObject("postinfo"));
+						post.parseFrom(jsonPost.getJSONObject("postinfo"));
 						if (jsonPost.has("postappend")) {
-							post.parseAppends(jsonPost.getJSONArray("postappend"));
+							post.parsePostAppends(jsonPost.getJSONArray("postappend"));
 						}
 					}
 					Message msg = Message.obtain();
@@ -1771,13 +1771,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					msg.obj = post;
 					handler.sendMessage(msg);
 				} else if ("2".equals(state)) {
-					String tip = JsonUtils.getString(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+					String tip = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
 					Message msg = Message.obtain();
 					msg.what = 117;
 					msg.obj = tip;
 					handler.sendMessage(msg);
 				} else {
-					String tip = JsonUtils.getString(json, "rspMsg", getString(R.string.request_failed_2));
+					String tip = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
 					Message msg = Message.obtain();
 					msg.what = 94;
 					msg.obj = tip;
@@ -1797,7 +1797,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     /**
      * Sends the action on a new thread; the outcome reaches the UI only as handler messages.
      */
-    private void performPostAction(final PostInfo post, final int action) {
+    private void performPostAction(final IssueDetail post, final int action) {
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1811,7 +1811,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
-			PostInfo postInfo = (PostInfo)v.getTag();
+			IssueDetail postInfo = (IssueDetail)v.getTag();
 			intent.putExtra("postinfo", postInfo.toJson().toString());
 			startActivity(intent);
 		}
@@ -1823,35 +1823,35 @@ public class ActViewUserZhouYueBang extends BaseActvity{
      * "-1" or a non-200 code, removes it again, except for action type 3. A non-null rspMsg is
      * always toasted through message 34. Exceptions are only logged.
      */
-    private void sendPostAction(PostInfo post, int actionType) {
+    private void sendPostAction(IssueDetail post, int actionType) {
 		try {
 			JSONObject data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
 			data.put("rid", post.rid);
 			data.put("actionType", "" + actionType);
-			JSONObject jsonResult = HttpClient.request(ApiUrls.postAction(), "POST", data);
-			String resultCode = JsonUtils.getString(jsonResult, "code", "-1");
+			JSONObject jsonResult = HttpClient.request(ApiEndpoints.setPostEvaluateCountUrl(), "POST", data);
+			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
-				JSONObject json = new JSONObject(JsonUtils.getString(jsonResult, "ret", "{}"));
-				String state = JsonUtils.getString(json, "state", "0");
+				JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(jsonResult, "ret", "{}"));
+				String state = JsonUtil.getStringOrDefault(json, "state", "0");
 				if ("-1".equals(state)) {
 					if (actionType != 3) {
-						UserSession.removeAction(actionType, post.rid);
+						UserSession.clearSocialAction(actionType, post.rid);
 					}
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				if ("1".equals(state)) {
-					UserSession.saveAction(actionType, post.rid);
+					UserSession.setSocialActionDone(actionType, post.rid);
 				} else {
 					if (actionType != 3) {
-						UserSession.removeAction(actionType, post.rid);
+						UserSession.clearSocialAction(actionType, post.rid);
 					}
 				}
 				if (!json.isNull("rspMsg")) {
@@ -1862,7 +1862,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				}
 			} else {
 				if (actionType != 3) {
-					UserSession.removeAction(actionType, post.rid);
+					UserSession.clearSocialAction(actionType, post.rid);
 				}
 				Message msg = Message.obtain();
 				msg.what = 118;
@@ -1874,13 +1874,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}
 	}
 
-    private void runPostTaskIfLogin(PostInfo post) {
+    private void runPostTaskIfLogin(IssueDetail post) {
     	if (checkLogin()) {
     		runPostTask(post);
     	}
     }
 
-    protected void runPostTask(final PostInfo post) {
+    protected void runPostTask(final IssueDetail post) {
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1889,7 +1889,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}).start();
     }
     
-    private void runPostRefreshTask(final PostInfo post) {
+    private void runPostRefreshTask(final IssueDetail post) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1898,7 +1898,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}).start();
 	}
 
-    protected void refreshPost(PostInfo post) {
+    protected void refreshPost(IssueDetail post) {
     	adapter.updatePostItem(post);
     }
 }
