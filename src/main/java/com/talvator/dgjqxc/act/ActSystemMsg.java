@@ -27,11 +27,11 @@ import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.ActionInfo;
-import com.talvator.lottery.bean.UserMsgTips;
+import com.talvator.lottery.bean.UnreadCount;
 import com.talvator.lottery.biz.ActionRouter;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.util.ArrayList;
 
@@ -274,7 +274,7 @@ public class ActSystemMsg extends BaseActvity {
             // "0" here, whereas paging sends the last shown row's time.
             jReqData.put("time", "0");
 
-            JSONObject jo = HttpRequester.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
+            JSONObject jo = HttpClient.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
             // A missing code defaults to "-1" and falls into the network-error branch (118).
             String code = JsonUtil.getStringOrDefault(jo, "code", "-1");
             if ("200".equals(code)) {
@@ -309,7 +309,7 @@ public class ActSystemMsg extends BaseActvity {
                         instance.insert("table_summary_tag", values);
 
                         // The list has just been fetched, so the system unread count is cleared.
-                        UserMsgTips msgTips = UserSession.getUserMsgTips();
+                        UnreadCount msgTips = UserSession.getUserMsgTips();
                         msgTips.systemCount = "0";
                         UserSession.setUserMsgTips(msgTips.toJson());
                     }
@@ -353,7 +353,7 @@ public class ActSystemMsg extends BaseActvity {
             jReqData.put("token", UserSession.getToken());
             jReqData.put("time", last.time);
 
-            JSONObject jo = HttpRequester.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
+            JSONObject jo = HttpClient.request(ApiEndpoints.getMsgSystemListUrl(), "POST", jReqData);
             String code = JsonUtil.getStringOrDefault(jo, "code", "-1");
             if ("200".equals(code)) {
                 String ret = JsonUtil.getStringOrDefault(jo, "ret", "{}");

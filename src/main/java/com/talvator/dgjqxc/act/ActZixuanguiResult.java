@@ -19,12 +19,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DataCache;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.Md5Util;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
@@ -325,13 +326,13 @@ public class ActZixuanguiResult extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.trackPage(this, "zixuanguiresult-ActZhixuanguiResult");
+		WebUtils.markClick(this, "zixuanguiresult-ActZhixuanguiResult");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.trackPage(this, "zixuanguiresult-ActZhixuanguiResult");
+		WebUtils.markLoad(this, "zixuanguiresult-ActZhixuanguiResult");
 	}
 
 	/**
@@ -572,7 +573,7 @@ public class ActZixuanguiResult extends BaseActvity {
 				post.put("deviceId", DeviceUtils.getDeviceId(ActZixuanguiResult.this));
 				post.put("token", UserSession.getToken());
 				String url = ApiEndpoints.setFavoriteUrl();
-				result = HttpGateway.HttpRequester.sendRequest(url, "POST", post.toString());
+				result = HttpClient.sendRequest(url, "POST", post.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
