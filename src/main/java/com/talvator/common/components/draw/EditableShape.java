@@ -31,7 +31,7 @@ public abstract class EditableShape {
 
     protected boolean editing = false;
 
-    public abstract void draw(Canvas canvas);
+    public abstract void draw2(Canvas canvas);
 
     public void stopEditing() {
         this.editing = false;

@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.talvator.dgjqxc.R;
+
 import java.util.List;
 
 /**

@@ -10,7 +10,7 @@ import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.util.Log;
 
-import com.talvator.common.utils.ResourceUtils;
+import com.talvator.dgjqxc.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class FaceManager {
 				}
 			}
 
-			// 总页数=总数/每页个数 +1
-			int pageCount = (int) Math.ceil(allFaces.size() / 20 + 0.1);
+			// 总页数=总数/每页个数，向上取整
+			int pageCount = (int) Math.ceil(allFaces.size() / 20.0);
 			for (int i = 0; i < pageCount; i++) {
 				pages.add(buildPage(i));
 			}
@@ -91,7 +91,7 @@ public class FaceManager {
 			if (TextUtils.isEmpty(resourceName)) {
 				continue;
 			}
-			int resId = ResourceUtils.getResourceId(resourceName);
+			int resId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
 			if (resId == 0) {
 				continue;
 			}

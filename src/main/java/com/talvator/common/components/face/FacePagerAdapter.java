@@ -2,11 +2,12 @@ package com.talvator.common.components.face;
 
 import android.view.View;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-public class FacePagerAdapter extends androidx.viewpager.widget.a_2 {
+public class FacePagerAdapter extends PagerAdapter {
 
 	private List<View> views;
 
@@ -18,32 +19,32 @@ public class FacePagerAdapter extends androidx.viewpager.widget.a_2 {
 	 * Pages are the given views themselves.
 	 */
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager)container).removeView(views.get(position));
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return views.size();
 	}
 
 	@Override
-	public int f(Object object) {
-		return super.f(object);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
 	/**
 	 * The added view is also returned as the page key.
 	 */
 	@Override
-	public Object i(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		((ViewPager)container).addView(views.get(position));
 		return views.get(position);
 	}
 
 	@Override
-	public boolean k(View view, Object object) {
-		// So k matches a page only by identity.
+	public boolean isViewFromObject(View view, Object object) {
+		// So isViewFromObject matches a page only by identity.
 		return view == object;
 	}
 }

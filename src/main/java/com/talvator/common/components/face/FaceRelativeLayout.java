@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.talvator.dgjqxc.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,22 +71,22 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	}
 
 	private void initPager() {
-		viewPager.X(new FacePagerAdapter(pageViews));
-		viewPager.Y(1);
+		viewPager.setAdapter(new FacePagerAdapter(pageViews));
+		viewPager.setCurrentItem(1);
 		currentPage = 0;
-		viewPager.e0(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 
 			}
 
 			@Override
-			public void e(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			@Override
-			public void f(int position) {
+			public void onPageSelected(int position) {
 
 				// Placeholder page 0 shifts every index by one, so adapters.get(currentPage)
 				// matches the shown grid.
@@ -93,10 +95,10 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				// the first and last pages are blank placeholders, so move back onto a real page
 				if (position == indicatorDots.size()-1 || position == 0) {
 					if (position == 0) {
-						viewPager.Y(position+1);
+						viewPager.setCurrentItem(position+1);
 						indicatorDots.get(1).setBackgroundResource(R.drawable.cir_ind_y);
 					}else {
-						viewPager.Y(position-1);
+						viewPager.setCurrentItem(position-1);
 						indicatorDots.get(position-1).setBackgroundResource(R.drawable.cir_ind_y);
 					}
 				}
@@ -189,10 +191,10 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 		// Starts at 1 so the hidden first placeholder dot is never touched.
 		for (int i = 1; i < indicatorDots.size(); i++) {
 			if (index == i) {
-				indicatorDots.get(i).setImageResource(
+				indicatorDots.get(i).setBackgroundResource(
 						R.drawable.cir_ind_y);
 			} else {
-				indicatorDots.get(i).setImageResource(
+				indicatorDots.get(i).setBackgroundResource(
 						R.drawable.cir_ind_n);
 			}
 		}
