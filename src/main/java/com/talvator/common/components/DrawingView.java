@@ -2880,7 +2880,7 @@ public class DrawingView extends View {
             bgPaint.setAntiAlias(true);
             bgPaint.setFakeBoldText(true);
             // Assumes getCurrentUser is non-null whenever isLoggedIn is true.
-            String author = "作者： " + UserSession.getCurrentUser().nickname;
+            String author = "作者： " + UserSession.getCurrentUser().name2;
             Rect tr1 = new Rect();
             bgPaint.getTextBounds(author, 0, author.length(), tr1);
             canvas.drawText(author, (int) (density * 10 + 40 * density + 10 * density),
@@ -2910,7 +2910,7 @@ public class DrawingView extends View {
     public int exportToGallery(String imageName) {
         // Returns -1 without external storage, 1 when the stream cannot be opened, 2 on other I/O
         // errors, and 0 otherwise, including when no URI could be created.
-        if (!FileUtil.isExternalStorageAvailable()) {
+        if (!FileUtil.isExternalStorageMounted()) {
             return -1;
         }
         float scaleFactor = exportWidth / canvasWidth;

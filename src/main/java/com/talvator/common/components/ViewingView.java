@@ -31,6 +31,7 @@ import com.talvator.common.components.draw.LineAutoLayer;
 import com.talvator.common.components.draw.ShapeLayer;
 import com.talvator.common.components.draw.TextLayer;
 import com.talvator.common.components.draw.TextSprit;
+import app.ui.theme.ColorPalette;
 import com.talvator.common.utils.FileUtil;
 import com.talvator.common.utils.img.ImageStreamLoader;
 import com.talvator.lottery.bean.ContentRow;
@@ -492,7 +493,7 @@ public class ViewingView extends View {
     }
 
     public void recycleBitmap() {
-        if ((null != cacheBitmap) && (cacheBitmap.isRecycled())) {
+        if ((null != cacheBitmap) && (!cacheBitmap.isRecycled())) {
             cacheBitmap.recycle();
         }
         cacheBitmap = null;
@@ -746,7 +747,7 @@ public class ViewingView extends View {
                         left, top,
                         right - left,
                         bottom - top);
-                tips1.setColor6(ThemeColors.Colors.colors[7]);
+                tips1.setColor6(ColorPalette.colors[7]);
                 tips1.setTextSizeClamped(this.displayMetrics.density * 14);
                 tips1.fitWidth();
             }

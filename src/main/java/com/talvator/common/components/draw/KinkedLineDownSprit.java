@@ -120,7 +120,7 @@ public class KinkedLineDownSprit extends EditableShape {
 						dx = this.startPoint.x-this.extraSpace;
 					}
 				} else {
-					if (y > y){
+					if (y > this.startPoint.y){
 						dx = x + this.extraSpace;
 					} else {
 						dx = x - this.extraSpace;

@@ -119,7 +119,7 @@ public class KinkedLineUpSprit extends EditableShape {
 						dx = this.startPoint.x+this.extraSpace;
 					}
 				} else {
-					if (y > y){
+					if (y > this.startPoint.y){
 						dx = x - this.extraSpace;
 					} else {
 						dx = x + this.extraSpace;

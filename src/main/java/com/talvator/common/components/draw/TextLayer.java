@@ -209,6 +209,14 @@ public class TextLayer extends DataSource {
                 }
                 break;
             }
+            case 2: {
+                if (sprites.contains(record.sprite)) {
+                    record.sprite.setText(record.content);
+                    record.sprite.fitWidth();
+                    return 1;
+                }
+                break;
+            }
             default: {
                 return 1;
             }
@@ -339,6 +347,7 @@ public class TextLayer extends DataSource {
         r.logType = 2;
         r.sprite = sprite;
         r.content = sprite.getText();
+        undoList.add(r);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import app.ui.theme.ColorPalette;
 import com.talvator.common.utils.JsonUtil;
 
 /**
@@ -129,8 +130,8 @@ public class TextSprit extends EditableShape {
     //取最后一个与颜色匹配的背景序号，没有匹配时为0
     private void updateBgIndex(int color) {
         int index = 0;
-        for (int i = 0; i < C.BgResources.colors.length; i++) {
-            if (color == C.BgResources.colors[i]) {
+        for (int i = 0; i < ColorPalette.colors.length; i++) {
+            if (color == ColorPalette.colors[i]) {
                 index = i;
             }
         }
@@ -152,12 +153,12 @@ public class TextSprit extends EditableShape {
      */
     public static void loadBgBitmaps(Context context) {
         if (bgBitmaps == null) {
-            bgBitmaps = new Bitmap[C.BgResources.resourceIds.length];
+            bgBitmaps = new Bitmap[ColorPalette.resourceIds.length];
         }
 
         for (int i = 0; i < bgBitmaps.length; i++) {
             if (bgBitmaps[i] == null || bgBitmaps[i].isRecycled()) {
-                bgBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), C.BgResources.resourceIds[i]);
+                bgBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), ColorPalette.resourceIds[i]);
             }
         }
     }

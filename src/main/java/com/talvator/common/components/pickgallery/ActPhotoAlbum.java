@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvator.common.components.pickgallery.PhotoData.PhotoAlbum;
-import com.talvator.common.components.pickgallery.PhotoData.PhotoItem;
 import com.talvator.common.components.pickgallery.adapter.PhotoAlbumAdapter;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
@@ -24,6 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.photo.model.PhotoAlbum;
+import app.photo.model.PhotoItem;
 
 /**
  * Lists the device's images grouped by bucket into albums. Tapping an album opens ActPhotoPick,

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talvator.common.components.pickgallery.PhotoData.PhotoAlbum;
-import com.talvator.common.components.pickgallery.PhotoData.PhotoItem;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.img.ImageStreamLoader;
@@ -34,6 +32,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.photo.model.PhotoAlbum;
+import app.photo.model.PhotoItem;
 
 /**
  * Shows one album's photos and lets the user toggle selections up to maxLimits, mirroring them in
@@ -150,8 +151,8 @@ public class ActPhotoPick extends Activity {
         maxLimits = getIntent().getIntExtra("maxLimits", defaultMaxLimit);
         findViewById(R.id.h_tv_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finish();
                 setResult(RESULT_CANCELED);
+                finish();
             }
         });
         ((TextView) findViewById(R.id.h_tv_title)).setText(album.getName());
@@ -161,10 +162,10 @@ public class ActPhotoPick extends Activity {
         rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 // DEFAULT_LEVEL tells ActPhotoAlbum to close too. The back button uses
                 // RESULT_CANCELED, which keeps the album list open.
                 setResult(AppConstants.DEFAULT_LEVEL);
+                finish();
             }
         });
 

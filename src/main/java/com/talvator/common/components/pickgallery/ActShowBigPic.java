@@ -36,13 +36,13 @@ public class ActShowBigPic extends Activity {
             InputStream is = ImageStreamLoader.openStream(this, photoId);
             // Copies the media stream into the app cache, named by the id, and decodes from that
             // cached file.
-            String realPath = ImageUtils.cacheStream(new ImageCache(this, AppConstants.CacheType.APP_CACHE), photoId + "", is);
             if (is != null) {
-                Bitmap bitmap = ImageUtils.decodeSampled(realPath, false, 640, -1);
+                String realPath = ImageUtils.cacheStream(new ImageCache(this, AppConstants.CacheType.APP_CACHE), photoId + "", is);
+                Bitmap bitmap = ImageUtils.decodeBitmap(realPath, false, 640, -1);
                 imageView.setImageBitmap(bitmap);
             }
         } else {
-            Bitmap bitmap = ImageUtils.decodeSampled(path, false, 640, -1);
+            Bitmap bitmap = ImageUtils.decodeBitmap(path, false, 640, -1);
             imageView.setImageBitmap(bitmap);
         }
 
