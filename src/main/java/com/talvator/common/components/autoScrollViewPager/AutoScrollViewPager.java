@@ -106,6 +106,13 @@ public class AutoScrollViewPager extends ViewPager {
 
     private void initScroller() {
         scroller = new DurationScroller(getContext(), null);
+        try {
+            java.lang.reflect.Field field = ViewPager.class.getDeclaredField("mScroller");
+            field.setAccessible(true);
+            field.set(this, scroller);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void init() {
