@@ -42,7 +42,7 @@ public class IssueDetail {
 	public ArrayList<ImageRef> thumbs;
 	public UserInfo2 user;
 	
-	public ArrayList<Tip> tips;
+	public ArrayList<LabelInfo> tips;
 	
 	public String eleType = "0";
 	public Ad ad;
