@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -329,7 +330,7 @@ public class ActSplashWelcome extends Activity {
 		@Override
 		public void run() {
 			// Saves into the cache file that the loader uses for this url.
-			http.HttpClient.download(url, fileName, loader.getCacheFile(url));
+			HttpClient.download(url, fileName, loader.getCacheFile(url));
 		}
 	}
 

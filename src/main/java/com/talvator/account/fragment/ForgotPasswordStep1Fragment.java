@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -115,7 +116,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
             request.put("phone", phone);
 
 
-            JSONObject jsonObject = HttpClient.HttpClient.request(
+            JSONObject jsonObject = HttpClient.request(
                     ApiEndpoints.getSmsUserOldUrl(),
                     "POST", request);
 

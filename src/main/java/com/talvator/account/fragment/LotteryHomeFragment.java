@@ -47,7 +47,7 @@ import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.UserSession;
 
-import http.HttpClient;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.Base64Utils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -315,7 +316,7 @@ public class PasswordRegisterFragment extends Fragment {
 			jsonObject.put("deviceSummary",
 					DeviceUtils.getDeviceSummary(getActivity()));
 
-			JSONObject f = HttpClient.HttpClient.request(
+			JSONObject f = HttpClient.request(
 					ApiEndpoints.registryUrl(),
 					"POST", jsonObject);
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.KeyboardUtils;
@@ -247,7 +248,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
             jsonRequest.put("token", UserSession.getToken());
             jsonRequest.put("phone", phone);
 
-            JSONObject jsonResult = HttpClient.HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", jsonRequest);
+            JSONObject jsonResult = HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", jsonRequest);
             // Set before any result message is posted, so responseHandler sees this number when it
             // forwards a success.
             this.phone = phone;

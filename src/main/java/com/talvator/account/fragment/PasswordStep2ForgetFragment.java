@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -289,7 +290,7 @@ public class PasswordStep2ForgetFragment extends Fragment {
             jsonRequest.put("token", UserSession.getToken());
             jsonRequest.put("phone", phone);
 
-            JSONObject jsonResult = HttpClient.HttpClient.request(ApiEndpoints.getSmsUserOldUrl(), "POST", jsonRequest);
+            JSONObject jsonResult = HttpClient.request(ApiEndpoints.getSmsUserOldUrl(), "POST", jsonRequest);
             this.phone = phone;
 
             // A missing or non-"200" code becomes a what 118 toast, with no dialog.
@@ -391,7 +392,7 @@ public class PasswordStep2ForgetFragment extends Fragment {
             jsonRequest.put("phone", phone);
             jsonRequest.put("sms", smsCode);
 
-            JSONObject jsonResult = HttpClient.HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", jsonRequest);
+            JSONObject jsonResult = HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", jsonRequest);
             if (!"200".equals(JsonUtil.getStringOrDefault(jsonResult, "code", "-1"))) {
                 Message msgVerifyResult = Message.obtain();
                 msgVerifyResult.what = 118;

@@ -30,7 +30,7 @@ import com.talvator.lottery.biz.UserSession;
 
 import java.util.TreeMap;
 
-import network.HttpClient;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONObject;
 

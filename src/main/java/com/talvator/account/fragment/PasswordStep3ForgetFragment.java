@@ -35,7 +35,7 @@ import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.NotifySettings;
 import com.talvator.lottery.biz.UserSession;
 
-import network.HttpClient;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONObject;
 

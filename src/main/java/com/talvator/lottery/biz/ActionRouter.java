@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.dgjqxc.R;
@@ -487,7 +488,7 @@ public class ActionRouter {
                 object.put("token", UserSession.getToken());
                 // String concatenation turns a null id into the text "null" instead of throwing.
                 object.put("rid", "" + params[0]);
-                JSONObject json = Net.HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", object);
+                JSONObject json = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", object);
                 // Any response code other than "200", including a missing one (default "-1"), ends
                 // with no screen opened.
                 if (!"200".equals(JsonUtil.getStringOrDefault(json, "code", "-1"))) {
@@ -563,7 +564,7 @@ public class ActionRouter {
                 object.put("deviceId", DeviceUtils.getDeviceId(activity));
                 object.put("token", UserSession.getToken());
                 object.put("rid", "" + params[0]);
-                JSONObject json = Net.HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", object);
+                JSONObject json = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", object);
                 if (!"200".equals(JsonUtil.getStringOrDefault(json, "code", "-1"))) {
                     return null;
                 }
