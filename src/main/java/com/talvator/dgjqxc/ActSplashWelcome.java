@@ -330,7 +330,11 @@ public class ActSplashWelcome extends Activity {
 		@Override
 		public void run() {
 			// Saves into the cache file that the loader uses for this url.
-			HttpClient.download(url, fileName, loader.getCacheFile(url));
+			try {
+				HttpClient.download(url, fileName, loader.getCacheFile(url));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

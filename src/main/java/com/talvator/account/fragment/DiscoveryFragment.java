@@ -55,7 +55,7 @@ public class DiscoveryFragment extends Fragment {
 
     /**
      * The fragment and CountdownThread share this monitor. The thread waits on it while paused,
-     * and h1 must call notifyAll on it after resumeCountdown or the thread stays blocked.
+     * and onResume must call notifyAll on it after resumeCountdown or the thread stays blocked.
      */
     public Object lock = new Object();
     private TextView statusText;
@@ -173,8 +173,8 @@ public class DiscoveryFragment extends Fragment {
      * resumeCountdown plus notifyAll. An existing handler is kept.
      */
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (handler == null) {
             handler = new LiveStatusHandler(this);
         }
@@ -275,12 +275,12 @@ public class DiscoveryFragment extends Fragment {
                 long clickTime = System.currentTimeMillis();
                 if (lastClickTime == null || clickTime - lastClickTime > 1000L) {
                     v.setTag(R.id.tv_message_content, Long.valueOf(clickTime));
-                    AnalyticsEvents.reportJieMengClick(o());
-                    AnalyticsEvents.reportJieMengEnter(o());
+                    AnalyticsEvents.reportSlot001(getActivity());
+                    AnalyticsEvents.reportSlot002(getActivity());
                     Intent intent = new Intent();
-                    intent.setClass(o(),
+                    intent.setClass(getActivity(),
                             ActJieMeng.class);
-                    D2(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -294,11 +294,11 @@ public class DiscoveryFragment extends Fragment {
                 long clickTime = System.currentTimeMillis();
                 if (lastClickTime == null || clickTime - lastClickTime > 1000L) {
                     v.setTag(R.id.tv_message_content, Long.valueOf(clickTime));
-                    AnalyticsEvents.reportZhiboListClick(o());
+                    AnalyticsEvents.reportSlot003(getActivity());
                     Intent intent = new Intent();
-                    intent.setClass(o(),
+                    intent.setClass(getActivity(),
                             ActZhiboList.class);
-                    D2(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -312,11 +312,11 @@ public class DiscoveryFragment extends Fragment {
                 long clickTime = System.currentTimeMillis();
                 if (lastClickTime == null || clickTime - lastClickTime > 1000L) {
                     v.setTag(R.id.tv_message_content, Long.valueOf(clickTime));
-                    AnalyticsEvents.reportActivityCenterClick(o());
+                    AnalyticsEvents.reportSlot005(getActivity());
                     Intent intent = new Intent();
-                    intent.setClass(o(),
+                    intent.setClass(getActivity(),
                             ActActivity.class);
-                    D2(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -328,11 +328,11 @@ public class DiscoveryFragment extends Fragment {
                 long clickTime = System.currentTimeMillis();
                 if (lastClickTime == null || clickTime - lastClickTime > 1000L) {
                     v.setTag(R.id.tv_message_content, Long.valueOf(clickTime));
-                    AnalyticsEvents.reportSearchCircleClick(o());
+                    AnalyticsEvents.reportSlot008(getActivity());
                     Intent intent = new Intent();
-                    intent.setClass(o(),
+                    intent.setClass(getActivity(),
                             ActSearchCircle.class);
-                    D2(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -345,19 +345,19 @@ public class DiscoveryFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
+    public void onDestroy() {
         if (countdownThread != null) {
             // quit only sets a flag, which is read at the top of the run loop. Clearing the
-            // reference makes h1 start a new thread.
+            // reference makes onResume start a new thread.
             countdownThread.quit();
             countdownThread = null;
         }
-        super.R0();
+        super.onDestroy();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         WebUtils.attachFragmentPage(this, "faxianfrag-FragFaxian");
         if (countdownThread != null) {
             // The thread finishes the tick in progress and blocks at the top of its next loop.
@@ -368,12 +368,12 @@ public class DiscoveryFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         try {
             WebUtils.detachFragmentPage(this, "faxianfrag-FragFaxian");
             applyServerSchedule();
-            // Recreates the thread if R0 cleared it. Resuming happens under lock with notifyAll so
+            // Recreates the thread if onDestroy cleared it. Resuming happens under lock with notifyAll so
             // a waiting thread wakes and re-checks pause.
             if (countdownThread == null) {
                 countdownThread = new CountdownThread();
@@ -394,7 +394,7 @@ public class DiscoveryFragment extends Fragment {
             }
             try {
                 String key = "baidu";
-                String currentChannel = DeviceUtils.getChannel(o());
+                String currentChannel = DeviceUtils.getChannel(getActivity());
                 // Applies only to the "baidu" channel, compared case-insensitively. There ib_4 is
                 // shown when showZb exceeds the installed version code and hidden otherwise. Other
                 // channels leave ib_4 as laid out.

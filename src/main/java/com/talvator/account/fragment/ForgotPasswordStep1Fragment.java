@@ -53,7 +53,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                     Object message = msg.obj;
                     if (message != null) {
                         String toastMessage = message.toString();
-                        ToastUtil.showToastText(o(),
+                        ToastUtil.showToastText(getActivity(),
                                 toastMessage);
                         // arg1 1 marks a sent code. Failures carry -1 and only show the toast.
                         if (1 == msg.arg1) {
@@ -66,12 +66,12 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                     break;
                 case 118:
                     ProgressDialogUtil.dismissProgressDialog();
-                    ToastUtil.showToastText(o(), (String) msg.obj);
+                    ToastUtil.showToastText(getActivity(), (String) msg.obj);
                     break;
                 case 114:
                     ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj) {
-                        DialogUtils.showTextOneButtonDialog(o(),
+                        DialogUtils.showTextOneButtonDialog(getActivity(),
                                 2131755175, (String) msg.obj, 2131756760, null);
                     }
                     break;
@@ -80,15 +80,15 @@ public class ForgotPasswordStep1Fragment extends Fragment {
     };
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected void sendVerificationCode(final String phone) {
         // Calls made while a request is in flight are ignored. requestVerificationCode catches
         // every exception, so the flag is cleared once it returns.
         if (!requesting) {
-            ProgressDialogUtil.showProgressDialog(o(), 2131755749,
+            ProgressDialogUtil.showProgressDialog(getActivity(), 2131755749,
                     2131755746);
             new Thread() {
                 @Override
@@ -106,11 +106,11 @@ public class ForgotPasswordStep1Fragment extends Fragment {
             String resetPasswordMessage = "";
             JSONObject request = new JSONObject();
             request.put("upk",
-                    UserSession.getUpk());
+                    UserSession.getUserId());
             request.put("deviceType",
                     "1");
             request.put("deviceId",
-                    DeviceUtils.getDeviceId(o()));
+                    DeviceUtils.getDeviceId(getActivity()));
             request.put("token",
                     UserSession.getToken());
             request.put("phone", phone);
@@ -141,9 +141,9 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                 if ("0".equals(state)) {
                     resetPasswordMessage = JsonUtil.getStringOrDefault(
                             resultJson, "rspMsg",
-                            W().getString(2131755211));
+                            getResources().getString(2131755211));
                 } else if ("1".equals(state)) {
-                    resetPasswordMessage = W().getString(
+                    resetPasswordMessage = getResources().getString(
                             2131756940);
                     message.what = 34;
                     message.arg1 = 1;
@@ -151,12 +151,12 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                         .equals(state)) {
                     resetPasswordMessage = JsonUtil.getStringOrDefault(
                             resultJson, "rspMsg",
-                            W().getString(2131755198));
+                            getResources().getString(2131755198));
                 } else if ("3"
                         .equals(state)) {
                     resetPasswordMessage = JsonUtil.getStringOrDefault(
                             resultJson, "rspMsg",
-                            W().getString(2131755199));
+                            getResources().getString(2131755199));
                 }
                 message.obj = resetPasswordMessage;
                 resultHandler.sendMessage(message);
@@ -165,7 +165,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                 // absent.
                 Message message = Message.obtain();
                 message.what = 118;
-                message.obj = d0(2131755545);
+                message.obj = getString(2131755545);
                 resultHandler.sendMessage(message);
             }
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
             Message message = Message.obtain();
             message.what = 34;
             message.arg1 = -1;
-            message.obj = d0(2131756765);
+            message.obj = getString(2131756765);
             resultHandler.sendMessage(message);
         }
     }
@@ -192,14 +192,14 @@ public class ForgotPasswordStep1Fragment extends Fragment {
         view.findViewById(R.id.title_back_ibtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().finish();
+                getActivity().finish();
             }
         });
         Button resetButton = (Button) view.findViewById(R.id.title_msg_btn);
         resetButton.setVisibility(View.VISIBLE);
-        resetButton.setTextColor(W().getColor(
+        resetButton.setTextColor(getResources().getColor(
                 2131100507));
-        resetButton.setText(W().getString(
+        resetButton.setText(getResources().getString(
                 2131755841));
         resetButton.setOnClickListener(new View.OnClickListener() {
 
@@ -212,7 +212,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                         && phone.length() == 11) {
                     sendVerificationCode(phone);
                 } else {
-                    ToastUtil.showToastResId(o(), 2131755730);
+                    ToastUtil.showToastResId(getActivity(), 2131755730);
                 }
             }
         });
@@ -263,31 +263,31 @@ public class ForgotPasswordStep1Fragment extends Fragment {
     }
 
     @Override
-    public void R0() {
+    public void onDestroy() {
         // Dismisses any progress dialog left by a request that is still running.
         ProgressDialogUtil.dismissProgressDialog();
-        super.R0();
+        super.onDestroy();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Forget");
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Forget");
         // Focus and the soft keyboard are requested 300 ms later, on the UI thread.
         resultHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        KeyboardUtils.showSoftInput(o(), phoneInput);
+                        KeyboardUtils.showSoftInput(getActivity(), phoneInput);
                     }
                 });
             }

@@ -30,7 +30,7 @@ import com.talvator.dgjqxc.act.ActChangtiaoTJ;
 import com.talvator.dgjqxc.act.ActHuagui;
 import com.talvator.dgjqxc.act.ActJiangbiao;
 import com.talvator.dgjqxc.act.ActMain;
-import com.talvator.dgjqxc.act.ActMengmi;
+import com.talvator.dgjqxc.act.ActJieMeng;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
 import com.talvator.dgjqxc.act.ActWebView;
 import com.talvator.dgjqxc.act.ActXiaomishu;
@@ -99,7 +99,7 @@ public class LotteryHomeFragment extends Fragment {
 
             switch (msg.what) {
                 case 6://弹框提示，网络异常
-                    ToastUtil.showToastResId(theActivity.o(), R.string.msg_network_error);
+                    ToastUtil.showToastResId(theActivity.getActivity(), R.string.msg_network_error);
                     break;
                 case 2: //从本地进行数据查询
                     theActivity.loadLocalData();
@@ -113,9 +113,9 @@ public class LotteryHomeFragment extends Fragment {
                 case 5:
                     //重新加载本地数据，并刷新主界面角标
                     theActivity.handler.sendEmptyMessage(2);
-                    // The value of o() is cast to ActMain, so any other type throws here. The null
+                    // The value of getActivity() is cast to ActMain, so any other type throws here. The null
                     // check only skips the badge refresh.
-                    ActMain main = (ActMain) theActivity.o();
+                    ActMain main = (ActMain) theActivity.getActivity();
                     if(main!=null) main.refreshBadges();
                     break;
             }
@@ -123,14 +123,14 @@ public class LotteryHomeFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle saved) {
-        super.M0(saved);
-        appContext = o();
+    public void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        appContext = getActivity();
         if (handler == null) {
             this.handler = new HomeHandler(this);
         }
         if (imageCache == null) {
-            imageCache = new ImageLoader(o(), AppConstants.CacheType.APP_CACHE);
+            imageCache = new ImageLoader(getActivity(), AppConstants.CacheType.APP_CACHE);
         }
         // These summaries are created only when null. bindCards and refreshCards read them without
         // a null check.
@@ -141,7 +141,7 @@ public class LotteryHomeFragment extends Fragment {
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lottery_home, container, false);
         } else {
@@ -230,7 +230,7 @@ public class LotteryHomeFragment extends Fragment {
         //梦迷卡片
         mengmiCard.findViewById(R.id.lottery_main_card_new_flag).setVisibility(View.GONE);
         ((ImageView) mengmiCard.findViewById(R.id.lottery_main_card_icon)).setImageResource(R.drawable.trend);
-        ((TextView) mengmiCard.findViewById(R.id.lottery_main_card_title)).setText(d0(R.string.txt_lottery_card_title_mengmi));
+        ((TextView) mengmiCard.findViewById(R.id.lottery_main_card_title)).setText(getString(R.string.txt_lottery_card_title_mengmi));
         ((TextView) mengmiCard.findViewById(R.id.lottery_main_card_time)).setText("");
         ((TextView) mengmiCard.findViewById(R.id.lottery_main_card_desc)).setText(R.string.txt_lottery_card_msg_mengmi);
 
@@ -348,14 +348,14 @@ public class LotteryHomeFragment extends Fragment {
     }
 
     @Override
-    public void H0(final int requestCode, int result, final Intent data) {
+    public void onActivityResult(final int requestCode, int result, final Intent data) {
         // Only RESULT_OK for REQUEST_CODE_CHANGTIAO reopens the changtiao page. Every other result
         // goes to super.
         if (REQUEST_CODE_CHANGTIAO == requestCode
                 && result == Activity.RESULT_OK) {
             openChangtiaoPage();
         } else {
-            super.H0(requestCode, result, data);
+            super.onActivityResult(requestCode, result, data);
         }
     }
 
@@ -411,7 +411,7 @@ public class LotteryHomeFragment extends Fragment {
             JSONObject body = new JSONObject();
             body.put("upk", UserSession.getUserId());
             body.put("deviceType", "1");
-            body.put("deviceId", DeviceUtils.getDeviceId(o()));
+            body.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             body.put("token", UserSession.getToken());
             body.put("secTime", secTime);
             body.put("numTime", numTime);
@@ -430,7 +430,7 @@ public class LotteryHomeFragment extends Fragment {
             if (!"200".equals(respCode)) {
                 Message msg2 = Message.obtain();
                 msg2.what = 118;
-                msg2.obj = d0(R.string.txt_common_resp_error);
+                msg2.obj = getString(R.string.txt_common_resp_error);
                 handler.sendMessage(msg2);
                 return;
             }
@@ -557,7 +557,7 @@ public class LotteryHomeFragment extends Fragment {
             } else {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtil.getStringOrDefault(myObj, "rspMsg", d0(R.string.txt_common_msg_error));
+                msg.obj = JsonUtil.getStringOrDefault(myObj, "rspMsg", getString(R.string.txt_common_msg_error));
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
@@ -568,14 +568,14 @@ public class LotteryHomeFragment extends Fragment {
 
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         WebUtils.attachFragmentPage(this, "qxcfrag-FragQXC");
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         WebUtils.detachFragmentPage(this, "qxcfrag-FragQXC");
 
         // Cached rows are shown first through message 2. Message 4 starts the server sync 500 ms
@@ -740,7 +740,7 @@ public class LotteryHomeFragment extends Fragment {
             JSONObject body = new JSONObject();
             body.put("upk", UserSession.getUserId());
             body.put("deviceType", "1");
-            body.put("deviceId", DeviceUtils.getDeviceId(o()));
+            body.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             body.put("token", UserSession.getToken());
             body.put("time", timeStr);
 
@@ -835,10 +835,10 @@ public class LotteryHomeFragment extends Fragment {
     //点击运柜卡片
     protected void openYunguiPage() {
 
-        AnalyticsEvents.reportEnterOper(appContext);
+        AnalyticsEvents.reportOperEnter(appContext);
         Intent intent = new Intent();
-        intent.setClass(o(), ActYungui.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActYungui.class);
+        getActivity().startActivity(intent);
         // The viewed flag is set after the page starts, so the next refreshCards hides this card's
         // red dot.
         AppPreferences.saveViewNewYungui(true);
@@ -846,30 +846,30 @@ public class LotteryHomeFragment extends Fragment {
 
     private void openXiaomishuPage() {
         Intent intent = new Intent();
-        intent.setClass(o(), ActXiaomishu.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActXiaomishu.class);
+        getActivity().startActivity(intent);
         AppPreferences.saveViewXiaomishuTag(true);
     }
 
     private void openChangtiaoPage() {
         Intent intent = new Intent();
-        intent.setClass(o(), ActChangtiao.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActChangtiao.class);
+        getActivity().startActivity(intent);
         AppPreferences.saveViewChangtiaoTag(true);
     }
 
     private void openJiangbiaoPage() {
         Intent intent = new Intent();
-        intent.setClass(o(), ActJiangbiao.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActJiangbiao.class);
+        getActivity().startActivity(intent);
         AppPreferences.saveViewNewNum(true);
     }
 
     private void openHuaguiPage() {
-        AnalyticsEvents.reportSlot024(o());
+        AnalyticsEvents.reportSlot024(getActivity());
         Intent intent = new Intent();
-        intent.setClass(o(), ActHuagui.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActHuagui.class);
+        getActivity().startActivity(intent);
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -882,7 +882,7 @@ public class LotteryHomeFragment extends Fragment {
             {
                 v.setTag(R.id.img_id, System.currentTimeMillis());
                 LinkItem link = (LinkItem) v.getTag();
-                AnalyticsEvents.reportSlot023(o());
+                AnalyticsEvents.reportSlot023(getActivity());
                 // A link whose status is "0" goes to onItemUnavailable and opens nothing. A link
                 // without a url is ignored after the analytics report.
                 if (link != null && !TextUtils.isEmpty(link.status) && "0".equals(link.status)) {
@@ -891,7 +891,7 @@ public class LotteryHomeFragment extends Fragment {
                 }
                 if (link != null && !TextUtils.isEmpty(link.url)) {
                     Intent intent = new Intent();
-                    intent.setClass(o(), ActWebView.class);
+                    intent.setClass(getActivity(), ActWebView.class);
 
                     String URL = link.url;
                     if (!TextUtils.isEmpty(URL)) {
@@ -910,7 +910,7 @@ public class LotteryHomeFragment extends Fragment {
                     // shareUrl keeps the url exactly as it came in, without the timestamp and upk
                     // parameters.
                     intent.putExtra("shareUrl", link.url);
-                    AnalyticsEvents.reportPageLoginAlt(appContext, link.desc, link.url, UserSession.isLoggedIn());
+                    AnalyticsEvents.reportPageB(appContext, link.desc, link.url, UserSession.isLoggedIn());
                     startActivity(intent);
                 }
             }
@@ -919,35 +919,35 @@ public class LotteryHomeFragment extends Fragment {
 
     protected void openTongjiPage() {
         Intent intent = new Intent();
-        intent.setClass(o(), ActChangtiaoTJ.class);
-        o().startActivity(intent);
+        intent.setClass(getActivity(), ActChangtiaoTJ.class);
+        getActivity().startActivity(intent);
     }
 
     protected void openMengmiPage() {
-        AnalyticsEvents.reportSlot027(o());
+        AnalyticsEvents.reportSlot027(getActivity());
         Intent intent = new Intent();
-        intent.setClass(o(), ActMengmi.class);
+        intent.setClass(getActivity(), ActJieMeng.class);
         startActivity(intent);
     }
 
     protected void openSuoshuiPage() {
-        AnalyticsEvents.reportSlot030(o());
+        AnalyticsEvents.reportSlot030(getActivity());
         Intent intent = new Intent();
-        intent.setClass(o(), ActSuoshuiList.class);
+        intent.setClass(getActivity(), ActSuoshuiList.class);
         startActivity(intent);
     }
 
     //点击自选柜
     protected void openZixuanguiPage() {
         Intent intent = new Intent();
-        intent.setClass(o(), ActZixuangui.class);
+        intent.setClass(getActivity(), ActZixuangui.class);
         startActivity(intent);
     }
 
     protected void refreshCards() {
-        // When s0() is false, no view is touched. The summary fields still hold the loaded values
+        // When isAdded() is false, no view is touched. The summary fields still hold the loaded values
         // for the next refresh.
-        if (!s0()) return;
+        if (!isAdded()) return;
         View secCard = rootView.findViewById(R.id.lottery_card_xiaomishu);
         View numCard = rootView.findViewById(R.id.lottery_card_jianbiao);
         View ctCard = rootView.findViewById(R.id.lottery_card_changtiao);

@@ -25,7 +25,7 @@ import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.KeyboardUtils;
 import com.talvator.common.utils.Md5Util;
-import com.talvator.common.utils.PageAnalytics;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
@@ -347,7 +347,7 @@ public class PasswordRegisterFragment extends Fragment {
 					UserSession.saveUserVersion();
 					new NotifySettings(getActivity()).release(
 							getActivity());
-					AnalyticsEvents.logPairAlt(user.userPk2, user.name2);
+					AnalyticsEvents.logKeyValue(user.userPk2, user.name2);
 					AnalyticsEvents.logPair(user.userPk2, user.name2);
 					handler.sendEmptyMessage(39);
 				} else if ("0".equals(state)) {
@@ -420,14 +420,14 @@ public class PasswordRegisterFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageAnalytics.onPageStart(this,
+		WebUtils.attachFragmentPage(this,
 				"password3-FragPasswordStep3Register");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageAnalytics.onPageEnd(this,
+		WebUtils.detachFragmentPage(this,
 				"password3-FragPasswordStep3Register");
 	}
 }

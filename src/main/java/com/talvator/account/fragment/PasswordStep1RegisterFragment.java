@@ -55,7 +55,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsEvents.reportRegisterPageOpen(getActivity());
+        AnalyticsEvents.reportSlot009(getActivity());
     }
 
     /**
@@ -105,7 +105,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
                         ToastUtil.showToastText(getActivity(), text);
 
                         if (1 == msg.arg1) {
-                            AnalyticsEvents.reportRegisterSmsSent(getActivity());
+                            AnalyticsEvents.reportSlot010(getActivity());
                             Message backMessage = Message.obtain();
                             backMessage.what = 73;
                             // This is the field that sendVerifyCode sets before posting, so it

@@ -63,7 +63,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
 					String message = (String) msg.obj;
-					DialogUtils.showTextOneButtonDialog(o(), R.string.login_account_register, message,
+					DialogUtils.showTextOneButtonDialog(getActivity(), R.string.login_account_register, message,
 							R.string.dialog_ok, null);
 				}
 			}
@@ -72,14 +72,14 @@ public class PasswordStep2RegisterFragment extends Fragment {
 				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
 					String message = msg.obj.toString();
-					ToastUtil.showToastText(o(), message);
+					ToastUtil.showToastText(getActivity(), message);
 				}
 			}
 				break;
 			case 36: { // sms code validated
 				ProgressDialogUtil.dismissProgressDialog();
 				Message ms = Message.obtain();
-				AnalyticsEvents.reportEmpty6(o());
+				AnalyticsEvents.reportEmpty6(getActivity());
 				ms.what = 74;
 				ms.obj = smsCode;
 				callbackHandler.sendMessage(ms);
@@ -88,13 +88,13 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			case 37: { // sms code rejected
 				ProgressDialogUtil.dismissProgressDialog();
 				String message = (String) msg.obj;
-				DialogUtils.showTextOneButtonDialog(o(), R.string.login_account_register, message,
+				DialogUtils.showTextOneButtonDialog(getActivity(), R.string.login_account_register, message,
 						R.string.dialog_ok, null);
 			}
 				break;
 			case 38: { // exception
 				ProgressDialogUtil.dismissProgressDialog();
-				ToastUtil.showToastResId(o(), R.string.except_service_busy);
+				ToastUtil.showToastResId(getActivity(), R.string.except_service_busy);
 			}
 				break;
 			default: {
@@ -122,19 +122,19 @@ public class PasswordStep2RegisterFragment extends Fragment {
 					expireTime = DateUtils.currentTimeMillis();
 				}
 			} else {
-				ToastUtil.showToastResId(o(), R.string.toast_phone_wrong);
+				ToastUtil.showToastResId(getActivity(), R.string.toast_phone_wrong);
 			}
 		}
 	};
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
-		AnalyticsEvents.reportSlot069(o());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AnalyticsEvents.reportSlot069(getActivity());
 	}
 
 	@Override
-	public View Q0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_register_2, container, false);
 
@@ -148,7 +148,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 				if (callbackHandler != null) {
 					callbackHandler.sendEmptyMessage(72);
 				} else {
-					Activity activity = o();
+					Activity activity = getActivity();
 					if (activity != null) {
 						activity.finish();
 					}
@@ -158,8 +158,8 @@ public class PasswordStep2RegisterFragment extends Fragment {
 
 		Button button = (Button) v.findViewById(R.id.btn_done);
 		button.setVisibility(View.VISIBLE);
-		button.setTextColor(W().getColor(R.color.action_button_normal));
-		button.setText(W().getString(R.string.btn_done));
+		button.setTextColor(getResources().getColor(R.color.action_button_normal));
+		button.setText(getResources().getString(R.string.btn_done));
 		button.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,19 +173,19 @@ public class PasswordStep2RegisterFragment extends Fragment {
 
 		sendCodeButton = (Button) v.findViewById(R.id.btn_sendcode);
 		smsCodeInput = (EditText) v.findViewById(R.id.editText_smscode);
-		originalButtonText = d0(R.string.btn_inputauthcode);
+		originalButtonText = getString(R.string.btn_inputauthcode);
 
 		return v;
 	}
 
 	@Override
-	public void R0() {
+	public void onDestroy() {
 		if (null != countdownThread) {
 			countdownThread.stopCountdown();
 			countdownThread = null;
 		}
 		ProgressDialogUtil.dismissProgressDialog();
-		super.R0();
+		super.onDestroy();
 	}
 
 	private class CountdownThread extends Thread {
@@ -240,7 +240,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 
 	protected boolean requestSmsCode(final String phone) {
 		if (!isRequestingSms) {
-			ProgressDialogUtil.showProgressDialog(o(), R.string.dialog_reging,
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 
 			Thread requestSmsCodeThread = new Thread() {
@@ -266,13 +266,13 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			this.phone = phone;
 			headerjo.put("upk", upk);
 			headerjo.put("deviceType", type);
-			headerjo.put("deviceId", DeviceUtils.getDeviceId(o()));
+			headerjo.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			headerjo.put("token", UserSession.getToken());
 			headerjo.put("phone", phone);
 
 			TreeMap<String, String> sortedParams = new TreeMap<String, String>(); // 升序排列参数
 			sortedParams.put("deviceType", type);
-			sortedParams.put("deviceId", DeviceUtils.getDeviceId(o()));
+			sortedParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			sortedParams.put("token", UserSession.getToken());
 			sortedParams.put("phone", phone);
 
@@ -283,7 +283,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			Message msg = Message.obtain();
 			if (!"200".equals(JsonUtil.getStringOrDefault(j, "code", "-1"))) {
 				msg.what = 34;
-				msg.obj = W().getString(R.string.toast_failed_register);
+				msg.obj = getResources().getString(R.string.toast_failed_register);
 				handler.sendMessage(msg);
 				return;
 			}
@@ -293,19 +293,19 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			if ("0".equals(state)) {
 				msg.what = 114;
 				msg.arg1 = -1;
-				msg.obj = W().getString(R.string.toast_smsuser_failed_register);
+				msg.obj = getResources().getString(R.string.toast_smsuser_failed_register);
 			} else if ("1".equals(state)) {
 				msg.what = 34;
-				msg.obj = W().getString(R.string.toast_smsuser_succ_register);
+				msg.obj = getResources().getString(R.string.toast_smsuser_succ_register);
 				msg.arg1 = 1;
 			} else if ("2".equals(state)) {
 				msg.what = 114;
 				msg.arg1 = -1;
-				msg.obj = W().getString(R.string.toast_smsuser_smscode_err_register);
+				msg.obj = getResources().getString(R.string.toast_smsuser_smscode_err_register);
 			} else if ("3".equals(state)) {
 				msg.what = 114;
 				msg.arg1 = -1;
-				msg.obj = W().getString(R.string.toast_smsuser_pwd_err_register);
+				msg.obj = getResources().getString(R.string.toast_smsuser_pwd_err_register);
 			}
 			handler.sendMessage(msg);
 		} catch (Exception e) {
@@ -313,7 +313,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			Message msg = Message.obtain();
 			msg.what = 34;
 			msg.arg1 = -1;
-			msg.obj = W().getString(R.string.except_service_busy);
+			msg.obj = getResources().getString(R.string.except_service_busy);
 			handler.sendMessage(msg);
 		}
 	}
@@ -327,15 +327,15 @@ public class PasswordStep2RegisterFragment extends Fragment {
 	public int submit() {
 		if (!isSubmitting) {
 			if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
-				ToastUtil.showToastResId(o(), R.string.toast_phone_wrong);
+				ToastUtil.showToastResId(getActivity(), R.string.toast_phone_wrong);
 				return 1;
 			}
 			if (TextUtils.isEmpty(smsCode)) {
-				ToastUtil.showToastResId(o(), R.string.toast_smscode_empty);
+				ToastUtil.showToastResId(getActivity(), R.string.toast_smscode_empty);
 				return 2;
 			}
 
-			ProgressDialogUtil.showProgressDialog(o(), R.string.dialog_reging,
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 			Thread registerThread = new Thread() {
 				@Override
@@ -360,7 +360,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 
 			headerjson.put("upk", upk);
 			headerjson.put("deviceType", type);
-			headerjson.put("deviceId", DeviceUtils.getDeviceId(o()));
+			headerjson.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			headerjson.put("token", UserSession.getToken());
 			headerjson.put("phone", phoneStr);
 			headerjson.put("sms", smsCode);
@@ -373,7 +373,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			if (!"200".equals(JsonUtil.getStringOrDefault(j, "code", "-1"))) {
 				msg.what = 34;
 				msg.arg1 = -1;
-				msg.obj = W().getString(R.string.toast_failed_register);
+				msg.obj = getResources().getString(R.string.toast_failed_register);
 				handler.sendMessage(msg);
 				return;
 			}
@@ -385,7 +385,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 				msg.obj = phoneStr;
 			} else {
 				msg.what = 37;
-				msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", d0(R.string.toast_reg_fail));
+				msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.toast_reg_fail));
 			}
 			handler.sendMessage(msg);
 		} catch (Exception e) {
@@ -395,20 +395,20 @@ public class PasswordStep2RegisterFragment extends Fragment {
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onPause() {
+		super.onPause();
 		if (null != countdownThread) {
 			synchronized (countdownLock) {
 				countdownThread.pause();
 			}
 		}
-		KeyboardUtils.hideKeyboard(o());
+		KeyboardUtils.hideKeyboard(getActivity());
 		WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Register");
 	}
 
 	@Override
-	public void h1() {
-		super.h1();
+	public void onResume() {
+		super.onResume();
 		WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Register");
 		if (null == countdownThread) {
 			countdownThread = new CountdownThread();
@@ -421,11 +421,11 @@ public class PasswordStep2RegisterFragment extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				o().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						smsCodeInput.requestFocus();
-						KeyboardUtils.showKeyboard(o(), smsCodeInput);
+						KeyboardUtils.showKeyboard(getActivity(), smsCodeInput);
 					}
 				});
 			}

@@ -50,38 +50,38 @@ public class PasswordStep3ForgetFragment extends Fragment {
 			switch (msg.what) {
 			case 54: { // password reset succeeded
 				ProgressDialogUtil.dismissProgressDialog();
-				o().setResult(Activity.RESULT_OK);
-				ToastUtil.showToastResId(o(), R.string.toast_change_pwd_succ);
-				o().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				ToastUtil.showToastResId(getActivity(), R.string.toast_change_pwd_succ);
+				getActivity().finish();
 			}
 				break;
 			case 55: { // password reset rejected
 				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
 					String message = (String) msg.obj;
-					DialogUtils.showTextOneButtonDialog(o(), R.string.login_account_register, message,
+					DialogUtils.showTextOneButtonDialog(getActivity(), R.string.login_account_register, message,
 							R.string.dialog_ok, null);
 				} else {
-					ToastUtil.showToastResId(o(), R.string.except_service_busy);
+					ToastUtil.showToastResId(getActivity(), R.string.except_service_busy);
 				}
 			}
 				break;
 			case 56: { // exception
 				ProgressDialogUtil.dismissProgressDialog();
-				ToastUtil.showToastResId(o(), R.string.except_service_busy);
+				ToastUtil.showToastResId(getActivity(), R.string.except_service_busy);
 			}
 				break;
 			case 34: {
 				ProgressDialogUtil.dismissProgressDialog();
 				if (null != msg.obj) {
 					String message = msg.obj.toString();
-					ToastUtil.showToastText(o(), message);
+					ToastUtil.showToastText(getActivity(), message);
 				}
 			}
 				break;
 			case 118: { // request failed
 				ProgressDialogUtil.dismissProgressDialog();
-				ToastUtil.showToastText(o(), (String) msg.obj);
+				ToastUtil.showToastText(getActivity(), (String) msg.obj);
 			}
 				break;
 			default:
@@ -105,8 +105,8 @@ public class PasswordStep3ForgetFragment extends Fragment {
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	public void submitReset() {
@@ -114,8 +114,8 @@ public class PasswordStep3ForgetFragment extends Fragment {
 			JSONObject headerjson = new JSONObject();
 			headerjson.put("upk", UserSession.getUserId());
 			headerjson.put("deviceType", "1");
-			headerjson.put("deviceId", DeviceUtils.getDeviceId(o()));
-			headerjson.put("deviceSummary", DeviceUtils.getDeviceSummary(o()));
+			headerjson.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
+			headerjson.put("deviceSummary", DeviceUtils.getDeviceSummary(getActivity()));
 			headerjson.put("token", UserSession.getToken());
 			headerjson.put("phone", phone);
 			headerjson.put("pwd",
@@ -127,7 +127,7 @@ public class PasswordStep3ForgetFragment extends Fragment {
 			if (!"200".equals(JsonUtil.getStringOrDefault(j, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
-				msg.obj = d0(R.string.toast_failed_register);
+				msg.obj = getString(R.string.toast_failed_register);
 				handler.sendMessage(msg);
 				return;
 			}
@@ -159,7 +159,7 @@ public class PasswordStep3ForgetFragment extends Fragment {
 				AppPreferences.saveLoginPhone(phone);
 				UserSession.saveUserVersion();
 
-				NotifySettings notifySettings = new NotifySettings(o());
+				NotifySettings notifySettings = new NotifySettings(getActivity());
 				notifySettings.start();
 
 				AnalyticsEvents.logPair(userInfo.userPk2, userInfo.name2);
@@ -168,7 +168,7 @@ public class PasswordStep3ForgetFragment extends Fragment {
 				Message msg = Message.obtain();
 				msg.what = 55;
 				msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg",
-						d0(R.string.except_service_busy));
+						getString(R.string.except_service_busy));
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -184,7 +184,7 @@ public class PasswordStep3ForgetFragment extends Fragment {
 	}
 
 	@Override
-	public View Q0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_register_3, container, false);
 
@@ -198,23 +198,23 @@ public class PasswordStep3ForgetFragment extends Fragment {
 				if (callbackHandler != null) {
 					callbackHandler.sendEmptyMessage(73);
 				} else {
-					o().finish();
+					getActivity().finish();
 				}
 			}
 		});
 
 		Button button = (Button) v.findViewById(R.id.btn_done);
 		button.setVisibility(View.VISIBLE);
-		button.setTextColor(W().getColor(R.color.action_button_normal));
-		button.setText(W().getString(R.string.btn_submit));
+		button.setTextColor(getResources().getColor(R.color.action_button_normal));
+		button.setText(getResources().getString(R.string.btn_submit));
 		button.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int msgCode = submit();
 				if (2 == msgCode) {
-					ToastUtil.showToastResId(o(), R.string.toast_pwd_short);
+					ToastUtil.showToastResId(getActivity(), R.string.toast_pwd_short);
 				} else if (1 == msgCode) {
-					ToastUtil.showToastResId(o(), R.string.toast_pwd_empty);
+					ToastUtil.showToastResId(getActivity(), R.string.toast_pwd_empty);
 				}
 			}
 		});
@@ -250,7 +250,7 @@ public class PasswordStep3ForgetFragment extends Fragment {
 				return 1;
 			}
 
-			ProgressDialogUtil.showProgressDialog(o(), R.string.dialog_reging,
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 			newPassword = passwordInput.getText().toString();
 			Thread registerThread = new Thread() {
@@ -267,30 +267,30 @@ public class PasswordStep3ForgetFragment extends Fragment {
 	}
 
 	@Override
-	public void R0() {
+	public void onDestroy() {
 		ProgressDialogUtil.dismissProgressDialog();
-		super.R0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onPause() {
+		super.onPause();
 		WebUtils.attachFragmentPage(this, "password3-FragPasswordStep3forget");
 	}
 
 	@Override
-	public void h1() {
-		super.h1();
+	public void onResume() {
+		super.onResume();
 		WebUtils.detachFragmentPage(this, "password3-FragPasswordStep3forget");
 
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				o().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						passwordInput.requestFocus();
-						KeyboardUtils.showKeyboard(o(), passwordInput);
+						KeyboardUtils.showKeyboard(getActivity(), passwordInput);
 					}
 				});
 			}
