@@ -252,7 +252,7 @@ public class ActSplashWelcome extends Activity {
 		// Saved before reading the ratio below, so the logo matches the current display.
 		applyScreenMetrics();
 
-		String resolution = AppPreferences.getScreenResolution().getAspectRatio();
+		String resolution = AppPreferences.getScreenResolution().formatHeightRatio();
 		// A ratio such as "1.6" becomes "16" to match the cases below.
 		resolution = resolution.replace(".", "");
 		if ("13".equals(resolution)) {

@@ -62,7 +62,7 @@ public class ActSplashWelcomeFromWeb extends Activity {
 		// Saved before reading the ratio below, so the logo matches the current display.
 		applyScreenMetrics();
 
-		String resolution = AppPreferences.getScreenResolution().getAspectRatio();
+		String resolution = AppPreferences.getScreenResolution().formatHeightRatio();
 		// A ratio such as "1.7" becomes "17" to match the cases below.
 		resolution = resolution.replace(".", "");
 		if ("13".equals(resolution)) {

@@ -183,7 +183,7 @@ public class ActionRouter {
      */
     private static void openMyAsset(Context context, ActionInfo info) {
         // Records the open event before launching, so it fires even if the screen fails to start.
-        EventTracker.onMyAssetOpened(context);
+        AnalyticsEvents.reportSlot011(context);
         Intent intent = new Intent();
         intent.setClass(context, ActMyAsset.class);
         context.startActivity(intent);
@@ -410,7 +410,7 @@ public class ActionRouter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        EventTracker.onViewUserOpened(context);
+        AnalyticsEvents.reportSlot012(context);
         Intent intent = new Intent();
         intent.setClass(context, ActViewUser.class);
         intent.putExtra("upk", upk);

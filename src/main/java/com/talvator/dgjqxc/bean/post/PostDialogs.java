@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui.theme.TextTriple;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
@@ -97,7 +98,7 @@ public class PostDialogs {
                     ProgressDialogUtil.showProgressDialog(activity, R.string.please_wait, R.string.messages_processing);
                     String icon = (String) v.getTag(R.id.idx);
                     String content = (String) v.getTag(R.id.zione);
-                    Holders.TextTriple result = new Holders.TextTriple();
+                    TextTriple result = new TextTriple();
                     // "0" marks the op_restrain choice and "1" the op_animal choice. Both use what
                     // = 92.
                     result.primaryText = "0";
@@ -129,7 +130,7 @@ public class PostDialogs {
                     ProgressDialogUtil.showProgressDialog(activity, R.string.please_wait, R.string.messages_processing);
                     String icon = (String) v.getTag(R.id.idx);
                     String content = (String) v.getTag(R.id.zione);
-                    Holders.TextTriple result = new Holders.TextTriple();
+                    TextTriple result = new TextTriple();
                     result.primaryText = "1";
                     result.secondaryText = icon;
                     result.tertiaryText = content;
@@ -228,7 +229,7 @@ public class PostDialogs {
                     ProgressDialogUtil.showProgressDialog(activity, R.string.please_wait, R.string.messages_processing);
                     String icon = (String) v.getTag(R.id.idx);
                     String content = (String) v.getTag(R.id.zione);
-                    Holders.TextTriple result = new Holders.TextTriple();
+                    TextTriple result = new TextTriple();
                     result.primaryText = "0";
                     result.secondaryText = icon;
                     result.tertiaryText = content;
@@ -261,7 +262,7 @@ public class PostDialogs {
                     ProgressDialogUtil.showProgressDialog(activity, R.string.please_wait, R.string.messages_processing);
                     String icon = (String) v.getTag(R.id.idx);
                     String content = (String) v.getTag(R.id.zione);
-                    Holders.TextTriple result = new Holders.TextTriple();
+                    TextTriple result = new TextTriple();
                     result.primaryText = "1";
                     result.secondaryText = icon;
                     result.tertiaryText = content;

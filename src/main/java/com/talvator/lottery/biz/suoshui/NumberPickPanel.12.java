@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.lottery.R;
+import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.NumberFilterStrategy;
 import java.util.HashSet;
 
