@@ -3,8 +3,8 @@ package com.talvator.dgjqxc.fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,15 +18,15 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.Comment;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.FeedResponse;
 import com.talvator.dgjqxc.act.ActLogin;
-import com.talvator.dgjqxc.core.AppPrefs;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.lottery.biz.UserSession;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -211,14 +211,14 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
     public void onResume() {
         super.onResume();
         try {
-            PageTracker.onPageStart(this, "caiyouquan-FragCaiyouquan");
+            WebUtils.attachFragmentPage(this, "caiyouquan-FragCaiyouquan");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // 1000 * 60 * 30 = 1,800,000 ms, so data older than 30 minutes is reloaded on resume. The
         // hot tab uses 97, and other tabs use 100 with the tab index as a string in obj. This
         // needs viewPager and handler to be set already.
-        if (System.currentTimeMillis() - AppPrefs.getCircleRefreshTime() > 1000 * 60 * 30) {
+        if (System.currentTimeMillis() - AppPreferences.getCircleLastViewTime() > 1000 * 60 * 30) {
             Message msg = Message.obtain();
             msg.arg1 = 2;
             if (viewPager.getCurrentItem() == 0) {
@@ -235,14 +235,14 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
     public void onPause() {
         super.onPause();
         try {
-            PageTracker.onPageEnd(this, "caiyouquan-FragCaiyouquan");
+            WebUtils.detachFragmentPage(this, "caiyouquan-FragCaiyouquan");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         if (viewPager != null) {
             // Saves the visible tab so it can be restored later. The check allows pausing before
             // the pager is set.
-            AppPrefs.setCircleTab(viewPager.getCurrentItem());
+            AppPreferences.saveCircleLastViewingTag(viewPager.getCurrentItem());
         }
     }
 
@@ -287,7 +287,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             tag = 1;
         } else {
             // 判断是否需要更新
-            long time = AppPrefs.getCircleRefreshTime();
+            long time = AppPreferences.getCircleLastViewTime();
 
             if (System.currentTimeMillis() - time > 1000 * 60 * 30) {
                 tag = 2;
@@ -351,7 +351,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             msg.arg1 = tag;
 
             org.json.JSONObject data = new org.json.JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", com.talvator.common.utils.DeviceUtils.getDeviceId(getActivity()));
             data.put("token", UserSession.getToken());
@@ -360,9 +360,9 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             data.put("issue", upk);
             data.put("version", lotteryId);
 
-            JSONObject json = HttpClient.request(ApiUrls.getIssueInfoUrl(), "POST", data);
+            JSONObject json = HttpClient.request(ApiEndpoints.checkHotContentUrl(), "POST", data);
 
-            String statusCode = JsonUtils.getString(json, "code", "-1");
+            String statusCode = JsonUtil.getStringOrDefault(json, "code", "-1");
             if (!"200".equals(statusCode)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -370,10 +370,10 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 return;
             }
 
-            String data1 = JsonUtils.getString(json, "ret", "{}");
+            String data1 = JsonUtil.getStringOrDefault(json, "ret", "{}");
 
             JSONObject arr1 = new JSONObject(data1);
-            String status = JsonUtils.getString(arr1, "state", "0");
+            String status = JsonUtil.getStringOrDefault(arr1, "state", "0");
 
             IssueList userInfo = new IssueList();
             // "0" is the same key the hot tab uses in adapterMap.
@@ -381,7 +381,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
 
             if ("-1".equals(status)) {
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(arr1, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -437,7 +437,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             msg.arg1 = tag;
 
             org.json.JSONObject data = new org.json.JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", com.talvator.common.utils.DeviceUtils.getDeviceId(getActivity()));
             data.put("token", UserSession.getToken());
@@ -446,16 +446,16 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             // deviceType is sent (after mapCategoryCode) as "tag", and token is sent as "time".
             data.put("time", token);
 
-            JSONObject json = HttpClient.request(ApiUrls.getTagIssueInfoUrl(), "POST", data);
+            JSONObject json = HttpClient.request(ApiEndpoints.checkOtherContentUrl(), "POST", data);
 
-            String statusCode = JsonUtils.getString(json, "code", "-1");
+            String statusCode = JsonUtil.getStringOrDefault(json, "code", "-1");
             if (!"200".equals(statusCode)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
             }
-            String data1 = JsonUtils.getString(json, "ret", "{}");
+            String data1 = JsonUtil.getStringOrDefault(json, "ret", "{}");
 
             JSONObject arr1 = new JSONObject(data1);
 
@@ -463,10 +463,10 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             // title keeps the unmapped deviceType, so the handler sees the same tab key the caller
             // passed.
             userInfo.title = deviceType;
-            String status = JsonUtils.getString(arr1, "state", "0");
+            String status = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(status)) {
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(arr1, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -515,7 +515,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             Message msg = Message.obtain();
 
             org.json.JSONObject data = new org.json.JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", com.talvator.common.utils.DeviceUtils.getDeviceId(getActivity()));
             data.put("token", UserSession.getToken());
@@ -523,9 +523,9 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             data.put("version", trendType);
             data.put("count", topicId);
 
-            JSONObject json = HttpClient.request(ApiUrls.getHotListUrl(), "POST", data);
+            JSONObject json = HttpClient.request(ApiEndpoints.getHotContentListUrl(), "POST", data);
 
-            String statusCode = JsonUtils.getString(json, "code", "-1");
+            String statusCode = JsonUtil.getStringOrDefault(json, "code", "-1");
             if (!"200".equals(statusCode)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -533,13 +533,13 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 return;
             }
 
-            String data1 = JsonUtils.getString(json, "ret", "{}");
+            String data1 = JsonUtil.getStringOrDefault(json, "ret", "{}");
             JSONObject arr1 = new JSONObject(data1);
 
-            String message = JsonUtils.getString(arr1, "state", "0");
+            String message = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(message)) {
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(arr1, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
@@ -560,7 +560,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             Message msg = Message.obtain();
 
             org.json.JSONObject data = new org.json.JSONObject();
-            data.put("upk", UserSession.getUpk());
+            data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", com.talvator.common.utils.DeviceUtils.getDeviceId(getActivity()));
             data.put("token", UserSession.getToken());
@@ -569,9 +569,9 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
             // pageToken is sent as "issue" and lotteryId as "time".
             data.put("time", lotteryId);
 
-            JSONObject json = HttpClient.request(ApiUrls.getTagListUrl(), "POST", data);
+            JSONObject json = HttpClient.request(ApiEndpoints.getOtherContentListUrl(), "POST", data);
 
-            String statusCode = JsonUtils.getString(json, "code", "-1");
+            String statusCode = JsonUtil.getStringOrDefault(json, "code", "-1");
             if (!"200".equals(statusCode)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -579,15 +579,15 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 return;
             }
 
-            String data2 = JsonUtils.getString(json, "ret", "{}");
+            String data2 = JsonUtil.getStringOrDefault(json, "ret", "{}");
             JSONObject arr1 = new JSONObject(data2);
 
-            String message = JsonUtils.getString(arr1, "state", "0");
+            String message = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(message)) {
                 // state "-1" is reported here as 118, the same code used for a non-200 response,
                 // with rspMsg as obj.
                 msg.what = 118;
-                msg.obj = JsonUtils.getString(arr1, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,21 +19,20 @@ import android.widget.TextView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.LoadingUtils;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActGalleryExplore;
 import com.talvator.dgjqxc.act.ActPictureExplore;
 import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.DashiTag;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.data.PostInfo;
-import com.talvator.dgjqxc.data.UserBrief;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONObject;
@@ -95,7 +94,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	final void startDealing(String rid, String type) {
 		if (!dealing) {
 			dealing = true;
-			LoadingUtils.show(getActivity(), R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_message_dealing);
 			new DealingThread(this, rid, type).start();
 		}
 	}
@@ -107,26 +106,26 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	final void requestDealing(String rid, String type) {
 		try {
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			params.put("token", UserSession.getToken());
 			params.put("rid", rid);
 			params.put("type", type);
-			JSONObject value = HttpClient.request(ApiUrls.getReportUrl(), "POST", params);
-			if (!"200".equals(JsonUtils.getString(value, "code", "-1"))) {
+			JSONObject value = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", params);
+			if (!"200".equals(JsonUtil.getStringOrDefault(value, "code", "-1"))) {
 				Message message = Message.obtain();
 				message.what = 118;
 				message.obj = getString(R.string.msg_invalid_request);
 				handler.sendMessage(message);
 				return;
 			}
-			JSONObject ret = new JSONObject(JsonUtils.getString(value, "ret", "{}"));
-			String state = JsonUtils.getString(ret, "state", "0");
+			JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(value, "ret", "{}"));
+			String state = JsonUtil.getStringOrDefault(ret, "state", "0");
 			if ("-1".equals(state)) {
 				Message message = Message.obtain();
 				message.what = 119;
-				message.obj = JsonUtils.getString(ret, "rspMsg", getString(R.string.login_code_error));
+				message.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(message);
 				return;
 			}
@@ -134,8 +133,8 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			// server rspMsg overrides either. An exception is only logged and no message is
 			// posted.
 			String text = "1".equals(state)
-					? JsonUtils.getString(ret, "rspMsg", getString(R.string.str_yijubao))
-					: JsonUtils.getString(ret, "rspMsg", getString(R.string.system_busy));
+					? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
+					: JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
 			Message message = Message.obtain();
 			message.what = 34;
 			message.obj = text;
@@ -165,7 +164,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	 * A null or empty list opens nothing. One image opens the single-picture screen and more than
 	 * one opens the gallery, starting at position.
 	 */
-	public void showPictures(ArrayList<PostImage> urls, int position) {
+	public void showPictures(ArrayList<ImageRef> urls, int position) {
 		if (urls != null && urls.size() != 0) {
 			Class<?> target = urls.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
 			Intent intent = new Intent();
@@ -184,7 +183,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			// not used as paging values.
 			if (requestCode == currentPage) {
 				String postInfo = data.getStringExtra("postinfo");
-				PostInfo post = new PostInfo();
+				IssueDetail post = new IssueDetail();
 				try {
 					post.parse(new JSONObject(postInfo));
 				} catch (Exception e) {
@@ -194,7 +193,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			} else if (requestCode == pageSize) {
 				if (data != null) {
 					String postInfo = data.getStringExtra("postinfo");
-					PostInfo post = new PostInfo();
+					IssueDetail post = new IssueDetail();
 					try {
 						post.parse(new JSONObject(postInfo));
 					} catch (Exception e) {
@@ -204,7 +203,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				}
 				notifyAdapters();
 			} else if (requestCode == pageCount && 1 == viewPager.getCurrentItem()) {
-				ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 				Message message = Message.obtain();
 				message.what = 100;
 				message.arg1 = 2;
@@ -217,12 +216,12 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	 * adapterMap is keyed "0" to "3". In each adapter only the first item whose non-empty gi
 	 * matches post.gi, ignoring case, is replaced. The filter list is then updated as well.
 	 */
-	protected void updatePost(PostInfo post) {
+	protected void updatePost(IssueDetail post) {
 		for (int i = 0; i < 4; i++) {
 			FeedAdapter feedAdapter = adapterMap.get("" + i);
 			if (feedAdapter != null) {
 				for (int j = 0; j < feedAdapter.comments.size(); j++) {
-					PostInfo item = feedAdapter.comments.get(j);
+					IssueDetail item = feedAdapter.comments.get(j);
 					if (!TextUtils.isEmpty(item.gi) && item.gi.equalsIgnoreCase(post.gi)) {
 						feedAdapter.comments.set(j, post);
 						feedAdapter.notifyDataSetChanged();
@@ -244,7 +243,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		adapter.notifyDataSetChanged();
 	}
 
-	private void viewUser(UserBrief user) {
+	private void viewUser(UserInfo2 user) {
 		Navigator.onOpenUser(getActivity());
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
@@ -290,7 +289,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		setTagNewVisible(issue.title, visible);
 	}
 
-	private void startPostTask(PostInfo post) {
+	private void startPostTask(IssueDetail post) {
 		new PostTaskThread(this, post).start();
 	}
 
@@ -420,7 +419,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 	/**
 	 * Builds the label from the three tag slots. For example, a found first tag named N, second
-	 * "2" and third "1" give 搜索   "N" + "规律" + "大师". A first tag that DashiTag.find does not
+	 * "2" and third "1" give 搜索   "N" + "规律" + "大师". A first tag that NumberTag.find does not
 	 * resolve adds nothing.
 	 */
 	protected void updateSearchButtonText(View view) {
@@ -430,7 +429,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         String thirdTag = (String) bt.getTag(R.id.tag_data_third);
         String text="";
         if (!TextUtils.isEmpty(firstTag)) {
-        	DashiTag dashiTag = DashiTag.find(firstTag);
+        	NumberTag dashiTag = NumberTag.fromKey(firstTag);
         	if(dashiTag!=null)
         		text = "\"" + dashiTag.name + "\"";
         }
@@ -461,14 +460,14 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	/**
-	 * Ignored while refreshing is true. filter.date is the DashiTag key, description "2" or "3"
+	 * Ignored while refreshing is true. filter.date is the NumberTag key, description "2" or "3"
 	 * picks 规律 or 图纸, and extra "1" adds 大师.
 	 */
 	private void runFilterSearch(final UserInfo filter) {
 		if (!refreshing) {
 			refreshing = true;
 			String tagTitle = "";
-			DashiTag dashiTag = DashiTag.find("" + filter.date);
+			NumberTag dashiTag = NumberTag.fromKey("" + filter.date);
 			if (dashiTag != null) {
 				// Only the first part of the title gets the "查询" prefix. For example, tag N with
 				// description "2" gives "N+规律", and description "3" alone gives "查询图纸".

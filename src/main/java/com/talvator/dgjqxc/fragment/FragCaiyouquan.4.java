@@ -2,8 +2,8 @@ package com.talvator.dgjqxc.fragment;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,22 +12,23 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.model.BuyPostParams;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.Comment;
-import com.talvator.dgjqxc.model.DashiTag;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.FeedResponse;
+import com.talvator.lottery.bean.NumberTag;
 import com.talvator.dgjqxc.model.PendingAction;
 import com.talvator.dgjqxc.model.PostGroup;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.data.UserSession;
-import com.talvator.dgjqxc.data.util.DateFormatter;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,7 +103,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     private void requestPostList(PostListQuery post, int msgWhat) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             params.put("token", UserSession.getToken());
@@ -122,13 +123,13 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             }
             params.put("isDashi", post.extra);
 
-            String url = ApiUrls.getPostListUrl();
+            String url = ApiEndpoints.queryFilterListUrl();
             JSONObject jsonAll = HttpClient.request(url, "POST", params);
 
             // The reply is checked in two layers. The outer "code" must be "200", and a missing
             // code defaults to "-1", which counts as invalid and sends message 118.
             if (!"200"
-                    .equals(com.talvator.common.utils.JsonUtils.optString(jsonAll,
+                    .equals(JsonUtil.getStringOrDefault(jsonAll,
                             "code", "-1"))) {
 
                 // 无效应答
@@ -143,16 +144,16 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // "ret" holds a JSON object encoded as a string, so it is parsed a second time. If it
             // is missing, "{}" is used, and its state then defaults to "0", which matches no
             // branch below.
-            String result = com.talvator.common.utils.JsonUtils.optString(jsonAll, "ret", "{}");
+            String result = JsonUtil.getStringOrDefault(jsonAll, "ret", "{}");
             JSONObject jsonResult = new JSONObject(result);
 
             // State "-1" means the login code has expired. The server's rspMsg is shown if
             // present, otherwise the local string is used.
-            if ("-1".equals(com.talvator.common.utils.JsonUtils.optString(jsonResult, "state", "0"))) {
+            if ("-1".equals(JsonUtil.getStringOrDefault(jsonResult, "state", "0"))) {
                 // 登录码已失效
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = com.talvator.common.utils.JsonUtils.optString(jsonResult,
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 mHandler.sendMessage(msg);
                 return;
@@ -197,7 +198,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             paramsCopy.rid = params.rid;
             // The progress dialog is shown before the thread starts, so it is up before any result
             // message can arrive.
-            ProgressUtils.showProgress(getActivity(), R.string.progress_title,
+            ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title,
                     R.string.progress_message_dealing);
             new BuyPostThread(this, paramsCopy).start();
         }
@@ -213,7 +214,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             paramsCopy.anonymous = params.anonymous;
             paramsCopy.buyRid = params.buyRid;
             paramsCopy.rid = params.rid;
-            ProgressUtils.showProgress(getActivity(), R.string.progress_title,
+            ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title,
                     R.string.progress_message_dealing);
             new PayForPostThread(this, paramsCopy).start();
         }
@@ -222,25 +223,25 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     /**
      * The post is loaded only when checkLogin() returns true. Otherwise nothing happens here.
      */
-    private void loadPostAfterLoginCheck(PostInfo post) {
+    private void loadPostAfterLoginCheck(IssueDetail post) {
         if (checkLogin()) {
             loadPost(post);
         }
     }
 
-    protected void loadPost(PostInfo post) {
+    protected void loadPost(IssueDetail post) {
         new LoadPostThread(this, post).start();
     }
     
     /**
      * State codes in the inner reply: "-1" means the login code expired (119), "1" means success
-     * (93, carrying the PostInfo), "2" means too few eggs (117), and anything else is a generic
+     * (93, carrying the IssueDetail), "2" means too few eggs (117), and anything else is a generic
      * failure (94).
      */
     private void requestBuyPost(BuyPostParams params) {
         try {
             JSONObject texiaoBodyParam = new JSONObject();
-            texiaoBodyParam.put("upk", UserSession.getUpk());
+            texiaoBodyParam.put("upk", UserSession.getUserId());
             texiaoBodyParam.put("deviceType", "1");
             texiaoBodyParam.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             texiaoBodyParam.put("token", UserSession.getToken());
@@ -248,11 +249,11 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             texiaoBodyParam.put("rid", params.rid);
             texiaoBodyParam.put("buyRid", params.buyRid);
 
-            String url = ApiUrls.getBuyPostUrl();
+            String url = ApiEndpoints.buyPostUrl();
             JSONObject jsonAll = HttpClient.request(url, "POST", texiaoBodyParam);
 
             if (!"200"
-                    .equals(com.talvator.common.utils.JsonUtils.optString(jsonAll, "code", "-1"))) {
+                    .equals(JsonUtil.getStringOrDefault(jsonAll, "code", "-1"))) {
 
                 // 无效应答
                 Message msg = Message.obtain();
@@ -263,16 +264,16 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 return;
             }
 
-            String result = com.talvator.common.utils.JsonUtils.optString(jsonAll, "ret", "{}");
+            String result = JsonUtil.getStringOrDefault(jsonAll, "ret", "{}");
             JSONObject jsonResult = new JSONObject(result);
 
-            String state = com.talvator.common.utils.JsonUtils.optString(jsonResult, "state", "0");
+            String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
 
             if ("-1".equals(state)) {
                 // 登录码已失效
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = com.talvator.common.utils.JsonUtils.optString(jsonResult,
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 mHandler.sendMessage(msg);
                 return;
@@ -281,20 +282,20 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if ("1".equals(state)) {
                 // The balance from the reply replaces the session's value before the post is
                 // parsed. A missing "egg" is stored as "0".
-                String newEgg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "egg", "0");
+                String newEgg = JsonUtil.getStringOrDefault(jsonResult, "egg", "0");
                 
-                UserInfo userInfo = UserSession.getUserInfo();
+                UserInfo2 userInfo = UserSession.getCurrentUser();
                 userInfo.egg = newEgg;
-                UserSession.saveUserInfo(userInfo);
+                UserSession.saveCurrentUser(userInfo);
                 
-                PostInfo savedData = new PostInfo();
+                IssueDetail savedData = new IssueDetail();
 
                 // getJSONObject throws if "result" is absent. In that case the new egg balance has
                 // already been saved to the session, but no 93 message is sent.
                 JSONObject data = jsonResult.getJSONObject("result");
 
                 if (!data.isNull("userinfo")) {
-                    savedData.userInfo = new com.talvator.dgjqxc.model.UserInfo(
+                    savedData.userInfo = new UserInfo2(
                             data.getJSONObject("userinfo"));
                 }
 
@@ -315,7 +316,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
             } else if ("2".equals(state)) {
                 
-                String stateMsg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "rspMsg",
+                String stateMsg = JsonUtil.getStringOrDefault(jsonResult, "rspMsg",
                         getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
@@ -323,7 +324,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 msg.obj = stateMsg;
                 mHandler.sendMessage(msg);
             } else {
-                String stateMsg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "rspMsg",
+                String stateMsg = JsonUtil.getStringOrDefault(jsonResult, "rspMsg",
                         getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
@@ -343,7 +344,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     private void requestPayForPost(BuyPostParams params) {
         try {
             JSONObject texiaoBodyParam = new JSONObject();
-            texiaoBodyParam.put("upk", UserSession.getUpk());
+            texiaoBodyParam.put("upk", UserSession.getUserId());
             texiaoBodyParam.put("deviceType", "1");
             texiaoBodyParam.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             texiaoBodyParam.put("token", UserSession.getToken());
@@ -351,11 +352,11 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             texiaoBodyParam.put("rid", params.rid);
             texiaoBodyParam.put("buyRid", params.buyRid);
 
-            String url = ApiUrls.getPayForPostUrl();
+            String url = ApiEndpoints.buyPostPicUrl();
             JSONObject jsonAll = HttpClient.request(url, "POST", texiaoBodyParam);
 
             if (!"200"
-                    .equals(com.talvator.common.utils.JsonUtils.optString(jsonAll, "code", "-1"))) {
+                    .equals(JsonUtil.getStringOrDefault(jsonAll, "code", "-1"))) {
 
                 // 无效应答
                 Message msg = Message.obtain();
@@ -366,34 +367,34 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 return;
             }
 
-            String result = com.talvator.common.utils.JsonUtils.optString(jsonAll, "ret", "{}");
+            String result = JsonUtil.getStringOrDefault(jsonAll, "ret", "{}");
             JSONObject jsonResult = new JSONObject(result);
 
-            String state = com.talvator.common.utils.JsonUtils.optString(jsonResult, "state", "0");
+            String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
 
             if ("-1".equals(state)) {
                 // 登录码已失效
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = com.talvator.common.utils.JsonUtils.optString(jsonResult,
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 mHandler.sendMessage(msg);
                 return;
             }
 
             if ("1".equals(state)) {
-                String newEgg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "egg", "0");
+                String newEgg = JsonUtil.getStringOrDefault(jsonResult, "egg", "0");
                 
-                UserInfo userInfo = UserSession.getUserInfo();
+                UserInfo2 userInfo = UserSession.getCurrentUser();
                 userInfo.egg = newEgg;
-                UserSession.saveUserInfo(userInfo);
+                UserSession.saveCurrentUser(userInfo);
                 
-                PostInfo savedData = new PostInfo();
+                IssueDetail savedData = new IssueDetail();
 
                 JSONObject data = jsonResult.getJSONObject("result");
 
                 if (!data.isNull("userinfo")) {
-                    savedData.userInfo = new com.talvator.dgjqxc.model.UserInfo(
+                    savedData.userInfo = new UserInfo2(
                             data.getJSONObject("userinfo"));
                 }
 
@@ -412,7 +413,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
             } else if ("2".equals(state)) {
                 
-                String stateMsg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "rspMsg",
+                String stateMsg = JsonUtil.getStringOrDefault(jsonResult, "rspMsg",
                         getString(R.string.str_buy_post_egg_not_enough));
 
                 Message msg = Message.obtain();
@@ -420,7 +421,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 msg.obj = stateMsg;
                 mHandler.sendMessage(msg);
             } else {
-                String stateMsg = com.talvator.common.utils.JsonUtils.optString(jsonResult, "rspMsg",
+                String stateMsg = JsonUtil.getStringOrDefault(jsonResult, "rspMsg",
                         getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
@@ -445,9 +446,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             TextView tagDescView = (TextView) dashiTagContainer.findViewById(R.id.dashi_desc);
             
             // If the tag is unknown, the description text keeps whatever it showed before.
-            if (DashiTag.find(numTag) != null) {
+            if (NumberTag.fromKey(numTag) != null) {
                 tagDescView.setText(getResources().getString(R.string.str_chakandashi_caiyouquan,
-                        DashiTag.find(numTag).name));
+                        NumberTag.fromKey(numTag).name));
             }
 
             dashiTagContainer.setOnClickListener(new DashiClickListener(this));
@@ -466,7 +467,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     class CommentAdapter extends BaseAdapter {
-        ArrayList<PostInfo> mPosts = new ArrayList<PostInfo>();
+        ArrayList<IssueDetail> mPosts = new ArrayList<IssueDetail>();
 
         PostGroup mStickyPost = null;
         int mZanColor = 0;
@@ -505,7 +506,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          * Posts are matched by postId, and only the first match is replaced. Posts with an empty
          * postId never match, and nothing changes when no match is found.
          */
-        public void replacePost(PostInfo post) {
+        public void replacePost(IssueDetail post) {
             for (int i = 0; i < mPosts.size(); i++) {
                 if (!TextUtils.isEmpty(mPosts.get(i).postId) && mPosts.get(i).postId.equals(post.postId)) {
                     mPosts.set(i, post);
@@ -522,7 +523,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          */
         public String findLastTopicId() {
             for (int i = mPosts.size() - 1; i >= 0; i--) {
-                PostInfo singlePost = mPosts.get(i);
+                IssueDetail singlePost = mPosts.get(i);
                 
                 if ("0".equals(singlePost.type)) {
                     return singlePost.topicId;
@@ -553,7 +554,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             return getPost(position);
         }
 
-        public PostInfo getPost(int position) {
+        public IssueDetail getPost(int position) {
             // A negative position yields null instead of throwing.
             if (position < 0 || mPosts == null) {
                 return null;
@@ -564,7 +565,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         @Override
         public int getItemViewType(int position) {
-            PostInfo post = getPost(position);
+            IssueDetail post = getPost(position);
 
             // Type "0" is a normal post. Every other type is rendered as an ad.
             if ("0".equals(post.type)) {
@@ -675,7 +676,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
                 for (int index = 0; index < post.topic.images
                         .size(); index++) {
-                    final PostImage imgInfo = post.topic.images
+                    final ImageRef imgInfo = post.topic.images
                             .get(index);
                     imgViewList.get(index).setVisibility(View.VISIBLE);
                     FragCaiyouquan.this.mAppCache.display(imgInfo.url, imgViewList

@@ -1,6 +1,6 @@
 package com.talvator.dgjqxc.fragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,22 +14,22 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.DashiClickHelper;
-import com.talvator.dgjqxc.model.DashiTag;
-import com.talvator.dgjqxc.model.PostAppend;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.Post;
 import com.talvator.dgjqxc.model.PostGroup;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.model.VipClickHelper;
-import com.talvator.dgjqxc.util.UserSession;
-import com.talvator.dgjqxc.util.time.DateFormatter;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
  * Fragment that hosts paged, pull-to-refresh lists of posts. Each row is built by CommentAdapter
- * from PostInfo data, and clicks are routed through the shared listener fields below.
+ * from IssueDetail data, and clicks are routed through the shared listener fields below.
  */
 public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeListener
 {
@@ -102,7 +102,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         private final int firstColumn;
         private final int secondColumn;
         private final int thirdColumn;
-        ArrayList<PostInfo> posts;
+        ArrayList<IssueDetail> posts;
         PostGroup header = null;
         int zanColor = 0;
         int commentColor = 0;
@@ -124,8 +124,8 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // A new view is inflated on every call and convertView is ignored, so nothing carries
             // over from another row.
             itemView = inflater.inflate(R.layout.circle_posted_item, parent, false);
-            PostInfo item = getPost(position);
-            UserInfo userInfo = item.user;
+            IssueDetail item = getPost(position);
+            UserInfo2 userInfo = item.user;
             View payButton = itemView.findViewById(R.id.btn_pay);
             TextView payDesc = (TextView) itemView.findViewById(R.id.pay_desc);
             View payImagePart = itemView.findViewById(R.id.imgPayPart);
@@ -241,7 +241,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.create(FragCaiyouquan.this.getActivity()));
+                        isvip.setOnClickListener(VipClickListener.create(FragCaiyouquan.this.getActivity()));
                         name.setTextColor(getResources().getColor(R.color.color_vip));
                         head.setTag("vip");
                     }
@@ -298,7 +298,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if (userInfo != null) {
                 // At most four master-tag icons exist. For example, six parsed tags show only the
                 // first four, and any extras are ignored.
-                ArrayList<DashiTag> dashiList = DashiTag.parse(userInfo.masterTags);
+                ArrayList<NumberTag> dashiList = NumberTag.parseList(userInfo.masterTags);
                 ArrayList<ImageView> imageList = new ArrayList<>();
                 imageList.add((ImageView) itemView.findViewById(R.id.dashi_1));
                 imageList.add((ImageView) itemView.findViewById(R.id.dashi_2));
@@ -317,7 +317,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         imageList.get(i).setImageResource(dashiList.get(i).iconRes);
                         imageList.get(i).setVisibility(View.VISIBLE);
                         imageList.get(i).setTag(R.id.tag_data_first, dashiList.get(i));
-                        imageList.get(i).setOnClickListener(DashiClickHelper.create(FragCaiyouquan.this.getActivity()));
+                        imageList.get(i).setOnClickListener(MoreClickListener.newInstance(FragCaiyouquan.this.getActivity()));
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
             // A session flag of "1" for this post id removes the listener, so the zan button
             // cannot be tapped again for that post in the session, and it is drawn with zanColor.
-            if ("1".equals(UserSession.getFlag(1,item.postId)))
+            if ("1".equals(UserSession.getSocialActionState(1,item.postId)))
             {
                 zan.setOnClickListener(null);
                 zanImage.setImageResource(R.drawable.zan_1);
@@ -524,7 +524,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         // There are eight image slots, so a post is expected to carry at most
                         // eight images.
                         for (int i = 0; i < item.images.size(); i++) {
-                            final PostImage img = item.images.get(i);
+                            final ImageRef img = item.images.get(i);
                             imgList.get(i).setVisibility(View.VISIBLE);
                             appCache.display(img.url,imgList.get(i), appCache.new Options(R.drawable.no_image, -1, -1, img.key));
                         }
@@ -567,7 +567,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if (item.appends != null && item.appends.size()> 0)
             {
                 //追加
-                PostAppend append = item.appends.get(0);
+                Post append = item.appends.get(0);
                 itemView.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
 
                 TextView appendTime = (TextView)itemView.findViewById(R.id.appendTime);
@@ -650,7 +650,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                             appendContentImagePart.setVisibility(View.VISIBLE);
 
                             for (int i = 0; i < append.images.size(); i++) {
-                                final PostImage img = append.images.get(i);
+                                final ImageRef img = append.images.get(i);
                                 appendImageList.get(i).setVisibility(View.VISIBLE);
                                 appCache.display(img.url, appendImageList.get(i), appCache.new Options(R.drawable.no_image, -1, -1, img.key));
                             }
@@ -689,7 +689,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if ("0".equals(item.payState) || "1".equals(item.payState)) {
                 //若内容可见，但追加部分不可见
                 if (item.appends != null && item.appends.size() > 0) {
-                    PostAppend append = item.appends.get(0);
+                    Post append = item.appends.get(0);
                     if ("0".equals(append.payState) || "1".equals(append.payState)) {
                     } else {
                         //追加不可见

@@ -1,7 +1,7 @@
 package com.talvator.dgjqxc.fragment;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,12 +17,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.AdInfo;
-import com.talvator.dgjqxc.model.Comment;
+import com.talvator.lottery.bean.Ad;
+import com.talvator.lottery.bean.FeedResponse;
 import com.talvator.dgjqxc.model.PostGroup;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.util.time.DateFormatter;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.common.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -361,7 +361,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          */
         private final int TYPE_AD = 2;
 
-        ArrayList<PostInfo> comments;
+        ArrayList<IssueDetail> comments;
 
         /**
          * 是否显示图文置顶
@@ -376,9 +376,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          * Only type "0" items are matched, by id, and only the first match is replaced. With no
          * match nothing changes and no refresh happens. Matched items need a non-null id.
          */
-        public void replaceComment(PostInfo comment) {
+        public void replaceComment(IssueDetail comment) {
             for (int i = 0; i < comments.size(); i++) {
-                PostInfo ci = comments.get(i);
+                IssueDetail ci = comments.get(i);
                 if ("0".equals(ci.type)
                         && ci.id.equals(comment.id)) {
                     comments.set(i, comment);
@@ -409,7 +409,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          * attached.
          */
         FeedAdapter() {
-            comments = new ArrayList<PostInfo>();
+            comments = new ArrayList<IssueDetail>();
             highlightColor = getResources().getColor(
                     R.color.comment_zan_highlight);
             loadedCount = getResources().getColor(
@@ -430,7 +430,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          * The header takes position 0, so positions shift down by one. With a header, position 1
          * gives comments[0] and position 0 gives null. Any index out of range also gives null.
          */
-        public PostInfo getComment(int position) {
+        public IssueDetail getComment(int position) {
             if (currentInfo != null) {
                 position--;
             }
@@ -446,7 +446,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if (position == 0 && currentInfo != null) {
                 return TYPE_HEADER;
             }
-            PostInfo comment = getComment(position);
+            IssueDetail comment = getComment(position);
             if (comment != null && "0".equals(comment.type)) {
                 return TYPE_COMMENT;
             }
@@ -473,7 +473,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // Always inflates a fresh view and ignores convertView.
             View view = inflater.inflate(R.layout.ad_item, parent, false);
             viewPager.getCurrentItem();
-            AdInfo ad = getComment(position).ad;
+            Ad ad = getComment(position).ad;
             view.setVisibility(View.GONE);
             return view;
         }
@@ -546,7 +546,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                     && info.post.images.size() != 0) {
                 imgContainer.setVisibility(View.VISIBLE);
                 for (int i = 0; i < info.post.images.size(); i++) {
-                    PostImage pstImage = info.post.images.get(i);
+                    ImageRef pstImage = info.post.images.get(i);
                     pstImageViews.get(i).setVisibility(View.VISIBLE);
                     appCache.display(pstImage.url,
                             pstImageViews.get(i),
@@ -609,7 +609,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         int replyCount = 0;
 
-        ArrayList<PostInfo> posts;
+        ArrayList<IssueDetail> posts;
 
         Integer lastPosition;
 
@@ -626,7 +626,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             posts.addAll(comment.posts);
             synchronized (lastPosition) {
                 lastPosition = 0;
-                for (PostInfo ai : posts) {
+                for (IssueDetail ai : posts) {
                     if ("0".equals(ai.type)) {
                         lastPosition++;
                     }
@@ -644,7 +644,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             }
             posts.addAll(comment.posts);
             synchronized (lastPosition) {
-                for (PostInfo ai : comment.posts) {
+                for (IssueDetail ai : comment.posts) {
                     if ("0".equals(ai.type)) {
                         lastPosition++;
                     }

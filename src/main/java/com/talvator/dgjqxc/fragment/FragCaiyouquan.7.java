@@ -1,7 +1,7 @@
 package com.talvator.dgjqxc.fragment;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +15,16 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshBase;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.UserSession;
-import com.talvator.dgjqxc.data.format.DateFormatter;
-import com.talvator.dgjqxc.model.DashiClickHelper;
-import com.talvator.dgjqxc.model.DashiTag;
-import com.talvator.dgjqxc.model.PostAppend;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
+import com.talvator.lottery.bean.Post;
 import com.talvator.dgjqxc.model.PostGroup;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.PostInfo;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.model.VipClickHelper;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -120,7 +120,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         final private int TYPE_HEADER;
         final private int TYPE_COMMENT;
 
-        ArrayList<PostInfo> comments;
+        ArrayList<IssueDetail> comments;
 
         /**
          * Builds one feed row from getComment(position). convertView is not used, so every row is
@@ -129,8 +129,8 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
          */
         private View buildItemView(final int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.circle_posted_item, parent, false);
-            final PostInfo item = this.getComment(position);
-            UserInfo author = item.author;//作者
+            final IssueDetail item = this.getComment(position);
+            UserInfo2 author = item.author;//作者
             View btnPayView = view.findViewById(R.id.btn_pay);
             TextView lblPayDesc = (TextView) view.findViewById(R.id.pay_desc);
             View imgPayPart = view.findViewById(R.id.imgPayPart);
@@ -238,7 +238,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                             isVip.setImageResource(R.drawable.vip4_0);
                         }
                         isVip.setVisibility(View.VISIBLE);
-                        isVip.setOnClickListener(VipClickHelper.create(getActivity()));
+                        isVip.setOnClickListener(VipClickListener.create(getActivity()));
                         // This runs after the gender colour, so a VIP's name colour replaces the
                         // male or female one. A diamond VIP keeps the gender colour.
                         tvName.setTextColor(getResources().getColor(R.color.color_vip));
@@ -284,7 +284,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             }
 
             if (author != null) {
-                ArrayList<DashiTag> dashis = DashiTag
+                ArrayList<NumberTag> dashis = NumberTag
                         .parse(author.dashiTags);
                 ArrayList<ImageView> dashiViews = new ArrayList<>();
                 dashiViews.add((ImageView) view.findViewById(R.id.dashi_1));
@@ -300,7 +300,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         dashiViews.get(i).setImageResource(dashis.get(i).iconRes);
                         dashiViews.get(i).setVisibility(View.VISIBLE);
                         dashiViews.get(i).setTag(R.id.tag_data_first, dashis.get(i));
-                        dashiViews.get(i).setOnClickListener(DashiClickHelper.create(getActivity()));
+                        dashiViews.get(i).setOnClickListener(MoreClickListener.newInstance(getActivity()));
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             action_zan.setTag(item);
             // An action flag of "1" for type 1 on this post marks it as already liked. The click
             // listener is removed so the count cannot be raised twice.
-            if ("1".equals(UserSession.getActionFlag(1, item.postId))) {
+            if ("1".equals(UserSession.getSocialActionState(1, item.postId))) {
                 action_zan.setOnClickListener(null);
                 imgZan.setImageResource(R.drawable.zan_1);
                 tvZan.setTextColor(this.highlightColor);
@@ -468,7 +468,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         // exactly eight entries, so images must hold at most eight, or get(i)
                         // throws.
                         for (int i = 0; i < item.images.size(); i++) {
-                            PostImage imgObj = item.images.get(i);
+                            ImageRef imgObj = item.images.get(i);
 
                             imgViews.get(i).setVisibility(View.VISIBLE);
                             // Post and append images go through avatarLoader2, while heads use
@@ -513,7 +513,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // This makes it independent of the pay branch above, which may also have hidden it.
             view.findViewById(R.id.appendPart).setVisibility(View.GONE);
             if (null != item.appends && item.appends.size() > 0) {//只显示第一条追加
-                final PostAppend append = item.appends.get(0);
+                final Post append = item.appends.get(0);
                 view.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
                 TextView appendTime = (TextView) view.findViewById(R.id.appendTime);
                 TextView appendContent = (TextView) view.findViewById(R.id.appendContent);
@@ -588,7 +588,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         if (null != append.images && 0 != append.images.size()) {
                             appendImgContainer.setVisibility(View.VISIBLE);
                             for (int i = 0; i < append.images.size(); i++) {
-                                PostImage img = append.images.get(i);
+                                ImageRef img = append.images.get(i);
 
                                 appendImgViews.get(i).setVisibility(View.VISIBLE);
                                 avatarLoader2.displayImage(img.url,
@@ -631,7 +631,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 postReportTag.setVisibility(View.GONE);
             } else {
                 if (null != item.appends && item.appends.size() > 0) {
-                    final PostAppend append = item.appends.get(0);
+                    final Post append = item.appends.get(0);
                     if (!"0".equals(append.priceLevel) && !"1".equals(append.priceLevel)) {
                         postActionTag.setVisibility(View.GONE);
                         postReportTag.setVisibility(View.GONE);

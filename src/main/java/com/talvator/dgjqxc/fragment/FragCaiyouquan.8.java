@@ -2,9 +2,9 @@ package com.talvator.dgjqxc.fragment;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.talvator.common.bean.BuyPostParams;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.bean.Comment;
+import com.talvator.lottery.bean.FeedResponse;
 import com.talvator.dgjqxc.bean.PostGroup;
-import com.talvator.dgjqxc.bean.PostInfo;
-import com.talvator.dgjqxc.data.AppPrefs;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.data.MessageUtils;
 
 import java.lang.ref.WeakReference;
@@ -121,7 +121,7 @@ public class FragCaiyouquan extends Fragment implements
 		int highlightColor = 0;
 		int tabTextColor = 0;
 		Integer commentCount = 0;
-		ArrayList<PostInfo> comments;
+		ArrayList<IssueDetail> comments;
 
 		public void setData(Comment comment) {
 			comments.clear();
@@ -130,7 +130,7 @@ public class FragCaiyouquan extends Fragment implements
 
 			synchronized (commentCount) {
 				commentCount = 0;
-				for (PostInfo pi : comments) {
+				for (IssueDetail pi : comments) {
 					if ("0".equals(pi.type)) {
 						commentCount++;
 					}
@@ -146,7 +146,7 @@ public class FragCaiyouquan extends Fragment implements
 			}
 			comments.addAll(comment.posts);
 			synchronized (commentCount) {
-				for (PostInfo pi : comment.posts) {
+				for (IssueDetail pi : comment.posts) {
 					if ("0".equals(pi.type)) {
 						commentCount++;
 					}
@@ -157,7 +157,7 @@ public class FragCaiyouquan extends Fragment implements
 
 		public String findLastCursor() {
 			for (int cursor = comments.size() - 1; cursor >= 0; cursor--) {
-				PostInfo curInfo = comments.get(cursor);
+				IssueDetail curInfo = comments.get(cursor);
 				if ("0".equals(curInfo.type)) {
 					return curInfo.cursor;
 				}
@@ -225,11 +225,11 @@ public class FragCaiyouquan extends Fragment implements
 			switch (msg.what) {
 			case MSG_SHOW_TOAST:
 				if (msg.obj != null) {
-					ToastUtils.show(activity.getActivity(), (String) msg.obj);
+					ToastUtil.showToastText(activity.getActivity(), (String) msg.obj);
 				}
 				break;
 			case MSG_REFRESH_FEED_FACE:
-				ProgressUtils.show(activity.getActivity(),
+				ProgressDialogUtil.showProgressDialog(activity.getActivity(),
 						R.string.progress_title,
 						R.string.progress_message_dealing);
 				if (activity.viewPager != null) {
@@ -238,7 +238,7 @@ public class FragCaiyouquan extends Fragment implements
 						if (msg.obj != null) {
 							activity.pageTags[position] = (String) msg.obj;
 						} else {
-							activity.pageTags[position] = AppPrefs.getSavedTag(""
+							activity.pageTags[position] = AppPreferences.getCircleTagMaxIssue(""
 									+ position);
 						}
 						activity.showTag(activity.pageTags[position]);
@@ -248,7 +248,7 @@ public class FragCaiyouquan extends Fragment implements
 				break;
 			case MSG_REFRESH_FEED_DATA:
 				if (msg.obj != null) {
-					AppPrefs.setRefreshTime(System.currentTimeMillis());
+					AppPreferences.saveCircleLastViewTime(System.currentTimeMillis());
 					FeedAdapter fa = activity.adapterMap.get("" + msg.arg1);
 
 					if (fa != null) {
@@ -256,13 +256,13 @@ public class FragCaiyouquan extends Fragment implements
 						activity.updateTabView(msg.arg1);
 					}
 
-					if (AppPrefs.getSavedTag("" + msg.arg1).equals(
+					if (AppPreferences.getCircleTagMaxIssue("" + msg.arg1).equals(
 							activity.pageTags[msg.arg1])) {
-						AppPrefs.setReadTag("" + msg.arg1,
+						AppPreferences.saveCircleTagNewestIssue("" + msg.arg1,
 								activity.pageTags[msg.arg1]);
 						if (fa != null && fa.comments.size() > 0) {
 							String lastCursor = fa.comments.get(0).cursor;
-							AppPrefs.setLastCursor("" + msg.arg1, lastCursor);
+							AppPreferences.saveCircleTagMaxTime("" + msg.arg1, lastCursor);
 
 						}
 						if ((1 == msg.arg1)) {
@@ -279,20 +279,20 @@ public class FragCaiyouquan extends Fragment implements
 
 				}
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_REFRESH_FEED_DATA_ERROR:
-				ToastUtils.show(activity.getActivity(),
+				ToastUtil.showToastResId(activity.getActivity(),
 						R.string.system_busy);
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_LOAD_MORE_FEED:
 				if (activity.viewPager != null) {
 					int position = activity.viewPager.getCurrentItem();
 					if (position != 0) {
 						if (TextUtils.isEmpty(activity.pageTags[position])) {
-							activity.pageTags[position] = AppPrefs.getSavedTag("0");
+							activity.pageTags[position] = AppPreferences.getCircleTagMaxIssue("0");
 						}
 						activity.loadMoreFeed(activity.pageTags[position], "" + position);
 					}
@@ -300,14 +300,14 @@ public class FragCaiyouquan extends Fragment implements
 				break;
 			case MSG_LOAD_MORE_FEED_DATA:
 				if (msg.obj != null) {
-					AppPrefs.setRefreshTime(System.currentTimeMillis());
+					AppPreferences.saveCircleLastViewTime(System.currentTimeMillis());
 					FeedAdapter fa = activity.adapterMap.get("" + msg.arg1);
 					Comment data = (Comment) msg.obj;
 					if (fa != null) {
 						fa.appendData(data);
 					}
 					if (data.posts == null || data.posts.size() == 0) {
-						ToastUtils.show(activity.getActivity(),
+						ToastUtil.showToastResId(activity.getActivity(),
 								R.string.str_caiyouquan_data_last);
 					}
 				}
@@ -317,7 +317,7 @@ public class FragCaiyouquan extends Fragment implements
 				activity.reloadAll();
 				break;
 			case MSG_POST_ACTION:
-				activity.handlePostAction((PostInfo) msg.obj, msg.arg1);
+				activity.handlePostAction((IssueDetail) msg.obj, msg.arg1);
 				break;
 			case COMMAND_REFRESH:
 				activity.refreshQuery(activity.queryParams);
@@ -337,7 +337,7 @@ public class FragCaiyouquan extends Fragment implements
 				}
 				activity.onQueryRefreshed();
 				activity.listView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case COMMAND_LOAD_MORE:
 				activity.loadMoreQuery(activity.queryParams);
@@ -349,13 +349,13 @@ public class FragCaiyouquan extends Fragment implements
 					activity.queryParams.category = data.tag;
 					activity.adapter.appendData(data);
 					if (data.posts == null || data.posts.size() == 0) {
-						ToastUtils.show(activity.getActivity(),
+						ToastUtil.showToastResId(activity.getActivity(),
 								R.string.str_caiyouquan_data_last);
 					}
 				}
 				activity.listView.h();
 
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_PUB_CMD:
 				BuyPostParams params = (BuyPostParams) msg.obj;
@@ -371,19 +371,19 @@ public class FragCaiyouquan extends Fragment implements
 						R.string.str_buy_content_success_tips, R.string.sure,
 						null);
 				if (msg.obj != null) {
-					activity.updatePost((PostInfo) msg.obj);
+					activity.updatePost((IssueDetail) msg.obj);
 				}
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_BUY_POST_FAILURE:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				String buy_post_failure = (String) msg.obj;
 				if (!TextUtils.isEmpty(buy_post_failure)) {
 					DialogUtils.show(activity.getActivity(),
 							R.string.dialog_tips, buy_post_failure,
 							R.string.sure, null);
 				} else {
-					ToastUtils.show(activity.getActivity(),
+					ToastUtil.showToastResId(activity.getActivity(),
 							R.string.system_busy);
 				}
 				break;
@@ -393,7 +393,7 @@ public class FragCaiyouquan extends Fragment implements
 			case MSG_LOAD_HISTORY_ISSUE_TOP_LIST_DATA:
 				if (msg.obj != null) {
 					IssueList il = (IssueList) msg.obj;
-					AppPrefs.setIssue("0", il.issue);
+					AppPreferences.saveCircleTagMaxIssue("0", il.issue);
 					activity.applyIssueList(il);
 
 					if (msg.arg1 == TYPE_CM) {
@@ -426,7 +426,7 @@ public class FragCaiyouquan extends Fragment implements
 				}
 				break;
 			case MSG_LOAD_HISTORY_ISSUE_TOP_LIST_DATA_ERROR:
-				ToastUtils.show(activity.getActivity(),
+				ToastUtil.showToastResId(activity.getActivity(),
 						R.string.system_busy);
 				activity.completeRefresh();
 				break;
@@ -441,7 +441,7 @@ public class FragCaiyouquan extends Fragment implements
 			case MSG_LOAD_SSQ_ISSUE_TOP_LIST_DATA:
 				if (msg.obj != null) {
 					IssueList il = (IssueList) msg.obj;
-					AppPrefs.setIssue(il.tab, il.issue);
+					AppPreferences.saveCircleTagMaxIssue(il.tab, il.issue);
 					activity.applyIssueList(il);
 
 					if (msg.arg1 == TYPE_CM) {
@@ -479,49 +479,49 @@ public class FragCaiyouquan extends Fragment implements
 				}
 				break;
 			case MSG_LOAD_SSQ_ISSUE_TOP_LIST_DATA_ERROR:
-				ToastUtils.show(activity.getActivity(),
+				ToastUtil.showToastResId(activity.getActivity(),
 						R.string.system_busy);
 				activity.completeRefresh();
 				break;
 			case MSG_LOAD_WCH_ISSUE_TOP_LIST:
-				ProgressUtils.show(activity.getActivity(),
+				ProgressDialogUtil.showProgressDialog(activity.getActivity(),
 						R.string.progress_title,
 						R.string.progress_message_dealing);
 
 				if (msg.obj != null) {
 					activity.pageTags[0] = (String) msg.obj;
 				} else {
-					activity.pageTags[0] = AppPrefs.getSavedTag("0");
+					activity.pageTags[0] = AppPreferences.getCircleTagMaxIssue("0");
 				}
 				activity.showTag(activity.pageTags[0]);
 				activity.loadLatestFeed(activity.pageTags[0]);
 				break;
 			case MSG_LOAD_WCH_ISSUE_TOP_LIST_DATA:
 				if (msg.obj != null) {
-					AppPrefs.setRefreshTime(System.currentTimeMillis());
+					AppPreferences.saveCircleLastViewTime(System.currentTimeMillis());
 					Comment data = (Comment) msg.obj;
 					activity.currentTag = data.tag;
 					activity.adapterMap.get("0").setData(data);
 					activity.updateTabView(msg.arg1);
-					if (AppPrefs.getSavedTag("0").equals(
+					if (AppPreferences.getCircleTagMaxIssue("0").equals(
 							activity.pageTags[0])) {
-						AppPrefs.setReadTag("", activity.pageTags[0]);
-						AppPrefs.setLatestTag(data.tag);
+						AppPreferences.saveCircleTagNewestIssue("", activity.pageTags[0]);
+						AppPreferences.saveCircleToutiaoMaxVersion(data.tag);
 						(activity).setTabNew("0",false);
 					}
 				}
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_LOAD_WCH_ISSUE_TOP_LIST_DATA_ERROR:
-				ToastUtils.show(activity.getActivity(),
+				ToastUtil.showToastResId(activity.getActivity(),
 						R.string.system_busy);
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case COMMAND_REQUEST_TOP_WCH:
 				if (TextUtils.isEmpty(activity.pageTags[0])) {
-					activity.pageTags[0] = AppPrefs.getSavedTag("0");
+					activity.pageTags[0] = AppPreferences.getCircleTagMaxIssue("0");
 				}
 				activity.loadMoreLatestFeed(activity.pageTags[0]);
 				break;
@@ -530,20 +530,20 @@ public class FragCaiyouquan extends Fragment implements
 					Comment data = (Comment) msg.obj;
 					activity.adapterMap.get("0").appendData(data);
 					if (data.posts == null || data.posts.size() == 0) {
-						ToastUtils.show(activity.getActivity(),
+						ToastUtil.showToastResId(activity.getActivity(),
 								R.string.str_caiyouquan_data_last);
 					}
 				}
-				AppPrefs.setRefreshTime(System.currentTimeMillis());
+				AppPreferences.saveCircleLastViewTime(System.currentTimeMillis());
 				activity.completeRefresh();
 				break;
 			case MSG_LOAD_DATA_TJYD_DOWN_ERROR:
-				ToastUtils.show(activity.getActivity(),
+				ToastUtil.showToastResId(activity.getActivity(),
 						R.string.system_busy);
 				activity.completeRefresh();
 				break;
 			case COMMAND_NEWRERR:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				DialogUtils.show(activity.getActivity(),
 						R.string.dialog_tips,
 						(String) msg.obj,
@@ -553,12 +553,12 @@ public class FragCaiyouquan extends Fragment implements
 				break;
 			case COMMAND_FOLLOW_POST_BUY_ERROR:
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_REFRESH_FEED_FACE_ERROR:
 				MessageUtils.handle(activity.getActivity(), msg);
 				activity.completeRefresh();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 
 			default:

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,15 +23,15 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
+import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.cache.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.PostInfo;
-import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActAsset;
 import com.talvator.dgjqxc.act.ActWebView;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 	Handler handler;
 
-	PostInfo currentItem;
+	IssueDetail currentItem;
 
 	ListView listView2;
 
@@ -270,7 +270,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 	}
 
-	public void applyItemUpdate(PostInfo po) {
+	public void applyItemUpdate(IssueDetail po) {
 
 		for (int i=0; i<=3; i++) {
 
@@ -306,7 +306,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 	}
 
-	private void requestAction(PostInfo info, int actionType) {
+	private void requestAction(IssueDetail info, int actionType) {
         ActionTask task = new ActionTask(this, info, actionType);
         task.start();
 	}
@@ -316,15 +316,15 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	 * Results reach the UI only through handler messages, never through views, so this can run on
 	 * the ActionTask thread.
 	 */
-	private void sendActionRequest(PostInfo info, int actionType) {
+	private void sendActionRequest(IssueDetail info, int actionType) {
 
 		try {
 
-			String url = ApiUrls.postActionUrl();
+			String url = ApiEndpoints.setPostEvaluateCountUrl();
 
 			JSONObject jsonObject = new JSONObject();
 
-			jsonObject.put("upk", UserSession.getUpk());
+			jsonObject.put("upk", UserSession.getUserId());
 			jsonObject.put("deviceType", "1");
 			jsonObject.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			jsonObject.put("token", UserSession.getToken());
@@ -333,34 +333,34 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 			JSONObject responseObject = HttpClient.request(url, "POST",jsonObject);
 
-			String retCode = JsonUtils.getString(responseObject, "code", "-1");
+			String retCode = JsonUtil.getStringOrDefault(responseObject, "code", "-1");
 
 			if ("200".equals(retCode)) {
 
-                String retContent = JsonUtils.getString(responseObject, "ret", "{}");
+                String retContent = JsonUtil.getStringOrDefault(responseObject, "ret", "{}");
                 JSONObject retObject = new JSONObject(retContent);
 
-                String state = JsonUtils.getString(retObject, "state", "0");
+                String state = JsonUtil.getStringOrDefault(retObject, "state", "0");
                 if ("-1".equals(state)) {
                     // action type 3 keeps its local state when the request fails
                     if (actionType != 3) {
-                        UserSession.removeAction(actionType, info.rid);
+                        UserSession.clearSocialAction(actionType, info.rid);
                     }
 
                     Message message = Message.obtain();
                     message.what = 119;
-                    message.obj = JsonUtils.getString(retObject, "rspMsg", getString(R.string.login_code_error));
+                    message.obj = JsonUtil.getStringOrDefault(retObject, "rspMsg", getString(R.string.login_code_error));
                     handler.sendMessage(message);
                 }
                 else {
                     // A state of "1" records the action locally. Any other state, including the
                     // "0" default when it is absent, removes it, again except for type 3.
                     if ("1".equals(retObject.getString("state"))) {
-                        UserSession.addAction(actionType, info.rid);
+                        UserSession.setSocialActionDone(actionType, info.rid);
                     }
                     else {
                         if (actionType != 3) {
-                            UserSession.removeAction(actionType, info.rid);
+                            UserSession.clearSocialAction(actionType, info.rid);
                         }
                     }
 
@@ -378,7 +378,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			}
 			else {
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, info.rid);
+                    UserSession.clearSocialAction(actionType, info.rid);
                 }
 
                 Message message = Message.obtain();
@@ -507,15 +507,15 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         // The image loaders are created once per fragment and survive view recreation.
         if (avatarLoader == null) {
-            avatarLoader = new ImageLoader(getActivity(), AppConstants.CacheConfig.HEAD_CACHE);
+            avatarLoader = new ImageLoader(getActivity(), AppConstants.CacheType.HEAD_CACHE);
         }
 
         if (appCache == null) {
-            appCache = new ImageLoader(getActivity(), AppConstants.CacheConfig.APP_CACHE);
+            appCache = new ImageLoader(getActivity(), AppConstants.CacheType.APP_CACHE);
         }
 
         if (avatarLoader2 == null) {
-            avatarLoader2 = new ImageLoader(getActivity(), AppConstants.CacheConfig.AD_CACHE);
+            avatarLoader2 = new ImageLoader(getActivity(), AppConstants.CacheType.AD_CACHE);
         }
 
 		assetView.setOnClickListener(new AssetClickListener(this));
@@ -537,7 +537,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         }
         else {
             if (viewPager != null) {
-                viewPager.setCurrentItem(AppPrefs.getCaiyouquanPage());
+                viewPager.setCurrentItem(AppPreferences.getCircleLastViewingTag());
             }
 
         }
@@ -597,7 +597,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActWebView.class);
         // The help page receives the user's upk as a query parameter.
-        intent.putExtra("url", getString(R.string.url_v7_caiyouquan_shuoming) + "?upk=" + UserSession.getUpk());
+        intent.putExtra("url", getString(R.string.url_v7_caiyouquan_shuoming) + "?upk=" + UserSession.getUserId());
         intent.putExtra("title", getString(R.string.str_caiyouquan_shuoming));
         startActivity(intent);
     }

@@ -1,6 +1,6 @@
 package com.talvator.dgjqxc.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * 达人

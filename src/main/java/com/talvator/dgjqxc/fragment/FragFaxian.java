@@ -3,7 +3,7 @@ package com.talvator.dgjqxc.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.talvator.common.utils.App;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.PageTracker;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.CookieHelper;
 import com.talvator.dgjqxc.helper.Navigator;
 
@@ -101,7 +101,7 @@ public class FragFaxian extends Fragment {
 	public void onResume() {
 		super.onResume();
 		try {
-			PageTracker.onPageStart(this, "faxianfrag-FragFaxian");
+			WebUtils.attachFragmentPage(this, "faxianfrag-FragFaxian");
 			if(countdownThread == null) {
 				countdownThread = new CountdownThread();
 				countdownThread.start();
@@ -113,8 +113,8 @@ public class FragFaxian extends Fragment {
 				lock.notifyAll();
 			}			
 			
-			String localTime = AppPrefs.getLastReadActivityTime();
-			String serviceTime = AppPrefs.getLatestActivityTime();
+			String localTime = AppPreferences.getActivityViewdTime();
+			String serviceTime = AppPreferences.getLastActivitySystemTime();
 			// Shows the red dot while the last-read time is older than the latest activity time.
 			// Non-numeric prefs throw, and the rest of onResume is skipped.
 			if (Long.parseLong(localTime) < Long.parseLong(serviceTime)) {
@@ -146,7 +146,7 @@ public class FragFaxian extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "faxianfrag-FragFaxian");
+		WebUtils.detachFragmentPage(this, "faxianfrag-FragFaxian");
 		if(countdownThread != null) {
 			synchronized (lock) {
 				countdownThread.pause();
@@ -214,7 +214,7 @@ public class FragFaxian extends Fragment {
 		
 		private String computeCountdownText() {
 			try {
-					long millis = DateUtils.getCurrentTime();
+					long millis = DateUtils.currentTimeMillis();
 					int index = DateUtils.getDayOfWeek(millis);
 					
 					String ymd = "";
@@ -223,13 +223,13 @@ public class FragFaxian extends Fragment {
 					// 20:40:00 they show "直播中". After 20:40:00 they count down to the next show
 					// day.
 					if (index != 1 && index != 3 && index != 6) {
-						ymd = DateUtils.formatDate(DateUtils.addDays(millis, scheduleOffsets[index]));
+						ymd = DateUtils.formatDay(DateUtils.addDaysToTime(millis, scheduleOffsets[index]));
 					} else {
-						ymd = DateUtils.formatDate(new Date(millis));
-						if(DateUtils.millisUntil(millis, ymd + "204000", "yyyyMMddHHmmss") < 0) {
+						ymd = DateUtils.formatDay(new Date(millis));
+						if(DateUtils.getTimeDiff(millis, ymd + "204000", "yyyyMMddHHmmss") < 0) {
 							// 超过时间范围
-							ymd = DateUtils.formatDate(DateUtils.addDays(millis, scheduleOffsets[index]));
-						} else if(DateUtils.millisUntil(millis, ymd + "202900", "yyyyMMddHHmmss") <= 0) {
+							ymd = DateUtils.formatDay(DateUtils.addDaysToTime(millis, scheduleOffsets[index]));
+						} else if(DateUtils.getTimeDiff(millis, ymd + "202900", "yyyyMMddHHmmss") <= 0) {
 							// 正在推播
 							ymd = null;
 						}
@@ -240,7 +240,7 @@ public class FragFaxian extends Fragment {
 					}
 
 					// 单位是ms
-					millis = DateUtils.millisUntil(millis, ymd + "203000", "yyyyMMddHHmmss");
+					millis = DateUtils.getTimeDiff(millis, ymd + "203000", "yyyyMMddHHmmss");
 					return formatDuration(millis);
 				} catch (Exception e) {
 					// Any date or parse failure shows empty text.

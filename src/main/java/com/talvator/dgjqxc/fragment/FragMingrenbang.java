@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,27 +18,27 @@ import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActLishiYuebang;
 import com.talvator.dgjqxc.act.ActLishiZhoubang;
 import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
-import com.talvator.dgjqxc.base.ApiUrls;
-import com.talvator.dgjqxc.base.AppConstants;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.base.DashiGroup;
 import com.talvator.dgjqxc.base.DashiStats;
-import com.talvator.dgjqxc.base.UserInfo;
-import com.talvator.dgjqxc.base.VipClickHelper;
-import com.talvator.dgjqxc.manager.AppPrefs;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.manager.Navigator;
-import com.talvator.dgjqxc.manager.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -325,16 +325,16 @@ public class FragMingrenbang extends Fragment {
     final void fetchDashiSummary() {
         try {
             final JSONObject payload = new JSONObject();
-            payload.put("upk", UserSession.getUpk());
+            payload.put("upk", UserSession.getUserId());
             payload.put("deviceType", "1");
             payload.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             payload.put("token", UserSession.getToken());
-            payload.put("time", AppPrefs.getDashiSummaryTime());
+            payload.put("time", AppPreferences.getDashiTimeParamV2());
 
             payload.put("time", "0");
 
-            final JSONObject response = HttpClient.request(ApiUrls.getDashiSummaryUrl(), "POST", payload);
-            if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+            final JSONObject response = HttpClient.request(ApiEndpoints.getDashiSummaryUrl(), "POST", payload);
+            if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
                 final Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -343,28 +343,28 @@ public class FragMingrenbang extends Fragment {
             }
             // "ret" holds JSON text that is parsed a second time. When it is absent, "{}" yields
             // state "0" and the generic failure path with request_failed_2.
-            final JSONObject data = new JSONObject(JsonUtils.getString(response, "ret", "{}"));
-            final String state = JsonUtils.getString(data, "state", "0");
+            final JSONObject data = new JSONObject(JsonUtil.getStringOrDefault(response, "ret", "{}"));
+            final String state = JsonUtil.getStringOrDefault(data, "state", "0");
             if ("-1".equals(state)) { //提示登入错误
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(data, "rspMsg", this.getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(data, "rspMsg", this.getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             } else if ("1".equals(state)) {
                 final Message message = Message.obtain();
                 message.what = 85;
-                final String remoteTime = JsonUtils.getString(data, "time", "0");
+                final String remoteTime = JsonUtil.getStringOrDefault(data, "time", "0");
                 // Equal times mean the cached summary is already current. arg1 0 tells the handler
                 // not to reload the list.
-                if (AppPrefs.getDashiSummaryTime().equals(remoteTime)) {
+                if (AppPreferences.getDashiTimeParamV2().equals(remoteTime)) {
                     message.arg1 = 0;
                     handler.sendMessage(message);
                     return;
                 }
                 final JSONArray rawGroups = data.getJSONArray("data");
 
-                DbHelper dbHelper = DbHelper.getInstance();
+                DbManager dbHelper = DbManager.getInstance();
                 // Deleting before inserting keeps exactly one row per tag in table_summary_tag.
                 dbHelper.delete("table_summary_tag", "[tag]=?", new String[]{"dashi_summary"});
                 ContentValues cv = new ContentValues();
@@ -374,7 +374,7 @@ public class FragMingrenbang extends Fragment {
 
                 // The time is stored only after the row has been written. If the write throws, the
                 // old time stays and the next fetch rewrites the cache.
-                AppPrefs.setDashiSummaryTime(remoteTime);
+                AppPreferences.saveDashiTimeParamV2(remoteTime);
                 message.arg1 = 1;
                 handler.sendMessage(message);
                 return;
@@ -382,7 +382,7 @@ public class FragMingrenbang extends Fragment {
 
             final Message message = Message.obtain();
             message.what = 6;
-            message.obj = JsonUtils.getString(data, "rspMsg", this.getString(R.string.request_failed_2));
+            message.obj = JsonUtil.getStringOrDefault(data, "rspMsg", this.getString(R.string.request_failed_2));
             handler.sendMessage(message);
             return;
         } catch (Exception ex) {
@@ -413,13 +413,13 @@ public class FragMingrenbang extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPageEnd(this, "mingrenbang-FragMingrenbang");
+        WebUtils.detachFragmentPage(this, "mingrenbang-FragMingrenbang");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageStart(this, "mingrenbang-FragMingrenbang");
+        WebUtils.attachFragmentPage(this, "mingrenbang-FragMingrenbang");
 
         // Calling show() again on the visible panel re-runs its load check when the page returns.
         // The history panel has no load and is skipped.
@@ -447,7 +447,7 @@ public class FragMingrenbang extends Fragment {
         String dueNo;
         String weekMonthListId;
 
-        ArrayList<UserInfo> users;
+        ArrayList<UserInfo2> users;
     }
 
     /**
@@ -457,7 +457,7 @@ public class FragMingrenbang extends Fragment {
     private void loadMonthRankPage(String type, String weekMonthListId, int what) {
         if (!monthLoading) {
             monthLoading = true;
-            String upk = UserSession.getUpk();
+            String upk = UserSession.getUserId();
             new LoadMonthRankThread(this, upk, type, weekMonthListId, what).start();
         }
     }
@@ -496,20 +496,20 @@ public class FragMingrenbang extends Fragment {
             payload.put("type", rankType);
             payload.put("time", time);
 
-            final JSONObject response = HttpClient.request(ApiUrls.getWeekMonthDetailUrl(), "POST", payload);
-            if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+            final JSONObject response = HttpClient.request(ApiEndpoints.getZhouyuebangDetailUrl(), "POST", payload);
+            if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
                 final Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(message);
                 return;
             }
-            final JSONObject data = new JSONObject(JsonUtils.getString(response, "ret", "{}"));
-            final String state = JsonUtils.getString(data, "state", "0");
+            final JSONObject data = new JSONObject(JsonUtil.getStringOrDefault(response, "ret", "{}"));
+            final String state = JsonUtil.getStringOrDefault(data, "state", "0");
             if ("-1".equals(state)) { //提示登入错误
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(data, "rspMsg", this.getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(data, "rspMsg", this.getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             } else if ("1".equals(state)) {
@@ -517,17 +517,17 @@ public class FragMingrenbang extends Fragment {
 
                 WeekMonthData weekMonth = new WeekMonthData();
                 weekMonth.users = new ArrayList<>();
-                weekMonth.description = JsonUtils.getString(rawWeekMonth, "desc", "");
-                weekMonth.dueNo = JsonUtils.getString(rawWeekMonth, "dueNo", "");
-                weekMonth.reason = JsonUtils.getString(rawWeekMonth, "reason", "");
+                weekMonth.description = JsonUtil.getStringOrDefault(rawWeekMonth, "desc", "");
+                weekMonth.dueNo = JsonUtil.getStringOrDefault(rawWeekMonth, "dueNo", "");
+                weekMonth.reason = JsonUtil.getStringOrDefault(rawWeekMonth, "reason", "");
                 // Only the detail request reads "time". List responses leave it empty, so the
                 // adapter keeps its previous updateTime.
-                weekMonth.time = JsonUtils.getString(rawWeekMonth, "time", "");
-                weekMonth.weekMonthListId = JsonUtils.getString(rawWeekMonth, "weekMonthListId", "");
+                weekMonth.time = JsonUtil.getStringOrDefault(rawWeekMonth, "time", "");
+                weekMonth.weekMonthListId = JsonUtil.getStringOrDefault(rawWeekMonth, "weekMonthListId", "");
 
                 final JSONArray rawUsers = rawWeekMonth.getJSONArray("data");
                 for (int i = 0; i < rawUsers.length(); i++) {
-                    weekMonth.users.add(new UserInfo(rawUsers.getJSONObject(i)));
+                    weekMonth.users.add(new UserInfo2(rawUsers.getJSONObject(i)));
                 }
                 final Message message = Message.obtain();
                 message.what = what;
@@ -536,7 +536,7 @@ public class FragMingrenbang extends Fragment {
                 return;
             }
 
-            final String errorMessage = JsonUtils.getString(data, "rspMsg", "");
+            final String errorMessage = JsonUtil.getStringOrDefault(data, "rspMsg", "");
             final Message message = Message.obtain();
             message.what = 6;
             message.obj = errorMessage;
@@ -556,7 +556,7 @@ public class FragMingrenbang extends Fragment {
     protected void fetchWeekMonthList(String rankType, String weekMonthListId, String count, int what) {
         try {
             final JSONObject payload = new JSONObject();
-            payload.put("upk", UserSession.getUpk());
+            payload.put("upk", UserSession.getUserId());
             payload.put("deviceType", "1");
             payload.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             payload.put("token", UserSession.getToken());
@@ -564,20 +564,20 @@ public class FragMingrenbang extends Fragment {
             payload.put("weekMonthListId", weekMonthListId);
             payload.put("count", count);
 
-            final JSONObject response = HttpClient.request(ApiUrls.getWeekMonthListUrl(), "POST", payload);
-            if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+            final JSONObject response = HttpClient.request(ApiEndpoints.getZhouyuebangPersionListUrl(), "POST", payload);
+            if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
                 final Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(message);
                 return;
             }
-            final JSONObject data = new JSONObject(JsonUtils.getString(response, "ret", "{}"));
-            final String state = JsonUtils.getString(data, "state", "0");
+            final JSONObject data = new JSONObject(JsonUtil.getStringOrDefault(response, "ret", "{}"));
+            final String state = JsonUtil.getStringOrDefault(data, "state", "0");
             if ("-1".equals(state)) { //提示登入错误
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(data, "rspMsg", this.getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(data, "rspMsg", this.getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             } else if ("1".equals(state)) {
@@ -585,14 +585,14 @@ public class FragMingrenbang extends Fragment {
 
                 WeekMonthData weekMonth = new WeekMonthData();
                 weekMonth.users = new ArrayList<>();
-                weekMonth.description = JsonUtils.getString(rawWeekMonth, "desc", "");
-                weekMonth.dueNo = JsonUtils.getString(rawWeekMonth, "dueNo", "");
-                weekMonth.reason = JsonUtils.getString(rawWeekMonth, "reason", "");
-                weekMonth.weekMonthListId = JsonUtils.getString(rawWeekMonth, "weekMonthListId", "");
+                weekMonth.description = JsonUtil.getStringOrDefault(rawWeekMonth, "desc", "");
+                weekMonth.dueNo = JsonUtil.getStringOrDefault(rawWeekMonth, "dueNo", "");
+                weekMonth.reason = JsonUtil.getStringOrDefault(rawWeekMonth, "reason", "");
+                weekMonth.weekMonthListId = JsonUtil.getStringOrDefault(rawWeekMonth, "weekMonthListId", "");
 
                 final JSONArray rawUsers = rawWeekMonth.getJSONArray("data");
                 for (int i = 0; i < rawUsers.length(); i++) {
-                    weekMonth.users.add(new UserInfo(rawUsers.getJSONObject(i)));
+                    weekMonth.users.add(new UserInfo2(rawUsers.getJSONObject(i)));
                 }
                 final Message message = Message.obtain();
                 message.what = what;
@@ -601,7 +601,7 @@ public class FragMingrenbang extends Fragment {
                 return;
             }
 
-            final String errorMessage = JsonUtils.getString(data, "rspMsg", "");
+            final String errorMessage = JsonUtil.getStringOrDefault(data, "rspMsg", "");
             final Message message = Message.obtain();
             message.what = 6;
             message.obj = errorMessage;
@@ -632,7 +632,7 @@ public class FragMingrenbang extends Fragment {
         private static final int TYPE_HEADER = 0x0000;
         private static final int TYPE_ITEM = TYPE_HEADER + 1;
 
-        ArrayList<UserInfo> users;
+        ArrayList<UserInfo2> users;
 
         public RankingAdapter(String rankType) {
             this.inflater = LayoutInflater.from(context);
@@ -646,7 +646,7 @@ public class FragMingrenbang extends Fragment {
             descColor = getResources().getColor(R.color.text_color_desc);
             vipColor = getResources().getColor(R.color.vip_orange_color);
 
-            this.imageLoader = new ImageLoader(context, AppConstants.CacheConfig.HEAD_CACHE);
+            this.imageLoader = new ImageLoader(context, AppConstants.CacheType.HEAD_CACHE);
             this.users = new ArrayList<>();
         }
 
@@ -679,7 +679,7 @@ public class FragMingrenbang extends Fragment {
         /**
          * Position 0 is the header and returns null; position 5 returns users.get(4).
          */
-        public UserInfo getUser(int position) {
+        public UserInfo2 getUser(int position) {
             if (position > 0) {
                 return this.users.get(position - 1);
             }
@@ -707,13 +707,13 @@ public class FragMingrenbang extends Fragment {
          * The users are copied into the adapter's own list, so later changes to the caller's list
          * do not reach the adapter.
          */
-        void setUsers(ArrayList<UserInfo> users) {
+        void setUsers(ArrayList<UserInfo2> users) {
             this.users.clear();
             this.users.addAll(users);
             notifyDataSetChanged();
         }
 
-        void appendUsers(ArrayList<UserInfo> users) {
+        void appendUsers(ArrayList<UserInfo2> users) {
             this.users.addAll(users);
             notifyDataSetChanged();
         }
@@ -727,7 +727,7 @@ public class FragMingrenbang extends Fragment {
         public String description;
         public String updateTime;
         public String weekMonthListId;
-        public UserInfo selfUser;
+        public UserInfo2 selfUser;
         public String selfUpk = "";
 
         /**
@@ -768,7 +768,7 @@ public class FragMingrenbang extends Fragment {
                 notViewingBlock.setVisibility(View.VISIBLE);
                 notViewBlock.setVisibility(View.GONE);
                 notViewingHead.setImageResource(R.drawable.default_head);
-            } else if (UserSession.getUpk().equals(selfUpk)) {
+            } else if (UserSession.getUserId().equals(selfUpk)) {
                 notViewingBlock.setVisibility(View.GONE);
                 notViewBlock.setVisibility(View.VISIBLE);
 
@@ -802,7 +802,7 @@ public class FragMingrenbang extends Fragment {
                             isVipImageView.setImageResource(R.drawable.vip4_0);
                         }
                         isVipImageView.setVisibility(View.VISIBLE);
-                        isVipImageView.setOnClickListener(VipClickHelper.getClickListener(getActivity()));
+                        isVipImageView.setOnClickListener(VipClickListener.create(getActivity()));
                     } else {
                         nameTextView.setTextColor(getResources().getColor(R.color.line_item_name_color));
                         isVipImageView.setVisibility(View.GONE);
@@ -845,7 +845,7 @@ public class FragMingrenbang extends Fragment {
             TextView huibaolvTextView = (TextView) view.findViewById(R.id.huibaolv);
             TextView matchCountTextView = (TextView) view.findViewById(R.id.match_count);
 
-            UserInfo userInfo = getUser(position);
+            UserInfo2 userInfo = getUser(position);
             rankingTextView.setText(userInfo.rank);
             // Ranks "1" to "3" get their own colours. Anything else, including non-numeric text,
             // uses the description colour.
@@ -884,7 +884,7 @@ public class FragMingrenbang extends Fragment {
                 } else {
                     isVipImageView.setImageResource(R.drawable.vip1_0);
                 }
-                isVipImageView.setOnClickListener(VipClickHelper.getClickListener(getActivity()));
+                isVipImageView.setOnClickListener(VipClickListener.create(getActivity()));
             } else {
                 isVipImageView.setVisibility(View.GONE);
                 nameTextView.setTextColor(nameColor);
@@ -906,7 +906,7 @@ public class FragMingrenbang extends Fragment {
                 matchCountTextView.setText("");
             }
 
-            // The default tag holds the UserInfo and tag_data_first the list id. tag_data_second
+            // The default tag holds the UserInfo2 and tag_data_first the list id. tag_data_second
             // holds dueNo, and only for rank types "1" and "2".
             view.setTag(userInfo);
             view.setTag(R.id.tag_data_first, this.weekMonthListId);
@@ -956,9 +956,9 @@ public class FragMingrenbang extends Fragment {
                 message1.what = 4;
                 message1.obj = payload;
                 handler.sendMessage(message1);
-                ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             } else {
-                long lastRefreshTime = AppPrefs.getMonthRefreshTime();
+                long lastRefreshTime = AppPreferences.getYuebangLastTime();
                 if (System.currentTimeMillis() - lastRefreshTime > 0) {
                     Message message1 = Message.obtain();
                     MessagePayload payload = new MessagePayload();
@@ -970,7 +970,7 @@ public class FragMingrenbang extends Fragment {
                     message1.what = 4;
                     message1.obj = payload;
                     handler.sendMessage(message1);
-                    ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
                 }
             }
         }
@@ -978,7 +978,7 @@ public class FragMingrenbang extends Fragment {
         /**
          * show() is called at the end, so setting the self row can start another list load.
          */
-        public void setSelf(UserInfo userInfo) {
+        public void setSelf(UserInfo2 userInfo) {
             adapter.selfUser = userInfo;
             adapter.selfUpk = userInfo.upk;
             adapter.notifyDataSetChanged();
@@ -992,7 +992,7 @@ public class FragMingrenbang extends Fragment {
         public void setData(WeekMonthData data) {
             adapter.setUsers(data.users);
             if (data.users.size() != 0 && data.users.size() > 0) {
-                AppPrefs.setMonthRefreshTime(System.currentTimeMillis());
+                AppPreferences.saveYuebangLastTime(System.currentTimeMillis());
             }
 
             if (!TextUtils.isEmpty(data.description)) {
@@ -1070,7 +1070,7 @@ public class FragMingrenbang extends Fragment {
         RankingAdapter adapter = new RankingAdapter("1");
         private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new WeekRefreshListener(this, FragMingrenbang.this);
 
-        public void setSelf(UserInfo userInfo) {
+        public void setSelf(UserInfo2 userInfo) {
             adapter.selfUser = userInfo;
             adapter.selfUpk = userInfo.upk;
             adapter.notifyDataSetChanged();
@@ -1083,7 +1083,7 @@ public class FragMingrenbang extends Fragment {
         public void setData(WeekMonthData data) {
             adapter.setUsers(data.users);
             if (data.users.size() != 0 && data.users.size() > 0) {
-                AppPrefs.setWeekRefreshTime(System.currentTimeMillis());
+                AppPreferences.saveZhoubangLastTime(System.currentTimeMillis());
             }
 
             if (!TextUtils.isEmpty(data.description)) {
@@ -1164,9 +1164,9 @@ public class FragMingrenbang extends Fragment {
                 message1.what = 4;
                 message1.obj = payload;
                 handler.sendMessage(message1);
-                ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             } else {
-                long lastRefreshTime = AppPrefs.getWeekRefreshTime();
+                long lastRefreshTime = AppPreferences.getZhoubangLastTime();
                 if (System.currentTimeMillis() - lastRefreshTime > 0) {
                     Message message1 = Message.obtain();
                     MessagePayload payload = new MessagePayload();
@@ -1178,7 +1178,7 @@ public class FragMingrenbang extends Fragment {
                     message1.what = 4;
                     message1.obj = payload;
                     handler.sendMessage(message1);
-                    ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
                 }
             }
         }
@@ -1237,7 +1237,7 @@ public class FragMingrenbang extends Fragment {
     private void loadWeekMonthWithProgress(String weekMonthListId) {
         if (!weekMonthLoading) {
             weekMonthLoading = true;
-            ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             new LoadWeekMonthThread(this, weekMonthListId).start();
         }
     }
@@ -1250,34 +1250,34 @@ public class FragMingrenbang extends Fragment {
     final void loadRankDetailWithProgress(String weekMonthListId) {
         if (!detailLoading) {
             detailLoading = true;
-            ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             new LoadRankDetailThread(this, weekMonthListId).start();
         }
     }
 
     /**
-     * The result is posted under the caller's what together with the parsed UserInfo. The handler
+     * The result is posted under the caller's what together with the parsed UserInfo2. The handler
      * routes 80 to the week panel and 81 to the month panel.
      */
     private void fetchRankItem(String weekMonthListId, int what) {
         try {
             final JSONObject payload = new JSONObject();
-            payload.put("upk", UserSession.getUpk());
+            payload.put("upk", UserSession.getUserId());
             payload.put("deviceType", "1");
             payload.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             payload.put("token", UserSession.getToken());
             payload.put("weekMonthListId", weekMonthListId);
 
-            final JSONObject response = HttpClient.request(ApiUrls.getWeekMonthUrl(), "POST", payload);
-            if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+            final JSONObject response = HttpClient.request(ApiEndpoints.getZhouyuebangCurrentSummaryUrl(), "POST", payload);
+            if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
                 final Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(message);
                 return;
             }
-            final JSONObject data = new JSONObject(JsonUtils.getString(response, "ret", "{}"));
-            final String state = JsonUtils.getString(data, "state", "0");
+            final JSONObject data = new JSONObject(JsonUtil.getStringOrDefault(response, "ret", "{}"));
+            final String state = JsonUtil.getStringOrDefault(data, "state", "0");
             // Unlike the other requests, this path ignores the server's rspMsg and always sends
             // the fixed login_code_error text.
             if ("-1".equals(state)) { //提示登入错误
@@ -1288,7 +1288,7 @@ public class FragMingrenbang extends Fragment {
                 return;
             } else if ("1".equals(state)) {
                 final JSONObject rawUser = data.getJSONObject("data");
-                UserInfo user = new UserInfo(rawUser);
+                UserInfo2 user = new UserInfo2(rawUser);
 
                 final Message message = Message.obtain();
                 message.what = what;
@@ -1297,7 +1297,7 @@ public class FragMingrenbang extends Fragment {
                 return;
             }
 
-            final String errorMessage = JsonUtils.getString(data, "rspMsg", "");
+            final String errorMessage = JsonUtil.getStringOrDefault(data, "rspMsg", "");
             final Message message = Message.obtain();
             message.what = 6;
             message.obj = errorMessage;
@@ -1324,7 +1324,7 @@ public class FragMingrenbang extends Fragment {
     /**
      * The user is passed as JSON text under "userinfo", together with title and weekMonthListId.
      */
-    protected void openUserPage(UserInfo userInfo, String title, String listId) {
+    protected void openUserPage(UserInfo2 userInfo, String title, String listId) {
         Intent intent = new Intent();
         intent.setClass(context, ActViewUserZhouYueBang.class);
         intent.putExtra("title", title);
@@ -1353,47 +1353,47 @@ public class FragMingrenbang extends Fragment {
     final void fetchDarenSummary() {
         try {
             final JSONObject payload = new JSONObject();
-            payload.put("upk", UserSession.getUpk());
+            payload.put("upk", UserSession.getUserId());
             payload.put("deviceType", "1");
             payload.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             payload.put("token", UserSession.getToken());
-            payload.put("time", AppPrefs.getDarenSummaryTime());
+            payload.put("time", AppPreferences.getDarenTimeParamV2());
 
-            final JSONObject response = HttpClient.request(ApiUrls.getDarenSummaryUrl(), "POST", payload);
-            if (!"200".equals(JsonUtils.getString(response, "code", "-1"))) {
+            final JSONObject response = HttpClient.request(ApiEndpoints.getDarenListUrl(), "POST", payload);
+            if (!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))) {
                 final Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(message);
                 return;
             }
-            final JSONObject data = new JSONObject(JsonUtils.getString(response, "ret", "{}"));
-            final String state = JsonUtils.getString(data, "state", "0");
+            final JSONObject data = new JSONObject(JsonUtil.getStringOrDefault(response, "ret", "{}"));
+            final String state = JsonUtil.getStringOrDefault(data, "state", "0");
             if ("-1".equals(state)) { //提示登入错误
                 Message message = Message.obtain();
                 message.what = 119;
-                message.obj = JsonUtils.getString(data, "rspMsg", this.getString(R.string.login_code_error));
+                message.obj = JsonUtil.getStringOrDefault(data, "rspMsg", this.getString(R.string.login_code_error));
                 handler.sendMessage(message);
                 return;
             } else if ("1".equals(state)) {
                 final Message message = Message.obtain();
                 message.what = 89;
-                final String remoteTime = JsonUtils.getString(data, "time", "0");
-                if (AppPrefs.getDarenSummaryTime().equals(remoteTime)) {
+                final String remoteTime = JsonUtil.getStringOrDefault(data, "time", "0");
+                if (AppPreferences.getDarenTimeParamV2().equals(remoteTime)) {
                     message.arg1 = 0;
                     handler.sendMessage(message);
                     return;
                 }
                 final JSONArray rawItems = data.getJSONArray("data");
 
-                DbHelper dbHelper = DbHelper.getInstance();
+                DbManager dbHelper = DbManager.getInstance();
                 dbHelper.delete("table_summary_tag", "[tag]=?", new String[]{"daren_summary"});
                 ContentValues cv = new ContentValues();
                 cv.put("tag", "daren_summary");
                 cv.put("data", rawItems.toString());
                 dbHelper.insert("table_summary_tag", cv);
 
-                AppPrefs.setDarenSummaryTime(remoteTime);
+                AppPreferences.saveDarenTimeParamV2(remoteTime);
                 message.arg1 = 1;
                 handler.sendMessage(message);
                 return;
@@ -1401,7 +1401,7 @@ public class FragMingrenbang extends Fragment {
 
             final Message message = Message.obtain();
             message.what = 6;
-            message.obj = JsonUtils.getString(data, "rspMsg",
+            message.obj = JsonUtil.getStringOrDefault(data, "rspMsg",
                     getResources().getString(R.string.request_failed_2));
             handler.sendMessage(message);
             return;
@@ -1433,7 +1433,7 @@ public class FragMingrenbang extends Fragment {
 
         public DashiAdapter() {
             this.inflater = LayoutInflater.from(getActivity());
-            this.imageLoader = new ImageLoader(getActivity(), AppConstants.CacheConfig.HEAD_CACHE);
+            this.imageLoader = new ImageLoader(getActivity(), AppConstants.CacheType.HEAD_CACHE);
         }
 
         @Override
@@ -1511,13 +1511,13 @@ public class FragMingrenbang extends Fragment {
                         View view = dataItemBlocks.get(i);
                         view.setVisibility(View.VISIBLE);
                         JSONObject rawUser = item.getJSONObject("userinfo");
-                        UserInfo userinfo = new UserInfo(rawUser);
+                        UserInfo2 userinfo = new UserInfo2(rawUser);
                         JSONObject rawInfo = item.getJSONObject("info");
                         DashiStats info = new DashiStats();
 
-                        info.max = JsonUtils.getString(rawInfo, "max", "");
-                        info.returnRate = JsonUtils.getString(rawInfo, "returnRate", "");
-                        info.statics = JsonUtils.getString(rawInfo, "statics", "");
+                        info.max = JsonUtil.getStringOrDefault(rawInfo, "max", "");
+                        info.returnRate = JsonUtil.getStringOrDefault(rawInfo, "returnRate", "");
+                        info.statics = JsonUtil.getStringOrDefault(rawInfo, "statics", "");
 
                         TextView textView = (TextView) view.findViewById(R.id.item_text_1);
                         ImageView imageView = (ImageView) view.findViewById(R.id.item1_img);
@@ -1593,9 +1593,9 @@ public class FragMingrenbang extends Fragment {
                 // The delay only orders when the two loads start. It does not wait for the cached
                 // read to finish.
                 handler.sendEmptyMessageDelayed(84, 500L);
-                ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             } else {
-                long lastRefreshTime = AppPrefs.getDashiRefreshTime();
+                long lastRefreshTime = AppPreferences.getDashiLastTime();
                 if (System.currentTimeMillis() - lastRefreshTime > 0) {
                     handler.sendEmptyMessage(84);
                 }
@@ -1637,31 +1637,31 @@ public class FragMingrenbang extends Fragment {
 
         DarenItem(JSONObject item) {
             try {
-                this.upk = JsonUtils.getString(item, "upk", "");
-                this.name = JsonUtils.getString(item, "name", "");
-                this.thumbUrl = JsonUtils.getString(item, "ossThumbUrl", "");
-                this.thumbEtag = JsonUtils.getString(item, "ossThumbEtag", "");
-                this.md5Etag = JsonUtils.getString(item, "ossMd5Etag", "");
-                this.md5EtagAlt = JsonUtils.getString(item, "ossMd5Etag", "");
-                this.summary = JsonUtils.getString(item, "summary", "");
-                this.isVip = JsonUtils.getString(item, "isVIP", "");
-                this.vipLevel = JsonUtils.getString(item, "vipLevel", "");
-                this.isDashi = JsonUtils.getString(item, "isDashi", "");
-                this.description = JsonUtils.getString(item, "desc", "");
-                this.issue = JsonUtils.getString(item, "issue", "");
+                this.upk = JsonUtil.getStringOrDefault(item, "upk", "");
+                this.name = JsonUtil.getStringOrDefault(item, "name", "");
+                this.thumbUrl = JsonUtil.getStringOrDefault(item, "ossThumbUrl", "");
+                this.thumbEtag = JsonUtil.getStringOrDefault(item, "ossThumbEtag", "");
+                this.md5Etag = JsonUtil.getStringOrDefault(item, "ossMd5Etag", "");
+                this.md5EtagAlt = JsonUtil.getStringOrDefault(item, "ossMd5Etag", "");
+                this.summary = JsonUtil.getStringOrDefault(item, "summary", "");
+                this.isVip = JsonUtil.getStringOrDefault(item, "isVIP", "");
+                this.vipLevel = JsonUtil.getStringOrDefault(item, "vipLevel", "");
+                this.isDashi = JsonUtil.getStringOrDefault(item, "isDashi", "");
+                this.description = JsonUtil.getStringOrDefault(item, "desc", "");
+                this.issue = JsonUtil.getStringOrDefault(item, "issue", "");
                 this.lastPost = new LastPostData();
                 if (item.has("lastPost")) {
                     JSONObject lp = item.getJSONObject("lastPost");
                     if (lp != null) {
                         this.lastPost.entries = new ArrayList<>();
-                        this.lastPost.issue = JsonUtils.getString(lp, "issue", "");
+                        this.lastPost.issue = JsonUtil.getStringOrDefault(lp, "issue", "");
                         JSONArray datas = lp.getJSONArray("data");
                         for (int j = 0; j < datas.length(); j++) {
                             YuceEntry entry = new YuceEntry();
                             JSONObject sube = datas.getJSONObject(j);
-                            entry.description = JsonUtils.getString(sube, "desc", "");
-                            entry.isMatch = JsonUtils.getString(sube, "isMatch", "");
-                            entry.maxValue = JsonUtils.getString(sube, "max", "");
+                            entry.description = JsonUtil.getStringOrDefault(sube, "desc", "");
+                            entry.isMatch = JsonUtil.getStringOrDefault(sube, "isMatch", "");
+                            entry.maxValue = JsonUtil.getStringOrDefault(sube, "max", "");
                             this.lastPost.entries.add(entry);
                         }
                     }
@@ -1679,7 +1679,7 @@ public class FragMingrenbang extends Fragment {
 
         public DarenAdapter() {
             this.inflater = LayoutInflater.from(getActivity());
-            this.imageLoader = new ImageLoader(getActivity(), AppConstants.CacheConfig.HEAD_CACHE);
+            this.imageLoader = new ImageLoader(getActivity(), AppConstants.CacheType.HEAD_CACHE);
         }
 
         @Override
@@ -1836,9 +1836,9 @@ public class FragMingrenbang extends Fragment {
                 // load the cached summary first, then ask the server
                 handler.sendEmptyMessage(86);
                 handler.sendEmptyMessageDelayed(88, 500L);
-                ProgressUtils.showProgress(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             } else {
-                long lastRefreshTime = AppPrefs.getDarenRefreshTime();
+                long lastRefreshTime = AppPreferences.getDarenLastViewTime();
                 if (System.currentTimeMillis() - lastRefreshTime > 0) {
                     handler.sendEmptyMessage(88);
                 }
@@ -1914,7 +1914,7 @@ public class FragMingrenbang extends Fragment {
                 case 89: {
                     // daren summary fetched: reload the list from the cache
                     fragment.finishRefreshing();
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                     // The list is reloaded here even when arg1 reports that the cached summary did
                     // not change.
                     sendEmptyMessage(86);
@@ -1930,7 +1930,7 @@ public class FragMingrenbang extends Fragment {
                 case 85: {
                     // dashi summary fetched: reload from the cache only if it changed
                     fragment.finishRefreshing();
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                     // arg1 is 1 only when a new summary was written to the cache. 0 means the
                     // server time matched and the list is left as it is.
                     if (msg.arg1 == 1) {
@@ -1948,18 +1948,18 @@ public class FragMingrenbang extends Fragment {
                 break;
                 case 80: {
                     if (msg.obj != null) {
-                        UserInfo userInfo = (UserInfo) msg.obj;
+                        UserInfo2 userInfo = (UserInfo2) msg.obj;
                         fragment.weekPanel.setSelf(userInfo);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 81: {
                     if (msg.obj != null) {
-                        UserInfo userInfo = (UserInfo) msg.obj;
+                        UserInfo2 userInfo = (UserInfo2) msg.obj;
                         fragment.monthPanel.setSelf(userInfo);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 72: {
@@ -1967,7 +1967,7 @@ public class FragMingrenbang extends Fragment {
                         final WeekMonthData rankData = (WeekMonthData) msg.obj;
                         fragment.weekPanel.setData(rankData);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 75: {
@@ -1975,7 +1975,7 @@ public class FragMingrenbang extends Fragment {
                         final WeekMonthData rankData = (WeekMonthData) msg.obj;
                         fragment.weekPanel.appendData(rankData);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 74: {
@@ -1990,33 +1990,33 @@ public class FragMingrenbang extends Fragment {
                         final WeekMonthData rankData = (WeekMonthData) msg.obj;
                         fragment.monthPanel.appendData(rankData);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 // A null obj comes from the catch blocks in the fetch methods and falls back to
                 // the generic request_failed text.
                 case 6: {
                     fragment.finishRefreshing();
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj == null) {
-                        ToastUtils.showToast(fragment.getActivity(), R.string.request_failed);
+                        ToastUtil.showToastResId(fragment.getActivity(), R.string.request_failed);
                     } else {
-                        ToastUtils.showToast(fragment.getActivity(), (String) msg.obj);
+                        ToastUtil.showToastText(fragment.getActivity(), (String) msg.obj);
                     }
                 }
                 break;
                 case 118: {
                     fragment.finishRefreshing();
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                     // Every sender of 118 puts a string in obj.
-                    ToastUtils.showToast(fragment.getActivity(), (String) msg.obj);
+                    ToastUtil.showToastText(fragment.getActivity(), (String) msg.obj);
                 }
                 break;
                 case 119: {
                     fragment.finishRefreshing();
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                     // The whole message is passed on, including the server text in obj.
-                    UserSession.handleLoginError(fragment.getActivity(), msg);
+                    UserSession.logoutWithDialog(fragment.getActivity(), msg);
                 }
                 break;
                 case 73: {
@@ -2024,7 +2024,7 @@ public class FragMingrenbang extends Fragment {
                         final WeekMonthData rankData = (WeekMonthData) msg.obj;
                         fragment.monthPanel.setData(rankData);
                     }
-                    ProgressUtils.dismissProgress();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 4: {
@@ -2040,7 +2040,7 @@ public class FragMingrenbang extends Fragment {
                 case 34: {
                     if (msg.obj != null) {
                         String message = (String) msg.obj;
-                        ToastUtils.showToast(fragment.getActivity(), message);
+                        ToastUtil.showToastText(fragment.getActivity(), message);
                     }
                 }
                 break;

@@ -3,7 +3,7 @@ package com.talvator.dgjqxc.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class FragPasswordStep1Forget extends Fragment{
 				try {
 					requestSmsCode(phoneEdit.getText().toString().trim());
 				} catch (Exception e) {
-					ToastUtils.show(getActivity(),e.getMessage());
+					ToastUtil.showToastText(getActivity(),e.getMessage());
 				}
 			}
 		});
@@ -83,7 +83,7 @@ public class FragPasswordStep1Forget extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "password1-FragPasswordStep1Forget");
+		WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Forget");
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -95,7 +95,7 @@ public class FragPasswordStep1Forget extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "password1-FragPasswordStep1Forget");
+		WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Forget");
 	}
 	
 	public void setCallback(Handler callback) {
@@ -106,7 +106,7 @@ public class FragPasswordStep1Forget extends Fragment{
 	protected void requestSmsCode(final String strPhone) {
 			
 		if(!this.sending) {
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			
 			new Thread(){
 				public void run() {
@@ -123,17 +123,17 @@ public class FragPasswordStep1Forget extends Fragment{
 	protected void sendSmsCode(String strPhone){
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			req.put("token", UserSession.getToken());
 			req.put("phone", strPhone);
 			
-			String url = ApiUrls.getForgetPasswordSmsUrl();
+			String url = ApiEndpoints.getSmsUserOldUrl();
 			JSONObject response = HttpClient.request(url, "POST", req);
 			// Saved for the code-34 handler, which passes it to step 2.
 			phone = strPhone;
-			if(!"200".equals(JsonUtils.getString(response, "code", "-1"))){
+			if(!"200".equals(JsonUtil.getStringOrDefault(response, "code", "-1"))){
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -141,7 +141,7 @@ public class FragPasswordStep1Forget extends Fragment{
 				return;
 			}
 			
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 			JSONObject result = new JSONObject(ret);
 			// Starts as code 114, which only toasts the text. Only state "1" switches to 34 with
 			// arg1 1, which opens step 2. An unrecognised state toasts an empty string.
@@ -160,7 +160,7 @@ public class FragPasswordStep1Forget extends Fragment{
 			String state = result.getString("state");
 			if ("0".equals(state)) // 获取短信验证码失败
 			{
-				rspMsg.append(JsonUtils.getString(result, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0)));
+				rspMsg.append(JsonUtil.getStringOrDefault(result, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0)));
 			} else if ("1".equals(state)) // 获取短信验证码成功
 			{
 				rspMsg.append(getResources().getString(R.string.valid_sms_send_success));	//短信发送成功！
@@ -169,10 +169,10 @@ public class FragPasswordStep1Forget extends Fragment{
 				
 			}else if ("2".equals(state)) // 获取短信验证码失败
 			{
-				rspMsg.append(JsonUtils.getString(result, "rspMsg", getResources().getString(R.string.dlg_forget_sms_fail_2)));
+				rspMsg.append(JsonUtil.getStringOrDefault(result, "rspMsg", getResources().getString(R.string.dlg_forget_sms_fail_2)));
 			}else if ("3".equals(state)) // 获取短信验证码失败
 			{
-				rspMsg.append(JsonUtils.getString(result, "rspMsg", getResources().getString(R.string.dlg_forget_sms_fail_3)));
+				rspMsg.append(JsonUtil.getStringOrDefault(result, "rspMsg", getResources().getString(R.string.dlg_forget_sms_fail_3)));
 			}
 			
 			msg.obj = rspMsg.toString();
@@ -192,7 +192,7 @@ public class FragPasswordStep1Forget extends Fragment{
 	@Override
 	public void onDestroy() {
 		// Closes any progress dialog still showing so it doesn't outlive the fragment.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -212,18 +212,18 @@ public class FragPasswordStep1Forget extends Fragment{
 						Navigator.openPasswordStep2(FragPasswordStep1Forget.this, callback, phone);
 					} 
 					else if( msg.arg1 == -1){	//失败
-						ToastUtils.show(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
+						ToastUtil.showToastText(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
 					}
 					else{
-						ToastUtils.show(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
+						ToastUtil.showToastText(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
 					}
 					sending = false;
-					ProgressUtils.dismiss();
+					ProgressDialogUtil.dismissProgressDialog();
 				}break;
 				case 114:
 				case 118:{	//请求失败
-					ToastUtils.show(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
-					ProgressUtils.dismiss();
+					ToastUtil.showToastText(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
+					ProgressDialogUtil.dismissProgressDialog();
 				}break;
 			  }
 		  }

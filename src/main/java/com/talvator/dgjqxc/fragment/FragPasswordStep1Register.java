@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -24,14 +24,14 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.InputMethodUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.api.ApiUrls;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
 
@@ -139,7 +139,7 @@ public class FragPasswordStep1Register extends Fragment {
 				// The agreement box must be checked before the phone number is read or any request
 				// starts.
 				if (!checkBox.isChecked()) {
-					ToastUtils.show(getActivity(), R.string.register_warning_nat_agree);
+					ToastUtil.showToastResId(getActivity(), R.string.register_warning_nat_agree);
 					return;
 				}
 				phone = phoneInput.getText().toString().trim();
@@ -147,7 +147,7 @@ public class FragPasswordStep1Register extends Fragment {
 				// Character.isDigit. Empty input fails the first check.
 				if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
 					// 手机号码输入错误
-					ToastUtils.show(getActivity(), R.string.phone_input_error);
+					ToastUtil.showToastResId(getActivity(), R.string.phone_input_error);
 					return;
 				}
 				startSmsRequest(phone);
@@ -160,13 +160,13 @@ public class FragPasswordStep1Register extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "password1-FragPasswordStep1Register");
+		WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Register");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "password1-FragPasswordStep1Register");
+		WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Register");
 
 		// Focus and keyboard wait 300 ms after resume. The fragment may be detached by then, hence
 		// the activity check.
@@ -191,7 +191,7 @@ public class FragPasswordStep1Register extends Fragment {
 			}
 			// Every message closes the progress dialog opened by startSmsRequest before it is
 			// handled.
-			ProgressUtils.dismiss();
+			ProgressDialogUtil.dismissProgressDialog();
 			switch (message.what) {
 			case 34:
 				String content = (String) message.obj;
@@ -222,7 +222,7 @@ public class FragPasswordStep1Register extends Fragment {
 	 */
 	protected void startSmsRequest(final String phone) {
 		if (!loading) {
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -245,7 +245,7 @@ public class FragPasswordStep1Register extends Fragment {
 			data.put("token", UserSession.getToken());
 			data.put("phone", phone);
 
-			JSONObject response = HttpClient.request(ApiUrls.getRegisterSmsUrl(), "POST", data);
+			JSONObject response = HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", data);
 
 			this.phone = phone;
 
@@ -254,7 +254,7 @@ public class FragPasswordStep1Register extends Fragment {
 			msg.arg1 = -1;
 			msg.what = 114;
 
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			// A response without code falls back to "-1". It and any code other than "200" are
 			// reported as an invalid request.
 			if (!"200".equals(code)) {
@@ -265,7 +265,7 @@ public class FragPasswordStep1Register extends Fragment {
 				return;
 			}
 
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 
 			// ret holds a JSON object encoded as a string, so it is parsed a second time.
 			JSONObject jsonObject = new JSONObject(ret);
@@ -276,7 +276,7 @@ public class FragPasswordStep1Register extends Fragment {
 				// 错误
 				msg.what = 114;
 				msg.arg1 = -1;
-				rspMsg = JsonUtils.getString(jsonObject, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
+				rspMsg = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
 
 			} else if ("1".equals(state)) {
 				// 成功
@@ -308,7 +308,7 @@ public class FragPasswordStep1Register extends Fragment {
 	}
 
 	public void onDestroy() {
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 }

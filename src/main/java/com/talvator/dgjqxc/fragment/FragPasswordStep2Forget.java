@@ -3,7 +3,7 @@ package com.talvator.dgjqxc.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +19,13 @@ import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.InputMethodUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.api.ApiUrls;
-import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.biz.UserSession;
 
 import java.util.Locale;
 
@@ -122,7 +122,7 @@ public class FragPasswordStep2Forget extends Fragment {
 
 	protected boolean startSmsRequest(final String phone) {
 		if (!busy) {
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -138,18 +138,18 @@ public class FragPasswordStep2Forget extends Fragment {
 		try {
 			JSONObject data = new JSONObject();
 			// Unlike the register flow, this sends the session's upk.
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			data.put("token", UserSession.getToken());
 			data.put("phone", phone);
 
-			JSONObject response = HttpClient.request(ApiUrls.getPasswordSmsUrl(), "POST", data);
+			JSONObject response = HttpClient.request(ApiEndpoints.getSmsUserOldUrl(), "POST", data);
 			// {"code":"200","ret":"{\"state\":\"1\"}"}
 
 			this.phone = phone;
 
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 
 			if (!"200".equals(code)) {
 				// 错误
@@ -160,7 +160,7 @@ public class FragPasswordStep2Forget extends Fragment {
 				return;
 			}
 
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 
 			JSONObject jsonObject = new JSONObject(ret);
 			String state = jsonObject.getString("state");
@@ -177,7 +177,7 @@ public class FragPasswordStep2Forget extends Fragment {
 			// is missing or empty.
 			if ("0".equals(state)) {
 				// 错误
-				content = JsonUtils.getString(jsonObject, "rspMsg", "");
+				content = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", "");
 				if (TextUtils.isEmpty(content)) {
 					content = getResources().getString(R.string.dlg_sms_fail_0);
 				}
@@ -187,12 +187,12 @@ public class FragPasswordStep2Forget extends Fragment {
 				content = getResources().getString(R.string.valid_sms_send_success);
 				msg.arg1 = 1;
 			} else if ("2".equals(state)) {
-				content = JsonUtils.getString(jsonObject, "rspMsg", "");
+				content = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", "");
 				if (TextUtils.isEmpty(content)) {
 					content = getResources().getString(R.string.dlg_forget_sms_fail_2);
 				}
 			} else if ("3".equals(state)) {
-				content = JsonUtils.getString(jsonObject, "rspMsg", "");
+				content = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", "");
 				if (TextUtils.isEmpty(content)) {
 					content = getResources().getString(R.string.dlg_forget_sms_fail_3);
 				}
@@ -223,17 +223,17 @@ public class FragPasswordStep2Forget extends Fragment {
 
 			if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
 				// 手机号码输入错误
-				ToastUtils.show(getActivity(), R.string.phone_input_error);
+				ToastUtil.showToastResId(getActivity(), R.string.phone_input_error);
 				return 1;
 			}
 
 			if (TextUtils.isEmpty(validCode)) {
 				// 请输入短信验证码
-				ToastUtils.show(getActivity(), R.string.valid_code_input_error);
+				ToastUtil.showToastResId(getActivity(), R.string.valid_code_input_error);
 				return 2;
 			}
 
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -255,16 +255,16 @@ public class FragPasswordStep2Forget extends Fragment {
 
 			// 用户输入的手机号码
 			String phone = this.phone;
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
 			data.put("token", UserSession.getToken());
 			data.put("phone", phone);
 			data.put("sms", validCode);
 
-			JSONObject response = HttpClient.request(ApiUrls.getVerifySmsUrl(), "POST", data);
+			JSONObject response = HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", data);
 
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) {
 				// 错误
 
@@ -276,7 +276,7 @@ public class FragPasswordStep2Forget extends Fragment {
 				return;
 			}
 
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 
 			JSONObject jsonObject = new JSONObject(ret);
 			String state = jsonObject.getString("state");
@@ -289,7 +289,7 @@ public class FragPasswordStep2Forget extends Fragment {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 37;
-				String content = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.dlg_valid_sms_fail));
+				String content = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getString(R.string.dlg_valid_sms_fail));
 				msg.obj = content;
 				handler.sendMessage(msg);
 			}
@@ -371,7 +371,7 @@ public class FragPasswordStep2Forget extends Fragment {
 			case R.id.menu_right3:
 				// 下一步
 				if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
-					ToastUtils.show(getActivity(), R.string.phone_input_error);
+					ToastUtil.showToastResId(getActivity(), R.string.phone_input_error);
 					return;
 				}
 				break;
@@ -383,7 +383,7 @@ public class FragPasswordStep2Forget extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "password2-FragPasswordStep2Forget");
+		WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Forget");
 		// One countdown thread per fragment instance, started on the first resume and reused
 		// afterward.
 		if (countdownThread == null) {
@@ -419,7 +419,7 @@ public class FragPasswordStep2Forget extends Fragment {
 		}
 		// 收起输入法
 		InputMethodUtils.hideSoftInput(getActivity());
-		PageTracker.onPageEnd(this, "password2-FragPasswordStep2Forget");
+		WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Forget");
 	}
 
 	public void onDestroy() {
@@ -486,7 +486,7 @@ public class FragPasswordStep2Forget extends Fragment {
 
 		// 剩余秒数
 		private int computeRemainingSeconds() {
-			long now = DateUtils.getCurrentTime();
+			long now = DateUtils.currentTimeMillis();
 			// Whole seconds from now to deadline, truncated toward zero, plus 60. Example:
 			// deadline - now = -30000 gives -30 + 60 = 30.
 			return (int) ((deadline - now) / 1000L + 60);

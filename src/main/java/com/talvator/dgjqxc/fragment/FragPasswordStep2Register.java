@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +20,14 @@ import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.InputMethodUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.api.ApiUrls;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import java.util.Locale;
 import java.util.TreeMap;
@@ -122,7 +122,7 @@ public class FragPasswordStep2Register extends Fragment {
 
 	protected boolean startSmsRequest(final String phone) {
 		if (!busy) {
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -141,7 +141,7 @@ public class FragPasswordStep2Register extends Fragment {
 			this.phone = phone;
 
 			// upk is the fixed "0" here, while the forget-password flow sends
-			// UserSession.getUpk().
+			// UserSession.getUserId().
 			data.put("upk", "0");
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
@@ -153,7 +153,7 @@ public class FragPasswordStep2Register extends Fragment {
 			tm.put("deviceId", DeviceUtils.getDeviceId(getActivity()));// 设备唯一识别码
 			tm.put("token", UserSession.getToken());
 			tm.put("phone", phone);
-			JSONObject response = HttpClient.request(ApiUrls.getRegisterSmsUrl(), "POST", data);
+			JSONObject response = HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", data);
 			// {"code":"200","ret":"{\"state\":\"1\"}"}
 
 			this.phone = phone;
@@ -162,7 +162,7 @@ public class FragPasswordStep2Register extends Fragment {
 			// case 34 in uiHandler acts only on arg1 1 or -1.
 			Message msg = Message.obtain();
 
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 
 			if (!"200".equals(code)) {
 				// 错误
@@ -172,7 +172,7 @@ public class FragPasswordStep2Register extends Fragment {
 				return;
 			}
 
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 
 			// ret holds a JSON object encoded as a string. A missing ret or state key throws and
 			// reaches the catch block.
@@ -229,17 +229,17 @@ public class FragPasswordStep2Register extends Fragment {
 
 			if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
 				// 手机号码输入错误
-				ToastUtils.show(getActivity(), R.string.phone_input_error);
+				ToastUtil.showToastResId(getActivity(), R.string.phone_input_error);
 				return 1;
 			}
 
 			if (TextUtils.isEmpty(validCode)) {
 				// 请输入短信验证码
-				ToastUtils.show(getActivity(), R.string.valid_code_input_error);
+				ToastUtil.showToastResId(getActivity(), R.string.valid_code_input_error);
 				return 2;
 			}
 
-			ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -268,11 +268,11 @@ public class FragPasswordStep2Register extends Fragment {
 			data.put("phone", phone);
 			data.put("sms", validCode);
 
-			JSONObject response = HttpClient.request(ApiUrls.getVerifySmsUrl(), "POST", data);
+			JSONObject response = HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", data);
 
 			Message msg = Message.obtain();
 
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) {
 				// 错误
 				msg.what = 34;
@@ -282,7 +282,7 @@ public class FragPasswordStep2Register extends Fragment {
 				return;
 			}
 
-			String ret = JsonUtils.getString(response, "ret", "");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "");
 
 			JSONObject jsonObject = new JSONObject(ret);
 			String state = jsonObject.getString("state");
@@ -293,7 +293,7 @@ public class FragPasswordStep2Register extends Fragment {
 				handler.sendMessage(msg);
 			} else {
 				msg.what = 37;
-				String content = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.dlg_valid_sms_fail));
+				String content = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getString(R.string.dlg_valid_sms_fail));
 				msg.obj = content;
 				handler.sendMessage(msg);
 			}
@@ -316,7 +316,7 @@ public class FragPasswordStep2Register extends Fragment {
 			}
 			// Runs before the switch, so every message closes the progress dialog, including the
 			// once-a-second countdown tick.
-			ProgressUtils.dismiss();
+			ProgressDialogUtil.dismissProgressDialog();
 			switch (msg.what) {
 
 			// 开始倒计时
@@ -395,7 +395,7 @@ public class FragPasswordStep2Register extends Fragment {
 			case R.id.menu_right3:
 				// 下一步
 				if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
-					ToastUtils.show(getActivity(), R.string.phone_input_error);
+					ToastUtil.showToastResId(getActivity(), R.string.phone_input_error);
 					return;
 				}
 
@@ -409,7 +409,7 @@ public class FragPasswordStep2Register extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "password2-FragPasswordStep2Register");
+		WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Register");
 		// Started on the first resume and reused for the rest of this fragment's life.
 		if (countdownThread == null) {
 			countdownThread = new CountdownThread();
@@ -444,7 +444,7 @@ public class FragPasswordStep2Register extends Fragment {
 		}
 		// 收起输入法
 		InputMethodUtils.hideSoftInput(getActivity());
-		PageTracker.onPageEnd(this, "password2-FragPasswordStep2Register");
+		WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Register");
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class FragPasswordStep2Register extends Fragment {
 			countdownThread.requestStop();
 			countdownThread = null;
 		}
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -514,7 +514,7 @@ public class FragPasswordStep2Register extends Fragment {
 
 		// 剩余秒数
 		private int computeRemainingSeconds() {
-			long now = DateUtils.getCurrentTime();
+			long now = DateUtils.currentTimeMillis();
 			// Example: deadline - now = -30000 gives -30 + 60 = 30. Division truncates toward
 			// zero, so -500 gives 0 + 60.
 			return (int) ((deadline - now) / 1000L + 60);

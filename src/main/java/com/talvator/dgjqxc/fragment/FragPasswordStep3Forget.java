@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.method.HideReturnsTransformationMethod;
@@ -21,20 +21,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.CryptoUtils;
+import com.talvator.common.utils.Md5Util;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.EncodeUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.Base64Utils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.MsgTips;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.manager.AppPrefs;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.manager.Navigator;
 import com.talvator.dgjqxc.manager.SessionHelper;
-import com.talvator.dgjqxc.manager.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class FragPasswordStep3Forget extends Fragment {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage (Message msg){
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
 
             switch (msg.what){
                 case 54:
@@ -144,7 +144,7 @@ public class FragPasswordStep3Forget extends Fragment {
         if (vStatus == 2) return 2;
         if (vStatus == 1) return 1;
 
-        ProgressUtils.show(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+        ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
         // Copied on the calling thread before the worker starts; the worker uses this field, not
         // the EditText.
         this.password = passwordInput.getText().toString();
@@ -163,19 +163,19 @@ public class FragPasswordStep3Forget extends Fragment {
     public void sendResetRequest(){
         try{
             JSONObject json = new JSONObject();
-            json.put("upk", UserSession.getUpk());
+            json.put("upk", UserSession.getUserId());
             json.put("deviceType", "1");
             json.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             json.put("deviceSummary",DeviceUtils.getDeviceSummary(getActivity()));
             json.put("token", UserSession.getToken());
             json.put("phone", phone);
             // The password is encoded first, then encrypted, matching the register request.
-            json.put("pwd", CryptoUtils.encrypt(EncodeUtils.encode(password)));
+            json.put("pwd", Md5Util.getStringMd5(Base64Utils.encodeBase64(password)));
             json.put("sms", smsCode);
-            JSONObject resultJson = HttpClient.request(ApiUrls.resetPasswordUrl(), "POST", json);
+            JSONObject resultJson = HttpClient.request(ApiEndpoints.resetPwdSmsUrl(), "POST", json);
 
             // A missing code defaults to "-1", so it counts as a failure and reports 118.
-            if (!"200".equals(JsonUtils.optString(resultJson, "code", "-1"))){
+            if (!"200".equals(JsonUtil.getStringOrDefault(resultJson, "code", "-1"))){
                 Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -184,7 +184,7 @@ public class FragPasswordStep3Forget extends Fragment {
             }
             // "ret" carries JSON as a string and is parsed a second time. A missing "ret" yields
             // "", which JSONObject rejects, ending in 56 like any other exception.
-            String jsonStr = JsonUtils.optString(resultJson, "ret", "");
+            String jsonStr = JsonUtil.getStringOrDefault(resultJson, "ret", "");
             resultJson = new JSONObject(jsonStr);
             // Throws when "state" is absent, which also ends in 56. Only "1" is success; any other
             // value reports 55.
@@ -192,31 +192,31 @@ public class FragPasswordStep3Forget extends Fragment {
             
             if ("1".equals(state)){
                 resultJson = resultJson.getJSONObject("result");
-                UserInfo userInfo = new UserInfo(resultJson);
+                UserInfo2 userInfo = new UserInfo2(resultJson);
                 //设置用户类型为注册用户
                 userInfo.userType = 2;
                 //设置用户有未登录标识
-                userInfo.loginState = UserInfo.NEVER_LOGGED;
+                userInfo.loginState = UserInfo2.NEVER_LOGGED;
 
                 // msgTips and both counts are optional; counts are stored as strings whatever
                 // their JSON type, e.g. 3 becomes "3".
                 if (!resultJson.isNull("msgTips")) {
                     resultJson = resultJson.getJSONObject("msgTips");
-                    MsgTips msgTips = new MsgTips();
+                    UnreadCount msgTips = new UnreadCount();
                     if (!resultJson.isNull("systemCount")) {
                         msgTips.systemCount = resultJson.get("systemCount").toString();
                     }
                     if (!resultJson.isNull("atMeCount")) {
                         msgTips.atMeCount = resultJson.get("atMeCount").toString();
                     }
-                    UserSession.saveMsgTips(msgTips.serialize());
+                    UserSession.setUserMsgTips(msgTips.serialize());
                 }
                     
                 // Keep this before reloadUserData, saveCredential and startMessageService, which
                 // all run after the new user is stored.
-                UserSession.setUserInfo(userInfo);
+                UserSession.saveCurrentUser(userInfo);
 
-                AppPrefs.saveLastLoginPhone(phone);
+                AppPreferences.saveLoginPhone(phone);
                 //清除上个用户的数据，加载当前用户数据
                 UserSession.reloadUserData();
                 
@@ -231,7 +231,7 @@ public class FragPasswordStep3Forget extends Fragment {
                 Message message = Message.obtain();
                 message.what = 55;
                 // Falls back to the system_busy text when the server gives no rspMsg.
-                message.obj = JsonUtils.optString(resultJson, "rspMsg", getString(R.string.system_busy));
+                message.obj = JsonUtil.getStringOrDefault(resultJson, "rspMsg", getString(R.string.system_busy));
                 handler.sendMessage(message);
             }
         }catch (Exception e){
@@ -257,7 +257,7 @@ public class FragPasswordStep3Forget extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageStart(this,"password3-FragPasswordStep3forget");
+        WebUtils.attachFragmentPage(this,"password3-FragPasswordStep3forget");
         // Delayed 300 ms so the input is attached before the keyboard is requested.
         handler.postDelayed(new Runnable() {
             @Override
@@ -272,14 +272,14 @@ public class FragPasswordStep3Forget extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPageEnd(this, "password3-FragPasswordStep3forget");
+        WebUtils.detachFragmentPage(this, "password3-FragPasswordStep3forget");
     }
 
     @Override
     public void onDestroy() {
         // Dismisses any progress dialog still showing if the fragment is destroyed while a request
         // runs.
-        ProgressUtils.dismiss();
+        ProgressDialogUtil.dismissProgressDialog();
         super.onDestroy();
     }
 }

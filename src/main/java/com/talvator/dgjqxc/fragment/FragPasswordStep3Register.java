@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -22,20 +22,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.CryptoUtils;
+import com.talvator.common.utils.Md5Util;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.EncodeUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.Base64Utils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.MsgTips;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.manager.AppPrefs;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.manager.Navigator;
 import com.talvator.dgjqxc.manager.SessionHelper;
-import com.talvator.dgjqxc.manager.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class FragPasswordStep3Register extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			ProgressUtils.dismiss();
+			ProgressDialogUtil.dismissProgressDialog();
 			switch (msg.what) {
 			case 41:
 				Toast.makeText(getActivity(), R.string.register_failed_phone_exist, Toast.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class FragPasswordStep3Register extends Fragment {
 		if (vStatus == 2)
 			return 3;
 
-		ProgressUtils.show(getActivity(), R.string.progress_title,
+		ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title,
 				R.string.progress_message_dealing);
 		// The blocking network call runs on its own thread; results come back only as messages to
 		// the given handler.
@@ -322,12 +322,11 @@ public class FragPasswordStep3Register extends Fragment {
 			json.put("phone", phone);
 			json.put("version", "7.0");
 			// The password is encoded first, then encrypted, and read from the field at send time.
-			json.put("pwd", CryptoUtils.encrypt(EncodeUtils
-					.encode(passwordInput.getText().toString())));
+			json.put("pwd", Md5Util.getStringMd5(Base64Utils.encodeBase64(passwordInput.getText().toString())));
 			json.put("deviceSummary", DeviceUtils.getDeviceSummary(getActivity()));
-			JSONObject resultJson = HttpClient.request(ApiUrls.registerUrl(), "POST", json);
+			JSONObject resultJson = HttpClient.request(ApiEndpoints.registryUrl(), "POST", json);
 			// A missing code defaults to "-1", so it counts as a failure and reports 118.
-			if (!"200".equals(JsonUtils.optString(resultJson, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(resultJson, "code", "-1"))) {
 				Message message = Message.obtain();
 				message.what = 118;
 				message.obj = getResources().getString(
@@ -335,7 +334,7 @@ public class FragPasswordStep3Register extends Fragment {
 				handler.sendMessage(message);
 				return;
 			}
-			String jsonStr = JsonUtils.optString(resultJson, "ret", "");
+			String jsonStr = JsonUtil.getStringOrDefault(resultJson, "ret", "");
 			// "ret" carries JSON as a string; a missing "ret" yields "", which JSONObject rejects,
 			// ending in 42.
 			resultJson = new JSONObject(jsonStr);
@@ -344,19 +343,19 @@ public class FragPasswordStep3Register extends Fragment {
 			if ("1".equals(state)) {
 				// set userInfo
 				resultJson = resultJson.getJSONObject("result");
-				UserInfo userInfo = new UserInfo(resultJson);
+				UserInfo2 userInfo = new UserInfo2(resultJson);
 				// set userInfo auth to registered_user
 				userInfo.userType = 2;
 				// having never logged
-				userInfo.loginState = UserInfo.NEVER_LOGGED;
+				userInfo.loginState = UserInfo2.NEVER_LOGGED;
 				// Stored before msgTips, reloadUserData, the credential save and the message
 				// service calls that follow.
-				UserSession.setUserInfo(userInfo);
+				UserSession.saveCurrentUser(userInfo);
 				
 				//message-context
 				if(!resultJson.isNull("msgTips")){
 					resultJson = resultJson.getJSONObject("msgTips");
-					MsgTips msgTips = new MsgTips();
+					UnreadCount msgTips = new UnreadCount();
 					if(!resultJson.isNull("systemCount")){
 						// Counts are stored as strings whatever their JSON type, e.g. 3 becomes
 						// "3".
@@ -365,10 +364,10 @@ public class FragPasswordStep3Register extends Fragment {
 	                if(!resultJson.isNull("atMeCount")){
 	                	msgTips.atMeCount = resultJson.get("atMeCount").toString();
 	                }
-	                UserSession.saveMsgTips(msgTips.serialize());
+	                UserSession.setUserMsgTips(msgTips.serialize());
 				}
 				// save phoneNo
-				AppPrefs.saveLastLoginPhone(phone);
+				AppPreferences.saveLoginPhone(phone);
 				UserSession.reloadUserData();
 
 				// save sessionCredential
@@ -387,7 +386,7 @@ public class FragPasswordStep3Register extends Fragment {
 				if ("0".equals(state)) {
 					Message message = Message.obtain();
 					message.what = 40;
-					message.obj = JsonUtils.optString(resultJson, "rspMsg",
+					message.obj = JsonUtil.getStringOrDefault(resultJson, "rspMsg",
 							getString(R.string.system_busy));
 					handler.sendMessage(message);
 					return;
@@ -407,13 +406,13 @@ public class FragPasswordStep3Register extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "password3-FragPasswordStep3Register");
+		WebUtils.attachFragmentPage(this, "password3-FragPasswordStep3Register");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "password3-FragPasswordStep3Register");
+		WebUtils.detachFragmentPage(this, "password3-FragPasswordStep3Register");
 	}
 
 	public void setCallbackHandler(Handler callbackHandler) {
@@ -424,7 +423,7 @@ public class FragPasswordStep3Register extends Fragment {
 	public void onDestroy() {
 		// Dismisses any progress dialog still showing if the fragment is destroyed while a request
 		// runs.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 

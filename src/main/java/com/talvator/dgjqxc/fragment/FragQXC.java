@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,29 +18,29 @@ import android.widget.TextView;
 
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.cache.ImageLoader;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.AppConstants;
-import com.talvator.dgjqxc.model.CategoryItem;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.ImageSet;
 import com.talvator.dgjqxc.model.LotteryIssue;
 import com.talvator.dgjqxc.model.NumSummary;
 import com.talvator.dgjqxc.model.RegularSummary;
 import com.talvator.dgjqxc.model.SecSummary;
-import com.talvator.dgjqxc.util.AppPrefs;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.util.Navigator;
-import com.talvator.dgjqxc.util.UserSession;
+import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActChangtiao;
 import com.talvator.dgjqxc.act.ActChangtiaoTJ;
 import com.talvator.dgjqxc.act.ActHuagui;
 import com.talvator.dgjqxc.act.ActJiangbiao;
 import com.talvator.dgjqxc.act.ActMain;
-import com.talvator.dgjqxc.act.ActMengmi;
+import com.talvator.dgjqxc.act.ActJieMeng;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
 import com.talvator.dgjqxc.act.ActXiaomishu;
 import com.talvator.dgjqxc.act.ActYungui;
@@ -61,7 +61,7 @@ public class FragQXC extends Fragment {
 
     SecSummary secSummary;
     NumSummary numSummary;
-    CategoryItem ctSummary;
+    ImageSet ctSummary;
     RegularSummary regularSummary;
     ArrayList<LotteryIssue> items;
 
@@ -106,7 +106,7 @@ public class FragQXC extends Fragment {
                 }
                 break;
             case 6:
-                ToastUtils.show(activity.getActivity(), R.string.request_failed);
+                ToastUtil.showToastResId(activity.getActivity(), R.string.request_failed);
             default:
                 break;
             }
@@ -132,7 +132,7 @@ public class FragQXC extends Fragment {
 
     protected void syncData() {
         try {
-            DbHelper db = DbHelper.getInstance();
+            DbManager db = DbManager.getInstance();
             String secTime = db.queryValue("table_secdomain", "time", "order by [time] desc");
             String numTime = db.queryValue("table_numberdomain_v2", "time", "order by [time] desc");
             String ctTime = db.queryValue("table_ctdomain", "time", "order by [time] desc");
@@ -144,7 +144,7 @@ public class FragQXC extends Fragment {
                 JSONObject json;
                 try {
                     json = new JSONObject(regularIssue);
-                    regularTime = JsonUtils.getString(json, "issue", "");
+                    regularTime = JsonUtil.getStringOrDefault(json, "issue", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,7 +155,7 @@ public class FragQXC extends Fragment {
             ctTime = TextUtils.isEmpty(ctTime) ? "0" : ctTime;
             regularTime = TextUtils.isEmpty(regularTime) ? "0" : regularTime;
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             params.put("token", UserSession.getToken());
@@ -163,17 +163,17 @@ public class FragQXC extends Fragment {
             params.put("numTime", numTime);
             params.put("ctTime", ctTime);
             params.put("issue", regularTime);
-            JSONObject obj = HttpClient.request(ApiUrls.summaryUrl(), "POST", params);
-            String code = JsonUtils.getString(obj, "code", "0");
+            JSONObject obj = HttpClient.request(ApiEndpoints.getQxcSummaryUrl(), "POST", params);
+            String code = JsonUtil.getStringOrDefault(obj, "code", "0");
             if ("200".equals(code)) {
                 // The payload under "ret" is itself a JSON string and must be parsed a second
                 // time. A missing ret yields an empty object, whose state then defaults to "0".
-                obj = new JSONObject(JsonUtils.getString(obj, "ret", "{}"));
-                String state = JsonUtils.getString(obj, "state", "0");
+                obj = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+                String state = JsonUtil.getStringOrDefault(obj, "state", "0");
                 if("-1".equals(state)){
                     Message m = Message.obtain();
                     m.what = 119;
-                    m.obj = JsonUtils.getString(obj, "rspMsg", "{}");
+                    m.obj = JsonUtil.getStringOrDefault(obj, "rspMsg", "{}");
                     handler.sendMessage(m);
                 }else if("1".equals(state)){
                     //保存到数据库
@@ -196,7 +196,7 @@ public class FragQXC extends Fragment {
                             values.put("is_newest", "1");
                             values.put("data", data);
                             // 重置AppPrefs中的secRead
-                            AppPrefs.setSecRead(false);
+                            AppPreferences.saveViewXiaomishuTag(false);
                         }
                         db.update("table_summary_tag", values,
                                 "tag=?", new String[] { "sec" });
@@ -232,7 +232,7 @@ public class FragQXC extends Fragment {
                             values.put("data", data);
 
                             // 重置AppPrefs中的numRead
-                            AppPrefs.setNumRead(false);
+                            AppPreferences.saveViewNewNum(false);
                         }
                         db.update("table_summary_tag", values,
                                 "tag=?", new String[] { "num" });
@@ -248,7 +248,7 @@ public class FragQXC extends Fragment {
                             values.put("data", data);
 
                             // 重置AppPrefs中的ctRead
-                            AppPrefs.setCtRead(false);
+                            AppPreferences.saveViewChangtiaoTag(false);
                         }
                         db.update("table_summary_tag", values,
                                 "tag=?", new String[] { "ct" });
@@ -264,7 +264,7 @@ public class FragQXC extends Fragment {
                             values.put("data", data);
 
                             // 重置AppPrefs中的regularRead
-                            AppPrefs.setRegularRead(false);
+                            AppPreferences.saveViewNewYungui(false);
                         }
                         db.update("table_summary_tag", values,
                                 "tag=?", new String[] { "regularsummary" });
@@ -272,16 +272,16 @@ public class FragQXC extends Fragment {
                         // 保存通知信息
                         if (!obj.isNull("notify")) {
                             String notifyJson = obj.get("notify").toString();
-                            AppPrefs.setNotify(notifyJson);
+                            AppPreferences.saveNotifyList(notifyJson);
                         }
 
                         // 保存活动信息
                         if (!obj.isNull("actvity_time")) {
-                            AppPrefs.setActivityTime(obj.getString("actvity_time"));
+                            AppPreferences.saveLastActivitySystemTime(obj.getString("actvity_time"));
                         }
 
                         if (!obj.isNull("msgTips")) {
-                            UserSession.setMsgTips(obj.getString("msgTips"));
+                            UserSession.setUserMsgTips(obj.getString("msgTips"));
                         }
                     }
 
@@ -293,7 +293,7 @@ public class FragQXC extends Fragment {
                 }else{
                     Message m = Message.obtain();
                     m.what = 6;
-                    m.obj = JsonUtils.getString(obj, "rspMsg", getString(R.string.system_busy));
+                    m.obj = JsonUtil.getStringOrDefault(obj, "rspMsg", getString(R.string.system_busy));
                     handler.sendMessage(m);
                 }
 
@@ -309,7 +309,7 @@ public class FragQXC extends Fragment {
         }
     }
 
-    private void saveNumberDomain(DbHelper db) {
+    private void saveNumberDomain(DbManager db) {
         try {
             // The time of the row with the highest cissue is sent so the server can return only
             // later rows. An empty table sends "0".
@@ -319,17 +319,17 @@ public class FragQXC extends Fragment {
                 time = "0";
             }
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             params.put("token", UserSession.getToken());
             params.put("time", time);
-            JSONObject obj = HttpClient.request(ApiUrls.numberListUrl(), "POST", params);
-            String code = JsonUtils.getString(obj, "code", "-1");
+            JSONObject obj = HttpClient.request(ApiEndpoints.getNumUrl(), "POST", params);
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if ("200".equals(code)) {
-                String data = JsonUtils.getString(obj, "ret", "{}");
+                String data = JsonUtil.getStringOrDefault(obj, "ret", "{}");
                 obj = new JSONObject(data);
-                String state = JsonUtils.getString(obj, "state", "0");
+                String state = JsonUtil.getStringOrDefault(obj, "state", "0");
                 if ("1".equals(state)) {
                     JSONArray children = obj.getJSONArray("data");
                     if (children != null) {
@@ -368,7 +368,7 @@ public class FragQXC extends Fragment {
                                 values.put("six", num.substring(5, 6));
                                 values.put("seven", num.substring(6, 7));
                                 values.put("pubtime",
-                                        DateUtils.format(pubtime, "yyyy-MM-dd"));
+                                        DateUtils.formatTime(pubtime, "yyyy-MM-dd"));
                                 values.put("time", times);
                                 values.put("state", states);
                                 db.update("table_numberdomain_v2", values,
@@ -386,7 +386,7 @@ public class FragQXC extends Fragment {
                                 values.put("six", num.substring(5, 6));
                                 values.put("seven", num.substring(6, 7));
                                 values.put("pubtime",
-                                        DateUtils.format(pubtime, "yyyy-MM-dd"));
+                                        DateUtils.formatTime(pubtime, "yyyy-MM-dd"));
                                 values.put("time", times);
                                 values.put("state", states);
                                 db.insert("table_numberdomain_v2", values);
@@ -417,7 +417,7 @@ public class FragQXC extends Fragment {
         }
         if (this.cache == null) {
             this.cache = new ImageLoader(getActivity(),
-                    AppConstants.CacheConfig.APP_CACHE);
+                    AppConstants.CacheType.APP_CACHE);
         }
         if(secSummary==null){
             secSummary = new SecSummary();
@@ -426,7 +426,7 @@ public class FragQXC extends Fragment {
             numSummary = new NumSummary();
         }
         if(ctSummary==null){
-            ctSummary = new CategoryItem();
+            ctSummary = new ImageSet();
         }
         if(regularSummary==null){
             regularSummary = new RegularSummary();
@@ -456,7 +456,7 @@ public class FragQXC extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageStart(this,"qxcfrag-FragQXC");
+        WebUtils.attachFragmentPage(this,"qxcfrag-FragQXC");
         View v = rootView;
 
         // Local data is shown first (2), and the server sync starts 500 ms later (4). Every resume
@@ -468,7 +468,7 @@ public class FragQXC extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPageEnd(this,"qxcfrag-FragQXC");
+        WebUtils.detachFragmentPage(this,"qxcfrag-FragQXC");
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -602,7 +602,7 @@ public class FragQXC extends Fragment {
     protected void openMengmi() {
         Navigator.trackMengmi(getActivity());
         Intent intent = new Intent();
-        intent.setClass(getActivity(), ActMengmi.class);
+        intent.setClass(getActivity(), ActJieMeng.class);
         startActivity(intent);
     }
 
@@ -624,7 +624,7 @@ public class FragQXC extends Fragment {
         View changtiao = rootView.findViewById(R.id.item_changtiao);
         View yungui = rootView.findViewById(R.id.item_yungui);
 
-        if (!AppPrefs.isSecRead()) {
+        if (!AppPreferences.isViewXiaomishuTag()) {
             xiaomishu.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.VISIBLE);
         } else {
             // Only this badge uses INVISIBLE, so it keeps its space once read. The others collapse
@@ -634,7 +634,7 @@ public class FragQXC extends Fragment {
         ((TextView) xiaomishu.findViewById(R.id.qxc_item_time)).setText(secSummary.time);
         ((TextView) xiaomishu.findViewById(R.id.qxc_item_desc)).setText(secSummary.title +" "+ secSummary.summary);
 
-        if (!AppPrefs.isNumRead()) {
+        if (!AppPreferences.isViewNewNum()) {
             jiangbiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.VISIBLE);
         } else {
             jiangbiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class FragQXC extends Fragment {
         ((TextView) jiangbiao.findViewById(R.id.qxc_item_time)).setText(numSummary.pubtime);
         ((TextView) jiangbiao.findViewById(R.id.qxc_item_desc)).setText("【"+numSummary.issue + "】期： "+numSummary.num);
 
-        if (!AppPrefs.isCtRead()) {
+        if (!AppPreferences.isViewChangtiaoTag()) {
             changtiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.VISIBLE);
         } else {
             changtiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class FragQXC extends Fragment {
         TextView regularSummaryTimeTextView = (TextView) yungui.findViewById(R.id.qxc_item_time);
         TextView regularSummaryDescTextView = (TextView) yungui.findViewById(R.id.qxc_item_desc);
 
-        if(!AppPrefs.isRegularRead()){
+        if(!AppPreferences.isViewNewYungui()){
             yungui.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.VISIBLE);
         }else{
             yungui.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class FragQXC extends Fragment {
         @Override
         public void run() {
             String sql = context.getResources().getString(R.string.query_summary_1);
-            Cursor cursor = DbHelper.getInstance().rawQuery(sql);
+            Cursor cursor = DbManager.getInstance().rawQuery(sql);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -713,7 +713,7 @@ public class FragQXC extends Fragment {
                                     long pubtime = json.getLong("pubtime");
                                     secSummary.title = title;
                                     secSummary.summary = summary;
-                                    secSummary.time = DateUtils.format(pubtime, "yyyy-MM-dd");
+                                    secSummary.time = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -730,7 +730,7 @@ public class FragQXC extends Fragment {
                                     numSummary.countryIssue = countryIssue;
                                     numSummary.issue = issue;
                                     numSummary.num = num;
-                                    numSummary.pubtime = DateUtils.format(pubtime, "yyyy-MM-dd");
+                                    numSummary.pubtime = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -745,7 +745,7 @@ public class FragQXC extends Fragment {
                                     long pubtime = json.getLong("pubtime");
                                     ctSummary.title = title;
                                     ctSummary.summary = summary;
-                                    ctSummary.pubtime = DateUtils.format(pubtime, "yyyy-MM-dd");
+                                    ctSummary.pubtime = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -759,7 +759,7 @@ public class FragQXC extends Fragment {
                                     // pubtime is optional for this tag, and an absent or null
                                     // value shows an empty time.
                                     if(!json.isNull("pubtime")){
-                                        String pubtime = DateUtils.format(json.getLong("pubtime"), "yyyy-MM-dd");
+                                        String pubtime = DateUtils.formatTime(json.getLong("pubtime"), "yyyy-MM-dd");
                                         regularSummary.pubtime = pubtime;
                                     }else{
                                         regularSummary.pubtime = "";
@@ -806,21 +806,21 @@ public class FragQXC extends Fragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActXiaomishu.class);
         getActivity().startActivity(intent);
-        AppPrefs.setSecRead(true);
+        AppPreferences.saveViewXiaomishuTag(true);
     }
 
     final void openJiangbiao() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActJiangbiao.class);
         getActivity().startActivity(intent);
-        AppPrefs.setNumRead(true);
+        AppPreferences.saveViewNewNum(true);
     }
 
     final void openChangtiao() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActChangtiao.class);
         getActivity().startActivity(intent);
-        AppPrefs.setCtRead(true);
+        AppPreferences.saveViewChangtiaoTag(true);
     }
 
     final void openHuagui() {
@@ -835,7 +835,7 @@ public class FragQXC extends Fragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActYungui.class);
         getActivity().startActivity(intent);
-        AppPrefs.setRegularRead(true);
+        AppPreferences.saveViewNewYungui(true);
     }
 
     protected void placeholder() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,20 +18,20 @@ import com.talvator.common.utils.App;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.MsgTips;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.CookieHelper;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActAbout;
 import com.talvator.dgjqxc.act.ActBlacklist;
 import com.talvator.dgjqxc.act.ActDashibaoyueInfo;
@@ -85,7 +85,7 @@ public class FragWo extends Fragment {
 		if (sHeadCache == null) {
 			// Static and created only once, so all instances share one cache that keeps the
 			// context of the fragment that first built it.
-			sHeadCache = new ImageLoader(mContext, AppConstants.CacheConfig.HEAD_CACHE);
+			sHeadCache = new ImageLoader(mContext, AppConstants.CacheType.HEAD_CACHE);
 		}
 
 		
@@ -102,15 +102,15 @@ public class FragWo extends Fragment {
 		
 		try {
 			JSONObject reqParams = new JSONObject();
-			reqParams.put("upk", UserSession.getUpk());
+			reqParams.put("upk", UserSession.getUserId());
 			reqParams.put("deviceType", "1");
 			reqParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			reqParams.put("token", UserSession.getToken());
 
-			JSONObject rspObject = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", reqParams);
+			JSONObject rspObject = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", reqParams);
 			// A missing "code" defaults to "-1", so an empty or malformed response is reported as
 			// an invalid request (118), not as a parse failure.
-			if (!"200".equals(JsonUtils.getString(rspObject, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rspObject, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -118,7 +118,7 @@ public class FragWo extends Fragment {
 				return;
 			}
 
-			String rspData = JsonUtils.getString(rspObject, "ret", "{}");
+			String rspData = JsonUtil.getStringOrDefault(rspObject, "ret", "{}");
 			JSONObject jsonObject = new JSONObject(rspData);
 			// getString throws when "state" is absent; the catch below then sends 6, which the
 			// handler ignores.
@@ -135,16 +135,16 @@ public class FragWo extends Fragment {
 			// other state sends 6 with the server's rspMsg, which the handler drops.
 			if ("1".equals(state)) {
 				JSONObject result = jsonObject.getJSONObject("result");
-				UserInfo userInfo = new UserInfo(result);
+				UserInfo2 userInfo = new UserInfo2(result);
 				// Login name and password come from the stored session, so saving the new profile
 				// keeps them.
-				userInfo.loginName = UserSession.getUserInfo().loginName;
-				userInfo.loginPassword = UserSession.getUserInfo().loginPassword;
+				userInfo.loginName = UserSession.getCurrentUser().loginName;
+				userInfo.loginPassword = UserSession.getCurrentUser().loginPassword;
 				
 				// 解析消息提示
 				if (!result.isNull("msgTips")) {
 					JSONObject msgJson = result.getJSONObject("msgTips");
-					MsgTips tips = new MsgTips();
+					UnreadCount tips = new UnreadCount();
 					if (!msgJson.isNull("systemCount")) {
 						// toString keeps the count whether the server sends a number or a string;
 						// updateUnreadCount parses it back to an int later.
@@ -155,15 +155,15 @@ public class FragWo extends Fragment {
 					}
 					// Tips are saved before message 5, so the rebind triggered by it reads the new
 					// counts.
-					UserSession.saveMsgTips(tips.toJson());
+					UserSession.setUserMsgTips(tips.toJson());
 				}
 				
-				UserSession.saveUserInfo(userInfo);
+				UserSession.saveCurrentUser(userInfo);
 				mUiHandler.sendEmptyMessage(5);
 				return;
 			} else if ("2".equals(state)) {
 				// 需要重新登录
-				UserSession.clearLogin();
+				UserSession.logout();
 				// The session is already cleared here, so the toast for 63 appears while the page
 				// still shows the old state until the next bind.
 				mUiHandler.sendEmptyMessage(63);
@@ -172,7 +172,7 @@ public class FragWo extends Fragment {
 
 			Message msg = Message.obtain();
 			msg.what = 6;
-			msg.obj = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.request_failed_2));
+			msg.obj = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getString(R.string.request_failed_2));
 			mUiHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,23 +220,23 @@ public class FragWo extends Fragment {
 
 		final JSONObject json = new JSONObject();
 
-		if ( UserSession.isLogin()) {
+		if ( UserSession.isLoggedIn()) {
 			try {
-				UserInfo userInfo = UserSession.getUserInfo();
+				UserInfo2 userInfo = UserSession.getCurrentUser();
 				json.put("upk", userInfo.upk);
 				json.put("QQ", userInfo.qq);
 				json.put("微信", userInfo.wechat);
-				json.put("会员", UserSession.isVip() ? "是" : "否");
+				json.put("会员", UserSession.isVipUser() ? "是" : "否");
 				json.put("会员等级", userInfo.vipLevel);
 				json.put("会员积分", userInfo.vipPoints);
-				json.put("电话", AppPrefs.getPhone());
+				json.put("电话", AppPreferences.getLoginPhone());
 				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
 				json.put("大师", userInfo.dashi);
 				json.put("达人", "1".equals(userInfo.daren) ? "是" : "否");
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
-				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 				if ( !TextUtils.isEmpty(userInfo.vipExpireTime) ) {
-					json.put("会员到期时间", DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd"));
+					json.put("会员到期时间", DateUtils.formatTime(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -245,7 +245,7 @@ public class FragWo extends Fragment {
 			try {
 				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
-				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,7 +291,7 @@ public class FragWo extends Fragment {
 		Navigator.onOpenUser(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		startActivity(intent);
 	}
 	
@@ -308,10 +308,10 @@ public class FragWo extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "wofrag-FragWo");
+		WebUtils.attachFragmentPage(this, "wofrag-FragWo");
 		clearWebData();
 		
-		if ( UserSession.isLogin() ) {
+		if ( UserSession.isLoggedIn() ) {
 			// The load runs only for a logged-in user; logged-out users just get the login entry
 			// from bindLoginState below.
 			mUiHandler.sendEmptyMessage(4);
@@ -324,13 +324,13 @@ public class FragWo extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "wofrag-FragWo");
+		WebUtils.detachFragmentPage(this, "wofrag-FragWo");
 	}
 
 	private void bindLoginState(View view) {
 		// 已登录
-		if ( UserSession.isLogin() ) {
-			UserInfo userInfo = UserSession.getUserInfo();
+		if ( UserSession.isLoggedIn() ) {
+			UserInfo2 userInfo = UserSession.getCurrentUser();
 			// 显示登录之后的个人中心
 			view.findViewById(R.id.after_login).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.item_register_login).setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class FragWo extends Fragment {
 				}else if("4".equals(level)) {
 					vipView.setImageResource(R.drawable.vip4_0);
 				}
-				vipView.setOnClickListener(VipClickHelper.createClickListener(getActivity()));
+				vipView.setOnClickListener(VipClickListener.create(getActivity()));
 				// Overrides the gender colour set above, so a VIP name always uses the VIP colour.
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_vip));
 				vipTimeView.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class FragWo extends Fragment {
 					// A missing or non-numeric expiry makes parseLong throw; the catch leaves the
 					// text as it was, while the view stays visible.
 					vipTimeView.setText(String.format(mContext.getString(R.string.wo_vip_expire_time_fmt),
-							DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd")));
+							DateUtils.formatTime(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -436,7 +436,7 @@ public class FragWo extends Fragment {
 		Navigator.onOpenAttention(getActivity());
 		Navigator.onClickAttention(getActivity());
 		Intent intent= new Intent();
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyAtte.class);
 		startActivity(intent);
 	}
@@ -445,7 +445,7 @@ public class FragWo extends Fragment {
 		Navigator.onOpenFans(getActivity());
 		Navigator.onClickFans(getActivity());
 		Intent intent= new Intent();
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyFans.class);
 		startActivity(intent);
 	}
@@ -459,7 +459,7 @@ public class FragWo extends Fragment {
 	
 	private void updateUnreadCount(View containerView) {
 		TextView unreadTextView = (TextView)containerView.findViewById(R.id.unread_count);
-		MsgTips tips = UserSession.getMsgTips();
+		UnreadCount tips = UserSession.getUserMsgTips();
 		// Empty or missing counts count as 0; a non-numeric value makes parseInt throw
 		// NumberFormatException.
 		int atMeMsgCount = Integer.parseInt(TextUtils.isEmpty(tips.atMeCount) ? "0" :  tips.atMeCount);
@@ -485,7 +485,7 @@ public class FragWo extends Fragment {
 		intent.setClass(mContext, ActWebView.class);
 		intent.putExtra("title", mContext.getString(R.string.contact_ways));
 		intent.putExtra("url", mContext.getString(R.string.contact_way_url,
-				ApiUrls.getWebHost(), UUID.randomUUID().toString()));
+				ApiEndpoints.getActivityBaseUrl(), UUID.randomUUID().toString()));
 		intent.putExtra("back", mContext.getString(R.string.back));
 		intent.putExtra("allowOpenLocal", true);
 		startActivity(intent);
@@ -515,7 +515,7 @@ public class FragWo extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Dismissed before super.onDestroy so a dialog shown for this page does not outlive it.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		
 		super.onDestroy();
 	}
@@ -595,15 +595,15 @@ public class FragWo extends Fragment {
 				break;
 			}
 			case 63: {
-				ToastUtils.show(frag.getActivity(), R.string.str_need_relogin);
+				ToastUtil.showToastResId(frag.getActivity(), R.string.str_need_relogin);
 				break;
 			}
 			
 			case 119: {
 				// Both error paths close any progress dialog before reporting, since the request
 				// that showed it has ended.
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(frag.getActivity(), msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(frag.getActivity(), msg);
 				// The rebind goes through the queue, so it runs after handleLoginError has
 				// finished with the session.
 				sendEmptyMessage(2);
@@ -611,8 +611,8 @@ public class FragWo extends Fragment {
 			}
 			
 			case 118: {
-				ProgressUtils.dismiss();
-				ToastUtils.show(frag.getActivity(), (String) msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(frag.getActivity(), (String) msg.obj);
 				break;
 			}
 			
