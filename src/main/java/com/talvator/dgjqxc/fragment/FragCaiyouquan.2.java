@@ -25,7 +25,7 @@ import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.FeedResponse;
 import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -298,7 +298,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
         msg.arg1 = tag;
         switch (index) {
             case 0:
-                Navigator.onHotTabSelected(getActivity());
+                AnalyticsEvents.reportSlot014(getActivity());
                 tv0.setTextColor(getResources().getColor(R.color.red_text));
                 t0.setVisibility(View.VISIBLE);
                 msg.what = 97;
@@ -306,7 +306,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 break;
 
             case 1:
-                Navigator.onYuceTabSelected(getActivity());
+                AnalyticsEvents.reportSlot015(getActivity());
                 tv1.setTextColor(getResources().getColor(R.color.red_text));
                 t1.setVisibility(View.VISIBLE);
                 msg.what = 100;
@@ -314,7 +314,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 handler.sendMessage(msg);
                 break;
             case 2:
-                Navigator.onLaomujiTabSelected(getActivity());
+                AnalyticsEvents.reportSlot017(getActivity());
                 tv2.setTextColor(getResources().getColor(R.color.red_text));
                 t2.setVisibility(View.VISIBLE);
                 msg.what = 100;
@@ -322,7 +322,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
                 handler.sendMessage(msg);
                 break;
             case 3:
-                Navigator.onCaiyouTabSelected(getActivity());
+                AnalyticsEvents.reportSlot020(getActivity());
                 tv3.setTextColor(getResources().getColor(R.color.red_text));
                 t3.setVisibility(View.VISIBLE);
                 // Tab 3 reloads the chosen issue with message 4 once currentIssue is set. Without
@@ -674,7 +674,7 @@ public class FragCaiyouquan extends Fragment implements android.support.v4.view.
     }
 
     private void showLoginDialog() {
-        com.talvator.common.utils.DialogUtils.showDialog(getActivity()
+        com.talvator.common.utils.DialogUtils.showResTwoButtonDialog(getActivity()
                 , R.string.dialog_tips
                 , R.string.dlg_to_login_tips
                 , R.string.dlg_btn_sure_free_registry_and_login

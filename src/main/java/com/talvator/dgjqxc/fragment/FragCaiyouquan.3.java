@@ -26,7 +26,7 @@ import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActGalleryExplore;
 import com.talvator.dgjqxc.act.ActPictureExplore;
 import com.talvator.dgjqxc.act.ActViewUser;
-import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.NumberTag;
@@ -244,7 +244,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	private void viewUser(UserInfo2 user) {
-		Navigator.onOpenUser(getActivity());
+		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
 		intent.putExtra("upk", user.upk);
@@ -431,7 +431,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         if (!TextUtils.isEmpty(firstTag)) {
         	NumberTag dashiTag = NumberTag.fromKey(firstTag);
         	if(dashiTag!=null)
-        		text = "\"" + dashiTag.name + "\"";
+        		text = "\"" + dashiTag.label + "\"";
         }
         if (!TextUtils.isEmpty(secondTag)) {
         	if(!TextUtils.isEmpty(text))
@@ -472,9 +472,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				// Only the first part of the title gets the "查询" prefix. For example, tag N with
 				// description "2" gives "N+规律", and description "3" alone gives "查询图纸".
 				if ("2".equals(filter.description)||"3".equals(filter.description)||"1".equals(filter.extra)) {
-					tagTitle += "" +dashiTag.name; 
+					tagTitle += "" +dashiTag.label; 
 				} else {
-					tagTitle += "查询"+dashiTag.name;
+					tagTitle += "查询"+dashiTag.label;
 				}
 			}
 			if ("2".equals(filter.description)) {

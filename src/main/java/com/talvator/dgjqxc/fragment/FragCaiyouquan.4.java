@@ -448,7 +448,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // If the tag is unknown, the description text keeps whatever it showed before.
             if (NumberTag.fromKey(numTag) != null) {
                 tagDescView.setText(getResources().getString(R.string.str_chakandashi_caiyouquan,
-                        NumberTag.fromKey(numTag).name));
+                        NumberTag.fromKey(numTag).label));
             }
 
             dashiTagContainer.setOnClickListener(new DashiClickListener(this));
@@ -664,8 +664,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             }
 
             title.setText(post.topic.title);
-            time.setText(DateFormatter
-                    .format(post.topic.time));
+            time.setText(DateUtils.formatTimeSmart(Long.parseLong(post.topic.time), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             content.setText(post.topic.content);
 
             if (post.topic.images == null

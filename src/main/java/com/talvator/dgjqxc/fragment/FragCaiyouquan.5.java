@@ -367,7 +367,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             // For example, issue "123" with post type "1" gives 第123期 followed by the prediction
             // prefix string.
             title.setText("第" + item.issue + "期" + prefix);
-            time.setText(DateFormatter.format(item.time));
+            time.setText(DateUtils.formatTimeSmart(Long.parseLong(item.time), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             content.setText(item.content);
             if (TextUtils.isEmpty(item.content)) {
                 content.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 appendImageList.add(appendImg7);
                 appendImageList.add(appendImg8);
 
-                appendTime.setText(DateFormatter.format(append.time));
+                appendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.time), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                 appendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     appendContent.setVisibility(View.GONE);

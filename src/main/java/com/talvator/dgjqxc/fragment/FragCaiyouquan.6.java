@@ -535,8 +535,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 isAdmin.setVisibility(View.GONE);
             }
             titleView.setText(info.post.title);
-            timeView.setText(DateFormatter
-                            .format(info.post.time));
+            timeView.setText(DateUtils.formatTimeSmart(Long.parseLong(info.post.time), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             contentView.setText(info.post.content);
 
 

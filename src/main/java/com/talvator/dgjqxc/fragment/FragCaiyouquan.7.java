@@ -340,7 +340,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 }
             }
             tvTitle.setText("第" + item.issueNo + "期" + prefix);
-            tvTime.setText(DateFormatter.format(item.createTime));
+            tvTime.setText(DateUtils.formatTimeSmart(Long.parseLong(item.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             tvContent.setText(item.content);
             if (TextUtils.isEmpty(item.content)) {//帖子内容是否为空
                 tvContent.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 appendImgViews.add(appendimg6);
                 appendImgViews.add(appendimg7);
                 appendImgViews.add(appendimg8);
-                appendTime.setText(DateFormatter.format(append.createTime));
+                appendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                 appendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     appendContent.setVisibility(View.GONE);

@@ -366,7 +366,7 @@ public class FragCaiyouquan extends Fragment implements
 				}
 				break;
 			case MSG_BUY_POST_SUCCESS:
-				DialogUtils.show(activity.getActivity(),
+				DialogUtils.showResOneButtonDialog(activity.getActivity(),
 						R.string.dialog_tips,
 						R.string.str_buy_content_success_tips, R.string.sure,
 						null);
@@ -379,7 +379,7 @@ public class FragCaiyouquan extends Fragment implements
 				ProgressDialogUtil.dismissProgressDialog();
 				String buy_post_failure = (String) msg.obj;
 				if (!TextUtils.isEmpty(buy_post_failure)) {
-					DialogUtils.show(activity.getActivity(),
+					DialogUtils.showTextOneButtonDialog(activity.getActivity(),
 							R.string.dialog_tips, buy_post_failure,
 							R.string.sure, null);
 				} else {
@@ -544,7 +544,7 @@ public class FragCaiyouquan extends Fragment implements
 				break;
 			case COMMAND_NEWRERR:
 				ProgressDialogUtil.dismissProgressDialog();
-				DialogUtils.show(activity.getActivity(),
+				DialogUtils.showTextTwoButtonDialog(activity.getActivity(),
 						R.string.dialog_tips,
 						(String) msg.obj,
 						R.string.dlg_sure_chongzhijidan,

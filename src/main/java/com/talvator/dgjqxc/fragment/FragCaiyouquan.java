@@ -30,7 +30,7 @@ import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.IssueDetail;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActAsset;
 import com.talvator.dgjqxc.act.ActWebView;
@@ -211,7 +211,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	void openAsset() {
-		Navigator.onOpenAsset(getActivity());
+		AnalyticsEvents.reportSlot022(getActivity());
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ActAsset.class);
 		startActivity(intent);
@@ -219,7 +219,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 	public void showFilterTag(String item) {
 
-		Navigator.onFilterTag(getActivity(), item);
+		AnalyticsEvents.reportLabel(getActivity(), item);
 
 		// This marks the filter tab as selected and clears the indicator and colour on all four
 		// feed tabs.

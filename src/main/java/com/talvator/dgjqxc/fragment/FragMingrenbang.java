@@ -37,7 +37,7 @@ import com.talvator.dgjqxc.base.DashiStats;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.bean.VipClickListener;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.manager.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -147,19 +147,19 @@ public class FragMingrenbang extends Fragment {
     private void switchTab(int index) {
         if (index == 0) {
             selectDarenTab();
-            Navigator.openDarenTab(getActivity());
+            AnalyticsEvents.reportSlot025(getActivity());
         } else if (index == 1) {
             selectDashiTab();
-            Navigator.openDashiTab(getActivity());
+            AnalyticsEvents.reportSlot026(getActivity());
         } else if (index == 2) {
             selectMonthTab();
-            Navigator.openMonthTab(getActivity());
+            AnalyticsEvents.reportSlot028(getActivity());
         } else if (index == 3) {
             selectWeekTab();
-            Navigator.openWeekTab(getActivity());
+            AnalyticsEvents.reportSlot029(getActivity());
         } else if (index == 4) {
             selectHistoryTab();
-            Navigator.openHistoryTab(getActivity());
+            AnalyticsEvents.reportSlot031(getActivity());
         }
     }
 

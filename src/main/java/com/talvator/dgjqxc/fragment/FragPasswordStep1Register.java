@@ -31,6 +31,7 @@ import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class FragPasswordStep1Register extends Fragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Navigator.onRegisterStep1Created(getActivity());
+		AnalyticsEvents.reportSlot009(getActivity());
 	}
 
 	@Override
@@ -204,7 +205,7 @@ public class FragPasswordStep1Register extends Fragment {
 						callbackHandler.sendEmptyMessage(2);
 					}
 				} else if (message.arg1 == -1) {
-					DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, content, R.string.dlg_btn_confirm, null, null, null);
+					DialogUtils.showTextOneButtonDialog(getActivity(), R.string.dlg_title_tips, content, R.string.dlg_btn_confirm, null);
 				}
 				loading = false;
 				break;

@@ -333,7 +333,7 @@ public class FragPasswordStep2Forget extends Fragment {
 				break;
 
 			case 35:
-				DialogUtils.showMessageRes(getActivity(), R.string.dlg_title_tips, R.string.dlg_valid_sms_check_fail, R.string.dlg_btn_confirm, null, null, null);
+				DialogUtils.showResOneButtonDialog(getActivity(), R.string.dlg_title_tips, R.string.dlg_valid_sms_check_fail, R.string.dlg_btn_confirm, null);
 				break;
 
 			// obj carries the verified phone number for the next step.

@@ -26,7 +26,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
-import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
 import java.util.Locale;
@@ -63,7 +63,7 @@ public class FragPasswordStep2Register extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Navigator.onRegisterStep2Created(getActivity());
+		AnalyticsEvents.reportSlot069(getActivity());
 	}
 
 	@Override
@@ -346,13 +346,13 @@ public class FragPasswordStep2Register extends Fragment {
 					Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 					validCodeInput.requestFocus();
 				} else if (msg.arg1 == -1) {
-					DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, text, R.string.dlg_btn_confirm, null, null, null);
+					DialogUtils.showTextOneButtonDialog(getActivity(), R.string.dlg_title_tips, text, R.string.dlg_btn_confirm, null);
 				}
 
 				break;
 
 			case 35:
-				DialogUtils.showMessageRes(getActivity(), R.string.dlg_title_tips, R.string.dlg_valid_sms_check_fail, R.string.dlg_btn_confirm, null, null, null);
+				DialogUtils.showResOneButtonDialog(getActivity(), R.string.dlg_title_tips, R.string.dlg_valid_sms_check_fail, R.string.dlg_btn_confirm, null);
 				break;
 
 			case 36:
@@ -366,7 +366,7 @@ public class FragPasswordStep2Register extends Fragment {
 				// A failed verification shows the server's rspMsg, or the default text, in a
 				// dialog rather than a toast.
 				String content = (String) msg.obj;
-				DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, content, R.string.dlg_btn_confirm, null, null, null);
+				DialogUtils.showTextOneButtonDialog(getActivity(), R.string.dlg_title_tips, content, R.string.dlg_btn_confirm, null);
 
 				break;
 
@@ -376,7 +376,7 @@ public class FragPasswordStep2Register extends Fragment {
 
 			case 114:
 				String msgText = (String) msg.obj;
-				DialogUtils.showMessage(getActivity(), R.string.dlg_title_tips, msgText, R.string.dlg_btn_confirm, null, null, null);
+				DialogUtils.showTextOneButtonDialog(getActivity(), R.string.dlg_title_tips, msgText, R.string.dlg_btn_confirm, null);
 				break;
 
 			}

@@ -209,7 +209,7 @@ public class FragPasswordStep3Forget extends Fragment {
                     if (!resultJson.isNull("atMeCount")) {
                         msgTips.atMeCount = resultJson.get("atMeCount").toString();
                     }
-                    UserSession.setUserMsgTips(msgTips.serialize());
+                    UserSession.setUserMsgTips(msgTips.toJson());
                 }
                     
                 // Keep this before reloadUserData, saveCredential and startMessageService, which

@@ -364,7 +364,7 @@ public class FragPasswordStep3Register extends Fragment {
 	                if(!resultJson.isNull("atMeCount")){
 	                	msgTips.atMeCount = resultJson.get("atMeCount").toString();
 	                }
-	                UserSession.setUserMsgTips(msgTips.serialize());
+	                UserSession.setUserMsgTips(msgTips.toJson());
 				}
 				// save phoneNo
 				AppPreferences.saveLoginPhone(phone);

@@ -33,7 +33,7 @@ import com.talvator.dgjqxc.model.NumSummary;
 import com.talvator.dgjqxc.model.RegularSummary;
 import com.talvator.dgjqxc.model.SecSummary;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.util.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActChangtiao;
 import com.talvator.dgjqxc.act.ActChangtiaoTJ;
@@ -133,12 +133,12 @@ public class FragQXC extends Fragment {
     protected void syncData() {
         try {
             DbManager db = DbManager.getInstance();
-            String secTime = db.queryValue("table_secdomain", "time", "order by [time] desc");
-            String numTime = db.queryValue("table_numberdomain_v2", "time", "order by [time] desc");
-            String ctTime = db.queryValue("table_ctdomain", "time", "order by [time] desc");
+            String secTime = db.queryString("table_secdomain", "time", "order by [time] desc");
+            String numTime = db.queryString("table_numberdomain_v2", "time", "order by [time] desc");
+            String ctTime = db.queryString("table_ctdomain", "time", "order by [time] desc");
             // The regular issue is stored as JSON under the yungui_v1 tag. If it can't be parsed,
             // regularTime stays empty and is sent as "0".
-            String regularIssue = db.queryValue("table_summary_tag", "data", "where [tag] = \"yungui_v1\"");
+            String regularIssue = db.queryString("table_summary_tag", "data", "where [tag] = \"yungui_v1\"");
             String regularTime = "";
             if(!TextUtils.isEmpty(regularIssue)){
                 JSONObject json;
@@ -313,7 +313,7 @@ public class FragQXC extends Fragment {
         try {
             // The time of the row with the highest cissue is sent so the server can return only
             // later rows. An empty table sends "0".
-            String time = db.queryValue("table_numberdomain_v2", "time"
+            String time = db.queryString("table_numberdomain_v2", "time"
                     , "order by cissue desc");
             if(time==null||time.equals("")){
                 time = "0";
@@ -600,14 +600,14 @@ public class FragQXC extends Fragment {
     }
 
     protected void openMengmi() {
-        Navigator.trackMengmi(getActivity());
+        AnalyticsEvents.reportSlot027(getActivity());
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActJieMeng.class);
         startActivity(intent);
     }
 
     protected void openSuoshuiList() {
-        Navigator.trackSuoshuiList(getActivity());
+        AnalyticsEvents.reportSlot030(getActivity());
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActSuoshuiList.class);
         startActivity(intent);
@@ -824,14 +824,14 @@ public class FragQXC extends Fragment {
     }
 
     final void openHuagui() {
-        Navigator.trackHuagui(getActivity());
+        AnalyticsEvents.reportSlot024(getActivity());
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActHuagui.class);
         getActivity().startActivity(intent);
     }
 
     protected void openYungui() {
-        Navigator.trackYungui(context);
+        AnalyticsEvents.reportOperEnter(context);
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActYungui.class);
         getActivity().startActivity(intent);

@@ -30,7 +30,7 @@ import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.bean.VipClickListener;
 import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.CookieHelper;
-import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActAbout;
 import com.talvator.dgjqxc.act.ActBlacklist;
@@ -256,7 +256,7 @@ public class FragWo extends Fragment {
 	 * open messages.
 	 */
 	protected void openMessages() {
-		Navigator.onOpenMessage(getActivity());
+		AnalyticsEvents.reportSlot032(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMessage.class);
 		startActivity(intent);
@@ -266,9 +266,9 @@ public class FragWo extends Fragment {
 	 * open assets.
 	 */
 	protected void openAssets() {
-		Navigator.onClickAsset(getActivity());
+		AnalyticsEvents.reportSlot033(getActivity());
 		
-		Navigator.onOpenAsset(getActivity());
+		AnalyticsEvents.reportSlot022(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMyAsset.class);
 		startActivity(intent);
@@ -278,7 +278,7 @@ public class FragWo extends Fragment {
 	 * open blacklist
 	 */
 	protected void openBlacklist() {
-		Navigator.onOpenBlacklist(getActivity());
+		AnalyticsEvents.reportSlot034(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActBlacklist.class);
 		startActivity(intent);
@@ -288,7 +288,7 @@ public class FragWo extends Fragment {
 	 * open user profile.
 	 */
 	protected void openUserProfile() {
-		Navigator.onOpenUser(getActivity());
+		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
 		intent.putExtra("upk", UserSession.getUserId());
@@ -433,8 +433,8 @@ public class FragWo extends Fragment {
 	}
 
 	protected void openMyAttention() {
-		Navigator.onOpenAttention(getActivity());
-		Navigator.onClickAttention(getActivity());
+		AnalyticsEvents.reportSlot035(getActivity());
+		AnalyticsEvents.reportSlot036(getActivity());
 		Intent intent= new Intent();
 		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyAtte.class);
@@ -442,8 +442,8 @@ public class FragWo extends Fragment {
 	}
 
 	protected void openMyFans() {
-		Navigator.onOpenFans(getActivity());
-		Navigator.onClickFans(getActivity());
+		AnalyticsEvents.reportSlot038(getActivity());
+		AnalyticsEvents.reportSlot039(getActivity());
 		Intent intent= new Intent();
 		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyFans.class);
@@ -451,7 +451,7 @@ public class FragWo extends Fragment {
 	}
 	
 	protected void openUserList() {
-		Navigator.onOpenUser(getActivity());
+		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
 		startActivity(intent);
@@ -480,7 +480,7 @@ public class FragWo extends Fragment {
 	 * contact us.
 	 */
 	private void openContactUs() {
-		Navigator.onOpenContact(mContext);
+		AnalyticsEvents.reportSlot040(mContext);
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActWebView.class);
 		intent.putExtra("title", mContext.getString(R.string.contact_ways));
@@ -492,7 +492,7 @@ public class FragWo extends Fragment {
 	}
 	
 	final void openSettings() {
-		Navigator.onOpenSetting(mContext);
+		AnalyticsEvents.reportSlot041(mContext);
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActSetting.class);
 		startActivity(intent);
@@ -521,14 +521,14 @@ public class FragWo extends Fragment {
 	}
 
 	public void openMyCollection() {
-		Navigator.onOpenCollection(getActivity());
+		AnalyticsEvents.reportSlot043(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMyCollection.class);
 		startActivity(intent);
 	}
 
 	private void openAbout() {
-		Navigator.onOpenAbout(getActivity());
+		AnalyticsEvents.reportSlot044(getActivity());
 		
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActAbout.class);
@@ -536,7 +536,7 @@ public class FragWo extends Fragment {
 	}
 	
 	final void openMyLevel() {
-		Navigator.onOpenLevel(getActivity());
+		AnalyticsEvents.reportSlot045(getActivity());
 		
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActMyLevel.class);
