@@ -772,10 +772,10 @@ public class FragMingrenbang extends Fragment {
                 notViewingBlock.setVisibility(View.GONE);
                 notViewBlock.setVisibility(View.VISIBLE);
 
-                if (selfUser == null || TextUtils.isEmpty(selfUser.avatar.url)) {
+                if (selfUser == null || TextUtils.isEmpty(selfUser.ossHead.url)) {
                     headView.setImageResource(R.drawable.default_head);
                 } else {
-                    this.imageLoader.display(selfUser.avatar.url, headView, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, selfUser.avatar.etag));
+                    this.imageLoader.display(selfUser.ossHead.url, headView, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, selfUser.ossHead.etag));
                 }
                 if (selfUser != null) {
                     nameTextView.setText(selfUser.name);
@@ -817,10 +817,10 @@ public class FragMingrenbang extends Fragment {
                 }
             } else {
                 notViewingBlock.setVisibility(View.VISIBLE);
-                if (UserSession.getCurrentUser() == null || UserSession.getCurrentUser().avatar == null || TextUtils.isEmpty(UserSession.getCurrentUser().avatar.url)) {
+                if (UserSession.getCurrentUser() == null || UserSession.getCurrentUser().ossHead == null || TextUtils.isEmpty(UserSession.getCurrentUser().ossHead.url)) {
                     notViewingHead.setImageResource(R.drawable.default_head);
                 } else {
-                    this.imageLoader.display(UserSession.getCurrentUser().avatar.url, notViewingHead, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, UserSession.getCurrentUser().avatar.etag));
+                    this.imageLoader.display(UserSession.getCurrentUser().ossHead.url, notViewingHead, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, UserSession.getCurrentUser().ossHead.etag));
                 }
                 notViewBlock.setVisibility(View.GONE);
             }
@@ -860,8 +860,8 @@ public class FragMingrenbang extends Fragment {
             }
 
 
-            if (!TextUtils.isEmpty(userInfo.avatar.url)) {
-                this.imageLoader.display(userInfo.avatar.url, headView, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.avatar.etag));
+            if (!TextUtils.isEmpty(userInfo.ossHead.url)) {
+                this.imageLoader.display(userInfo.ossHead.url, headView, this.imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
             } else {
                 headView.setImageResource(R.drawable.default_head);
             }
@@ -980,7 +980,7 @@ public class FragMingrenbang extends Fragment {
          */
         public void setSelf(UserInfo2 userInfo) {
             adapter.selfUser = userInfo;
-            adapter.selfUpk = userInfo.upk;
+            adapter.selfUpk = userInfo.userPk2;
             adapter.notifyDataSetChanged();
             show();
         }
@@ -1072,7 +1072,7 @@ public class FragMingrenbang extends Fragment {
 
         public void setSelf(UserInfo2 userInfo) {
             adapter.selfUser = userInfo;
-            adapter.selfUpk = userInfo.upk;
+            adapter.selfUpk = userInfo.userPk2;
             adapter.notifyDataSetChanged();
             show();
         }
@@ -1522,7 +1522,7 @@ public class FragMingrenbang extends Fragment {
                         TextView textView = (TextView) view.findViewById(R.id.item_text_1);
                         ImageView imageView = (ImageView) view.findViewById(R.id.item1_img);
                         textView.setText(info.statics);
-                        imageLoader.display(userinfo.avatar.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, userinfo.avatar.etag));
+                        imageLoader.display(userinfo.ossHead.url, imageView, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, userinfo.ossHead.etag));
 
                         // Click data: tag_data_first holds the member, tag_data_second its stats,
                         // and the default tag the group.

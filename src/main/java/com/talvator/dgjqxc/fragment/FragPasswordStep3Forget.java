@@ -194,7 +194,7 @@ public class FragPasswordStep3Forget extends Fragment {
                 resultJson = resultJson.getJSONObject("result");
                 UserInfo2 userInfo = new UserInfo2(resultJson);
                 //设置用户类型为注册用户
-                userInfo.userType = 2;
+                userInfo.loginType = 2;
                 //设置用户有未登录标识
                 userInfo.loginState = UserInfo2.NEVER_LOGGED;
 
@@ -218,7 +218,7 @@ public class FragPasswordStep3Forget extends Fragment {
 
                 AppPreferences.saveLoginPhone(phone);
                 //清除上个用户的数据，加载当前用户数据
-                UserSession.reloadUserData();
+                UserSession.saveUserVersion();
                 
                 SessionHelper sessionHelper = new SessionHelper(getActivity());
                 sessionHelper.saveCredential();

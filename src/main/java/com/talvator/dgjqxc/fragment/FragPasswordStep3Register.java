@@ -345,7 +345,7 @@ public class FragPasswordStep3Register extends Fragment {
 				resultJson = resultJson.getJSONObject("result");
 				UserInfo2 userInfo = new UserInfo2(resultJson);
 				// set userInfo auth to registered_user
-				userInfo.userType = 2;
+				userInfo.loginType = 2;
 				// having never logged
 				userInfo.loginState = UserInfo2.NEVER_LOGGED;
 				// Stored before msgTips, reloadUserData, the credential save and the message
@@ -368,7 +368,7 @@ public class FragPasswordStep3Register extends Fragment {
 				}
 				// save phoneNo
 				AppPreferences.saveLoginPhone(phone);
-				UserSession.reloadUserData();
+				UserSession.saveUserVersion();
 
 				// save sessionCredential
 				SessionHelper sessionHelper = new SessionHelper(getActivity());

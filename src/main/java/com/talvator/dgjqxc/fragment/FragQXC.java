@@ -101,7 +101,7 @@ public class FragQXC extends Fragment {
                     activity.handler.sendEmptyMessage(2);
                     ActMain act = (ActMain) activity.getActivity();
                     if(act!=null){
-                        act.refresh();
+                        act.refreshBadges();
                     }
                 }
                 break;
@@ -348,7 +348,7 @@ public class FragQXC extends Fragment {
                             String states = obj.get("state").toString();
                             // 转义双引号，防止拼接SQL时被注入
                             String where = "where cissue=\"" + cissue.replace("\"", "\"\"") + "\"";
-                            int cnt = db.count("table_numberdomain_v2", where);
+                            int cnt = db.queryCount("table_numberdomain_v2", where);
                             // This is an upsert keyed by cissue: the count decides between update
                             // and insert, so cissue has to identify a single row.
                             if (cnt > 0) { //数据库中有，更新数据库
@@ -512,8 +512,8 @@ public class FragQXC extends Fragment {
         changtiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
         ((ImageView) changtiao.findViewById(R.id.qxc_item_logo)).setImageResource(R.drawable.changtiao);
         ((TextView) changtiao.findViewById(R.id.qxc_item_title)).setText(R.string.changtiao);
-        ((TextView) changtiao.findViewById(R.id.qxc_item_time)).setText(ctSummary.pubtime);
-        ((TextView) changtiao.findViewById(R.id.qxc_item_desc)).setText(ctSummary.summary);
+        ((TextView) changtiao.findViewById(R.id.qxc_item_time)).setText(ctSummary.detail);
+        ((TextView) changtiao.findViewById(R.id.qxc_item_desc)).setText(ctSummary.cover);
 
         yungui.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
         ((ImageView) yungui.findViewById(R.id.qxc_item_logo)).setImageResource(R.drawable.yungui);
@@ -647,8 +647,8 @@ public class FragQXC extends Fragment {
         } else {
             changtiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
         }
-        ((TextView) changtiao.findViewById(R.id.qxc_item_time)).setText(ctSummary.pubtime);
-        ((TextView) changtiao.findViewById(R.id.qxc_item_desc)).setText(ctSummary.title +" "+ctSummary.summary);
+        ((TextView) changtiao.findViewById(R.id.qxc_item_time)).setText(ctSummary.detail);
+        ((TextView) changtiao.findViewById(R.id.qxc_item_desc)).setText(ctSummary.title +" "+ctSummary.cover);
 
         TextView regularSummaryTimeTextView = (TextView) yungui.findViewById(R.id.qxc_item_time);
         TextView regularSummaryDescTextView = (TextView) yungui.findViewById(R.id.qxc_item_desc);
@@ -744,8 +744,8 @@ public class FragQXC extends Fragment {
                                     String summary = json.getString("summary");
                                     long pubtime = json.getLong("pubtime");
                                     ctSummary.title = title;
-                                    ctSummary.summary = summary;
-                                    ctSummary.pubtime = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
+                                    ctSummary.cover = summary;
+                                    ctSummary.detail = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

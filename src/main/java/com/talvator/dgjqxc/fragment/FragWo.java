@@ -223,16 +223,16 @@ public class FragWo extends Fragment {
 		if ( UserSession.isLoggedIn()) {
 			try {
 				UserInfo2 userInfo = UserSession.getCurrentUser();
-				json.put("upk", userInfo.upk);
+				json.put("upk", userInfo.userPk2);
 				json.put("QQ", userInfo.qq);
-				json.put("微信", userInfo.wechat);
+				json.put("微信", userInfo.weixin);
 				json.put("会员", UserSession.isVipUser() ? "是" : "否");
 				json.put("会员等级", userInfo.vipLevel);
-				json.put("会员积分", userInfo.vipPoints);
+				json.put("会员积分", userInfo.vipScore);
 				json.put("电话", AppPreferences.getLoginPhone());
 				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
-				json.put("大师", userInfo.dashi);
-				json.put("达人", "1".equals(userInfo.daren) ? "是" : "否");
+				json.put("大师", userInfo.isExpert);
+				json.put("达人", "1".equals(userInfo.isDaren) ? "是" : "否");
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
 				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 				if ( !TextUtils.isEmpty(userInfo.vipExpireTime) ) {
@@ -343,15 +343,15 @@ public class FragWo extends Fragment {
 			// 添加大师标识
 			ImageView dashiView = (ImageView) view.findViewById(R.id.isdashi);
 
-			nameView.setText(userInfo.nickname);
+			nameView.setText(userInfo.name2);
 
-			if ("2".equals(userInfo.gender)) {
+			if ("2".equals(userInfo.sex2)) {
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_female));
 			} else {
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_male));
 			}
 
-			if ("1".equals(userInfo.vip)) {
+			if ("1".equals(userInfo.isVip)) {
 				vipView.setVisibility(View.VISIBLE);
 				String level = userInfo.vipLevel;
 				// Levels "0" and "1" share one badge; any other value leaves whatever image the
@@ -386,13 +386,13 @@ public class FragWo extends Fragment {
 				vipTimeView.setText(R.string.str_not_vip);
 			}
 
-			if("1".equals(userInfo.daren)) {
+			if("1".equals(userInfo.isDaren)) {
 				darenView.setVisibility(View.VISIBLE);
 			}else{
 				darenView.setVisibility(View.GONE);
 			}
 			
-			if ( !TextUtils.isEmpty(userInfo.dashi) ) {
+			if ( !TextUtils.isEmpty(userInfo.isExpert) ) {
 				dashiView.setVisibility(View.VISIBLE);
 			} else {
 				dashiView.setVisibility(View.GONE);
@@ -402,12 +402,12 @@ public class FragWo extends Fragment {
 			
 			// Tries the main head image, then the backup, then the default drawable; the cache key
 			// passed with each URL is the key of that same image.
-			if(userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-				sHeadCache.display(userInfo.head.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.head.key));
-			} else if (userInfo.backupHead != null && !TextUtils.isEmpty(userInfo.backupHead.url)) {
-				sHeadCache.display(userInfo.backupHead.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.backupHead.key));
+			if(userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+				sHeadCache.display(userInfo.ossHead.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+			} else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+				sHeadCache.display(userInfo.ossThumb.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
 			} else {
 				headView.setImageResource(R.drawable.default_head);
 			}
