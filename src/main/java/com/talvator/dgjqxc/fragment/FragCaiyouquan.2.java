@@ -34,7 +34,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FragCaiyouquan extends Fragment implements android.support.v4.view.ViewPager.OnPageChangeListener {
+public class FragCaiyouquan extends Fragment implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
     View rootView;
     private com.talvator.common.components.stay.pull.lib.PullToRefreshListView[] listViews;

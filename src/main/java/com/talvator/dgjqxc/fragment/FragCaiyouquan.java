@@ -531,7 +531,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         rootView.findViewById(R.id.btnMenuRight).setOnClickListener(new MenuRightListener(this));
 		rootView.findViewById(R.id.btnMenuLeft).setOnClickListener(new MenuLeftListener(this));
 
-        // A fresh fragment opens on page 1. A rebuilt view returns to the page saved in AppPrefs.
+        // A fresh fragment opens on page 1. A rebuilt view returns to the page saved in AppPreferences.
         if (firstLoad && viewPager != null) {
             viewPager.setCurrentItem(1);
         }
