@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -251,7 +252,7 @@ public class ActSplashWelcome extends Activity {
 		// Saved before reading the ratio below, so the logo matches the current display.
 		applyScreenMetrics();
 
-		String resolution = AppPreferences.getScreenResolution().getAspectRatio();
+		String resolution = AppPreferences.getScreenResolution().formatHeightRatio();
 		// A ratio such as "1.6" becomes "16" to match the cases below.
 		resolution = resolution.replace(".", "");
 		if ("13".equals(resolution)) {
@@ -329,7 +330,11 @@ public class ActSplashWelcome extends Activity {
 		@Override
 		public void run() {
 			// Saves into the cache file that the loader uses for this url.
-			http.HttpClient.download(url, fileName, loader.getCacheFile(url));
+			try {
+				HttpClient.download(url, fileName, loader.getCacheFile(url));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

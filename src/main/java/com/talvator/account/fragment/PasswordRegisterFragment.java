@@ -18,13 +18,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.Base64Utils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.KeyboardUtils;
 import com.talvator.common.utils.Md5Util;
-import com.talvator.common.utils.PageAnalytics;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
@@ -315,7 +316,7 @@ public class PasswordRegisterFragment extends Fragment {
 			jsonObject.put("deviceSummary",
 					DeviceUtils.getDeviceSummary(getActivity()));
 
-			JSONObject f = HttpClient.HttpClient.request(
+			JSONObject f = HttpClient.request(
 					ApiEndpoints.registryUrl(),
 					"POST", jsonObject);
 
@@ -346,7 +347,7 @@ public class PasswordRegisterFragment extends Fragment {
 					UserSession.saveUserVersion();
 					new NotifySettings(getActivity()).release(
 							getActivity());
-					AnalyticsEvents.logPairAlt(user.userPk2, user.name2);
+					AnalyticsEvents.logKeyValue(user.userPk2, user.name2);
 					AnalyticsEvents.logPair(user.userPk2, user.name2);
 					handler.sendEmptyMessage(39);
 				} else if ("0".equals(state)) {
@@ -419,14 +420,14 @@ public class PasswordRegisterFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageAnalytics.onPageStart(this,
+		WebUtils.attachFragmentPage(this,
 				"password3-FragPasswordStep3Register");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageAnalytics.onPageEnd(this,
+		WebUtils.detachFragmentPage(this,
 				"password3-FragPasswordStep3Register");
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.KeyboardUtils;
@@ -54,7 +55,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsEvents.reportRegisterPageOpen(getActivity());
+        AnalyticsEvents.reportSlot009(getActivity());
     }
 
     /**
@@ -104,7 +105,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
                         ToastUtil.showToastText(getActivity(), text);
 
                         if (1 == msg.arg1) {
-                            AnalyticsEvents.reportRegisterSmsSent(getActivity());
+                            AnalyticsEvents.reportSlot010(getActivity());
                             Message backMessage = Message.obtain();
                             backMessage.what = 73;
                             // This is the field that sendVerifyCode sets before posting, so it
@@ -247,7 +248,7 @@ public class PasswordStep1RegisterFragment extends Fragment {
             jsonRequest.put("token", UserSession.getToken());
             jsonRequest.put("phone", phone);
 
-            JSONObject jsonResult = HttpClient.HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", jsonRequest);
+            JSONObject jsonResult = HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", jsonRequest);
             // Set before any result message is posted, so responseHandler sees this number when it
             // forwards a success.
             this.phone = phone;

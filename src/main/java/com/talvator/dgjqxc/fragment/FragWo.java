@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,20 +18,20 @@ import com.talvator.common.utils.App;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.MsgTips;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.CookieHelper;
-import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 import com.talvator.dgjqxc.act.ActAbout;
 import com.talvator.dgjqxc.act.ActBlacklist;
 import com.talvator.dgjqxc.act.ActDashibaoyueInfo;
@@ -85,7 +85,7 @@ public class FragWo extends Fragment {
 		if (sHeadCache == null) {
 			// Static and created only once, so all instances share one cache that keeps the
 			// context of the fragment that first built it.
-			sHeadCache = new ImageLoader(mContext, AppConstants.CacheConfig.HEAD_CACHE);
+			sHeadCache = new ImageLoader(mContext, AppConstants.CacheType.HEAD_CACHE);
 		}
 
 		
@@ -102,15 +102,15 @@ public class FragWo extends Fragment {
 		
 		try {
 			JSONObject reqParams = new JSONObject();
-			reqParams.put("upk", UserSession.getUpk());
+			reqParams.put("upk", UserSession.getUserId());
 			reqParams.put("deviceType", "1");
 			reqParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
 			reqParams.put("token", UserSession.getToken());
 
-			JSONObject rspObject = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", reqParams);
+			JSONObject rspObject = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", reqParams);
 			// A missing "code" defaults to "-1", so an empty or malformed response is reported as
 			// an invalid request (118), not as a parse failure.
-			if (!"200".equals(JsonUtils.getString(rspObject, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rspObject, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -118,7 +118,7 @@ public class FragWo extends Fragment {
 				return;
 			}
 
-			String rspData = JsonUtils.getString(rspObject, "ret", "{}");
+			String rspData = JsonUtil.getStringOrDefault(rspObject, "ret", "{}");
 			JSONObject jsonObject = new JSONObject(rspData);
 			// getString throws when "state" is absent; the catch below then sends 6, which the
 			// handler ignores.
@@ -135,16 +135,16 @@ public class FragWo extends Fragment {
 			// other state sends 6 with the server's rspMsg, which the handler drops.
 			if ("1".equals(state)) {
 				JSONObject result = jsonObject.getJSONObject("result");
-				UserInfo userInfo = new UserInfo(result);
+				UserInfo2 userInfo = new UserInfo2(result);
 				// Login name and password come from the stored session, so saving the new profile
 				// keeps them.
-				userInfo.loginName = UserSession.getUserInfo().loginName;
-				userInfo.loginPassword = UserSession.getUserInfo().loginPassword;
+				userInfo.loginName = UserSession.getCurrentUser().loginName;
+				userInfo.loginPassword = UserSession.getCurrentUser().loginPassword;
 				
 				// 解析消息提示
 				if (!result.isNull("msgTips")) {
 					JSONObject msgJson = result.getJSONObject("msgTips");
-					MsgTips tips = new MsgTips();
+					UnreadCount tips = new UnreadCount();
 					if (!msgJson.isNull("systemCount")) {
 						// toString keeps the count whether the server sends a number or a string;
 						// updateUnreadCount parses it back to an int later.
@@ -155,15 +155,15 @@ public class FragWo extends Fragment {
 					}
 					// Tips are saved before message 5, so the rebind triggered by it reads the new
 					// counts.
-					UserSession.saveMsgTips(tips.toJson());
+					UserSession.setUserMsgTips(tips.toJson());
 				}
 				
-				UserSession.saveUserInfo(userInfo);
+				UserSession.saveCurrentUser(userInfo);
 				mUiHandler.sendEmptyMessage(5);
 				return;
 			} else if ("2".equals(state)) {
 				// 需要重新登录
-				UserSession.clearLogin();
+				UserSession.logout();
 				// The session is already cleared here, so the toast for 63 appears while the page
 				// still shows the old state until the next bind.
 				mUiHandler.sendEmptyMessage(63);
@@ -172,7 +172,7 @@ public class FragWo extends Fragment {
 
 			Message msg = Message.obtain();
 			msg.what = 6;
-			msg.obj = JsonUtils.getString(jsonObject, "rspMsg", getString(R.string.request_failed_2));
+			msg.obj = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getString(R.string.request_failed_2));
 			mUiHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,23 +220,23 @@ public class FragWo extends Fragment {
 
 		final JSONObject json = new JSONObject();
 
-		if ( UserSession.isLogin()) {
+		if ( UserSession.isLoggedIn()) {
 			try {
-				UserInfo userInfo = UserSession.getUserInfo();
-				json.put("upk", userInfo.upk);
+				UserInfo2 userInfo = UserSession.getCurrentUser();
+				json.put("upk", userInfo.userPk2);
 				json.put("QQ", userInfo.qq);
-				json.put("微信", userInfo.wechat);
-				json.put("会员", UserSession.isVip() ? "是" : "否");
+				json.put("微信", userInfo.weixin);
+				json.put("会员", UserSession.isVipUser() ? "是" : "否");
 				json.put("会员等级", userInfo.vipLevel);
-				json.put("会员积分", userInfo.vipPoints);
-				json.put("电话", AppPrefs.getPhone());
+				json.put("会员积分", userInfo.vipScore);
+				json.put("电话", AppPreferences.getLoginPhone());
 				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
-				json.put("大师", userInfo.dashi);
-				json.put("达人", "1".equals(userInfo.daren) ? "是" : "否");
+				json.put("大师", userInfo.isExpert);
+				json.put("达人", "1".equals(userInfo.isDaren) ? "是" : "否");
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
-				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 				if ( !TextUtils.isEmpty(userInfo.vipExpireTime) ) {
-					json.put("会员到期时间", DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd"));
+					json.put("会员到期时间", DateUtils.formatTime(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -245,7 +245,7 @@ public class FragWo extends Fragment {
 			try {
 				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
-				json.put("发起时间", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,7 +256,7 @@ public class FragWo extends Fragment {
 	 * open messages.
 	 */
 	protected void openMessages() {
-		Navigator.onOpenMessage(getActivity());
+		AnalyticsEvents.reportSlot032(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMessage.class);
 		startActivity(intent);
@@ -266,9 +266,9 @@ public class FragWo extends Fragment {
 	 * open assets.
 	 */
 	protected void openAssets() {
-		Navigator.onClickAsset(getActivity());
+		AnalyticsEvents.reportSlot033(getActivity());
 		
-		Navigator.onOpenAsset(getActivity());
+		AnalyticsEvents.reportSlot022(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMyAsset.class);
 		startActivity(intent);
@@ -278,7 +278,7 @@ public class FragWo extends Fragment {
 	 * open blacklist
 	 */
 	protected void openBlacklist() {
-		Navigator.onOpenBlacklist(getActivity());
+		AnalyticsEvents.reportSlot034(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActBlacklist.class);
 		startActivity(intent);
@@ -288,10 +288,10 @@ public class FragWo extends Fragment {
 	 * open user profile.
 	 */
 	protected void openUserProfile() {
-		Navigator.onOpenUser(getActivity());
+		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		startActivity(intent);
 	}
 	
@@ -308,10 +308,10 @@ public class FragWo extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this, "wofrag-FragWo");
+		WebUtils.attachFragmentPage(this, "wofrag-FragWo");
 		clearWebData();
 		
-		if ( UserSession.isLogin() ) {
+		if ( UserSession.isLoggedIn() ) {
 			// The load runs only for a logged-in user; logged-out users just get the login entry
 			// from bindLoginState below.
 			mUiHandler.sendEmptyMessage(4);
@@ -324,13 +324,13 @@ public class FragWo extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this, "wofrag-FragWo");
+		WebUtils.detachFragmentPage(this, "wofrag-FragWo");
 	}
 
 	private void bindLoginState(View view) {
 		// 已登录
-		if ( UserSession.isLogin() ) {
-			UserInfo userInfo = UserSession.getUserInfo();
+		if ( UserSession.isLoggedIn() ) {
+			UserInfo2 userInfo = UserSession.getCurrentUser();
 			// 显示登录之后的个人中心
 			view.findViewById(R.id.after_login).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.item_register_login).setVisibility(View.GONE);
@@ -343,15 +343,15 @@ public class FragWo extends Fragment {
 			// 添加大师标识
 			ImageView dashiView = (ImageView) view.findViewById(R.id.isdashi);
 
-			nameView.setText(userInfo.nickname);
+			nameView.setText(userInfo.name2);
 
-			if ("2".equals(userInfo.gender)) {
+			if ("2".equals(userInfo.sex2)) {
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_female));
 			} else {
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_male));
 			}
 
-			if ("1".equals(userInfo.vip)) {
+			if ("1".equals(userInfo.isVip)) {
 				vipView.setVisibility(View.VISIBLE);
 				String level = userInfo.vipLevel;
 				// Levels "0" and "1" share one badge; any other value leaves whatever image the
@@ -367,7 +367,7 @@ public class FragWo extends Fragment {
 				}else if("4".equals(level)) {
 					vipView.setImageResource(R.drawable.vip4_0);
 				}
-				vipView.setOnClickListener(VipClickHelper.createClickListener(getActivity()));
+				vipView.setOnClickListener(VipClickListener.create(getActivity()));
 				// Overrides the gender colour set above, so a VIP name always uses the VIP colour.
 				nameView.setTextColor(mContext.getResources().getColor(R.color.color_vip));
 				vipTimeView.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class FragWo extends Fragment {
 					// A missing or non-numeric expiry makes parseLong throw; the catch leaves the
 					// text as it was, while the view stays visible.
 					vipTimeView.setText(String.format(mContext.getString(R.string.wo_vip_expire_time_fmt),
-							DateUtils.format(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd")));
+							DateUtils.formatTime(Long.parseLong(userInfo.vipExpireTime), "yyyy-MM-dd")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -386,13 +386,13 @@ public class FragWo extends Fragment {
 				vipTimeView.setText(R.string.str_not_vip);
 			}
 
-			if("1".equals(userInfo.daren)) {
+			if("1".equals(userInfo.isDaren)) {
 				darenView.setVisibility(View.VISIBLE);
 			}else{
 				darenView.setVisibility(View.GONE);
 			}
 			
-			if ( !TextUtils.isEmpty(userInfo.dashi) ) {
+			if ( !TextUtils.isEmpty(userInfo.isExpert) ) {
 				dashiView.setVisibility(View.VISIBLE);
 			} else {
 				dashiView.setVisibility(View.GONE);
@@ -402,12 +402,12 @@ public class FragWo extends Fragment {
 			
 			// Tries the main head image, then the backup, then the default drawable; the cache key
 			// passed with each URL is the key of that same image.
-			if(userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-				sHeadCache.display(userInfo.head.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.head.key));
-			} else if (userInfo.backupHead != null && !TextUtils.isEmpty(userInfo.backupHead.url)) {
-				sHeadCache.display(userInfo.backupHead.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.backupHead.key));
+			if(userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+				sHeadCache.display(userInfo.ossHead.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+			} else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+				sHeadCache.display(userInfo.ossThumb.url, headView, 
+						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
 			} else {
 				headView.setImageResource(R.drawable.default_head);
 			}
@@ -433,25 +433,25 @@ public class FragWo extends Fragment {
 	}
 
 	protected void openMyAttention() {
-		Navigator.onOpenAttention(getActivity());
-		Navigator.onClickAttention(getActivity());
+		AnalyticsEvents.reportSlot035(getActivity());
+		AnalyticsEvents.reportSlot036(getActivity());
 		Intent intent= new Intent();
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyAtte.class);
 		startActivity(intent);
 	}
 
 	protected void openMyFans() {
-		Navigator.onOpenFans(getActivity());
-		Navigator.onClickFans(getActivity());
+		AnalyticsEvents.reportSlot038(getActivity());
+		AnalyticsEvents.reportSlot039(getActivity());
 		Intent intent= new Intent();
-		intent.putExtra("upk", UserSession.getUpk());
+		intent.putExtra("upk", UserSession.getUserId());
 		intent.setClass(getActivity(), ActMyFans.class);
 		startActivity(intent);
 	}
 	
 	protected void openUserList() {
-		Navigator.onOpenUser(getActivity());
+		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActViewUser.class);
 		startActivity(intent);
@@ -459,7 +459,7 @@ public class FragWo extends Fragment {
 	
 	private void updateUnreadCount(View containerView) {
 		TextView unreadTextView = (TextView)containerView.findViewById(R.id.unread_count);
-		MsgTips tips = UserSession.getMsgTips();
+		UnreadCount tips = UserSession.getUserMsgTips();
 		// Empty or missing counts count as 0; a non-numeric value makes parseInt throw
 		// NumberFormatException.
 		int atMeMsgCount = Integer.parseInt(TextUtils.isEmpty(tips.atMeCount) ? "0" :  tips.atMeCount);
@@ -480,19 +480,19 @@ public class FragWo extends Fragment {
 	 * contact us.
 	 */
 	private void openContactUs() {
-		Navigator.onOpenContact(mContext);
+		AnalyticsEvents.reportSlot040(mContext);
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActWebView.class);
 		intent.putExtra("title", mContext.getString(R.string.contact_ways));
 		intent.putExtra("url", mContext.getString(R.string.contact_way_url,
-				ApiUrls.getWebHost(), UUID.randomUUID().toString()));
+				ApiEndpoints.getActivityBaseUrl(), UUID.randomUUID().toString()));
 		intent.putExtra("back", mContext.getString(R.string.back));
 		intent.putExtra("allowOpenLocal", true);
 		startActivity(intent);
 	}
 	
 	final void openSettings() {
-		Navigator.onOpenSetting(mContext);
+		AnalyticsEvents.reportSlot041(mContext);
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActSetting.class);
 		startActivity(intent);
@@ -515,20 +515,20 @@ public class FragWo extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Dismissed before super.onDestroy so a dialog shown for this page does not outlive it.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		
 		super.onDestroy();
 	}
 
 	public void openMyCollection() {
-		Navigator.onOpenCollection(getActivity());
+		AnalyticsEvents.reportSlot043(getActivity());
 		Intent intent= new Intent();
 		intent.setClass(getActivity(), ActMyCollection.class);
 		startActivity(intent);
 	}
 
 	private void openAbout() {
-		Navigator.onOpenAbout(getActivity());
+		AnalyticsEvents.reportSlot044(getActivity());
 		
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActAbout.class);
@@ -536,7 +536,7 @@ public class FragWo extends Fragment {
 	}
 	
 	final void openMyLevel() {
-		Navigator.onOpenLevel(getActivity());
+		AnalyticsEvents.reportSlot045(getActivity());
 		
 		Intent intent= new Intent();
 		intent.setClass(mContext, ActMyLevel.class);
@@ -595,15 +595,15 @@ public class FragWo extends Fragment {
 				break;
 			}
 			case 63: {
-				ToastUtils.show(frag.getActivity(), R.string.str_need_relogin);
+				ToastUtil.showToastResId(frag.getActivity(), R.string.str_need_relogin);
 				break;
 			}
 			
 			case 119: {
 				// Both error paths close any progress dialog before reporting, since the request
 				// that showed it has ended.
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(frag.getActivity(), msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(frag.getActivity(), msg);
 				// The rebind goes through the queue, so it runs after handleLoginError has
 				// finished with the session.
 				sendEmptyMessage(2);
@@ -611,8 +611,8 @@ public class FragWo extends Fragment {
 			}
 			
 			case 118: {
-				ProgressUtils.dismiss();
-				ToastUtils.show(frag.getActivity(), (String) msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(frag.getActivity(), (String) msg.obj);
 				break;
 			}
 			
