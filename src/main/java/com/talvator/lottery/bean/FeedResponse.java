@@ -14,6 +14,8 @@ public class FeedResponse {
 	public String title;
 	public String subtitle;
 	public String hasDashi;
+	public String type;
+	public String isDashi;
 
 	public StickyPost sticky;
 	public ArrayList<IssueDetail> items;

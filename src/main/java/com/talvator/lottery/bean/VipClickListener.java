@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talvator.common.utils.App;
-import com.talvator.dgjqxc.act.ActVip;
 
 /**
  * Opens ActVip from the activity given to create.
@@ -26,7 +25,7 @@ public class VipClickListener implements View.OnClickListener{
         Intent in = new Intent();
         // The target class is resolved through the application context, but the activity starts it
         // so it joins that task.
-        in.setClass(App.getInstance(), ActVip.class);
+        in.setClassName(App.getInstance(), "com.talvator.dgjqxc.act.ActVip");
         activity.startActivity(in);
     }
 

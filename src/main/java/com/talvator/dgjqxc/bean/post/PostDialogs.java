@@ -16,8 +16,6 @@ import app.ui.theme.TextTriple;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.act.ActDashibaoshi;
-import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserSession;
 
@@ -88,6 +86,7 @@ public class PostDialogs {
                 if (null != timestamp && System.currentTimeMillis() - timestamp <= 1000) {
                     // filter heavy click in 1 second
                 } else {
+                    v.setTag(R.id.two, System.currentTimeMillis());
                     // If the user is not logged in, the return skips dismissal, so this dialog
                     // stays open behind the login prompt.
                     if (!checkLogin(activity)) {
@@ -124,6 +123,7 @@ public class PostDialogs {
                 if (null != timestamp && System.currentTimeMillis() - timestamp <= 1000) {
                     // filter heavy click in 1 second
                 } else {
+                    v.setTag(R.id.two, System.currentTimeMillis());
                     if (!checkLogin(activity)) {
                         return;
                     }
@@ -223,6 +223,7 @@ public class PostDialogs {
                 if (null != timestamp && System.currentTimeMillis() - timestamp <= 1000) {
                     // filter heavy click in 1 second
                 } else {
+                    v.setTag(R.id.two, System.currentTimeMillis());
                     if (!checkLogin(activity)) {
                         return;
                     }
@@ -256,6 +257,7 @@ public class PostDialogs {
                 if (null != timestamp && System.currentTimeMillis() - timestamp <= 1000) {
                     // filter heavy click in 1 second
                 } else {
+                    v.setTag(R.id.two, System.currentTimeMillis());
                     if (!checkLogin(activity)) {
                         return;
                     }
@@ -281,13 +283,13 @@ public class PostDialogs {
 
     private static void openDashiBaoshi(Activity activity) {
         Intent intent = new Intent();
-        intent.setClass(activity, ActDashibaoshi.class);
+        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActDashibaoshi");
         activity.startActivity(intent);
     }
 
     private static void openLogin(Activity activity) {
         Intent intent = new Intent();
-        intent.setClass(activity, ActLogin.class);
+        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActLogin");
         activity.startActivity(intent);
     }
 
