@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.talvator.dgjqxc.act.ActWebView;
 
 import java.util.ArrayList;
 
@@ -66,7 +65,7 @@ public class WebUtils {
     public static Intent openWebView(Activity activity, String url) {
         // Only builds the intent. The caller must pass it to startActivity.
         Intent intent = new Intent();
-        intent.setClass(activity, ActWebView.class);
+        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActWebView");
         intent.putExtra("allowResetTitle", true);
         intent.putExtra("url", url);
         return intent;

@@ -36,6 +36,7 @@ import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
+import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.Ad;
@@ -739,6 +740,11 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     @Override
     public void onResume() {
         super.onResume();
+        try {
+            WebUtils.attachFragmentPage(this, "caiyouquan-FragCaiyouquan");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         // 1000 * 60 * 30 = 1,800,000 ms, so data older than 30 minutes is reloaded on resume. The
         // hot tab uses 97, and other tabs use 100 with the tab index as a string in obj. This
         // needs viewPager and handler to be set already.
@@ -758,6 +764,11 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     @Override
     public void onPause() {
         super.onPause();
+        try {
+            WebUtils.detachFragmentPage(this, "caiyouquan-FragCaiyouquan");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         if (viewPager != null) {
             // Saves the visible tab so it can be restored later. The check allows pausing before
             // the pager is set.
