@@ -82,6 +82,44 @@ class Store {
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
 
+	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
+	static final class Post {
+		String rid;
+		String upk;
+		String issue;
+		/** The post type the app posts as "tag": 1 prediction, 2 drawing, 3 humour, 5 laomuji. */
+		String type;
+		String subTag;
+		String content;
+		String extContent;
+		String dataJson;
+		/** Eggs a reader pays to see it; 0 for a free post. */
+		int price;
+		long time;
+		final List<String> files = new ArrayList<>();
+		final Set<String> zans = new HashSet<>();
+		final Set<String> favourites = new HashSet<>();
+		final Set<String> buyers = new HashSet<>();
+		final List<String> reports = new ArrayList<>();
+		final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** A comment on a post. */
+	static final class Comment {
+		String cid;
+		String upk;
+		String content;
+		long time;
+		final Set<String> zans = new HashSet<>();
+	}
+
+	final List<Post> posts = new ArrayList<>();
+	/** Uploaded pictures by file id, served at /dgjqxc/file/<id>. */
+	final Map<String, byte[]> files = new HashMap<>();
+	/** Egg balances by upk; an account starts with none. */
+	final Map<String, Integer> eggs = new HashMap<>();
+	int nextRid = 1;
+
 	private final Random random = new Random();
 	private int nextUpk = 10001;
 

@@ -1,0 +1,341 @@
+/*
+ * Stand-in for the app's server: the circle service — posting (form/v7/post, pictures served at
+ * /dgjqxc/file/<id>), the feeds by tab and issue, the filter search, likes, favourites, reports and
+ * buying a paid post with eggs. Everything is computed from the posts the Store holds.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class CircleEndpoints {
+
+	/** Posts per page of every feed. */
+	static final int PAGE = 10;
+
+	private CircleEndpoints() {
+	}
+
+	static void register(Dispatcher d, Store store, HttpServer http, String baseUrl) {
+		fileBase = baseUrl + Dispatcher.APP_SEGMENT + "file/";
+		http.createContext(Dispatcher.APP_SEGMENT + "file/", exchange -> {
+			String id = exchange.getRequestURI().getPath().substring((Dispatcher.APP_SEGMENT + "file/").length());
+			byte[] bytes;
+			synchronized (store) {
+				bytes = store.files.get(id);
+			}
+			if (bytes == null) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+
+		// multipart {content, tag (type), subTag, dataJson, extContent, needPay (price), imgFiles…}
+		d.on("form/v7/post", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<Dispatcher.Upload> uploads = request.files.get("imgFiles");
+			if (request.str("content").trim().isEmpty() && request.str("dataJson").isEmpty()
+					&& (uploads == null || uploads.isEmpty())) {
+				return Dispatcher.fail("0", "内容不能为空");
+			}
+			Store.Post post = new Store.Post();
+			post.rid = String.valueOf(store.nextRid++);
+			post.upk = user.upk;
+			post.issue = nextIssue(store);
+			post.type = request.str("tag").isEmpty() ? "3" : request.str("tag");
+			post.subTag = request.str("subTag");
+			post.content = request.str("content");
+			post.extContent = request.str("extContent");
+			post.dataJson = request.str("dataJson");
+			try {
+				post.price = Math.max(0, Integer.parseInt(request.str("needPay")));
+			} catch (NumberFormatException e) {
+				post.price = 0;
+			}
+			post.time = System.currentTimeMillis();
+			if (uploads != null) {
+				for (Dispatcher.Upload upload : uploads) {
+					String id = post.rid + "_" + post.files.size();
+					store.files.put(id, upload.bytes);
+					post.files.add(id);
+				}
+			}
+			store.posts.add(post);
+			return Dispatcher.ok().put("result", new JSONObject().put("rid", post.rid));
+		});
+
+		// {issue, version}: the issues that hold posts, with counts; state "1" when a post is
+		// newer than the version the app last saw.
+		d.on("circle/v7/check/hot/content", request ->
+				check(store, "0", request.str("version")));
+
+		// {issue, tag (category), time}
+		d.on("circle/v7/check/other/content", request ->
+				check(store, request.str("tag"), request.str("time")));
+
+		// {issue, version, count (cursor)}: one page of the issue's posts, newest first, older than
+		// the cursor (the time of the last post the app holds; "0" for the first page).
+		d.on("circle/v7/get/hot/content/list", request ->
+				feed(store, request, "0", request.str("issue"), request.str("count")));
+
+		// {tag (category), issue, time (cursor)}
+		d.on("circle/v7/get/other/content/list", request ->
+				feed(store, request, request.str("tag"), request.str("issue"), request.str("time")));
+
+		// {issue, version, count (rid cursor), type (number tag key), subTag ("2" 规律 / "3" 图纸),
+		// isDashi}: posts naming the tag and of the kind, after the cursor.
+		d.on("circle/v7/query/filter/list", request -> {
+			String key = request.str("type");
+			String subTag = request.str("subTag");
+			long cursor = parseLong(request.str("count"));
+			List<Store.Post> found = new ArrayList<>();
+			for (Store.Post post : newestFirst(store)) {
+				if (cursor > 0 && Long.parseLong(post.rid) >= cursor) {
+					continue;
+				}
+				if (!key.isEmpty() && !(key.equals(post.subTag) || post.content.contains(key)
+						|| post.dataJson.contains(key))) {
+					continue;
+				}
+				if (!subTag.isEmpty() && !subTag.equals(post.type)) {
+					continue;
+				}
+				found.add(post);
+			}
+			return page(store, request, found).put("title", key).put("currentVersion", request.str("issue"));
+		});
+
+		// {rid, actionType}: 1 like (once per user), 3 favourite (toggles); others count shares.
+		d.on("circle/v7/set/post/evaluate/count", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("0", "帖子不存在");
+			}
+			String type = request.str("actionType");
+			if ("1".equals(type)) {
+				return post.zans.add(user.upk) ? Dispatcher.ok() : Dispatcher.fail("0", "已经赞过了");
+			}
+			if ("3".equals(type)) {
+				if (post.favourites.remove(user.upk)) {
+					return Dispatcher.fail("0", "已取消收藏");
+				}
+				post.favourites.add(user.upk);
+				return Dispatcher.ok().put("rspMsg", "收藏成功");
+			}
+			return Dispatcher.ok();
+		});
+
+		// {rid, type}
+		d.on("circle/v7/report/post", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("0", "帖子不存在");
+			}
+			post.reports.add(user.upk + ":" + request.str("type"));
+			return Dispatcher.ok().put("rspMsg", "举报成功");
+		});
+
+		Dispatcher.Handler buy = request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("0", "帖子不存在");
+			}
+			int balance = store.eggs.getOrDefault(user.upk, 0);
+			if (!post.buyers.contains(user.upk)) {
+				if (balance < post.price) {
+					return Dispatcher.fail("2", "金蛋不足，请先充值");
+				}
+				balance -= post.price;
+				store.eggs.put(user.upk, balance);
+				post.buyers.add(user.upk);
+			}
+			return Dispatcher.ok().put("egg", String.valueOf(balance)).put("result", item(store, post, user));
+		};
+		d.on("circle/v7_1/buy/post", buy);
+		d.on("circle/v7_1/buy/post/pic", buy);
+	}
+
+	static long parseLong(String text) {
+		try {
+			return Long.parseLong(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** The issue after the newest draw: posts predict it. */
+	static String nextIssue(Store store) {
+		if (store.draws.isEmpty()) {
+			return "1";
+		}
+		return String.valueOf(parseLong(store.draws.get(store.draws.size() - 1).issue) + 1);
+	}
+
+	static Store.Post post(Store store, String rid) {
+		for (Store.Post post : store.posts) {
+			if (post.rid.equals(rid)) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	static List<Store.Post> newestFirst(Store store) {
+		List<Store.Post> list = new ArrayList<>(store.posts);
+		list.sort((a, b) -> Long.compare(b.time, a.time) != 0 ? Long.compare(b.time, a.time)
+				: Long.compare(parseLong(b.rid), parseLong(a.rid)));
+		return list;
+	}
+
+	/** The app's category codes: 0 every post, 1 predictions, 5 laomuji, 4 everything else. */
+	static boolean inCategory(Store.Post post, String category) {
+		if ("1".equals(category)) {
+			return "1".equals(post.type);
+		}
+		if ("5".equals(category)) {
+			return "5".equals(post.type);
+		}
+		if ("4".equals(category)) {
+			return !"1".equals(post.type) && !"5".equals(post.type);
+		}
+		return true;
+	}
+
+	static JSONObject check(Store store, String category, String seenVersion) throws Exception {
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		long newest = 0;
+		String newestIssue = "";
+		for (Store.Post post : newestFirst(store)) {
+			if (!inCategory(post, category)) {
+				continue;
+			}
+			if (newestIssue.isEmpty()) {
+				newestIssue = post.issue;
+			}
+			newest = Math.max(newest, post.time);
+			counts.merge(post.issue, 1, Integer::sum);
+		}
+		JSONArray numbers = new JSONArray();
+		for (Map.Entry<String, Integer> e : counts.entrySet()) {
+			numbers.put(new JSONObject().put("issue", e.getKey()).put("num", String.valueOf(e.getValue())));
+		}
+		JSONObject result = new JSONObject()
+				.put("state", newest > parseLong(seenVersion) ? "1" : "0")
+				.put("newest_issue", newestIssue)
+				.put("newest_version", String.valueOf(newest))
+				.put("numbers", numbers);
+		return Dispatcher.ok().put("result", result);
+	}
+
+	static JSONObject feed(Store store, Dispatcher.Request request, String category, String issue, String cursor)
+			throws Exception {
+		long before = parseLong(cursor);
+		List<Store.Post> found = new ArrayList<>();
+		long newest = 0;
+		for (Store.Post post : newestFirst(store)) {
+			if (!inCategory(post, category) || !(issue.isEmpty() || "0".equals(issue) || issue.equals(post.issue))) {
+				continue;
+			}
+			newest = Math.max(newest, post.time);
+			if (before > 0 && post.time >= before) {
+				continue;
+			}
+			found.add(post);
+		}
+		return page(store, request, found).put("currentVersion", String.valueOf(newest))
+				.put("newestVersion", String.valueOf(newest));
+	}
+
+	/** The first PAGE posts as FeedResponse reads them: {sticky, data[{userinfo, postinfo}]}. */
+	static JSONObject page(Store store, Dispatcher.Request request, List<Store.Post> posts) throws Exception {
+		Store.User viewer = request.user();
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < posts.size() && i < PAGE; i++) {
+			data.put(item(store, posts.get(i), viewer));
+		}
+		return Dispatcher.ok().put("sticky", new JSONObject()).put("hasDashi", "0").put("data", data);
+	}
+
+	/** The author as the app shows one (no token). */
+	static JSONObject author(Store store, String upk) throws Exception {
+		Store.User user = store.users.get(upk);
+		JSONObject json = new JSONObject().put("upk", upk).put("uid", upk);
+		if (user != null) {
+			json.put("name", user.name).put("sex", user.sex);
+		}
+		return json;
+	}
+
+	/** The draw number of an issue once it is drawn, else "". */
+	static String drawn(Store store, String issue) {
+		for (Store.Draw draw : store.draws) {
+			if (draw.issue.equals(issue)) {
+				return draw.num;
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * One feed entry. A paid post that the viewer neither wrote nor bought, in an issue not yet
+	 * drawn, comes with payState "2" and without its text and pictures.
+	 */
+	static JSONObject item(Store store, Store.Post post, Store.User viewer) throws Exception {
+		String num = drawn(store, post.issue);
+		boolean open = post.price == 0 || !num.isEmpty()
+				|| (viewer != null && (viewer.upk.equals(post.upk) || post.buyers.contains(viewer.upk)));
+		JSONObject info = new JSONObject().put("rid", post.rid).put("issue", post.issue).put("num", num)
+				.put("pubtime", String.valueOf(post.time)).put("time", String.valueOf(post.time))
+				.put("type", post.type).put("subType", post.subTag).put("state", "1")
+				.put("goodTimes", String.valueOf(post.zans.size()))
+				.put("commentTimes", String.valueOf(post.comments.size()))
+				.put("price", String.valueOf(post.price))
+				.put("payState", post.price == 0 ? "0" : open ? "1" : "2");
+		JSONArray imgs = new JSONArray();
+		if (open) {
+			info.put("content", post.content).put("extContent", post.extContent);
+			if (!post.dataJson.isEmpty()) {
+				info.put("dataJson", post.dataJson);
+			}
+			for (String id : post.files) {
+				String url = fileBase + id;
+				imgs.put(new JSONObject().put("ossMd5Url", url).put("ossMd5Etag", id)
+						.put("ossThumbUrl", url).put("ossThumbEtag", id));
+			}
+		}
+		info.put("imgs", imgs);
+		return new JSONObject().put("userinfo", author(store, post.upk)).put("postinfo", info);
+	}
+
+	/** Where pictures are served: set by register to this server's file path. */
+	static String fileBase = "";
+}
