@@ -16,10 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvator.common.components.ScaleImageView;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.image.CacheWriter;
-import com.talvator.common.utils.image.DiskCache;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.image.ImageSaveUtils;
+import com.talvator.common.utils.img.ImageCache;
+import com.talvator.common.utils.img.ImageStreamLoader;
+import com.talvator.common.utils.img.ImageUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AppConstants;
 
@@ -66,9 +66,9 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.common_scale_image_view, viewPager, false);
 			ScaleImageView imageView = (ScaleImageView) layout.findViewById(R.id.scaleImageView);
 			pageLayouts.add(layout);
-			InputStream imgStream = ImageSaveUtils.openImageStream(this, Integer.parseInt(ids.get(i)));
+			InputStream imgStream = ImageStreamLoader.openStream(this, Integer.parseInt(ids.get(i)));
 			if (imgStream != null) {
-				String localUrl = CacheWriter.writeToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), ids.get(i), imgStream);
+				String localUrl = ImageUtils.cacheStream(new ImageCache(this, AppConstants.CacheType.APP_CACHE), ids.get(i), imgStream);
 				imageLoader.display(localUrl, imageView, imageLoader.new DisplayOptions(R.drawable.loading, -1, -1, new LoadingHider(i)));
 				new LoadingHider(i).run();
 			}
@@ -93,6 +93,20 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 		TextView titleTxt = (TextView) findViewById(R.id.menu_title);
 		// Pages are 0-based and the title is 1-based; page 2 of 5 shows "3/5".
 		titleTxt.setText(arg0 + 1 + "/" + pageLayouts.size());
+	}
+
+	/** The title bar's back button. */
+	static class BackClickListener implements View.OnClickListener {
+		private final ActGalleryLocalExplore activity;
+
+		BackClickListener(ActGalleryLocalExplore activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 
 	class LoadingHider implements Runnable {

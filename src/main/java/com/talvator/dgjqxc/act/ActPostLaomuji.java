@@ -151,7 +151,7 @@ public class ActPostLaomuji extends BaseActvity {
                     Integer.parseInt(selectedImageIds.get(i)));//get images
             if (is != null) {
                 //验证图片
-                String fPath = ImageUtils.saveToCache(imageCache,
+                String fPath = ImageUtils.cacheStream(imageCache,
                         selectedImageIds.get(i), is);
                 LoadImageTask loadImageTask = new LoadImageTask(imageView);
                 ImageLoadParams mImageLoadParams = new ImageLoadParams();
@@ -243,7 +243,7 @@ public class ActPostLaomuji extends BaseActvity {
 	
 	private void gotoLogin() {
 		Intent intent =new Intent();  
-		intent.setClass(this, ActLogin.class);  
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");  
 		startActivity(intent);  
 	}
 	
@@ -315,7 +315,7 @@ public class ActPostLaomuji extends BaseActvity {
                         || (System.currentTimeMillis() - batateTime) > 800) {
                     arg0.setTag(R.id.bata_time, System.currentTimeMillis());
                     Intent intent = new Intent();
-                    intent.setClass(ActPostLaomuji.this, ActWebView.class);
+                    intent.setClassName(ActPostLaomuji.this, "com.talvator.dgjqxc.act.ActWebView");
                     intent.putExtra("title", getString(R.string.post_laomuji_rule_title));
                     // The rule page URL gets the current user id as the "upk" query parameter.
                     intent.putExtra("url", getString(R.string.post_laomuji_rule_url) + "?upk=" + UserSession.getUserId());
@@ -527,7 +527,7 @@ public class ActPostLaomuji extends BaseActvity {
                         Integer.parseInt(id));//get images
                 if (is != null) {
                     //验证图片
-                    String fPath = ImageUtils.saveToCache(imageCache, id, is);
+                    String fPath = ImageUtils.cacheStream(imageCache, id, is);
                     //bimtmap压缩
                     Bitmap mBitamp = ImageUtils.decodeBitmap(fPath,
                             false, 480, -1);
