@@ -226,7 +226,7 @@ public class ActPostMianshen extends BaseActvity {
     private void goLogin() {
         Intent intent = new Intent();
 
-        intent.setClass(ActPostMianshen.this, com.talvator.dgjqxc.act.ActLogin.class);
+        intent.setClassName(ActPostMianshen.this, "com.talvator.dgjqxc.act.ActLogin");
         ActPostMianshen.this.startActivity(intent);
     }
 
@@ -282,7 +282,7 @@ public class ActPostMianshen extends BaseActvity {
 
     protected void openPredictPlan(ArrayList<DigitPlan> list) {
         Intent intent = new Intent();
-        intent.setClass(this, com.talvator.dgjqxc.act.ActPostYuceFangan.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
         intent.putExtra("data", list);
         startActivityForResult(intent, REQUEST_CODE_YUCE);
     }
