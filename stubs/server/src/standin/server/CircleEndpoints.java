@@ -18,6 +18,9 @@ import java.util.Map;
 
 final class CircleEndpoints {
 
+	/** Eggs a paid post costs. */
+	static final int PRICE = 10;
+
 	/** Posts per page of every feed. */
 	static final int PAGE = 10;
 
@@ -44,7 +47,7 @@ final class CircleEndpoints {
 			}
 		});
 
-		// multipart {content, tag (type), subTag, dataJson, extContent, needPay (price), imgFiles…}
+		// multipart {content, tag (type), subTag, dataJson, extContent, needPay ("1" paid), imgFiles…}
 		d.on("form/v7/post", request -> {
 			Store.User user = request.user();
 			if (user == null) {
@@ -64,11 +67,8 @@ final class CircleEndpoints {
 			post.content = request.str("content");
 			post.extContent = request.str("extContent");
 			post.dataJson = request.str("dataJson");
-			try {
-				post.price = Math.max(0, Integer.parseInt(request.str("needPay")));
-			} catch (NumberFormatException e) {
-				post.price = 0;
-			}
+			// needPay "1" asks for a paid post; only an account allowed to sell gets one.
+			post.price = "1".equals(request.str("needPay")) && store.payEnabled.contains(user.upk) ? PRICE : 0;
 			post.time = System.currentTimeMillis();
 			if (uploads != null) {
 				for (Dispatcher.Upload upload : uploads) {

@@ -118,6 +118,8 @@ class Store {
 	final Map<String, byte[]> files = new HashMap<>();
 	/** Egg balances by upk; an account starts with none. */
 	final Map<String, Integer> eggs = new HashMap<>();
+	/** Accounts allowed to post paid content (UserInfo2.payEnabled); none by default. */
+	final Set<String> payEnabled = new HashSet<>();
 	int nextRid = 1;
 
 	private final Random random = new Random();

@@ -326,7 +326,7 @@ public class ActPostTugui extends BaseActvity {
 
 	private void gotoLogin(){
 		Intent intent = new Intent();
-		intent.setClass(this, ActLogin.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
 		startActivity(intent);
 	}
 
@@ -510,7 +510,7 @@ public class ActPostTugui extends BaseActvity {
 
 	protected void openPlanEditor(ArrayList<DigitPlan> plans) {
 		Intent intent = new Intent();
-		intent.setClass(this, ActPostYuceFangan.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
 		intent.putExtra("data", plans);
 		startActivityForResult(intent, REQUEST_PLAN);
 	}
@@ -561,7 +561,7 @@ public class ActPostTugui extends BaseActvity {
 					String path = ImageUtils.cacheStream(imageCache, id, fs);
 					// resize to 640 wide
 					Bitmap bitmap = ImageUtils.decodeBitmap(path, false, 640, -1);
-					File f = imageCache.getFile(path);
+					File f = imageCache.getCacheFile(path);
 					FileOutputStream out = new FileOutputStream(f);
 			        bitmap.compress(Bitmap.CompressFormat.JPEG,50, out);
 			        out.flush();

@@ -277,7 +277,7 @@ public class ActPostTuzhi extends BaseActvity {
 			ImageView iv = images.get(i);
 			// Each id must parse as an int, otherwise Integer.parseInt throws. If no stream comes
 			// back, the slot keeps whatever image it had.
-			InputStream fis = ImageStreamLoader.openInputStream(ActPostTuzhi.this, Integer.parseInt(selectedImageIds.get(i)));
+			InputStream fis = ImageStreamLoader.openStream(ActPostTuzhi.this, Integer.parseInt(selectedImageIds.get(i)));
 			if (fis != null) {
 				String filePath = ImageUtils.cacheStream(imageCache, selectedImageIds.get(i), fis);
 				AsyncTask<ImageLoadParams, ?, ?> task = new ImageLoadTask(iv);
@@ -404,7 +404,7 @@ public class ActPostTuzhi extends BaseActvity {
 
 	private void openLogin() {
 		Intent intent = new Intent();
-		intent.setClass(this, ActLogin.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
 		startActivity(intent);
 	}
 
@@ -435,11 +435,11 @@ public class ActPostTuzhi extends BaseActvity {
 
 			ArrayList<File> files = new ArrayList<File>();
 			for (String id : selectedImageIds) {
-				InputStream fis = ImageStreamLoader.openInputStream(ActPostTuzhi.this, Integer.parseInt(id));
+				InputStream fis = ImageStreamLoader.openStream(ActPostTuzhi.this, Integer.parseInt(id));
 				if (null != fis) {
 					String filePath = ImageUtils.cacheStream(imageCache, id, fis);
 					Bitmap bm = ImageUtils.decodeBitmap(filePath, false, 640, -1);
-					File imgFile = imageCache.getFile(filePath);
+					File imgFile = imageCache.getCacheFile(filePath);
 					FileOutputStream fos = new FileOutputStream(imgFile);
 					// Overwrites the cached copy with a JPEG at quality 50. The file that is
 					// uploaded is this re-encoded copy.
@@ -575,7 +575,7 @@ public class ActPostTuzhi extends BaseActvity {
 
 	protected void openPlanPicker(ArrayList<DigitPlan> selectedItems) {
 		Intent intent = new Intent();
-		intent.setClass(this, ActPostYuceFangan.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
 		intent.putExtra("data", selectedItems);
 		startActivityForResult(intent, REQUEST_PLAN_PICKER);
 	}

@@ -49,6 +49,8 @@ public class UserInfo2 {
 	public String joinCount;
 	public String remark;
 	public String joinDesc;
+	/** "1" when the user may post paid content; off ("0") unless the server says so. */
+	public String payEnabled = "0";
 	/**
 	 * SEX_UNKNOWN is left at 0. sex2 holds these codes as strings and defaults to "1", the
 	 * SEX_MALE value.
@@ -187,6 +189,7 @@ public class UserInfo2 {
 		sex = JsonUtil.getStringOrDefault(infoJson, "reason", "");
 		remark = JsonUtil.getStringOrDefault(infoJson, "remark", "");
 		joinDesc = JsonUtil.getStringOrDefault(infoJson, "joinDesc", "");
+		payEnabled = JsonUtil.getStringOrDefault(infoJson, "payEnabled", "0");
 	}
 
 	/**
@@ -237,6 +240,7 @@ public class UserInfo2 {
 			json.put("email", email);
 			json.put("remark", remark);
 			json.put("joinDesc", joinDesc);
+			json.put("payEnabled", payEnabled);
 			json.put("isDashi", isExpert);
 			json.put("isDiamond", isDiamond);
 
