@@ -126,14 +126,14 @@ public class ActSuoshui extends BaseActvity {
 		private boolean readChoice(String key, int groupId) {
 			int checkedId = ((RadioGroup) ActSuoshui.this.chongPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedId == 2131362893) {
-				ActSuoshui.this.currentBet.chongFilters.put(key, 1);
+				ActSuoshui.this.currentBet.chongshuFilter.put(key, 1);
 				return true;
 			}
 			if (checkedId == 2131363397) {
-				ActSuoshui.this.currentBet.chongFilters.put(key, 2);
+				ActSuoshui.this.currentBet.chongshuFilter.put(key, 2);
 				return true;
 			}
-			ActSuoshui.this.currentBet.chongFilters.remove(key);
+			ActSuoshui.this.currentBet.chongshuFilter.remove(key);
 			return false;
 		}
 
@@ -144,7 +144,7 @@ public class ActSuoshui extends BaseActvity {
 			boolean anySet = readChoice("shuangchong", 2131363195) | readChoice("sanchong", 2131363194)
 					| readChoice("shuangshuangchong", 2131363196) | readChoice("sichong", 2131363197);
 			// True when at least one of the four rules is set.
-			ActSuoshui.this.currentBet.chongActive = anySet;
+			ActSuoshui.this.currentBet.hasFilterChongshu = anySet;
 			if (ActSuoshui.this.chongDialog != null) {
 				ActSuoshui.this.chongDialog.cancel();
 			}
@@ -157,10 +157,10 @@ public class ActSuoshui extends BaseActvity {
 	private View.OnClickListener chongResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ActSuoshui.this.resetChongGroup((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363195), null, "shuangchong");
-			ActSuoshui.this.resetChongGroup((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363196), null, "shuangshuangchong");
-			ActSuoshui.this.resetChongGroup((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363194), null, "sanchong");
-			ActSuoshui.this.resetChongGroup((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363197), null, "sichong");
+			ActSuoshui.this.applyFirstRadioState((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363195), null, "shuangchong");
+			ActSuoshui.this.applyFirstRadioState((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363196), null, "shuangshuangchong");
+			ActSuoshui.this.applyFirstRadioState((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363194), null, "sanchong");
+			ActSuoshui.this.applyFirstRadioState((RadioGroup) ActSuoshui.this.chongPanel.findViewById(2131363197), null, "sichong");
 		}
 	};
 
@@ -168,14 +168,14 @@ public class ActSuoshui extends BaseActvity {
 		private boolean readChoice(String key, int groupId) {
 			int checkedId = ((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedId == 2131362893) {
-				ActSuoshui.this.currentBet.jiouFilters.put(key, 1);
+				ActSuoshui.this.currentBet.jiouMap.put(key, 1);
 				return true;
 			}
 			if (checkedId == 2131363397) {
-				ActSuoshui.this.currentBet.jiouFilters.put(key, 2);
+				ActSuoshui.this.currentBet.jiouMap.put(key, 2);
 				return true;
 			}
-			ActSuoshui.this.currentBet.jiouFilters.remove(key);
+			ActSuoshui.this.currentBet.jiouMap.remove(key);
 			return false;
 		}
 
@@ -185,7 +185,7 @@ public class ActSuoshui extends BaseActvity {
 			// stale.
 			boolean anySet = readChoice("jiouqian", 2131363321) | readChoice("jioubai", 2131361957)
 					| readChoice("jioushi", 2131363489) | readChoice("jiouge", 2131362507);
-			ActSuoshui.this.currentBet.jiouActive = anySet;
+			ActSuoshui.this.currentBet.hasFilterJiou = anySet;
 			if (ActSuoshui.this.jiouDialog != null) {
 				ActSuoshui.this.jiouDialog.cancel();
 			}
@@ -196,10 +196,10 @@ public class ActSuoshui extends BaseActvity {
 	private View.OnClickListener jiouResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ActSuoshui.this.resetJiouGroup((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131363321), null, "jiouqian");
-			ActSuoshui.this.resetJiouGroup((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131361957), null, "jioubai");
-			ActSuoshui.this.resetJiouGroup((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131363489), null, "jioushi");
-			ActSuoshui.this.resetJiouGroup((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131362507), null, "jiouge");
+			ActSuoshui.this.applyFourthRadioState((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131363321), null, "jiouqian");
+			ActSuoshui.this.applyFourthRadioState((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131361957), null, "jioubai");
+			ActSuoshui.this.applyFourthRadioState((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131363489), null, "jioushi");
+			ActSuoshui.this.applyFourthRadioState((RadioGroup) ActSuoshui.this.jiouPanel.findViewById(2131362507), null, "jiouge");
 		}
 	};
 
@@ -207,14 +207,14 @@ public class ActSuoshui extends BaseActvity {
 		private boolean readChoice(String key, int groupId) {
 			int checkedId = ((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedId == 2131362893) {
-				ActSuoshui.this.currentBet.daxiaoFilters.put(key, 1);
+				ActSuoshui.this.currentBet.daxiaoMap.put(key, 1);
 				return true;
 			}
 			if (checkedId == 2131363397) {
-				ActSuoshui.this.currentBet.daxiaoFilters.put(key, 2);
+				ActSuoshui.this.currentBet.daxiaoMap.put(key, 2);
 				return true;
 			}
-			ActSuoshui.this.currentBet.daxiaoFilters.remove(key);
+			ActSuoshui.this.currentBet.daxiaoMap.remove(key);
 			return false;
 		}
 
@@ -223,7 +223,7 @@ public class ActSuoshui extends BaseActvity {
 			// Uses | so all four groups are read and no key is left stale.
 			boolean anySet = readChoice("daxiaoqian", 2131363320) | readChoice("daxiaobai", 2131361956)
 					| readChoice("daxiaoshi", 2131363488) | readChoice("daxiaoge", 2131362506);
-			ActSuoshui.this.currentBet.daxiaoActive = anySet;
+			ActSuoshui.this.currentBet.hasFilterDaxiao = anySet;
 			if (ActSuoshui.this.bigSmallDialog != null) {
 				ActSuoshui.this.bigSmallDialog.cancel();
 			}
@@ -234,10 +234,10 @@ public class ActSuoshui extends BaseActvity {
 	private View.OnClickListener daxiaoResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ActSuoshui.this.resetDaxiaoGroup((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131363320), null, "daxiaoqian");
-			ActSuoshui.this.resetDaxiaoGroup((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131361956), null, "daxiaobai");
-			ActSuoshui.this.resetDaxiaoGroup((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131363488), null, "daxiaoshi");
-			ActSuoshui.this.resetDaxiaoGroup((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131362506), null, "daxiaoge");
+			ActSuoshui.this.applySecondRadioState((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131363320), null, "daxiaoqian");
+			ActSuoshui.this.applySecondRadioState((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131361956), null, "daxiaobai");
+			ActSuoshui.this.applySecondRadioState((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131363488), null, "daxiaoshi");
+			ActSuoshui.this.applySecondRadioState((RadioGroup) ActSuoshui.this.daxiaoPanel.findViewById(2131362506), null, "daxiaoge");
 		}
 	};
 
@@ -245,14 +245,14 @@ public class ActSuoshui extends BaseActvity {
 		private boolean readChoice(String key, int groupId) {
 			int checkedId = ((RadioGroup) ActSuoshui.this.brotherView.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedId == 2131362893) {
-				ActSuoshui.this.currentBet.xiongdiFilters.put(key, 1);
+				ActSuoshui.this.currentBet.xiongdiMap.put(key, 1);
 				return true;
 			}
 			if (checkedId == 2131363397) {
-				ActSuoshui.this.currentBet.xiongdiFilters.put(key, 2);
+				ActSuoshui.this.currentBet.xiongdiMap.put(key, 2);
 				return true;
 			}
-			ActSuoshui.this.currentBet.xiongdiFilters.remove(key);
+			ActSuoshui.this.currentBet.xiongdiMap.remove(key);
 			return false;
 		}
 
@@ -261,7 +261,7 @@ public class ActSuoshui extends BaseActvity {
 			// Uses | so all three groups are read and no key is left stale.
 			boolean anySet = readChoice("xiongdi2", 2131363198) | readChoice("xiongdi3", 2131363199)
 					| readChoice("xiongdi4", 2131363200);
-			ActSuoshui.this.currentBet.xiongdiActive = anySet;
+			ActSuoshui.this.currentBet.hasFilterXiongdi = anySet;
 			if (ActSuoshui.this.brotherDialog != null) {
 				ActSuoshui.this.brotherDialog.cancel();
 			}
@@ -272,9 +272,9 @@ public class ActSuoshui extends BaseActvity {
 	private View.OnClickListener brotherResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ActSuoshui.this.resetBrotherGroup((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363198), null, "xiongdi2");
-			ActSuoshui.this.resetBrotherGroup((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363199), null, "xiongdi3");
-			ActSuoshui.this.resetBrotherGroup((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363200), null, "xiongdi4");
+			ActSuoshui.this.applyFifthRadioState((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363198), null, "xiongdi2");
+			ActSuoshui.this.applyFifthRadioState((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363199), null, "xiongdi3");
+			ActSuoshui.this.applyFifthRadioState((RadioGroup) ActSuoshui.this.brotherView.findViewById(2131363200), null, "xiongdi4");
 		}
 	};
 
@@ -282,14 +282,14 @@ public class ActSuoshui extends BaseActvity {
 		private boolean readChoice(String key, int groupId) {
 			int checkedId = ((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedId == 2131362893) {
-				ActSuoshui.this.currentBet.duishuFilters.put(key, 1);
+				ActSuoshui.this.currentBet.duishuMap.put(key, 1);
 				return true;
 			}
 			if (checkedId == 2131363397) {
-				ActSuoshui.this.currentBet.duishuFilters.put(key, 2);
+				ActSuoshui.this.currentBet.duishuMap.put(key, 2);
 				return true;
 			}
-			ActSuoshui.this.currentBet.duishuFilters.remove(key);
+			ActSuoshui.this.currentBet.duishuMap.remove(key);
 			return false;
 		}
 
@@ -299,7 +299,7 @@ public class ActSuoshui extends BaseActvity {
 			boolean anySet = readChoice("duishu05", 2131363188) | readChoice("duishu16", 2131363189)
 					| readChoice("duishu27", 2131363190) | readChoice("duishu38", 2131363191)
 					| readChoice("duishu49", 2131363192) | readChoice("duishushuangduishu", 2131363193);
-			ActSuoshui.this.currentBet.duishuActive = anySet;
+			ActSuoshui.this.currentBet.hasFilterDuishu = anySet;
 			if (ActSuoshui.this.dialogFive != null) {
 				ActSuoshui.this.dialogFive.cancel();
 			}
@@ -310,12 +310,12 @@ public class ActSuoshui extends BaseActvity {
 	private View.OnClickListener duishuResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363188), null, "duishu05");
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363189), null, "duishu16");
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363190), null, "duishu27");
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363191), null, "duishu38");
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363192), null, "duishu49");
-			ActSuoshui.this.resetDuishuGroup((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363193), null, "duishushuangduishu");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363188), null, "duishu05");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363189), null, "duishu16");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363190), null, "duishu27");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363191), null, "duishu38");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363192), null, "duishu49");
+			ActSuoshui.this.applyThirdRadioState((RadioGroup) ActSuoshui.this.duishuPanel.findViewById(2131363193), null, "duishushuangduishu");
 		}
 	};
 
@@ -324,26 +324,26 @@ public class ActSuoshui extends BaseActvity {
 		// Each mode is 0 when the key is absent. 0, and any value other than 1 or 2, imposes
 		// nothing.
 		int shuangchongMode;
-		if (strategy.chongFilters.containsKey("shuangchong")) {
-			shuangchongMode = strategy.chongFilters.get("shuangchong").intValue();
+		if (strategy.chongshuFilter.containsKey("shuangchong")) {
+			shuangchongMode = strategy.chongshuFilter.get("shuangchong").intValue();
 		} else {
 			shuangchongMode = 0;
 		}
 		int sanchongMode;
-		if (strategy.chongFilters.containsKey("sanchong")) {
-			sanchongMode = strategy.chongFilters.get("sanchong").intValue();
+		if (strategy.chongshuFilter.containsKey("sanchong")) {
+			sanchongMode = strategy.chongshuFilter.get("sanchong").intValue();
 		} else {
 			sanchongMode = 0;
 		}
 		int sichongMode;
-		if (strategy.chongFilters.containsKey("sichong")) {
-			sichongMode = strategy.chongFilters.get("sichong").intValue();
+		if (strategy.chongshuFilter.containsKey("sichong")) {
+			sichongMode = strategy.chongshuFilter.get("sichong").intValue();
 		} else {
 			sichongMode = 0;
 		}
 		int shuangshuangchongMode;
-		if (strategy.chongFilters.containsKey("shuangshuangchong")) {
-			shuangshuangchongMode = strategy.chongFilters.get("shuangshuangchong").intValue();
+		if (strategy.chongshuFilter.containsKey("shuangshuangchong")) {
+			shuangshuangchongMode = strategy.chongshuFilter.get("shuangshuangchong").intValue();
 		} else {
 			shuangshuangchongMode = 0;
 		}
@@ -422,19 +422,19 @@ public class ActSuoshui extends BaseActvity {
 	private boolean matchesFilters(Integer qian, Integer bai, Integer shi, Integer ge, NumberFilterStrategy strategy) {
 		boolean matched = matchesRepeatFilter(qian, bai, shi, ge, strategy);
 		if (matched) {
-			matched = matchesOddEvenFilter(qian, bai, shi, ge, strategy);
+			matched = matchParity(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesBrotherFilter(qian, bai, shi, ge, strategy);
+			matched = matchesXiongdiRules(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
 			matched = matchesBigSmallFilter(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesPairFilter(qian, bai, shi, ge, strategy);
+			matched = checkPairCounts(qian, bai, shi, ge, strategy);
 		}
 		// Returns false without calling the sum filter when an earlier check failed.
-		return matched ? matchesSumFilter(qian, bai, shi, ge, strategy) : matched;
+		return matched ? (matchRawSums(qian, bai, shi, ge, strategy) && matchModTenSums(qian, bai, shi, ge, strategy)) : matched;
 	}
 
 	/**
@@ -446,18 +446,28 @@ public class ActSuoshui extends BaseActvity {
 			matched = matchesRepeatFilter(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesOddEvenFilter(qian, bai, shi, ge, strategy);
+			matched = matchParity(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesBrotherFilter(qian, bai, shi, ge, strategy);
+			matched = matchesXiongdiRules(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
 			matched = matchesBigSmallFilter(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesPairFilter(qian, bai, shi, ge, strategy);
+			matched = checkPairCounts(qian, bai, shi, ge, strategy);
 		}
-		return matched ? matchesSumFilter(qian, bai, shi, ge, strategy) : matched;
+		return matched ? (matchRawSums(qian, bai, shi, ge, strategy) && matchModTenSums(qian, bai, shi, ge, strategy)) : matched;
+	}
+
+	// 定位过滤：某一位选了号码时，该位数字须在其中
+	private boolean matchesPositionFilter(Integer qian, Integer bai, Integer shi, Integer ge, NumberFilterStrategy strategy) {
+		return inPositionSet(qian, strategy.numberSet1) && inPositionSet(bai, strategy.numberSet2)
+				&& inPositionSet(shi, strategy.numberSet3) && inPositionSet(ge, strategy.numberSet4);
+	}
+
+	private boolean inPositionSet(Integer digit, HashSet<Integer> set) {
+		return digit == null || set.isEmpty() || set.contains(digit);
 	}
 
 	/**
@@ -466,38 +476,38 @@ public class ActSuoshui extends BaseActvity {
 	private boolean matchesBasicFilters(Integer qian, Integer bai, Integer shi, Integer ge, NumberFilterStrategy strategy) {
 		boolean matched = matchesRepeatFilter(qian, bai, shi, ge, strategy);
 		if (matched) {
-			matched = matchesOddEvenFilter(qian, bai, shi, ge, strategy);
+			matched = matchParity(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
-			matched = matchesPairFilter(qian, bai, shi, ge, strategy);
+			matched = checkPairCounts(qian, bai, shi, ge, strategy);
 		}
-		return matched ? matchesSumFilter(qian, bai, shi, ge, strategy) : matched;
+		return matched ? (matchRawSums(qian, bai, shi, ge, strategy) && matchModTenSums(qian, bai, shi, ge, strategy)) : matched;
 	}
 
 	// 大小过滤：小于 5 为小；1 要求小，2 要求大
 	private boolean matchesBigSmallFilter(Integer qian, Integer bai, Integer shi, Integer ge, NumberFilterStrategy strategy) {
 		// A missing key means mode 0, with no constraint for that position.
 		int qianMode;
-		if (strategy.daxiaoFilters.containsKey("daxiaoqian")) {
-			qianMode = strategy.daxiaoFilters.get("daxiaoqian").intValue();
+		if (strategy.daxiaoMap.containsKey("daxiaoqian")) {
+			qianMode = strategy.daxiaoMap.get("daxiaoqian").intValue();
 		} else {
 			qianMode = 0;
 		}
 		int baiMode;
-		if (strategy.daxiaoFilters.containsKey("daxiaobai")) {
-			baiMode = strategy.daxiaoFilters.get("daxiaobai").intValue();
+		if (strategy.daxiaoMap.containsKey("daxiaobai")) {
+			baiMode = strategy.daxiaoMap.get("daxiaobai").intValue();
 		} else {
 			baiMode = 0;
 		}
 		int shiMode;
-		if (strategy.daxiaoFilters.containsKey("daxiaoshi")) {
-			shiMode = strategy.daxiaoFilters.get("daxiaoshi").intValue();
+		if (strategy.daxiaoMap.containsKey("daxiaoshi")) {
+			shiMode = strategy.daxiaoMap.get("daxiaoshi").intValue();
 		} else {
 			shiMode = 0;
 		}
 		int geMode;
-		if (strategy.daxiaoFilters.containsKey("daxiaoge")) {
-			geMode = strategy.daxiaoFilters.get("daxiaoge").intValue();
+		if (strategy.daxiaoMap.containsKey("daxiaoge")) {
+			geMode = strategy.daxiaoMap.get("daxiaoge").intValue();
 		} else {
 			geMode = 0;
 		}
@@ -1139,9 +1149,9 @@ public class ActSuoshui extends BaseActvity {
 		
 		// A value of 0 or a missing key means the rule is ignored; 1 requires a run of that length
 		// and 2 forbids it. Any other value also leaves that length unchecked.
-		int a2 = bet.conditions.containsKey("xiongdi2") ? bet.conditions.get("xiongdi2") : 0;
-		int a3 = bet.conditions.containsKey("xiongdi3") ? bet.conditions.get("xiongdi3") : 0;
-		int a4 = bet.conditions.containsKey("xiongdi4") ? bet.conditions.get("xiongdi4") : 0;
+		int a2 = bet.xiongdiMap.containsKey("xiongdi2") ? bet.xiongdiMap.get("xiongdi2") : 0;
+		int a3 = bet.xiongdiMap.containsKey("xiongdi3") ? bet.xiongdiMap.get("xiongdi3") : 0;
+		int a4 = bet.xiongdiMap.containsKey("xiongdi4") ? bet.xiongdiMap.get("xiongdi4") : 0;
 		
 		// 要求为全部
 		if (a2 + a3 + a4 == 0) {
@@ -1286,7 +1296,7 @@ public class ActSuoshui extends BaseActvity {
 		ArrayList<Integer> mapping3 = new ArrayList<Integer>();
 		ArrayList<Integer> mapping4 = new ArrayList<Integer>();
 
-		Cursor cur = DbManager.getInstance().query(tablename);
+		Cursor cur = DbManager.getInstance().rawQuery("SELECT * FROM " + tablename + " ORDER BY issue DESC");
 		// A null cursor or an empty table leaves the lists empty, so every entry in the table
 		// below becomes 0.
 		if (cur != null) {
@@ -1368,9 +1378,9 @@ public class ActSuoshui extends BaseActvity {
 		if (!beansByKey.containsKey(beankey)) {
 			NumberFilterStrategy bean = new NumberFilterStrategy();
 			bean.type = type;
-			bean.kind = kind;
-			bean.mode = mode;
-			bean.ding = ding;
+			bean.subtype1 = kind;
+			bean.subtype2 = mode;
+			bean.description = ding;
 			beansByKey.put(beankey, bean);
 		}
 
@@ -1380,19 +1390,19 @@ public class ActSuoshui extends BaseActvity {
 	private void initTabs() {
 		// All four popups anchor on the same view. dingPanel and chongState are built from the
 		// same layout id.
-		dingPanel = new DingTab(ActSuoshui.this,
+		dingPanel = new DingOptionPopup(ActSuoshui.this,
 				2131558851, 
 				findViewById(2131363007));
 		
-		daxiaoState = new DaxiaoState(ActSuoshui.this,
+		daxiaoState = new ModePopup(ActSuoshui.this,
 				2131558853, findViewById(2131363007));
 		
 		
-		comboPopup= new DuishuState(ActSuoshui.this,
+		comboPopup= new ComboPopup(ActSuoshui.this,
 				2131558852, findViewById(2131363007));
 	
 		
-		chongState= new ChongState (ActSuoshui.this,
+		chongState= new DaoTab(ActSuoshui.this,
 				2131558851, 
 				findViewById(2131363007));
 		
@@ -1874,7 +1884,7 @@ public class ActSuoshui extends BaseActvity {
                 for (Integer d1 : a1) {
                     for (Integer d4 : a4) {
                         // null marks a position outside the mask. That position is printed as X.
-                        if (checkChongAll(d1, null, null, d4, resultBean)) {
+                        if (matchesFilters(d1, null, null, d4, resultBean)) {
                             wincount++;
                             // Each entry is four characters plus a trailing space, e.g. "3XX7 ".
                             // In this branch the text is built even when bext is false.
@@ -1891,7 +1901,7 @@ public class ActSuoshui extends BaseActvity {
                 // Mask 10 = 8 + 2 selects positions 1 and 3.
                 for (Integer d1 : a1) {
                     for (Integer d3 : a3) {
-                        if (checkChongAll(d1, null, d3, null, resultBean)) {
+                        if (matchesFilters(d1, null, d3, null, resultBean)) {
                             wincount++;
                             String ma = String.format("%s%s%s%s ", d1, "X", d3, "X");
                             sb.append(ma);
@@ -1904,7 +1914,7 @@ public class ActSuoshui extends BaseActvity {
                 // Mask 12 = 8 + 4 selects positions 1 and 2.
                 for (Integer d1 : a1) {
                     for (Integer d2 : a2) {
-                        if (checkChongAll(d1, d2, null, null, resultBean)) {
+                        if (matchesFilters(d1, d2, null, null, resultBean)) {
                             wincount++;
                             String ma = String.format("%s%s%s%s ", d1, d2, "X", "X");
                             sb.append(ma);
@@ -1919,7 +1929,7 @@ public class ActSuoshui extends BaseActvity {
                 // Mask 5 = 4 + 1 selects positions 2 and 4.
                 for (Integer d2 : a2) {
                     for (Integer d4 : a4) {
-                        if (checkChongAll(null, d2, null, d4, resultBean)) {
+                        if (matchesFilters(null, d2, null, d4, resultBean)) {
                             wincount++;
                             String ma = String.format("%s%s%s%s ", "X", d2, "X", d4);
                             sb.append(ma);
@@ -1933,7 +1943,7 @@ public class ActSuoshui extends BaseActvity {
                 // Mask 6 = 4 + 2 selects positions 2 and 3.
                 for (Integer d2 : a2) {
                     for (Integer d3 : a3) {
-                        if (checkChongAll(null, d2, d3, null, resultBean)) {
+                        if (matchesFilters(null, d2, d3, null, resultBean)) {
                             wincount++;
                             String ma = String.format("%s%s%s%s ", "X", d2, d3, "X");
                             sb.append(ma);
@@ -1947,7 +1957,7 @@ public class ActSuoshui extends BaseActvity {
                 // Mask 3 = 2 + 1 selects positions 3 and 4.
                 for (Integer d3 : a3) {
                     for (Integer d4 : a4) {
-                        if (checkChongAll(null, null, d3, d4, resultBean)) {
+                        if (matchesFilters(null, null, d3, d4, resultBean)) {
                             wincount++;
                             String ma = String.format("%s%s%s%s ", "X", "X", d3, d4);
                             sb.append(ma);
@@ -1962,7 +1972,7 @@ public class ActSuoshui extends BaseActvity {
                 for (Integer d1 : a1) {
                     for (Integer d2 : a2) {
                         for (Integer d3 : a3) {
-                            if (checkChongAll(d1, d2, d3, null, resultBean)) {
+                            if (matchesFilters(d1, d2, d3, null, resultBean)) {
                                 wincount++;
                                 String ma = String.format("%s%s%s%s ", d1, d2, d3, "X");
                                 sb.append(ma);
@@ -1978,7 +1988,7 @@ public class ActSuoshui extends BaseActvity {
                 for (Integer d1 : a1) {
                     for (Integer d2 : a2) {
                         for (Integer d4 : a4) {
-                            if (checkChongAll(d1, d2, null, d4, resultBean)) {
+                            if (matchesFilters(d1, d2, null, d4, resultBean)) {
                                 wincount++;
                                 String ma = String.format("%s%s%s%s ", d1, d2, "X", d4);
                                 sb.append(ma);
@@ -1993,7 +2003,7 @@ public class ActSuoshui extends BaseActvity {
                 for (Integer d1 : a1) {
                     for (Integer d3 : a3) {
                         for (Integer d4 : a4) {
-                            if (checkChongAll(d1, null, d3, d4, resultBean)) {
+                            if (matchesFilters(d1, null, d3, d4, resultBean)) {
                                 wincount++;
                                 String ma = String.format("%s%s%s%s ", d1, "X", d3, d4);
                                 sb.append(ma);
@@ -2009,7 +2019,7 @@ public class ActSuoshui extends BaseActvity {
                 for (Integer d2 : a2) {
                     for (Integer d3 : a3) {
                         for (Integer d4 : a4) {
-                            if (checkChongAll(null, d2, d3, d4, resultBean)) {
+                            if (matchesFilters(null, d2, d3, d4, resultBean)) {
                                 wincount++;
                                 String ma = String.format("%s%s%s%s ", "X", d2, d3, d4);
                                 sb.append(ma);
@@ -2027,7 +2037,7 @@ public class ActSuoshui extends BaseActvity {
                     for (Integer d2 : a2) {
                         for (Integer d3 : a3) {
                             for (Integer d4 : a4) {
-                                if (checkChongAll(d1, d2, d3, d4, resultBean)) {
+                                if (matchesFilters(d1, d2, d3, d4, resultBean)) {
                                     wincount++;
                                     String ma = String.format("%s%s%s%s ", d1, d2, d3, d4);
                                     sb.append(ma);
@@ -2064,7 +2074,7 @@ public class ActSuoshui extends BaseActvity {
                     Integer d1 = al1.get(i);
                     for (int j = i; j < al1.size(); j++) {
                         Integer d2 = al1.get(j);
-                        if (checkShuangAll(d1, d2, null, null, resultBean)) {
+                        if (matchesBasicFilters(d1, d2, null, null, resultBean)) {
                             wincount++;
                             // In this branch the text is only built when bext is true.
                             if (bext) {
@@ -2086,7 +2096,7 @@ public class ActSuoshui extends BaseActvity {
                         Integer d2 = al1.get(j);
                         for (int k = j; k < al1.size(); k++) {
                             Integer d3 = al1.get(k);
-                            if (checkShuangAll(d1, d2, d3, null, resultBean)) {
+                            if (matchesBasicFilters(d1, d2, d3, null, resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     String num = String.format("%s%s%s ", d1, d2, d3);
@@ -2108,7 +2118,7 @@ public class ActSuoshui extends BaseActvity {
                             Integer d3 = al1.get(k);
                             for (int m = k; m < al1.size(); m++) {
                                 Integer d4 = al1.get(m);
-                                if (checkShuangAll(d1, d2, d3, d4, resultBean)) {
+                                if (matchesBasicFilters(d1, d2, d3, d4, resultBean)) {
                                     wincount++;
                                     if (bext) {
                                         String num = String.format("%s%s%s%s ", d1, d2, d3, d4);
@@ -2160,7 +2170,7 @@ public class ActSuoshui extends BaseActvity {
                             exist.add(num);
                             // These are ordered pairs from distinct slots. For example, [1, 2, 3]
                             // gives 6 candidates, and "1XX2" and "2XX1" are separate.
-                            if (checkChongAll(zuList[0][i], null, null, zuList[1][a1], resultBean)) {
+                            if (matchesFilters(zuList[0][i], null, null, zuList[1][a1], resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2195,7 +2205,7 @@ public class ActSuoshui extends BaseActvity {
 
                         if (!exist.contains(num)) {
                             exist.add(num);
-                            if (checkChongAll(zuList[0][i], null, zuList[1][a1], null, resultBean)) {
+                            if (matchesFilters(zuList[0][i], null, zuList[1][a1], null, resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2231,7 +2241,7 @@ public class ActSuoshui extends BaseActvity {
 
                         if (!exist.contains(num)) {
                             exist.add(num);
-                            if (checkChongAll(zuList[0][i], zuList[1][a1], null, null, resultBean)) {
+                            if (matchesFilters(zuList[0][i], zuList[1][a1], null, null, resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2267,7 +2277,7 @@ public class ActSuoshui extends BaseActvity {
 
                         if (!exist.contains(num)) {
                             exist.add(num);
-                            if (checkChongAll(null, zuList[0][i], null, zuList[1][a1], resultBean)) {
+                            if (matchesFilters(null, zuList[0][i], null, zuList[1][a1], resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2303,7 +2313,7 @@ public class ActSuoshui extends BaseActvity {
 
                         if (!exist.contains(num)) {
                             exist.add(num);
-                            if (checkChongAll(null, zuList[0][i], zuList[1][a1], null, resultBean)) {
+                            if (matchesFilters(null, zuList[0][i], zuList[1][a1], null, resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2339,7 +2349,7 @@ public class ActSuoshui extends BaseActvity {
 
                         if (!exist.contains(num)) {
                             exist.add(num);
-                            if (checkChongAll(null, null, zuList[0][i], zuList[1][a1], resultBean)) {
+                            if (matchesFilters(null, null, zuList[0][i], zuList[1][a1], resultBean)) {
                                 wincount++;
                                 if (bext) {
                                     tempset[0] = zuList[0][i];
@@ -2383,7 +2393,7 @@ public class ActSuoshui extends BaseActvity {
 
                             if (!exist.contains(num)) {
                                 exist.add(num);
-                                if (checkChongAll(zuList[0][i], zuList[1][a1], zuList[2][a2], null, resultBean)) {
+                                if (matchesFilters(zuList[0][i], zuList[1][a1], zuList[2][a2], null, resultBean)) {
                                     wincount++;
                                     if (bext) {
                                         tempset[0] = zuList[0][i];
@@ -2423,7 +2433,7 @@ public class ActSuoshui extends BaseActvity {
 
                             if (!exist.contains(num)) {
                                 exist.add(num);
-                                if (checkChongAll(zuList[0][i], zuList[1][a1], null, zuList[2][a2], resultBean)) {
+                                if (matchesFilters(zuList[0][i], zuList[1][a1], null, zuList[2][a2], resultBean)) {
                                     wincount++;
                                     if (bext) {
                                         tempset[0] = zuList[0][i];
@@ -2463,7 +2473,7 @@ public class ActSuoshui extends BaseActvity {
 
                             if (!exist.contains(num)) {
                                 exist.add(num);
-                                if (checkChongAll(zuList[0][i], null, zuList[1][a1], zuList[2][a2], resultBean)) {
+                                if (matchesFilters(zuList[0][i], null, zuList[1][a1], zuList[2][a2], resultBean)) {
                                     wincount++;
                                     if (bext) {
                                         tempset[0] = zuList[0][i];
@@ -2503,7 +2513,7 @@ public class ActSuoshui extends BaseActvity {
 
                             if (!exist.contains(num)) {
                                 exist.add(num);
-                                if (checkChongAll(null, zuList[0][i], zuList[1][a1], zuList[2][a2], resultBean)) {
+                                if (matchesFilters(null, zuList[0][i], zuList[1][a1], zuList[2][a2], resultBean)) {
                                     wincount++;
                                     if (bext) {
                                         tempset[0] = zuList[0][i];
@@ -2550,7 +2560,7 @@ public class ActSuoshui extends BaseActvity {
 
                                 if (!exist.contains(num)) {
                                     exist.add(num);
-                                    if (checkChongAll(zuList[0][i], zuList[1][a1], zuList[2][a2], zuList[3][a3],
+                                    if (matchesFilters(zuList[0][i], zuList[1][a1], zuList[2][a2], zuList[3][a3],
                                             resultBean)) {
                                         wincount++;
                                         if (bext) {
@@ -2610,7 +2620,7 @@ public class ActSuoshui extends BaseActvity {
                     for (Integer d2 : a2) {
                         for (Integer d3 : a3) {
                             for (Integer d4 : a4) {
-                                if (!checkDuishuAll(d1, d2, d3, d4, resultBean)) {
+                                if (!matchesFilters(d1, d2, d3, d4, resultBean)) {
 
                                 } else {
                                     wincount++;
@@ -2626,9 +2636,7 @@ public class ActSuoshui extends BaseActvity {
 
         // end he
 
-        NumberFilterStrategy target = currentBet;
-        // The total goes to currentBet, not resultBean, so currentBet must be non-null when this
-        // line is reached.
+        NumberFilterStrategy target = resultBean;
         target.itemCount = wincount;
         if (bext) {
             // When bext is false, the earlier result text is kept, even in the branches that built
@@ -2687,7 +2695,7 @@ public class ActSuoshui extends BaseActvity {
 
         Button ok = (Button)daxiaoPanel.findViewById(R.id.ok);
         Button reset = (Button)daxiaoPanel.findViewById(R.id.reset);
-        ok.setOnClickListener(daxiaoOkListener);
+        ok.setOnClickListener(daxiaoConfirmListener);
         reset.setOnClickListener(daxiaoResetListener);
         // Touches outside the dialog don't dismiss it.
         dialog.setCanceledOnTouchOutside(false);
@@ -2747,7 +2755,7 @@ public class ActSuoshui extends BaseActvity {
 
         Button ok = (Button)duishuPanel.findViewById(R.id.ok);
         Button reset = (Button)duishuPanel.findViewById(R.id.reset);
-        ok.setOnClickListener(duishuOkListener);
+        ok.setOnClickListener(duishuConfirmListener);
         reset.setOnClickListener(duishuResetListener);
         dialog.setCanceledOnTouchOutside(false);
         // This uses the same show-then-configure order as showSizeDialog.
@@ -2799,7 +2807,7 @@ public class ActSuoshui extends BaseActvity {
 
         Button ok = (Button)jiouPanel.findViewById(R.id.ok);
         Button reset = (Button)jiouPanel.findViewById(R.id.reset);
-        ok.setOnClickListener(jiouOkListener);
+        ok.setOnClickListener(jiouConfirmListener);
         reset.setOnClickListener(jiouResetListener);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -2817,7 +2825,7 @@ public class ActSuoshui extends BaseActvity {
 	protected void showDuplicateDialog() {
 
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
-		duplicateDialog = dialog;
+		chongDialog = dialog;
         chongPanel = inflater.inflate(R.layout.sx_sh_dialog_chong, null);
 
 		// 根据常规性隐藏或显示
@@ -2856,7 +2864,7 @@ public class ActSuoshui extends BaseActvity {
 
         Button ok = (Button)chongPanel.findViewById(R.id.ok);
         Button reset = (Button)chongPanel.findViewById(R.id.reset);
-        ok.setOnClickListener(chongOkListener);
+        ok.setOnClickListener(chongConfirmListener);
         reset.setOnClickListener(chongResetListener);
         dialog.setCanceledOnTouchOutside(false);
         // This uses the same show-then-configure order as showSizeDialog.
@@ -2898,8 +2906,8 @@ public class ActSuoshui extends BaseActvity {
         applyFifthRadioState((RadioGroup)brotherView.findViewById(R.id.xiongdi4_group),currentBet.xiongdiMap, "xiongdi4");
         Button ok = (Button)brotherView.findViewById(R.id.ok);
         Button reset = (Button)brotherView.findViewById(R.id.reset);
-        ok.setOnClickListener(xiongdiOkListener);
-        reset.setOnClickListener(xiongdiResetListener);
+        ok.setOnClickListener(brotherConfirmListener);
+        reset.setOnClickListener(brotherResetListener);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // 设置宽度
@@ -3027,7 +3035,7 @@ public class ActSuoshui extends BaseActvity {
         // 选号面板
         controller = new PanelSwitcher((ViewGroup) findViewById(R.id.lay_entry));
 		initTabs();
-        numbers_set = this.loadCodeTable();
+        numberGrid = this.loadCodeTable();
         controller.updateGrid();
         controller.switchPanel(currentBet);
 

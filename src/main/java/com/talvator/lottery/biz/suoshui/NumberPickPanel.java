@@ -74,9 +74,9 @@ public class NumberPickPanel {
 			// The tag_list tag names the option this click confirms. A value matching none of the
 			// branches below leaves every set untouched. The click still recomputes the flag,
 			// shows a toast and notifies the handler.
-			String tipInfo = (String) v.getTag(R.id.tag_list);
-			FilterSelection.AnswerSelectionState state = (FilterSelection.AnswerSelectionState) v
-					.getTag(R.id.tag_position);
+			String tipInfo = (String) v.getTag(R.id.tag_egg_enabled);
+			AnswerSelectionState state = (AnswerSelectionState) v
+					.getTag(R.id.tag_row_section);
 			RadioGroup radios = (RadioGroup) NumberPickPanel.this.rootView
 					.findViewById(R.id.my_radiogroup);
 			// getCheckedRadioButtonId returns -1 when nothing is checked, which lands in the
@@ -391,9 +391,9 @@ public class NumberPickPanel {
 
 		@Override
 		public void onClick(View v) {
-			String tipInfo = (String) v.getTag(R.id.tag_list);
-			FilterSelection.AnswerSelectionState state = (FilterSelection.AnswerSelectionState) v
-					.getTag(R.id.tag_position);
+			String tipInfo = (String) v.getTag(R.id.tag_egg_enabled);
+			AnswerSelectionState state = (AnswerSelectionState) v
+					.getTag(R.id.tag_row_section);
 			// Reset sets the choice to 1, the value confirm derives from lian_da. This matches the
 			// radio button clicked further down.
 			if ("axxd".equals(tipInfo)) {
@@ -602,7 +602,7 @@ public class NumberPickPanel {
 		// made in all three. Only the edit-now path clears the previous cell first.
 		@Override
 		public void onClick(final View v) {
-			// Clicking the current cell again would re-clone state.numbers below and throw away
+			// Clicking the current cell again would re-clone state.setFor(numberCell) below and throw away
 			// picks not yet saved.
 			if (selectedView == v) {
 				return;
@@ -624,7 +624,7 @@ public class NumberPickPanel {
 								// The highlight depends on whether order has items; the text is
 								// white either way.
 								NumberPickPanel.this.selectedView = v;
-								if(order.items.size()>0){
+								if(hasSaved(selectedView)){
 									((Button) selectedView).setBackgroundResource(R.drawable.bet_double_selected_btn_bg);
 									((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white1));
 								}else {
@@ -643,11 +643,11 @@ public class NumberPickPanel {
 								// previous cell.
 								String numberCell = (String) v
 										.getTag(R.id.numberCell);
-								NumberSelection.AnswerSelectionState state = (NumberSelection.AnswerSelectionState) v
+								AnswerSelectionState state = (AnswerSelectionState) v
 										.getTag(R.id.state);
-								// A working copy, so picks made on the grid leave state.numbers
+								// A working copy, so picks made on the grid leave state.setFor(numberCell)
 								// untouched until the save button uses it.
-								NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.numbers
+								NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.setFor(numberCell)
 										.clone();
 								// The number is the array index, not the id name: number 0 is
 								// tv_0, 1 is tv_00, 2 is tv_01, and so on up to 18, which is
@@ -713,7 +713,7 @@ public class NumberPickPanel {
 									) {
 									tvs[i].setVisibility(View.INVISIBLE);
 								}
-								int selectionType = state.selectionType;
+								int selectionType = state.choiceFor(numberCell);
 
 								RadioGroup rg = (RadioGroup) rootView
 										.findViewById(R.id.rgSelectionType);
@@ -763,7 +763,7 @@ public class NumberPickPanel {
 								refreshButtons(); // 刷新按钮
 
 								NumberPickPanel.this.selectedView = v;
-								if(order.items.size()>0){
+								if(hasSaved(selectedView)){
 									((Button) selectedView).setBackgroundResource(R.drawable.bet_double_selected_btn_bg);
 									((Button) selectedView).setTextColor(NumberPickPanel.this.activity.getResources().getColor(R.color.white1));
 								}else {
@@ -777,10 +777,10 @@ public class NumberPickPanel {
 								tvTitle.setText(activity.getString(R.string.bet_double_number_dan));
 								String numberCell = (String) v
 										.getTag(R.id.numberCell);
-								NumberSelection.AnswerSelectionState state = (NumberSelection.AnswerSelectionState) v
+								AnswerSelectionState state = (AnswerSelectionState) v
 										.getTag(R.id.state);
 								// Again a working copy of the cell's saved numbers.
-								NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.numbers
+								NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.setFor(numberCell)
 										.clone();
 								TextView[] tvs = new TextView[37];
 								tvs[0] = (TextView)rootView.findViewById(R.id.tv_0);
@@ -837,7 +837,7 @@ public class NumberPickPanel {
 								for (int i = 19; i <= 36; i++) {
 									tvs[i].setVisibility(View.INVISIBLE);
 								}
-								int selectionType = state.selectionType;
+								int selectionType = state.choiceFor(numberCell);
 
 								RadioGroup rg = (RadioGroup) rootView
 										.findViewById(R.id.rgSelectionType);
@@ -882,7 +882,7 @@ public class NumberPickPanel {
 				refreshButtons(); // 刷新按钮
 
 				NumberPickPanel.this.selectedView = v;
-				if(order.items.size()>0){
+				if(hasSaved(selectedView)){
 					((Button) selectedView).setBackgroundResource(R.drawable.bet_double_selected_btn_bg);
 					((Button) selectedView).setTextColor(NumberPickPanel.this.activity.getResources().getColor(R.color.white1));
 				}else {
@@ -894,11 +894,11 @@ public class NumberPickPanel {
 				tvTitle.setVisibility(View.VISIBLE);
 				tvTitle.setText(activity.getString(R.string.bet_double_number_dan));
 				String numberCell = (String) v.getTag(R.id.numberCell);
-				NumberSelection.AnswerSelectionState state = (NumberSelection.AnswerSelectionState) v
+				AnswerSelectionState state = (AnswerSelectionState) v
 						.getTag(R.id.state);
 				// Re-cloned on every switch, so picks not saved on the previous cell are dropped
 				// here.
-				NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.numbers
+				NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) state.setFor(numberCell)
 						.clone();
 				TextView[] tvs = new TextView[37];
 				tvs[0] = (TextView)rootView.findViewById(R.id.tv_0);
@@ -954,7 +954,7 @@ public class NumberPickPanel {
 				for (int i = 19; i <= 36; i++) {
 					tvs[i].setVisibility(View.INVISIBLE);
 				}
-				int selectionType = state.selectionType;
+				int selectionType = state.choiceFor(numberCell);
 
 				RadioGroup rg = (RadioGroup) rootView
 						.findViewById(R.id.rgSelectionType);
@@ -1021,7 +1021,7 @@ public class NumberPickPanel {
                                 selectedView = NumberClickView;
                                 // Both branches set the same text colour. Only the background
                                 // differs, depending on whether the strategy has any conditions.
-                                if (order.conditions.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.findchoose);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white1));
@@ -1049,15 +1049,15 @@ public class NumberPickPanel {
                                 String issue_item = (String) NumberClickView
                                         .getTag(R.id.talvator_issue_item);
 
-                                PickListPage.AnswerSelectionState answerSelectionState = (PickListPage.AnswerSelectionState) NumberClickView
+                                AnswerSelectionState answerSelectionState = (AnswerSelectionState) NumberClickView
                                         .getTag(R.id.talvator_answer_selection_state);
 
                                 // The panel works on a copy of the stored picks. Toggling numbers
-                                // here leaves answerSelectionState.selectedNumbers as it was,
+                                // here leaves answerSelectionState.setFor(issue_item) as it was,
                                 // which is why switching away on the cancel path is enough to drop
                                 // pending picks. The copy is shallow, which is enough because
                                 // Integer values cannot change.
-                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.selectedNumbers
+                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.setFor(issue_item)
                                         .clone();
 
                                 // Array index i holds cell tv(i+1), and a cell is highlighted when
@@ -1165,7 +1165,7 @@ public class NumberPickPanel {
                                 }
 
                                 // 勾选相关的下注方式
-                                int order_style = answerSelectionState.orderStyle;
+                                int order_style = answerSelectionState.choiceFor(issue_item);
                                 // orderStyle 1 checks single, 2 checks dantuo, and any other
                                 // value, including 0, falls back to single. The group's tag is
                                 // always set to the RadioButton view that was just checked, so the
@@ -1233,7 +1233,7 @@ public class NumberPickPanel {
                                 refreshButtons();
 
                                 selectedView = NumberClickView;
-                                if (order.conditions.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.findchoose);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white1));
@@ -1254,10 +1254,10 @@ public class NumberPickPanel {
                                 String issue_item = (String) NumberClickView
                                         .getTag(R.id.talvator_issue_item);
 
-                                PickListPage.AnswerSelectionState answerSelectionState = (PickListPage.AnswerSelectionState) NumberClickView
+                                AnswerSelectionState answerSelectionState = (AnswerSelectionState) NumberClickView
                                         .getTag(R.id.talvator_answer_selection_state);
 
-                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.selectedNumbers
+                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.setFor(issue_item)
                                         .clone();
 
                                 TextView[] textViews = new TextView[37];
@@ -1359,7 +1359,7 @@ public class NumberPickPanel {
                                 }
 
                                 // 勾选相关的下注方式
-                                int order_style = answerSelectionState.orderStyle;
+                                int order_style = answerSelectionState.choiceFor(issue_item);
                                 RadioGroup rg = (RadioGroup) rootView
                                         .findViewById(R.id.order_style_group);
                                 // 如果是单式就默认先选上
@@ -1418,7 +1418,7 @@ public class NumberPickPanel {
                 // When hasConflict returns false, the switch runs at once, with no dialog and no
                 // click on the confirm button.
                 selectedView = NumberClickView;
-                if (order.conditions.size() > 0) {
+                if (hasSaved(selectedView)) {
                     ((Button) selectedView)
                             .setBackgroundResource(R.drawable.findchoose);
                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white1));
@@ -1436,10 +1436,10 @@ public class NumberPickPanel {
                 String issue_item = (String) NumberClickView
                         .getTag(R.id.talvator_issue_item);
 
-                PickListPage.AnswerSelectionState answerSelectionState = (PickListPage.AnswerSelectionState) NumberClickView
+                AnswerSelectionState answerSelectionState = (AnswerSelectionState) NumberClickView
                         .getTag(R.id.talvator_answer_selection_state);
 
-                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.selectedNumbers
+                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) answerSelectionState.setFor(issue_item)
                         .clone();
 
                 TextView[] textViews = new TextView[37];
@@ -1499,7 +1499,7 @@ public class NumberPickPanel {
                 }
 
                 // 勾选相关的下注方式
-                int order_style = answerSelectionState.orderStyle;
+                int order_style = answerSelectionState.choiceFor(issue_item);
                 RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.order_style_group);
                 // 如果是单式就默认先选上
                 if (order_style == 1) {
@@ -1559,7 +1559,7 @@ public class NumberPickPanel {
                                 selectedView = view;
                                 // Only the background depends on whether order has items. The text
                                 // color is the same in both branches.
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView).setBackgroundResource(R.drawable.btn_red_pressed);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.gb_bg_content_secondary));
                                 } else {
@@ -1576,13 +1576,13 @@ public class NumberPickPanel {
                                 final String odds = (String) view.getTag(R.id.odds);
                                 // A missing R.id.info tag leaves tag null, and the clone below
                                 // then throws.
-                                PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState) view.getTag(R.id.info);
+                                AnswerSelectionState tag = (AnswerSelectionState) view.getTag(R.id.info);
 
                                 // HashSet.clone gives a new set holding the same Integer elements,
-                                // so toggles made to selectedNumbers leave tag.numbers unchanged.
+                                // so toggles made to selectedNumbers leave tag.setFor(odds) unchanged.
                                 // The confirm and add buttons still receive tag itself, not this
                                 // copy.
-                                selectedNumbers = (HashSet<Integer>) tag.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) tag.setFor(odds).clone();
                                 // The index order is fixed. Indices 0-9 are numberArea_0_0 to 0_9,
                                 // 10-20 are numberArea_1_0 to 1_10, and 21-36 are numberArea_2_0
                                 // to 2_15, 37 cells in all. For example, index 12 is
@@ -1648,7 +1648,7 @@ public class NumberPickPanel {
 
                                 // Only groupType 2 selects radio4. A value of 1, and every other
                                 // value including 0, checks radio0.
-                                int group = tag.groupType;
+                                int group = tag.choiceFor(odds);
                                 //添加初始化组合
                                 RadioGroup rgp = (RadioGroup) rootView.findViewById(R.id.orderGroup);
                                 if (group == 1) {
@@ -1681,7 +1681,7 @@ public class NumberPickPanel {
                                 // the confirm button first.
                                 refreshButtons();
                                 selectedView = view;
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView).setBackgroundResource(R.drawable.btn_red_pressed);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.gb_bg_content_secondary));
                                 } else {
@@ -1695,9 +1695,9 @@ public class NumberPickPanel {
                                 mNotice.setText(activity.getString(R.string.group));
 
                                 final String odds = (String) view.getTag(R.id.odds);
-                                PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState) view.getTag(R.id.info);
+                                AnswerSelectionState tag = (AnswerSelectionState) view.getTag(R.id.info);
 
-                                selectedNumbers = (HashSet<Integer>) tag.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) tag.setFor(odds).clone();
 
                                 // This array is filled in the same index order as the one in the
                                 // first callback.
@@ -1756,7 +1756,7 @@ public class NumberPickPanel {
                                     area[i].setVisibility(View.INVISIBLE);
                                 }
 
-                                int group = tag.groupType;
+                                int group = tag.choiceFor(odds);
                                 //添加初始化组合
                                 RadioGroup rgp = (RadioGroup) rootView.findViewById(R.id.orderGroup);
                                 if (group == 1) {
@@ -1788,7 +1788,7 @@ public class NumberPickPanel {
             // refreshButtons runs while selectedView still refers to the previous item.
             // selectedView is reassigned only afterwards.
             selectedView = view;
-            if (order.items.size() > 0) {
+            if (hasSaved(selectedView)) {
                 ((Button) selectedView).setBackgroundResource(R.drawable.btn_red_pressed);
                 ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.gb_bg_content_secondary));
             } else {
@@ -1802,9 +1802,9 @@ public class NumberPickPanel {
             mNotice.setText(activity.getString(R.string.group));
 
             final String odds = (String) view.getTag(R.id.odds);
-            PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState) view.getTag(R.id.info);
+            AnswerSelectionState tag = (AnswerSelectionState) view.getTag(R.id.info);
 
-            selectedNumbers = (HashSet<Integer>) tag.numbers.clone();
+            selectedNumbers = (HashSet<Integer>) tag.setFor(odds).clone();
 
             TextView area[] = new TextView[37];
 
@@ -1861,7 +1861,7 @@ public class NumberPickPanel {
                 area[i].setVisibility(View.INVISIBLE);
             }
 
-            int group = tag.groupType;
+            int group = tag.choiceFor(odds);
             //添加初始化组合
             RadioGroup rgp = (RadioGroup) rootView.findViewById(R.id.orderGroup);
             if (group == 1) {
@@ -1910,9 +1910,9 @@ public class NumberPickPanel {
                         refreshButtons();
 
                         selectedView = v;
-                        // The highlight drawable depends on whether order.danNumbers is empty; the
+                        // The highlight drawable depends on whether the option has saved numbers; the
                         // text turns white in both cases.
-                        if (order.danNumbers.size() > 0) {
+                        if (hasSaved(selectedView)) {
                             ((Button) selectedView).setBackgroundResource(R.drawable.bg_bet_choice_withdan_selected);
                             ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         } else {
@@ -1929,11 +1929,11 @@ public class NumberPickPanel {
                         // v must carry both of these keyed tags; the same two keys are copied onto
                         // add_number and xb_number below.
                         String maxAwardResult = (String) v.getTag(2131363625);
-                        PickListPage.AnswerSelectionState nstate = (PickListPage.AnswerSelectionState) v.getTag(2131363628);
+                        AnswerSelectionState nstate = (AnswerSelectionState) v.getTag(2131363628);
                         // Work on a copy so that toggling numbers in the panel leaves
-                        // nstate.numbers unchanged until it is committed; the copy is shallow, but
+                        // nstate.setFor(maxAwardResult) unchanged until it is committed; the copy is shallow, but
                         // the elements are immutable Integers.
-                        selectedNumbers = (HashSet<Integer>) nstate.numbers.clone();
+                        selectedNumbers = (HashSet<Integer>) nstate.setFor(maxAwardResult).clone();
 
 
 						// Slot i maps to view id i + 1, so the order of these 37 lookups must
@@ -2003,7 +2003,7 @@ public class NumberPickPanel {
 						}
 
                         // 重置此前的单复和胆奖按钮的选择
-                        int previousModeNumber = nstate.mode;
+                        int previousModeNumber = nstate.choiceFor(maxAwardResult);
                         // The mode is restored on every switch, so the radio choice always follows
                         // the selected view and not the one before it.
                         RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.RadioGroup02);
@@ -2047,7 +2047,7 @@ public class NumberPickPanel {
                       refreshButtons();
 
                         selectedView = v;
-                        if (order.danNumbers.size() > 0) {
+                        if (hasSaved(selectedView)) {
                             ((Button) selectedView).setBackgroundResource(R.drawable.bg_bet_choice_withdan_selected);
                             ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         } else {
@@ -2060,8 +2060,8 @@ public class NumberPickPanel {
                         textView.setText(activity.getString(R.string.award));
 
                         String maxAwardResult = (String) v.getTag(2131363625);
-                        PickListPage.AnswerSelectionState nstate = (PickListPage.AnswerSelectionState) v.getTag(2131363628);
-                        selectedNumbers = (HashSet<Integer>) nstate.numbers.clone();
+                        AnswerSelectionState nstate = (AnswerSelectionState) v.getTag(2131363628);
+                        selectedNumbers = (HashSet<Integer>) nstate.setFor(maxAwardResult).clone();
 
 
 						TextView[] tview = new TextView[37];
@@ -2123,7 +2123,7 @@ public class NumberPickPanel {
 						}
 
                         // 重置此前的单复和胆奖按钮的选择
-                        int previousModeNumber = nstate.mode;
+                        int previousModeNumber = nstate.choiceFor(maxAwardResult);
                         RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.RadioGroup02);
 
                         if (previousModeNumber == 1) {
@@ -2155,7 +2155,7 @@ public class NumberPickPanel {
 
                 selectedView = v;
 
-                if (order.danNumbers.size() > 0) {
+                if (hasSaved(selectedView)) {
                     ((Button) selectedView).setBackgroundResource(R.drawable.bg_bet_choice_withdan_selected);
                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
@@ -2168,8 +2168,8 @@ public class NumberPickPanel {
 				textView.setText(activity.getString(R.string.award));
 
                 String maxAwardResult = (String) v.getTag(2131363625);
-                PickListPage.AnswerSelectionState nstate = (PickListPage.AnswerSelectionState) v.getTag(2131363628);
-                selectedNumbers = (HashSet<Integer>) nstate.numbers.clone();
+                AnswerSelectionState nstate = (AnswerSelectionState) v.getTag(2131363628);
+                selectedNumbers = (HashSet<Integer>) nstate.setFor(maxAwardResult).clone();
 
 				TextView[] tview = new TextView[37];
 
@@ -2229,7 +2229,7 @@ public class NumberPickPanel {
 					tview[i].setVisibility(View.INVISIBLE);
 				}
                 // 重置此前的单复和胆奖按钮的选择
-                int previousModeNumber = nstate.mode;
+                int previousModeNumber = nstate.choiceFor(maxAwardResult);
                 RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.RadioGroup02);
 
                 if (previousModeNumber == 1) {
@@ -2283,7 +2283,7 @@ public class NumberPickPanel {
                                     selectedView = v;
 
                                     //先改变选中状态
-                                    if (order.selected.size() > 0) {
+                                    if (hasSaved(selectedView)) {
                                         ((Button) selectedView).setBackgroundResource(R.drawable.bg_button_orange);
                                         ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.textcolor));
                                     } else {
@@ -2297,9 +2297,9 @@ public class NumberPickPanel {
                                     textView.setVisibility(View.VISIBLE);
                                     textView.setText(activity.getString(R.string.update));
                                     String key = (String) v.getTag(R.id.suoshui_bet_key);
-                                    final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.bet_record);
+                                    final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.bet_record);
 
-                                    selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+                                    selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
 
                                     //初始化所有的slot
                                     TextView[] slotViews = new TextView[]{
@@ -2362,7 +2362,7 @@ public class NumberPickPanel {
 
 
                                     //设置玩法
-                                    int curentPLayType = record.playType;
+                                    int curentPLayType = record.choiceFor(key);
                                     RadioGroup group = (RadioGroup) rootView.findViewById(R.id.suoshui_play_type);
 
                                     if (curentPLayType == 1) {
@@ -2401,7 +2401,7 @@ public class NumberPickPanel {
                                     selectedView = v;
 
                                     //先改变选中状态
-                                    if (order.selected.size() > 0) {
+                                    if (hasSaved(selectedView)) {
                                         ((Button) selectedView).setBackgroundResource(R.drawable.bg_button_orange);
                                         ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.textcolor));
                                     } else {
@@ -2415,9 +2415,9 @@ public class NumberPickPanel {
                                     textView.setVisibility(View.VISIBLE);
                                     textView.setText(activity.getString(R.string.update));
                                     String key = (String) v.getTag(R.id.suoshui_bet_key);
-                                    final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.bet_record);
+                                    final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.bet_record);
 
-                                    selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+                                    selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
 
                                     //初始化所有的slot
                                     TextView[] slotViews = new TextView[]{
@@ -2480,7 +2480,7 @@ public class NumberPickPanel {
 
 
                                     //设置玩法
-                                    int curentPLayType = record.playType;
+                                    int curentPLayType = record.choiceFor(key);
                                     RadioGroup group = (RadioGroup) rootView.findViewById(R.id.suoshui_play_type);
 
                                     if (curentPLayType == 1) {
@@ -2515,7 +2515,7 @@ public class NumberPickPanel {
                     selectedView = v;
 
                     //先改变选中状态
-                    if (order.selected.size() > 0) {
+                    if (hasSaved(selectedView)) {
                         ((Button) selectedView).setBackgroundResource(R.drawable.bg_button_orange);
                         ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.textcolor));
                     } else {
@@ -2532,13 +2532,13 @@ public class NumberPickPanel {
                     // one under edit.
                     textView.setText(activity.getString(R.string.update));
                     String key = (String) v.getTag(R.id.suoshui_bet_key);
-                    final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.bet_record);
+                    final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.bet_record);
 
                     // This is a working copy of the record's numbers. Grid taps change only this
                     // set, so the record stays untouched until confirmed and cancel can drop the
                     // edits. HashSet.clone is shallow, which is enough because Integer values are
                     // immutable.
-                    selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+                    selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
 
                     //初始化所有的slot
                     TextView[] slotViews = new TextView[]{
@@ -2607,7 +2607,7 @@ public class NumberPickPanel {
 
 
                     //设置玩法
-                    int curentPLayType = record.playType;
+                    int curentPLayType = record.choiceFor(key);
                     RadioGroup group = (RadioGroup) rootView.findViewById(R.id.suoshui_play_type);
 
                     // Play type 1 selects one_way_all and 2 selects ten_way_all. Any other value,
@@ -2679,9 +2679,9 @@ public class NumberPickPanel {
                         // selectedView changes only here, after the user answers, so it still
                         // names the old item while the dialog is open.
                         selectedView = v;
-                        // The background depends only on whether order.selections is empty, not on
+                        // The background depends only on whether the option has saved numbers, not on
                         // v itself. Text is white in both cases.
-                        if(order.selections.size()>0) {
+                        if(hasSaved(selectedView)) {
                             ((Button)selectedView).setBackgroundResource(R.mipmap.shape_btn_corner_round);
                             ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.soccer_white));
                         }else {
@@ -2693,10 +2693,10 @@ public class NumberPickPanel {
                         widget.setText(activity.getString(R.string.WW_EDIT));
                         String currentTitle = (String)v.getTag(R.id.ww_view_label);//读取保存在tag当中的文本
                         // A null state here fails at the clone on the next line.
-                        final PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState)v.getTag(R.id.ww_view_tag);
+                        final AnswerSelectionState tag = (AnswerSelectionState)v.getTag(R.id.ww_view_tag);
                         // Integers are immutable, so this shallow HashSet clone fully separates
                         // the two sets.
-                        NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.numbers.clone();//克隆另一个,避免影响tag中的原始数据
+                        NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.setFor(currentTitle).clone();//克隆另一个,避免影响tag中的原始数据
 
                         // There are 37 slots for wn0 to wn36, but only 0 to 18 are used. A saved
                         // number above 18 gets no visible cell, though it stays in
@@ -2760,7 +2760,7 @@ public class NumberPickPanel {
                         }
 
                         // Mode 2 selects DanTuo. Mode 1, 0 or any other value selects Fushi.
-                        final int               mode   = tag.mode;
+                        final int               mode   = tag.choiceFor(currentTitle);
                         final RadioGroup        wModeGroup = rootView.findViewById(R.id.wnModeGroup);
                         if (mode == 1) { //0  1:复式  2:胆拖   默认复式
                             wModeGroup.check(R.id.wnModeFushi);
@@ -2794,7 +2794,7 @@ public class NumberPickPanel {
                         // This refresh and styling follow the same order as in the first listener.
                         refreshButtons();
                         selectedView = v;
-                        if(order.selections.size()>0) {
+                        if(hasSaved(selectedView)) {
                             ((Button)selectedView).setBackgroundResource(R.mipmap.shape_btn_corner_round);
                             ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.soccer_white));
                         }else {
@@ -2807,9 +2807,9 @@ public class NumberPickPanel {
                         widget.setVisibility(View.VISIBLE);
                         widget.setText(activity.getString(R.string.WW_EDIT));
                         String currentTitle = (String)v.getTag(R.id.ww_view_label);//读取保存在tag当中的文本
-                        final PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState)v.getTag(R.id.ww_view_tag);
+                        final AnswerSelectionState tag = (AnswerSelectionState)v.getTag(R.id.ww_view_tag);
                         // The previous item's working copy is discarded here.
-                        NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.numbers.clone();//克隆另一个,避免影响tag中的原始数据
+                        NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.setFor(currentTitle).clone();//克隆另一个,避免影响tag中的原始数据
 
                         // Same cell table as above. Its range must stay in step with the other two
                         // blocks.
@@ -2867,7 +2867,7 @@ public class NumberPickPanel {
                             numbers[i].setVisibility(View.INVISIBLE);
                         }
 
-                        final int               mode   = tag.mode;
+                        final int               mode   = tag.choiceFor(currentTitle);
                         final RadioGroup        wModeGroup = rootView.findViewById(R.id.wnModeGroup);
                         // The mode mapping must match the other two blocks.
                         if (mode == 1) { //0  1:复式  2:胆拖   默认复式
@@ -2897,7 +2897,7 @@ public class NumberPickPanel {
                 // repeat the same steps, so a change to one must be made in all three.
                 refreshButtons();
                 selectedView = v;
-                if(order.selections.size()>0) {
+                if(hasSaved(selectedView)) {
                     ((Button) selectedView).setBackgroundResource(R.mipmap.shape_btn_corner_round);
                     ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.soccer_white));
                 }else {
@@ -2908,10 +2908,10 @@ public class NumberPickPanel {
                 widget.setVisibility(View.VISIBLE);
                 widget.setText(activity.getString(R.string.WW_EDIT));
                 String currentTitle = (String)v.getTag(R.id.ww_view_label);//读取保存在tag当中的文本
-                final PickListPage.AnswerSelectionState tag = (PickListPage.AnswerSelectionState)v.getTag(R.id.ww_view_tag);
+                final AnswerSelectionState tag = (AnswerSelectionState)v.getTag(R.id.ww_view_tag);
                 // A fresh copy again, so editing the panel leaves the item's saved numbers
                 // untouched.
-                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.numbers.clone();//克隆另一个,避免影响tag中的原始数据
+                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) tag.setFor(currentTitle).clone();//克隆另一个,避免影响tag中的原始数据
 
                 final TextView[]              numbers = new TextView[37];
                 numbers[0] = rootView.findViewById(R.id.wn0);
@@ -2969,7 +2969,7 @@ public class NumberPickPanel {
                 }
 
 
-                final int               mode   = tag.mode;
+                final int               mode   = tag.choiceFor(currentTitle);
                 final RadioGroup        wModeGroup = rootView.findViewById(R.id.wnModeGroup);
                 // Same mode mapping: only 2 gives DanTuo.
                 if (mode == 1) { //0  1:复式  2:胆拖   默认复式
@@ -3047,13 +3047,13 @@ public class NumberPickPanel {
 
                                 //点击单元格后提起最开始保存的数据
                                 final String key = (String) v.getTag(R.id.tag_name);
-                                // The tag_value tag must hold a SlotHolder.BetRecord and tag_name
+                                // The tag_value tag must hold a AnswerSelectionState and tag_name
                                 // a String, or these casts throw ClassCastException.
-                                final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.tag_value);
+                                final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.tag_value);
                                 // clone gives the panel its own set, so picking and unpicking
-                                // numbers does not change record.numbers. Integer elements are
+                                // numbers does not change record.setFor(key). Integer elements are
                                 // immutable, so a shallow copy is enough.
-                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
                                 /*********************更新面板**********************/
                                 // 37 个号码格，这里只显示前 28 个
                                 TextView[] views2 = new TextView[37];
@@ -3120,7 +3120,7 @@ public class NumberPickPanel {
                                 }
                                 // mode 2 selects rbIndent, while 1 and every other value fall back
                                 // to rb44. The group's tag is always set to the checked button.
-                                int mode = record.mode;
+                                int mode = record.choiceFor(key);
                                 RadioGroup rgModes = NumberPickPanel.this.rootView.findViewById(R.id.rgModes2);
                                 if (mode == 1) {
                                     rgModes.check(R.id.rb44);
@@ -3173,8 +3173,8 @@ public class NumberPickPanel {
 
                                 //点击单元格后提起最开始保存的数据
                                 final String key = (String) v.getTag(R.id.tag_name);
-                                final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.tag_value);
-                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+                                final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.tag_value);
+                                NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
                                 /*********************更新面板**********************/
                                 // 37 个号码格，这里只显示前 28 个
                                 TextView[] views2 = new TextView[37];
@@ -3229,7 +3229,7 @@ public class NumberPickPanel {
                                 for (int i = 28; i <= 36; i++) {
                                     views2[i].setVisibility(View.INVISIBLE);
                                 }
-                                int mode = record.mode;
+                                int mode = record.choiceFor(key);
                                 RadioGroup rgModes = NumberPickPanel.this.rootView.findViewById(R.id.rgModes2);
                                 if (mode == 1) {
                                     rgModes.check(R.id.rb44);
@@ -3276,8 +3276,8 @@ public class NumberPickPanel {
 
             //点击单元格后提起最开始保存的数据
             final String key = (String) v.getTag(R.id.tag_name);
-            final SlotHolder.BetRecord record = (SlotHolder.BetRecord) v.getTag(R.id.tag_value);
-            NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.numbers.clone();
+            final AnswerSelectionState record = (AnswerSelectionState) v.getTag(R.id.tag_value);
+            NumberPickPanel.this.selectedNumbers = (HashSet<Integer>) record.setFor(key).clone();
             /*********************更新面板**********************/
             // 37 个号码格，这里只显示前 28 个
             TextView[] views2 = new TextView[37];
@@ -3330,7 +3330,7 @@ public class NumberPickPanel {
                 }
             }
             for (int i = 28; i <= 36; i++) { views2[i].setVisibility(View.INVISIBLE);}
-            int mode = record.mode;
+            int mode = record.choiceFor(key);
             RadioGroup rgModes = NumberPickPanel.this.rootView.findViewById(R.id.rgModes2);
             if (mode == 1) {
                 rgModes.check(R.id.rb44);
@@ -3384,7 +3384,7 @@ public class NumberPickPanel {
 								
 								refreshButtons();
 								selectedView = v;
-								if (order.conditions.size() > 0) {
+								if (hasSaved(selectedView)) {
 									((Button) selectedView)
 									.setBackgroundResource(R.drawable.blue_dice_image_dd);
 							((Button) selectedView).setTextColor(activity
@@ -3402,10 +3402,10 @@ public class NumberPickPanel {
 								
 								String title1 = (String) v.getTag(R.id.order_title);
 
-								AnswerSelection.AnswerSelectionState as = (AnswerSelection.AnswerSelectionState) v.getTag(R.id.answer_content);
+								AnswerSelectionState as = (AnswerSelectionState) v.getTag(R.id.answer_content);
 
 								// 保存
-								selectedNumbers = (HashSet<Integer>) as.numbers.clone();
+								selectedNumbers = (HashSet<Integer>) as.setFor(title1).clone();
 								
 								// 修改高亮
 								TextView [] tvs = new TextView[37];
@@ -3465,7 +3465,7 @@ public class NumberPickPanel {
 									tvs[i].setVisibility(View.INVISIBLE);
 								}
 								
-								int oe = as.oddEven;
+								int oe = as.choiceFor(title1);
 								RadioGroup rd = (RadioGroup) rootView
 										.findViewById(R.id.mj_number_radio_group);
 								// 1 选中单，2 选中双，其余默认选中单
@@ -3499,7 +3499,7 @@ public class NumberPickPanel {
 								// the previous item.
 								refreshButtons();
 								selectedView = v;
-								if (order.conditions.size() > 0) {
+								if (hasSaved(selectedView)) {
 									((Button) selectedView)
 									.setBackgroundResource(R.drawable.blue_dice_image_dd);
 							((Button) selectedView).setTextColor(activity
@@ -3517,10 +3517,10 @@ public class NumberPickPanel {
 								
 								String title1 = (String) v.getTag(R.id.order_title);
 
-								AnswerSelection.AnswerSelectionState as = (AnswerSelection.AnswerSelectionState) v.getTag(R.id.answer_content);
+								AnswerSelectionState as = (AnswerSelectionState) v.getTag(R.id.answer_content);
 
 								// 保存
-								selectedNumbers = (HashSet<Integer>) as.numbers.clone();
+								selectedNumbers = (HashSet<Integer>) as.setFor(title1).clone();
 								
 								// 修改高亮
 								TextView [] tvs = new TextView[37];
@@ -3580,7 +3580,7 @@ public class NumberPickPanel {
 									tvs[i].setVisibility(View.INVISIBLE);
 								}
 								
-								int oe = as.oddEven;
+								int oe = as.choiceFor(title1);
 								RadioGroup rd = (RadioGroup) rootView
 										.findViewById(R.id.mj_number_radio_group);
 								// 1 选中单，2 选中双，其余默认选中单
@@ -3611,7 +3611,7 @@ public class NumberPickPanel {
 				selectedView = v;
 				// The highlight colour depends only on whether order has conditions: blue when it
 				// has any, green when the list is empty.
-				if (order.conditions.size() > 0) {
+				if (hasSaved(selectedView)) {
 					((Button) selectedView)
 							.setBackgroundResource(R.drawable.blue_dice_image_dd);
 					((Button) selectedView).setTextColor(activity
@@ -3633,11 +3633,11 @@ public class NumberPickPanel {
 				String title1 = (String) v.getTag(R.id.order_title);
 				// as is the object held on v, not a copy, and it is handed to the save and cancel
 				// buttons below. selectedNumbers gets a clone, so picks made in the grid stay
-				// apart from as.numbers until save or cancel handles them.
-				AnswerSelection.AnswerSelectionState as = (AnswerSelection.AnswerSelectionState) v.getTag(R.id.answer_content);
+				// apart from as.setFor(title1) until save or cancel handles them.
+				AnswerSelectionState as = (AnswerSelectionState) v.getTag(R.id.answer_content);
 
 				// 保存
-				selectedNumbers = (HashSet<Integer>) as.numbers.clone();
+				selectedNumbers = (HashSet<Integer>) as.setFor(title1).clone();
 				
 				// 修改高亮
 				TextView [] tvs = new TextView[37];
@@ -3706,7 +3706,7 @@ public class NumberPickPanel {
 				
 				// Values other than 1 and 2, including 0, fall back to odd, so an unset choice
 				// shows as odd.
-				int oe = as.oddEven;
+				int oe = as.choiceFor(title1);
 				RadioGroup rd = (RadioGroup) rootView
 						.findViewById(R.id.mj_number_radio_group);
 				// 1 选中单，2 选中双，其余默认选中单
@@ -3772,7 +3772,7 @@ public class NumberPickPanel {
 
 						// The text colour is the same in both branches; only the background
 						// depends on whether any filters exist.
-						if (order.filters.size() > 0) {
+						if (hasSaved(selectedView)) {
 							((Button) selectedView).setBackgroundResource(2131231718);
 							((Button) selectedView).setTextColor(activity.getResources().getColor(2131100521));
 						} else {
@@ -3789,10 +3789,10 @@ public class NumberPickPanel {
 						textView.setText(activity.getString(2131756186));
 
 						final String betCode = (String) view.getTag(2131363625);
-						final NumberSelection.AnswerSelectionState selectState = (NumberSelection.AnswerSelectionState) view.getTag(2131363628);
+						final AnswerSelectionState selectState = (AnswerSelectionState) view.getTag(2131363628);
 
 						// 获取选号box
-						selectedNumbers = (HashSet<Integer>) selectState.numbers.clone();
+						selectedNumbers = (HashSet<Integer>) selectState.setFor(betCode).clone();
 
 						// 全部号码
 						TextView[] textViews = new TextView[37];
@@ -3860,7 +3860,7 @@ public class NumberPickPanel {
 						// pickType 1 and every value other than 2 check the same radio button. The
 						// group's tag is set to the checked button view, so the tag always matches
 						// the checked state after a switch.
-						int zhushiShiypte = selectState.pickType;
+						int zhushiShiypte = selectState.choiceFor(betCode);
 						RadioGroup radioGroup = (RadioGroup) rootView.findViewById(2131363187);
 						if (zhushiShiypte == 1) {
 
@@ -3909,7 +3909,7 @@ public class NumberPickPanel {
 
 						selectedView = view;
 
-						if (order.filters.size() > 0) {
+						if (hasSaved(selectedView)) {
 							((Button) selectedView).setBackgroundResource(2131231718);
 							((Button) selectedView).setTextColor(activity.getResources().getColor(2131100521));
 						} else {
@@ -3924,10 +3924,10 @@ public class NumberPickPanel {
 						textView.setText(activity.getString(2131756186));
 
 						final String betCode = (String) view.getTag(2131363625);
-						final NumberSelection.AnswerSelectionState selectState = (NumberSelection.AnswerSelectionState) view.getTag(2131363628);
+						final AnswerSelectionState selectState = (AnswerSelectionState) view.getTag(2131363628);
 
 						// 获取选号box
-						selectedNumbers = (HashSet<Integer>) selectState.numbers.clone();
+						selectedNumbers = (HashSet<Integer>) selectState.setFor(betCode).clone();
 
 						// 全部号码
 						TextView[] textViews = new TextView[37];
@@ -3988,7 +3988,7 @@ public class NumberPickPanel {
 							textViews[i].setVisibility(View.INVISIBLE);
 						}
 
-						int zhushiShiypte = selectState.pickType;
+						int zhushiShiypte = selectState.choiceFor(betCode);
 						RadioGroup radioGroup = (RadioGroup) rootView.findViewById(2131363187);
 						if (zhushiShiypte == 1) {
 
@@ -4031,7 +4031,7 @@ public class NumberPickPanel {
 
 				selectedView = view;
 
-				if (order.filters.size() > 0) {
+				if (hasSaved(selectedView)) {
 					((Button) selectedView).setBackgroundResource(2131231718);
 					((Button) selectedView).setTextColor(activity.getResources().getColor(2131100521));
 				} else {
@@ -4048,10 +4048,10 @@ public class NumberPickPanel {
 				// Declared final only because the dialog paths use them inside anonymous classes;
 				// here they are read right away.
 				final String betCode = (String) view.getTag(2131363625);
-				final NumberSelection.AnswerSelectionState selectState = (NumberSelection.AnswerSelectionState) view.getTag(2131363628);
+				final AnswerSelectionState selectState = (AnswerSelectionState) view.getTag(2131363628);
 
 				// 获取选号box
-				selectedNumbers = (HashSet<Integer>) selectState.numbers.clone();
+				selectedNumbers = (HashSet<Integer>) selectState.setFor(betCode).clone();
 
 				// 全部号码
 				TextView[] textViews = new TextView[37];
@@ -4112,7 +4112,7 @@ public class NumberPickPanel {
 					textViews[i].setVisibility(View.INVISIBLE);
 				}
 
-				int zhushiShiypte = selectState.pickType;
+				int zhushiShiypte = selectState.choiceFor(betCode);
 				RadioGroup radioGroup = (RadioGroup) rootView.findViewById(2131363187);
 				if (zhushiShiypte == 1) {
 
@@ -4177,7 +4177,7 @@ public class NumberPickPanel {
                                 btn.performClick();
                                 refreshButtons();
                                 selectedView = v;
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView).setBackgroundResource(R.drawable.anim_suoshui_selected_button_white_bg);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.color_white));
                                 } else {
@@ -4193,12 +4193,12 @@ public class NumberPickPanel {
                                 // AnswerSelectionState under key_state. Both are handed on
                                 // unchanged to OK and cancel.
                                 String strTag = (String) v.getTag(R.id.key_tag);
-                                PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) v.getTag(R.id.key_state);
+                                AnswerSelectionState state = (AnswerSelectionState) v.getTag(R.id.key_state);
                                 // HashSet.clone makes a shallow copy, so adding to or removing
-                                // from selectedNumbers leaves state.numbers untouched until
+                                // from selectedNumbers leaves state.setFor(strTag) untouched until
                                 // something writes it back. The elements are immutable Integers,
                                 // so sharing them is harmless.
-                                selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) state.setFor(strTag).clone();
                                 TextView[] t = new TextView[]{
                                         (TextView) rootView.findViewById(R.id.btn_p0), (TextView) rootView.findViewById(R.id.btn_p1), (TextView) rootView.findViewById(R.id.btn_p2), (TextView) rootView.findViewById(R.id.btn_p3)
                                         , (TextView) rootView.findViewById(R.id.btn_p4), (TextView) rootView.findViewById(R.id.btn_p5), (TextView) rootView.findViewById(R.id.btn_p6), (TextView) rootView.findViewById(R.id.btn_p7)
@@ -4228,7 +4228,7 @@ public class NumberPickPanel {
                                 for (int i = 28; i <= 36; i++) {
                                     t[i].setVisibility(View.INVISIBLE);
                                 }
-                                int type = state.type;
+                                int type = state.choiceFor(strTag);
                                 RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.rg_suoshui_type);
                                 // Type 2 selects rb_lian_random. Type 1 and every other value,
                                 // including 0, fall back to rb_lian.
@@ -4263,7 +4263,7 @@ public class NumberPickPanel {
                                 // and the panel switches to v straight away.
                                 refreshButtons();
                                 selectedView = v;
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView).setBackgroundResource(R.drawable.anim_suoshui_selected_button_white_bg);
                                     ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.color_white));
                                 } else {
@@ -4274,8 +4274,8 @@ public class NumberPickPanel {
                                 tvTroopName.setVisibility(View.VISIBLE);
                                 tvTroopName.setText(activity.getString(R.string.suoshui_mode_selected));
                                 String strTag = (String) v.getTag(R.id.key_tag);
-                                PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) v.getTag(R.id.key_state);
-                                selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+                                AnswerSelectionState state = (AnswerSelectionState) v.getTag(R.id.key_state);
+                                selectedNumbers = (HashSet<Integer>) state.setFor(strTag).clone();
                                 TextView[] t = new TextView[]{
                                         (TextView) rootView.findViewById(R.id.btn_p0), (TextView) rootView.findViewById(R.id.btn_p1), (TextView) rootView.findViewById(R.id.btn_p2), (TextView) rootView.findViewById(R.id.btn_p3)
                                         , (TextView) rootView.findViewById(R.id.btn_p4), (TextView) rootView.findViewById(R.id.btn_p5), (TextView) rootView.findViewById(R.id.btn_p6), (TextView) rootView.findViewById(R.id.btn_p7)
@@ -4300,7 +4300,7 @@ public class NumberPickPanel {
                                 for (int i = 28; i <= 36; i++) {
                                     t[i].setVisibility(View.INVISIBLE);
                                 }
-                                int type = state.type;
+                                int type = state.choiceFor(strTag);
                                 RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.rg_suoshui_type);
                                 if (type == 1) {
                                     radioGroup.check(R.id.rb_lian);
@@ -4331,7 +4331,7 @@ public class NumberPickPanel {
             selectedView = v;
             // v is cast to Button, so only Buttons may use this listener. The drawable depends
             // only on whether order has any items; the text turns white either way.
-            if (order.items.size() > 0) {
+            if (hasSaved(selectedView)) {
                 ((Button) selectedView).setBackgroundResource(R.drawable.anim_suoshui_selected_button_white_bg);
                 ((Button) selectedView).setTextColor(activity.getResources().getColor(R.color.color_white));
             } else {
@@ -4342,10 +4342,10 @@ public class NumberPickPanel {
             tvTroopName.setVisibility(View.VISIBLE);
             tvTroopName.setText(activity.getString(R.string.suoshui_mode_selected));
             String strTag = (String) v.getTag(R.id.key_tag);
-            PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) v.getTag(R.id.key_state);
+            AnswerSelectionState state = (AnswerSelectionState) v.getTag(R.id.key_state);
             // A fresh copy replaces the previous seat's working set, so edits made there and not
             // committed through OK are dropped.
-            selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+            selectedNumbers = (HashSet<Integer>) state.setFor(strTag).clone();
             TextView[] t = new TextView[]{
                     (TextView) rootView.findViewById(R.id.btn_p0), (TextView) rootView.findViewById(R.id.btn_p1), (TextView) rootView.findViewById(R.id.btn_p2), (TextView) rootView.findViewById(R.id.btn_p3)
                     , (TextView) rootView.findViewById(R.id.btn_p4), (TextView) rootView.findViewById(R.id.btn_p5), (TextView) rootView.findViewById(R.id.btn_p6), (TextView) rootView.findViewById(R.id.btn_p7)
@@ -4372,8 +4372,8 @@ public class NumberPickPanel {
             for (int i = 28; i <= 36; i++) {
                 t[i].setVisibility(View.INVISIBLE);
             }
-            // state.type is read as an int. Only the values 1 and 2 are told apart.
-            int type = state.type;
+            // state.choiceFor(strTag) is read as an int. Only the values 1 and 2 are told apart.
+            int type = state.choiceFor(strTag);
             RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.rg_suoshui_type);
             if (type == 1) {
                 radioGroup.check(R.id.rb_lian);
@@ -4445,7 +4445,7 @@ public class NumberPickPanel {
                                 // Background colour follows whether the panel's order has any
                                 // items: blue when it has, grey when it is empty. Text is white
                                 // either way.
-                                if(order.items.size()>0){
+                                if(hasSaved(selectedView)){
                                     ((Button)selectedView).setBackgroundResource(R.drawable.btn_blue_bg);
                                     ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                                 }else{
@@ -4467,7 +4467,7 @@ public class NumberPickPanel {
                                 // Edits go to a copy, so the order's saved set stays unchanged
                                 // until save runs, and cancel can drop the picks. The copy is
                                 // shallow, which is enough because Integer values are immutable.
-                                selectedNumbers = (HashSet<Integer>)ass.selectedNumbers.clone();
+                                selectedNumbers = (HashSet<Integer>)ass.setFor(orderNumber).clone();
 
                                 // The array position is the number the cell stands for, since
                                 // index i is tested with selectedNumbers.contains(i). Reordering
@@ -4529,7 +4529,7 @@ public class NumberPickPanel {
                                     }
                                 }
 
-                                int orderType = ass.type;
+                                int orderType = ass.choiceFor(orderNumber);
                                 RadioGroup rg = (RadioGroup)rootView.findViewById(R.id.suoshui_n_group);
                                 // Type 1 maps to twoin and type 2 to threein. Any other value,
                                 // including an unset type, falls back to twoin, so the group
@@ -4579,7 +4579,7 @@ public class NumberPickPanel {
                                 selectedView = v;
 
 
-                                if(order.items.size()>0){
+                                if(hasSaved(selectedView)){
                                     ((Button)selectedView).setBackgroundResource(R.drawable.btn_blue_bg);
                                     ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                                 }else{
@@ -4595,7 +4595,7 @@ public class NumberPickPanel {
 
                                 String orderNumber = (String)v.getTag(R.id.ordernumber);
                                 final AnswerSelectionState ass = (AnswerSelectionState)v.getTag(R.id.ornercon);
-                                selectedNumbers = (HashSet<Integer>)ass.selectedNumbers.clone();
+                                selectedNumbers = (HashSet<Integer>)ass.setFor(orderNumber).clone();
 
                                 TextView[] numbers = new TextView[]{
 
@@ -4649,7 +4649,7 @@ public class NumberPickPanel {
                                     }
                                 }
 
-                                int orderType = ass.type;
+                                int orderType = ass.choiceFor(orderNumber);
                                 RadioGroup rg = (RadioGroup)rootView.findViewById(R.id.suoshui_n_group);
                                 if(orderType == 1){
                                     rg.check(R.id.twoin);
@@ -4684,7 +4684,7 @@ public class NumberPickPanel {
             selectedView = v;
 
 
-            if(order.items.size()>0){
+            if(hasSaved(selectedView)){
                 ((Button)selectedView).setBackgroundResource(R.drawable.btn_blue_bg);
                 ((Button)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
             }else{
@@ -4701,7 +4701,7 @@ public class NumberPickPanel {
             String orderNumber = (String)v.getTag(R.id.ordernumber);
             final AnswerSelectionState ass = (AnswerSelectionState)v.getTag(R.id.ornercon);
             // As in the dialog paths, the copy keeps the stored set untouched until save.
-            selectedNumbers = (HashSet<Integer>)ass.selectedNumbers.clone();
+            selectedNumbers = (HashSet<Integer>)ass.setFor(orderNumber).clone();
 
             TextView[] numbers = new TextView[]{
 
@@ -4757,7 +4757,7 @@ public class NumberPickPanel {
             }
 
             // Types other than 1 and 2 fall back to twoin, as in the dialog paths.
-            int orderType = ass.type;
+            int orderType = ass.choiceFor(orderNumber);
             RadioGroup rg = (RadioGroup)rootView.findViewById(R.id.suoshui_n_group);
             if(orderType == 1){
                 rg.check(R.id.twoin);
@@ -4810,7 +4810,7 @@ public class NumberPickPanel {
                                 btn.performClick();
                                 refreshButtons();
                                 selectedView = view;
-                                if (order.entries.size() > 0)  {
+                                if (hasSaved(selectedView))  {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.code_green_selector
                                                     );
@@ -4829,13 +4829,13 @@ public class NumberPickPanel {
                                 selectedName.setVisibility(View.VISIBLE);
                                 selectedName.setText(activity.getString(R.string.done_b));
                                 String tag = (String) view.getTag(R.id.cell_tag);
-                                PickListPage.AnswerSelectionState ans = (PickListPage.AnswerSelectionState) view
+                                AnswerSelectionState ans = (AnswerSelectionState) view
                                         .getTag(R.id.cell_item);
                                 // The set is cloned, so toggling numbers in the grid changes only
-                                // this working copy. ans.numbers keeps its stored contents until
+                                // this working copy. ans.setFor(tag) keeps its stored contents until
                                 // something writes back to it. Integer elements cannot change, so
                                 // the shallow clone is fully independent.
-                                selectedNumbers = (HashSet<Integer>) ans.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) ans.setFor(tag).clone();
                                 TextView[] tvs = new TextView[37];
                                 tvs[0] = (TextView) rootView.findViewById(R.id.number_1);
                                 tvs[1] = (TextView) rootView.findViewById(R.id.number_2);
@@ -4895,7 +4895,7 @@ public class NumberPickPanel {
                                 }
                                 // Type 1 and any value other than 2 both check rbqh. The group's
                                 // tag is kept pointing at the checked button.
-                                int type = ans.type;
+                                int type = ans.choiceFor(tag);
                                 RadioGroup rgBarSingle = (RadioGroup) rootView.findViewById(R.id.rgBarSingle);
                                 if(type==1){
                                     rgBarSingle.check(R.id.rbqh);
@@ -4930,7 +4930,7 @@ public class NumberPickPanel {
                             public void onClick(DialogInterface d, int which) {
                                 refreshButtons();
                                 selectedView = view;
-                                if (order.entries.size() > 0)  {
+                                if (hasSaved(selectedView))  {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.code_green_selector);
                                     ((Button) selectedView).setTextColor(activity.getResources()
@@ -4947,10 +4947,10 @@ public class NumberPickPanel {
                                 selectedName.setVisibility(View.VISIBLE);
                                 selectedName.setText(activity.getString(R.string.done_b));
                                 String tag = (String) view.getTag(R.id.cell_tag);
-                                PickListPage.AnswerSelectionState ans = (PickListPage.AnswerSelectionState) view
+                                AnswerSelectionState ans = (AnswerSelectionState) view
                                         .getTag(R.id.cell_item);
-                                // Working copy again, so grid edits leave ans.numbers unchanged.
-                                selectedNumbers = (HashSet<Integer>) ans.numbers.clone();
+                                // Working copy again, so grid edits leave ans.setFor(tag) unchanged.
+                                selectedNumbers = (HashSet<Integer>) ans.setFor(tag).clone();
                                 TextView[] tvs = new TextView[37];
                                 tvs[0] = (TextView) rootView.findViewById(R.id.number_1);
                                 tvs[1] = (TextView) rootView.findViewById(R.id.number_2);
@@ -5009,7 +5009,7 @@ public class NumberPickPanel {
                                 }
                                 // The same type mapping as the other paths: only 2 selects
                                 // rbcentralHorizontal.
-                                int type = ans.type;
+                                int type = ans.choiceFor(tag);
                                 RadioGroup rgBarSingle = (RadioGroup) rootView.findViewById(R.id.rgBarSingle);
                                 if(type==1){
                                     rgBarSingle.check(R.id.rbqh);
@@ -5050,9 +5050,9 @@ public class NumberPickPanel {
             // still sees the previous cell here. It also must be set before the casts below,
             // because they go through selectedView, and the clicked view must be a Button.
             selectedView = view;
-            // The background depends on whether order.entries is empty. The text is white in both
+            // The background depends on whether the option has saved numbers. The text is white in both
             // cases, so only the drawable differs.
-            if (order.entries.size() > 0) {
+            if (hasSaved(selectedView)) {
                 ((Button) selectedView).setBackgroundResource(R.drawable.code_green_selector);
                 ((Button) selectedView).setTextColor(activity.getResources().getColor(
                         R.color.white));
@@ -5069,10 +5069,10 @@ public class NumberPickPanel {
             selectedName.setVisibility(View.VISIBLE);
             selectedName.setText(activity.getString(R.string.done_b));
             String tag = (String) view.getTag(R.id.cell_tag);
-            PickListPage.AnswerSelectionState ans = (PickListPage.AnswerSelectionState) view
+            AnswerSelectionState ans = (AnswerSelectionState) view
                     .getTag(R.id.cell_item);
-            // Working copy, so grid edits leave the cell's stored ans.numbers unchanged.
-            selectedNumbers = (HashSet<Integer>) ans.numbers.clone();
+            // Working copy, so grid edits leave the cell's stored ans.setFor(tag) unchanged.
+            selectedNumbers = (HashSet<Integer>) ans.setFor(tag).clone();
             // All 37 number views are looked up, but only indices 0 to 18 are shown. That gives 19
             // pickable numbers; the rest are hidden below.
             TextView[] tvs = new TextView[37];
@@ -5134,7 +5134,7 @@ public class NumberPickPanel {
             // Only type 2 selects rbcentralHorizontal. Type 1 and every other value select rbqh.
             // The checked button is also stored as the group's tag, so readers of the tag see the
             // same choice as the group.
-            int type = ans.type;
+            int type = ans.choiceFor(tag);
             RadioGroup rgBarSingle = (RadioGroup) rootView.findViewById(R.id.rgBarSingle);
             if(type==1){
                 rgBarSingle.check(R.id.rbqh);
@@ -5199,7 +5199,7 @@ public class NumberPickPanel {
                                         .findViewById(R.id.textView_indicate);
                                 describBtn.setVisibility(View.VISIBLE);
                                 describBtn.setText(activity.getString(R.string.select));
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.unselected_button);
                                     ((Button) selectedView).setTextColor(activity.getResources()
@@ -5212,12 +5212,12 @@ public class NumberPickPanel {
                                 }
                                 String bb = (String) v.getTag(R.id.tag_original_id);
 
-                                SelectionModel.AnswerSelectionState nn = (SelectionModel.AnswerSelectionState) v
+                                AnswerSelectionState nn = (AnswerSelectionState) v
                                         .getTag(R.id.tag_original_order_strategy);
 
-                                // This is a separate copy, so grid edits leave nn.numbers
+                                // This is a separate copy, so grid edits leave nn.setFor(bb)
                                 // unchanged.
-                                selectedNumbers = (HashSet<Integer>) nn.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) nn.setFor(bb).clone();
                                 // This block loads the clicked item in the same way as the
                                 // no-conflict branch below.
                                 TextView[] btnGridNum = new TextView[37];
@@ -5312,7 +5312,7 @@ public class NumberPickPanel {
                                 for (int j = 28; j <= 36; j++) {
                                     btnGridNum[j].setVisibility(View.INVISIBLE);
                                 }
-                                int mmm = nn.suitType;
+                                int mmm = nn.choiceFor(bb);
                                 RadioGroup rg = (RadioGroup) rootView
                                         .findViewById(R.id.radioGroup_suit_type);
                                 // Values other than 1 and 2 fall back to single suit.
@@ -5358,7 +5358,7 @@ public class NumberPickPanel {
                                         .findViewById(R.id.textView_indicate);
                                 describBtn.setVisibility(View.VISIBLE);
                                 describBtn.setText(activity.getString(R.string.select));
-                                if (order.items.size() > 0) {
+                                if (hasSaved(selectedView)) {
                                     ((Button) selectedView)
                                             .setBackgroundResource(R.drawable.unselected_button);
                                     ((Button) selectedView).setTextColor(activity.getResources()
@@ -5371,12 +5371,12 @@ public class NumberPickPanel {
                                 }
                                 String bb = (String) v.getTag(R.id.tag_original_id);
 
-                                SelectionModel.AnswerSelectionState nn = (SelectionModel.AnswerSelectionState) v
+                                AnswerSelectionState nn = (AnswerSelectionState) v
                                         .getTag(R.id.tag_original_order_strategy);
 
-                                // This is a separate copy, so grid edits leave nn.numbers
+                                // This is a separate copy, so grid edits leave nn.setFor(bb)
                                 // unchanged.
-                                selectedNumbers = (HashSet<Integer>) nn.numbers.clone();
+                                selectedNumbers = (HashSet<Integer>) nn.setFor(bb).clone();
                                 // This block loads the clicked item in the same way as the
                                 // no-conflict branch below.
                                 TextView[] btnGridNum = new TextView[37];
@@ -5471,7 +5471,7 @@ public class NumberPickPanel {
                                 for (int j = 28; j <= 36; j++) {
                                     btnGridNum[j].setVisibility(View.INVISIBLE);
                                 }
-                                int mmm = nn.suitType;
+                                int mmm = nn.choiceFor(bb);
                                 RadioGroup rg = (RadioGroup) rootView
                                         .findViewById(R.id.radioGroup_suit_type);
                                 // Values other than 1 and 2 fall back to single suit.
@@ -5518,7 +5518,7 @@ public class NumberPickPanel {
                 describBtn.setText(activity.getString(R.string.select));
                 // The background depends only on whether order already holds items. The text
                 // colour is the same in both branches.
-                if (order.items.size() > 0) {
+                if (hasSaved(selectedView)) {
                     ((Button) selectedView).setBackgroundResource(R.drawable.unselected_button);
                     ((Button) selectedView).setTextColor(activity.getResources().getColor(
                             R.color.bottom_left_button_text));
@@ -5533,13 +5533,13 @@ public class NumberPickPanel {
                 // null and fails at the clone below. A tag of another type fails at the cast.
                 String bb = (String) v.getTag(R.id.tag_original_id);
 
-                SelectionModel.AnswerSelectionState nn = (SelectionModel.AnswerSelectionState) v
+                AnswerSelectionState nn = (AnswerSelectionState) v
                         .getTag(R.id.tag_original_order_strategy);
 
                 // HashSet.clone copies the set itself, and the Integer elements are immutable.
-                // Changes made in the panel therefore do not reach nn.numbers until something
-                // writes them back. nn.numbers must be non-null, or this line throws.
-                selectedNumbers = (HashSet<Integer>) nn.numbers.clone();
+                // Changes made in the panel therefore do not reach nn.setFor(bb) until something
+                // writes them back. nn.setFor(bb) must be non-null, or this line throws.
+                selectedNumbers = (HashSet<Integer>) nn.setFor(bb).clone();
                 TextView[] btnGridNum = new TextView[37];
                 // The array index, not the id suffix, is the number that gets tested against
                 // selectedNumbers. Indices 3 to 9 hold the views with ids 09 to 15, and indices 10
@@ -5641,7 +5641,7 @@ public class NumberPickPanel {
                 for (int j = 28; j <= 36; j++) {
                     btnGridNum[j].setVisibility(View.INVISIBLE);
                 }
-                int mmm = nn.suitType;
+                int mmm = nn.choiceFor(bb);
                 RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.radioGroup_suit_type);
                 // suitType 1 selects single suit and 2 selects multi suit. Any other value,
                 // including 0 from an unset state, falls back to single suit. The group's tag is
@@ -5722,7 +5722,7 @@ public class NumberPickPanel {
 
 									// Only the background depends on whether order has check
 									// results. The text is red in both cases.
-									if (order.checkResults.size() > 0)
+									if (hasSaved(selectedView))
 									{
 										((Button) selectedView)
 												.setBackgroundResource(R.drawable.bg_round_corner_zhitou_selected4);
@@ -5740,11 +5740,11 @@ public class NumberPickPanel {
 									}
 
 									String code = (String) target.getTag(R.id.tagKeyCode);
-									PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) target
+									AnswerSelectionState state = (AnswerSelectionState) target
 											.getTag(R.id.tagKeyAnswerstate);
 									// This works on a copy, so picking numbers in the panel leaves
-									// state.numbers unchanged.
-									selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+									// state.setFor(code) unchanged.
+									selectedNumbers = (HashSet<Integer>) state.setFor(code).clone();
 
 									// The array index equals the ball number, so numView[7] is
 									// button_pick07. The loop below needs all 37 entries, 0
@@ -5812,7 +5812,7 @@ public class NumberPickPanel {
 
 									// A buyType of 1 selects single and 2 selects multi. Any other
 									// value falls back to single.
-									int buyType = state.buyType;
+									int buyType = state.choiceFor(code);
 									RadioGroup buy_type_radio_group = (RadioGroup) rootView
 											.findViewById(R.id.buy_type_radio_group);
 
@@ -5873,7 +5873,7 @@ public class NumberPickPanel {
 							((TextView) ((View)target.getTag()).findViewById(R.id.tv_buy_result))
 									.setText(activity.getString(R.string.ticket_checkbet_wait));
 
-							if (order.checkResults.size() > 0)
+							if (hasSaved(selectedView))
 							{
 								((Button) selectedView)
 										.setBackgroundResource(R.drawable.bg_round_corner_zhitou_selected4);
@@ -5891,9 +5891,9 @@ public class NumberPickPanel {
 							}
 
 							String code = (String) target.getTag(R.id.tagKeyCode);
-							PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) target
+							AnswerSelectionState state = (AnswerSelectionState) target
 									.getTag(R.id.tagKeyAnswerstate);
-							selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+							selectedNumbers = (HashSet<Integer>) state.setFor(code).clone();
 
 							TextView[] numView = new TextView[]{
 									(TextView)rootView.findViewById(R.id.button_pick00),
@@ -5954,7 +5954,7 @@ public class NumberPickPanel {
 								}
 							}
 
-							int buyType = state.buyType;
+							int buyType = state.choiceFor(code);
 							RadioGroup buy_type_radio_group = (RadioGroup) rootView
 									.findViewById(R.id.buy_type_radio_group);
 
@@ -6010,7 +6010,7 @@ public class NumberPickPanel {
 				((TextView)((View)target.getTag()).findViewById(R.id.tv_buy_result))
 						.setText(activity.getString(R.string.ticket_checkbet_wait));
 
-				if (order.checkResults.size() > 0)
+				if (hasSaved(selectedView))
 				{
 					((Button) selectedView)
 							.setBackgroundResource(R.drawable.bg_round_corner_zhitou_selected4);
@@ -6028,9 +6028,9 @@ public class NumberPickPanel {
 				}
 
 				String code = (String) target.getTag(R.id.tagKeyCode);
-				PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) target
+				AnswerSelectionState state = (AnswerSelectionState) target
 						.getTag(R.id.tagKeyAnswerstate);
-				selectedNumbers = (HashSet<Integer>) state.numbers.clone();
+				selectedNumbers = (HashSet<Integer>) state.setFor(code).clone();
 
 				TextView[] numView = new TextView[]{
 						(TextView)rootView.findViewById(R.id.button_pick00),
@@ -6091,7 +6091,7 @@ public class NumberPickPanel {
 					}
 				}
 
-				int buyType = state.buyType;
+				int buyType = state.choiceFor(code);
 				RadioGroup buy_type_radio_group = (RadioGroup) rootView
 						.findViewById(R.id.buy_type_radio_group);
 
@@ -6166,7 +6166,7 @@ public class NumberPickPanel {
                                 // `view` is the outer onClick's final parameter. The tag is read
                                 // when the button is chosen, not when the dialog opened, so
                                 // changes made to it in between are included.
-                                PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) view
+                                AnswerSelectionState state = (AnswerSelectionState) view
                                         .getTag(2131363628);
 
                                 order.choiceAXXD = state.choiceAXXD;
@@ -6250,7 +6250,7 @@ public class NumberPickPanel {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
 
-                                PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) view
+                                AnswerSelectionState state = (AnswerSelectionState) view
                                         .getTag(2131363628);
 
                                 order.choiceAXXD = state.choiceAXXD;
@@ -6324,7 +6324,7 @@ public class NumberPickPanel {
             // Direct path, taken when there is no selection or no conflict. Precondition: the
             // clicked view carries an AnswerSelectionState under key 2131363628; without it state
             // is null and the first field read throws.
-            PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) view
+            AnswerSelectionState state = (AnswerSelectionState) view
                     .getTag(2131363628);
 
             // The choice values are plain copies and do not affect hasFilterHeshu below.
@@ -6393,7 +6393,7 @@ public class NumberPickPanel {
         @Override
         public void onClick(View view) {
 
-            PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) view
+            AnswerSelectionState state = (AnswerSelectionState) view
                     .getTag(2131363628);
             // Confirmation is asked only when the clicked state holds at least one filter element.
             // With all 13 sets empty, the same reset runs at once without a dialog.
@@ -6473,7 +6473,7 @@ public class NumberPickPanel {
 
                                 // This is the same view as the outer onClick, with its tag re-read
                                 // when the button is chosen.
-                                PickListPage.AnswerSelectionState state = (PickListPage.AnswerSelectionState) view
+                                AnswerSelectionState state = (AnswerSelectionState) view
                                         .getTag(2131363628);
 
                                 // The tag object itself is emptied in place. A later apply from
@@ -6640,7 +6640,7 @@ public class NumberPickPanel {
                 shuRadioGroup.findViewById(2131362893).performClick();
 
                 // This is the same tag object as the state read above, and it is cleared in place.
-                PickListPage.AnswerSelectionState clearedState = (PickListPage.AnswerSelectionState) view
+                AnswerSelectionState clearedState = (AnswerSelectionState) view
                         .getTag(2131363628);
                 clearedState.setAXXD.clear();
                 clearedState.setXBCX.clear();
@@ -6744,30 +6744,30 @@ public class NumberPickPanel {
         public void onClick(View v) {
             // The clicked view must carry an AnswerSelectionState under pick_item_set_state. There
             // is no null check, so a view without it throws here.
-            PickPage.AnswerSelectionState state = (PickPage.AnswerSelectionState)v.getTag(R.id.pick_item_set_state);
-            RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
+            AnswerSelectionState state = (AnswerSelectionState)v.getTag(R.id.tag_row_section);
+            RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.my_radiogroup);
             int checkedId = radioGroup.getCheckedRadioButtonId();
             // The radio maps to a choice count: nothing checked gives 0, one_of_two gives 1,
             // two_of_two gives 2. Any other id also stays 0.
             int chooseInAll = 0;
             if(checkedId != -1){
-                if(checkedId==R.id.one_of_two){
+                if(checkedId==R.id.lian_da){
                     chooseInAll = 1;
                 }
-                if(checkedId==R.id.two_of_two){
+                if(checkedId==R.id.xiao_da){
                     chooseInAll = 2;
                 }
             }
             
-            // The button's state is updated first, and order is then copied from state.he2Set, so
+            // The button's state is updated first, and order is then copied from state.set2, so
             // both end up holding the same numbers.
-            state.he2Set.clear();
-            state.he2Set.addAll(selectedNumbers);
-            state.he2Type = chooseInAll;
+            state.set2.clear();
+            state.set2.addAll(selectedNumbers);
+            state.choice2 = chooseInAll;
             
             order.choice2 = chooseInAll;
             order.set2.clear();
-            order.set2.addAll(state.he2Set);
+            order.set2.addAll(state.set2);
             // hasFilterHeshu is true only when at least one number was saved. An empty selection
             // turns the filter off even if a radio choice is set.
             if(order.set2.size()>0){
@@ -6807,9 +6807,9 @@ public class NumberPickPanel {
                                 // This reads the outer listener's view v, not the dialog, so the
                                 // state tag is taken from the clicked button when the user
                                 // confirms.
-                                PickPage.AnswerSelectionState state = (PickPage.AnswerSelectionState)v.getTag(R.id.pick_item_set_state);
-                                state.he2Set.clear();
-                                state.he2Type = 0;
+                                AnswerSelectionState state = (AnswerSelectionState)v.getTag(R.id.tag_row_section);
+                                state.set2.clear();
+                                state.choice2 = 0;
                                 TextView[] views = new TextView[] { 
                                     (TextView) rootView.findViewById(R.id.zero_btn_txt),
                                     (TextView) rootView.findViewById(R.id.one_btn_txt),
@@ -6860,9 +6860,9 @@ public class NumberPickPanel {
                                 
                                 // The state was just emptied, so choice2 becomes 0, set2 ends up
                                 // empty and hasFilterHeshu is always false on this path.
-                                order.choice2 = state.he2Type;
+                                order.choice2 = state.choice2;
                                 order.set2.clear();
-                                order.set2.addAll(state.he2Set);
+                                order.set2.addAll(state.set2);
                                 if(order.set2.size()>0){
                                     order.hasFilterHeshu=true;
                                 }else{
@@ -6874,10 +6874,10 @@ public class NumberPickPanel {
                                 // listener checks one_of_two and stores it as the group tag. The
                                 // radio therefore shows one_of_two while he2Type and choice2 stay
                                 // 0.
-                                RadioGroup group = (RadioGroup)rootView.findViewById(R.id.radiogroup);
+                                RadioGroup group = (RadioGroup)rootView.findViewById(R.id.my_radiogroup);
                                 group.clearCheck();
                                 group.setTag(null);
-                                group.findViewById(R.id.one_of_two).performClick();
+                                group.findViewById(R.id.lian_da).performClick();
                                 
                                 ToastUtil.showToastResId(activity, R.string.choose_clear_success);
                                 handler.sendEmptyMessage(71);
@@ -6886,9 +6886,9 @@ public class NumberPickPanel {
             } else {  
                 // Same reset as the confirmed branch; changes to one must be mirrored in the
                 // other.
-                PickPage.AnswerSelectionState state = (PickPage.AnswerSelectionState)v.getTag(R.id.pick_item_set_state);
-                state.he2Set.clear();
-                state.he2Type = 0;
+                AnswerSelectionState state = (AnswerSelectionState)v.getTag(R.id.tag_row_section);
+                state.set2.clear();
+                state.choice2 = 0;
                 TextView[] views = new TextView[] { 
                         (TextView) rootView.findViewById(R.id.zero_btn_txt),
                         (TextView) rootView.findViewById(R.id.one_btn_txt),
@@ -6934,19 +6934,19 @@ public class NumberPickPanel {
                 }
                 selectedNumbers.clear();
                 
-                order.choice2 = state.he2Type;
+                order.choice2 = state.choice2;
                 order.set2.clear();
-                order.set2.addAll(state.he2Set);
+                order.set2.addAll(state.set2);
                 if(order.set2.size()>0){
                     order.hasFilterHeshu=true;
                 }else{
                     order.hasFilterHeshu=false;
                 }
                 
-                RadioGroup group = (RadioGroup)rootView.findViewById(R.id.radiogroup);
+                RadioGroup group = (RadioGroup)rootView.findViewById(R.id.my_radiogroup);
                 group.clearCheck();
                 group.setTag(null);
-                group.findViewById(R.id.one_of_two).performClick();
+                group.findViewById(R.id.lian_da).performClick();
                 
                 ToastUtil.showToastResId(activity, R.string.choose_clear_success);
                 handler.sendEmptyMessage(71);
@@ -6965,100 +6965,100 @@ public class NumberPickPanel {
             return false;
         }
         
-        RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
+        RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.my_radiogroup);
         int checkedId = radioGroup.getCheckedRadioButtonId();
         int chooseInAll = 0;
         if(checkedId != -1){
-            if(checkedId==R.id.one_of_two){
+            if(checkedId==R.id.lian_da){
                 chooseInAll = 1;
             }
-            if(checkedId==R.id.two_of_two){
+            if(checkedId==R.id.xiao_da){
                 chooseInAll = 2;
             }
         }
         
-        String ballType = (String) buttonView.getTag(R.id.pick_item_tag);
-        PickPage.AnswerSelectionState state = (PickPage.AnswerSelectionState)buttonView.getTag(R.id.pick_item_set_state);
+        String ballType = (String) buttonView.getTag(R.id.tag_egg_enabled);
+        AnswerSelectionState state = (AnswerSelectionState)buttonView.getTag(R.id.tag_row_section);
         HashSet<Integer> set = null;
         
         // The type strings are checked one after another. A tag can match at most one of them, so
         // at most one set is picked.
         if("axxd".equals(ballType))
         {
-            if(state.axxdType!=0 && state.axxdType!=chooseInAll) return true;
-            set = state.axxdSet;
+            if(state.choiceAXXD!=0 && state.choiceAXXD!=chooseInAll) return true;
+            set = state.setAXXD;
         }
         
         if("xbcx".equals(ballType))
         {
-            if(state.xbcxType!=0 && state.xbcxType!=chooseInAll) return true;
-            set = state.xbcxSet;
+            if(state.choiceXBCX!=0 && state.choiceXBCX!=chooseInAll) return true;
+            set = state.setXBCX;
         }
         
         if("abxx".equals(ballType))
         {
-            if(state.abxxType!=0 && state.abxxType!=chooseInAll) return true;
-            set = state.abxxSet;
+            if(state.choiceABXX!=0 && state.choiceABXX!=chooseInAll) return true;
+            set = state.setABXX;
         }
         
         if("axcx".equals(ballType))
         {
-            if(state.axcxType!=0 && state.axcxType!=chooseInAll) return true;
-            set = state.axcxSet;
+            if(state.choiceAXCX!=0 && state.choiceAXCX!=chooseInAll) return true;
+            set = state.setAXCX;
         }
         
         if("xbxd".equals(ballType))
         {
-            if(state.xbxdType!=0 && state.xbxdType!=chooseInAll) return true;
-            set = state.xbxdSet;
+            if(state.choiceXBXD!=0 && state.choiceXBXD!=chooseInAll) return true;
+            set = state.setXBXD;
         }
         
         if("xxcd".equals(ballType))
         {
-            if(state.xxcdType!=0 && state.xxcdType!=chooseInAll) return true;
-            set = state.xxcdSet;
+            if(state.choiceXXCD!=0 && state.choiceXXCD!=chooseInAll) return true;
+            set = state.setXXCD;
         }
         
         if("abcx".equals(ballType))
         {
-            if(state.abcxType!=0 && state.abcxType!=chooseInAll) return true;
-            set = state.abcxSet;
+            if(state.choiceABCX!=0 && state.choiceABCX!=chooseInAll) return true;
+            set = state.setABCX;
         }
         
         if("abxd".equals(ballType))
         {
-            if(state.abxdType!=0 && state.abxdType!=chooseInAll) return true;
-            set = state.abxdSet;
+            if(state.choiceABXD!=0 && state.choiceABXD!=chooseInAll) return true;
+            set = state.setABXD;
         }
         
         if("axcd".equals(ballType))
         {
-            if(state.axcdType!=0 && state.axcdType!=chooseInAll) return true;
-            set = state.axcdSet;
+            if(state.choiceAXCD!=0 && state.choiceAXCD!=chooseInAll) return true;
+            set = state.setAXCD;
         }
         
         if("xbcd".equals(ballType))
         {
-            if(state.xbcdType!=0 && state.xbcdType!=chooseInAll) return true;
-            set = state.xbcdSet;
+            if(state.choiceXBCD!=0 && state.choiceXBCD!=chooseInAll) return true;
+            set = state.setXBCD;
         }
         
         if("abcd".equals(ballType))
         {
-            if(state.abcdType!=0 && state.abcdType!=chooseInAll) return true;
-            set = state.abcdSet;
+            if(state.choiceABCD!=0 && state.choiceABCD!=chooseInAll) return true;
+            set = state.setABCD;
         }
         
         if("he2".equals(ballType))
         {
-            if(state.he2Type!=0 && state.he2Type!=chooseInAll) return true;
-            set = state.he2Set;
+            if(state.choice2!=0 && state.choice2!=chooseInAll) return true;
+            set = state.set2;
         }
         
         if("he3".equals(ballType))
         {
-            if(state.he3Type!=0 && state.he3Type!=chooseInAll) return true;
-            set = state.he3Set;
+            if(state.choice3!=0 && state.choice3!=chooseInAll) return true;
+            set = state.set3;
         }
         
         //与保存的号码集合比较
@@ -7093,8 +7093,8 @@ public class NumberPickPanel {
             }
         };
         
-        View rdbOf1 = group.findViewById(R.id.one_of_two);
-        View rdbOf2 = group.findViewById(R.id.two_of_two);
+        View rdbOf1 = group.findViewById(R.id.lian_da);
+        View rdbOf2 = group.findViewById(R.id.xiao_da);
         
         // Starts with no remembered button; the clear path resets it to null again before its
         // performClick.
@@ -7116,11 +7116,11 @@ public class NumberPickPanel {
             // Every entry is cast to Button and must carry both the type tag and the state tag;
             // otherwise the cast or the state lookup fails.
             View btn = cellViews.get(i);
-            String ballType = (String)btn.getTag(R.id.pick_item_tag);
-            PickPage.AnswerSelectionState state = (PickPage.AnswerSelectionState)btn.getTag(R.id.pick_item_set_state);
+            String ballType = (String)btn.getTag(R.id.tag_egg_enabled);
+            AnswerSelectionState state = (AnswerSelectionState)btn.getTag(R.id.tag_row_section);
             if("axxd".equals(ballType))
             {
-                if (state.axxdSet.size() > 0) {
+                if (state.setAXXD.size() > 0) {
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
@@ -7130,7 +7130,7 @@ public class NumberPickPanel {
             }
             if("xbcx".equals(ballType))
             {
-                if (state.xbcxSet.size() > 0) {
+                if (state.setXBCX.size() > 0) {
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
@@ -7140,7 +7140,7 @@ public class NumberPickPanel {
             }
             if("abxx".equals(ballType))
             {
-                if (state.abxxSet.size() > 0) {
+                if (state.setABXX.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7150,7 +7150,7 @@ public class NumberPickPanel {
             }
             if("axcx".equals(ballType))
             {
-                if (state.axcxSet.size() > 0) {
+                if (state.setAXCX.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7160,7 +7160,7 @@ public class NumberPickPanel {
             }
             if("xbxd".equals(ballType))
             {
-                if (state.xbxdSet.size() > 0) {
+                if (state.setXBXD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7170,7 +7170,7 @@ public class NumberPickPanel {
             }
             if("xxcd".equals(ballType))
             {
-                if (state.xxcdSet.size() > 0) {
+                if (state.setXXCD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7180,7 +7180,7 @@ public class NumberPickPanel {
             }
             if("abcx".equals(ballType))
             {
-                if (state.abcxSet.size() > 0) {
+                if (state.setABCX.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7190,7 +7190,7 @@ public class NumberPickPanel {
             }
             if("abxd".equals(ballType))
             {
-                if (state.abxdSet.size() > 0) {
+                if (state.setABXD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7200,7 +7200,7 @@ public class NumberPickPanel {
             }
             if("axcd".equals(ballType))
             {
-                if (state.axcdSet.size() > 0) {
+                if (state.setAXCD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7210,7 +7210,7 @@ public class NumberPickPanel {
             }
             if("xbcd".equals(ballType))
             {
-                if (state.xbcdSet.size() > 0) {
+                if (state.setXBCD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7220,7 +7220,7 @@ public class NumberPickPanel {
             }
             if("abcd".equals(ballType))
             {
-                if (state.abcdSet.size() > 0) {
+                if (state.setABCD.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7230,7 +7230,7 @@ public class NumberPickPanel {
             }
             if("he2".equals(ballType))
             {
-                if (state.he2Set.size() > 0) {
+                if (state.set2.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7240,7 +7240,7 @@ public class NumberPickPanel {
             }
             if("he3".equals(ballType))
             {
-                if (state.he3Set.size() > 0) {
+                if (state.set3.size() > 0) {
                     ((Button)btn).setTextColor(activity.getResources().getColor(R.color.white));
                     btn.setBackgroundResource(R.drawable.bg_selected_cell_ajjs);
                 } else {
@@ -7251,6 +7251,87 @@ public class NumberPickPanel {
         }
     }
 
+
+    // The option buttons of the panels. Every option switches the grid the same way; the grid
+    // shows the sums its positions can reach (two places 0-18, three 0-27, four 0-36).
+    View.OnClickListener axxdListener = cellClickListener3, xbcxListener = cellClickListener3,
+            abxxListener = cellClickListener3, axcxListener = cellClickListener3,
+            xbxdListener = cellClickListener3, xxcdListener = cellClickListener3,
+            abcxListener = cellClickListener3, abxdListener = cellClickListener3,
+            axcdListener = cellClickListener3, xbcdListener = cellClickListener3,
+            abcdListener = cellClickListener3, he2Listener = cellClickListener3,
+            he3Listener = cellClickListener3;
+    // The plain grid holds the two-digit sum only.
+    View.OnClickListener gridApplyListener = saveListener, gridClearListener = clearListener2;
+
+    /**
+     * The picks of one dialog: a copy of order's option sets and choices, shared by every option
+     * button of the dialog (tag tag_row_section); confirm and reset copy them back to order.
+     */
+    static class AnswerSelectionState extends NumberFilterStrategy {
+        AnswerSelectionState(NumberFilterStrategy order) {
+            for (String key : KEYS) {
+                setFor(key).addAll(optionSet(order, key));
+            }
+            choiceAXXD = order.choiceAXXD; choiceXBCX = order.choiceXBCX; choiceABXX = order.choiceABXX;
+            choiceAXCX = order.choiceAXCX; choiceXBXD = order.choiceXBXD; choiceXXCD = order.choiceXXCD;
+            choiceABCX = order.choiceABCX; choiceABXD = order.choiceABXD; choiceAXCD = order.choiceAXCD;
+            choiceXBCD = order.choiceXBCD; choiceABCD = order.choiceABCD; choice2 = order.choice2; choice3 = order.choice3;
+        }
+
+        HashSet<Integer> setFor(String key) {
+            return optionSet(this, key);
+        }
+
+        int choiceFor(String key) {
+            switch (key) {
+            case "axxd": return choiceAXXD;
+            case "xbcx": return choiceXBCX;
+            case "abxx": return choiceABXX;
+            case "axcx": return choiceAXCX;
+            case "xbxd": return choiceXBXD;
+            case "xxcd": return choiceXXCD;
+            case "abcx": return choiceABCX;
+            case "abxd": return choiceABXD;
+            case "axcd": return choiceAXCD;
+            case "xbcd": return choiceXBCD;
+            case "abcd": return choiceABCD;
+            case "he3": return choice3;
+            default: return choice2;
+            }
+        }
+    }
+
+    static final String[] KEYS = {"axxd", "xbcx", "abxx", "axcx", "xbxd", "xxcd", "abcx", "abxd", "axcd", "xbcd", "abcd", "he2", "he3"};
+
+    // The set an option key names: a letter keeps its place in the sum, x leaves it out.
+    static HashSet<Integer> optionSet(NumberFilterStrategy s, String key) {
+        switch (key) {
+        case "axxd": return s.setAXXD;
+        case "xbcx": return s.setXBCX;
+        case "abxx": return s.setABXX;
+        case "axcx": return s.setAXCX;
+        case "xbxd": return s.setXBXD;
+        case "xxcd": return s.setXXCD;
+        case "abcx": return s.setABCX;
+        case "abxd": return s.setABXD;
+        case "axcd": return s.setAXCD;
+        case "xbcd": return s.setXBCD;
+        case "abcd": return s.setABCD;
+        case "he3": return s.set3;
+        default: return s.set2;
+        }
+    }
+
+    // Highest sum of an option: 9 for each place it adds.
+    static int maxSum(String key) {
+        return key.startsWith("he") ? 9 * (key.charAt(2) - '0') : 9 * key.replace("x", "").length();
+    }
+
+    // Whether order already holds numbers for the option the button stands for.
+    private boolean hasSaved(View option) {
+        return !optionSet(order, (String) option.getTag(R.id.tag_egg_enabled)).isEmpty();
+    }
 
     /**
      * Builds and shows the picker for one filter. Both activity and order must be non-null,
@@ -7345,7 +7426,7 @@ public class NumberPickPanel {
         // One state object is created per dialog. Every option button, and the select-all and
         // clear buttons, share it through tag 2131363628, so they all act on the same state. The
         // grid branches read its selectedNumbers and sortMode.
-        final PickListPage.AnswerSelectionState selectionState = new PickListPage.AnswerSelectionState(order);
+        final AnswerSelectionState selectionState = new AnswerSelectionState(order);
 
         final View dingSelectionPanel = rootView.findViewById(2131363835);
 
@@ -7671,10 +7752,10 @@ public class NumberPickPanel {
                 // plain number grid: only 0-18 are shown, restored from the saved selection
                 rootView.findViewById(2131363545).setVisibility(View.GONE);
                 // clone() gives an independent shallow copy, and Integer elements cannot change.
-                // From here on, toggles change only this copy. Both selectionState.selectedNumbers
+                // From here on, toggles change only this copy. Both selectionState.set2
                 // and the caller's set stay as they were. The cast is unchecked because clone()
                 // returns Object.
-                this.selectedNumbers = (HashSet<Integer>) selectionState.selectedNumbers.clone();
+                this.selectedNumbers = (HashSet<Integer>) selectionState.set2.clone();
 
                 // Cells 0 to 18 are restored from the copy, so each cell's look matches its
                 // membership before the first click. A stored number above 18 stays in the set but
@@ -7699,7 +7780,7 @@ public class NumberPickPanel {
                 // sortMode 2 checks 2131363397. The value 1, and every other value including 0,
                 // checks 2131362893. The group's tag is set to the checked button view each time,
                 // so keep tag and check() in step when adding a mode.
-                int funcIndex = selectionState.sortMode;
+                int funcIndex = selectionState.choice2;
                 final RadioGroup radios1 = (RadioGroup) rootView.findViewById(2131363187);
                 if (funcIndex == 1) {
                     radios1.check(2131362893);
@@ -7785,7 +7866,7 @@ public class NumberPickPanel {
                 // Same plain-grid setup as in DING, using the same number range, colour pairs and
                 // sortMode mapping.
                 rootView.findViewById(2131363545).setVisibility(View.GONE);
-                this.selectedNumbers = (HashSet<Integer>)selectionState.selectedNumbers.clone();
+                this.selectedNumbers = (HashSet<Integer>)selectionState.set2.clone();
 
                 for (int i = 0; i <= 18; i++) {
                     grids[i].setVisibility(View.VISIBLE);
@@ -7802,7 +7883,7 @@ public class NumberPickPanel {
                     grids[i].setVisibility(View.INVISIBLE);
                 }
 
-                int funcIndex = selectionState.sortMode;
+                int funcIndex = selectionState.choice2;
                 final RadioGroup radios1 = (RadioGroup) rootView.findViewById(2131363187);
                 if (funcIndex == 1) {
                     radios1.check(2131362893);
@@ -8071,7 +8152,7 @@ public class NumberPickPanel {
                 }
             } else {
                 rootView.findViewById(2131363545).setVisibility(View.GONE);
-                this.selectedNumbers = (HashSet<Integer>)selectionState.selectedNumbers.clone();
+                this.selectedNumbers = (HashSet<Integer>)selectionState.set2.clone();
 
                 for (int i = 0; i <= 18; i++) {
                     grids[i].setVisibility(View.VISIBLE);
@@ -8088,7 +8169,7 @@ public class NumberPickPanel {
                     grids[i].setVisibility(View.INVISIBLE);
                 }
 
-                int funcIndex = selectionState.sortMode;
+                int funcIndex = selectionState.choice2;
                 final RadioGroup radios1 = (RadioGroup) rootView.findViewById(2131363187);
                 if (funcIndex == 1) {
                     radios1.check(2131362893);
