@@ -3840,7 +3840,7 @@ public class NumberPickPanel {
 						textViews[index++] = (TextView) rootView.findViewById(2131363150);
 
 						// 前位
-						for (int number = 0; number <= 27; number++) {
+						for (int number = 0; number <= maxSum(betCode); number++) {
 							textViews[number].setVisibility(View.VISIBLE);
 							if (selectedNumbers.contains(number)) {
 								// 选中
@@ -3853,7 +3853,7 @@ public class NumberPickPanel {
 							}
 						}
 						// 隐藏后位
-						for (int i = 28; i <= 36; i++) {
+						for (int i = maxSum(betCode) + 1; i <= 36; i++) {
 							textViews[i].setVisibility(View.INVISIBLE);
 						}
 
@@ -3971,7 +3971,7 @@ public class NumberPickPanel {
 						textViews[index++] = (TextView) rootView.findViewById(2131363150);
 
 						// 前位
-						for (int number = 0; number <= 27; number++) {
+						for (int number = 0; number <= maxSum(betCode); number++) {
 							textViews[number].setVisibility(View.VISIBLE);
 							if (selectedNumbers.contains(number)) {
 								// 选中
@@ -3984,7 +3984,7 @@ public class NumberPickPanel {
 							}
 						}
 						// 隐藏后位
-						for (int i = 28; i <= 36; i++) {
+						for (int i = maxSum(betCode) + 1; i <= 36; i++) {
 							textViews[i].setVisibility(View.INVISIBLE);
 						}
 
@@ -4095,7 +4095,7 @@ public class NumberPickPanel {
 				textViews[index++] = (TextView) rootView.findViewById(2131363150);
 
 				// 前位
-				for (int number = 0; number <= 27; number++) {
+				for (int number = 0; number <= maxSum(betCode); number++) {
 					textViews[number].setVisibility(View.VISIBLE);
 					if (selectedNumbers.contains(number)) {
 						// 选中
@@ -4108,7 +4108,7 @@ public class NumberPickPanel {
 					}
 				}
 				// 隐藏后位
-				for (int i = 28; i <= 36; i++) {
+				for (int i = maxSum(betCode) + 1; i <= 36; i++) {
 					textViews[i].setVisibility(View.INVISIBLE);
 				}
 
