@@ -3,14 +3,6 @@ package com.talvator.lottery.biz;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvator.dgjqxc.act.ActBeVip;
-import com.talvator.dgjqxc.act.ActChangtiaoTJ;
-import com.talvator.dgjqxc.act.ActDashiListForNotify;
-import com.talvator.dgjqxc.act.ActDashibaoshi;
-import com.talvator.dgjqxc.act.ActJifenminxi;
-import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
-import com.talvator.dgjqxc.act.ActZixuangui;
-
 import java.util.HashMap;
 
 public class DeepLinkRouter {
@@ -52,24 +44,24 @@ public class DeepLinkRouter {
 
 		}else if("4".equals(type)){
 			Intent intent = new Intent();
-			intent.setClass(context, ActBeVip.class);
+			intent.setClassName(context, "com.talvator.dgjqxc.act.ActBeVip");
 			intent.putExtra("targetLevel", value);
 			return intent;
 		}else if("5".equals(type)){
 			Intent intent = new Intent();
-			intent.setClass(context, ActJifenminxi.class);
+			intent.setClassName(context, "com.talvator.dgjqxc.act.ActJifenminxi");
 			return intent;
 		}else if("6".equals(type)){
 			Intent intent = new Intent();
-			intent.setClass(context, ActChangtiaoTJ.class);
+			intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
 			return intent;
 		}else if("7".equals(type)){
 			Intent intent = new Intent();
-			intent.setClass(context, ActZixuangui.class);
+			intent.setClassName(context, "com.talvator.dgjqxc.act.ActZixuangui");
 			return intent;
 		}else if("8".equals(type)){
 			Intent intent2 = new Intent();
-			intent2.setClass(context, ActViewUserZhouYueBang.class);
+			intent2.setClassName(context, "com.talvator.dgjqxc.act.ActViewUserZhouYueBang");
 			// Example: "type=8&upk=12&dueNo=5" sets upk "12" and title "5". Absent parameters
 			// become null extras.
 			intent2.putExtra("upk", paramMap.get("upk"));
@@ -79,11 +71,11 @@ public class DeepLinkRouter {
 
 		}else if("9".equals(type)){
 			Intent intent = new Intent();
-			intent.setClass(context, ActDashibaoshi.class);
+			intent.setClassName(context, "com.talvator.dgjqxc.act.ActDashibaoshi");
 			return intent;
 		}else if("10".equals(type)){
 			Intent intent2 = new Intent();
-			intent2.setClass(context, ActDashiListForNotify.class);
+			intent2.setClassName(context, "com.talvator.dgjqxc.act.ActDashiListForNotify");
 			return intent2;
 		}
 
