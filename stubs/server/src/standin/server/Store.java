@@ -65,6 +65,16 @@ class Store {
 		boolean read;
 	}
 
+	/** An activity of the activity list; its page holds its links, each {href, text}. */
+	static final class Activity {
+		int sortNo;
+		String title;
+		/** "3": ended. */
+		String state;
+		long time;
+		final List<String[]> links = new ArrayList<>();
+	}
+
 	static final class Follow {
 		String fromUpk;
 		String toUpk;
@@ -81,6 +91,12 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	/** Activities in the order added; sortNo counts up from 1. */
+	final List<Activity> activities = new ArrayList<>();
+	/** Live-draw channels (jcw, zgtcw, tx) to their page titles. */
+	final Map<String, String> liveChannels = new LinkedHashMap<>();
+	/** Media files served under web/media/, by name. */
+	final Map<String, byte[]> media = new HashMap<>();
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;
@@ -201,5 +217,19 @@ class Store {
 			}
 		}
 		return newest;
+	}
+
+	/** Adds an activity with its links (href, text, href, text…), timed now. */
+	Activity addActivity(String title, String state, String... links) {
+		Activity a = new Activity();
+		a.sortNo = activities.size() + 1;
+		a.title = title;
+		a.state = state;
+		a.time = System.currentTimeMillis();
+		for (int i = 0; i + 1 < links.length; i += 2) {
+			a.links.add(new String[] {links[i], links[i + 1]});
+		}
+		activities.add(a);
+		return a;
 	}
 }

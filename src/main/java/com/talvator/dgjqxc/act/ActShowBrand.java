@@ -85,8 +85,8 @@ public class ActShowBrand extends BaseActvity {
 			}
 		});
 		
-		// Message 31 finishes the screen through skipToMain. It is sent without a delay.
-		handler.sendEmptyMessage(31);
+		// Message 31 finishes the screen through skipToMain after delayMillis.
+		handler.sendEmptyMessageDelayed(31, delayMillis);
 		
 	}
 

@@ -85,10 +85,10 @@ public class ActZhiboList extends BaseActvity {
 		Intent intent = new Intent();
 		String url = "";
 		switch (position) {
-		case 1:
+		case 0:
 			url = AppPreferences.getUrlZhiboJcw();
 			break;
-		case 0:
+		case 1:
 		default:
 			url = AppPreferences.getUrlZhiboZgtcw();
 			break;
