@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,22 +45,13 @@ public class HttpClient {
 
 	/** Posts the params and files as multipart/form-data, each file under the field fileField; returns the body. */
 	public static String postMultipart(String url, Map<String, ?> params, String fileField, List<?> files) throws Exception {
-		String boundary = UUID.randomUUID().toString();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		for (Map.Entry<String, ?> e : params.entrySet()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-					+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
-		}
+		List<String> fields = new ArrayList<String>();
+		List<File> parts = new ArrayList<File>();
 		for (Object f : files) {
-			File file = f instanceof File ? (File) f : new File(String.valueOf(f));
-			writeFile(out, boundary, fileField, file);
+			fields.add(fileField);
+			parts.add(f instanceof File ? (File) f : new File(String.valueOf(f)));
 		}
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		HttpURLConnection conn = open(url, "POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		write(conn, bytes.toByteArray());
-		return read(conn);
+		return postForm(url, params, fields, parts);
 	}
 
 	public static String postFiles(String url, Map<String, ?> params, String fileField, List<?> files) throws Exception {
@@ -72,15 +64,19 @@ public class HttpClient {
 
 	/** Posts the params and one file per field as multipart/form-data; returns the body. */
 	public static String postFile(String url, Map<String, String> params, Map<String, File> files) throws Exception {
+		return postForm(url, params, new ArrayList<String>(files.keySet()), new ArrayList<File>(files.values()));
+	}
+
+	private static String postForm(String url, Map<String, ?> params, List<String> fileFields, List<File> files) throws Exception {
 		String boundary = UUID.randomUUID().toString();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		for (Map.Entry<String, String> e : params.entrySet()) {
+		for (Map.Entry<String, ?> e : params.entrySet()) {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
 					+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
 		}
-		for (Map.Entry<String, File> e : files.entrySet()) {
-			writeFile(out, boundary, e.getKey(), e.getValue());
+		for (int i = 0; i < files.size(); i++) {
+			writeFile(out, boundary, fileFields.get(i), files.get(i));
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 		HttpURLConnection conn = open(url, "POST");
