@@ -21,7 +21,7 @@ import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 
@@ -201,7 +201,7 @@ public class ActAsset extends BaseActvity {
 			requestObject.put("deviceId",DeviceUtils.getDeviceId(this));
 			requestObject.put("token", UserSession.getToken());// token;
 			// 发送请求：
-			JSONObject retJsonObject = HttpRequester.request(
+			JSONObject retJsonObject = HttpClient.request(
 					ApiEndpoints.getUserInfoUrl(), "POST", requestObject);
 			String code = JsonUtil.getStringOrDefault(retJsonObject, "code",
 					"-1");

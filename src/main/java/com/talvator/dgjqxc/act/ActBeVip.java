@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -216,9 +217,9 @@ public class ActBeVip extends BaseActvity {
                     JSONObject userinfo = new JSONObject(bundle.getString("userinfo"));
                     UserInfo2 user = new UserInfo2(userinfo);
                     this.findViewById(R.id.bevip_userinfo_layout).setVisibility(View.VISIBLE);
-                    ((TextView) this.findViewById(R.id.bevip_userinfo_view)).setText(this.getString(R.string.bevip_tip_open4other_toname, user.nickName));
-                    orderState.toUpk = user.upk;
-                    orderState.toName = user.nickName;
+                    ((TextView) this.findViewById(R.id.bevip_userinfo_view)).setText(this.getString(R.string.bevip_tip_open4other_toname, user.name2));
+                    orderState.toUpk = user.userPk2;
+                    orderState.toName = user.name2;
                     //隐藏“找好友”按钮
                     this.findViewById(R.id.bevip_vip4other_find_btn).setVisibility(View.GONE);
                     this.findViewById(R.id.bevip_myegg_layout).setVisibility(View.GONE);
@@ -671,7 +672,7 @@ public class ActBeVip extends BaseActvity {
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
             postData.put("token", UserSession.getToken());
 
-            JSONObject data = HttpGateway.HttpRequester.request(ApiEndpoints.getUserInfoUrl(), "POST", postData);
+            JSONObject data = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", postData);
             if (!"200".equals(JsonUtil.getStringOrDefault(data, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -694,8 +695,8 @@ public class ActBeVip extends BaseActvity {
                 UserInfo2 uobj = new UserInfo2(user);
                 // The local fields are carried over from the stored user, not taken from the
                 // response.
-                uobj.localState = UserSession.getCurrentUser().localState;
-                uobj.localAccount = UserSession.getCurrentUser().localAccount;
+                uobj.loginType = UserSession.getCurrentUser().loginType;
+                uobj.versionLoginByPhone = UserSession.getCurrentUser().versionLoginByPhone;
                 //获取消息数
                 if (!user.isNull("msgTips")) {
                     JSONObject msgTips = user.getJSONObject("msgTips");
@@ -704,7 +705,7 @@ public class ActBeVip extends BaseActvity {
                         unreadCount.systemCount = msgTips.get("systemCount").toString();
                     if (!msgTips.isNull("atMeCount"))
                         unreadCount.atMeCount = msgTips.get("atMeCount").toString();
-                    UserSession.setUserMsgTips(unreadCount.toMsgTips());
+                    UserSession.setUserMsgTips(unreadCount.toJson());
                 }
                 UserSession.saveCurrentUser(uobj);
                 handler.sendEmptyMessage(28);//刷新用户数据ID等
@@ -737,7 +738,7 @@ public class ActBeVip extends BaseActvity {
                 postData.put("deviceId", DeviceUtils.getDeviceId(this));
                 postData.put("token", UserSession.getToken());
 
-                JSONObject data = HttpGateway.HttpRequester.request(ApiEndpoints.getUserInfoUrl(), "POST", postData);
+                JSONObject data = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", postData);
                 if (!"200".equals(JsonUtil.getStringOrDefault(data, "code", "-1"))) {
                     Message msg = Message.obtain();
                     msg.what = 118;
@@ -759,8 +760,8 @@ public class ActBeVip extends BaseActvity {
                 if ("1".equals(state)) {
                     JSONObject user = retjson.getJSONObject("result");
                     UserInfo2 uobj = new UserInfo2(user);
-                    uobj.localState = UserSession.getCurrentUser().localState;
-                    uobj.localAccount = UserSession.getCurrentUser().localAccount;
+                    uobj.loginType = UserSession.getCurrentUser().loginType;
+                    uobj.versionLoginByPhone = UserSession.getCurrentUser().versionLoginByPhone;
                     //获取消息数
                     if (!user.isNull("msgTips")) {
                         JSONObject msgTips = user.getJSONObject("msgTips");
@@ -769,7 +770,7 @@ public class ActBeVip extends BaseActvity {
                             unreadCount.systemCount = msgTips.get("systemCount").toString();
                         if (!msgTips.isNull("atMeCount"))
                             unreadCount.atMeCount = msgTips.get("atMeCount").toString();
-                        UserSession.setUserMsgTips(unreadCount.toMsgTips());
+                        UserSession.setUserMsgTips(unreadCount.toJson());
                     }
                     UserSession.saveCurrentUser(uobj);
                     //不做处理
@@ -787,7 +788,7 @@ public class ActBeVip extends BaseActvity {
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
             postData.put("token", UserSession.getToken());
 
-            JSONObject data = HttpGateway.HttpRequester.request(ApiEndpoints.getVipPriceUrl(), "POST", postData);
+            JSONObject data = HttpClient.request(ApiEndpoints.getVipPriceUrl(), "POST", postData);
             if (!"200".equals(JsonUtil.getStringOrDefault(data, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -899,7 +900,7 @@ public class ActBeVip extends BaseActvity {
                 }
                 postData.put("price", orderState.price);
 
-                JSONObject data = HttpGateway.HttpRequester.request(ApiEndpoints.buyVipUrl(), "POST", postData);
+                JSONObject data = HttpClient.request(ApiEndpoints.buyVipUrl(), "POST", postData);
                 if (!"200".equals(JsonUtil.getStringOrDefault(data, "code", "-1"))) {
                     Message msg = Message.obtain();
                     msg.what = 118;
@@ -933,9 +934,9 @@ public class ActBeVip extends BaseActvity {
                 } else if ("2".equals(state)) {
                     //前往付款
                     SimpleItem paydata = new SimpleItem();
-                    paydata.aid = JsonUtil.getStringOrDefault(retjson, "aid", "");
-                    paydata.needPay = JsonUtil.getStringOrDefault(retjson, "needPay", "");
-                    paydata.desc = JsonUtil.getStringOrDefault(retjson, "desc", "");
+                    paydata.title = JsonUtil.getStringOrDefault(retjson, "aid", "");
+                    paydata.subtitle = JsonUtil.getStringOrDefault(retjson, "needPay", "");
+                    paydata.iconUrl = JsonUtil.getStringOrDefault(retjson, "desc", "");
                     Message msg = Message.obtain();
                     msg.what = 95;
                     msg.arg1 = 0;//打开自己购买的
@@ -963,7 +964,7 @@ public class ActBeVip extends BaseActvity {
                 postData.put("type", orderState.vipType);
                 postData.put("price", orderState.price);
 
-                JSONObject data = HttpGateway.HttpRequester.request(ApiEndpoints.buyVipOtherUrl(), "POST", postData);
+                JSONObject data = HttpClient.request(ApiEndpoints.buyVipOtherUrl(), "POST", postData);
                 if (!"200".equals(JsonUtil.getStringOrDefault(data, "code", "-1"))) {
                     Message msg = Message.obtain();
                     msg.what = 118;
@@ -988,9 +989,9 @@ public class ActBeVip extends BaseActvity {
                 if ("1".equals(state)) {
                     //前往付款
                     SimpleItem paydata = new SimpleItem();
-                    paydata.aid = JsonUtil.getStringOrDefault(retjson, "aid", "");
-                    paydata.needPay = JsonUtil.getStringOrDefault(retjson, "needPay", "");
-                    paydata.desc = JsonUtil.getStringOrDefault(retjson, "desc", "");
+                    paydata.title = JsonUtil.getStringOrDefault(retjson, "aid", "");
+                    paydata.subtitle = JsonUtil.getStringOrDefault(retjson, "needPay", "");
+                    paydata.iconUrl = JsonUtil.getStringOrDefault(retjson, "desc", "");
                     Message msg = Message.obtain();
                     msg.what = 95;
                     msg.obj = paydata;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
-import com.talvator.common.http.HttpClient;
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbHelper;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtils;

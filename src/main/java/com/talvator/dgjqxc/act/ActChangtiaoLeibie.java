@@ -36,7 +36,7 @@ import com.talvator.lottery.biz.UserSession;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -192,7 +192,7 @@ public class ActChangtiaoLeibie extends BaseActvity {
 			upp.put("type", type);
 			upp.put("issue", "0");
 			
-			JSONObject ret = HttpRequester.request(ApiEndpoints.getChangtiaoListUrl(), "POST", upp);
+			JSONObject ret = HttpClient.request(ApiEndpoints.getListUrl(), "POST", upp);
 			String code=JsonUtil.getStringOrDefault(ret, "code","-1");
 			// Any code other than "200", including the "-1" default when the key is missing, ends
 			// as a network-error toast through case 118.
@@ -282,7 +282,7 @@ public class ActChangtiaoLeibie extends BaseActvity {
 			upp.put("type", type);
 			upp.put("issue", issue);
 			
-			JSONObject ret = HttpRequester.request(ApiEndpoints.getChangtiaoListUrl(), "POST", upp);
+			JSONObject ret = HttpClient.request(ApiEndpoints.getListUrl(), "POST", upp);
 			String code=JsonUtil.getStringOrDefault(ret, "code","-1");
 			if (!"200".equals(code)) {
 				Message msg = Message.obtain();

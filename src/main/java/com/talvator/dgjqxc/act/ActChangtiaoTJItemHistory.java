@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -140,7 +141,7 @@ public class ActChangtiaoTJItemHistory extends BaseActvity {
             json.put("pos", 5 + "");
 
             String urlString = ApiEndpoints.queryOtherUrl();
-            JSONObject rstun = HttpRequester.request(urlString, "POST", json);
+            JSONObject rstun = HttpClient.request(urlString, "POST", json);
 
             // A non-200 reply returns without posting anything. Every other path posts 121, which
             // carries ret only when the state is "1".
@@ -298,7 +299,7 @@ public class ActChangtiaoTJItemHistory extends BaseActvity {
             json.put("tag", cacheTag);
 
             String urlString = ApiEndpoints.staticsItemHistoryUrl();
-            JSONObject rstun = HttpRequester.request(urlString, "POST", json);
+            JSONObject rstun = HttpClient.request(urlString, "POST", json);
 
             String code = JsonUtil.getStringOrDefault(rstun, "code", "-1");
             // A non-200 reply shows the network error and does not load the cache.

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
@@ -180,7 +181,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActvity {
 			params.put("token", UserSession.getToken());
 			params.put("pos", "5");
 			String url = ApiEndpoints.queryOtherUrl();
-			JSONObject rspJson = HttpGateway.HttpRequester.request(url, "POST", params);
+			JSONObject rspJson = HttpClient.request(url, "POST", params);
 			String rspCode = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if (!"200".equals(rspCode)) {
 				return;
@@ -510,7 +511,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActvity {
 				params.put("ge", ge);
 			}
 			String url = ApiEndpoints.staticsCombineItemHistoryUrl();
-			JSONObject rspJson = HttpGateway.HttpRequester.request(url, "POST", params);
+			JSONObject rspJson = HttpClient.request(url, "POST", params);
 			String rspCode = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if (!"200".equals(rspCode)) {
 				Message msg = Message.obtain();

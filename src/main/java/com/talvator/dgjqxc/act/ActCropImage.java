@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.talvator.common.components.CropImageView;
 import com.talvator.common.utils.img.ImageCache;

@@ -27,7 +27,7 @@ import com.talvator.lottery.biz.PayChannelSelector;
 import com.talvator.lottery.biz.UserSession;
 import com.pingplusplus.android.Pingpp;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 
@@ -437,7 +437,7 @@ public class ActDashang extends BaseActvity {
     @Override
     protected void onResume() {
         super.onResume();
-        WebUtils.markResume(ActDashang.this, "dashang-ActDashang");
+        WebUtils.markLoad(ActDashang.this, "dashang-ActDashang");
         // Egg use is offered only to logged-in users. This is checked on every resume, not once in
         // onCreate.
         if (UserSession.isLoggedIn()) {
@@ -469,7 +469,7 @@ public class ActDashang extends BaseActvity {
             userInfo.put("useEgg", order.useEgg);
             userInfo.put("chnl", order.channel);
             userInfo.put("choice", order.choice);
-            JSONObject jsonResult = HttpRequester.request(ApiEndpoints.setRewardUserUrl(), "POST", userInfo);
+            JSONObject jsonResult = HttpClient.request(ApiEndpoints.setRewardUserUrl(), "POST", userInfo);
             // Any code other than "200", including a missing one (defaults to "-1"), is shown as a
             // network error.
             String code = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");

@@ -129,6 +129,6 @@ public class ActDashangAmountSelect extends BaseActvity {
     @Override
     protected void onResume() {
         super.onResume();
-        WebUtils.markResume(ActDashangAmountSelect.this, "dashangAmountSelect-ActDashangAmountSelect");
+        WebUtils.markLoad(ActDashangAmountSelect.this, "dashangAmountSelect-ActDashangAmountSelect");
     }
 }

@@ -37,7 +37,7 @@ import com.talvator.lottery.biz.UserSession;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public class ActDashiDetail extends BaseActvity {
             paraObj.put("token", UserSession.getToken());
             paraObj.put("toUpk", userPk);
             paraObj.put("type", type);
-            JSONObject retObj = HttpRequester.request(ApiEndpoints.getDashiDetailUrl(), "POST",
+            JSONObject retObj = HttpClient.request(ApiEndpoints.getDashiDetailUrl(), "POST",
                     paraObj);
 
             // A missing "code" defaults to "-1", so an empty or failed response takes the
@@ -248,7 +248,7 @@ public class ActDashiDetail extends BaseActvity {
             paraObj.put("deviceId", DeviceUtils.getDeviceId(this));
             paraObj.put("token", UserSession.getToken());
             paraObj.put("pos", "7");
-            JSONObject retObj = HttpRequester.request(ApiEndpoints.queryOtherUrl(), "POST",
+            JSONObject retObj = HttpClient.request(ApiEndpoints.queryOtherUrl(), "POST",
                     paraObj);
 
             if (!"200".equals(JsonUtil.getStringOrDefault(retObj,
@@ -287,7 +287,7 @@ public class ActDashiDetail extends BaseActvity {
             paraObj.put("deviceId", DeviceUtils.getDeviceId(this));
             paraObj.put("token", UserSession.getToken());
             paraObj.put("rid", rid + "");
-            JSONObject retObj = HttpRequester.request(ApiEndpoints.getPostItemUrl(),
+            JSONObject retObj = HttpClient.request(ApiEndpoints.getPostItemUrl(),
                     "POST", paraObj);
             if (!"200".equals(JsonUtil.getStringOrDefault(retObj,
                     "code", "-1"))) {
@@ -602,7 +602,7 @@ public class ActDashiDetail extends BaseActvity {
     }
 
     @Override
-    protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simpledetaillist);
         AnalyticsEvents.reportSlot062(this);

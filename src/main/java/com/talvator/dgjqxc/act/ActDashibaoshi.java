@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvator.dgjqxc.R;
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -110,7 +112,7 @@ public class ActDashibaoshi extends BaseActvity {
             params.put("useEgg", eggState.useEgg ? "1" : "0");
             params.put("price", eggState.price);
 
-            JSONObject apiResult = HttpGateway.HttpRequester.request(ApiEndpoints.buyBaoshiUrl()
+            JSONObject apiResult = HttpClient.request(ApiEndpoints.buyBaoshiUrl()
                     , "POST", params);
             // A missing "code" counts as "-1", so a malformed response is reported as a network
             // error.
@@ -137,7 +139,7 @@ public class ActDashibaoshi extends BaseActvity {
                 // The server's new egg balance is saved before the success dialog, so the next
                 // refreshPriceView shows the reduced balance.
                 UserInfo2 user = UserSession.getCurrentUser();
-                user.eggCount = JsonUtil.getStringOrDefault(ret, "egg","0");
+                user.egg = JsonUtil.getStringOrDefault(ret, "egg","0");
                 UserSession.saveCurrentUser(user);
                 Message msg = Message.obtain();
                 msg.what = 93;
@@ -146,9 +148,9 @@ public class ActDashibaoshi extends BaseActvity {
                 // The server asks for an extra payment here. The fields are passed on as they are
                 // to ActPay through the handler.
                 SimpleItem simpleItem = new SimpleItem();
-                simpleItem.aid = JsonUtil.getStringOrDefault(ret, "aid","");
-                simpleItem.needPay = JsonUtil.getStringOrDefault(ret, "needPay","");
-                simpleItem.desc = JsonUtil.getStringOrDefault(ret, "desc","");
+                simpleItem.title = JsonUtil.getStringOrDefault(ret, "aid","");
+                simpleItem.subtitle = JsonUtil.getStringOrDefault(ret, "needPay","");
+                simpleItem.iconUrl = JsonUtil.getStringOrDefault(ret, "desc","");
                 Message msg = Message.obtain();
                 msg.what = 95;
                 msg.obj = simpleItem;
@@ -285,7 +287,7 @@ public class ActDashibaoshi extends BaseActvity {
             params.put("token",UserSession.getToken());
 
             ArrayList<ChoosePriceItem> items = new ArrayList<ChoosePriceItem>();
-            JSONObject apiResult = HttpGateway.HttpRequester.request(ApiEndpoints.getBaoshiPriceUrl()
+            JSONObject apiResult = HttpClient.request(ApiEndpoints.getBaoshiPriceUrl()
                     , "POST", params);
             String code = JsonUtil.getStringOrDefault(apiResult, "code", "-1");
             if (!"200".equals(code)) {
@@ -369,7 +371,7 @@ public class ActDashibaoshi extends BaseActvity {
         Integer requiredPayPrice = Integer.parseInt(eggState.price);
         int payPrice = requiredPayPrice;
         if (u!=null) {
-            eggRestCount = (TextUtils.isEmpty(u.eggCount)?0:Integer.parseInt(u.eggCount));
+            eggRestCount = (TextUtils.isEmpty(u.egg)?0:Integer.parseInt(u.egg));
 
             if(eggState.useEgg) {
                 // The deduction is negative and never larger than either the balance or the price.
@@ -404,7 +406,7 @@ public class ActDashibaoshi extends BaseActvity {
     }
 
     @Override
-    protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_dashibaoshi);
         TextView tvTitle = (TextView)findViewById(R.id.text_title_title);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talvator.dgjqxc.R;
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -115,7 +117,7 @@ public class ActDashibaoyueInfo extends BaseActvity {
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token",UserSession.getToken());
 
-            JSONObject apiResult= HttpGateway.HttpRequester.request(ApiEndpoints.getUserBaoshiInfoUrl()
+            JSONObject apiResult= HttpClient.request(ApiEndpoints.getUserBaoshiInfoUrl()
                     , "POST", params);
             String code = JsonUtil.getStringOrDefault(apiResult, "code", "-1");
             if (!"200".equals(code)) {
@@ -196,7 +198,7 @@ public class ActDashibaoyueInfo extends BaseActvity {
         }
     }
     @Override
-    protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_dashibaoyue_desc);
         TextView tvTitle = (TextView)findViewById(R.id.text_title_title);

@@ -24,7 +24,7 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class ActDuihuanHistory extends BaseActvity {
             // rebuilt whenever either changes.
             params.put("tag", Md5Util.getStringMd5(count + UserSession.getUserId()));
             
-            JSONObject respJson = HttpRequester.request(ApiEndpoints.getDuihuanHistoryUrl(), "POST", params);
+            JSONObject respJson = HttpClient.request(ApiEndpoints.getEggExchangeHistoryUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(respJson, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;

@@ -27,7 +27,7 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ActDuihuanHistoryDetail extends BaseActvity {
             // The tag is the MD5 of the record id followed by the user id.
             params.put("tag", Md5Util.getStringMd5(id + UserSession.getUserId()));
             
-            JSONObject respJson = HttpRequester.request(ApiEndpoints.getDuihuanHistoryDetailUrl(), "POST", params);
+            JSONObject respJson = HttpClient.request(ApiEndpoints.getEggExchangeHistoryDetailUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(respJson, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;

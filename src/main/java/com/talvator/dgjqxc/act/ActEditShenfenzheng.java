@@ -20,7 +20,7 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 
@@ -152,7 +152,7 @@ public class ActEditShenfenzheng extends BaseActvity {
             jsonObject.put("token", UserSession.getToken());
             jsonObject.put("idcardName", zId);
             jsonObject.put("idcardNo", zName);
-            JSONObject rspObj = HttpRequester.request(ApiEndpoints.setShimingInfoIdcardUrl(), "POST", jsonObject);
+            JSONObject rspObj = HttpClient.request(ApiEndpoints.setShimingInfoIdcardUrl(), "POST", jsonObject);
             // A missing code counts as "-1" and takes the network-error path.
             String code = JsonUtil.getStringOrDefault(rspObj, "code", "-1");
             if (!"200".equals(code)) {
@@ -197,7 +197,7 @@ public class ActEditShenfenzheng extends BaseActvity {
     }
 
     @Override
-    protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_shenfenzheng);
         findViewById(R.id.topBack).setOnClickListener(new View.OnClickListener() {

@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import com.talvator.common.components.pickgallery.ActPhotoAlbum;
 import com.talvator.common.components.pickgallery.ActShowBigPic;
@@ -827,7 +827,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 	            return;
 	        }
 			
-			String result = HttpRequester.uploadFiles(ApiEndpoints.uploadShimingIdcardImgUrl(), params, "imgFiles", files);
+			String result = HttpClient.uploadFiles(ApiEndpoints.uploadShimingIdcardImgUrl(), params, "imgFiles", files);
 
 			JSONObject item = new JSONObject(result);
 			

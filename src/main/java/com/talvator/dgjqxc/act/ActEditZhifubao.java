@@ -20,7 +20,7 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.biz.UserSession;
 
-import com.talvator.dgjqxc.act.HttpRequester;
+import com.talvator.common.net.HttpClient;
 
 import java.lang.ref.WeakReference;
 
@@ -143,7 +143,7 @@ public class ActEditZhifubao extends BaseActvity {
             jsonObject.put("token", UserSession.getToken());
             jsonObject.put("zfbName", zName);
             jsonObject.put("zfbNo", zId);
-            JSONObject rspObj = HttpRequester.request(ApiEndpoints.setShimingInfoZfbUrl(), "POST", jsonObject);
+            JSONObject rspObj = HttpClient.request(ApiEndpoints.setShimingInfoZfbUrl(), "POST", jsonObject);
             // A missing code counts as "-1" and is reported as a network error.
             String code = JsonUtil.getStringOrDefault(rspObj, "code", "-1");
             if (!"200".equals(code)) {
@@ -191,7 +191,7 @@ public class ActEditZhifubao extends BaseActvity {
     }
 
     @Override
-    protected void onCreate(@c.P_2 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_zhifubao);
         findViewById(R.id.topBack).setOnClickListener(new View.OnClickListener() {

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
+import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
@@ -173,7 +174,7 @@ public class ActEggChangeDetail extends BaseActvity {
 			obj.put("token", UserSession.getToken());
 			obj.put("count", cnt);
 
-			JSONObject data = G.WebRequester.request(ApiEndpoints.getEggDetailUrl(), "POST", obj);
+			JSONObject data = HttpClient.request(ApiEndpoints.getEggDetailUrl(), "POST", obj);
 			// A missing "code" defaults to "-1" and so takes the server-error branch.
 			String code = JsonUtil.getStringOrDefault(data, "code", "-1");
 			if ("200".equals(code)) {
@@ -263,7 +264,7 @@ public class ActEggChangeDetail extends BaseActvity {
 			obj.put("token", UserSession.getToken());
 			obj.put("rid", "" + rid);
 
-			JSONObject data = G.WebRequester.request(ApiEndpoints.getPostItemUrl(), "POST", obj);
+			JSONObject data = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", obj);
 
 			String code = JsonUtil.getStringOrDefault(data, "code", "-1");
 			if ("200".equals(code)) {
