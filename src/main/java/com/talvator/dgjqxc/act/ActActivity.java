@@ -17,18 +17,18 @@ import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.helper.AppPrefs;
-import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.biz.AppPreferences;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ActActivity extends BaseActvity {
                         // The stored value is the largest item time seen so far. Item times that
                         // are empty or fail to parse are skipped. Example: stored "100" and items
                         // "150", "abc", "120" store "150".
-                        long lastMaxTime = Long.parseLong(AppPrefs.getLastActTime());
+                        long lastMaxTime = Long.parseLong(AppPreferences.getActivityViewdTime());
                         for (ActItem item : items) {
                             if (!TextUtils.isEmpty(item.time)) {
                                 try {
@@ -84,21 +84,21 @@ public class ActActivity extends BaseActvity {
                         }
                         // Written back even when no item was newer, so the stored value is always
                         // the maximum of the old value and this page.
-                        AppPrefs.setLastActTime("" + lastMaxTime);
+                        AppPreferences.saveActivityViewdTime("" + lastMaxTime);
                     }
                     act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 }
                 case 6: {
                     act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     // The exception path in requestList sends no text, so that case falls back to
                     // the system_busy string.
                     if (TextUtils.isEmpty((String) msg.obj)) {
-                        ToastUtils.show(act, R.string.system_busy);
+                        ToastUtil.showToastResId(act, R.string.system_busy);
                     } else {
-                        ToastUtils.show(act, (String) msg.obj);
+                        ToastUtil.showToastText(act, (String) msg.obj);
                     }
                     break;
                 }
@@ -114,16 +114,16 @@ public class ActActivity extends BaseActvity {
                         act.adapter.addItems(items);
                     }
                     act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 }
                 case 118:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(act, (String) msg.obj);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastText(act, (String) msg.obj);
                     break;
                 case 119: {
-                    ProgressUtils.dismiss();
-                    UserSession.handleLoginError(act, msg);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    UserSession.logoutWithDialog(act, msg);
                     break;
                 }
                 default:
@@ -137,7 +137,7 @@ public class ActActivity extends BaseActvity {
         // main thread because HttpClient.request is called on it directly.
         if (!isLoading) {
             isLoading = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new Thread() {
                 public void run() {
                     // "0" asks for the first page. Code 5 replaces the list and code 6 reports
@@ -151,7 +151,7 @@ public class ActActivity extends BaseActvity {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             // The cursor is the sortNo of the last row shown. With no rows it starts from "0",
             // like a refresh.
             String sortNo = "0";
@@ -171,7 +171,7 @@ public class ActActivity extends BaseActvity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
-        Navigator.setupActivity(this);
+        AnalyticsEvents.reportSlot119(this);
         TextView tvMenuTitle = (TextView) findViewById(R.id.menu_title);
         tvMenuTitle.setText(R.string.faxian_activity_name);
         findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener(this));
@@ -201,14 +201,14 @@ public class ActActivity extends BaseActvity {
             sortNo = "0";
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("upk", UserSession.getUpk());
+            jsonObject.put("upk", UserSession.getUserId());
             jsonObject.put("deviceType", "1");
             jsonObject.put("token", UserSession.getToken());
             jsonObject.put("sortNo", sortNo);
 
-            JSONObject ret = HttpClient.request(ApiUrls.getActListUrl(), "POST", jsonObject);
+            JSONObject ret = HttpClient.request(ApiEndpoints.getActivityListUrl(), "POST", jsonObject);
             // A missing code defaults to "-1", so it counts as an invalid request.
-            String requestCode = JsonUtils.getString(ret, "code", "-1");
+            String requestCode = JsonUtil.getStringOrDefault(ret, "code", "-1");
             if (!"200".equals(requestCode)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -218,8 +218,8 @@ public class ActActivity extends BaseActvity {
             }
             // "ret" holds the body as a nested JSON string. If it is missing, "{}" gives state
             // "0", which takes the failure branch.
-            JSONObject json = new JSONObject(JsonUtils.getString(ret, "ret", "{}"));
-            String state = JsonUtils.getString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(ret, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             // Only state "-1" means a login problem and only "1" carries data. Any other value,
             // including a missing one, is a failure.
             if (
@@ -227,7 +227,7 @@ public class ActActivity extends BaseActvity {
                     ) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
             } else if ("1".equals(state)) {
                 // A missing or non-array "data" throws and lands in the catch, so the caller gets
@@ -241,13 +241,13 @@ public class ActActivity extends BaseActvity {
                     if (!object.isNull("state")) {
                         item.state = object.getString("state");
                     }
-                    if (!object.isNull(AppConstants.IMAGE_KEY)) {
-                        String imageUrl = object.getString(AppConstants.IMAGE_KEY);
+                    if (!object.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+                        String imageUrl = object.getString(AppConstants.OSS_LOGO_URL_KEY);
                         String imageMarker = null;
-                        if (!object.isNull(AppConstants.IMAGE_MARKER_KEY)) {
-                            imageMarker = object.getString(AppConstants.IMAGE_MARKER_KEY);
+                        if (!object.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+                            imageMarker = object.getString(AppConstants.OSS_LOGO_ETAG_KEY);
                         }
-                        item.image = new PostImage(imageUrl, imageMarker);
+                        item.image = new ImageRef(imageUrl, imageMarker);
                     }
                     if (!object.isNull("linkUrl")) {
                         item.linkUrl = object.getString("linkUrl");
@@ -301,7 +301,7 @@ public class ActActivity extends BaseActvity {
             } else {
                 Message msg = Message.obtain();
                 msg.what = failureMsg;
-                msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
                 handler.
 
                         sendMessage(msg);
@@ -318,7 +318,7 @@ public class ActActivity extends BaseActvity {
     class ItemAdapter extends BaseAdapter {
         ArrayList<ActItem> items = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(ActActivity.this);
-        ImageLoader imageLoader = new ImageLoader(ActActivity.this, AppConstants.CacheConfig.APP_CACHE);
+        ImageLoader imageLoader = new ImageLoader(ActActivity.this, AppConstants.CacheType.APP_CACHE);
 
 
         @Override
@@ -359,7 +359,7 @@ public class ActActivity extends BaseActvity {
             LinearLayout contentParts = (LinearLayout) view.findViewById(R.id.contentParts);
             View imageContainer = view.findViewById(R.id.imageContainer);
             imageLoader.displayImage(item.image.url, imageView, imageLoader.new DisplayOptions(R.drawable.no_image, -1,
-                    -1, item.image.marker, true));
+                    -1, item.image.etag, true));
             imageDesc.setText(item.title);
             // INVISIBLE keeps the title's space, so rows with and without a title line up.
             if (TextUtils.isEmpty(item.title)) {
@@ -427,7 +427,7 @@ public class ActActivity extends BaseActvity {
     }
 
     class ActItem {
-        PostImage image;
+        ImageRef image;
         String state;
         String linkUrl;
         String time;
@@ -445,13 +445,13 @@ public class ActActivity extends BaseActvity {
     protected void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause under the same page name.
-        PageTracker.onPageStart((Context) this, "activity-ActActivity");
+        WebUtils.markLoad((Context) this, "activity-ActActivity");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPageEnd((Context) this, "activity-ActActivity");
+        WebUtils.markClick((Context) this, "activity-ActActivity");
     }
 
     private View.OnClickListener itemClickListener = new ItemClickListener(this);

@@ -20,17 +20,17 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.account.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class ActBlacklist extends BaseActvity {
 	class BlacklistAdapter extends BaseAdapter {
 
 		ImageLoader imageLoader = new ImageLoader(ActBlacklist.this,
-				AppConstants.CacheConfig.HEAD_CACHE);
+				AppConstants.CacheType.HEAD_CACHE);
 
-		ArrayList<UserInfo> items = new ArrayList<UserInfo>();
+		ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
 		LayoutInflater inflater;
 
 		public BlacklistAdapter() {
@@ -117,14 +117,14 @@ public class ActBlacklist extends BaseActvity {
 			return items.size();
 		}
 
-		public void setItems(ArrayList<UserInfo> items) {
+		public void setItems(ArrayList<UserInfo2> items) {
 			this.items.clear();
 			// Copies into the adapter's own list, so the adapter never holds the caller's list.
 			this.items.addAll(items);
 			notifyDataSetChanged();
 		}
 
-		public void addItems(ArrayList<UserInfo> items) {
+		public void addItems(ArrayList<UserInfo2> items) {
 			this.items.addAll(items);
 			notifyDataSetChanged();
 		}
@@ -134,7 +134,7 @@ public class ActBlacklist extends BaseActvity {
 			return getItemAt(position);
 		}
 
-		public UserInfo getItemAt(int position) {
+		public UserInfo2 getItemAt(int position) {
 			// Out-of-range positions give null. getView then skips binding and leaves a recycled
 			// row's old content, but still clears the row tag.
 			if (position < 0 || position >= items.size()) {
@@ -171,7 +171,7 @@ public class ActBlacklist extends BaseActvity {
 
 			View removeFromBlacklistView = v.findViewById(R.id.btn_action);
 
-			UserInfo item = getItemAt(position);
+			UserInfo2 item = getItemAt(position);
 			if (item != null) {
 				name.setText(item.name);
 				if ("2".equals(item.gender)) {
@@ -265,8 +265,8 @@ public class ActBlacklist extends BaseActvity {
 			return v;
 		}
 
-		public void removeItem(UserInfo removeTarget) {
-			UserInfo user;
+		public void removeItem(UserInfo2 removeTarget) {
+			UserInfo2 user;
 			for (int i = 0; i < items.size(); i++) {
 				user = items.get(i);
 				// Matches by upk and removes only the first match. Every listed item's upk must be
@@ -287,7 +287,7 @@ public class ActBlacklist extends BaseActvity {
 		@Override
 		public void onClick(View v) {
 			// Drops a click that comes within 600 ms of the last accepted one on the same button.
-			// The time is kept under its own tag key, because the plain tag holds the UserInfo
+			// The time is kept under its own tag key, because the plain tag holds the UserInfo2
 			// read below. It is stored before the login check, so a tap that only opens the login
 			// dialog also starts the window.
 			Long last = (Long) v
@@ -303,7 +303,7 @@ public class ActBlacklist extends BaseActvity {
 				return;
 			}
 
-			UserInfo user = (UserInfo) v.getTag();
+			UserInfo2 user = (UserInfo2) v.getTag();
 			if (user != null) {
 				new RemoveFromBlacklistTask()
 						.execute(user);
@@ -312,29 +312,29 @@ public class ActBlacklist extends BaseActvity {
 	}
 
 	class RemoveFromBlacklistTask extends
-			AsyncTask<UserInfo, Void, RemoveResult> {
+			AsyncTask<UserInfo2, Void, RemoveResult> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ProgressUtils.show(ActBlacklist.this,
+			ProgressDialogUtil.showProgressDialog(ActBlacklist.this,
 					R.string.progress_title,
 					R.string.progress_message_dealing);
 		}
 
 		@Override
-		protected RemoveResult doInBackground(UserInfo... params) {
+		protected RemoveResult doInBackground(UserInfo2... params) {
 			return removeFromBlacklist(params);
 		}
 
-		protected RemoveResult removeFromBlacklist(UserInfo... params) {
+		protected RemoveResult removeFromBlacklist(UserInfo2... params) {
 			JSONObject data;
 			JSONObject response;
 			RemoveResult rr = new RemoveResult();
 			data = new JSONObject();
 			try {
-				data.put("upk", UserSession.getUpk());
-				data.put("deviceType", UserSession.getUpk());
+				data.put("upk", UserSession.getUserId());
+				data.put("deviceType", UserSession.getUserId());
 				data.put("deviceId",
 						DeviceUtils.getDeviceId(ActBlacklist.this));
 				data.put("token",
@@ -355,10 +355,10 @@ public class ActBlacklist extends BaseActvity {
 				}
 
 				JSONObject result = new JSONObject(
-						JsonUtils.optString(response, "ret", "{}"));
+						JsonUtil.getStringOrDefault(response, "ret", "{}"));
 
-				String state = JsonUtils.optString(result, "state", "0");
-				String rspMsg = JsonUtils.optString(result, "rspMsg",
+				String state = JsonUtil.getStringOrDefault(result, "state", "0");
+				String rspMsg = JsonUtil.getStringOrDefault(result, "rspMsg",
 						getString(R.string.request_failed_2));
 				rr.state = state;
 				rr.message = rspMsg;
@@ -379,13 +379,13 @@ public class ActBlacklist extends BaseActvity {
 		}
 		
 		protected void handleRemoveResult(RemoveResult result) {
-			ProgressUtils.dismiss();
+			ProgressDialogUtil.dismissProgressDialog();
             // Server states: "1" means removed, "0" means refused (server message, or system_busy
             // if empty), "-1" means the login is invalid. Any other value, including null, only
             // closes the progress dialog.
             if ("1".equals(result.state)) {// 移除成功
             	result.message = getString(R.string.str_jiechuchenggong);
-            	ToastUtils.show(ActBlacklist.this, result.message);
+            	ToastUtil.showToastText(ActBlacklist.this, result.message);
 
 				// remove this item
             	adapter.removeItem(result.user);
@@ -400,11 +400,11 @@ public class ActBlacklist extends BaseActvity {
 				if (TextUtils.isEmpty(result.message)) {
 					result.message = getString(R.string.system_busy);
 				}
-				ToastUtils.show(ActBlacklist.this, result.message);
+				ToastUtil.showToastText(ActBlacklist.this, result.message);
 			} else if ("-1".equals(result.state)) {
 				Message msg = Message.obtain();
 				msg.obj = getString(R.string.login_code_error);
-				UserSession.handleLoginError(ActBlacklist.this, msg);
+				UserSession.logoutWithDialog(ActBlacklist.this, msg);
 			}
 			
 		}
@@ -413,7 +413,7 @@ public class ActBlacklist extends BaseActvity {
 	class RemoveResult {
 		String state;
 		String message;
-		UserInfo user;
+		UserInfo2 user;
 	}
 
 	class LoginPromptClickListener implements View.OnClickListener {
@@ -439,7 +439,7 @@ public class ActBlacklist extends BaseActvity {
 
 		String helpUrl = getString(R.string.url_v7_lahei_shuoming);
 		// The help page receives the current upk as a query parameter.
-		helpUrl += "?upk=" + UserSession.getUpk();
+		helpUrl += "?upk=" + UserSession.getUserId();
 
 		intent.putExtra("url", helpUrl);
 		intent.putExtra("back", getString(R.string.back));
@@ -451,7 +451,7 @@ public class ActBlacklist extends BaseActvity {
 	public void loadMoreSearch() {
 		if (!loading) {
 			loading = true;
-			ProgressUtils.show(ActBlacklist.this,
+			ProgressDialogUtil.showProgressDialog(ActBlacklist.this,
 					R.string.progress_title,
 					R.string.progress_message_dealing);
 			new LoadMoreSearchThread(ActBlacklist.this).start();
@@ -467,7 +467,7 @@ public class ActBlacklist extends BaseActvity {
 		if (!searching) {
 			searching = true;
 			this.keyword = keyword;
-			ProgressUtils.show(ActBlacklist.this,
+			ProgressDialogUtil.showProgressDialog(ActBlacklist.this,
 					R.string.progress_title, R.string.progress_message_dealing);
 			new SearchThread(this).start();
 		}
@@ -478,7 +478,7 @@ public class ActBlacklist extends BaseActvity {
 	public void loadMore() {
 		if (!loading) {
 			loading = true;
-			ProgressUtils.show(ActBlacklist.this,
+			ProgressDialogUtil.showProgressDialog(ActBlacklist.this,
 					R.string.progress_title,
 					R.string.progress_message_dealing);
 			new LoadMoreThread(ActBlacklist.this).start();
@@ -490,7 +490,7 @@ public class ActBlacklist extends BaseActvity {
 			searching = true;
 			// Clearing the keyword switches pull-up paging back to the unfiltered list.
 			this.keyword = "";
-			ProgressUtils.show(ActBlacklist.this,
+			ProgressDialogUtil.showProgressDialog(ActBlacklist.this,
 					R.string.progress_title,
 					R.string.progress_message_dealing);
 			new RefreshThread(ActBlacklist.this).start();
@@ -517,7 +517,7 @@ public class ActBlacklist extends BaseActvity {
 		Message msg = Message.obtain();
 		try {
 			data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
@@ -528,7 +528,7 @@ public class ActBlacklist extends BaseActvity {
 			response = HttpClient.request(ApiUrls.searchBlacklistUrl(), "POST",
 					data);
 
-			code = JsonUtils.optString(response, "code", "-1");
+			code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) {
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -536,13 +536,13 @@ public class ActBlacklist extends BaseActvity {
 				return;
 			}
 
-			ret = JsonUtils.optString(response, "ret", "{}");
+			ret = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			result = new JSONObject(ret);
 
-			state = JsonUtils.optString(result, "state", "0");
+			state = JsonUtil.getStringOrDefault(result, "state", "0");
 			if ("-1".equals(state)) {
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(result, "rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -560,7 +560,7 @@ public class ActBlacklist extends BaseActvity {
 				int length = datas.length();
 				for (int i = 0; i < length; i++) {
 					userObj = datas.getJSONObject(i);
-					blacklistPageResult.items.add(new UserInfo(userObj));
+					blacklistPageResult.items.add(new UserInfo2(userObj));
 				}
 			}
 
@@ -587,7 +587,7 @@ public class ActBlacklist extends BaseActvity {
 		Message msg = Message.obtain();
 		try {
 			data = new JSONObject();
-			data.put("upk", UserSession.getUpk());
+			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
@@ -596,7 +596,7 @@ public class ActBlacklist extends BaseActvity {
 			response = HttpClient.request(ApiUrls.blacklistUrl(), "POST",
 					data);
 
-			code = JsonUtils.optString(response, "code", "-1");
+			code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) {
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -604,13 +604,13 @@ public class ActBlacklist extends BaseActvity {
 				return;
 			}
 
-			ret = JsonUtils.optString(response, "ret", "{}");
+			ret = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			result = new JSONObject(ret);
 
-			state = JsonUtils.optString(result, "state", "0");
+			state = JsonUtil.getStringOrDefault(result, "state", "0");
 			if ("-1".equals(state)) {
 				msg.what = 119;
-				msg.obj = JsonUtils.optString(result, "rspMsg",
+				msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg",
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
@@ -629,7 +629,7 @@ public class ActBlacklist extends BaseActvity {
 				int length = datas.length();
 				for (int i = 0; i < length; i++) {
 					userObj = datas.getJSONObject(i);
-					blacklistPageResult.items.add(new UserInfo(userObj));
+					blacklistPageResult.items.add(new UserInfo2(userObj));
 				}
 			}
 
@@ -671,13 +671,13 @@ public class ActBlacklist extends BaseActvity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume((Context) this, "act-ActBlacklist");
+		WebUtils.markLoad((Context) this, "act-ActBlacklist");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPause((Context) this, "act-ActBlacklist");
+		WebUtils.markClick((Context) this, "act-ActBlacklist");
 	}
 
 	public View.OnClickListener itemClickListener = new ItemClickListener(this);
@@ -686,14 +686,14 @@ public class ActBlacklist extends BaseActvity {
 
 		String state;
 		int total = -1;
-		ArrayList<UserInfo> items;
+		ArrayList<UserInfo2> items;
 
 		public BlacklistPage() {
 			// This constructor runs after the field initializer, so a new page starts with total
 			// 0, not -1. A fetch response without "total" therefore reports 0, and the handler
 			// writes 0 into count and the label.
 			total = 0;
-			items = new ArrayList<UserInfo>();
+			items = new ArrayList<UserInfo2>();
 		}
 	}
 
@@ -748,7 +748,7 @@ public class ActBlacklist extends BaseActvity {
 				// Every result case ends the pull-to-refresh animation and closes the progress
 				// dialog. msg_search and msg_pull_up do not, because they only start work.
 				activity.pullListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_blacklist_page_down:
 				if (msg.obj != null) {
@@ -767,12 +767,12 @@ public class ActBlacklist extends BaseActvity {
 				}
 
 				activity.pullListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_blacklist_page_up_failed:
-				ToastUtils.showRes(activity, R.string.system_busy);
+				ToastUtil.showToastResId(activity, R.string.system_busy);
 				activity.pullListView.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_pull_up:
 				// An empty keyword marks list mode, which refreshList sets. Pull-up then pages the
@@ -785,13 +785,13 @@ public class ActBlacklist extends BaseActvity {
 				break;
 			case 118:
 				activity.pullListView.h();
-				ProgressUtils.dismiss();
-				ToastUtils.show(activity, (String) msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 119:
 				activity.pullListView.h();
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(activity, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			default:
 				break;

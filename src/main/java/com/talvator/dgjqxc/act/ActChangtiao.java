@@ -23,20 +23,20 @@ import android.widget.TextView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.PrefsUtils;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.SystemPrefs;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.AppConstants.CacheConfig;
-import com.talvator.dgjqxc.data.CategoryItem;
-import com.talvator.dgjqxc.data.PostImage;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.AppConstants.CacheType;
+import com.talvator.lottery.bean.ImageSet;
+import com.talvator.lottery.bean.ImageRef;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.biz.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ActChangtiao extends BaseActvity {
 
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener3(this));
 
-		imageLoader = new com.talvator.common.utils.image.ImageLoader(this, CacheConfig.APP_CACHE);
+		imageLoader = new com.talvator.common.utils.image.ImageLoader(this, CacheType.APP_CACHE);
 
 		// The metrics must be filled in before any grid binds, because both grid adapters size
 		// their cells from widthPixels.
@@ -123,12 +123,12 @@ public class ActChangtiao extends BaseActvity {
 		initTabs();
 
 		if (0 == selectedTab) {
-			ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 
 			handler.sendEmptyMessage(2);
 			handler.sendEmptyMessageDelayed(4, 300);
 		} else {
-			ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 			handler.sendEmptyMessageDelayed(72, 300);
 		}
 	}
@@ -181,7 +181,7 @@ public class ActChangtiao extends BaseActvity {
 
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbHelper.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().query(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -208,7 +208,7 @@ public class ActChangtiao extends BaseActvity {
 
 			String sql = getResources().getString(R.string.query_changtiao_2);
 			ArrayList<HashMap<String, Object>> localIssues = new ArrayList<HashMap<String, Object>>();
-			DbHelper dbHelper = com.talvator.common.utils.DbHelper.getInstance();
+			DbHelper dbHelper = com.talvator.common.utils.DbManager.getInstance();
 			Cursor userCursor = dbHelper.query(sql);
 			if (null != userCursor) {
 				int total = userCursor.getCount();
@@ -290,8 +290,8 @@ public class ActChangtiao extends BaseActvity {
 									posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
 								}
 
-								CategoryItem categoryItem = new CategoryItem(name, new PostImage(iconUrl, iconEtag),
-										new PostImage(posterUrl, posterEtag));
+								CategoryItem categoryItem = new CategoryItem(name, new ImageRef(iconUrl, iconEtag),
+										new ImageRef(posterUrl, posterEtag));
 
 								// Every category except the one named R.string.zhizun gets an
 								// enabled poster.
@@ -333,7 +333,7 @@ public class ActChangtiao extends BaseActvity {
 
 	class IssueListAdapter extends BaseAdapter {
 
-		com.talvator.common.utils.image.ImageLoader imageLoader = new com.talvator.common.utils.image.ImageLoader(ActChangtiao.this, CacheConfig.SYSTEM_CACHE);
+		com.talvator.common.utils.image.ImageLoader imageLoader = new com.talvator.common.utils.image.ImageLoader(ActChangtiao.this, CacheType.SYSTEM_CACHE);
 
 		ArrayList<HashMap<String, Object>> issues = new ArrayList<HashMap<String, Object>>();
 
@@ -612,7 +612,7 @@ public class ActChangtiao extends BaseActvity {
 	protected void fetchCategories() {
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
@@ -621,7 +621,7 @@ public class ActChangtiao extends BaseActvity {
 
 			// Any HTTP-level code other than "200", including a missing code that defaults to
 			// "-1", ends here with message 118. The ret state is never inspected in that case.
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -629,16 +629,16 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			// State "-1" means the login check failed. State "1" carries data, and any other state
 			// is reported through message 6 with the server's rspMsg when there is one.
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else if ("1".equals(state)) {
 				JSONArray jsonCategories = retJo.getJSONArray("data");
@@ -650,10 +650,10 @@ public class ActChangtiao extends BaseActvity {
 					JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 					// Categories from this call have a null poster. Code handling them may use
 					// only name, logo, type and isVip, which is what openCategory reads.
-					CategoryItem categoryItem = new CategoryItem(JsonUtils.getString(jsonCategory, "name", ""), new PostImage(JsonUtils.getString(jsonCategory,
-							"ossLogoUrl", ""), JsonUtils.getString(jsonCategory, "ossLogoEtag", "")), null);
-					categoryItem.type = JsonUtils.getString(jsonCategory, "type", "");
-					categoryItem.isVip = JsonUtils.getString(jsonCategory, "isVip", "0");
+					CategoryItem categoryItem = new CategoryItem(JsonUtil.getStringOrDefault(jsonCategory, "name", ""), new ImageRef(JsonUtil.getStringOrDefault(jsonCategory,
+							"ossLogoUrl", ""), JsonUtil.getStringOrDefault(jsonCategory, "ossLogoEtag", "")), null);
+					categoryItem.type = JsonUtil.getStringOrDefault(jsonCategory, "type", "");
+					categoryItem.isVip = JsonUtil.getStringOrDefault(jsonCategory, "isVip", "0");
 
 					categories.add(categoryItem);
 				}
@@ -665,7 +665,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -705,7 +705,7 @@ public class ActChangtiao extends BaseActvity {
 		try {
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbHelper.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().query(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -728,7 +728,7 @@ public class ActChangtiao extends BaseActvity {
 			}
 
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
@@ -738,7 +738,7 @@ public class ActChangtiao extends BaseActvity {
 
 			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
 
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -746,14 +746,14 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
 			} else if ("1".equals(state)) {
@@ -821,7 +821,7 @@ public class ActChangtiao extends BaseActvity {
 							posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
 						}
 
-						CategoryItem categoryItem = new CategoryItem(name, new PostImage(iconUrl, iconEtag), new PostImage(posterUrl,
+						CategoryItem categoryItem = new CategoryItem(name, new ImageRef(iconUrl, iconEtag), new ImageRef(posterUrl,
 								posterEtag));
 
 						if (!getString(R.string.zhizun).equals(categoryItem.name)) {
@@ -854,7 +854,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -886,7 +886,7 @@ public class ActChangtiao extends BaseActvity {
 	protected void fetchLatestSummary() {
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
@@ -894,7 +894,7 @@ public class ActChangtiao extends BaseActvity {
 
 			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
 
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -902,14 +902,14 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else if ("1".equals(state)) {
 				JSONArray jsonIssues = retJo.getJSONArray("data");
@@ -917,7 +917,7 @@ public class ActChangtiao extends BaseActvity {
 				if (null != jsonIssues) {
 
 					int issuesCount = jsonIssues.length();
-					DbHelper dbHelper = DbHelper.getInstance();
+					DbHelper dbHelper = DbManager.getInstance();
 					if (issuesCount > 0) {
 						JSONObject jsonIssue = jsonIssues.getJSONObject(0);
 						String timeStr = jsonIssue.getString("pubtime");
@@ -977,7 +977,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -996,7 +996,7 @@ public class ActChangtiao extends BaseActvity {
 	protected void onResume() {
 		super.onResume();
 
-		PageTracker.onPageStart((Context) this, "changtiao-ActChangtiao");
+		WebUtils.markLoad((Context) this, "changtiao-ActChangtiao");
 
 	}
 
@@ -1004,14 +1004,14 @@ public class ActChangtiao extends BaseActvity {
 	protected void onPause() {
 		super.onPause();
 
-		PageTracker.onPageEnd((Context) this, "changtiao-ActChangtiao");
+		WebUtils.markClick((Context) this, "changtiao-ActChangtiao");
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Dismisses any progress dialog shown from onCreate or onActivityResult, so none outlives
 		// the activity.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -1031,11 +1031,11 @@ public class ActChangtiao extends BaseActvity {
 			// Results other than RESULT_OK are ignored for both codes. The first code opens the
 			// vip page only for a logged-in user who is not yet vip.
 			if (requestCode == requestCodeVip) {
-				if (UserSession.isLoggedIn() && !UserSession.isVip()) {
+				if (UserSession.isLoggedIn() && !UserSession.isVipUser()) {
 					openVipPage();
 				}
 			} else if (requestCode == requestCodeVipRefresh) {
-				ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 
 				handler.sendEmptyMessage(74);
 			}
@@ -1048,7 +1048,7 @@ public class ActChangtiao extends BaseActvity {
 	 * @return true-有新版本，false-无新版本
 	 */
 	final boolean isGalleryVersionChanged() {
-		String oldVersionOnDevice = PrefsUtils.getString(getResources().getString(R.string.last_changtiao_gallery_version_key), "");
+		String oldVersionOnDevice = SystemPrefs.getSystemString(getResources().getString(R.string.last_changtiao_gallery_version_key), "");
 
 		String newVersion = getResources().getString(R.string.last_changtiao_gallery_version_value);
 

@@ -27,26 +27,26 @@ import com.talvator.common.components.GuideImageView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshBase;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.helper.AppPrefs;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.AppConstants;
-import com.talvator.dgjqxc.model.CategoryItem;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.ImageSet;
 import com.talvator.dgjqxc.model.CountEntry;
-import com.talvator.dgjqxc.model.MsgTips;
-import com.talvator.dgjqxc.model.PostImage;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.ImageRef;
 import com.talvator.dgjqxc.model.TypeTag;
-import com.talvator.dgjqxc.model.UserInfo;
+import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.dgjqxc.model.ZuheRecord;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		String type;
 		CategoryItem category;
 		String desc;
-		ArrayList<PostImage> pics;//图片列表
+		ArrayList<ImageRef> pics;//图片列表
 
 	}
 
@@ -326,7 +326,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				}
 				else
 				{
-					ProgressUtils.show(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
+					ProgressDialogUtil.showProgressDialog(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
 					// Row clicks stay off until reply 75 re-enables them with real rows.
 					zuheList.setOnItemClickListener(null);
 					handler.sendEmptyMessage(74);
@@ -447,7 +447,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			// An index past the tag list leaves the text untouched.
 			if(index < tags.size())
 			{
-				if (!UserSession.isLogin())
+				if (!UserSession.isLoggedIn())
 				{
 					emptyContent.setText(R.string.str_changtiaotj_footer_not_login);
 				}
@@ -632,7 +632,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			LengreInfo info = lengreCache.get(selectedPos);
 			if (info == null)
 			{
-				ProgressUtils.show(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
 				loadLengre(selectedPos);
 			}
 			else
@@ -651,7 +651,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			LengreInfo info = lengreCache.get(selectedPos);
 			if (info == null)
 			{
-				ProgressUtils.show(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
 				loadLengre(selectedPos);
 				posTips1.setVisibility(View.INVISIBLE);
 				posTips2.setVisibility(View.INVISIBLE);
@@ -842,7 +842,7 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		ArrayList<LengreItem> items = new ArrayList<LengreItem>();
 		LayoutInflater inflater = LayoutInflater.from(ActChangtiaoTJ.this);
-		ImageLoader imageLoader = new ImageLoader(ActChangtiaoTJ.this, AppConstants.CacheConfig.SYSTEM_CACHE);
+		ImageLoader imageLoader = new ImageLoader(ActChangtiaoTJ.this, AppConstants.CacheType.SYSTEM_CACHE);
 
 		@Override
 		public Object getItem(int position)
@@ -956,14 +956,14 @@ public class ActChangtiaoTJ extends BaseActvity
 				activity.typeTagAdapter.selectTypeTag(0);
 				activity.updateContentList();
 				activity.updateFooterVisibility();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 4:
-				ProgressUtils.show(activity, R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(activity, R.string.progress_title, R.string.progress_message_dealing);
 				activity.loadRemoteConfig();
 				break;
 			case 5:
-				ToastUtils.show(activity, R.string.refresh_success);
+				ToastUtil.showToastResId(activity, R.string.refresh_success);
 				// Success (5) and failure (6) both end in message 2, so the screen is rebuilt from
 				// whatever the local database holds.
 				sendEmptyMessage(2);
@@ -971,11 +971,11 @@ public class ActChangtiaoTJ extends BaseActvity
 			case 6:
 				if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj))
 				{
-					ToastUtils.show(activity, (String) msg.obj);
+					ToastUtil.showToastText(activity, (String) msg.obj);
 				}
 				else
 				{
-					ToastUtils.show(activity, R.string.system_busy);
+					ToastUtil.showToastResId(activity, R.string.system_busy);
 				}
 				sendEmptyMessage(2);
 				activity.pullList.h();
@@ -996,11 +996,11 @@ public class ActChangtiaoTJ extends BaseActvity
 					activity.zuheContentAdapter.setItems(list);
 					if (list != null && list.size() == 0)
 					{
-						ToastUtils.show(activity, R.string.str_zhuhetj_empty_content);
+						ToastUtil.showToastResId(activity, R.string.str_zhuhetj_empty_content);
 					}
 				}
 				activity.pullList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 76:
 				// The offset is the number of rows already shown; reply 77 appends.
@@ -1012,7 +1012,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					activity.zuheContentAdapter.appendItems((ArrayList<ZuheRecord>) msg.obj);
 				}
 				activity.pullList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 78:
 				activity.loadCountData(msg.obj + "");
@@ -1025,12 +1025,12 @@ public class ActChangtiaoTJ extends BaseActvity
 					// new count in countMap instead of requesting it again.
 					activity.setCountMode(msg.arg1);
 				}
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 80:
 				break;
 			case 81:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				activity.pullList.h();
 				// Caches the copy parsed from the database, then re-enters selectPos, which now
 				// finds it and shows selectedCount.
@@ -1039,12 +1039,12 @@ public class ActChangtiaoTJ extends BaseActvity
 				// arg1 is 1 only when the server answered with state 1.
 				if (msg.arg1 != 1)
 				{
-					ToastUtils.show(activity, R.string.request_failed_2);
+					ToastUtil.showToastResId(activity, R.string.request_failed_2);
 				}
 				break;
 			case 110:
 				activity.pullList.h();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.arg1 == 1)
 				{
 					DialogUtils.showConfirm(activity, R.string.dialog_tips,
@@ -1084,14 +1084,14 @@ public class ActChangtiaoTJ extends BaseActvity
 				activity.refreshUserInfo();
 				break;
 			case 118:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				activity.pullList.h();
-				ToastUtils.show(activity, (String) msg.obj);
+				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 119:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				activity.pullList.h();
-				UserSession.handleLoginError(activity, msg);
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			default:
 				break;
@@ -1118,7 +1118,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		public void run()
 		{
 			String sql = ActChangtiaoTJ.this.getResources().getString(R.string.query_changtiao_tj_1);
-			Cursor c = DbHelper.getInstance().rawQuery(sql);
+			Cursor c = DbManager.getInstance().rawQuery(sql);
 			ArrayList<TypeTag> tags = new ArrayList<TypeTag>();
 			if (c != null)
 			{
@@ -1143,7 +1143,7 @@ public class ActChangtiaoTJ extends BaseActvity
 								String logoEtag = item.getString(AppConstants.LOGO_ETAG_KEY);
 
 								CategoryItem categoryItem = new CategoryItem(desc,
-										new PostImage(logoUrl, logoEtag), null);
+										new ImageRef(logoUrl, logoEtag), null);
 								categoryItem.type = pos;
 
 								// JingxiContentAdapter and openItemHistory name each entry's type
@@ -1181,11 +1181,11 @@ public class ActChangtiaoTJ extends BaseActvity
 										{
 											JSONObject n2Obj = n2.getJSONObject(j);
 											CountEntry ce = new CountEntry();
-											ce.type = JsonUtils.optString(n2Obj, "type", "");
-											ce.result = JsonUtils.optString(n2Obj, "result", "");
-											ce.trend = JsonUtils.optString(n2Obj, "trend", "");
-											ce.desc = JsonUtils.optString(n2Obj, "desc", "");
-											ce.maxDesc = JsonUtils.optString(n2Obj, "maxDesc", "");
+											ce.type = JsonUtil.getStringOrDefault(n2Obj, "type", "");
+											ce.result = JsonUtil.getStringOrDefault(n2Obj, "result", "");
+											ce.trend = JsonUtil.getStringOrDefault(n2Obj, "trend", "");
+											ce.desc = JsonUtil.getStringOrDefault(n2Obj, "desc", "");
+											ce.maxDesc = JsonUtil.getStringOrDefault(n2Obj, "maxDesc", "");
 											data2.add(ce);
 										}
 									}
@@ -1201,11 +1201,11 @@ public class ActChangtiaoTJ extends BaseActvity
 										{
 											JSONObject n2Obj = n2.getJSONObject(j);
 											CountEntry ce = new CountEntry();
-											ce.type = JsonUtils.optString(n2Obj, "type", "");
-											ce.result = JsonUtils.optString(n2Obj, "result", "");
-											ce.trend = JsonUtils.optString(n2Obj, "trend", "");
-											ce.desc = JsonUtils.optString(n2Obj, "desc", "");
-											ce.maxDesc = JsonUtils.optString(n2Obj, "maxDesc", "");
+											ce.type = JsonUtil.getStringOrDefault(n2Obj, "type", "");
+											ce.result = JsonUtil.getStringOrDefault(n2Obj, "result", "");
+											ce.trend = JsonUtil.getStringOrDefault(n2Obj, "trend", "");
+											ce.desc = JsonUtil.getStringOrDefault(n2Obj, "desc", "");
+											ce.maxDesc = JsonUtil.getStringOrDefault(n2Obj, "maxDesc", "");
 											data2.add(ce);
 										}
 									}
@@ -1221,11 +1221,11 @@ public class ActChangtiaoTJ extends BaseActvity
 										{
 											JSONObject n2Obj = n2.getJSONObject(j);
 											CountEntry ce = new CountEntry();
-											ce.type = JsonUtils.optString(n2Obj, "type", "");
-											ce.result = JsonUtils.optString(n2Obj, "result", "");
-											ce.trend = JsonUtils.optString(n2Obj, "trend", "");
-											ce.desc = JsonUtils.optString(n2Obj, "desc", "");
-											ce.maxDesc = JsonUtils.optString(n2Obj, "maxDesc", "");
+											ce.type = JsonUtil.getStringOrDefault(n2Obj, "type", "");
+											ce.result = JsonUtil.getStringOrDefault(n2Obj, "result", "");
+											ce.trend = JsonUtil.getStringOrDefault(n2Obj, "trend", "");
+											ce.desc = JsonUtil.getStringOrDefault(n2Obj, "desc", "");
+											ce.maxDesc = JsonUtil.getStringOrDefault(n2Obj, "maxDesc", "");
 											data2.add(ce);
 										}
 									}
@@ -1310,7 +1310,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		{
 		}
 
-		imageLoader = new ImageLoader(this, AppConstants.CacheConfig.SYSTEM_CACHE);
+		imageLoader = new ImageLoader(this, AppConstants.CacheType.SYSTEM_CACHE);
 
 		// zuheList is still null here. This is safe only because currentNums already equals the
 		// argument, so only the buttons are restyled.
@@ -1320,7 +1320,7 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		handler.sendEmptyMessage(4);
 		// Set here so that the first onResume does not start a second sync.
-		lastUpk = UserSession.getUpk();
+		lastUpk = UserSession.getUserId();
 
 		initViews();
 		// This must follow initViews, which creates jingxiEmptyView. With no tags loaded yet,
@@ -1451,7 +1451,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	private void setupRightMenuButton()
 	{
 		final Button btn = (Button) findViewById(R.id.menu_right3);
-		displayMode = AppPrefs.getDisplayMode();
+		displayMode = AppPreferences.getChangtiaoTjViewMode();
 		if ("0".equals(displayMode))
 		{
 			btn.setText(getResources().getString(R.string.switch_mode_changtiaotj_lazy));
@@ -1470,7 +1470,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			public void onClick(View v)
 			{
 				//切换显示模式
-				AppPrefs.saveDisplayMode("0".equals(displayMode) ? "1" : "0");
+				AppPreferences.saveChangtiaoTjViewMode("0".equals(displayMode) ? "1" : "0");
 				refreshViews();
 			}
 		});
@@ -1478,7 +1478,7 @@ public class ActChangtiaoTJ extends BaseActvity
 
 	protected void refreshViews()
 	{
-		displayMode = AppPrefs.getDisplayMode();
+		displayMode = AppPreferences.getChangtiaoTjViewMode();
 		Button btn = (Button) findViewById(R.id.menu_right3);
 		if ("0".equals(displayMode))
 		{
@@ -1654,7 +1654,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		try
 		{
-			DbHelper db = DbHelper.getInstance();
+			DbHelper db = DbManager.getInstance();
 			String dbTime = db.queryValue("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v2_time" + "\"");
 			String dbTag = db.queryValue("table_summary_tag", "data", "where [tag] = \""
@@ -1671,7 +1671,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			}
 
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
@@ -1680,18 +1680,18 @@ public class ActChangtiaoTJ extends BaseActvity
 
 			JSONObject rspJson = HttpClient.request(ApiUrls.changtiaoTjUrl(), "POST", params);
 
-			String code = JsonUtils.optString(rspJson, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
 			{
-				String ret = JsonUtils.optString(rspJson, "ret", "{}");
+				String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 				JSONObject retJson = new JSONObject(ret);
-				String state = JsonUtils.optString(retJson, "state", "0");
+				String state = JsonUtil.getStringOrDefault(retJson, "state", "0");
 
 				if ("-1".equals(state))
 				{
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg", getString(R.string.login_code_error));
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg", getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
@@ -1699,8 +1699,8 @@ public class ActChangtiaoTJ extends BaseActvity
 				{
 					String local_time = dbTime;
 					String local_tag = dbTag;
-					String remote_time = JsonUtils.optString(retJson, "time", dbTime);
-					String remote_tag = JsonUtils.optString(retJson, "tag", dbTag);
+					String remote_time = JsonUtil.getStringOrDefault(retJson, "time", dbTime);
+					String remote_tag = JsonUtil.getStringOrDefault(retJson, "tag", dbTag);
 
 					// Rows are rewritten only when the server's time or tag differs from the
 					// stored one. Missing fields default to the stored values, so they never count
@@ -1747,7 +1747,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				{
 					Message msg = Message.obtain();
 					msg.what = 6;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg", getString(R.string.request_failed_2));
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg", getString(R.string.request_failed_2));
 					handler.sendMessage(msg);
 				}
 			}
@@ -1769,7 +1769,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	private void initViews()
 	{
 		final TextView itemNTV = (TextView) findViewById(R.id.itemN_tv);
-		itemNTV.setText(AppPrefs.getCustomCount());
+		itemNTV.setText(AppPreferences.getChangtiaoTjCustomCount());
 		itemNTV.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1922,7 +1922,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		if (datas == null)
 		{
 			//根据次数进行网络加载次数据
-			ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
 			Message msg = Message.obtain();
 			// msg.obj is an Integer here; case 78 turns it into text with + "".
@@ -1952,13 +1952,13 @@ public class ActChangtiaoTJ extends BaseActvity
 	protected void onResume()
 	{
 		super.onResume();
-		PageTracker.onPageStart(this, "TJchangtiao-ActChangtiaoTJ");
+		WebUtils.markLoad(this, "TJchangtiao-ActChangtiaoTJ");
 
 		//对于login或者用户信息改变的情况
 		if (jingxiEmptyView != null)
 		{
 			TextView desc = (TextView) jingxiEmptyView.findViewById(R.id.content);
-			if (!UserSession.isLogin())
+			if (!UserSession.isLoggedIn())
 			{
 				desc.setText(R.string.str_changtiaotj_footer_not_login);
 				jingxiEmptyView.setOnClickListener(new View.OnClickListener()
@@ -1982,7 +1982,7 @@ public class ActChangtiaoTJ extends BaseActvity
 						openBeVipPage(REQUEST_BE_VIP);
 					}
 				});
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					jingxiEmptyView.setVisibility(View.VISIBLE);
 				}
@@ -1995,7 +1995,7 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		if (lengreFooter != null)
 		{
-			if (!UserSession.isLogin())
+			if (!UserSession.isLoggedIn())
 			{
 				TextView desc = (TextView) lengreFooter.findViewById(R.id.desc);
 				desc.setText(R.string.str_changtiaotj_footer_not_login);
@@ -2023,7 +2023,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					}
 				});
 
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					lengreFooter.setVisibility(View.VISIBLE);
 				}
@@ -2035,9 +2035,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		}
 
 		//判断用户信息是否发生变化，如果有变化，需要重新加载数据
-		if (!UserSession.getUpk().equals(lastUpk))
+		if (!UserSession.getUserId().equals(lastUpk))
 		{
-			lastUpk = UserSession.getUpk();
+			lastUpk = UserSession.getUserId();
 			//重新加载数据
 			handler.sendEmptyMessage(4);
 			groupCache.clear();
@@ -2053,7 +2053,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		super.onPause();
 
-		PageTracker.onPageEnd(this, "TJchangtiao-ActChangtiaoTJ");
+		WebUtils.markClick(this, "TJchangtiao-ActChangtiaoTJ");
 	}
 
 	@Override
@@ -2771,9 +2771,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		{
 			// Only logged-in users without VIP are sent to the VIP page. Logged-out users switch
 			// counts directly.
-			if (UserSession.isLogin())
+			if (UserSession.isLoggedIn())
 			{
-				if (!UserSession.isVip())//还未成为VIP
+				if (!UserSession.isVipUser())//还未成为VIP
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 					return;
@@ -2790,9 +2790,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		@Override
 		public void onClick(View v)
 		{
-			if (UserSession.isLogin())
+			if (UserSession.isLoggedIn())
 			{
-				if (!UserSession.isVip())//还未成为VIP
+				if (!UserSession.isVipUser())//还未成为VIP
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 					return;
@@ -2807,9 +2807,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		@Override
 		public void onClick(View v)
 		{
-			if (UserSession.isLogin())
+			if (UserSession.isLoggedIn())
 			{
-				if (!UserSession.isVip())//还未成为VIP
+				if (!UserSession.isVipUser())//还未成为VIP
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 					return;
@@ -2851,7 +2851,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		//检查是否需要限制VIP享有
 		if (jingxiEmptyView != null)
 		{
-			if (!UserSession.isVip())//会员未开通
+			if (!UserSession.isVipUser())//会员未开通
 			{
 				jingxiEmptyView.setVisibility(View.VISIBLE);
 			}
@@ -2861,7 +2861,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			}
 		}
 
-		AppPrefs.saveCustomCount(currentCount + "");
+		AppPreferences.saveChangtiaoTjCustomCount(currentCount + "");
 		updateContentList();
 	}
 
@@ -2906,7 +2906,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			//检查是否需要限制VIP享有
 			if (jingxiEmptyView != null)
 			{
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					jingxiEmptyView.setVisibility(View.VISIBLE);
 				}
@@ -2949,7 +2949,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			//检查是否需要限制VIP享有
 			if (jingxiEmptyView != null)
 			{
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					jingxiEmptyView.setVisibility(View.VISIBLE);
 				}
@@ -2994,7 +2994,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			//检查是否需要限制VIP享有
 			if (jingxiEmptyView != null)
 			{
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					jingxiEmptyView.setVisibility(View.VISIBLE);
 				}
@@ -3031,7 +3031,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			//检查是否需要限制VIP享有
 			if (jingxiEmptyView != null)
 			{
-				if (!UserSession.isVip())//会员未开通
+				if (!UserSession.isVipUser())//会员未开通
 				{
 					jingxiEmptyView.setVisibility(View.VISIBLE);
 				}
@@ -3041,7 +3041,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				}
 			}
 
-			AppPrefs.saveCustomCount(currentCount + "");
+			AppPreferences.saveChangtiaoTjCustomCount(currentCount + "");
 		}
 
 		// Runs on every call, including from message 79 after a merge, when the list for the new
@@ -3108,9 +3108,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		{
 			// Same rule as the count buttons: only logged-in users without VIP are sent to the VIP
 			// page.
-			if (UserSession.isLogin())
+			if (UserSession.isLoggedIn())
 			{
-				if (!UserSession.isVip())//还未成为VIP
+				if (!UserSession.isVipUser())//还未成为VIP
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 					return;
@@ -3126,9 +3126,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		@Override
 		public void onClick(View v)
 		{
-			if (UserSession.isLogin())
+			if (UserSession.isLoggedIn())
 			{
-				if (!UserSession.isVip())//还未成为VIP
+				if (!UserSession.isVipUser())//还未成为VIP
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 					return;
@@ -3142,13 +3142,13 @@ public class ActChangtiaoTJ extends BaseActvity
 	protected void onDestroy()
 	{
 		//取消全部通讯进度条
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 
 	protected boolean checkLoginOrPrompt()
 	{
-		if (!UserSession.isLogin())
+		if (!UserSession.isLoggedIn())
 		{
 			DialogUtils.showConfirm(ActChangtiaoTJ.this, R.string.dialog_tips,
 					R.string.str_not_login_tips_tj,
@@ -3169,7 +3169,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	private boolean checkVipAccess(int msg)
 	{
 		//判断是否为会员
-		if (!UserSession.isVip())
+		if (!UserSession.isVipUser())
 		{
 			Navigator.trackVipPrompt(ActChangtiaoTJ.this);
 			DialogUtils.showConfirm(ActChangtiaoTJ.this, R.string.dialog_tips,
@@ -3225,22 +3225,22 @@ public class ActChangtiaoTJ extends BaseActvity
 
 	final void fetchUserInfo()
 	{
-		if (UserSession.isLogin())
+		if (UserSession.isLoggedIn())
 		{
 			try
 			{
 				JSONObject params = new JSONObject();
-				params.put("upk", UserSession.getUpk());
+				params.put("upk", UserSession.getUserId());
 				params.put("deviceType", "1");
 				params.put("deviceId", DeviceUtils.getDeviceId(this));
 				params.put("token", UserSession.getToken());
 
 				JSONObject rspJson = HttpClient.request(ApiUrls.userInfoUrl(), "POST", params);
 
-				String code = JsonUtils.optString(rspJson, "code", "-1");
+				String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 				if ("200".equals(code))
 				{
-					String ret = JsonUtils.optString(rspJson, "ret", "{}");
+					String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 					JSONObject retJson = new JSONObject(ret);
 					String state = retJson.getString("state");
 					if ("-1".equals(state))
@@ -3253,14 +3253,14 @@ public class ActChangtiaoTJ extends BaseActvity
 					else if ("1".equals(state))
 					{
 						JSONObject resultJson = retJson.getJSONObject("result");
-						UserInfo userInfo = new UserInfo(resultJson);
+						UserInfo2 userInfo = new UserInfo2(resultJson);
 						// password and account are kept from the stored session.
-						userInfo.password = UserSession.getUser().password;
-						userInfo.account = UserSession.getUser().account;
+						userInfo.password = UserSession.getCurrentUser().password;
+						userInfo.account = UserSession.getCurrentUser().account;
 						if (!resultJson.isNull("msgTips"))
 						{
 							JSONObject tipsJson = resultJson.getJSONObject("msgTips");
-							MsgTips tips = new MsgTips();
+							UnreadCount tips = new UnreadCount();
 							if (!tipsJson.isNull("systemCount"))
 							{
 								// toString accepts counts sent either as numbers or as strings.
@@ -3270,9 +3270,9 @@ public class ActChangtiaoTJ extends BaseActvity
 							{
 								tips.atMeCount = tipsJson.get("atMeCount").toString();
 							}
-							UserSession.saveMsgTips(tips.toJsonString());
+							UserSession.setUserMsgTips(tips.toJsonString());
 						}
-						UserSession.saveUser(userInfo);
+						UserSession.saveCurrentUser(userInfo);
 						handler.sendEmptyMessage(5);
 					}
 					else if ("2".equals(state))
@@ -3284,7 +3284,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					{
 						Message msg = Message.obtain();
 						msg.what = 6;
-						msg.obj = JsonUtils.optString(retJson, "rspMsg",
+						msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 								getString(R.string.request_failed_2));
 						handler.sendMessage(msg);
 					}
@@ -3332,7 +3332,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		try
 		{
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
@@ -3344,25 +3344,25 @@ public class ActChangtiaoTJ extends BaseActvity
 
 			JSONObject rspJson = HttpClient.request(ApiUrls.zuheTjUrl(), "POST", params);
 
-			String code = JsonUtils.optString(rspJson, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
 			{
 				ArrayList<ZuheRecord> list = new ArrayList<ZuheRecord>();
-				String ret = JsonUtils.optString(rspJson, "ret", "{}");
+				String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 				JSONObject retJson = new JSONObject(ret);
-				String state = JsonUtils.optString(retJson, "state", "0");
+				String state = JsonUtil.getStringOrDefault(retJson, "state", "0");
 				if ("-1".equals(state))
 				{
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 					return;
 				}
 				else if ("0".equals(state))
 				{
-					String tips = JsonUtils.optString(retJson, "rspMsg",
+					String tips = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.request_failed));
 					Message msg = Message.obtain();
 					msg.what = 6;
@@ -3487,13 +3487,13 @@ public class ActChangtiaoTJ extends BaseActvity
 						for (int j = 0; j < count; j++)
 						{
 							JSONObject datas = items.getJSONObject(j);
-							String data1 = JsonUtils.optString(datas, "item", "");
-							String data2 = JsonUtils.optString(datas, "types", "");
-							String data3 = JsonUtils.optString(datas, "result", "");
-							String data4 = JsonUtils.optString(datas, "desc", "");
+							String data1 = JsonUtil.getStringOrDefault(datas, "item", "");
+							String data2 = JsonUtil.getStringOrDefault(datas, "types", "");
+							String data3 = JsonUtil.getStringOrDefault(datas, "result", "");
+							String data4 = JsonUtil.getStringOrDefault(datas, "desc", "");
 							// The response key is dagerTag. When it is missing the value is "0",
 							// which draws the result in grey.
-							String data5 = JsonUtils.optString(datas, "dagerTag", "0");
+							String data5 = JsonUtil.getStringOrDefault(datas, "dagerTag", "0");
 							String descTextWithNewline = data4.replace("\\n",
 									"\n");
 
@@ -3645,24 +3645,24 @@ public class ActChangtiaoTJ extends BaseActvity
 		try
 		{
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
 
 			JSONObject rspJson = HttpClient.request(ApiUrls.itemTypesUrl(), "POST", params);
 
-			String code = JsonUtils.optString(rspJson, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
 			{
-				String ret = JsonUtils.optString(rspJson, "ret", "{}");
+				String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 				JSONObject retJson = new JSONObject(ret);
-				String state = JsonUtils.optString(retJson, "state", "0");
+				String state = JsonUtil.getStringOrDefault(retJson, "state", "0");
 				if ("-1".equals(state))
 				{
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 				}
@@ -3675,10 +3675,10 @@ public class ActChangtiaoTJ extends BaseActvity
 					for (int i = 0; i < count; i++)
 					{
 						JSONObject desc = data.getJSONObject(i);
-						item = new CategoryItem(JsonUtils.optString(desc, "name", ""),
-								new PostImage(JsonUtils.optString(desc, "ossLogoUrl", ""),
-										JsonUtils.optString(desc, "ossLogoEtag", "")), null);
-						item.type = JsonUtils.optString(desc, "type", "");
+						item = new CategoryItem(JsonUtil.getStringOrDefault(desc, "name", ""),
+								new ImageRef(JsonUtil.getStringOrDefault(desc, "ossLogoUrl", ""),
+										JsonUtil.getStringOrDefault(desc, "ossLogoEtag", "")), null);
+						item.type = JsonUtil.getStringOrDefault(desc, "type", "");
 						items.add(item);
 					}
 
@@ -3689,7 +3689,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				{
 					Message msg = Message.obtain();
 					msg.what = 6;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.request_failed_2));
 					handler.sendMessage(msg);
 				}
@@ -3724,7 +3724,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		if (jingxiEmptyView != null)
 		{
-			if (!UserSession.isVip())//会员未开通
+			if (!UserSession.isVipUser())//会员未开通
 			{
 				jingxiEmptyView.setVisibility(View.VISIBLE);
 			}
@@ -3735,7 +3735,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		}
 		if (lengreFooter != null)
 		{
-			if (!UserSession.isVip())//会员未开通
+			if (!UserSession.isVipUser())//会员未开通
 			{
 				lengreFooter.setVisibility(View.VISIBLE);
 			}
@@ -3830,7 +3830,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			}
 
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
@@ -3838,25 +3838,25 @@ public class ActChangtiaoTJ extends BaseActvity
 
 			JSONObject rspJson = HttpClient.request(ApiUrls.countTjUrl(), "POST", params);
 
-			String code = JsonUtils.optString(rspJson, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
 			{
-				String ret = JsonUtils.optString(rspJson, "ret", "{}");
+				String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 				JSONObject retJson = new JSONObject(ret);
 
-				String state = JsonUtils.optString(retJson, "state", "0");
+				String state = JsonUtil.getStringOrDefault(retJson, "state", "0");
 				if ("-1".equals(state))
 				{
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.login_code_error));
 
 					handler.sendMessage(msg);
 				}
 				else if ("0".equals(state))
 				{
-					String tips = JsonUtils.optString(retJson, "rspMsg", "");
+					String tips = JsonUtil.getStringOrDefault(retJson, "rspMsg", "");
 					Message msg = Message.obtain();
 					msg.what = 6;
 					msg.obj = tips;
@@ -3872,8 +3872,8 @@ public class ActChangtiaoTJ extends BaseActvity
 						JSONObject typeTagObj = list.getJSONObject(j);
 						TypeTag tt;
 						tt = new TypeTag();
-						tt.typeTag = JsonUtils.optString(typeTagObj, "typeTag", "");
-						tt.desc = JsonUtils.optString(typeTagObj, "desc", "");
+						tt.typeTag = JsonUtil.getStringOrDefault(typeTagObj, "typeTag", "");
+						tt.desc = JsonUtil.getStringOrDefault(typeTagObj, "desc", "");
 
 						tt.countMap = new HashMap<String, ArrayList<CountEntry>>();
 
@@ -3884,10 +3884,10 @@ public class ActChangtiaoTJ extends BaseActvity
 						{
 							CountEntry ce = new CountEntry();
 							JSONObject n2Obj = n2.getJSONObject(k);
-							ce.type = JsonUtils.optString(n2Obj, "type", "");
-							ce.result = JsonUtils.optString(n2Obj, "result", "");
-							ce.maxDesc = JsonUtils.optString(n2Obj, "maxDesc", "");
-							ce.desc = JsonUtils.optString(n2Obj, "desc", "");
+							ce.type = JsonUtil.getStringOrDefault(n2Obj, "type", "");
+							ce.result = JsonUtil.getStringOrDefault(n2Obj, "result", "");
+							ce.maxDesc = JsonUtil.getStringOrDefault(n2Obj, "maxDesc", "");
+							ce.desc = JsonUtil.getStringOrDefault(n2Obj, "desc", "");
 							data2.add(ce);
 						}
 						// Each returned tag carries only the requested count, which mergeTypeTags
@@ -3916,7 +3916,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				}
 				else
 				{
-					String tips = JsonUtils.optString(retJson, "rspMsg", "");
+					String tips = JsonUtil.getStringOrDefault(retJson, "rspMsg", "");
 					Message msg = Message.obtain();
 					msg.what = 6;
 					msg.obj = tips;
@@ -3965,7 +3965,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		try
 		{
-			DbHelper db = DbHelper.getInstance();
+			DbHelper db = DbManager.getInstance();
 			String dbTime = db.queryValue("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v7_lengre_" + pos + "_time" + "\"");
 			String dbTag = db.queryValue("table_summary_tag", "data", "where [tag] = \""
@@ -3981,7 +3981,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			}
 
 			JSONObject params = new JSONObject();
-			params.put("upk", UserSession.getUpk());
+			params.put("upk", UserSession.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
@@ -3991,17 +3991,17 @@ public class ActChangtiaoTJ extends BaseActvity
 
 			JSONObject rspJson = HttpClient.request(ApiUrls.lengreUrl(), "POST", params);
 
-			String code = JsonUtils.optString(rspJson, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
 			{
-				String ret = JsonUtils.optString(rspJson, "ret", "{}");
+				String ret = JsonUtil.getStringOrDefault(rspJson, "ret", "{}");
 				JSONObject retJson = new JSONObject(ret);
-				String state = JsonUtils.optString(retJson, "state", "0");
+				String state = JsonUtil.getStringOrDefault(retJson, "state", "0");
 				if ("-1".equals(state))
 				{
 					Message msg = Message.obtain();
 					msg.what = 119;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.login_code_error));
 					handler.sendMessage(msg);
 				}
@@ -4010,7 +4010,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					Message msg = Message.obtain();
 					msg.what = 81;
 					msg.arg1 = 0;
-					msg.obj = JsonUtils.optString(retJson, "rspMsg",
+					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.request_failed_2));
 					handler.sendMessage(msg);
 				}
@@ -4021,8 +4021,8 @@ public class ActChangtiaoTJ extends BaseActvity
 					String local_time = dbTime;
 					String local_tag = dbTag;
 					// Unlike syncSummaryData, a missing time or tag defaults to "0" here.
-					String remote_time = JsonUtils.optString(retJson, "time", "0");
-					String remote_tag = JsonUtils.optString(retJson, "tag", "0");
+					String remote_time = JsonUtil.getStringOrDefault(retJson, "time", "0");
+					String remote_tag = JsonUtil.getStringOrDefault(retJson, "tag", "0");
 
 					if (!local_time.equals(remote_time) || !local_tag.equals(remote_tag))//数据有更新
 					{
@@ -4084,7 +4084,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		LengreInfo info = null;
 		try
 		{
-			DbHelper db = DbHelper.getInstance();
+			DbHelper db = DbManager.getInstance();
 			String data = db.queryValue("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v7_lengre_" + pos + "\"");
 			// Returns null when nothing is stored for pos, and cacheLengre then leaves the cache
@@ -4098,10 +4098,10 @@ public class ActChangtiaoTJ extends BaseActvity
 			// entries parsed so far.
 			info = new LengreInfo();
 			JSONObject dataJSON = new JSONObject(data);
-			String tag = JsonUtils.optString(dataJSON, "tag", "0");
+			String tag = JsonUtil.getStringOrDefault(dataJSON, "tag", "0");
 			JSONObject resultJSON = dataJSON.getJSONObject("result");
 
-			String issue = JsonUtils.optString(resultJSON, "issue", "");
+			String issue = JsonUtil.getStringOrDefault(resultJSON, "issue", "");
 			info.issue = issue;
 			info.posMap = new HashMap<String, LengrePos>();
 			info.tag = tag;
@@ -4120,7 +4120,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					continue;
 				}
 				JSONObject subJSON = resultJSON.getJSONObject("n" + i);
-				String desc = JsonUtils.optString(subJSON, "desc", "");
+				String desc = JsonUtil.getStringOrDefault(subJSON, "desc", "");
 				JSONArray itemsArray = subJSON.getJSONArray("data");
 
 				subInfo.desc = desc;
@@ -4132,17 +4132,17 @@ public class ActChangtiaoTJ extends BaseActvity
 					for (int j = 0; j < itemsArray.length(); j++)
 					{
 						JSONObject itemJSON = itemsArray.getJSONObject(j);
-						String itemTag = JsonUtils.optString(itemJSON, "type", "");
-						String itemDesc = JsonUtils.optString(itemJSON, "desc", "");
+						String itemTag = JsonUtil.getStringOrDefault(itemJSON, "type", "");
+						String itemDesc = JsonUtil.getStringOrDefault(itemJSON, "desc", "");
 						JSONArray pics = itemJSON.getJSONArray("pics");
-						ArrayList<PostImage> picList = new ArrayList<PostImage>();
+						ArrayList<ImageRef> picList = new ArrayList<ImageRef>();
 						for (int k = 0; k < pics.length(); k++)
 						{
 							JSONObject pic = pics.getJSONObject(k);
-							String logo = JsonUtils.optString(pic, AppConstants.PIC_URL_KEY, "");
+							String logo = JsonUtil.getStringOrDefault(pic, AppConstants.PIC_URL_KEY, "");
 							String logoEtag = AppConstants.PIC_ETAG_KEY;
-							String logoMd5 = JsonUtils.optString(pic, logoEtag, "");
-							picList.add(new PostImage(logo, logoMd5));
+							String logoMd5 = JsonUtil.getStringOrDefault(pic, logoEtag, "");
+							picList.add(new ImageRef(logo, logoMd5));
 						}
 
 						LengreItem ii = new LengreItem();
@@ -4269,7 +4269,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		if (lengv5 == null || true != lengv5)
 		{
 			pendingLoads.put(pos, true);
-			ProgressUtils.show(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActChangtiaoTJ.this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread()
 			{
 				@Override

@@ -18,23 +18,23 @@ import android.widget.TextView;
 
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.model.ApiUrls;
-import com.talvator.dgjqxc.model.AppConstants;
-import com.talvator.dgjqxc.model.AppConstants.CacheConfig;
-import com.talvator.dgjqxc.model.MsgTips;
-import com.talvator.dgjqxc.model.PostImage;
-import com.talvator.dgjqxc.model.UserInfo;
-import com.talvator.dgjqxc.logic.Navigator;
-import com.talvator.dgjqxc.logic.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.AppConstants.CacheType;
+import com.talvator.lottery.bean.UnreadCount;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 	{
 		super.onResume();
 		//统计
-		PageTracker.onPageStart(this, "ChangtiaoVIP-ActChangtiaoVIP");
+		WebUtils.markLoad(this, "ChangtiaoVIP-ActChangtiaoVIP");
 
 	}
 	
@@ -122,7 +122,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 	protected void onPause()
 	{
 		super.onPause();
-		PageTracker.onPageEnd(this, "ChangtiaoVIP-ActChangtiaoVIP");
+		WebUtils.markClick(this, "ChangtiaoVIP-ActChangtiaoVIP");
 	}
 	
 	/**
@@ -188,9 +188,9 @@ public class ActChangtiaoVIP extends BaseActvity{
 		Message msg = Message.obtain();
 		msg.what = 3;
 		
-		DbHelper dbHelper=DbHelper.getInstance();
+		DbManager dbHelper=DbManager.getInstance();
 		// quotes are doubled so the issue value cannot break out of the SQL literal
-		Cursor cursor= dbHelper.query("select [data] from table_summary_tag where [tag]='CHANGTIAO_VIP_" + String.valueOf(issue).replace("'", "''") + "'");
+		Cursor cursor= dbHelper.rawQuery("select [data] from table_summary_tag where [tag]='CHANGTIAO_VIP_" + String.valueOf(issue).replace("'", "''") + "'");
 		
 		String text=null;
 		if(cursor!=null){
@@ -212,18 +212,18 @@ public class ActChangtiaoVIP extends BaseActvity{
 			for (int i = 0, len = results.length(); i < len; i++) {
 				JSONObject v = results.getJSONObject(i);
 				ChangtiaoItem t = new ChangtiaoItem();
-				t.name = JsonUtils.getString(v, "name", "");
-				t.logo = new PostImage(JsonUtils.getString(v, AppConstants.KEY_LOGO_URL, ""), JsonUtils.getString(v, AppConstants.KEY_LOGO_INFO, ""));
-				t.desc = JsonUtils.getString(v, "desc", "");
-				t.subItems = new ArrayList<PostImage>();
+				t.name = JsonUtil.getStringOrDefault(v, "name", "");
+				t.logo = new ImageRef(JsonUtil.getStringOrDefault(v, AppConstants.OSS_LOGO_URL_KEY, ""), JsonUtil.getStringOrDefault(v, AppConstants.OSS_LOGO_ETAG_KEY, ""));
+				t.desc = JsonUtil.getStringOrDefault(v, "desc", "");
+				t.subItems = new ArrayList<ImageRef>();
 				if(v.has("list"))
 				{
 					JSONArray items1 = v.getJSONArray("list");
 					for (int j = 0, l = items1.length(); j < l; j++) {
 						JSONObject v1 = items1.getJSONObject(j);
-						t.subItems.add(new PostImage(JsonUtils.getString(v1,
-								AppConstants.KEY_PIC_URL, ""), JsonUtils.getString(v1,
-								AppConstants.KEY_PIC_INFO, "")));
+						t.subItems.add(new ImageRef(JsonUtil.getStringOrDefault(v1,
+								AppConstants.OSS_MD5_URL_KEY, ""), JsonUtil.getStringOrDefault(v1,
+								AppConstants.OSS_MD5_ETAG_KEY, "")));
 					}
 				}
 				
@@ -242,23 +242,23 @@ public class ActChangtiaoVIP extends BaseActvity{
 	 * below still runs when it fails or the user is logged out.
 	 */
 	protected void syncFromServer() {
-		DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+		DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
 		
 		if(UserSession.isLoggedIn()){
 			try
 			{
 				JSONObject requestArgs=new JSONObject();
-				requestArgs.put("upk", UserSession.getUpk());
+				requestArgs.put("upk", UserSession.getUserId());
 				requestArgs.put("deviceType", "1");
 				requestArgs.put("deviceId", DeviceUtils.getDeviceId(this));
 				requestArgs.put("token", UserSession.getToken());
 				
 				
-				JSONObject response= HttpClient.request(ApiUrls.userInfoUrl(), "POST", requestArgs);
+				JSONObject response= HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", requestArgs);
 			
-				String code=JsonUtils.getString(response, "code", "-1");
+				String code=JsonUtil.getStringOrDefault(response, "code", "-1");
 				if("200".equals(code)){
-					String text=JsonUtils.getString(response, "ret", "{}");
+					String text=JsonUtil.getStringOrDefault(response, "ret", "{}");
 					JSONObject result=new JSONObject(text);
 
 					String state=result.getString("state");
@@ -278,24 +278,24 @@ public class ActChangtiaoVIP extends BaseActvity{
 
 						JSONObject ret=result.getJSONObject("result");
 
-						UserInfo userinfo=new UserInfo(ret);
+						UserInfo2 userinfo=new UserInfo2(ret);
 						// These two fields are carried over from the stored user because the
-						// server copy does not carry them, so saving the new UserInfo keeps them.
-						userinfo.localExtra=UserSession.getUserInfo().localExtra;
-						userinfo.localKey=UserSession.getUserInfo().localKey;
+						// server copy does not carry them, so saving the new UserInfo2 keeps them.
+						userinfo.loginType=UserSession.getCurrentUser().loginType;
+						userinfo.versionLoginByPhone=UserSession.getCurrentUser().versionLoginByPhone;
 						
 						
 						if(!ret.isNull("msgTips")){
 							JSONObject msgTipsObj=ret.getJSONObject("msgTips");
-							MsgTips msgTips=new MsgTips();
+							UnreadCount msgTips=new UnreadCount();
 							if(!msgTipsObj.isNull("systemCount"))
 								msgTips.systemCount=msgTipsObj.get("systemCount").toString();
 							if(!msgTipsObj.isNull("atMeCount"))
 								msgTips.atMeCount=msgTipsObj.get("atMeCount").toString();
-							UserSession.saveMsgTips(msgTips.serialize());
+							UserSession.setUserMsgTips(msgTips.toJson());
 						}
 						
-						UserSession.saveUserInfo(userinfo);						
+						UserSession.saveCurrentUser(userinfo);						
 					}else if("2".equals(state)){
 
 						UserSession.logout();
@@ -310,14 +310,14 @@ public class ActChangtiaoVIP extends BaseActvity{
 		
 		try{
 			JSONObject args=new JSONObject();
-			args.put("upk", UserSession.getUpk());
+			args.put("upk", UserSession.getUserId());
 			args.put("deviceType","1");
 			args.put("deviceId",DeviceUtils.getDeviceId(this));
 			args.put("token", UserSession.getToken());
 			args.put("issue", issue);
 			
-			JSONObject response=HttpClient.request(ApiUrls.changtiaoVipUrl(), "POST", args);
-			String code = JsonUtils.getString(response, "code", "-1");
+			JSONObject response=HttpClient.request(ApiEndpoints.getVipListUrl(), "POST", args);
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) {
 				// 请求异常
 				Message message = Message.obtain();
@@ -327,13 +327,13 @@ public class ActChangtiaoVIP extends BaseActvity{
 				return;
 			}
 			
-			String text = JsonUtils.getString(response, "ret", "{}");
+			String text = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			JSONObject result = new JSONObject(text);
 			String state = result.getString("state");
 			if ("-1".equals(state)) {
 				Message message = Message.obtain();
 				message.what = 119;
-				message.obj = JsonUtils.getString(result, "rspMsg",
+				message.obj = JsonUtil.getStringOrDefault(result, "rspMsg",
 						this.getString(R.string.login_code_error));
 				handler.sendMessage(message);
 				return;
@@ -344,7 +344,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 			// parsing the response twice.
 			if ("1".equals(state)) {
 				String data = result.getJSONArray("data").toString();
-				DbHelper dbHelper = DbHelper.getInstance();
+				DbManager dbHelper = DbManager.getInstance();
 				dbHelper.delete("table_summary_tag", "[tag]= ?",
 						new String[] { "CHANGTIAO_VIP_" + issue});
 
@@ -398,15 +398,15 @@ public class ActChangtiaoVIP extends BaseActvity{
 			try
 			{
 				JSONObject requestArgs=new JSONObject();
-				requestArgs.put("upk", UserSession.getUpk());
+				requestArgs.put("upk", UserSession.getUserId());
 				requestArgs.put("deviceType", "1");
 				requestArgs.put("deviceId", DeviceUtils.getDeviceId(this));
 				requestArgs.put("token", UserSession.getToken());
 				
 				
-				JSONObject response= HttpClient.request(ApiUrls.userInfoUrl(), "POST", requestArgs);
+				JSONObject response= HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", requestArgs);
 			
-				String code=JsonUtils.getString(response, "code", "-1");
+				String code=JsonUtil.getStringOrDefault(response, "code", "-1");
 				if(!"200".equals(code)){
 					Message message=Message.obtain();
 					message.what=118;
@@ -415,7 +415,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 					return;
 				}
 
-				String text=JsonUtils.getString(response, "ret", "{}");
+				String text=JsonUtil.getStringOrDefault(response, "ret", "{}");
 				JSONObject result=new JSONObject(text);
 
 				String state=result.getString("state");
@@ -435,22 +435,22 @@ public class ActChangtiaoVIP extends BaseActvity{
 					// Message counts are stored as strings whatever JSON type the server sends.
 					JSONObject ret=result.getJSONObject("result");
 
-					UserInfo userinfo=new UserInfo(ret);
-					userinfo.localExtra=UserSession.getUserInfo().localExtra;
-					userinfo.localKey=UserSession.getUserInfo().localKey;
+					UserInfo2 userinfo=new UserInfo2(ret);
+					userinfo.loginType=UserSession.getCurrentUser().loginType;
+					userinfo.versionLoginByPhone=UserSession.getCurrentUser().versionLoginByPhone;
 					
 					
 					if(!ret.isNull("msgTips")){
 						JSONObject msgTipsObj=ret.getJSONObject("msgTips");
-						MsgTips msgTips=new MsgTips();
+						UnreadCount msgTips=new UnreadCount();
 						if(!msgTipsObj.isNull("systemCount"))
 							msgTips.systemCount=msgTipsObj.get("systemCount").toString();
 						if(!msgTipsObj.isNull("atMeCount"))
 							msgTips.atMeCount=msgTipsObj.get("atMeCount").toString();
-						UserSession.saveMsgTips(msgTips.serialize());
+						UserSession.setUserMsgTips(msgTips.toJson());
 					}
 					
-					UserSession.saveUserInfo(userinfo);						
+					UserSession.saveCurrentUser(userinfo);						
 				}else if("2".equals(state)){
 
 					UserSession.logout();
@@ -478,7 +478,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 	{
 		LayoutInflater inflater;
 		ImageLoader imageLoader = new ImageLoader(ActChangtiaoVIP.this,
-				CacheConfig.APP_CACHE);
+				CacheType.APP_CACHE);
 		ArrayList<ChangtiaoItem> items;
 		public ChangtiaoAdapter(){
 			inflater = LayoutInflater.from(ActChangtiaoVIP.this);
@@ -521,7 +521,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 				imageLoader.displayImage(item.logo.url, logo,
 						imageLoader. new DisplayOptions(
 								R.drawable.default_ct_logo, -1,
-								-1, item.logo.info));
+								-1, item.logo.etag));
 			else
 				logo.setImageResource(R.drawable.default_ct_logo);
 			
@@ -558,8 +558,8 @@ public class ActChangtiaoVIP extends BaseActvity{
 	
 	protected void onItemClick(ChangtiaoItem item)
 	{
-		Navigator.logItemClick(this, item.name);
-		Navigator.logItemView(this, item.name);
+		AnalyticsEvents.reportItemName(this, item.name);
+		AnalyticsEvents.reportName(this, item.name);
 		Intent intent = new Intent();
 		// Exactly one picture, or none, opens the single-picture viewer; two or more open the
 		// gallery.
@@ -599,7 +599,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 				break;
 				
 			case 4:
-				ProgressUtils.show(activity, R.string.progress_title,
+				ProgressDialogUtil.showProgressDialog(activity, R.string.progress_title,
 						R.string.progress_message_dealing);
 				activity.fetchList();
 				break;
@@ -619,23 +619,23 @@ public class ActChangtiaoVIP extends BaseActvity{
 				{
 					activity.showItems((ArrayList<ChangtiaoItem>)msg.obj);
 				}
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 6:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.obj != null) {
-					ToastUtils.show(activity, (String) msg.obj);
+					ToastUtil.showToastText(activity, (String) msg.obj);
 					break;
 				}
-				ToastUtils.showRes(activity, R.string.request_failed);
+				ToastUtil.showToastResId(activity, R.string.request_failed);
 				break;
 			case 119:
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(activity, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			case 114:					
-				ProgressUtils.dismiss();
-				DialogUtils.showAlert(activity, R.string.dialog_tips, (String) msg.obj,
+				ProgressDialogUtil.dismissProgressDialog();
+				DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, (String) msg.obj,
 						R.string.sure,
 						new DialogInterface.OnClickListener() {
 
@@ -645,8 +645,8 @@ public class ActChangtiaoVIP extends BaseActvity{
 						});
 				// falls through to the toast as well
 			case 118:
-				ProgressUtils.dismiss();
-				ToastUtils.show(activity, (String) msg.obj);
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			}
 
@@ -656,14 +656,14 @@ public class ActChangtiaoVIP extends BaseActvity{
 	
 	class ChangtiaoItem {
 		public String name;
-		public PostImage logo;
+		public ImageRef logo;
 		public String desc;
 		public static final int placeholderIcon = R.drawable.changtiao_vip;
-		public ArrayList<PostImage> subItems;
+		public ArrayList<ImageRef> subItems;
 	}
 
 	protected void openVipPurchase() {
-		Navigator.logVipEntry(this, "长条VIP", "1");
+		AnalyticsEvents.reportFromLevel(this, "长条VIP", "1");
 		
 		Intent intent=new Intent();
 		intent.setClass(this, ActBeVip.class);

@@ -35,31 +35,31 @@ import com.talvator.common.components.face.FaceRelativeLayout;
 import com.talvator.common.model.BuyPostParams;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.InputMethodUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.PrefsUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.SystemPrefs;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.core.format.DateFormatter;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.common.utils.DateUtils;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.data.Comment2;
-import com.talvator.dgjqxc.data.DashiClickHelper;
-import com.talvator.dgjqxc.data.DashiTag;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
 import com.talvator.dgjqxc.data.PendingAction;
-import com.talvator.dgjqxc.data.PostAppend;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.data.PostInfo;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class ActComment extends BaseActvity {
         // Message 4 starts the first load once the layout is up.
         uiHandler.sendEmptyMessageDelayed(4, 300);
 
-        String valueInPrefs = PrefsUtils.getString(getResources().getString(R.string.last_comment_warning_version_key), "");
+        String valueInPrefs = SystemPrefs.getSystemString(getResources().getString(R.string.last_comment_warning_version_key), "");
         String value = getResources().getString(R.string.last_comment_warning_version_value);
         // The warning is queued whenever the stored value differs from the current resource value.
         if (!value.equals(valueInPrefs)) {
@@ -226,14 +226,14 @@ public class ActComment extends BaseActvity {
             incrementCommentCount();
             this.adapter.notifyDataSetChanged();
         }
-        ProgressUtils.dismiss();
+        ProgressDialogUtil.dismissProgressDialog();
         hideInputBox();
         ((EditText) findViewById(R.id.et_input)).setText("");
         // Both the field and the gentie tag are cleared. sendCommentContent reads the reply target
         // from the tag, not from this field.
         this.replyTarget = null;
         updateReplyTarget((Comment2) null);
-        ToastUtils.show(this, R.string.comment_success);
+        ToastUtil.showToastResId(this, R.string.comment_success);
     }
 
     private void startPostAction(final PostInfo post, final int actionType) {
@@ -246,7 +246,7 @@ public class ActComment extends BaseActvity {
     private void requestPostAction(PostInfo post, int actionType) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -255,12 +255,12 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getPostActionUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
                 // Any failure undoes the stored action for this rid, except actionType 3, which is
                 // never removed here.
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -269,15 +269,15 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String code = JsonUtils.optString(result, "state", "0");
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String code = JsonUtil.getStringOrDefault(result, "state", "0");
             if ("-1".equals(code)) {
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -285,10 +285,10 @@ public class ActComment extends BaseActvity {
             // State "1" saves the action. Any other state (-1 is handled above) removes it, again
             // skipping actionType 3.
             if ("1".equals(result.getString("state"))) {
-                UserSession.saveAction(actionType, post.rid);
+                UserSession.setSocialActionDone(actionType, post.rid);
             } else {
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
             }
             // Server text, when present, is toasted via 34 whatever the state was.
@@ -317,7 +317,7 @@ public class ActComment extends BaseActvity {
         // table_user_data row and likedCommentIds, and the list is refreshed with 28.
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -326,9 +326,9 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getCommentZanUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
-                DbHelper.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.TAG_COMMENT_LIKE + "\" and rid=? and id=?", new String[]{UserSession.getUpk(), post.rid, cid});
+                DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
                 likedCommentIds.remove(cid);
                 uiHandler.sendEmptyMessage(28);
 
@@ -340,14 +340,14 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             String code = result.getString("state");
             // State "1" keeps the local like as it is.
             if ("1".equals(code)) {
                 return;
             }
 
-            DbHelper.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.TAG_COMMENT_LIKE + "\" and rid=? and id=?", new String[]{UserSession.getUpk(), post.rid, cid});
+            DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
             likedCommentIds.remove(cid);
             uiHandler.sendEmptyMessage(28);
 
@@ -373,7 +373,7 @@ public class ActComment extends BaseActvity {
     protected void sendCommentContent(String content) {
         if (!reportInProgress) {
             reportInProgress = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             Comment2 comment = new Comment2();
 
             View v = findViewById(R.id.gentie);
@@ -385,7 +385,7 @@ public class ActComment extends BaseActvity {
                 comment.atInfo = replyTarget.info;
             }
             comment.info.content = content;
-            comment.info.user = UserSession.getUserInfo();
+            comment.info.user = UserSession.getCurrentUser();
 
             new SendCommentThread(this, comment).start();
         }
@@ -410,7 +410,7 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getAddCommentUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -418,12 +418,12 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             String code = result.getString("state");
             if ("-1".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -458,7 +458,7 @@ public class ActComment extends BaseActvity {
                             resultComment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            resultComment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            resultComment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             resultComment.info.createTime = info.getString("createTime");
@@ -477,7 +477,7 @@ public class ActComment extends BaseActvity {
                             resultComment.atInfo.floor = atinfo.getString("floor");
                         }
                         if (!atinfo.isNull("userinfo")) {
-                            resultComment.atInfo.user = new UserInfo(atinfo.getJSONObject("userinfo"));
+                            resultComment.atInfo.user = new UserInfo2(atinfo.getJSONObject("userinfo"));
                         }
                         if (!atinfo.isNull("createTime")) {
                             resultComment.atInfo.createTime = atinfo.getString("createTime");
@@ -498,7 +498,7 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(message);
             } else if ("2".equals(code)) {
                 if (!result.isNull("rspMsg")) {
-                    msg = JsonUtils.optString(result, "rspMsg", (String) null);
+                    msg = JsonUtil.getStringOrDefault(result, "rspMsg", (String) null);
                 }
                 Message message = Message.obtain();
                 message.obj = msg;
@@ -506,7 +506,7 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(message);
             } else if ("3".equals(code)) {
                 if (!result.isNull("rspMsg")) {
-                    msg = JsonUtils.optString(result, "rspMsg", getString(R.string.str_comment_senstive_content_tips));
+                    msg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_comment_senstive_content_tips));
                 }
 
                 Message message = Message.obtain();
@@ -568,7 +568,7 @@ public class ActComment extends BaseActvity {
             }
 
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -577,7 +577,7 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -586,12 +586,12 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -599,7 +599,7 @@ public class ActComment extends BaseActvity {
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -630,7 +630,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -649,7 +649,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -711,7 +711,7 @@ public class ActComment extends BaseActvity {
                 message.what = 8;
             }
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -722,7 +722,7 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getLouzhuCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -730,19 +730,19 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -771,7 +771,7 @@ public class ActComment extends BaseActvity {
                         comment.info.floor = info.getString("floor");
                     }
                     if (!info.isNull("userinfo")) {
-                        comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                        comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                     }
                     if (!info.isNull("createTime")) {
                         comment.info.createTime = info.getString("createTime");
@@ -790,7 +790,7 @@ public class ActComment extends BaseActvity {
                         comment.atInfo.floor = info.getString("floor");
                     }
                     if (!info.isNull("userinfo")) {
-                        comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                        comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                     }
                     if (!info.isNull("createTime")) {
                         comment.atInfo.createTime = info.getString("createTime");
@@ -832,7 +832,7 @@ public class ActComment extends BaseActvity {
     protected void loadInitialComments() {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -841,7 +841,7 @@ public class ActComment extends BaseActvity {
 
             String request = ApiUrls.getCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -850,12 +850,12 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -863,7 +863,7 @@ public class ActComment extends BaseActvity {
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -894,7 +894,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -913,7 +913,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -947,7 +947,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -966,7 +966,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -1059,13 +1059,13 @@ public class ActComment extends BaseActvity {
     protected void onPause() {
         super.onPause();
         // The page name must match the one in onResume so the start and end calls pair up.
-        PageTracker.onPageEnd((Context) this, "postcomment-ActComment");
+        WebUtils.markClick((Context) this, "postcomment-ActComment");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageStart((Context) this, "postcomment-ActComment");
+        WebUtils.markLoad((Context) this, "postcomment-ActComment");
         loadOwnerInfo();
     }
 
@@ -1111,7 +1111,7 @@ public class ActComment extends BaseActvity {
         post.commentCount = "" + (Integer.parseInt(post.commentCount) + 1);
     }
 
-    public void viewImages(ArrayList<PostImage> images) {
+    public void viewImages(ArrayList<ImageRef> images) {
         // Nothing happens for a null or empty list. One image opens the single picture screen;
         // more than one opens the gallery.
         if (images != null && images.size() != 0) {
@@ -1124,7 +1124,7 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    public void viewImages(ArrayList<PostImage> images, int currentPage) {
+    public void viewImages(ArrayList<ImageRef> images, int currentPage) {
         if (images != null && images.size() != 0) {
             Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
@@ -1155,7 +1155,7 @@ public class ActComment extends BaseActvity {
     final void startReportComment(String rid, String commentId, String type) {
         if (!actionInProgress) {
             actionInProgress = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ReportCommentThread(this, rid, commentId, type).start();
         }
     }
@@ -1163,7 +1163,7 @@ public class ActComment extends BaseActvity {
     final void reportComment(String rid, String commentId, String type) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -1171,15 +1171,15 @@ public class ActComment extends BaseActvity {
             params.put("type", type);
 
             JSONObject obj = HttpClient.request(ApiUrls.getReportCommentUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
@@ -1189,8 +1189,8 @@ public class ActComment extends BaseActvity {
                 return;
             }
             String tips = "1".equals(state)
-                    ? JsonUtils.optString(ret, "rspMsg", getString(R.string.str_yijubao))
-                    : JsonUtils.optString(ret, "rspMsg", getString(R.string.system_busy));
+                    ? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
+                    : JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
             Message msg = Message.obtain();
             msg.what = 34;
             msg.obj = tips;
@@ -1203,14 +1203,14 @@ public class ActComment extends BaseActvity {
     @Override
     protected void onDestroy() {
         // Any progress dialog still showing is dismissed before the activity is torn down.
-        ProgressUtils.dismiss();
+        ProgressDialogUtil.dismissProgressDialog();
         super.onDestroy();
     }
 
     private void startReportPost(String rid, String type) {
         if (!actionInProgress) {
             deletePending = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ReportPostThread(this, rid, type).start();
         }
     }
@@ -1221,7 +1221,7 @@ public class ActComment extends BaseActvity {
     private void reportPost(String rid, String type) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -1229,25 +1229,25 @@ public class ActComment extends BaseActvity {
             params.put("type", type);
 
             JSONObject obj = HttpClient.request(ApiUrls.getReportPostUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             String tips = "1".equals(state)
-                    ? JsonUtils.optString(ret, "rspMsg", getString(R.string.str_yijubao))
-                    : JsonUtils.optString(ret, "rspMsg", getString(R.string.system_busy));
+                    ? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
+                    : JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
             Message msg = Message.obtain();
             msg.what = 34;
             msg.obj = tips;
@@ -1257,7 +1257,7 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    private void openUserPage(UserInfo user) {
+    private void openUserPage(UserInfo2 user) {
         Navigator.onViewUserEvent(this);
         Intent intent = new Intent();
         intent.setClass(this, ActViewUser.class);
@@ -1297,7 +1297,7 @@ public class ActComment extends BaseActvity {
     final void applyRemoveBlacklist(String reason) {
         Navigator.onRemoveBlacklistEvent(this, "\u8bc4\u8bba");
         CommentRequest request = new CommentRequest();
-        request.upk = UserSession.getUpk();
+        request.upk = UserSession.getUserId();
         request.content = reason;
         request.toUpk = post.user.upk;
         new SendCommentTask().execute(new CommentRequest[]{request});
@@ -1332,19 +1332,19 @@ public class ActComment extends BaseActvity {
     final void requestAdConfig() {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("pos", "3");
             JSONObject obj = HttpClient.request(ApiUrls.getAdConfigUrl(), "POST", params);
             // A non-200 reply is ignored without any message.
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             // A missing state counts as "1" here, unlike the other requests.
-            if ("1".equals(JsonUtils.optString(ret, "state", "1"))) {
+            if ("1".equals(JsonUtil.getStringOrDefault(ret, "state", "1"))) {
                 Message msg = Message.obtain();
                 msg.obj = ret;
                 msg.what = 121;
@@ -1365,7 +1365,7 @@ public class ActComment extends BaseActvity {
             copy.anonymous = params.anonymous;
             copy.buyRid = params.buyRid;
             copy.rid = params.rid;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new BuyContentThread(this, copy).start();
         }
     }
@@ -1373,7 +1373,7 @@ public class ActComment extends BaseActvity {
     private void buyContent(BuyPostParams buyParams) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -1381,35 +1381,35 @@ public class ActComment extends BaseActvity {
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
             JSONObject obj = HttpClient.request(ApiUrls.getBuyContentUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             // On success, the egg balance from the reply is saved in the session, and the bought
             // post is parsed with its appends for message 93.
             if ("1".equals(state)) {
-                String egg = JsonUtils.optString(ret, "egg", "0");
-                UserInfo me = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(ret, "egg", "0");
+                UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
-                UserSession.setUserInfo(me);
+                UserSession.saveCurrentUser(me);
                 PostInfo newPost = new PostInfo();
                 // result must be present. Without it the exception is only logged and no message
                 // is sent.
                 JSONObject result = ret.getJSONObject("result");
                 if (!result.isNull("userinfo")) {
-                    newPost.user = new UserInfo(result.getJSONObject("userinfo"));
+                    newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
                     newPost.parse(result.getJSONObject("postinfo"));
@@ -1426,14 +1426,14 @@ public class ActComment extends BaseActvity {
             }
             // State "2" goes to 117, which offers a recharge.
             if ("2".equals(state)) {
-                String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = tips;
                 uiHandler.sendMessage(msg);
                 return;
             }
-            String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+            String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
             Message msg = Message.obtain();
             msg.what = 94;
             msg.obj = tips;
@@ -1450,7 +1450,7 @@ public class ActComment extends BaseActvity {
             copy.anonymous = params.anonymous;
             copy.buyRid = params.buyRid;
             copy.rid = params.rid;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new UnlockContentThread(this, copy).start();
         }
     }
@@ -1462,7 +1462,7 @@ public class ActComment extends BaseActvity {
     private void unlockContent(BuyPostParams buyParams) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -1470,31 +1470,31 @@ public class ActComment extends BaseActvity {
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
             JSONObject obj = HttpClient.request(ApiUrls.getBuyPostUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             if ("1".equals(state)) {
-                String egg = JsonUtils.optString(ret, "egg", "0");
-                UserInfo me = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(ret, "egg", "0");
+                UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
-                UserSession.setUserInfo(me);
+                UserSession.saveCurrentUser(me);
                 PostInfo newPost = new PostInfo();
                 JSONObject result = ret.getJSONObject("result");
                 if (!result.isNull("userinfo")) {
-                    newPost.user = new UserInfo(result.getJSONObject("userinfo"));
+                    newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
                     newPost.parse(result.getJSONObject("postinfo"));
@@ -1509,14 +1509,14 @@ public class ActComment extends BaseActvity {
                 return;
             }
             if ("2".equals(state)) {
-                String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = tips;
                 uiHandler.sendMessage(msg);
                 return;
             }
-            String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+            String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
             Message msg = Message.obtain();
             msg.what = 94;
             msg.obj = tips;
@@ -1568,9 +1568,9 @@ public class ActComment extends BaseActvity {
             this.lineItemDescColor = ActComment.this.getResources().getColor(R.color.line_item_desc_color);
 
             // Separate caches for post images, heads and ads.
-            this.appCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.APP_CACHE);
-            this.headCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.HEAD_CACHE);
-            this.adCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.AD_CACHE);
+            this.appCache = new ImageLoader(ActComment.this, AppConstants.CacheType.APP_CACHE);
+            this.headCache = new ImageLoader(ActComment.this, AppConstants.CacheType.HEAD_CACHE);
+            this.adCache = new ImageLoader(ActComment.this, AppConstants.CacheType.AD_CACHE);
             this.inflater = LayoutInflater.from(ActComment.this);
         }
 
@@ -1872,7 +1872,7 @@ public class ActComment extends BaseActvity {
             if (ActComment.this.post == null) {
                 return convertView;
             }
-            final UserInfo userInfo = ActComment.this.post.user;
+            final UserInfo2 userInfo = ActComment.this.post.user;
             View btnPay = convertView.findViewById(R.id.btn_pay);
             TextView payDesc = (TextView) convertView.findViewById(R.id.pay_desc);
             View imgPayPart = convertView.findViewById(R.id.imgPayPart);
@@ -2093,7 +2093,7 @@ public class ActComment extends BaseActvity {
             zanAction.setTag(ActComment.this.post);
             // A stored action 1 of "1" for this rid means the user already liked the post. The
             // like click is then disabled and the count is highlighted.
-            if ("1".equals(UserSession.getAction(1, ActComment.this.post.rid))) {
+            if ("1".equals(UserSession.getSocialActionState(1, ActComment.this.post.rid))) {
                 zanAction.setOnClickListener(null);
                 zanImg.setImageResource(R.drawable.zan_1);
                 zanCount.setTextColor(this.zanHighlightColor);
@@ -2178,7 +2178,7 @@ public class ActComment extends BaseActvity {
                         // imgs has eight slots, so post.images must hold at most eight entries or
                         // imgs.get(i) throws.
                         for (int i = 0; (i < ActComment.this.post.images.size()); ++i) {
-                            PostImage postImg = ActComment.this.post.images.get(i);
+                            ImageRef postImg = ActComment.this.post.images.get(i);
                             imgs.get(i).setVisibility(View.VISIBLE);
                             appCache.displayImage(postImg.url, imgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
                         }
@@ -2298,7 +2298,7 @@ public class ActComment extends BaseActvity {
                         if ((null != append.images) && (append.images.size() != 0)) {
                             appendImgContainer.setVisibility(View.VISIBLE);
                             for (int i = 0; (i < append.images.size()); ++i) {
-                                PostImage postImg = append.images.get(i);
+                                ImageRef postImg = append.images.get(i);
                                 appendImgs.get(i).setVisibility(View.VISIBLE);
                                 appCache.displayImage(postImg.url, appendImgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
                             }
@@ -2415,7 +2415,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2444,17 +2444,17 @@ public class ActComment extends BaseActvity {
 
                 String serverUrl = ApiUrls.getApplyRemoveBlacklistUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
                     SendCommentResult failedResult = new SendCommentResult();
                     failedResult.state = "error";
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 SendCommentResult result = new SendCommentResult();
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.request = commentRequests[0];
                 return result;
             } catch (Exception e) {
@@ -2464,7 +2464,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onCommentSent(SendCommentResult sendCommentResult) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             // The "error" state only swaps in a generic message and still ends in the toast below.
             if ("error".equals(sendCommentResult.state)) {
                 sendCommentResult.message = getString(R.string.msg_invalid_request);
@@ -2489,7 +2489,7 @@ public class ActComment extends BaseActvity {
                 }
             }
 
-            ToastUtils.show(ActComment.this, sendCommentResult.message);
+            ToastUtil.showToastText(ActComment.this, sendCommentResult.message);
         }
 
     }
@@ -2566,7 +2566,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2591,18 +2591,18 @@ public class ActComment extends BaseActvity {
 
                 String actionUrl = ApiUrls.getAddBlacklistUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
                     OperationResult failedResult = new OperationResult();
                     failedResult.state = "error";
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 OperationResult result = new OperationResult();
 
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.params = operationEntities[0];
                 return result;
             } catch (Exception e) {
@@ -2612,7 +2612,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onBlacklistResult(OperationResult result) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -2633,7 +2633,7 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(result.message)) {
                     result.message = getString(R.string.system_busy);
                 }
-                ToastUtils.show(ActComment.this, result.message);
+                ToastUtil.showToastText(ActComment.this, result.message);
             } else if ("1".equals(result.state)) {
                 // State "1" offers to open the blacklist; state "2" below offers VIP.
                 DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view, R.string.dlg_btn_sure_success_and_view, new ViewBlacklistClickListener(this), R.string.cancel, null);
@@ -2647,7 +2647,7 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            ToastUtils.show(ActComment.this, result.message);
+            ToastUtil.showToastText(ActComment.this, result.message);
         }
     }
 
@@ -2656,7 +2656,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2686,7 +2686,7 @@ public class ActComment extends BaseActvity {
 
                 String actionUrl = ApiUrls.getDeleteCommentUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "0");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "0");
                 if (!"200".equals(code)) {
                     OperationResult failedResult = new OperationResult();
                     failedResult.state = "error";
@@ -2696,11 +2696,11 @@ public class ActComment extends BaseActvity {
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 OperationResult result = new OperationResult();
 
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.params = operationEntities[0];
                 return result;
             } catch (Exception e) {
@@ -2710,7 +2710,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onDeleteCommentResult(OperationResult result) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -2731,7 +2731,7 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(result.message)) {
                     result.message = getString(R.string.system_busy);
                 }
-                ToastUtils.show(ActComment.this, result.message);
+                ToastUtil.showToastText(ActComment.this, result.message);
                 return;
             }
 
@@ -2751,7 +2751,7 @@ public class ActComment extends BaseActvity {
                         result.message = getString(R.string.str_oper_success);
                     }
 
-                    ToastUtils.show(ActComment.this, result.message);
+                    ToastUtil.showToastText(ActComment.this, result.message);
                     return;
                 }
             } else if ("2".equals(result.state)) {// 不是会员
@@ -2967,21 +2967,21 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    class FollowUserTask extends AsyncTask<UserInfo, Integer, UserInfo> {
+    class FollowUserTask extends AsyncTask<UserInfo2, Integer, UserInfo2> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
-        protected UserInfo doInBackground(UserInfo... userInfos) {
+        protected UserInfo2 doInBackground(UserInfo2... userInfos) {
             return followUserRequest(userInfos);
         }
 
         @Override
-        protected void onPostExecute(UserInfo userInfo) {
+        protected void onPostExecute(UserInfo2 userInfo) {
             onFollowResult(userInfo);
         }
 
@@ -2989,10 +2989,10 @@ public class ActComment extends BaseActvity {
          * Follows userInfos[0] with actionType "1". On success it marks that same object as
          * followed and returns it; any failure returns null.
          */
-        protected UserInfo followUserRequest(UserInfo... userInfos) {
+        protected UserInfo2 followUserRequest(UserInfo2... userInfos) {
             JSONObject params = new JSONObject();
             try {
-                params.put("upk", UserSession.getUpk());
+                params.put("upk", UserSession.getUserId());
                 params.put("deviceType", "1");
                 params.put("deviceId", DeviceUtils.getDeviceId(ActComment.this));
                 params.put("token", UserSession.getToken());
@@ -3001,12 +3001,12 @@ public class ActComment extends BaseActvity {
 
                 final String serverUrl = ApiUrls.getFollowUserUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "{}");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "{}");
                 if (!"200".equals(code)) {
                     return null;
                 }
 
-                String ret = JsonUtils.optString(obj, "ret", "{}");
+                String ret = JsonUtil.getStringOrDefault(obj, "ret", "{}");
                 JSONObject result = new JSONObject(ret);
                 if ("1".equals(result.getString("state"))) {
                     userInfos[0].followed = "1"; // 标记已关注
@@ -3018,13 +3018,13 @@ public class ActComment extends BaseActvity {
             return null;
         }
 
-        protected void onFollowResult(UserInfo userInfo) {
-            ProgressUtils.dismiss();
+        protected void onFollowResult(UserInfo2 userInfo) {
+            ProgressDialogUtil.dismissProgressDialog();
             if (null != userInfo) {
                 Navigator.onFollowEvent(ActComment.this, "关注");
-                ToastUtils.show(ActComment.this, R.string.att_action_att_success);
+                ToastUtil.showToastResId(ActComment.this, R.string.att_action_att_success);
             } else {
-                ToastUtils.show(ActComment.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActComment.this, R.string.att_action_fail);
             }
         }
     }
@@ -3102,13 +3102,13 @@ public class ActComment extends BaseActvity {
                     activity.showFooter = false;
                     activity.adapter.notifyDataSetChanged();
                     PinnedSectionListView listView = activity.listView;
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // A load failed. Any server message is shown in a dialog, and the footer is hidden
                 // either way.
                 case 6:
                     activity.showFooter = false;
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj) {
                         DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     }
@@ -3160,12 +3160,12 @@ public class ActComment extends BaseActvity {
                     }
                     break;
                 case 30:
-                    ToastUtils.show(activity, R.string.system_busy);
+                    ToastUtil.showToastResId(activity, R.string.system_busy);
                     break;
                 // Toasts the server text; a null obj shows nothing.
                 case 34:
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtil.showToastText(activity, (String) msg.obj);
                     }
                     break;
                 // obj is the text typed by the user; it is sent as a new comment.
@@ -3178,22 +3178,22 @@ public class ActComment extends BaseActvity {
                     activity.onCommentPosted(msg);
                     break;
                 case 61:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, R.string.system_busy);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastResId(activity, R.string.system_busy);
                     break;
                 // The server refused the comment (state 0). Its text goes in a dialog; with no
                 // text, the busy toast is shown instead.
                 case 62:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-                        ProgressUtils.dismiss();
+                        ProgressDialogUtil.dismissProgressDialog();
                         new AlertDialog.Builder(activity).setTitle(R.string.attention_title).setMessage((String) msg.obj).setPositiveButton("确定", null).show();
                     } else {
-                        ToastUtils.show(activity, R.string.system_busy);
+                        ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
                     break;
                 case 63: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     new AlertDialog.Builder(activity).setTitle(R.string.attention_title).setMessage(R.string.user_comment_system_fobidden).setPositiveButton("确定", null).show();
                 }
                 break;
@@ -3218,16 +3218,16 @@ public class ActComment extends BaseActvity {
                         activity.updatePostInfo((PostInfo) msg.obj);
                     }
 
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 94: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     String msgFailed = (String) msg.obj;
                     if (!TextUtils.isEmpty(msgFailed)) {
                         DialogUtils.showDialog(activity, R.string.dialog_tips, msgFailed, R.string.sure, null);
                     } else {
-                        ToastUtils.show(activity, R.string.system_busy);
+                        ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
                 }
                 break;
@@ -3238,37 +3238,37 @@ public class ActComment extends BaseActvity {
                     if (TextUtils.isEmpty(msgF)) {
                         msgF = activity.getString(R.string.str_yibeiduifangpingbi);
                     }
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     DialogUtils.showDialog(activity, R.string.dialog_tips, msgF, R.string.str_qingqiujiechupingbi, activity.blockConfirmListener, R.string.cancel, null);
                 }
                 break;
                 // State 3 from postComment. Nothing beyond dismissing progress happens when the
                 // server gave no text.
                 case 116: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj && !TextUtils.isEmpty((String) msg.obj)) {
-                        ProgressUtils.dismiss();
+                        ProgressDialogUtil.dismissProgressDialog();
                         DialogUtils.showDialog(activity, R.string.attention_title, (String) msg.obj, R.string.str_comment_senstive_content_btn_sure, activity.sensitiveConfirmListener, R.string.cancel, null);
                     }
                 }
                 break;
                 // Buying failed for lack of eggs (state 2); the dialog offers a recharge.
                 case 117: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
 
                     DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.dlg_sure_chongzhijidan, new RechargeClickListener(this, activity), R.string.cancel, null);
                 }
                 break;
                 // The shared reply for any non-200 HTTP code.
                 case 118: {
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, (String) msg.obj);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastText(activity, (String) msg.obj);
                 }
                 break;
                 // The shared reply for state -1; UserSession decides what to show.
                 case 119: {
-                    ProgressUtils.dismiss();
-                    UserSession.handleLoginError(activity, msg);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    UserSession.logoutWithDialog(activity, msg);
                 }
                 break;
                 case 120:

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
-import com.talvator.dgjqxc.core.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 
@@ -58,7 +58,7 @@ public class ActDuihuan extends BaseActvity {
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener4(this));
 		
 		if (imageCache == null) {
-			imageCache = new ImageLoader(this,AppConstants.CacheConfig.HEAD_CACHE);
+			imageCache = new ImageLoader(this,AppConstants.CacheType.HEAD_CACHE);
 		}
 		
 		handler = new ExchangeHandler(this);
@@ -88,7 +88,7 @@ public class ActDuihuan extends BaseActvity {
 	private void exchange(int money) {
 		if (!exchanging) {
 			exchanging = true;
-			ProgressUtils.show(this, 
+			ProgressDialogUtil.showProgressDialog(this, 
 					R.string.progress_title, R.string.progress_message_dealing);
 			new ExchangeThread(this,"" + money).start();
 		}
@@ -101,26 +101,26 @@ public class ActDuihuan extends BaseActvity {
 	}
 
 	private void refreshUserView() {
-		UserInfo sessionInfo = UserSession.getUser();
+		UserInfo2 sessionInfo = UserSession.getCurrentUser();
 		ImageView mHead = (ImageView) findViewById(R.id.head);
 		// Avatar order: the primary avatar, then the fallback one, then the default drawable.
-		if (sessionInfo.avatar != null && !TextUtils.isEmpty(sessionInfo.avatar.url)) {
-			imageCache.display(sessionInfo.avatar.url, mHead,
-					imageCache.new DisplayOptions(R.drawable.default_head, 0, 0, sessionInfo.avatar.cacheKey));
-		} else if (sessionInfo.fallbackAvatar != null && !TextUtils.isEmpty(sessionInfo.fallbackAvatar.url)) {
-			imageCache.display(sessionInfo.fallbackAvatar.url, mHead,
-					imageCache.new DisplayOptions(R.drawable.default_head, 0, 0, sessionInfo.fallbackAvatar.cacheKey));
+		if (sessionInfo.ossHead != null && !TextUtils.isEmpty(sessionInfo.ossHead.url)) {
+			imageCache.display(sessionInfo.ossHead.url, mHead,
+					imageCache.new DisplayOptions(R.drawable.default_head, 0, 0, sessionInfo.ossHead.etag));
+		} else if (sessionInfo.ossThumb != null && !TextUtils.isEmpty(sessionInfo.ossThumb.url)) {
+			imageCache.display(sessionInfo.ossThumb.url, mHead,
+					imageCache.new DisplayOptions(R.drawable.default_head, 0, 0, sessionInfo.ossThumb.etag));
 		} else {
 			mHead.setImageResource(R.drawable.default_head);
 		}
 		TextView name = (TextView) findViewById(R.id.name);
-		name.setText(sessionInfo.nickname);
+		name.setText(sessionInfo.name2);
 		TextView rest_egg = (TextView) findViewById(R.id.rest_egg);
-		rest_egg.setText(getResources().getString(R.string.format_jidanyuer,sessionInfo.eggBalance));
+		rest_egg.setText(getResources().getString(R.string.format_jidanyuer,sessionInfo.egg));
 		ImageView isvip = ((ImageView) findViewById(R.id.isvip));
 		// Levels "0" and "1" share the same badge. Any other level leaves the layout's image as it
 		// is.
-		if ("1".equals(sessionInfo.vip)) {
+		if ("1".equals(sessionInfo.isVip)) {
 			name.setTextColor(getResources().getColor(R.color.vip_orange_color));
 			String viplevel = sessionInfo.vipLevel;
 			if ("0".equals(viplevel)) {
@@ -134,12 +134,12 @@ public class ActDuihuan extends BaseActvity {
 			} else if ("4".equals(viplevel)) {
 				isvip.setImageResource(R.drawable.vip4_0);
 			}
-			isvip.setOnClickListener(VipClickHelper.createListener(this));
+			isvip.setOnClickListener(VipClickListener.create(this));
 		} else {
 			isvip.setVisibility(View.GONE);
 			// Only "2" picks the female colour. Any other value, null included, gets the male
 			// colour.
-			if ("2".equals(sessionInfo.gender)) {
+			if ("2".equals(sessionInfo.sex2)) {
 				name.setTextColor(getResources().getColor(R.color.color_female));
 			} else {
 				name.setTextColor(getResources().getColor(R.color.color_male));
@@ -176,22 +176,22 @@ public class ActDuihuan extends BaseActvity {
 			// text, and 119 a login error.
 			switch (msg.what) {
 			case 68:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshUserView();
 				break;
 			case 5:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshUserView();
 				break;
 			case 94:
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 				String msg_obj = null;
 	            if (msg.obj != null) {
 	            	msg_obj = (String) msg.obj;
 	            }
 				// The catch path sends 94 with no object, so a null or empty text falls back to
 				// the generic failure tip.
-				DialogUtils.showDialog(act,
+				DialogUtils.showTextOneButtonDialog(act,
 						R.string.dialog_tips,
 						TextUtils.isEmpty(msg_obj) ? act.getResources().getString(R.string.str_duihuan_fail_tips) : msg_obj,
 						R.string.sure,
@@ -202,26 +202,26 @@ public class ActDuihuan extends BaseActvity {
 					ExchangeResult er = (ExchangeResult) msg.obj;
 					// Results from an exchange are written to the session here on the main thread,
 					// before the view is re-rendered.
-					UserSession.getUser().eggBalance = er.eggCount;
+					UserSession.getCurrentUser().egg = er.eggCount;
 					act.exchangeEggCount = er.exchangeEggCount;
-					DialogUtils.showDialog(act,
+					DialogUtils.showTextOneButtonDialog(act,
 							R.string.dialog_tips,
 							act.getString(R.string.str_duihuan_success_tips),
 							R.string.sure,
 							new ExchangeSuccessDialogListener(this, act));
 				}
 				act.refreshUserView();
-				ProgressUtils.dismiss();
+				ProgressDialogUtil.dismissProgressDialog();
 
 				break;
 			case 118:
-				ProgressUtils.dismiss();
-				ToastUtils.show(act, 
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(act, 
 						(String) msg.obj);
 				break;
 			case 119:
-				ProgressUtils.dismiss();
-				UserSession.handleLoginError(act, msg);
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(act, msg);
 				break;
 			}
 		}
@@ -233,15 +233,15 @@ public class ActDuihuan extends BaseActvity {
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject();
-			jsonobj.put("upk", UserSession.getUpk());
+			jsonobj.put("upk", UserSession.getUserId());
 			jsonobj.put("deviceType", "1");
 			jsonobj.put("deviceId", DeviceUtils.getDeviceId(this));
 			jsonobj.put("token", UserSession.getToken());
 			
-			response = HttpClient.request(ApiUrls.getEggInfoUrl(), 
+			response = HttpClient.request(ApiEndpoints.eggExchangeLineUrl(), 
 					"POST", jsonobj);
 			// A missing code defaults to "-1", so it is treated as a network error (118).
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) { // http网络错误
 				Message msg = Message.obtain();
 				msg.what = 118;
@@ -252,33 +252,33 @@ public class ActDuihuan extends BaseActvity {
 			}
 			// A missing "ret" parses as "{}". Its state then defaults to "0" and goes down the
 			// failure path with the fallback text.
-			String ret = JsonUtils.getString(response, "ret", "{}");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			jsonobj = new JSONObject(ret);
-			String state = JsonUtils.getString(jsonobj, "state", "0");
+			String state = JsonUtil.getStringOrDefault(jsonobj, "state", "0");
 			if ("-1".equals(state)) {
 				// 登陆状态错误：-1
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj =JsonUtils.getString(jsonobj, "rspMsg", 
+				msg.obj =JsonUtil.getStringOrDefault(jsonobj, "rspMsg", 
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else {
 				if ("1".equals(state)) {
-					String egg = JsonUtils.getString(jsonobj, "egg", "0");
-					String exchangeEgg = JsonUtils.getString(jsonobj, "exchangeEgg", "0");
+					String egg = JsonUtil.getStringOrDefault(jsonobj, "egg", "0");
+					String exchangeEgg = JsonUtil.getStringOrDefault(jsonobj, "exchangeEgg", "0");
 				
 					// 设置余额
-					UserInfo userinfo = UserSession.getUser();
+					UserInfo2 userinfo = UserSession.getCurrentUser();
 					// This writes the session balance and exchangeEggCount from the calling
 					// thread. Message 5 then re-renders them on the main thread.
-					userinfo.eggBalance = egg;
+					userinfo.egg = egg;
 					this.exchangeEggCount = exchangeEgg;
 					
 					Message msg = Message.obtain();
 					msg.what = 5;
 					handler.sendMessage(msg);
 				} else {
-					String rspMsg = JsonUtils.getString(jsonobj,
+					String rspMsg = JsonUtil.getStringOrDefault(jsonobj,
 							"rspMsg",
 							getString(R.string.request_failed_2));
 					Message msg = Message.obtain();
@@ -300,15 +300,15 @@ public class ActDuihuan extends BaseActvity {
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject();
-			jsonobj.put("upk", UserSession.getUpk());
+			jsonobj.put("upk", UserSession.getUserId());
 			jsonobj.put("deviceType", "1");
 			jsonobj.put("deviceId", DeviceUtils.getDeviceId(this));
 			jsonobj.put("token", UserSession.getToken());
 			jsonobj.put("type", type);
 			
-			response = HttpClient.request(ApiUrls.getExchangeUrl(), 
+			response = HttpClient.request(ApiEndpoints.setEggExchangeUrl(), 
 					"POST", jsonobj);
-			String code = JsonUtils.getString(response, "code", "-1");
+			String code = JsonUtil.getStringOrDefault(response, "code", "-1");
 			if (!"200".equals(code)) { // http网络错误
 				Message msg = Message.obtain();
 				msg.what = 118;
@@ -317,20 +317,20 @@ public class ActDuihuan extends BaseActvity {
 
 				return;
 			}
-			String ret = JsonUtils.getString(response, "ret", "{}");
+			String ret = JsonUtil.getStringOrDefault(response, "ret", "{}");
 			jsonobj = new JSONObject(ret);
-			String state = JsonUtils.getString(jsonobj, "state", "0");
+			String state = JsonUtil.getStringOrDefault(jsonobj, "state", "0");
 			if ("-1".equals(state)) {
 				// 登陆状态错误：-1
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj =JsonUtils.getString(jsonobj, "rspMsg", 
+				msg.obj =JsonUtil.getStringOrDefault(jsonobj, "rspMsg", 
 						getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else {
 				if ("1".equals(state)) {
-					String egg = JsonUtils.getString(jsonobj, "egg", "0");
-					String exchangeEgg = JsonUtils.getString(jsonobj, "exchangeEgg", "0");
+					String egg = JsonUtil.getStringOrDefault(jsonobj, "egg", "0");
+					String exchangeEgg = JsonUtil.getStringOrDefault(jsonobj, "exchangeEgg", "0");
 					
 					// Values are carried in the message rather than written here, and case 93
 					// applies them on the main thread.
@@ -343,7 +343,7 @@ public class ActDuihuan extends BaseActvity {
 					msg.obj = er;
 					handler.sendMessage(msg);
 				} else {
-					String rspMsg = JsonUtils.getString(jsonobj,
+					String rspMsg = JsonUtil.getStringOrDefault(jsonobj,
 							"rspMsg",
 							getString(R.string.request_failed_2));
 					Message msg = Message.obtain();
@@ -361,13 +361,13 @@ public class ActDuihuan extends BaseActvity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.onPause((Context) this, "duihuan-ActDuihuan");
+		WebUtils.markClick((Context) this, "duihuan-ActDuihuan");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume((Context) this, "duihuan-ActDuihuan");
+		WebUtils.markLoad((Context) this, "duihuan-ActDuihuan");
 		// Re-rendered from the session on every resume, so changes made on other pages show up.
 		refreshUserView();
 	}
