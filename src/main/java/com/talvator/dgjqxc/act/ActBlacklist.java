@@ -173,8 +173,8 @@ public class ActBlacklist extends BaseActvity {
 
 			UserInfo2 item = getItemAt(position);
 			if (item != null) {
-				name.setText(item.name);
-				if ("2".equals(item.gender)) {
+				name.setText(item.name2);
+				if ("2".equals(item.sex2)) {
 					name.setTextColor(getResources().getColor(
 							R.color.color_male));
 				} else {
@@ -184,7 +184,7 @@ public class ActBlacklist extends BaseActvity {
 
 				fansCount.setText(String.format(
 						getString(R.string.search_fans_count_format),
-						item.fansCount));
+						item.fans));
 				postCount.setText(String.format(
 						getString(R.string.search_post_count_format),
 						item.postCount));
@@ -196,24 +196,24 @@ public class ActBlacklist extends BaseActvity {
 						.setOnClickListener(removeClickListener);
 
 				// prefer the first avatar source, fall back to the second one
-				if (item.avatar != null
-						&& !TextUtils.isEmpty(item.avatar.url)) {
+				if (item.ossHead != null
+						&& !TextUtils.isEmpty(item.ossHead.url)) {
 					imageLoader.display(
-							item.avatar.url,
+							item.ossHead.url,
 							head,
 							imageLoader.new Options(
 									R.drawable.default_head, 0,
 									0,
-									item.avatar.style));
-				} else if (item.fallbackAvatar != null
-						&& !TextUtils.isEmpty(item.fallbackAvatar.url)) {
+									item.ossHead.etag));
+				} else if (item.ossThumb != null
+						&& !TextUtils.isEmpty(item.ossThumb.url)) {
 					imageLoader.display(
-							item.fallbackAvatar.url,
+							item.ossThumb.url,
 							head,
 							imageLoader.new Options(
 									R.drawable.default_head, 0,
 									0,
-									item.fallbackAvatar.style));
+									item.ossThumb.etag));
 				} else {
 					head.setImageResource(R.drawable.default_head);
 				}
@@ -238,7 +238,7 @@ public class ActBlacklist extends BaseActvity {
 							R.color.vip_orange_color));
 
 					vip.setVisibility(View.VISIBLE);
-					vip.setOnClickListener(VipClickHelper.getClickListener(ActBlacklist.this));
+					vip.setOnClickListener(VipClickListener.create(ActBlacklist.this));
 					// Views are recycled, so both branches reset visibility and the head tag.
 					// Otherwise a reused row would keep the previous user's VIP badge.
 					head.setTag("vip");
@@ -253,7 +253,7 @@ public class ActBlacklist extends BaseActvity {
 					daren.setVisibility(View.GONE);
 				}
 
-				if (TextUtils.isEmpty(item.dashi)) {
+				if (TextUtils.isEmpty(item.isExpert)) {
 					dashi.setVisibility(View.GONE);
 				} else {
 					dashi.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ActBlacklist extends BaseActvity {
 				user = items.get(i);
 				// Matches by upk and removes only the first match. Every listed item's upk must be
 				// non-null, or equals throws.
-				if (user.upk.equals(removeTarget.upk)) {
+				if (user.userPk2.equals(removeTarget.userPk2)) {
 					items.remove(i);
 					notifyDataSetChanged();
 					break;
@@ -339,15 +339,15 @@ public class ActBlacklist extends BaseActvity {
 						DeviceUtils.getDeviceId(ActBlacklist.this));
 				data.put("token",
 						UserSession.getToken());
-				data.put("toUpk", params[0].upk);
+				data.put("toUpk", params[0].userPk2);
 
 				response = HttpClient.request(
-						ApiUrls.removeBlacklistUrl(),
+						ApiEndpoints.blacklistRemoveUrl(),
 						"POST", data);
 				// A non-200 transport code is turned into state "0" with a generic message, so the
 				// caller shows a toast instead of treating it as a login error.
-				if (!"200".equals(JsonUtils
-						.optString(response, "code", "-1"))) {
+				if (!"200".equals(JsonUtil
+						.getStringOrDefault(response, "code", "-1"))) {
 					rr.state = "0";
 					rr.message = getString(R.string.msg_invalid_request);
 					rr.user = params[0];
@@ -525,7 +525,7 @@ public class ActBlacklist extends BaseActvity {
 			// The request field "count" carries the page argument.
 			data.put("count", page);
 
-			response = HttpClient.request(ApiUrls.searchBlacklistUrl(), "POST",
+			response = HttpClient.request(ApiEndpoints.blacklistQueryUrl(), "POST",
 					data);
 
 			code = JsonUtil.getStringOrDefault(response, "code", "-1");
@@ -593,7 +593,7 @@ public class ActBlacklist extends BaseActvity {
 			data.put("token", UserSession.getToken());
 			data.put("count", page);
 
-			response = HttpClient.request(ApiUrls.blacklistUrl(), "POST",
+			response = HttpClient.request(ApiEndpoints.getBlacklistListUrl(), "POST",
 					data);
 
 			code = JsonUtil.getStringOrDefault(response, "code", "-1");
@@ -656,7 +656,7 @@ public class ActBlacklist extends BaseActvity {
 	}
 
 	private void showLoginDialog() {
-		DialogUtils.showConfirm(this, R.string.dialog_tips,
+		DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips,
 				R.string.dlg_to_login_tips,
 				R.string.dlg_btn_to_login, new LoginDialogListener(this),
 				R.string.cancel, null);

@@ -35,7 +35,7 @@ import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.AppConstants.CacheType;
 import com.talvator.lottery.bean.ImageSet;
 import com.talvator.lottery.bean.ImageRef;
-import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
 import java.util.ArrayList;
@@ -79,9 +79,9 @@ public class ActChangtiao extends BaseActvity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.changtiao);
 
-		Navigator.statChangtiaoOpen(this);
+		AnalyticsEvents.reportSlot117(this);
 
-		Navigator.statChangtiaoShow(this);
+		AnalyticsEvents.reportSlot116(this);
 
 		final ImageView btnMenuLeft = (ImageView) findViewById(R.id.menu_left);
 
@@ -145,7 +145,7 @@ public class ActChangtiao extends BaseActvity {
 			tagRight.setTextColor(getResources().getColor(R.color.text_color_level_2));
 
 			// A tab stat is sent on every initTabs call, not only when the user switches tabs.
-			Navigator.statTab(this, "默认期数");
+			AnalyticsEvents.reportLabel(this, "默认期数");
 		} else {
 			tagLeft.setBackgroundResource(0);
 			tagLeft.setTextColor(getResources().getColor(R.color.text_color_level_2));
@@ -153,7 +153,7 @@ public class ActChangtiao extends BaseActvity {
 			tagRight.setBackgroundResource(R.drawable.bg_tag_selected);
 			tagRight.setTextColor(getResources().getColor(R.color.white));
 
-			Navigator.statTab(this, "默认归类");
+			AnalyticsEvents.reportLabel(this, "默认归类");
 
 		}
 
@@ -181,7 +181,7 @@ public class ActChangtiao extends BaseActvity {
 
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().rawQuery(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -208,8 +208,8 @@ public class ActChangtiao extends BaseActvity {
 
 			String sql = getResources().getString(R.string.query_changtiao_2);
 			ArrayList<HashMap<String, Object>> localIssues = new ArrayList<HashMap<String, Object>>();
-			DbHelper dbHelper = com.talvator.common.utils.DbManager.getInstance();
-			Cursor userCursor = dbHelper.query(sql);
+			DbManager dbHelper = com.talvator.common.utils.DbManager.getInstance();
+			Cursor userCursor = dbHelper.rawQuery(sql);
 			if (null != userCursor) {
 				int total = userCursor.getCount();
 				if (total > 0) {
@@ -236,7 +236,7 @@ public class ActChangtiao extends BaseActvity {
 
 							JSONObject jsonIssue = jsonIssues.getJSONObject(i);
 
-							ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+							ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 							if (!jsonIssue.isNull("issue")) {
 								issueId = jsonIssue.getString("issue");
@@ -274,29 +274,29 @@ public class ActChangtiao extends BaseActvity {
 									name = jsonCategory.getString("name");
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_ICON_URL)) {
-									iconUrl = jsonCategory.getString(AppConstants.KEY_ICON_URL);
+								if (!jsonCategory.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+									iconUrl = jsonCategory.getString(AppConstants.OSS_LOGO_URL_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_ICON_ETAG)) {
-									iconEtag = jsonCategory.getString(AppConstants.KEY_ICON_ETAG);
+								if (!jsonCategory.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+									iconEtag = jsonCategory.getString(AppConstants.OSS_LOGO_ETAG_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_POSTER_URL)) {
-									posterUrl = jsonCategory.getString(AppConstants.KEY_POSTER_URL);
+								if (!jsonCategory.isNull(AppConstants.OSS_MD5_URL_KEY)) {
+									posterUrl = jsonCategory.getString(AppConstants.OSS_MD5_URL_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_POSTER_ETAG)) {
-									posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
+								if (!jsonCategory.isNull(AppConstants.OSS_MD5_ETAG_KEY)) {
+									posterEtag = jsonCategory.getString(AppConstants.OSS_MD5_ETAG_KEY);
 								}
 
-								CategoryItem categoryItem = new CategoryItem(name, new ImageRef(iconUrl, iconEtag),
+								ImageSet categoryItem = new ImageSet(name, new ImageRef(iconUrl, iconEtag),
 										new ImageRef(posterUrl, posterEtag));
 
 								// Every category except the one named R.string.zhizun gets an
 								// enabled poster.
-								if (!getString(R.string.zhizun).equals(categoryItem.name)) {
-									categoryItem.poster.enabled = true;
+								if (!getString(R.string.zhizun).equals(categoryItem.key)) {
+									categoryItem.second.selected = true;
 								}
 
 								categories.add(categoryItem);
@@ -322,7 +322,7 @@ public class ActChangtiao extends BaseActvity {
 			msg.obj = localIssues;
 			handler.sendMessage(msg);
 
-			Cursor latestIssueCursor = dbHelper.query(getResources().getString(R.string.query_jiangbiao_4));
+			Cursor latestIssueCursor = dbHelper.rawQuery(getResources().getString(R.string.query_jiangbiao_4));
 			if (null != latestIssueCursor) {
 				latestIssueCursor.moveToFirst();
 				latestVipIssue = latestIssueCursor.getString(0);
@@ -397,7 +397,7 @@ public class ActChangtiao extends BaseActvity {
 			// A new grid adapter is built on every bind, so a recycled row never keeps the
 			// previous issue's categories.
 			IssueGridAdapter categoryAdapter = new IssueGridAdapter(ActChangtiao.this, cachedData.get("issue").toString(),
-					(ArrayList<CategoryItem>) cachedData.get("list"));
+					(ArrayList<ImageSet>) cachedData.get("list"));
 			gv.setNumColumns(columnCount);
 			gv.setAdapter(categoryAdapter);
 
@@ -427,12 +427,12 @@ public class ActChangtiao extends BaseActvity {
 
 		private Context context;
 		private LayoutInflater inflater;
-		private ArrayList<CategoryItem> issues;
+		private ArrayList<ImageSet> issues;
 		private String issueId;
 		private View.OnClickListener clickListener = new IssueItemClickListener(this);
 		private View.OnClickListener vipClickListener = new VipItemClickListener(this);
 
-		public IssueGridAdapter(Context context, String issueId, ArrayList<CategoryItem> categories) {
+		public IssueGridAdapter(Context context, String issueId, ArrayList<ImageSet> categories) {
 			this.context = context;
 			this.issues = categories;
 			this.issueId = issueId;
@@ -507,14 +507,14 @@ public class ActChangtiao extends BaseActvity {
 				v.setTag(R.id.tag_data_first, latestVipIssue);
 				v.setOnClickListener(vipClickListener);
 			} else {
-				CategoryItem categoryItem = (CategoryItem) issues.get(position);
+				ImageSet categoryItem = (ImageSet) issues.get(position);
 
-				logoDesc.setText("" + categoryItem.name);
+				logoDesc.setText("" + categoryItem.key);
 
 				// Inside IssueGridAdapter, imageLoader resolves to the activity's APP_CACHE
 				// loader, not to the SYSTEM_CACHE loader declared in IssueListAdapter. Grid logos
 				// therefore share the cache used by the rest of the activity.
-				imageLoader.display(categoryItem.logo.url, logo, imageLoader.new DisplayOptions(CategoryItem.DEFAULT_LOGO, -1, -1, categoryItem.logo.etag));
+				imageLoader.display(categoryItem.first.url, logo, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1, categoryItem.first.etag));
 				logoDesc.setVisibility(View.GONE);
 
 				v.setTag(issues);
@@ -532,12 +532,12 @@ public class ActChangtiao extends BaseActvity {
 
 		private Context context;
 		private LayoutInflater inflater;
-		private ArrayList<CategoryItem> categories;
+		private ArrayList<ImageSet> categories;
 		private View.OnClickListener clickListener = new CategoryItemClickListener(this);
 
 		public CategoryGridAdapter(Context context) {
 			this.context = context;
-			this.categories = new ArrayList<CategoryItem>();
+			this.categories = new ArrayList<ImageSet>();
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -581,9 +581,9 @@ public class ActChangtiao extends BaseActvity {
 				divRight.setVisibility(View.VISIBLE);
 			}
 
-			CategoryItem categoryItem = categories.get(position);
+			ImageSet categoryItem = categories.get(position);
 
-			logoDesc.setText("" + categoryItem.name);
+			logoDesc.setText("" + categoryItem.key);
 
 			// CategoryItemClickListener reads the whole list, the position and the item from these
 			// tags.
@@ -594,7 +594,7 @@ public class ActChangtiao extends BaseActvity {
 			return v;
 		}
 
-		public void setCategories(ArrayList<CategoryItem> categories) {
+		public void setCategories(ArrayList<ImageSet> categories) {
 			this.categories.clear();
 			this.categories.addAll(categories);
 			notifyDataSetChanged();
@@ -617,7 +617,7 @@ public class ActChangtiao extends BaseActvity {
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoCategoryUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getInfosUrl(), "POST", req);
 
 			// Any HTTP-level code other than "200", including a missing code that defaults to
 			// "-1", ends here with message 118. The ret state is never inspected in that case.
@@ -643,16 +643,16 @@ public class ActChangtiao extends BaseActvity {
 			} else if ("1".equals(state)) {
 				JSONArray jsonCategories = retJo.getJSONArray("data");
 
-				ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+				ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 				int count = jsonCategories.length();
 				for (int i = 0; i < count; i++) {
 					JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 					// Categories from this call have a null poster. Code handling them may use
 					// only name, logo, type and isVip, which is what openCategory reads.
-					CategoryItem categoryItem = new CategoryItem(JsonUtil.getStringOrDefault(jsonCategory, "name", ""), new ImageRef(JsonUtil.getStringOrDefault(jsonCategory,
+					ImageSet categoryItem = new ImageSet(JsonUtil.getStringOrDefault(jsonCategory, "name", ""), new ImageRef(JsonUtil.getStringOrDefault(jsonCategory,
 							"ossLogoUrl", ""), JsonUtil.getStringOrDefault(jsonCategory, "ossLogoEtag", "")), null);
-					categoryItem.type = JsonUtil.getStringOrDefault(jsonCategory, "type", "");
+					categoryItem.tag = JsonUtil.getStringOrDefault(jsonCategory, "type", "");
 					categoryItem.isVip = JsonUtil.getStringOrDefault(jsonCategory, "isVip", "0");
 
 					categories.add(categoryItem);
@@ -705,7 +705,7 @@ public class ActChangtiao extends BaseActvity {
 		try {
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().rawQuery(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -736,7 +736,7 @@ public class ActChangtiao extends BaseActvity {
 			// 6.
 			req.put("issue", params.get("issue").toString());
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getListUrl(), "POST", req);
 
 			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
@@ -766,7 +766,7 @@ public class ActChangtiao extends BaseActvity {
 
 					JSONObject jsonIssue = jsonIssues.getJSONObject(i);
 
-					ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+					ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 					String issueId = "";
 					String customDesc = "";
@@ -805,27 +805,27 @@ public class ActChangtiao extends BaseActvity {
 							name = jsonCategory.getString("name");
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_ICON_URL)) {
-							iconUrl = jsonCategory.getString(AppConstants.KEY_ICON_URL);
+						if (!jsonCategory.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+							iconUrl = jsonCategory.getString(AppConstants.OSS_LOGO_URL_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_ICON_ETAG)) {
-							iconEtag = jsonCategory.getString(AppConstants.KEY_ICON_ETAG);
+						if (!jsonCategory.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+							iconEtag = jsonCategory.getString(AppConstants.OSS_LOGO_ETAG_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_POSTER_URL)) {
-							posterUrl = jsonCategory.getString(AppConstants.KEY_POSTER_URL);
+						if (!jsonCategory.isNull(AppConstants.OSS_MD5_URL_KEY)) {
+							posterUrl = jsonCategory.getString(AppConstants.OSS_MD5_URL_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_POSTER_ETAG)) {
-							posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
+						if (!jsonCategory.isNull(AppConstants.OSS_MD5_ETAG_KEY)) {
+							posterEtag = jsonCategory.getString(AppConstants.OSS_MD5_ETAG_KEY);
 						}
 
-						CategoryItem categoryItem = new CategoryItem(name, new ImageRef(iconUrl, iconEtag), new ImageRef(posterUrl,
+						ImageSet categoryItem = new ImageSet(name, new ImageRef(iconUrl, iconEtag), new ImageRef(posterUrl,
 								posterEtag));
 
-						if (!getString(R.string.zhizun).equals(categoryItem.name)) {
-							categoryItem.poster.enabled = true;
+						if (!getString(R.string.zhizun).equals(categoryItem.key)) {
+							categoryItem.second.selected = true;
 						}
 
 						categories.add(categoryItem);
@@ -892,7 +892,7 @@ public class ActChangtiao extends BaseActvity {
 			req.put("token", UserSession.getToken());
 			req.put("issue", "0");
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getListUrl(), "POST", req);
 
 			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
@@ -917,7 +917,7 @@ public class ActChangtiao extends BaseActvity {
 				if (null != jsonIssues) {
 
 					int issuesCount = jsonIssues.length();
-					DbHelper dbHelper = DbManager.getInstance();
+					DbManager dbHelper = DbManager.getInstance();
 					if (issuesCount > 0) {
 						JSONObject jsonIssue = jsonIssues.getJSONObject(0);
 						String timeStr = jsonIssue.getString("pubtime");
@@ -950,7 +950,7 @@ public class ActChangtiao extends BaseActvity {
 						dbHelper.update("table_summary_tag", cv, "tag=?", new String[] { "ct" });
 
 						// 更新长条数据
-						dbHelper.execute("table_ctdomain", getResources().getString(R.string.update_changtiao_1), (String[]) null);
+						dbHelper.execSql(getResources().getString(R.string.update_changtiao_1));
 
 						// This row replaces the data that update_changtiao_1 acted on above. Its
 						// summary column holds the whole raw JSON array, and SummaryLoadThread
@@ -1016,8 +1016,8 @@ public class ActChangtiao extends BaseActvity {
 	}
 
 	final void openVipPage() {
-		Navigator.statVipEntry(this, "长条", "1");
-		Navigator.statBeVipOpen(this);
+		AnalyticsEvents.reportFromLevel(this, "长条", "1");
+		AnalyticsEvents.reportSlot115(this);
 
 		Intent intent = new Intent();
 		intent.setClass(this, ActBeVip.class);
@@ -1061,16 +1061,16 @@ public class ActChangtiao extends BaseActvity {
 		}
 	}
 
-	private void openCategory(CategoryItem categoryItem) {
+	private void openCategory(ImageSet categoryItem) {
 		Intent intent = new Intent();
-		intent.putExtra("title", categoryItem.name);
-		intent.putExtra("type", categoryItem.type);
-		intent.putExtra("logoUrl", categoryItem.logo.url);
-		intent.putExtra("logoEtag", categoryItem.logo.etag);
+		intent.putExtra("title", categoryItem.key);
+		intent.putExtra("type", categoryItem.tag);
+		intent.putExtra("logoUrl", categoryItem.first.url);
+		intent.putExtra("logoEtag", categoryItem.first.etag);
 		intent.putExtra("isVip", categoryItem.isVip);
 		// Only the category named R.string.zhizun passes showFromBottom false. For any other
 		// category the extra is absent and the receiver's default applies.
-		if (getString(R.string.zhizun).equals(categoryItem.name)) {
+		if (getString(R.string.zhizun).equals(categoryItem.key)) {
 			intent.putExtra("showFromBottom", false);
 		}
 		intent.setClass(this, ActChangtiaoLeibie.class);

@@ -66,7 +66,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	protected class LengreItem
 	{
 		String type;
-		CategoryItem category;
+		ImageSet category;
 		String desc;
 		ArrayList<ImageRef> pics;//图片列表
 
@@ -173,21 +173,21 @@ public class ActChangtiaoTJ extends BaseActvity
 			//设置图标描述以及图标
 			for (int i = 0; i < entry.categories.size(); i++)
 			{
-				CategoryItem ci = entry.categories.get(i);
-				logoDescArray.get(i).setText(ci.name);
+				ImageSet ci = entry.categories.get(i);
+				logoDescArray.get(i).setText(ci.key);
 
 				// kind "0" loads the type logo. "2" and "3" use the X and unknown drawables for
 				// filler and placeholder slots.
-				if ("0".equals(ci.kind))
+				if ("0".equals(ci.total))
 				{
-					imageLoader.display(ci.logo.url, logoArray.get(i), imageLoader.new DisplayOptions(CategoryItem.DEFAULT_LOGO,
-							-1, -1, ci.logo.etag));
+					imageLoader.display(ci.first.url, logoArray.get(i), imageLoader.new DisplayOptions(ImageSet.iconResId,
+							-1, -1, ci.first.etag));
 				}
-				else if ("2".equals(ci.kind))
+				else if ("2".equals(ci.total))
 				{
 					logoArray.get(i).setImageResource(R.drawable.changtiao_x);
 				}
-				else if ("3".equals(ci.kind))
+				else if ("3".equals(ci.total))
 				{
 					logoArray.get(i).setImageResource(R.drawable.changtiao_weizhi);
 				}
@@ -547,7 +547,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			CountEntry entry = items.get(position);
 			// Each entry's type must be present in itemInfoMap, which is filled from the local
 			// copy.
-			CategoryItem itemDesc = itemInfoMap.get(entry.type);
+			ImageSet itemDesc = itemInfoMap.get(entry.type);
 
 			TextView sortTV = (TextView) itemView.findViewById(R.id.sort);
 			TextView logoDescTV = (TextView) itemView.findViewById(R.id.logo_desc);
@@ -569,9 +569,9 @@ public class ActChangtiaoTJ extends BaseActvity
 				sortTV.setTextColor(getResources().getColor(R.color.text_color_desc));
 			}
 
-			logoDescTV.setText(itemDesc.name);
-			imageLoader.display(itemDesc.logo.url, logoIV, imageLoader.new DisplayOptions(CategoryItem.DEFAULT_LOGO, -1, -1,
-					itemDesc.logo.etag));
+			logoDescTV.setText(itemDesc.key);
+			imageLoader.display(itemDesc.first.url, logoIV, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1,
+					itemDesc.first.etag));
 			qishuTV.setText(entry.result);
 			maxQishuTV.setText(entry.maxDesc);
 			descTV.setText(entry.desc);
@@ -891,10 +891,10 @@ public class ActChangtiaoTJ extends BaseActvity
 			{
 				sort.setTextColor(ActChangtiaoTJ.this.getResources().getColor(R.color.text_color_desc));
 			}
-			if (item.category.logo != null && !TextUtils.isEmpty(item.category.logo.url))
+			if (item.category.first != null && !TextUtils.isEmpty(item.category.first.url))
 			{
-				imageLoader.display(item.category.logo.url, logo, imageLoader.new DisplayOptions(CategoryItem.DEFAULT_LOGO, -1, -1,
-						item.category.logo.etag));
+				imageLoader.display(item.category.first.url, logo, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1,
+						item.category.first.etag));
 			}
 			desc.setText(item.desc);
 
@@ -1142,9 +1142,9 @@ public class ActChangtiaoTJ extends BaseActvity
 								String logoUrl = item.getString(AppConstants.LOGO_URL_KEY);
 								String logoEtag = item.getString(AppConstants.LOGO_ETAG_KEY);
 
-								CategoryItem categoryItem = new CategoryItem(desc,
+								ImageSet categoryItem = new ImageSet(desc,
 										new ImageRef(logoUrl, logoEtag), null);
-								categoryItem.type = pos;
+								categoryItem.tag = pos;
 
 								// JingxiContentAdapter and openItemHistory name each entry's type
 								// from itemInfoMap, so a type missing here has no name or logo
@@ -1278,8 +1278,8 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		setupTagTabs();
 
-		itemInfoMap = new HashMap<String, CategoryItem>();
-		itemsByType = new HashMap<String, CategoryItem>();
+		itemInfoMap = new HashMap<String, ImageSet>();
+		itemsByType = new HashMap<String, ImageSet>();
 		typeTagAdapter = new TypeTagAdapter();
 		contentAdapter = new JingxiContentAdapter();
 		zuheTypeAdapter = new ZuheTagAdapter();
@@ -1387,8 +1387,8 @@ public class ActChangtiaoTJ extends BaseActvity
 	GuideImageView guideImage;
 	ImageLoader imageLoader = null;
 
-	HashMap<String, CategoryItem> itemInfoMap = null;//本地缓存的类型信息，键为type
-	HashMap<String, CategoryItem> itemsByType = null;//远程加载的类型信息，键为type
+	HashMap<String, ImageSet> itemInfoMap = null;//本地缓存的类型信息，键为type
+	HashMap<String, ImageSet> itemsByType = null;//远程加载的类型信息，键为type
 
 	TypeTagAdapter typeTagAdapter = null;//精细统计的类型标签
 	JingxiContentAdapter contentAdapter = null;//精细统计内容
@@ -1861,7 +1861,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		// shi "" and ge t2.
 		for (int i = 0; i < 4; i++)
 		{
-			if ("0".equals(item2.categories.get(i).kind))
+			if ("0".equals(item2.categories.get(i).total))
 			{
 				String buySortTag = item2.types.get(buySort);
 				buySortList.add(buySortTag);
@@ -3371,13 +3371,13 @@ public class ActChangtiaoTJ extends BaseActvity
 				}
 				else if ("2".equals(state))//非会员，提示开通VIP
 				{
-					CategoryItem x = new CategoryItem();
-					x.name = "X";
-					x.kind = "2";
+					ImageSet x = new ImageSet();
+					x.key = "X";
+					x.total = "2";
 
-					CategoryItem wz = new CategoryItem();
-					wz.name = "未知";
-					wz.kind = "3";
+					ImageSet wz = new ImageSet();
+					wz.key = "未知";
+					wz.total = "3";
 
 					ZuheRecord item = new ZuheRecord();
 					String data1 = currentItem;
@@ -3390,7 +3390,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					item.result = data2;
 
 					item.types = new ArrayList<String>();
-					item.categories = new ArrayList<CategoryItem>();
+					item.categories = new ArrayList<ImageSet>();
 
 					if ("1".equals(data1))//axxd
 					{
@@ -3509,7 +3509,7 @@ public class ActChangtiaoTJ extends BaseActvity
 							// step.
 							String[] splitString = data2.split(";");
 							item.types = new ArrayList<String>();
-							item.categories = new ArrayList<CategoryItem>();
+							item.categories = new ArrayList<ImageSet>();
 
 							for (String g : splitString)
 							{
@@ -3518,9 +3518,9 @@ public class ActChangtiaoTJ extends BaseActvity
 							}
 
 							//在空位插入X项
-							CategoryItem x = new CategoryItem();
-							x.name = "X";
-							x.kind = "2";
+							ImageSet x = new ImageSet();
+							x.key = "X";
+							x.total = "2";
 
 							// Inserts run in ascending index order, so each one lands after the
 							// shift caused by the previous one. Example: item "1" with types "a;d"
@@ -3669,16 +3669,16 @@ public class ActChangtiaoTJ extends BaseActvity
 				else if ("1".equals(state))
 				{
 					JSONArray data = retJson.getJSONArray("data");
-					ArrayList<CategoryItem> items = new ArrayList<CategoryItem>();
-					CategoryItem item = null;
+					ArrayList<ImageSet> items = new ArrayList<ImageSet>();
+					ImageSet item = null;
 					int count = data.length();
 					for (int i = 0; i < count; i++)
 					{
 						JSONObject desc = data.getJSONObject(i);
-						item = new CategoryItem(JsonUtil.getStringOrDefault(desc, "name", ""),
+						item = new ImageSet(JsonUtil.getStringOrDefault(desc, "name", ""),
 								new ImageRef(JsonUtil.getStringOrDefault(desc, "ossLogoUrl", ""),
 										JsonUtil.getStringOrDefault(desc, "ossLogoEtag", "")), null);
-						item.type = JsonUtil.getStringOrDefault(desc, "type", "");
+						item.tag = JsonUtil.getStringOrDefault(desc, "type", "");
 						items.add(item);
 					}
 
@@ -3709,11 +3709,11 @@ public class ActChangtiaoTJ extends BaseActvity
 		}
 	}
 
-	public void cacheItemInfos(ArrayList<CategoryItem> items)
+	public void cacheItemInfos(ArrayList<ImageSet> items)
 	{
-		for (CategoryItem item : items)
+		for (ImageSet item : items)
 		{
-			itemsByType.put(item.type, item);
+			itemsByType.put(item.tag, item);
 		}
 	}
 
@@ -4177,8 +4177,8 @@ public class ActChangtiaoTJ extends BaseActvity
 
 			Intent intent = new Intent();
 			intent.putExtra("type", item.type);
-			intent.putExtra("title", item.category.name);
-			intent.putExtra("typeName", item.category.name);
+			intent.putExtra("title", item.category.key);
+			intent.putExtra("typeName", item.category.key);
 			// The count passed on is the one chosen on the fine-statistics tab.
 			intent.putExtra("count", currentCount);
 			intent.setClass(ActChangtiaoTJ.this, ActChangtiaoTJItemHistory.class);
