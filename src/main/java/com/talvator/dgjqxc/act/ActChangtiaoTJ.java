@@ -2,6 +2,7 @@ package com.talvator.dgjqxc.act;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -37,7 +38,7 @@ import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
@@ -1047,12 +1048,12 @@ public class ActChangtiaoTJ extends BaseActvity
 				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.arg1 == 1)
 				{
-					DialogUtils.showConfirm(activity, R.string.dialog_tips,
+					DialogUtils.showResTwoButtonDialog(activity, R.string.dialog_tips,
 							R.string.str_changtiaotj_custom_to_be_vip,
-							R.string.dlg_btn_to_be_vip, new View.OnClickListener()
+							R.string.dlg_btn_to_be_vip, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(View view)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							//进入开通会员界面
 							activity.openBeVipPage(ActChangtiaoTJ.REQUEST_BE_VIP);
@@ -1067,12 +1068,12 @@ public class ActChangtiaoTJ extends BaseActvity
 						activity.zuheList.setOnItemClickListener(null);
 						activity.zuheContentAdapter.setItems((ArrayList<ZuheRecord>) msg.obj);
 					}
-					DialogUtils.showConfirm(activity, R.string.dialog_tips,
+					DialogUtils.showResTwoButtonDialog(activity, R.string.dialog_tips,
 							R.string.str_changtiaotj_zuhe_be_vip_tips,
-							R.string.dlg_btn_to_be_vip_v2, new View.OnClickListener()
+							R.string.dlg_btn_to_be_vip_v2, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(View view)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							//进入开通会员界面
 							activity.openBeVipPage(ActChangtiaoTJ.REQUEST_BE_VIP);
@@ -1139,8 +1140,8 @@ public class ActChangtiaoTJ extends BaseActvity
 								JSONObject item = items.getJSONObject(i);
 								String desc = item.getString("name");
 								String pos = item.getString("type");
-								String logoUrl = item.getString(AppConstants.LOGO_URL_KEY);
-								String logoEtag = item.getString(AppConstants.LOGO_ETAG_KEY);
+								String logoUrl = item.getString(AppConstants.OSS_LOGO_URL_KEY);
+								String logoEtag = item.getString(AppConstants.OSS_LOGO_ETAG_KEY);
 
 								ImageSet categoryItem = new ImageSet(desc,
 										new ImageRef(logoUrl, logoEtag), null);
@@ -1259,7 +1260,7 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		setContentView(R.layout.changtiaotj);
 
-		Navigator.trackTjPageOpen(this);
+		AnalyticsEvents.reportSlot113(this);
 		groupCache = new HashMap<String, ArrayList<ZuheRecord>>();
 		keypadPopup = new KeypadPopup(this, findViewById(R.id.container));
 
@@ -1522,8 +1523,8 @@ public class ActChangtiaoTJ extends BaseActvity
 			findViewById(R.id.zuhetongji).setVisibility(View.GONE);
 			findViewById(R.id.lengrefenxi).setVisibility(View.GONE);
 
-			Navigator.trackTabSelected(ActChangtiaoTJ.this, "默认精细");
-			Navigator.trackJingxiTab(ActChangtiaoTJ.this);
+			AnalyticsEvents.reportLabel(ActChangtiaoTJ.this, "默认精细");
+			AnalyticsEvents.reportSlot112(ActChangtiaoTJ.this);
 
 		}
 		else if (tabIndex == 1)
@@ -1541,8 +1542,8 @@ public class ActChangtiaoTJ extends BaseActvity
 			findViewById(R.id.zuhetongji).setVisibility(View.VISIBLE);
 			findViewById(R.id.lengrefenxi).setVisibility(View.GONE);
 
-			Navigator.trackTabSelected(ActChangtiaoTJ.this, "默认组合");
-			Navigator.trackZuheTab(ActChangtiaoTJ.this);
+			AnalyticsEvents.reportLabel(ActChangtiaoTJ.this, "默认组合");
+			AnalyticsEvents.reportSlot111(ActChangtiaoTJ.this);
 		}
 		else if (tabIndex == 2)
 		{
@@ -1559,8 +1560,8 @@ public class ActChangtiaoTJ extends BaseActvity
 			findViewById(R.id.zuhetongji).setVisibility(View.GONE);
 			findViewById(R.id.lengrefenxi).setVisibility(View.VISIBLE);
 
-			Navigator.trackTabSelected(ActChangtiaoTJ.this, "默认冷热");
-			Navigator.trackZuheTab(ActChangtiaoTJ.this);
+			AnalyticsEvents.reportLabel(ActChangtiaoTJ.this, "默认冷热");
+			AnalyticsEvents.reportSlot111(ActChangtiaoTJ.this);
 		}
 
 		// Listeners are set again on every call, and each one calls back into this method after
@@ -1654,10 +1655,10 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		try
 		{
-			DbHelper db = DbManager.getInstance();
-			String dbTime = db.queryValue("table_summary_tag", "data", "where [tag] = \""
+			DbManager db = DbManager.getInstance();
+			String dbTime = db.queryString("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v2_time" + "\"");
-			String dbTag = db.queryValue("table_summary_tag", "data", "where [tag] = \""
+			String dbTag = db.queryString("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v2_tag" + "\"");
 
 			// "0" is sent for a time or tag that has never been stored.
@@ -1678,7 +1679,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			params.put("time", dbTime);
 			params.put("tag", dbTag);
 
-			JSONObject rspJson = HttpClient.request(ApiUrls.changtiaoTjUrl(), "POST", params);
+			JSONObject rspJson = HttpClient.request(ApiEndpoints.staticsBasicUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
@@ -1892,7 +1893,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			return;
 		}
 
-		Navigator.trackItemHistoryClick(this, item1.desc, item2.type, currentCount + "", itemIndex);
+		AnalyticsEvents.reportDetail(this, item1.desc, item2.type, currentCount + "", itemIndex);
 
 		Intent intent = new Intent();
 		//类型标签描述
@@ -3150,12 +3151,12 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		if (!UserSession.isLoggedIn())
 		{
-			DialogUtils.showConfirm(ActChangtiaoTJ.this, R.string.dialog_tips,
+			DialogUtils.showResTwoButtonDialog(ActChangtiaoTJ.this, R.string.dialog_tips,
 					R.string.str_not_login_tips_tj,
-					R.string.dlg_btn_sure_free_registry_and_login, new View.OnClickListener()
+					R.string.dlg_btn_sure_free_registry_and_login, new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(View view)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					//进入登录界面
 					openLogin();
@@ -3171,14 +3172,14 @@ public class ActChangtiaoTJ extends BaseActvity
 		//判断是否为会员
 		if (!UserSession.isVipUser())
 		{
-			Navigator.trackVipPrompt(ActChangtiaoTJ.this);
-			DialogUtils.showConfirm(ActChangtiaoTJ.this, R.string.dialog_tips,
+			AnalyticsEvents.reportSlot110(ActChangtiaoTJ.this);
+			DialogUtils.showResTwoButtonDialog(ActChangtiaoTJ.this, R.string.dialog_tips,
 					msg,
-					R.string.dlg_btn_to_be_vip, new View.OnClickListener()
+					R.string.dlg_btn_to_be_vip, new DialogInterface.OnClickListener()
 			{
 
 				@Override
-				public void onClick(View v)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					openBeVipPage(REQUEST_BE_VIP);
 				}
@@ -3235,7 +3236,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				params.put("deviceId", DeviceUtils.getDeviceId(this));
 				params.put("token", UserSession.getToken());
 
-				JSONObject rspJson = HttpClient.request(ApiUrls.userInfoUrl(), "POST", params);
+				JSONObject rspJson = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", params);
 
 				String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 				if ("200".equals(code))
@@ -3254,9 +3255,9 @@ public class ActChangtiaoTJ extends BaseActvity
 					{
 						JSONObject resultJson = retJson.getJSONObject("result");
 						UserInfo2 userInfo = new UserInfo2(resultJson);
-						// password and account are kept from the stored session.
-						userInfo.password = UserSession.getCurrentUser().password;
-						userInfo.account = UserSession.getCurrentUser().account;
+						// loginType and versionLoginByPhone are kept from the stored session.
+						userInfo.loginType = UserSession.getCurrentUser().loginType;
+						userInfo.versionLoginByPhone = UserSession.getCurrentUser().versionLoginByPhone;
 						if (!resultJson.isNull("msgTips"))
 						{
 							JSONObject tipsJson = resultJson.getJSONObject("msgTips");
@@ -3270,7 +3271,7 @@ public class ActChangtiaoTJ extends BaseActvity
 							{
 								tips.atMeCount = tipsJson.get("atMeCount").toString();
 							}
-							UserSession.setUserMsgTips(tips.toJsonString());
+							UserSession.setUserMsgTips(tips.toJson());
 						}
 						UserSession.saveCurrentUser(userInfo);
 						handler.sendEmptyMessage(5);
@@ -3342,7 +3343,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			// for load more (76); with 20 rows shown it sends "20".
 			params.put("count", start + "");
 
-			JSONObject rspJson = HttpClient.request(ApiUrls.zuheTjUrl(), "POST", params);
+			JSONObject rspJson = HttpClient.request(ApiEndpoints.staticsCombineUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
@@ -3650,7 +3651,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
 
-			JSONObject rspJson = HttpClient.request(ApiUrls.itemTypesUrl(), "POST", params);
+			JSONObject rspJson = HttpClient.request(ApiEndpoints.getInfosUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
@@ -3836,7 +3837,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			params.put("token", UserSession.getToken());
 			params.put("count", count);
 
-			JSONObject rspJson = HttpClient.request(ApiUrls.countTjUrl(), "POST", params);
+			JSONObject rspJson = HttpClient.request(ApiEndpoints.staticsCustomUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
@@ -3965,10 +3966,10 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		try
 		{
-			DbHelper db = DbManager.getInstance();
-			String dbTime = db.queryValue("table_summary_tag", "data", "where [tag] = \""
+			DbManager db = DbManager.getInstance();
+			String dbTime = db.queryString("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v7_lengre_" + pos + "_time" + "\"");
-			String dbTag = db.queryValue("table_summary_tag", "data", "where [tag] = \""
+			String dbTag = db.queryString("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v7_lengre_" + pos + "_tag" + "\"");
 
 			if (TextUtils.isEmpty(dbTime))
@@ -3989,7 +3990,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			params.put("tag", dbTag);
 			params.put("time", dbTime);
 
-			JSONObject rspJson = HttpClient.request(ApiUrls.lengreUrl(), "POST", params);
+			JSONObject rspJson = HttpClient.request(ApiEndpoints.staticsHotcoldGetUrl(), "POST", params);
 
 			String code = JsonUtil.getStringOrDefault(rspJson, "code", "-1");
 			if ("200".equals(code))
@@ -4084,8 +4085,8 @@ public class ActChangtiaoTJ extends BaseActvity
 		LengreInfo info = null;
 		try
 		{
-			DbHelper db = DbManager.getInstance();
-			String data = db.queryValue("table_summary_tag", "data", "where [tag] = \""
+			DbManager db = DbManager.getInstance();
+			String data = db.queryString("table_summary_tag", "data", "where [tag] = \""
 					+ "changtiao_tj_v7_lengre_" + pos + "\"");
 			// Returns null when nothing is stored for pos, and cacheLengre then leaves the cache
 			// unchanged.
@@ -4139,8 +4140,8 @@ public class ActChangtiaoTJ extends BaseActvity
 						for (int k = 0; k < pics.length(); k++)
 						{
 							JSONObject pic = pics.getJSONObject(k);
-							String logo = JsonUtil.getStringOrDefault(pic, AppConstants.PIC_URL_KEY, "");
-							String logoEtag = AppConstants.PIC_ETAG_KEY;
+							String logo = JsonUtil.getStringOrDefault(pic, AppConstants.OSS_MD5_URL_KEY, "");
+							String logoEtag = AppConstants.OSS_MD5_ETAG_KEY;
 							String logoMd5 = JsonUtil.getStringOrDefault(pic, logoEtag, "");
 							picList.add(new ImageRef(logo, logoMd5));
 						}
@@ -4217,8 +4218,8 @@ public class ActChangtiaoTJ extends BaseActvity
 			return false;
 		}
 
-		Navigator.trackCustomCountInput(this, count);
-		Navigator.trackCustomCountConfirm(this, count);
+		AnalyticsEvents.reportTypeC(this, count);
+		AnalyticsEvents.reportTypeD(this, count);
 
 		selectCustomCount(Integer.parseInt(count));
 
