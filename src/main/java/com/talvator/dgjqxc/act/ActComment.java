@@ -46,9 +46,8 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.core.Navigator;
+import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
-import com.talvator.common.utils.DateUtils;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.data.Comment2;
@@ -84,7 +83,7 @@ public class ActComment extends BaseActvity {
      */
     boolean loadMoreFirst = true;
     Comment2 replyTarget = null;
-    PostInfo post = null;
+    IssueDetail post = null;
     int pageOffset = 0;
     int pageLimit = 0;
     /**
@@ -236,14 +235,14 @@ public class ActComment extends BaseActvity {
         ToastUtil.showToastResId(this, R.string.comment_success);
     }
 
-    private void startPostAction(final PostInfo post, final int actionType) {
+    private void startPostAction(final IssueDetail post, final int actionType) {
         new PostActionThread(this, post, actionType).start();
     }
 
     /**
      * Runs off the UI thread; results reach the UI only through uiHandler.
      */
-    private void requestPostAction(PostInfo post, int actionType) {
+    private void requestPostAction(IssueDetail post, int actionType) {
         try {
             JSONObject params = new JSONObject();
             params.put("upk", UserSession.getUserId());
@@ -253,7 +252,7 @@ public class ActComment extends BaseActvity {
             params.put("rid", post.rid);
             params.put("actionType", "" + actionType);
 
-            String request = ApiUrls.getPostActionUrl();
+            String request = ApiEndpoints.setPostEvaluateCountUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
@@ -324,7 +323,7 @@ public class ActComment extends BaseActvity {
             params.put("rid", post.rid);
             params.put("cid", cid);
 
-            String request = ApiUrls.getCommentZanUrl();
+            String request = ApiEndpoints.setPostCommentZanUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
@@ -398,7 +397,7 @@ public class ActComment extends BaseActvity {
     protected void postComment(Comment2 comment) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", comment.info.user.upk);
+            params.put("upk", comment.info.user.userPk2);
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -408,7 +407,7 @@ public class ActComment extends BaseActvity {
                 params.put("at_cid", comment.atInfo.cid);
             }
 
-            String request = ApiUrls.getAddCommentUrl();
+            String request = ApiEndpoints.setPostCommentUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
@@ -575,7 +574,7 @@ public class ActComment extends BaseActvity {
             params.put("rid", post.rid);
             params.put("time", time);
 
-            String request = ApiUrls.getCommentListUrl();
+            String request = ApiEndpoints.getPostCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
@@ -716,11 +715,11 @@ public class ActComment extends BaseActvity {
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             // The list is filtered by the post's user, so post.user must be set.
-            params.put("infoUpk", post.user.upk);
+            params.put("infoUpk", post.user.userPk2);
             params.put("rid", post.rid);
             params.put("time", time);
 
-            String request = ApiUrls.getLouzhuCommentListUrl();
+            String request = ApiEndpoints.queryPostUserCommentUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
@@ -839,7 +838,7 @@ public class ActComment extends BaseActvity {
             params.put("rid", post.rid);
             params.put("time", "0");
 
-            String request = ApiUrls.getCommentListUrl();
+            String request = ApiEndpoints.getPostCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
             String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
@@ -993,12 +992,12 @@ public class ActComment extends BaseActvity {
 
     private void readPostFromIntent() {
         // The starting intent must carry extras with a "postinfo" JSON string. A parse error is
-        // logged and leaves an empty PostInfo.
+        // logged and leaves an empty IssueDetail.
         String postinfo = getIntent().getExtras().getString("postinfo");
-        this.post = new PostInfo();
+        this.post = new IssueDetail();
         try {
             JSONObject jsonObject = new JSONObject(postinfo);
-            this.post.parse(jsonObject);
+            this.post.parseFrom(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1083,7 +1082,7 @@ public class ActComment extends BaseActvity {
             // screen go back with it.
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("postinfo", this.post.toJsonString());
+            bundle.putString("postinfo", this.post.toJson());
             intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
         }
@@ -1108,7 +1107,7 @@ public class ActComment extends BaseActvity {
     private void incrementCommentCount() {
         // commentCount is kept as a string, so "12" becomes "13". An empty or non-numeric value
         // throws NumberFormatException.
-        post.commentCount = "" + (Integer.parseInt(post.commentCount) + 1);
+        post.commentTimes = "" + (Integer.parseInt(post.commentTimes) + 1);
     }
 
     public void viewImages(ArrayList<ImageRef> images) {
@@ -1140,10 +1139,10 @@ public class ActComment extends BaseActvity {
     /**
      * Only the count fields are copied from newPost; everything else in post is kept.
      */
-    private void updatePostCounts(PostInfo newPost) {
-        post.zanCount = newPost.zanCount;
-        post.caiCount = newPost.caiCount;
-        post.shareCount = newPost.shareCount;
+    private void updatePostCounts(IssueDetail newPost) {
+        post.goodTimes = newPost.goodTimes;
+        post.badTimes = newPost.badTimes;
+        post.shareTimes = newPost.shareTimes;
         post.favoriteCount = newPost.favoriteCount;
         post.viewCount = newPost.viewCount;
         uiHandler.sendEmptyMessage(28);
@@ -1170,7 +1169,7 @@ public class ActComment extends BaseActvity {
             params.put("commentId", commentId);
             params.put("type", type);
 
-            JSONObject obj = HttpClient.request(ApiUrls.getReportCommentUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.reportPostCommentUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1228,7 +1227,7 @@ public class ActComment extends BaseActvity {
             params.put("rid", rid);
             params.put("type", type);
 
-            JSONObject obj = HttpClient.request(ApiUrls.getReportPostUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1258,18 +1257,18 @@ public class ActComment extends BaseActvity {
     }
 
     private void openUserPage(UserInfo2 user) {
-        Navigator.onViewUserEvent(this);
+        AnalyticsEvents.reportSlot109(this);
         Intent intent = new Intent();
         intent.setClass(this, ActViewUser.class);
-        intent.putExtra("upk", user.upk);
+        intent.putExtra("upk", user.userPk2);
         startActivity(intent);
     }
 
-    private void refreshPostInfo(PostInfo post) {
+    private void refreshPostInfo(IssueDetail post) {
         new RefreshPostThread(this, post).start();
     }
 
-    protected void startPostRequest(PostInfo post) {
+    protected void startPostRequest(IssueDetail post) {
         new PostRequestThread(this, post).start();
     }
 
@@ -1295,11 +1294,11 @@ public class ActComment extends BaseActvity {
      * content.
      */
     final void applyRemoveBlacklist(String reason) {
-        Navigator.onRemoveBlacklistEvent(this, "\u8bc4\u8bba");
+        AnalyticsEvents.reportTypeE(this, "\u8bc4\u8bba");
         CommentRequest request = new CommentRequest();
         request.upk = UserSession.getUserId();
         request.content = reason;
-        request.toUpk = post.user.upk;
+        request.toUpk = post.user.userPk2;
         new SendCommentTask().execute(new CommentRequest[]{request});
     }
 
@@ -1311,7 +1310,7 @@ public class ActComment extends BaseActvity {
         return true;
     }
 
-    private void requestPostIfLoggedIn(PostInfo post) {
+    private void requestPostIfLoggedIn(IssueDetail post) {
         if (checkLogin()) {
             startPostRequest(post);
         }
@@ -1337,7 +1336,7 @@ public class ActComment extends BaseActvity {
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("pos", "3");
-            JSONObject obj = HttpClient.request(ApiUrls.getAdConfigUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.queryOtherUrl(), "POST", params);
             // A non-200 reply is ignored without any message.
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 return;
@@ -1380,7 +1379,7 @@ public class ActComment extends BaseActvity {
             params.put("anonymous", buyParams.anonymous);
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
-            JSONObject obj = HttpClient.request(ApiUrls.getBuyContentUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1404,7 +1403,7 @@ public class ActComment extends BaseActvity {
                 UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
                 UserSession.saveCurrentUser(me);
-                PostInfo newPost = new PostInfo();
+                IssueDetail newPost = new IssueDetail();
                 // result must be present. Without it the exception is only logged and no message
                 // is sent.
                 JSONObject result = ret.getJSONObject("result");
@@ -1412,10 +1411,10 @@ public class ActComment extends BaseActvity {
                     newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
-                    newPost.parse(result.getJSONObject("postinfo"));
+                    newPost.parseFrom(result.getJSONObject("postinfo"));
                     // postappend is read only when postinfo is present.
                     if (result.has("postappend")) {
-                        newPost.parseAppends(result.getJSONArray("postappend"));
+                        newPost.parsePostAppends(result.getJSONArray("postappend"));
                     }
                 }
                 Message msg = Message.obtain();
@@ -1469,7 +1468,7 @@ public class ActComment extends BaseActvity {
             params.put("anonymous", buyParams.anonymous);
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
-            JSONObject obj = HttpClient.request(ApiUrls.getBuyPostUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -1491,15 +1490,15 @@ public class ActComment extends BaseActvity {
                 UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
                 UserSession.saveCurrentUser(me);
-                PostInfo newPost = new PostInfo();
+                IssueDetail newPost = new IssueDetail();
                 JSONObject result = ret.getJSONObject("result");
                 if (!result.isNull("userinfo")) {
                     newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
-                    newPost.parse(result.getJSONObject("postinfo"));
+                    newPost.parseFrom(result.getJSONObject("postinfo"));
                     if (result.has("postappend")) {
-                        newPost.parseAppends(result.getJSONArray("postappend"));
+                        newPost.parsePostAppends(result.getJSONArray("postappend"));
                     }
                 }
                 Message msg = Message.obtain();
@@ -1527,13 +1526,13 @@ public class ActComment extends BaseActvity {
     }
 
     protected void openAsset() {
-        Navigator.onAssetEvent(this);
+        AnalyticsEvents.reportSlot108(this);
         Intent intent = new Intent();
         intent.setClass(this, ActAsset.class);
         startActivity(intent);
     }
 
-    private void updatePostInfo(PostInfo post) {
+    private void updatePostInfo(IssueDetail post) {
         this.post = post;
         adapter.notifyDataSetChanged();
     }
@@ -1731,7 +1730,7 @@ public class ActComment extends BaseActvity {
                     View tvLouzhu = convertView.findViewById(R.id.louzhu);
                     View viewDashi = convertView.findViewById(R.id.isdashi);
                     viewDashi.setOnClickListener(expertClickListener);
-                    if (TextUtils.isEmpty(comment.info.user.dashi)) {
+                    if (TextUtils.isEmpty(comment.info.user.isExpert)) {
                         viewDashi.setVisibility(View.GONE);
                     } else {
                         viewDashi.setVisibility(View.VISIBLE);
@@ -1745,8 +1744,8 @@ public class ActComment extends BaseActvity {
                     tvLouzhu.setTag(R.id.tag_data_first, comment.info.user);
                     tvLouzhu.setOnClickListener(userClickListener);
 
-                    tvName.setText(comment.info.user.nickname);
-                    if ("2".equals(comment.info.user.sex)) {
+                    tvName.setText(comment.info.user.name2);
+                    if ("2".equals(comment.info.user.sex2)) {
                         tvName.setTextColor(getResources().getColor(R.color.color_female));
                     } else {
                         tvName.setTextColor(getResources().getColor(R.color.color_male));
@@ -1768,7 +1767,7 @@ public class ActComment extends BaseActvity {
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.getListener(ActComment.this));
+                        isvip.setOnClickListener(VipClickListener.create(ActComment.this));
                         // This runs after the gender colour is set, so the VIP colour wins.
                         tvName.setTextColor(getResources().getColor(R.color.color_vip));
                         // The plain "vip" tag is separate from the tag_data_first slot, which
@@ -1786,7 +1785,7 @@ public class ActComment extends BaseActvity {
                     }
                     // This marks the comment as written by the post's user when the upks match.
                     // post.user must be set, since its upk is read directly.
-                    if (ActComment.this.post.user.upk.equals(comment.info.user.upk)) {
+                    if (ActComment.this.post.user.userPk2.equals(comment.info.user.userPk2)) {
                         tvLouzhu.setVisibility(View.VISIBLE);
                     } else {
                         tvLouzhu.setVisibility(View.GONE);
@@ -1814,7 +1813,7 @@ public class ActComment extends BaseActvity {
                     if ((null != comment.atInfo) && (!TextUtils.isEmpty(comment.atInfo.content))) {
                         refComment.setVisibility(View.VISIBLE);
 
-                        if ("2".equals(comment.atInfo.user.sex)) {
+                        if ("2".equals(comment.atInfo.user.sex2)) {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_female));
                         } else {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_male));
@@ -1825,11 +1824,11 @@ public class ActComment extends BaseActvity {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.vip_orange_color));
                         }
 
-                        tvRefName.setText("@" + comment.atInfo.user.nickname);
+                        tvRefName.setText("@" + comment.atInfo.user.name2);
                         tvRefFloor.setText("(" + comment.atInfo.floor + getString(R.string.floor_str) + ")");
                         // atInfo.createTime must be a numeric string, or Long.parseLong throws
                         // NumberFormatException.
-                        tvRefTime.setText(DateUtils.format(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
+                        tvRefTime.setText(DateUtils.formatTime(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
 
                         tvRefContent.setText(FaceManager.getInstance().convertToFaceText(ActComment.this, comment.atInfo.content));
                     } else {
@@ -1839,17 +1838,17 @@ public class ActComment extends BaseActvity {
                     try {
                         // A missing or non-numeric time is logged, and the time text stays as
                         // inflated.
-                        tvTime.setText(DateUtils.format(Long.parseLong(comment.time), "yyyy-MM-dd HH:mm:ss"));
+                        tvTime.setText(DateUtils.formatTime(Long.parseLong(comment.time), "yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // The small head image is tried first, then the full head, then the default
                     // drawable.
-                    if (comment.info.user.smallHead != null && !TextUtils.isEmpty(comment.info.user.smallHead.url)) {
-                        headCache.displayImage(comment.info.user.smallHead.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.smallHead.cacheKey));
-                    } else if (comment.info.user.head != null && !TextUtils.isEmpty(comment.info.user.head.url)) {
-                        headCache.displayImage(comment.info.user.head.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.head.cacheKey));
+                    if (comment.info.user.ossThumb != null && !TextUtils.isEmpty(comment.info.user.ossThumb.url)) {
+                        headCache.displayImage(comment.info.user.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossThumb.cacheKey));
+                    } else if (comment.info.user.ossHead != null && !TextUtils.isEmpty(comment.info.user.ossHead.url)) {
+                        headCache.displayImage(comment.info.user.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossHead.cacheKey));
                     } else {
                         imgHead.setImageResource(R.drawable.comment_default_head);
                     }
@@ -1922,16 +1921,16 @@ public class ActComment extends BaseActvity {
             tvName.setOnClickListener(userClickListener);
             isvip.setTag(R.id.tag_data_first, userInfo);
             if (userInfo != null) {
-                if (userInfo.smallHead != null && !TextUtils.isEmpty(userInfo.smallHead.url)) {
-                    headCache.displayImage(userInfo.smallHead.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.smallHead.cacheKey));
-                } else if (userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-                    headCache.displayImage(userInfo.head.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.head.cacheKey));
+                if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+                    headCache.displayImage(userInfo.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.cacheKey));
+                } else if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+                    headCache.displayImage(userInfo.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.cacheKey));
                 } else {
                     imgHead.setImageResource(R.drawable.default_head);
                 }
 
-                tvName.setText(userInfo.nickname);
-                if ("2".equals(userInfo.sex)) {
+                tvName.setText(userInfo.name2);
+                if ("2".equals(userInfo.sex2)) {
                     tvName.setTextColor(getResources().getColor(R.color.color_female));
                 } else {
                     tvName.setTextColor(getResources().getColor(R.color.color_male));
@@ -1939,7 +1938,7 @@ public class ActComment extends BaseActvity {
 
                 // A diamond VIP shows its own badge and hides the normal VIP badge. In this branch
                 // the name keeps its gender colour.
-                if ("1".equals(userInfo.isDiamondVip)) {
+                if ("1".equals(userInfo.isDiamond)) {
                     isVipNew.setVisibility(View.VISIBLE);
                     isvip.setVisibility(View.GONE);
                     imgHead.setTag("vip");
@@ -1959,7 +1958,7 @@ public class ActComment extends BaseActvity {
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.getListener(ActComment.this));
+                        isvip.setOnClickListener(VipClickListener.create(ActComment.this));
                         tvName.setTextColor(getResources().getColor(R.color.color_vip));
                         imgHead.setTag("vip");
                     } else {
@@ -1986,22 +1985,22 @@ public class ActComment extends BaseActvity {
             tagJubao.setOnClickListener(new PostReportTagClickListener(this));
             // rankLayer starts hidden. The week rank, the month rank and the expert tags can each
             // switch it on, and nothing here switches it off again.
-            if (!TextUtils.isEmpty(ActComment.this.post.weekRank)) {
+            if (!TextUtils.isEmpty(ActComment.this.post.weekRanking)) {
                 rankLayer.setVisibility(View.VISIBLE);
                 tvZhoubang.setVisibility(View.VISIBLE);
-                tvZhoubang.setText(getString(R.string.format_zhoubang_ranking, ActComment.this.post.weekRank));
+                tvZhoubang.setText(getString(R.string.format_zhoubang_ranking, ActComment.this.post.weekRanking));
             } else {
                 tvZhoubang.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(ActComment.this.post.monthRank)) {
+            if (!TextUtils.isEmpty(ActComment.this.post.monthRanking)) {
                 rankLayer.setVisibility(View.VISIBLE);
                 tvYuebang.setVisibility(View.VISIBLE);
-                tvYuebang.setText(getString(R.string.format_yuebang_ranking, ActComment.this.post.monthRank));
+                tvYuebang.setText(getString(R.string.format_yuebang_ranking, ActComment.this.post.monthRanking));
             } else {
                 tvYuebang.setVisibility(View.GONE);
             }
             if (null != userInfo) {
-                ArrayList<DashiTag> tags = DashiTag.parseList(userInfo.dashi);
+                ArrayList<NumberTag> tags = NumberTag.parseList(userInfo.isExpert);
                 ArrayList<ImageView> dashiViews = new ArrayList<ImageView>();
                 dashiViews.add((ImageView) convertView.findViewById(R.id.dashi_1));
                 dashiViews.add((ImageView) convertView.findViewById(R.id.dashi_2));
@@ -2021,7 +2020,7 @@ public class ActComment extends BaseActvity {
                         dashiViews.get(i).setImageResource(tags.get(i).iconResId);
                         dashiViews.get(i).setVisibility(View.VISIBLE);
                         dashiViews.get(i).setTag(R.id.tag_data_first, tags.get(i));
-                        dashiViews.get(i).setOnClickListener(DashiClickHelper.getListener(ActComment.this));
+                        dashiViews.get(i).setOnClickListener(MoreClickListener.newInstance(ActComment.this));
                     }
                 }
             }
@@ -2065,7 +2064,7 @@ public class ActComment extends BaseActvity {
             // The title wraps post.issue in fixed text and appends the prefix, which is empty
             // here.
             tvTitle.setText("第" + ActComment.this.post.issue + "期" + prefix);
-            tvTime.setText(DateFormatter.format(ActComment.this.post.createTime));
+            tvTime.setText(DateUtils.formatTimeSmart(Long.parseLong(ActComment.this.post.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             tvContent.setText(ActComment.this.post.content);
             if (TextUtils.isEmpty(ActComment.this.post.content)) {
                 tvContent.setVisibility(View.GONE);
@@ -2077,7 +2076,7 @@ public class ActComment extends BaseActvity {
             rewardAction.setTag(userInfo);
             ImageView rewardImg = (ImageView) convertView.findViewById(R.id.reward_img);
             // post.user must be non-null here, because canReward is read without a check.
-            if ("1".equals(userInfo.canReward)) {
+            if ("1".equals(userInfo.reward)) {
                 rewardAction.setVisibility(View.VISIBLE);
                 rewardAction.setOnClickListener(new RewardClickListener(this));
                 rewardImg.setImageResource(R.drawable.item_user_reward_selector);
@@ -2102,8 +2101,8 @@ public class ActComment extends BaseActvity {
                 zanImg.setImageResource(R.drawable.zan_0);
                 zanCount.setTextColor(this.textLevel2Color);
             }
-            if (!TextUtils.isEmpty(ActComment.this.post.zanCount)) {
-                zanCount.setText(ActComment.this.post.zanCount);
+            if (!TextUtils.isEmpty(ActComment.this.post.goodTimes)) {
+                zanCount.setText(ActComment.this.post.goodTimes);
             } else {
                 zanCount.setText("0");
             }
@@ -2111,8 +2110,8 @@ public class ActComment extends BaseActvity {
             View commentAction = convertView.findViewById(R.id.action_comment);
             TextView commentCount = (TextView) convertView.findViewById(R.id.comment_count);
             commentAction.setTag(ActComment.this.post);
-            if (!TextUtils.isEmpty(ActComment.this.post.commentCount)) {
-                commentCount.setText(ActComment.this.post.commentCount);
+            if (!TextUtils.isEmpty(ActComment.this.post.commentTimes)) {
+                commentCount.setText(ActComment.this.post.commentTimes);
             } else {
                 commentCount.setText("0");
             }
@@ -2123,7 +2122,7 @@ public class ActComment extends BaseActvity {
             // first append has ruleType 2 or 3" and is negated on the next line. So it ends true
             // when there are no appends, or when the first append has any other ruleType.
             boolean ruleAllowed = !"2".equals(ActComment.this.post.ruleType) && !"3".equals(ActComment.this.post.ruleType);
-            boolean appendShowAllowed = (ActComment.this.post.appends != null && ActComment.this.post.appends.size() != 0) && ("2".equals(ActComment.this.post.appends.get(0).ruleType) || "3".equals(ActComment.this.post.appends.get(0).ruleType));
+            boolean appendShowAllowed = (ActComment.this.post.postAppends != null && ActComment.this.post.postAppends.size() != 0) && ("2".equals(ActComment.this.post.postAppends.get(0).ruleType) || "3".equals(ActComment.this.post.postAppends.get(0).ruleType));
             appendShowAllowed = !appendShowAllowed;
             // Without a buyRid, the comment actions need both flags. With a buyRid, appendPublic
             // alone also lets them show.
@@ -2239,9 +2238,9 @@ public class ActComment extends BaseActvity {
 
             // Reset before deciding, because the paid branch above may already have hidden it.
             convertView.findViewById(R.id.appendPart).setVisibility(View.GONE);
-            if ((ActComment.this.post.appends != null) && (ActComment.this.post.appends.size() > 0)) {// 追加
+            if ((ActComment.this.post.postAppends != null) && (ActComment.this.post.postAppends.size() > 0)) {// 追加
                 // Only the first append is rendered.
-                final PostAppend append = ActComment.this.post.appends.get(0);
+                final Post append = ActComment.this.post.postAppends.get(0);
                 convertView.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
                 TextView tvAppendTime = (TextView) convertView.findViewById(R.id.appendTime);
                 TextView tvAppendContent = (TextView) convertView.findViewById(R.id.appendContent);
@@ -2269,7 +2268,7 @@ public class ActComment extends BaseActvity {
                 appendImgs.add(appendImg7);
                 appendImgs.add(appendImg8);
 
-                tvAppendTime.setText(DateFormatter.format(append.createTime));
+                tvAppendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                 tvAppendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     tvAppendContent.setVisibility(View.GONE);
@@ -2352,8 +2351,8 @@ public class ActComment extends BaseActvity {
             // The action and report tags stay only when the post has ruleType "0" or "1", and the
             // first append (if any) has one of those too.
             if ((("0".equals(ActComment.this.post.ruleType) || "1".equals(ActComment.this.post.ruleType)))) {
-                if ((ActComment.this.post.appends != null) && (ActComment.this.post.appends.size() > 0)) {
-                    PostAppend append = ActComment.this.post.appends.get(0);
+                if ((ActComment.this.post.postAppends != null) && (ActComment.this.post.postAppends.size() > 0)) {
+                    Post append = ActComment.this.post.postAppends.get(0);
                     if (!("0".equals(append.ruleType) || "1".equals(append.ruleType))) {
                         tagChakan.setVisibility(View.GONE);
                         tagJubao.setVisibility(View.GONE);
@@ -2442,7 +2441,7 @@ public class ActComment extends BaseActvity {
                 params.put("token", UserSession.getToken());
                 params.put("content", commentRequests[0].content);
 
-                String serverUrl = ApiUrls.getApplyRemoveBlacklistUrl();
+                String serverUrl = ApiEndpoints.blacklistRemoveApplyUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
                 String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
@@ -2589,7 +2588,7 @@ public class ActComment extends BaseActvity {
                 params.put("deviceId", DeviceUtils.getDeviceId(ActComment.this));
                 params.put("token", UserSession.getToken());
 
-                String actionUrl = ApiUrls.getAddBlacklistUrl();
+                String actionUrl = ApiEndpoints.addBlacklistUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
                 String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
@@ -2684,7 +2683,7 @@ public class ActComment extends BaseActvity {
                 params.put("cid", operationEntities[0].cid);
                 params.put("type", operationEntities[0].type);
 
-                String actionUrl = ApiUrls.getDeleteCommentUrl();
+                String actionUrl = ApiEndpoints.deletePostCommentUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
                 String code = JsonUtil.getStringOrDefault(obj, "code", "0");
                 if (!"200".equals(code)) {
@@ -2996,10 +2995,10 @@ public class ActComment extends BaseActvity {
                 params.put("deviceType", "1");
                 params.put("deviceId", DeviceUtils.getDeviceId(ActComment.this));
                 params.put("token", UserSession.getToken());
-                params.put("toUpk", userInfos[0].upk);
+                params.put("toUpk", userInfos[0].userPk2);
                 params.put("actionType", "1");
 
-                final String serverUrl = ApiUrls.getFollowUserUrl();
+                final String serverUrl = ApiEndpoints.modifyAttsUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
                 String code = JsonUtil.getStringOrDefault(obj, "code", "{}");
                 if (!"200".equals(code)) {
@@ -3009,7 +3008,7 @@ public class ActComment extends BaseActvity {
                 String ret = JsonUtil.getStringOrDefault(obj, "ret", "{}");
                 JSONObject result = new JSONObject(ret);
                 if ("1".equals(result.getString("state"))) {
-                    userInfos[0].followed = "1"; // 标记已关注
+                    userInfos[0].rel = "1"; // 标记已关注
                     return userInfos[0];
                 }
             } catch (Exception e) {
@@ -3021,7 +3020,7 @@ public class ActComment extends BaseActvity {
         protected void onFollowResult(UserInfo2 userInfo) {
             ProgressDialogUtil.dismissProgressDialog();
             if (null != userInfo) {
-                Navigator.onFollowEvent(ActComment.this, "关注");
+                AnalyticsEvents.reportTypeF(ActComment.this, "关注");
                 ToastUtil.showToastResId(ActComment.this, R.string.att_action_att_success);
             } else {
                 ToastUtil.showToastResId(ActComment.this, R.string.att_action_fail);
@@ -3151,7 +3150,7 @@ public class ActComment extends BaseActvity {
                 // cid.
                 case 29:
                     if (msg.arg2 == 1) {
-                        activity.startPostAction((PostInfo) msg.obj, msg.arg1);
+                        activity.startPostAction((IssueDetail) msg.obj, msg.arg1);
                     } else {
                         activity.adapter.notifyDataSetChanged();
                         if (null != msg.obj) {
@@ -3215,7 +3214,7 @@ public class ActComment extends BaseActvity {
                 case 93: {
                     DialogUtils.showDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
                     if (null != msg.obj) {
-                        activity.updatePostInfo((PostInfo) msg.obj);
+                        activity.updatePostInfo((IssueDetail) msg.obj);
                     }
 
                     ProgressDialogUtil.dismissProgressDialog();
