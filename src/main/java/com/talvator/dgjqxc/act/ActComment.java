@@ -1040,11 +1040,11 @@ public class ActComment extends BaseActvity {
     }
 
     private void showLoginDialog() {
-        DialogUtils.showDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new ToLoginClickListener(this), R.string.cancel, null);
+        DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new ToLoginClickListener(this), R.string.cancel, null);
     }
 
     private void showBlacklistLoginDialog(String msg, String confirm, String cancel) {
-        DialogUtils.showDialog(this, getString(R.string.dialog_tips), msg, confirm, new BlacklistLoginClickListener(this), cancel, null);
+        DialogUtils.showAllTextTwoButtonDialog(this, getString(R.string.dialog_tips), msg, confirm, new BlacklistLoginClickListener(this), cancel, null);
     }
 
     final void openLogin() {
@@ -2635,14 +2635,14 @@ public class ActComment extends BaseActvity {
                 ToastUtil.showToastText(ActComment.this, result.message);
             } else if ("1".equals(result.state)) {
                 // State "1" offers to open the blacklist; state "2" below offers VIP.
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view, R.string.dlg_btn_sure_success_and_view, new ViewBlacklistClickListener(this), R.string.cancel, null);
+                DialogUtils.showResTwoButtonDialog(ActComment.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view, R.string.dlg_btn_sure_success_and_view, new ViewBlacklistClickListener(this), R.string.cancel, null);
                 return;
             } else if ("2".equals(result.state)) {
                 String msg = result.message;
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.delete_and_blacklist_fail_to_be_vip);
                 }
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip, new BlacklistToBeVipClickListener(this), R.string.cancel, null);
+                DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip, new BlacklistToBeVipClickListener(this), R.string.cancel, null);
                 return;
             }
 
@@ -2744,7 +2744,7 @@ public class ActComment extends BaseActvity {
                         result.message = getString(R.string.str_already_delete);
                     } else if ("2".equals(result.params.type)) {
                         result.message = getString(R.string.str_already_delete_and_black_list);
-                        DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, result.message, R.string.str_chakanlaheiliebiao, new DeleteViewBlacklistClickListener(this), R.string.cancel, null);
+                        DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, result.message, R.string.str_chakanlaheiliebiao, new DeleteViewBlacklistClickListener(this), R.string.cancel, null);
                         return;
                     } else {
                         result.message = getString(R.string.str_oper_success);
@@ -2758,7 +2758,7 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(msgFobidden)) {
                     msgFobidden = getString(R.string.delete_and_blacklist_fail_to_be_vip);
                 }
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, msgFobidden, R.string.dlg_btn_to_be_vip, new DeleteToBeVipClickListener(this), R.string.cancel, null);
+                DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, msgFobidden, R.string.dlg_btn_to_be_vip, new DeleteToBeVipClickListener(this), R.string.cancel, null);
                 return;
             }
         }
@@ -3109,7 +3109,7 @@ public class ActComment extends BaseActvity {
                     activity.showFooter = false;
                     ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj) {
-                        DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
+                        DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     }
                     break;
                 case 7:
@@ -3212,7 +3212,7 @@ public class ActComment extends BaseActvity {
                 break;
                 // The bought post replaces the current one, and the header row redraws from it.
                 case 93: {
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
+                    DialogUtils.showResOneButtonDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
                     if (null != msg.obj) {
                         activity.updatePostInfo((IssueDetail) msg.obj);
                     }
@@ -3224,7 +3224,7 @@ public class ActComment extends BaseActvity {
                     ProgressDialogUtil.dismissProgressDialog();
                     String msgFailed = (String) msg.obj;
                     if (!TextUtils.isEmpty(msgFailed)) {
-                        DialogUtils.showDialog(activity, R.string.dialog_tips, msgFailed, R.string.sure, null);
+                        DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, msgFailed, R.string.sure, null);
                     } else {
                         ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
@@ -3238,7 +3238,7 @@ public class ActComment extends BaseActvity {
                         msgF = activity.getString(R.string.str_yibeiduifangpingbi);
                     }
                     ProgressDialogUtil.dismissProgressDialog();
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, msgF, R.string.str_qingqiujiechupingbi, activity.blockConfirmListener, R.string.cancel, null);
+                    DialogUtils.showTextTwoButtonDialog(activity, R.string.dialog_tips, msgF, R.string.str_qingqiujiechupingbi, activity.blockConfirmListener, R.string.cancel, null);
                 }
                 break;
                 // State 3 from postComment. Nothing beyond dismissing progress happens when the
@@ -3247,7 +3247,7 @@ public class ActComment extends BaseActvity {
                     ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj && !TextUtils.isEmpty((String) msg.obj)) {
                         ProgressDialogUtil.dismissProgressDialog();
-                        DialogUtils.showDialog(activity, R.string.attention_title, (String) msg.obj, R.string.str_comment_senstive_content_btn_sure, activity.sensitiveConfirmListener, R.string.cancel, null);
+                        DialogUtils.showTextTwoButtonDialog(activity, R.string.attention_title, (String) msg.obj, R.string.str_comment_senstive_content_btn_sure, activity.sensitiveConfirmListener, R.string.cancel, null);
                     }
                 }
                 break;
@@ -3255,7 +3255,7 @@ public class ActComment extends BaseActvity {
                 case 117: {
                     ProgressDialogUtil.dismissProgressDialog();
 
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.dlg_sure_chongzhijidan, new RechargeClickListener(this, activity), R.string.cancel, null);
+                    DialogUtils.showTextTwoButtonDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.dlg_sure_chongzhijidan, new RechargeClickListener(this, activity), R.string.cancel, null);
                 }
                 break;
                 // The shared reply for any non-200 HTTP code.
