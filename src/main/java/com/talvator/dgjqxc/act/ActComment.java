@@ -35,31 +35,30 @@ import com.talvator.common.components.face.FaceRelativeLayout;
 import com.talvator.common.model.BuyPostParams;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.InputMethodUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.PrefsUtils;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.SystemPrefs;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.core.Navigator;
-import com.talvator.dgjqxc.core.UserSession;
-import com.talvator.dgjqxc.core.format.DateFormatter;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.data.Comment2;
-import com.talvator.dgjqxc.data.DashiClickHelper;
-import com.talvator.dgjqxc.data.DashiTag;
+import com.talvator.lottery.bean.MoreClickListener;
+import com.talvator.lottery.bean.NumberTag;
 import com.talvator.dgjqxc.data.PendingAction;
-import com.talvator.dgjqxc.data.PostAppend;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.data.PostInfo;
-import com.talvator.dgjqxc.data.UserInfo;
-import com.talvator.dgjqxc.data.VipClickHelper;
+import com.talvator.lottery.bean.Post;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.bean.VipClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class ActComment extends BaseActvity {
      */
     boolean loadMoreFirst = true;
     Comment2 replyTarget = null;
-    PostInfo post = null;
+    IssueDetail post = null;
     int pageOffset = 0;
     int pageLimit = 0;
     /**
@@ -203,7 +202,7 @@ public class ActComment extends BaseActvity {
         // Message 4 starts the first load once the layout is up.
         uiHandler.sendEmptyMessageDelayed(4, 300);
 
-        String valueInPrefs = PrefsUtils.getString(getResources().getString(R.string.last_comment_warning_version_key), "");
+        String valueInPrefs = SystemPrefs.getSystemString(getResources().getString(R.string.last_comment_warning_version_key), "");
         String value = getResources().getString(R.string.last_comment_warning_version_value);
         // The warning is queued whenever the stored value differs from the current resource value.
         if (!value.equals(valueInPrefs)) {
@@ -226,41 +225,41 @@ public class ActComment extends BaseActvity {
             incrementCommentCount();
             this.adapter.notifyDataSetChanged();
         }
-        ProgressUtils.dismiss();
+        ProgressDialogUtil.dismissProgressDialog();
         hideInputBox();
         ((EditText) findViewById(R.id.et_input)).setText("");
         // Both the field and the gentie tag are cleared. sendCommentContent reads the reply target
         // from the tag, not from this field.
         this.replyTarget = null;
         updateReplyTarget((Comment2) null);
-        ToastUtils.show(this, R.string.comment_success);
+        ToastUtil.showToastResId(this, R.string.comment_success);
     }
 
-    private void startPostAction(final PostInfo post, final int actionType) {
+    private void startPostAction(final IssueDetail post, final int actionType) {
         new PostActionThread(this, post, actionType).start();
     }
 
     /**
      * Runs off the UI thread; results reach the UI only through uiHandler.
      */
-    private void requestPostAction(PostInfo post, int actionType) {
+    private void requestPostAction(IssueDetail post, int actionType) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("rid", post.rid);
             params.put("actionType", "" + actionType);
 
-            String request = ApiUrls.getPostActionUrl();
+            String request = ApiEndpoints.setPostEvaluateCountUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
                 // Any failure undoes the stored action for this rid, except actionType 3, which is
                 // never removed here.
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -269,15 +268,15 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String code = JsonUtils.optString(result, "state", "0");
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String code = JsonUtil.getStringOrDefault(result, "state", "0");
             if ("-1".equals(code)) {
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -285,10 +284,10 @@ public class ActComment extends BaseActvity {
             // State "1" saves the action. Any other state (-1 is handled above) removes it, again
             // skipping actionType 3.
             if ("1".equals(result.getString("state"))) {
-                UserSession.saveAction(actionType, post.rid);
+                UserSession.setSocialActionDone(actionType, post.rid);
             } else {
                 if (actionType != 3) {
-                    UserSession.removeAction(actionType, post.rid);
+                    UserSession.clearSocialAction(actionType, post.rid);
                 }
             }
             // Server text, when present, is toasted via 34 whatever the state was.
@@ -317,18 +316,18 @@ public class ActComment extends BaseActvity {
         // table_user_data row and likedCommentIds, and the list is refreshed with 28.
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("rid", post.rid);
             params.put("cid", cid);
 
-            String request = ApiUrls.getCommentZanUrl();
+            String request = ApiEndpoints.setPostCommentZanUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
-                DbHelper.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.TAG_COMMENT_LIKE + "\" and rid=? and id=?", new String[]{UserSession.getUpk(), post.rid, cid});
+                DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
                 likedCommentIds.remove(cid);
                 uiHandler.sendEmptyMessage(28);
 
@@ -340,14 +339,14 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             String code = result.getString("state");
             // State "1" keeps the local like as it is.
             if ("1".equals(code)) {
                 return;
             }
 
-            DbHelper.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.TAG_COMMENT_LIKE + "\" and rid=? and id=?", new String[]{UserSession.getUpk(), post.rid, cid});
+            DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
             likedCommentIds.remove(cid);
             uiHandler.sendEmptyMessage(28);
 
@@ -373,7 +372,7 @@ public class ActComment extends BaseActvity {
     protected void sendCommentContent(String content) {
         if (!reportInProgress) {
             reportInProgress = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             Comment2 comment = new Comment2();
 
             View v = findViewById(R.id.gentie);
@@ -385,7 +384,7 @@ public class ActComment extends BaseActvity {
                 comment.atInfo = replyTarget.info;
             }
             comment.info.content = content;
-            comment.info.user = UserSession.getUserInfo();
+            comment.info.user = UserSession.getCurrentUser();
 
             new SendCommentThread(this, comment).start();
         }
@@ -398,7 +397,7 @@ public class ActComment extends BaseActvity {
     protected void postComment(Comment2 comment) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", comment.info.user.upk);
+            params.put("upk", comment.info.user.userPk2);
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
@@ -408,9 +407,9 @@ public class ActComment extends BaseActvity {
                 params.put("at_cid", comment.atInfo.cid);
             }
 
-            String request = ApiUrls.getAddCommentUrl();
+            String request = ApiEndpoints.setPostCommentUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String httpCode = JsonUtils.optString(obj, "code", "-1");
+            String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -418,12 +417,12 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject result = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject result = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             String code = result.getString("state");
             if ("-1".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(result, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -458,7 +457,7 @@ public class ActComment extends BaseActvity {
                             resultComment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            resultComment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            resultComment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             resultComment.info.createTime = info.getString("createTime");
@@ -477,7 +476,7 @@ public class ActComment extends BaseActvity {
                             resultComment.atInfo.floor = atinfo.getString("floor");
                         }
                         if (!atinfo.isNull("userinfo")) {
-                            resultComment.atInfo.user = new UserInfo(atinfo.getJSONObject("userinfo"));
+                            resultComment.atInfo.user = new UserInfo2(atinfo.getJSONObject("userinfo"));
                         }
                         if (!atinfo.isNull("createTime")) {
                             resultComment.atInfo.createTime = atinfo.getString("createTime");
@@ -498,7 +497,7 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(message);
             } else if ("2".equals(code)) {
                 if (!result.isNull("rspMsg")) {
-                    msg = JsonUtils.optString(result, "rspMsg", (String) null);
+                    msg = JsonUtil.getStringOrDefault(result, "rspMsg", (String) null);
                 }
                 Message message = Message.obtain();
                 message.obj = msg;
@@ -506,7 +505,7 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(message);
             } else if ("3".equals(code)) {
                 if (!result.isNull("rspMsg")) {
-                    msg = JsonUtils.optString(result, "rspMsg", getString(R.string.str_comment_senstive_content_tips));
+                    msg = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.str_comment_senstive_content_tips));
                 }
 
                 Message message = Message.obtain();
@@ -568,16 +567,16 @@ public class ActComment extends BaseActvity {
             }
 
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("rid", post.rid);
             params.put("time", time);
 
-            String request = ApiUrls.getCommentListUrl();
+            String request = ApiEndpoints.getPostCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -586,12 +585,12 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -599,7 +598,7 @@ public class ActComment extends BaseActvity {
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -630,7 +629,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -649,7 +648,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -711,18 +710,18 @@ public class ActComment extends BaseActvity {
                 message.what = 8;
             }
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             // The list is filtered by the post's user, so post.user must be set.
-            params.put("infoUpk", post.user.upk);
+            params.put("infoUpk", post.user.userPk2);
             params.put("rid", post.rid);
             params.put("time", time);
 
-            String request = ApiUrls.getLouzhuCommentListUrl();
+            String request = ApiEndpoints.queryPostUserCommentUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -730,19 +729,19 @@ public class ActComment extends BaseActvity {
                 this.uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -771,7 +770,7 @@ public class ActComment extends BaseActvity {
                         comment.info.floor = info.getString("floor");
                     }
                     if (!info.isNull("userinfo")) {
-                        comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                        comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                     }
                     if (!info.isNull("createTime")) {
                         comment.info.createTime = info.getString("createTime");
@@ -790,7 +789,7 @@ public class ActComment extends BaseActvity {
                         comment.atInfo.floor = info.getString("floor");
                     }
                     if (!info.isNull("userinfo")) {
-                        comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                        comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                     }
                     if (!info.isNull("createTime")) {
                         comment.atInfo.createTime = info.getString("createTime");
@@ -832,16 +831,16 @@ public class ActComment extends BaseActvity {
     protected void loadInitialComments() {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("rid", post.rid);
             params.put("time", "0");
 
-            String request = ApiUrls.getCommentListUrl();
+            String request = ApiEndpoints.getPostCommentListUrl();
             JSONObject obj = HttpClient.request(request, "POST", params);
-            String code = JsonUtils.optString(obj, "code", "-1");
+            String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -850,12 +849,12 @@ public class ActComment extends BaseActvity {
                 return;
             }
 
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -863,7 +862,7 @@ public class ActComment extends BaseActvity {
             if (!"1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 6;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
                 this.uiHandler.sendMessage(msg);
                 return;
             }
@@ -894,7 +893,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -913,7 +912,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -947,7 +946,7 @@ public class ActComment extends BaseActvity {
                             comment.info.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.info.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.info.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.info.createTime = info.getString("createTime");
@@ -966,7 +965,7 @@ public class ActComment extends BaseActvity {
                             comment.atInfo.floor = info.getString("floor");
                         }
                         if (!info.isNull("userinfo")) {
-                            comment.atInfo.user = new UserInfo(info.getJSONObject("userinfo"));
+                            comment.atInfo.user = new UserInfo2(info.getJSONObject("userinfo"));
                         }
                         if (!info.isNull("createTime")) {
                             comment.atInfo.createTime = info.getString("createTime");
@@ -993,12 +992,12 @@ public class ActComment extends BaseActvity {
 
     private void readPostFromIntent() {
         // The starting intent must carry extras with a "postinfo" JSON string. A parse error is
-        // logged and leaves an empty PostInfo.
+        // logged and leaves an empty IssueDetail.
         String postinfo = getIntent().getExtras().getString("postinfo");
-        this.post = new PostInfo();
+        this.post = new IssueDetail();
         try {
             JSONObject jsonObject = new JSONObject(postinfo);
-            this.post.parse(jsonObject);
+            this.post.parseFrom(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1041,11 +1040,11 @@ public class ActComment extends BaseActvity {
     }
 
     private void showLoginDialog() {
-        DialogUtils.showDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new ToLoginClickListener(this), R.string.cancel, null);
+        DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new ToLoginClickListener(this), R.string.cancel, null);
     }
 
     private void showBlacklistLoginDialog(String msg, String confirm, String cancel) {
-        DialogUtils.showDialog(this, getString(R.string.dialog_tips), msg, confirm, new BlacklistLoginClickListener(this), cancel, null);
+        DialogUtils.showAllTextTwoButtonDialog(this, getString(R.string.dialog_tips), msg, confirm, new BlacklistLoginClickListener(this), cancel, null);
     }
 
     final void openLogin() {
@@ -1059,13 +1058,13 @@ public class ActComment extends BaseActvity {
     protected void onPause() {
         super.onPause();
         // The page name must match the one in onResume so the start and end calls pair up.
-        PageTracker.onPageEnd((Context) this, "postcomment-ActComment");
+        WebUtils.markClick((Context) this, "postcomment-ActComment");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageStart((Context) this, "postcomment-ActComment");
+        WebUtils.markLoad((Context) this, "postcomment-ActComment");
         loadOwnerInfo();
     }
 
@@ -1083,7 +1082,7 @@ public class ActComment extends BaseActvity {
             // screen go back with it.
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("postinfo", this.post.toJsonString());
+            bundle.putString("postinfo", this.post.toJson());
             intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
         }
@@ -1108,10 +1107,10 @@ public class ActComment extends BaseActvity {
     private void incrementCommentCount() {
         // commentCount is kept as a string, so "12" becomes "13". An empty or non-numeric value
         // throws NumberFormatException.
-        post.commentCount = "" + (Integer.parseInt(post.commentCount) + 1);
+        post.commentTimes = "" + (Integer.parseInt(post.commentTimes) + 1);
     }
 
-    public void viewImages(ArrayList<PostImage> images) {
+    public void viewImages(ArrayList<ImageRef> images) {
         // Nothing happens for a null or empty list. One image opens the single picture screen;
         // more than one opens the gallery.
         if (images != null && images.size() != 0) {
@@ -1124,7 +1123,7 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    public void viewImages(ArrayList<PostImage> images, int currentPage) {
+    public void viewImages(ArrayList<ImageRef> images, int currentPage) {
         if (images != null && images.size() != 0) {
             Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
@@ -1140,10 +1139,10 @@ public class ActComment extends BaseActvity {
     /**
      * Only the count fields are copied from newPost; everything else in post is kept.
      */
-    private void updatePostCounts(PostInfo newPost) {
-        post.zanCount = newPost.zanCount;
-        post.caiCount = newPost.caiCount;
-        post.shareCount = newPost.shareCount;
+    private void updatePostCounts(IssueDetail newPost) {
+        post.goodTimes = newPost.goodTimes;
+        post.badTimes = newPost.badTimes;
+        post.shareTimes = newPost.shareTimes;
         post.favoriteCount = newPost.favoriteCount;
         post.viewCount = newPost.viewCount;
         uiHandler.sendEmptyMessage(28);
@@ -1155,7 +1154,7 @@ public class ActComment extends BaseActvity {
     final void startReportComment(String rid, String commentId, String type) {
         if (!actionInProgress) {
             actionInProgress = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ReportCommentThread(this, rid, commentId, type).start();
         }
     }
@@ -1163,23 +1162,23 @@ public class ActComment extends BaseActvity {
     final void reportComment(String rid, String commentId, String type) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("commentId", commentId);
             params.put("type", type);
 
-            JSONObject obj = HttpClient.request(ApiUrls.getReportCommentUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            JSONObject obj = HttpClient.request(ApiEndpoints.reportPostCommentUrl(), "POST", params);
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
@@ -1189,8 +1188,8 @@ public class ActComment extends BaseActvity {
                 return;
             }
             String tips = "1".equals(state)
-                    ? JsonUtils.optString(ret, "rspMsg", getString(R.string.str_yijubao))
-                    : JsonUtils.optString(ret, "rspMsg", getString(R.string.system_busy));
+                    ? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
+                    : JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
             Message msg = Message.obtain();
             msg.what = 34;
             msg.obj = tips;
@@ -1203,14 +1202,14 @@ public class ActComment extends BaseActvity {
     @Override
     protected void onDestroy() {
         // Any progress dialog still showing is dismissed before the activity is torn down.
-        ProgressUtils.dismiss();
+        ProgressDialogUtil.dismissProgressDialog();
         super.onDestroy();
     }
 
     private void startReportPost(String rid, String type) {
         if (!actionInProgress) {
             deletePending = true;
-            ToastUtils.show(this, R.string.progress_message_dealing);
+            ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ReportPostThread(this, rid, type).start();
         }
     }
@@ -1221,33 +1220,33 @@ public class ActComment extends BaseActvity {
     private void reportPost(String rid, String type) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("rid", rid);
             params.put("type", type);
 
-            JSONObject obj = HttpClient.request(ApiUrls.getReportPostUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            JSONObject obj = HttpClient.request(ApiEndpoints.reportPostUrl(), "POST", params);
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             String tips = "1".equals(state)
-                    ? JsonUtils.optString(ret, "rspMsg", getString(R.string.str_yijubao))
-                    : JsonUtils.optString(ret, "rspMsg", getString(R.string.system_busy));
+                    ? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
+                    : JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
             Message msg = Message.obtain();
             msg.what = 34;
             msg.obj = tips;
@@ -1257,19 +1256,19 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    private void openUserPage(UserInfo user) {
-        Navigator.onViewUserEvent(this);
+    private void openUserPage(UserInfo2 user) {
+        AnalyticsEvents.reportSlot109(this);
         Intent intent = new Intent();
         intent.setClass(this, ActViewUser.class);
-        intent.putExtra("upk", user.upk);
+        intent.putExtra("upk", user.userPk2);
         startActivity(intent);
     }
 
-    private void refreshPostInfo(PostInfo post) {
+    private void refreshPostInfo(IssueDetail post) {
         new RefreshPostThread(this, post).start();
     }
 
-    protected void startPostRequest(PostInfo post) {
+    protected void startPostRequest(IssueDetail post) {
         new PostRequestThread(this, post).start();
     }
 
@@ -1295,11 +1294,11 @@ public class ActComment extends BaseActvity {
      * content.
      */
     final void applyRemoveBlacklist(String reason) {
-        Navigator.onRemoveBlacklistEvent(this, "\u8bc4\u8bba");
+        AnalyticsEvents.reportTypeE(this, "\u8bc4\u8bba");
         CommentRequest request = new CommentRequest();
-        request.upk = UserSession.getUpk();
+        request.upk = UserSession.getUserId();
         request.content = reason;
-        request.toUpk = post.user.upk;
+        request.toUpk = post.user.userPk2;
         new SendCommentTask().execute(new CommentRequest[]{request});
     }
 
@@ -1311,7 +1310,7 @@ public class ActComment extends BaseActvity {
         return true;
     }
 
-    private void requestPostIfLoggedIn(PostInfo post) {
+    private void requestPostIfLoggedIn(IssueDetail post) {
         if (checkLogin()) {
             startPostRequest(post);
         }
@@ -1332,19 +1331,19 @@ public class ActComment extends BaseActvity {
     final void requestAdConfig() {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("pos", "3");
-            JSONObject obj = HttpClient.request(ApiUrls.getAdConfigUrl(), "POST", params);
+            JSONObject obj = HttpClient.request(ApiEndpoints.queryOtherUrl(), "POST", params);
             // A non-200 reply is ignored without any message.
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
             // A missing state counts as "1" here, unlike the other requests.
-            if ("1".equals(JsonUtils.optString(ret, "state", "1"))) {
+            if ("1".equals(JsonUtil.getStringOrDefault(ret, "state", "1"))) {
                 Message msg = Message.obtain();
                 msg.obj = ret;
                 msg.what = 121;
@@ -1365,7 +1364,7 @@ public class ActComment extends BaseActvity {
             copy.anonymous = params.anonymous;
             copy.buyRid = params.buyRid;
             copy.rid = params.rid;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new BuyContentThread(this, copy).start();
         }
     }
@@ -1373,49 +1372,49 @@ public class ActComment extends BaseActvity {
     private void buyContent(BuyPostParams buyParams) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("anonymous", buyParams.anonymous);
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
-            JSONObject obj = HttpClient.request(ApiUrls.getBuyContentUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            JSONObject obj = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", params);
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             // On success, the egg balance from the reply is saved in the session, and the bought
             // post is parsed with its appends for message 93.
             if ("1".equals(state)) {
-                String egg = JsonUtils.optString(ret, "egg", "0");
-                UserInfo me = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(ret, "egg", "0");
+                UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
-                UserSession.setUserInfo(me);
-                PostInfo newPost = new PostInfo();
+                UserSession.saveCurrentUser(me);
+                IssueDetail newPost = new IssueDetail();
                 // result must be present. Without it the exception is only logged and no message
                 // is sent.
                 JSONObject result = ret.getJSONObject("result");
                 if (!result.isNull("userinfo")) {
-                    newPost.user = new UserInfo(result.getJSONObject("userinfo"));
+                    newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
-                    newPost.parse(result.getJSONObject("postinfo"));
+                    newPost.parseFrom(result.getJSONObject("postinfo"));
                     // postappend is read only when postinfo is present.
                     if (result.has("postappend")) {
-                        newPost.parseAppends(result.getJSONArray("postappend"));
+                        newPost.parsePostAppends(result.getJSONArray("postappend"));
                     }
                 }
                 Message msg = Message.obtain();
@@ -1426,14 +1425,14 @@ public class ActComment extends BaseActvity {
             }
             // State "2" goes to 117, which offers a recharge.
             if ("2".equals(state)) {
-                String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = tips;
                 uiHandler.sendMessage(msg);
                 return;
             }
-            String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+            String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
             Message msg = Message.obtain();
             msg.what = 94;
             msg.obj = tips;
@@ -1450,7 +1449,7 @@ public class ActComment extends BaseActvity {
             copy.anonymous = params.anonymous;
             copy.buyRid = params.buyRid;
             copy.rid = params.rid;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new UnlockContentThread(this, copy).start();
         }
     }
@@ -1462,44 +1461,44 @@ public class ActComment extends BaseActvity {
     private void unlockContent(BuyPostParams buyParams) {
         try {
             JSONObject params = new JSONObject();
-            params.put("upk", UserSession.getUpk());
+            params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
             params.put("anonymous", buyParams.anonymous);
             params.put("rid", buyParams.rid);
             params.put("buyRid", buyParams.buyRid);
-            JSONObject obj = HttpClient.request(ApiUrls.getBuyPostUrl(), "POST", params);
-            if (!"200".equals(JsonUtils.optString(obj, "code", "-1"))) {
+            JSONObject obj = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", params);
+            if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
                 return;
             }
-            JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
-            String state = JsonUtils.optString(ret, "state", "0");
+            JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(ret, "state", "0");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.optString(ret, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
                 uiHandler.sendMessage(msg);
                 return;
             }
             if ("1".equals(state)) {
-                String egg = JsonUtils.optString(ret, "egg", "0");
-                UserInfo me = UserSession.getUserInfo();
+                String egg = JsonUtil.getStringOrDefault(ret, "egg", "0");
+                UserInfo2 me = UserSession.getCurrentUser();
                 me.egg = egg;
-                UserSession.setUserInfo(me);
-                PostInfo newPost = new PostInfo();
+                UserSession.saveCurrentUser(me);
+                IssueDetail newPost = new IssueDetail();
                 JSONObject result = ret.getJSONObject("result");
                 if (!result.isNull("userinfo")) {
-                    newPost.user = new UserInfo(result.getJSONObject("userinfo"));
+                    newPost.user = new UserInfo2(result.getJSONObject("userinfo"));
                 }
                 if (!result.isNull("postinfo")) {
-                    newPost.parse(result.getJSONObject("postinfo"));
+                    newPost.parseFrom(result.getJSONObject("postinfo"));
                     if (result.has("postappend")) {
-                        newPost.parseAppends(result.getJSONArray("postappend"));
+                        newPost.parsePostAppends(result.getJSONArray("postappend"));
                     }
                 }
                 Message msg = Message.obtain();
@@ -1509,14 +1508,14 @@ public class ActComment extends BaseActvity {
                 return;
             }
             if ("2".equals(state)) {
-                String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
+                String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_buy_post_egg_not_enough));
                 Message msg = Message.obtain();
                 msg.what = 117;
                 msg.obj = tips;
                 uiHandler.sendMessage(msg);
                 return;
             }
-            String tips = JsonUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2));
+            String tips = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.request_failed_2));
             Message msg = Message.obtain();
             msg.what = 94;
             msg.obj = tips;
@@ -1527,13 +1526,13 @@ public class ActComment extends BaseActvity {
     }
 
     protected void openAsset() {
-        Navigator.onAssetEvent(this);
+        AnalyticsEvents.reportSlot108(this);
         Intent intent = new Intent();
         intent.setClass(this, ActAsset.class);
         startActivity(intent);
     }
 
-    private void updatePostInfo(PostInfo post) {
+    private void updatePostInfo(IssueDetail post) {
         this.post = post;
         adapter.notifyDataSetChanged();
     }
@@ -1568,9 +1567,9 @@ public class ActComment extends BaseActvity {
             this.lineItemDescColor = ActComment.this.getResources().getColor(R.color.line_item_desc_color);
 
             // Separate caches for post images, heads and ads.
-            this.appCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.APP_CACHE);
-            this.headCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.HEAD_CACHE);
-            this.adCache = new ImageLoader(ActComment.this, AppConstants.CacheConfig.AD_CACHE);
+            this.appCache = new ImageLoader(ActComment.this, AppConstants.CacheType.APP_CACHE);
+            this.headCache = new ImageLoader(ActComment.this, AppConstants.CacheType.HEAD_CACHE);
+            this.adCache = new ImageLoader(ActComment.this, AppConstants.CacheType.AD_CACHE);
             this.inflater = LayoutInflater.from(ActComment.this);
         }
 
@@ -1731,7 +1730,7 @@ public class ActComment extends BaseActvity {
                     View tvLouzhu = convertView.findViewById(R.id.louzhu);
                     View viewDashi = convertView.findViewById(R.id.isdashi);
                     viewDashi.setOnClickListener(expertClickListener);
-                    if (TextUtils.isEmpty(comment.info.user.dashi)) {
+                    if (TextUtils.isEmpty(comment.info.user.isExpert)) {
                         viewDashi.setVisibility(View.GONE);
                     } else {
                         viewDashi.setVisibility(View.VISIBLE);
@@ -1745,8 +1744,8 @@ public class ActComment extends BaseActvity {
                     tvLouzhu.setTag(R.id.tag_data_first, comment.info.user);
                     tvLouzhu.setOnClickListener(userClickListener);
 
-                    tvName.setText(comment.info.user.nickname);
-                    if ("2".equals(comment.info.user.sex)) {
+                    tvName.setText(comment.info.user.name2);
+                    if ("2".equals(comment.info.user.sex2)) {
                         tvName.setTextColor(getResources().getColor(R.color.color_female));
                     } else {
                         tvName.setTextColor(getResources().getColor(R.color.color_male));
@@ -1768,7 +1767,7 @@ public class ActComment extends BaseActvity {
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.getListener(ActComment.this));
+                        isvip.setOnClickListener(VipClickListener.create(ActComment.this));
                         // This runs after the gender colour is set, so the VIP colour wins.
                         tvName.setTextColor(getResources().getColor(R.color.color_vip));
                         // The plain "vip" tag is separate from the tag_data_first slot, which
@@ -1786,7 +1785,7 @@ public class ActComment extends BaseActvity {
                     }
                     // This marks the comment as written by the post's user when the upks match.
                     // post.user must be set, since its upk is read directly.
-                    if (ActComment.this.post.user.upk.equals(comment.info.user.upk)) {
+                    if (ActComment.this.post.user.userPk2.equals(comment.info.user.userPk2)) {
                         tvLouzhu.setVisibility(View.VISIBLE);
                     } else {
                         tvLouzhu.setVisibility(View.GONE);
@@ -1814,7 +1813,7 @@ public class ActComment extends BaseActvity {
                     if ((null != comment.atInfo) && (!TextUtils.isEmpty(comment.atInfo.content))) {
                         refComment.setVisibility(View.VISIBLE);
 
-                        if ("2".equals(comment.atInfo.user.sex)) {
+                        if ("2".equals(comment.atInfo.user.sex2)) {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_female));
                         } else {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_male));
@@ -1825,11 +1824,11 @@ public class ActComment extends BaseActvity {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.vip_orange_color));
                         }
 
-                        tvRefName.setText("@" + comment.atInfo.user.nickname);
+                        tvRefName.setText("@" + comment.atInfo.user.name2);
                         tvRefFloor.setText("(" + comment.atInfo.floor + getString(R.string.floor_str) + ")");
                         // atInfo.createTime must be a numeric string, or Long.parseLong throws
                         // NumberFormatException.
-                        tvRefTime.setText(DateUtils.format(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
+                        tvRefTime.setText(DateUtils.formatTime(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
 
                         tvRefContent.setText(FaceManager.getInstance().convertToFaceText(ActComment.this, comment.atInfo.content));
                     } else {
@@ -1839,17 +1838,17 @@ public class ActComment extends BaseActvity {
                     try {
                         // A missing or non-numeric time is logged, and the time text stays as
                         // inflated.
-                        tvTime.setText(DateUtils.format(Long.parseLong(comment.time), "yyyy-MM-dd HH:mm:ss"));
+                        tvTime.setText(DateUtils.formatTime(Long.parseLong(comment.time), "yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // The small head image is tried first, then the full head, then the default
                     // drawable.
-                    if (comment.info.user.smallHead != null && !TextUtils.isEmpty(comment.info.user.smallHead.url)) {
-                        headCache.displayImage(comment.info.user.smallHead.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.smallHead.cacheKey));
-                    } else if (comment.info.user.head != null && !TextUtils.isEmpty(comment.info.user.head.url)) {
-                        headCache.displayImage(comment.info.user.head.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.head.cacheKey));
+                    if (comment.info.user.ossThumb != null && !TextUtils.isEmpty(comment.info.user.ossThumb.url)) {
+                        headCache.displayImage(comment.info.user.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossThumb.cacheKey));
+                    } else if (comment.info.user.ossHead != null && !TextUtils.isEmpty(comment.info.user.ossHead.url)) {
+                        headCache.displayImage(comment.info.user.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossHead.cacheKey));
                     } else {
                         imgHead.setImageResource(R.drawable.comment_default_head);
                     }
@@ -1872,7 +1871,7 @@ public class ActComment extends BaseActvity {
             if (ActComment.this.post == null) {
                 return convertView;
             }
-            final UserInfo userInfo = ActComment.this.post.user;
+            final UserInfo2 userInfo = ActComment.this.post.user;
             View btnPay = convertView.findViewById(R.id.btn_pay);
             TextView payDesc = (TextView) convertView.findViewById(R.id.pay_desc);
             View imgPayPart = convertView.findViewById(R.id.imgPayPart);
@@ -1922,16 +1921,16 @@ public class ActComment extends BaseActvity {
             tvName.setOnClickListener(userClickListener);
             isvip.setTag(R.id.tag_data_first, userInfo);
             if (userInfo != null) {
-                if (userInfo.smallHead != null && !TextUtils.isEmpty(userInfo.smallHead.url)) {
-                    headCache.displayImage(userInfo.smallHead.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.smallHead.cacheKey));
-                } else if (userInfo.head != null && !TextUtils.isEmpty(userInfo.head.url)) {
-                    headCache.displayImage(userInfo.head.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.head.cacheKey));
+                if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
+                    headCache.displayImage(userInfo.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.cacheKey));
+                } else if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
+                    headCache.displayImage(userInfo.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.cacheKey));
                 } else {
                     imgHead.setImageResource(R.drawable.default_head);
                 }
 
-                tvName.setText(userInfo.nickname);
-                if ("2".equals(userInfo.sex)) {
+                tvName.setText(userInfo.name2);
+                if ("2".equals(userInfo.sex2)) {
                     tvName.setTextColor(getResources().getColor(R.color.color_female));
                 } else {
                     tvName.setTextColor(getResources().getColor(R.color.color_male));
@@ -1939,7 +1938,7 @@ public class ActComment extends BaseActvity {
 
                 // A diamond VIP shows its own badge and hides the normal VIP badge. In this branch
                 // the name keeps its gender colour.
-                if ("1".equals(userInfo.isDiamondVip)) {
+                if ("1".equals(userInfo.isDiamond)) {
                     isVipNew.setVisibility(View.VISIBLE);
                     isvip.setVisibility(View.GONE);
                     imgHead.setTag("vip");
@@ -1959,7 +1958,7 @@ public class ActComment extends BaseActvity {
                             isvip.setImageResource(R.drawable.vip4_0);
                         }
                         isvip.setVisibility(View.VISIBLE);
-                        isvip.setOnClickListener(VipClickHelper.getListener(ActComment.this));
+                        isvip.setOnClickListener(VipClickListener.create(ActComment.this));
                         tvName.setTextColor(getResources().getColor(R.color.color_vip));
                         imgHead.setTag("vip");
                     } else {
@@ -1986,22 +1985,22 @@ public class ActComment extends BaseActvity {
             tagJubao.setOnClickListener(new PostReportTagClickListener(this));
             // rankLayer starts hidden. The week rank, the month rank and the expert tags can each
             // switch it on, and nothing here switches it off again.
-            if (!TextUtils.isEmpty(ActComment.this.post.weekRank)) {
+            if (!TextUtils.isEmpty(ActComment.this.post.weekRanking)) {
                 rankLayer.setVisibility(View.VISIBLE);
                 tvZhoubang.setVisibility(View.VISIBLE);
-                tvZhoubang.setText(getString(R.string.format_zhoubang_ranking, ActComment.this.post.weekRank));
+                tvZhoubang.setText(getString(R.string.format_zhoubang_ranking, ActComment.this.post.weekRanking));
             } else {
                 tvZhoubang.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(ActComment.this.post.monthRank)) {
+            if (!TextUtils.isEmpty(ActComment.this.post.monthRanking)) {
                 rankLayer.setVisibility(View.VISIBLE);
                 tvYuebang.setVisibility(View.VISIBLE);
-                tvYuebang.setText(getString(R.string.format_yuebang_ranking, ActComment.this.post.monthRank));
+                tvYuebang.setText(getString(R.string.format_yuebang_ranking, ActComment.this.post.monthRanking));
             } else {
                 tvYuebang.setVisibility(View.GONE);
             }
             if (null != userInfo) {
-                ArrayList<DashiTag> tags = DashiTag.parseList(userInfo.dashi);
+                ArrayList<NumberTag> tags = NumberTag.parseList(userInfo.isExpert);
                 ArrayList<ImageView> dashiViews = new ArrayList<ImageView>();
                 dashiViews.add((ImageView) convertView.findViewById(R.id.dashi_1));
                 dashiViews.add((ImageView) convertView.findViewById(R.id.dashi_2));
@@ -2021,7 +2020,7 @@ public class ActComment extends BaseActvity {
                         dashiViews.get(i).setImageResource(tags.get(i).iconResId);
                         dashiViews.get(i).setVisibility(View.VISIBLE);
                         dashiViews.get(i).setTag(R.id.tag_data_first, tags.get(i));
-                        dashiViews.get(i).setOnClickListener(DashiClickHelper.getListener(ActComment.this));
+                        dashiViews.get(i).setOnClickListener(MoreClickListener.newInstance(ActComment.this));
                     }
                 }
             }
@@ -2065,7 +2064,7 @@ public class ActComment extends BaseActvity {
             // The title wraps post.issue in fixed text and appends the prefix, which is empty
             // here.
             tvTitle.setText("第" + ActComment.this.post.issue + "期" + prefix);
-            tvTime.setText(DateFormatter.format(ActComment.this.post.createTime));
+            tvTime.setText(DateUtils.formatTimeSmart(Long.parseLong(ActComment.this.post.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             tvContent.setText(ActComment.this.post.content);
             if (TextUtils.isEmpty(ActComment.this.post.content)) {
                 tvContent.setVisibility(View.GONE);
@@ -2077,7 +2076,7 @@ public class ActComment extends BaseActvity {
             rewardAction.setTag(userInfo);
             ImageView rewardImg = (ImageView) convertView.findViewById(R.id.reward_img);
             // post.user must be non-null here, because canReward is read without a check.
-            if ("1".equals(userInfo.canReward)) {
+            if ("1".equals(userInfo.reward)) {
                 rewardAction.setVisibility(View.VISIBLE);
                 rewardAction.setOnClickListener(new RewardClickListener(this));
                 rewardImg.setImageResource(R.drawable.item_user_reward_selector);
@@ -2093,7 +2092,7 @@ public class ActComment extends BaseActvity {
             zanAction.setTag(ActComment.this.post);
             // A stored action 1 of "1" for this rid means the user already liked the post. The
             // like click is then disabled and the count is highlighted.
-            if ("1".equals(UserSession.getAction(1, ActComment.this.post.rid))) {
+            if ("1".equals(UserSession.getSocialActionState(1, ActComment.this.post.rid))) {
                 zanAction.setOnClickListener(null);
                 zanImg.setImageResource(R.drawable.zan_1);
                 zanCount.setTextColor(this.zanHighlightColor);
@@ -2102,8 +2101,8 @@ public class ActComment extends BaseActvity {
                 zanImg.setImageResource(R.drawable.zan_0);
                 zanCount.setTextColor(this.textLevel2Color);
             }
-            if (!TextUtils.isEmpty(ActComment.this.post.zanCount)) {
-                zanCount.setText(ActComment.this.post.zanCount);
+            if (!TextUtils.isEmpty(ActComment.this.post.goodTimes)) {
+                zanCount.setText(ActComment.this.post.goodTimes);
             } else {
                 zanCount.setText("0");
             }
@@ -2111,8 +2110,8 @@ public class ActComment extends BaseActvity {
             View commentAction = convertView.findViewById(R.id.action_comment);
             TextView commentCount = (TextView) convertView.findViewById(R.id.comment_count);
             commentAction.setTag(ActComment.this.post);
-            if (!TextUtils.isEmpty(ActComment.this.post.commentCount)) {
-                commentCount.setText(ActComment.this.post.commentCount);
+            if (!TextUtils.isEmpty(ActComment.this.post.commentTimes)) {
+                commentCount.setText(ActComment.this.post.commentTimes);
             } else {
                 commentCount.setText("0");
             }
@@ -2123,7 +2122,7 @@ public class ActComment extends BaseActvity {
             // first append has ruleType 2 or 3" and is negated on the next line. So it ends true
             // when there are no appends, or when the first append has any other ruleType.
             boolean ruleAllowed = !"2".equals(ActComment.this.post.ruleType) && !"3".equals(ActComment.this.post.ruleType);
-            boolean appendShowAllowed = (ActComment.this.post.appends != null && ActComment.this.post.appends.size() != 0) && ("2".equals(ActComment.this.post.appends.get(0).ruleType) || "3".equals(ActComment.this.post.appends.get(0).ruleType));
+            boolean appendShowAllowed = (ActComment.this.post.postAppends != null && ActComment.this.post.postAppends.size() != 0) && ("2".equals(ActComment.this.post.postAppends.get(0).ruleType) || "3".equals(ActComment.this.post.postAppends.get(0).ruleType));
             appendShowAllowed = !appendShowAllowed;
             // Without a buyRid, the comment actions need both flags. With a buyRid, appendPublic
             // alone also lets them show.
@@ -2178,7 +2177,7 @@ public class ActComment extends BaseActvity {
                         // imgs has eight slots, so post.images must hold at most eight entries or
                         // imgs.get(i) throws.
                         for (int i = 0; (i < ActComment.this.post.images.size()); ++i) {
-                            PostImage postImg = ActComment.this.post.images.get(i);
+                            ImageRef postImg = ActComment.this.post.images.get(i);
                             imgs.get(i).setVisibility(View.VISIBLE);
                             appCache.displayImage(postImg.url, imgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
                         }
@@ -2239,9 +2238,9 @@ public class ActComment extends BaseActvity {
 
             // Reset before deciding, because the paid branch above may already have hidden it.
             convertView.findViewById(R.id.appendPart).setVisibility(View.GONE);
-            if ((ActComment.this.post.appends != null) && (ActComment.this.post.appends.size() > 0)) {// 追加
+            if ((ActComment.this.post.postAppends != null) && (ActComment.this.post.postAppends.size() > 0)) {// 追加
                 // Only the first append is rendered.
-                final PostAppend append = ActComment.this.post.appends.get(0);
+                final Post append = ActComment.this.post.postAppends.get(0);
                 convertView.findViewById(R.id.appendPart).setVisibility(View.VISIBLE);
                 TextView tvAppendTime = (TextView) convertView.findViewById(R.id.appendTime);
                 TextView tvAppendContent = (TextView) convertView.findViewById(R.id.appendContent);
@@ -2269,7 +2268,7 @@ public class ActComment extends BaseActvity {
                 appendImgs.add(appendImg7);
                 appendImgs.add(appendImg8);
 
-                tvAppendTime.setText(DateFormatter.format(append.createTime));
+                tvAppendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                 tvAppendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     tvAppendContent.setVisibility(View.GONE);
@@ -2298,7 +2297,7 @@ public class ActComment extends BaseActvity {
                         if ((null != append.images) && (append.images.size() != 0)) {
                             appendImgContainer.setVisibility(View.VISIBLE);
                             for (int i = 0; (i < append.images.size()); ++i) {
-                                PostImage postImg = append.images.get(i);
+                                ImageRef postImg = append.images.get(i);
                                 appendImgs.get(i).setVisibility(View.VISIBLE);
                                 appCache.displayImage(postImg.url, appendImgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
                             }
@@ -2352,8 +2351,8 @@ public class ActComment extends BaseActvity {
             // The action and report tags stay only when the post has ruleType "0" or "1", and the
             // first append (if any) has one of those too.
             if ((("0".equals(ActComment.this.post.ruleType) || "1".equals(ActComment.this.post.ruleType)))) {
-                if ((ActComment.this.post.appends != null) && (ActComment.this.post.appends.size() > 0)) {
-                    PostAppend append = ActComment.this.post.appends.get(0);
+                if ((ActComment.this.post.postAppends != null) && (ActComment.this.post.postAppends.size() > 0)) {
+                    Post append = ActComment.this.post.postAppends.get(0);
                     if (!("0".equals(append.ruleType) || "1".equals(append.ruleType))) {
                         tagChakan.setVisibility(View.GONE);
                         tagJubao.setVisibility(View.GONE);
@@ -2415,7 +2414,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2442,19 +2441,19 @@ public class ActComment extends BaseActvity {
                 params.put("token", UserSession.getToken());
                 params.put("content", commentRequests[0].content);
 
-                String serverUrl = ApiUrls.getApplyRemoveBlacklistUrl();
+                String serverUrl = ApiEndpoints.blacklistRemoveApplyUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
                     SendCommentResult failedResult = new SendCommentResult();
                     failedResult.state = "error";
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 SendCommentResult result = new SendCommentResult();
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.request = commentRequests[0];
                 return result;
             } catch (Exception e) {
@@ -2464,7 +2463,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onCommentSent(SendCommentResult sendCommentResult) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             // The "error" state only swaps in a generic message and still ends in the toast below.
             if ("error".equals(sendCommentResult.state)) {
                 sendCommentResult.message = getString(R.string.msg_invalid_request);
@@ -2489,7 +2488,7 @@ public class ActComment extends BaseActvity {
                 }
             }
 
-            ToastUtils.show(ActComment.this, sendCommentResult.message);
+            ToastUtil.showToastText(ActComment.this, sendCommentResult.message);
         }
 
     }
@@ -2566,7 +2565,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2589,20 +2588,20 @@ public class ActComment extends BaseActvity {
                 params.put("deviceId", DeviceUtils.getDeviceId(ActComment.this));
                 params.put("token", UserSession.getToken());
 
-                String actionUrl = ApiUrls.getAddBlacklistUrl();
+                String actionUrl = ApiEndpoints.addBlacklistUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "-1");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "-1");
                 if (!"200".equals(code)) {
                     OperationResult failedResult = new OperationResult();
                     failedResult.state = "error";
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 OperationResult result = new OperationResult();
 
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.params = operationEntities[0];
                 return result;
             } catch (Exception e) {
@@ -2612,7 +2611,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onBlacklistResult(OperationResult result) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -2633,21 +2632,21 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(result.message)) {
                     result.message = getString(R.string.system_busy);
                 }
-                ToastUtils.show(ActComment.this, result.message);
+                ToastUtil.showToastText(ActComment.this, result.message);
             } else if ("1".equals(result.state)) {
                 // State "1" offers to open the blacklist; state "2" below offers VIP.
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view, R.string.dlg_btn_sure_success_and_view, new ViewBlacklistClickListener(this), R.string.cancel, null);
+                DialogUtils.showResTwoButtonDialog(ActComment.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view, R.string.dlg_btn_sure_success_and_view, new ViewBlacklistClickListener(this), R.string.cancel, null);
                 return;
             } else if ("2".equals(result.state)) {
                 String msg = result.message;
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.delete_and_blacklist_fail_to_be_vip);
                 }
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip, new BlacklistToBeVipClickListener(this), R.string.cancel, null);
+                DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip, new BlacklistToBeVipClickListener(this), R.string.cancel, null);
                 return;
             }
 
-            ToastUtils.show(ActComment.this, result.message);
+            ToastUtil.showToastText(ActComment.this, result.message);
         }
     }
 
@@ -2656,7 +2655,7 @@ public class ActComment extends BaseActvity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
@@ -2684,9 +2683,9 @@ public class ActComment extends BaseActvity {
                 params.put("cid", operationEntities[0].cid);
                 params.put("type", operationEntities[0].type);
 
-                String actionUrl = ApiUrls.getDeleteCommentUrl();
+                String actionUrl = ApiEndpoints.deletePostCommentUrl();
                 JSONObject obj = HttpClient.request(actionUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "0");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "0");
                 if (!"200".equals(code)) {
                     OperationResult failedResult = new OperationResult();
                     failedResult.state = "error";
@@ -2696,11 +2695,11 @@ public class ActComment extends BaseActvity {
                     return failedResult;
                 }
 
-                JSONObject ret = new JSONObject(JsonUtils.optString(obj, "ret", "{}"));
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(obj, "ret", "{}"));
                 OperationResult result = new OperationResult();
 
-                result.state = JsonUtils.optString(ret, "state", "0");
-                result.message = JsonUtils.optString(ret, "rspMsg", "");
+                result.state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                result.message = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
                 result.params = operationEntities[0];
                 return result;
             } catch (Exception e) {
@@ -2710,7 +2709,7 @@ public class ActComment extends BaseActvity {
         }
 
         protected void onDeleteCommentResult(OperationResult result) {
-            ProgressUtils.dismiss();
+            ProgressDialogUtil.dismissProgressDialog();
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -2731,7 +2730,7 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(result.message)) {
                     result.message = getString(R.string.system_busy);
                 }
-                ToastUtils.show(ActComment.this, result.message);
+                ToastUtil.showToastText(ActComment.this, result.message);
                 return;
             }
 
@@ -2745,13 +2744,13 @@ public class ActComment extends BaseActvity {
                         result.message = getString(R.string.str_already_delete);
                     } else if ("2".equals(result.params.type)) {
                         result.message = getString(R.string.str_already_delete_and_black_list);
-                        DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, result.message, R.string.str_chakanlaheiliebiao, new DeleteViewBlacklistClickListener(this), R.string.cancel, null);
+                        DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, result.message, R.string.str_chakanlaheiliebiao, new DeleteViewBlacklistClickListener(this), R.string.cancel, null);
                         return;
                     } else {
                         result.message = getString(R.string.str_oper_success);
                     }
 
-                    ToastUtils.show(ActComment.this, result.message);
+                    ToastUtil.showToastText(ActComment.this, result.message);
                     return;
                 }
             } else if ("2".equals(result.state)) {// 不是会员
@@ -2759,7 +2758,7 @@ public class ActComment extends BaseActvity {
                 if (TextUtils.isEmpty(msgFobidden)) {
                     msgFobidden = getString(R.string.delete_and_blacklist_fail_to_be_vip);
                 }
-                DialogUtils.showDialog(ActComment.this, R.string.dialog_tips, msgFobidden, R.string.dlg_btn_to_be_vip, new DeleteToBeVipClickListener(this), R.string.cancel, null);
+                DialogUtils.showTextTwoButtonDialog(ActComment.this, R.string.dialog_tips, msgFobidden, R.string.dlg_btn_to_be_vip, new DeleteToBeVipClickListener(this), R.string.cancel, null);
                 return;
             }
         }
@@ -2967,21 +2966,21 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    class FollowUserTask extends AsyncTask<UserInfo, Integer, UserInfo> {
+    class FollowUserTask extends AsyncTask<UserInfo2, Integer, UserInfo2> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(ActComment.this, R.string.progress_title, R.string.progress_message_dealing);
         }
 
         @Override
-        protected UserInfo doInBackground(UserInfo... userInfos) {
+        protected UserInfo2 doInBackground(UserInfo2... userInfos) {
             return followUserRequest(userInfos);
         }
 
         @Override
-        protected void onPostExecute(UserInfo userInfo) {
+        protected void onPostExecute(UserInfo2 userInfo) {
             onFollowResult(userInfo);
         }
 
@@ -2989,27 +2988,27 @@ public class ActComment extends BaseActvity {
          * Follows userInfos[0] with actionType "1". On success it marks that same object as
          * followed and returns it; any failure returns null.
          */
-        protected UserInfo followUserRequest(UserInfo... userInfos) {
+        protected UserInfo2 followUserRequest(UserInfo2... userInfos) {
             JSONObject params = new JSONObject();
             try {
-                params.put("upk", UserSession.getUpk());
+                params.put("upk", UserSession.getUserId());
                 params.put("deviceType", "1");
                 params.put("deviceId", DeviceUtils.getDeviceId(ActComment.this));
                 params.put("token", UserSession.getToken());
-                params.put("toUpk", userInfos[0].upk);
+                params.put("toUpk", userInfos[0].userPk2);
                 params.put("actionType", "1");
 
-                final String serverUrl = ApiUrls.getFollowUserUrl();
+                final String serverUrl = ApiEndpoints.modifyAttsUrl();
                 JSONObject obj = HttpClient.request(serverUrl, "POST", params);
-                String code = JsonUtils.optString(obj, "code", "{}");
+                String code = JsonUtil.getStringOrDefault(obj, "code", "{}");
                 if (!"200".equals(code)) {
                     return null;
                 }
 
-                String ret = JsonUtils.optString(obj, "ret", "{}");
+                String ret = JsonUtil.getStringOrDefault(obj, "ret", "{}");
                 JSONObject result = new JSONObject(ret);
                 if ("1".equals(result.getString("state"))) {
-                    userInfos[0].followed = "1"; // 标记已关注
+                    userInfos[0].rel = "1"; // 标记已关注
                     return userInfos[0];
                 }
             } catch (Exception e) {
@@ -3018,13 +3017,13 @@ public class ActComment extends BaseActvity {
             return null;
         }
 
-        protected void onFollowResult(UserInfo userInfo) {
-            ProgressUtils.dismiss();
+        protected void onFollowResult(UserInfo2 userInfo) {
+            ProgressDialogUtil.dismissProgressDialog();
             if (null != userInfo) {
-                Navigator.onFollowEvent(ActComment.this, "关注");
-                ToastUtils.show(ActComment.this, R.string.att_action_att_success);
+                AnalyticsEvents.reportTypeF(ActComment.this, "关注");
+                ToastUtil.showToastResId(ActComment.this, R.string.att_action_att_success);
             } else {
-                ToastUtils.show(ActComment.this, R.string.att_action_fail);
+                ToastUtil.showToastResId(ActComment.this, R.string.att_action_fail);
             }
         }
     }
@@ -3102,15 +3101,15 @@ public class ActComment extends BaseActvity {
                     activity.showFooter = false;
                     activity.adapter.notifyDataSetChanged();
                     PinnedSectionListView listView = activity.listView;
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // A load failed. Any server message is shown in a dialog, and the footer is hidden
                 // either way.
                 case 6:
                     activity.showFooter = false;
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj) {
-                        DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
+                        DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     }
                     break;
                 case 7:
@@ -3151,7 +3150,7 @@ public class ActComment extends BaseActvity {
                 // cid.
                 case 29:
                     if (msg.arg2 == 1) {
-                        activity.startPostAction((PostInfo) msg.obj, msg.arg1);
+                        activity.startPostAction((IssueDetail) msg.obj, msg.arg1);
                     } else {
                         activity.adapter.notifyDataSetChanged();
                         if (null != msg.obj) {
@@ -3160,12 +3159,12 @@ public class ActComment extends BaseActvity {
                     }
                     break;
                 case 30:
-                    ToastUtils.show(activity, R.string.system_busy);
+                    ToastUtil.showToastResId(activity, R.string.system_busy);
                     break;
                 // Toasts the server text; a null obj shows nothing.
                 case 34:
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtil.showToastText(activity, (String) msg.obj);
                     }
                     break;
                 // obj is the text typed by the user; it is sent as a new comment.
@@ -3178,22 +3177,22 @@ public class ActComment extends BaseActvity {
                     activity.onCommentPosted(msg);
                     break;
                 case 61:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, R.string.system_busy);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastResId(activity, R.string.system_busy);
                     break;
                 // The server refused the comment (state 0). Its text goes in a dialog; with no
                 // text, the busy toast is shown instead.
                 case 62:
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
-                        ProgressUtils.dismiss();
+                        ProgressDialogUtil.dismissProgressDialog();
                         new AlertDialog.Builder(activity).setTitle(R.string.attention_title).setMessage((String) msg.obj).setPositiveButton("确定", null).show();
                     } else {
-                        ToastUtils.show(activity, R.string.system_busy);
+                        ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
                     break;
                 case 63: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     new AlertDialog.Builder(activity).setTitle(R.string.attention_title).setMessage(R.string.user_comment_system_fobidden).setPositiveButton("确定", null).show();
                 }
                 break;
@@ -3213,21 +3212,21 @@ public class ActComment extends BaseActvity {
                 break;
                 // The bought post replaces the current one, and the header row redraws from it.
                 case 93: {
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
+                    DialogUtils.showResOneButtonDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
                     if (null != msg.obj) {
-                        activity.updatePostInfo((PostInfo) msg.obj);
+                        activity.updatePostInfo((IssueDetail) msg.obj);
                     }
 
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                 }
                 break;
                 case 94: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     String msgFailed = (String) msg.obj;
                     if (!TextUtils.isEmpty(msgFailed)) {
-                        DialogUtils.showDialog(activity, R.string.dialog_tips, msgFailed, R.string.sure, null);
+                        DialogUtils.showTextOneButtonDialog(activity, R.string.dialog_tips, msgFailed, R.string.sure, null);
                     } else {
-                        ToastUtils.show(activity, R.string.system_busy);
+                        ToastUtil.showToastResId(activity, R.string.system_busy);
                     }
                 }
                 break;
@@ -3238,37 +3237,37 @@ public class ActComment extends BaseActvity {
                     if (TextUtils.isEmpty(msgF)) {
                         msgF = activity.getString(R.string.str_yibeiduifangpingbi);
                     }
-                    ProgressUtils.dismiss();
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, msgF, R.string.str_qingqiujiechupingbi, activity.blockConfirmListener, R.string.cancel, null);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    DialogUtils.showTextTwoButtonDialog(activity, R.string.dialog_tips, msgF, R.string.str_qingqiujiechupingbi, activity.blockConfirmListener, R.string.cancel, null);
                 }
                 break;
                 // State 3 from postComment. Nothing beyond dismissing progress happens when the
                 // server gave no text.
                 case 116: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
                     if (null != msg.obj && !TextUtils.isEmpty((String) msg.obj)) {
-                        ProgressUtils.dismiss();
-                        DialogUtils.showDialog(activity, R.string.attention_title, (String) msg.obj, R.string.str_comment_senstive_content_btn_sure, activity.sensitiveConfirmListener, R.string.cancel, null);
+                        ProgressDialogUtil.dismissProgressDialog();
+                        DialogUtils.showTextTwoButtonDialog(activity, R.string.attention_title, (String) msg.obj, R.string.str_comment_senstive_content_btn_sure, activity.sensitiveConfirmListener, R.string.cancel, null);
                     }
                 }
                 break;
                 // Buying failed for lack of eggs (state 2); the dialog offers a recharge.
                 case 117: {
-                    ProgressUtils.dismiss();
+                    ProgressDialogUtil.dismissProgressDialog();
 
-                    DialogUtils.showDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.dlg_sure_chongzhijidan, new RechargeClickListener(this, activity), R.string.cancel, null);
+                    DialogUtils.showTextTwoButtonDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.dlg_sure_chongzhijidan, new RechargeClickListener(this, activity), R.string.cancel, null);
                 }
                 break;
                 // The shared reply for any non-200 HTTP code.
                 case 118: {
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(activity, (String) msg.obj);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.showToastText(activity, (String) msg.obj);
                 }
                 break;
                 // The shared reply for state -1; UserSession decides what to show.
                 case 119: {
-                    ProgressUtils.dismiss();
-                    UserSession.handleLoginError(activity, msg);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    UserSession.logoutWithDialog(activity, msg);
                 }
                 break;
                 case 120:
