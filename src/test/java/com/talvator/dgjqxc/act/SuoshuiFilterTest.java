@@ -1,0 +1,62 @@
+package com.talvator.dgjqxc.act;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.talvator.dgjqxc.R;
+import com.talvator.lottery.biz.AppPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuoshuiFilterTest {
+
+    // Picks one button of a rule dialog's radio group and confirms the dialog.
+    private static void choose(ActSuoshui act, int filterButton, int group, int button) {
+        act.findViewById(filterButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(group)).findViewById(button).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rulesKeepOnlyTheMatchingNumbers() throws Exception {
+        // 3 x 2 x 2 x 2 = 24 four-place numbers before the rules.
+        JSONObject bean = new JSONObject().put("type", "DING").put("subtype1", 4).put("subtype2", 15)
+                .put("num1", new JSONArray("[1,2,6]")).put("num2", new JSONArray("[3,8]"))
+                .put("num3", new JSONArray("[0,8]")).put("num4", new JSONArray("[4,9]"));
+        Intent intent = new Intent().putExtra("index", 0).putExtra("SuoshuiStrategyBean", bean.toString());
+        ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class, intent).setup().get();
+
+        choose(act, R.id.tv_jiou, R.id.qian_group2, R.id.lian_da);     // thousands odd: 1
+        choose(act, R.id.tv_daxiao, R.id.bai_group, R.id.xiao_da);     // hundreds big: 8
+        choose(act, R.id.tv_choose, R.id.shuangchong_group, R.id.xiao_da); // no repeated digit
+        act.findViewById(R.id.btnSave).performClick();
+
+        // 1 8 {0,8} {4,9} leaves 1804, 1809, 1884, 1889; 1884 and 1889 repeat the 8.
+        JSONObject saved = new JSONObject(new JSONArray(AppPreferences.getSuoshuiStrategy()).getString(0));
+        assertEquals(2, saved.getInt("count"));
+        assertEquals("1804 1809 ", saved.getString("result"));
+    }
+
+    @Test
+    public void savingWithoutNumbersIsRefused() {
+        ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class).setup().get();
+        act.findViewById(R.id.btnSave).performClick();
+        assertEquals(act.getString(R.string.str_num_is_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", AppPreferences.getSuoshuiStrategy());
+    }
+}
