@@ -479,8 +479,8 @@ public class ActSuoshuiResult extends BaseActvity {
                     if (lines.size() > 0 && lines.size() > lineValIndex) {
                         selection = lines.get(lineValIndex);
 
-                        DialogUtils.showAllTextTwoButtonDialog(ActSuoshuiResult.this, String.format(getString(R.string.suoshui_delete_warning), selection),
-                                getString(R.string.suoshui_delete_title), getString(R.string.btn_delete), new DeleteItemListener(row, lineValIndex),
+                        DialogUtils.showAllTextTwoButtonDialog(ActSuoshuiResult.this, getString(R.string.suoshui_delete_title),
+                                String.format(getString(R.string.suoshui_delete_warning), selection), getString(R.string.btn_delete), new DeleteItemListener(row, lineValIndex),
                                 getString(R.string.btn_cancel), null);
                     }
                 }

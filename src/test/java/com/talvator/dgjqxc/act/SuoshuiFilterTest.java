@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +54,18 @@ public class SuoshuiFilterTest {
         JSONObject saved = new JSONObject(new JSONArray(AppPreferences.getSuoshuiStrategy()).getString(0));
         assertEquals(2, saved.getInt("count"));
         assertEquals("1804 1809 ", saved.getString("result"));
+
+        // The list offers the saved strategy's results; the result screen shows the kept numbers
+        // (the splash screen stores the screen size it wraps them to).
+        DisplayMetrics dm = act.getResources().getDisplayMetrics();
+        AppPreferences.saveScreenResolution(dm.widthPixels, dm.heightPixels, dm.density);
+        ActSuoshuiList list = Robolectric.buildActivity(ActSuoshuiList.class).setup().get();
+        list.findViewById(R.id.suoshui_filter_result).performClick();
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        ActSuoshuiResult result = Robolectric.buildActivity(ActSuoshuiResult.class, next).setup().get();
+        ListView rows = (ListView) result.findViewById(R.id.suoshui_list_view);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1804  1809  ", ((TextView) row.findViewById(R.id.text_list_item2)).getText().toString());
     }
 
     @Test
