@@ -69,6 +69,29 @@ public class SuoshuiFilterTest {
     }
 
     @Test
+    public void sumsPickedOnTheNumberPanelFilterTheNumbers() throws Exception {
+        JSONObject bean = new JSONObject().put("type", "DING").put("subtype1", 4).put("subtype2", 15)
+                .put("num1", new JSONArray("[1,2]")).put("num2", new JSONArray("[3,8]"))
+                .put("num3", new JSONArray("[0,8]")).put("num4", new JSONArray("[4,9]"));
+        Intent intent = new Intent().putExtra("SuoshuiStrategyBean", bean.toString());
+        ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class, intent).setup().get();
+
+        // The panel opens on its first option, thousands + units; keep the sums 5 and 6.
+        act.findViewById(R.id.tv_select).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.cell_5).performClick();
+        panel.findViewById(R.id.cell_6).performClick();
+        panel.findViewById(R.id.lian_da).performClick();
+        panel.findViewById(R.id.pick_confirm_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        act.findViewById(R.id.btnSave).performClick();
+
+        // Of the 16 numbers, thousands + units is 5 for 1xx4 and 6 for 2xx4.
+        JSONObject saved = new JSONObject(new JSONArray(AppPreferences.getSuoshuiStrategy()).getString(0));
+        assertEquals("1304 1384 1804 1884 2304 2384 2804 2884 ", saved.getString("result"));
+    }
+
+    @Test
     public void savingWithoutNumbersIsRefused() {
         ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class).setup().get();
         act.findViewById(R.id.btnSave).performClick();

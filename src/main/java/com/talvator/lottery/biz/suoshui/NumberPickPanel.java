@@ -359,16 +359,14 @@ public class NumberPickPanel {
 					+ order.setAXCD.size() + order.setXBCD.size()
 					+ order.setABCD.size() + order.set2.size() + order.set3
 					.size();
-			// The flag is read before it is recomputed below, and the toast follows this older
-			// value, not the new one. The unselected tip appears only when no option was filtered
-			// before this confirm and no number is picked now. Every other case shows the same
-			// filter message.
-			boolean hasFilterHeshu = order.hasFilterHeshu;
 			if (size > 0) {
 				order.hasFilterHeshu = true;
 			} else {
 				order.hasFilterHeshu = false;
 			}
+			// The toast follows the recomputed flag: the unselected tip appears when no option
+			// holds numbers after this confirm and no number is picked now.
+			boolean hasFilterHeshu = order.hasFilterHeshu;
 
 			// 根据hasFilterHeshu 显示提示
 			if (hasFilterHeshu) {
@@ -6811,43 +6809,43 @@ public class NumberPickPanel {
                                 state.set2.clear();
                                 state.choice2 = 0;
                                 TextView[] views = new TextView[] { 
-                                    (TextView) rootView.findViewById(R.id.zero_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.one_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.two_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.three_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.four_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.five_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.six_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.seven_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.eight_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.nine_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.ten_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.eleven_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twelve_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.fourteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.fifteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.sixteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.seventeen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.eighteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.nineteen_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twenty_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentyone_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentytwo_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentythree_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentyfour_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentyfive_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentysix_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentyseven_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentyeight_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.twentynine_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirty_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtyone_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtytwo_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtythree_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtyfour_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtyfive_btn_txt),
-                                    (TextView) rootView.findViewById(R.id.thirtysix_btn_txt) 
+                                    (TextView) rootView.findViewById(R.id.cell_0),
+                                    (TextView) rootView.findViewById(R.id.cell_1),
+                                    (TextView) rootView.findViewById(R.id.cell_2),
+                                    (TextView) rootView.findViewById(R.id.cell_3),
+                                    (TextView) rootView.findViewById(R.id.cell_4),
+                                    (TextView) rootView.findViewById(R.id.cell_5),
+                                    (TextView) rootView.findViewById(R.id.cell_6),
+                                    (TextView) rootView.findViewById(R.id.cell_7),
+                                    (TextView) rootView.findViewById(R.id.cell_8),
+                                    (TextView) rootView.findViewById(R.id.cell_9),
+                                    (TextView) rootView.findViewById(R.id.cell_10),
+                                    (TextView) rootView.findViewById(R.id.cell_11),
+                                    (TextView) rootView.findViewById(R.id.cell_12),
+                                    (TextView) rootView.findViewById(R.id.cell_13),
+                                    (TextView) rootView.findViewById(R.id.cell_14),
+                                    (TextView) rootView.findViewById(R.id.cell_15),
+                                    (TextView) rootView.findViewById(R.id.cell_16),
+                                    (TextView) rootView.findViewById(R.id.cell_17),
+                                    (TextView) rootView.findViewById(R.id.cell_18),
+                                    (TextView) rootView.findViewById(R.id.cell_19),
+                                    (TextView) rootView.findViewById(R.id.cell_20),
+                                    (TextView) rootView.findViewById(R.id.cell_21),
+                                    (TextView) rootView.findViewById(R.id.cell_22),
+                                    (TextView) rootView.findViewById(R.id.cell_23),
+                                    (TextView) rootView.findViewById(R.id.cell_24),
+                                    (TextView) rootView.findViewById(R.id.cell_25),
+                                    (TextView) rootView.findViewById(R.id.cell_26),
+                                    (TextView) rootView.findViewById(R.id.cell_27),
+                                    (TextView) rootView.findViewById(R.id.cell_28),
+                                    (TextView) rootView.findViewById(R.id.cell_29),
+                                    (TextView) rootView.findViewById(R.id.cell_30),
+                                    (TextView) rootView.findViewById(R.id.cell_31),
+                                    (TextView) rootView.findViewById(R.id.cell_32),
+                                    (TextView) rootView.findViewById(R.id.cell_33),
+                                    (TextView) rootView.findViewById(R.id.cell_34),
+                                    (TextView) rootView.findViewById(R.id.cell_35),
+                                    (TextView) rootView.findViewById(R.id.cell_36) 
                                     };
                                 // The bound must stay equal to the array length: 37 cells, indices
                                 // 0 to 36. Adding or removing a cell means changing both the array
@@ -6890,43 +6888,43 @@ public class NumberPickPanel {
                 state.set2.clear();
                 state.choice2 = 0;
                 TextView[] views = new TextView[] { 
-                        (TextView) rootView.findViewById(R.id.zero_btn_txt),
-                        (TextView) rootView.findViewById(R.id.one_btn_txt),
-                        (TextView) rootView.findViewById(R.id.two_btn_txt),
-                        (TextView) rootView.findViewById(R.id.three_btn_txt),
-                        (TextView) rootView.findViewById(R.id.four_btn_txt),
-                        (TextView) rootView.findViewById(R.id.five_btn_txt),
-                        (TextView) rootView.findViewById(R.id.six_btn_txt),
-                        (TextView) rootView.findViewById(R.id.seven_btn_txt),
-                        (TextView) rootView.findViewById(R.id.eight_btn_txt),
-                        (TextView) rootView.findViewById(R.id.nine_btn_txt),
-                        (TextView) rootView.findViewById(R.id.ten_btn_txt),
-                        (TextView) rootView.findViewById(R.id.eleven_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twelve_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.fourteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.fifteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.sixteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.seventeen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.eighteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.nineteen_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twenty_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentyone_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentytwo_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentythree_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentyfour_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentyfive_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentysix_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentyseven_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentyeight_btn_txt),
-                        (TextView) rootView.findViewById(R.id.twentynine_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirty_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtyone_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtytwo_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtythree_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtyfour_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtyfive_btn_txt),
-                        (TextView) rootView.findViewById(R.id.thirtysix_btn_txt) 
+                        (TextView) rootView.findViewById(R.id.cell_0),
+                        (TextView) rootView.findViewById(R.id.cell_1),
+                        (TextView) rootView.findViewById(R.id.cell_2),
+                        (TextView) rootView.findViewById(R.id.cell_3),
+                        (TextView) rootView.findViewById(R.id.cell_4),
+                        (TextView) rootView.findViewById(R.id.cell_5),
+                        (TextView) rootView.findViewById(R.id.cell_6),
+                        (TextView) rootView.findViewById(R.id.cell_7),
+                        (TextView) rootView.findViewById(R.id.cell_8),
+                        (TextView) rootView.findViewById(R.id.cell_9),
+                        (TextView) rootView.findViewById(R.id.cell_10),
+                        (TextView) rootView.findViewById(R.id.cell_11),
+                        (TextView) rootView.findViewById(R.id.cell_12),
+                        (TextView) rootView.findViewById(R.id.cell_13),
+                        (TextView) rootView.findViewById(R.id.cell_14),
+                        (TextView) rootView.findViewById(R.id.cell_15),
+                        (TextView) rootView.findViewById(R.id.cell_16),
+                        (TextView) rootView.findViewById(R.id.cell_17),
+                        (TextView) rootView.findViewById(R.id.cell_18),
+                        (TextView) rootView.findViewById(R.id.cell_19),
+                        (TextView) rootView.findViewById(R.id.cell_20),
+                        (TextView) rootView.findViewById(R.id.cell_21),
+                        (TextView) rootView.findViewById(R.id.cell_22),
+                        (TextView) rootView.findViewById(R.id.cell_23),
+                        (TextView) rootView.findViewById(R.id.cell_24),
+                        (TextView) rootView.findViewById(R.id.cell_25),
+                        (TextView) rootView.findViewById(R.id.cell_26),
+                        (TextView) rootView.findViewById(R.id.cell_27),
+                        (TextView) rootView.findViewById(R.id.cell_28),
+                        (TextView) rootView.findViewById(R.id.cell_29),
+                        (TextView) rootView.findViewById(R.id.cell_30),
+                        (TextView) rootView.findViewById(R.id.cell_31),
+                        (TextView) rootView.findViewById(R.id.cell_32),
+                        (TextView) rootView.findViewById(R.id.cell_33),
+                        (TextView) rootView.findViewById(R.id.cell_34),
+                        (TextView) rootView.findViewById(R.id.cell_35),
+                        (TextView) rootView.findViewById(R.id.cell_36) 
                         };
                 for (int i = 0; i <= 36; i++) {
                     views[i].setBackgroundResource(R.drawable.bg_cell);
