@@ -2391,7 +2391,7 @@ public class DrawingView extends View {
         // starting column, so items must be non-empty.
         if (null != items) {
             backgroundLayer = new ChartGrid(canvasWidth, canvasHeight,
-                    density, Integer.parseInt(items.get(0).group) % 4, items.size(), style);
+                    density, Integer.parseInt(items.get(0).issue) % 4, items.size(), style);
             lineLayer = new LineAutoLayer(canvasWidth, canvasHeight, metrics.density);
             strokeLayer = new ShapeLayer(canvasWidth, canvasHeight, metrics.density);
             shapeLayer = new KinkedLineLayer(canvasWidth, canvasHeight, metrics.density);
@@ -2615,37 +2615,37 @@ public class DrawingView extends View {
             // row targetIndex-2, 14-20 row targetIndex-1, and 21-27 row targetIndex itself. Every
             // value must parse as an int, or NumberFormatException escapes.
             ArrayList<Integer> temp = new ArrayList<Integer>();
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value7));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value6));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value5));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value4));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value3));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value2));
-            temp.add(0, Integer.parseInt(items.get(targetIndex).value1));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).seven));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).six));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).five));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).four));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).three));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).two));
+            temp.add(0, Integer.parseInt(items.get(targetIndex).one));
 
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value7));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value6));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value5));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value4));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value3));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value2));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).value1));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).seven));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).six));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).five));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).four));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).three));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).two));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 1).one));
 
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value7));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value6));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value5));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value4));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value3));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value2));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).value1));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).seven));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).six));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).five));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).four));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).three));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).two));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 2).one));
 
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value7));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value6));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value5));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value4));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value3));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value2));
-            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).value1));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).seven));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).six));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).five));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).four));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).three));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).two));
+            temp.add(0, Integer.parseInt(items.get(targetIndex - 3).one));
 
             targetIndex = targetIndex - 4;
             // Inserted at the front, so resultSet runs from the oldest group to the newest.
@@ -2722,7 +2722,7 @@ public class DrawingView extends View {
         float colWidth = width * 0.125f;
         // group mod 4 gives the starting column, with 0 meaning column 4. items must hold at least
         // one row, and its group must parse as an int.
-        int startCol = Integer.parseInt(items.get(0).group) % 4;
+        int startCol = Integer.parseInt(items.get(0).issue) % 4;
         if (startCol == 0) {
             startCol = 4;
         }

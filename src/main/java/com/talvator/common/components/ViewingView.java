@@ -371,7 +371,7 @@ public class ViewingView extends View {
         final float dayHeight = displayMetrics.widthPixels * 0.125f;
         // Throws when pages is empty or the first pageNumber is not an integer. The value is
         // folded into 1..4, so 8 becomes 4 and 7 becomes 3.
-        int lastDayOfWeek = Integer.parseInt(pages.get(0).pageNumber);
+        int lastDayOfWeek = Integer.parseInt(pages.get(0).issue);
         lastDayOfWeek = lastDayOfWeek % 4==0?4:lastDayOfWeek %4;
         int pageCount = pages.size()/4;
         // One rowMargin is counted per started block of four rows. Example: widthPixels 1080 gives
@@ -518,14 +518,14 @@ public class ViewingView extends View {
         ArrayList<SectionData> rdSections;
         try {
             // A page is skipped only when it is hidden, VIP-only and the user is not VIP.
-            if (!slot.children.get(pageIndex).visible && ("1".equals(slot.children.get(pageIndex).vipOnly) && !UserSession.isVipUser())) {
+            if (!slot.children.get(pageIndex).hasAuthor && ("1".equals(slot.children.get(pageIndex).member) && !UserSession.isVipUser())) {
                 return;
             }
             /**最大的计划日数*/
             daysCount = Integer.parseInt(slot.subtitle);
             if (slot.children == null
                     || (contentRow = slot.children.get(pageIndex)) == null
-                    || (rdSections = contentRow.sections) == null) {
+                    || (rdSections = contentRow.regular) == null) {
                 return;
             }
         } catch(Exception e) {
@@ -740,9 +740,9 @@ public class ViewingView extends View {
             float right = this.viewWidth - 20;
             this.textLayer.findIndex(daysCount + 2 + "", 0, rectOfText);
             float bottom = rectOfText.bottom;
-            if (!TextUtils.isEmpty(contentRow.label) && (this.noteLayer != null)) {
+            if (!TextUtils.isEmpty(contentRow.comment) && (this.noteLayer != null)) {
                 TextSprit tips1 = this.noteLayer.addTipsSprite(
-                        contentRow.label,
+                        contentRow.comment,
                         this.strokePaint,
                         left, top,
                         right - left,
@@ -757,14 +757,14 @@ public class ViewingView extends View {
             }
             
             // The "1" icon uses offsets twice those of the "0" icon.
-            if (("1".equals(slot.children.get(pageIndex).iconType))&& (iconLayer != null)) {
+            if (("1".equals(slot.children.get(pageIndex).hit))&& (iconLayer != null)) {
             	this.textLayer.findIndex(daysCount + 1 + "", 2, rectOfText);
                 int iconMargin = (int)(8 * density);
                 int iconTop = (int)(rectOfText.left - 8 * density);
                 int iconBottom = (int)(rectOfText.top + 6 * density );
                 iconLayer.add(this.getResources().getDrawable(2131232311), iconMargin,
     					iconBottom, iconTop, iconBottom + iconTop - iconMargin);
-            }else if ("0".equals(slot.children.get(pageIndex).iconType)) {
+            }else if ("0".equals(slot.children.get(pageIndex).hit)) {
             	this.textLayer.findIndex(daysCount + 1 + "", 2, rectOfText);
                 int iconMargin = (int)(4 * density);
                 int iconTop = (int)(rectOfText.left - 4 * density);
@@ -944,7 +944,7 @@ public class ViewingView extends View {
 
         if (null != pages) {
         	
-            int lastDayOfWeek = Integer.parseInt(pages.get(0).pageNumber);
+            int lastDayOfWeek = Integer.parseInt(pages.get(0).issue);
         	
             backgroundLayer = new ChartGrid(viewWidth, viewHeight, density,
                     					 lastDayOfWeek % 4,

@@ -193,7 +193,7 @@ public class ContentLayer extends DataSource {
 			k.paint = paint;
 			k.end = new PointF(b1, h + this.rowHeight);
 			k.start = new PointF(b0, h);
-			k.text = row.openCode;
+			k.text = row.issue;
 			k.textSize = textSize3;
 			this.items.add(k);
 			if (this.extended) {
@@ -204,7 +204,7 @@ public class ContentLayer extends DataSource {
 			ContentItem qi = new ContentItem();
 			// Every cell of the row whose openCode equals selectedKey except the first uses colour
 			// slot 4. The first cell always uses slot 0.
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				qi.colorIndex = 4;
 			} else {
 				qi.colorIndex = 1;
@@ -212,14 +212,14 @@ public class ContentLayer extends DataSource {
 			qi.paint = paint;
 			qi.end = new PointF(b2, h + this.rowHeight);
 			qi.start = new PointF(b1, h);
-			qi.text = row.qi;
+			qi.text = row.one;
 			qi.textSize = textSize2;
 			this.items.add(qi);
 			this.itemBounds.add(makeRect(qi.start, qi.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem yiluo = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				yiluo.colorIndex = 4;
 			} else {
 				yiluo.colorIndex = 2;
@@ -227,14 +227,14 @@ public class ContentLayer extends DataSource {
 			yiluo.paint = paint;
 			yiluo.end = new PointF(b3, h + this.rowHeight);
 			yiluo.start = new PointF(b2, h);
-			yiluo.text = row.yiluo;
+			yiluo.text = row.two;
 			yiluo.textSize = textSize0;
 			this.items.add(yiluo);
 			this.itemBounds.add(makeRect(yiluo.start, yiluo.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem da = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				da.colorIndex = 4;
 			} else {
 				da.colorIndex = 2;
@@ -242,14 +242,14 @@ public class ContentLayer extends DataSource {
 			da.paint = paint;
 			da.end = new PointF(b4, h + this.rowHeight);
 			da.start = new PointF(b3, h);
-			da.text = row.da;
+			da.text = row.three;
 			da.textSize = textSize0;
 			this.items.add(da);
 			this.itemBounds.add(makeRect(da.start, da.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem xiao = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				xiao.colorIndex = 4;
 			} else {
 				xiao.colorIndex = 2;
@@ -257,14 +257,14 @@ public class ContentLayer extends DataSource {
 			xiao.paint = paint;
 			xiao.end = new PointF(b5, h + this.rowHeight);
 			xiao.start = new PointF(b4, h);
-			xiao.text = row.xiao;
+			xiao.text = row.four;
 			xiao.textSize = textSize0;
 			this.items.add(xiao);
 			this.itemBounds.add(makeRect(xiao.start, xiao.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem dan = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				dan.colorIndex = 4;
 			} else {
 				dan.colorIndex = 2;
@@ -272,14 +272,14 @@ public class ContentLayer extends DataSource {
 			dan.paint = paint;
 			dan.end = new PointF(b6, h + this.rowHeight);
 			dan.start = new PointF(b5, h);
-			dan.text = row.dan;
+			dan.text = row.five;
 			dan.textSize = textSize0;
 			this.items.add(dan);
 			this.itemBounds.add(makeRect(dan.start, dan.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem shuang = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				shuang.colorIndex = 4;
 			} else {
 				shuang.colorIndex = 3;
@@ -287,14 +287,14 @@ public class ContentLayer extends DataSource {
 			shuang.paint = paint;
 			shuang.end = new PointF(b8, h + this.rowHeight);
 			shuang.start = new PointF(b7, h);
-			shuang.text = row.shuang;
+			shuang.text = row.six;
 			shuang.textSize = textSize1;
 			this.items.add(shuang);
 			this.itemBounds.add(makeRect(shuang.start, shuang.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem zhihe = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				zhihe.colorIndex = 4;
 			} else {
 				zhihe.colorIndex = 3;
@@ -302,14 +302,14 @@ public class ContentLayer extends DataSource {
 			zhihe.paint = paint;
 			zhihe.end = new PointF(b9, h + this.rowHeight);
 			zhihe.start = new PointF(b8, h);
-			zhihe.text = row.zhihe;
+			zhihe.text = row.seven;
 			zhihe.textSize = textSize1;
 			this.items.add(zhihe);
 			this.itemBounds.add(makeRect(zhihe.start, zhihe.end));
 			this.itemIndexes.add(this.items.size() - 1);
 
 			ContentItem weishu = new ContentItem();
-			if (row.openCode.equals(this.selectedKey)) {
+			if (row.issue.equals(this.selectedKey)) {
 				weishu.colorIndex = 4;
 			} else {
 				weishu.colorIndex = 3;
@@ -317,7 +317,7 @@ public class ContentLayer extends DataSource {
 			weishu.paint = paint;
 			weishu.end = new PointF(b10, h + this.rowHeight);
 			weishu.start = new PointF(b9, h);
-			weishu.text = row.weishu;
+			weishu.text = row.sum;
 			weishu.textSize = textSize1;
 			this.items.add(weishu);
 			this.itemBounds.add(makeRect(weishu.start, weishu.end));
@@ -327,7 +327,7 @@ public class ContentLayer extends DataSource {
 
 			// openCode must parse as an int, or the constructor throws NumberFormatException. A
 			// gap follows each row whose code is a multiple of 4.
-			if (Integer.parseInt(row.openCode) % 4 == 0) {
+			if (Integer.parseInt(row.issue) % 4 == 0) {
 				h += gap;
 			}
 
@@ -435,7 +435,7 @@ public class ContentLayer extends DataSource {
 		if (this.rows == null || this.rows.size() == 0)
 			return -1;
 
-		String firstOpenCode = this.rows.get(0).openCode;
+		String firstOpenCode = this.rows.get(0).issue;
 		int rowStartValue = Integer.parseInt(firstOpenCode);
 		int activeRowIndex = Integer.parseInt(openCode) - rowStartValue;
 		int step = 8;
