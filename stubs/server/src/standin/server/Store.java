@@ -71,6 +71,15 @@ class Store {
 		long time;
 	}
 
+	/** A recommendation under the draw table: an action code with its text and link, and how often it was opened. */
+	static final class Recommend {
+		String id;
+		String action;
+		String desc;
+		String url;
+		int clicks;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** The last SMS code sent to each phone. */
 	final Map<String, String> smsCodes = new HashMap<>();
@@ -81,6 +90,7 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	final List<Recommend> recommends = new ArrayList<>();
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;

@@ -107,15 +107,15 @@ public class ActJiangbiao extends BaseActvity {
         searchAdapter = new SearchResultAdapter();
 
         recordPullView = (PullToRefreshListView) findViewById(R.id.dgjqxc_record_listview);
-        recordPullView.setOnHeaderRefreshListener(topRefreshListener);
-        recordPullView.setOnFooterRefreshListener(bottomLoadListener);
-        listView = recordPullView.getListView();
+        recordPullView.setOnRefreshListener(topRefreshListener);
+        recordPullView.setOnLoadMoreListener(bottomLoadListener);
+        listView = recordPullView.getRefreshableView();
 
         listView.setAdapter(recordAdapter);
 
         summaryPullView = (PullToRefreshListView) findViewById(R.id.dgjqxc_summary_listview);
-        summaryPullView.setOnFooterRefreshListener(headerRefreshListener);
-        summaryListView = summaryPullView.getListView();
+        summaryPullView.setOnLoadMoreListener(headerRefreshListener);
+        summaryListView = summaryPullView.getRefreshableView();
         View emptyStateView = LayoutInflater.from(this).inflate(
                 R.layout.dgjqxc_jiangbiao_searchresult_empty_state, summaryListView, false);
         summaryListView.setEmptyView(emptyStateView);
