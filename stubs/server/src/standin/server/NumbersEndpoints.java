@@ -7,6 +7,9 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 final class NumbersEndpoints {
 
 	private NumbersEndpoints() {
@@ -38,6 +41,24 @@ final class NumbersEndpoints {
 				}
 			}
 			return Dispatcher.fail("0", "没有这条推荐");
+		});
+
+		// {time} → data[]{id, title, summary, pubtime, time, htmlUrl}: the secretary's notices, one
+		// per draw, newest first, 20 a page: the newest for time "0", else those older than time.
+		d.on("sec/v7/get/list", request -> {
+			long before = NumberEndpoints.parseTime(request.str("time"));
+			List<Store.Draw> draws = new ArrayList<>(store.draws);
+			draws.sort((a, b) -> Long.compare(b.time, a.time));
+			JSONArray data = new JSONArray();
+			for (Store.Draw draw : draws) {
+				if ((before == 0 || draw.time < before) && data.length() < 20) {
+					data.put(new JSONObject().put("id", draw.countryIssue)
+							.put("title", "第" + draw.issue + "期开奖公告")
+							.put("summary", "开奖号码 " + draw.num + "，和值 " + draw.sum)
+							.put("pubtime", draw.pubtime).put("time", draw.time).put("htmlUrl", JSONObject.NULL));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
 		});
 	}
 }

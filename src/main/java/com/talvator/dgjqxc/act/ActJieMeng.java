@@ -53,7 +53,7 @@ public class ActJieMeng extends BaseActvity {
             @Override
             public void onClick(View v) {
                 EditText editText = (EditText) findViewById(R.id.act_jiemeng_dream_content_text);
-                KeyboardUtils.hideSoftInput(ActJieMeng.this, editText);
+                KeyboardUtils.hideKeyboard(ActJieMeng.this, editText);
                 // The keyboard is hidden even when a query is already running. Every return path
                 // must clear querying, or later taps are ignored.
                 if (querying) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
-import com.talvator.common.components.stay.pull.lib.b_2;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
@@ -53,7 +53,7 @@ public class ActXiaomishu extends BaseActvity{
 				loadLocalAppend();
 				break;
 			case 1:
-				pullList.s();
+				pullList.onRefreshComplete();
 				adapter.appendItems((ArrayList<Article>)msg.obj);
 				listView.smoothScrollBy(200, 100);
 				ToastUtil.showToastResId(ActXiaomishu.this, R.string.page_rander_success);
@@ -62,7 +62,7 @@ public class ActXiaomishu extends BaseActvity{
 				loadLocalReset();
 				break;
 			case 3:
-				pullList.s();
+				pullList.onRefreshComplete();
 				adapter.replaceItems((ArrayList<Article>)msg.obj);
 				ToastUtil.showToastResId(ActXiaomishu.this, R.string.page_rander_success);
 				break;
@@ -74,7 +74,7 @@ public class ActXiaomishu extends BaseActvity{
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 6:
-				pullList.s();
+				pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastResId(ActXiaomishu.this, R.string.page_rander_failed);
 				break;
@@ -86,27 +86,27 @@ public class ActXiaomishu extends BaseActvity{
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 118:
-				pullList.s();
+				pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(ActXiaomishu.this, (String)msg.obj);
 				break;
 			case 119:
-				pullList.s();
+				pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				UserSession.logoutWithDialog(ActXiaomishu.this, msg);
 				break;
 			}
 		};
 	};
-	private b_2.b_3 topRefreshListener = new b_2.b_3() {
+	private PullRefreshListeners.OnRefreshListener topRefreshListener = new PullRefreshListeners.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			handler.sendEmptyMessage(4);
 		}
 	};
-	private b_2.b_3 bottomRefreshListener = new b_2.b_3() {
+	private PullRefreshListeners.OnRefreshListener bottomRefreshListener = new PullRefreshListeners.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			// 加载下一页
 			handler.sendEmptyMessage(7);
 		}
@@ -404,9 +404,9 @@ public class ActXiaomishu extends BaseActvity{
 		
 		adapter = new ArticleAdapter();
 		pullList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		pullList.x(topRefreshListener);
-		pullList.w(bottomRefreshListener);
-		listView = pullList.i();
+		pullList.setOnRefreshListener(topRefreshListener);
+		pullList.setOnLoadMoreListener(bottomRefreshListener);
+		listView = pullList.getRefreshableView();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
