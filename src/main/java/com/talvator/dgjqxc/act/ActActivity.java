@@ -1,6 +1,7 @@
 package com.talvator.dgjqxc.act;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.JsonUtil;
@@ -39,8 +41,8 @@ import org.json.JSONObject;
 
 public class ActActivity extends BaseActvity {
     ActHandler handler = new ActHandler(this);
-    private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new PullRefreshListener(this);
-    private com.talvator.common.components.stay.pull.lib.c.b loadMoreListener = new LoadMoreListener(this);
+    private PullRefreshListeners.OnRefreshListener refreshListener = new PullRefreshListener(this);
+    private PullRefreshListeners.OnRefreshListener loadMoreListener = new LoadMoreListener(this);
 
     // Message codes: 4 refresh, 5 refresh result, 6 failure, 7 load more, 8 load-more result,
     // 118 invalid request, 119 login state error.
@@ -86,13 +88,15 @@ public class ActActivity extends BaseActvity {
                         // the maximum of the old value and this page.
                         AppPreferences.saveActivityViewdTime("" + lastMaxTime);
                     }
-                    act.pullListView.h();
+                    act.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     break;
                 }
                 case 6: {
-                    act.pullListView.h();
+                    act.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     // The exception path in requestList sends no text, so that case falls back to
                     // the system_busy string.
                     if (TextUtils.isEmpty((String) msg.obj)) {
@@ -113,16 +117,19 @@ public class ActActivity extends BaseActvity {
                         // already shown.
                         act.adapter.addItems(items);
                     }
-                    act.pullListView.h();
+                    act.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     break;
                 }
                 case 118:
                     ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     ToastUtil.showToastText(act, (String) msg.obj);
                     break;
                 case 119: {
                     ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     UserSession.logoutWithDialog(act, msg);
                     break;
                 }
@@ -179,10 +186,10 @@ public class ActActivity extends BaseActvity {
         adapter = new ItemAdapter();
 
         pullListView = (PullToRefreshListView) findViewById(R.id.lv);
-        pullListView.a(refreshListener);
-        pullListView.b(loadMoreListener);
+        pullListView.setOnRefreshListener(refreshListener);
+        pullListView.setOnLoadMoreListener(loadMoreListener);
 
-        listView = (ListView) pullListView.d();
+        listView = (ListView) pullListView.getRefreshableView();
         listView.setAdapter(adapter);
         // Posted rather than called, so the first refresh runs after onCreate returns and the list
         // is already wired to its adapter.
@@ -358,8 +365,8 @@ public class ActActivity extends BaseActvity {
             TextView stateDesc = (TextView) view.findViewById(R.id.image_state_desc);
             LinearLayout contentParts = (LinearLayout) view.findViewById(R.id.contentParts);
             View imageContainer = view.findViewById(R.id.imageContainer);
-            imageLoader.displayImage(item.image.url, imageView, imageLoader.new DisplayOptions(R.drawable.no_image, -1,
-                    -1, item.image.etag, true));
+            imageLoader.display(item.image == null ? null : item.image.url, imageView, imageLoader.new DisplayOptions(R.drawable.no_image, -1,
+                    -1, item.image == null ? null : item.image.etag, true));
             imageDesc.setText(item.title);
             // INVISIBLE keeps the title's space, so rows with and without a title line up.
             if (TextUtils.isEmpty(item.title)) {
@@ -461,5 +468,79 @@ public class ActActivity extends BaseActvity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+    }
+
+    /** Pull-down: message 4 refreshes the first page. */
+    static class PullRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final ActActivity act;
+
+        PullRefreshListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onRefresh() {
+            act.handler.sendEmptyMessage(4);
+        }
+    }
+
+    /** End of the list: message 7 loads the next page. */
+    static class LoadMoreListener implements PullRefreshListeners.OnRefreshListener {
+        private final ActActivity act;
+
+        LoadMoreListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onRefresh() {
+            act.handler.sendEmptyMessage(7);
+        }
+    }
+
+    /** Requests the page after the given sortNo; code 8 appends it, code 6 reports failure. */
+    static class LoadMoreThread extends Thread {
+        private final ActActivity act;
+        private final String sortNo;
+
+        LoadMoreThread(ActActivity act, String sortNo) {
+            this.act = act;
+            this.sortNo = sortNo;
+        }
+
+        @Override
+        public void run() {
+            act.requestList(sortNo, 8, 6);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final ActActivity act;
+
+        BackClickListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.finish();
+        }
+    }
+
+    /** Opens the row's link (view tag) in ActWebView, titled with tag_data_first. */
+    static class ItemClickListener implements View.OnClickListener {
+        private final ActActivity act;
+
+        ItemClickListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(act, ActWebView.class);
+            intent.putExtra("url", (String) v.getTag());
+            intent.putExtra("title", (String) v.getTag(R.id.tag_data_first));
+            act.startActivity(intent);
+        }
     }
 }
