@@ -23,7 +23,7 @@ import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActChangtiao;
 import com.talvator.dgjqxc.act.ActChangtiaoTJ;
@@ -78,7 +78,8 @@ public class LotteryHomeFragment extends Fragment {
 
     /**
      * This handler runs every UI step of the page. 2 reads the local cache, 3 redraws the cards, 4
-     * starts the server sync, 5 reloads and refreshes badges, and 6 shows the network-error toast.
+     * starts the server sync, 5 reloads and refreshes badges, 6 shows the network-error toast, 118
+     * shows the text it carries and 119 logs out with a dialog.
      * Any other "what" is ignored.
      */
     private static class HomeHandler extends Handler {
@@ -100,6 +101,12 @@ public class LotteryHomeFragment extends Fragment {
             switch (msg.what) {
                 case 6://弹框提示，网络异常
                     ToastUtil.showToastResId(theActivity.getActivity(), R.string.msg_network_error);
+                    break;
+                case 118:
+                    ToastUtil.showToastText(theActivity.getActivity(), (String) msg.obj);
+                    break;
+                case 119:
+                    UserSession.logoutWithDialog(theActivity.getActivity(), msg);
                     break;
                 case 2: //从本地进行数据查询
                     theActivity.loadLocalData();
@@ -182,7 +189,7 @@ public class LotteryHomeFragment extends Fragment {
         secCard.findViewById(R.id.lottery_main_card_new_flag).setVisibility(View.GONE);
         ((ImageView) secCard.findViewById(R.id.lottery_main_card_icon)).setImageResource(R.drawable.secretary);
         ((TextView) secCard.findViewById(R.id.lottery_main_card_title)).setText(R.string.txt_lottery_card_title_secretary);
-        ((TextView) secCard.findViewById(R.id.lottery_main_card_time)).setText(secSummary.pubDate);
+        ((TextView) secCard.findViewById(R.id.lottery_main_card_time)).setText(secSummary.pubTime);
         ((TextView) secCard.findViewById(R.id.lottery_main_card_desc)).setText(secSummary.summary);
 
         //简表
@@ -425,8 +432,7 @@ public class LotteryHomeFragment extends Fragment {
                     "POST", body);
 
             String respCode = JsonUtil.getStringOrDefault(jsonObj, "code", "0");
-            // A missing "code" falls back to "0", so the response is treated as a failure. Neither
-            // 118 nor 119 has a case in HomeHandler.
+            // A missing "code" falls back to "0", so the response is treated as a failure.
             if (!"200".equals(respCode)) {
                 Message msg2 = Message.obtain();
                 msg2.what = 118;
@@ -629,7 +635,7 @@ public class LotteryHomeFragment extends Fragment {
 
                                     secSummary.title = title;
                                     secSummary.summary = summary;
-                                    secSummary.pubDate = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
+                                    secSummary.pubTime = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -958,7 +964,7 @@ public class LotteryHomeFragment extends Fragment {
             secCard.findViewById(R.id.lottery_main_card_new_flag).setVisibility(View.VISIBLE);
         else
             secCard.findViewById(R.id.lottery_main_card_new_flag).setVisibility(View.INVISIBLE);
-        ((TextView) secCard.findViewById(R.id.lottery_main_card_time)).setText(secSummary.pubDate);
+        ((TextView) secCard.findViewById(R.id.lottery_main_card_time)).setText(secSummary.pubTime);
         ((TextView) secCard.findViewById(R.id.lottery_main_card_desc)).setText(secSummary.title + " " + secSummary.summary);
 
         // The description reads as "【" + issue + "】期：" + " " + num. With issue "123" and num "1 2

@@ -111,9 +111,9 @@ public class ActGuide extends BaseActvity {
 		findViewById(R.id.btnSkip).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stores the "done" value for the guide key and then closes the guide.
-				SystemPrefs.putSystemString(getResources().getString(R.string.key_preference_guide),
-						getResources().getString(R.string.key_preference_guide_done));
+				// Stores the current app version under the key AppStarter reads, and then closes the guide.
+				SystemPrefs.putSystemString(getResources().getString(R.string.preference_app_version),
+						getResources().getString(R.string.app_version));
 				finish();
 			}
 		});
@@ -241,7 +241,7 @@ public class ActGuide extends BaseActvity {
 									e.printStackTrace();
 								}
 							}
-						}.run();
+						}.start();
 						// Stops after the first granted storage entry.
 						return;
 					}

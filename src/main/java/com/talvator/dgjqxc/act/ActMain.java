@@ -42,9 +42,9 @@ import com.talvator.lottery.biz.UserApi;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.account.fragment.DiscoveryFragment;
 import com.talvator.account.fragment.LotteryHomeFragment;
-import com.talvator.account.fragment.NumberFragment;
 import com.talvator.common.net.HttpClient;
 import com.talvator.dgjqxc.fragment.FragCaiyouquan;
+import com.talvator.dgjqxc.fragment.FragMingrenbang;
 import com.talvator.dgjqxc.fragment.FragWo;
 
 import java.lang.ref.WeakReference;
@@ -238,7 +238,7 @@ public class ActMain extends BaseFragmentActivity {
                     // The system setting is always sent as enabled.
                     String system = "1";
                     String post = NotifySettings.isPostNotifyEnabled() ? "1" : "0";
-                    String json = UserApi.updateSettings(ActMain.this, sound, attention, comment, system, post);
+                    String json = UserApi.updateSettings(ActMain.this, post, comment, attention, sound, system);
                     try {
                         JSONObject resultJson = new JSONObject(json);
                         if (resultJson.has("state") && "1".equals(resultJson.getString("state"))) {
@@ -486,6 +486,10 @@ public class ActMain extends BaseFragmentActivity {
             ActMain activity = this.activityRef.get();
             if (activity != null) {
                 switch (message.what) {
+                    case 6:
+                        ToastUtil.showToastText(activity, message.obj != null ? (String) message.obj
+                                : activity.getString(R.string.error_network_request_failed));
+                        return;
                     case 4:
                         activity.startSync();
                         return;
@@ -526,15 +530,15 @@ public class ActMain extends BaseFragmentActivity {
         View tabMine = findViewById(R.id.maintab_me);
         tabHome.setOnClickListener(new TabClickListener(0));
         tabNumber.setOnClickListener(new TabClickListener(1));
-        tabDiscover.setOnClickListener(new TabClickListener(2));
-        tabAnalysis.setOnClickListener(new TabClickListener(3));
+        tabDiscover.setOnClickListener(new TabClickListener(3));
+        tabAnalysis.setOnClickListener(new TabClickListener(2));
         tabMine.setOnClickListener(new TabClickListener(4));
         // List positions are the tab indexes 0 to 4 passed to TabClickListener. The list must be
         // filled before performClick below, because selectTab ignores any index that is not yet in
         // the list.
         LotteryHomeFragment fragLottery = new LotteryHomeFragment();
         this.fragments.add(fragLottery);
-        NumberFragment fragNumber = new NumberFragment();
+        FragMingrenbang fragNumber = new FragMingrenbang();
         this.fragments.add(fragNumber);
         FragCaiyouquan fragAnalysis = new FragCaiyouquan();
         this.fragments.add(fragAnalysis);

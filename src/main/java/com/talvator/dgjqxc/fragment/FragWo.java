@@ -36,13 +36,13 @@ import com.talvator.dgjqxc.act.ActAbout;
 import com.talvator.dgjqxc.act.ActBlacklist;
 import com.talvator.dgjqxc.act.ActDashibaoyueInfo;
 import com.talvator.dgjqxc.act.ActLogin;
-import com.talvator.dgjqxc.act.ActMessage;
 import com.talvator.dgjqxc.act.ActMyAsset;
 import com.talvator.dgjqxc.act.ActMyAtte;
 import com.talvator.dgjqxc.act.ActMyCollection;
 import com.talvator.dgjqxc.act.ActMyFans;
 import com.talvator.dgjqxc.act.ActMyLevel;
 import com.talvator.dgjqxc.act.ActSetting;
+import com.talvator.dgjqxc.act.ActSystemMsg;
 import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.act.ActVip;
 import com.talvator.dgjqxc.act.ActWebView;
@@ -201,7 +201,7 @@ public class FragWo extends Fragment {
 
 		view.findViewById(R.id.item_favorite).setOnClickListener(new FavoriteClickListener(this));
 
-		view.findViewById(R.id.item_vip).setOnClickListener(new VipClickListener(this));
+		view.findViewById(R.id.item_vip).setOnClickListener(VipClickListener.create(getActivity()));
 
 		view.findViewById(R.id.item_message).setOnClickListener(new MessageClickListener(this));
 		view.findViewById(R.id.item_asset).setOnClickListener(new AssetClickListener(this));
@@ -230,7 +230,7 @@ public class FragWo extends Fragment {
 				json.put("会员等级", userInfo.vipLevel);
 				json.put("会员积分", userInfo.vipScore);
 				json.put("电话", AppPreferences.getLoginPhone());
-				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
+				json.put("当前版本", "" + DeviceUtils.getVersionName(App.getInstance()));
 				json.put("大师", userInfo.isExpert);
 				json.put("达人", "1".equals(userInfo.isDaren) ? "是" : "否");
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
@@ -243,7 +243,7 @@ public class FragWo extends Fragment {
 			}
 		} else {
 			try {
-				json.put("当前版本", "" + DeviceUtils.getVersion(App.getInstance()));
+				json.put("当前版本", "" + DeviceUtils.getVersionName(App.getInstance()));
 				json.put("设备号", DeviceUtils.getDeviceId(getActivity()));
 				json.put("发起时间", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 			} catch (Exception e) {
@@ -258,7 +258,7 @@ public class FragWo extends Fragment {
 	protected void openMessages() {
 		AnalyticsEvents.reportSlot032(getActivity());
 		Intent intent= new Intent();
-		intent.setClass(getActivity(), ActMessage.class);
+		intent.setClass(getActivity(), ActSystemMsg.class);
 		startActivity(intent);
 	}
 	
@@ -404,17 +404,17 @@ public class FragWo extends Fragment {
 			// passed with each URL is the key of that same image.
 			if(userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
 				sHeadCache.display(userInfo.ossHead.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+						sHeadCache.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
 			} else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
 				sHeadCache.display(userInfo.ossThumb.url, headView, 
-						sHeadCache.new Options(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
+						sHeadCache.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
 			} else {
 				headView.setImageResource(R.drawable.default_head);
 			}
 			
 			((TextView) view.findViewById(R.id.post_count)).setText(userInfo.postCount);
-			((TextView) view.findViewById(R.id.atte_count)).setText(userInfo.atteCount);
-			((TextView) view.findViewById(R.id.fans_count)).setText(userInfo.fansCount);
+			((TextView) view.findViewById(R.id.atte_count)).setText(userInfo.attentionCount);
+			((TextView) view.findViewById(R.id.fans_count)).setText(userInfo.fans);
 
 			updateUnreadCount(view);
 
@@ -625,5 +625,176 @@ public class FragWo extends Fragment {
 
 	private void clearWebData() {
 		CookieHelper.syncCookies(getActivity(), null);
+	}
+
+	/** Loads the profile off the main thread. */
+	static class LoadDataThread extends Thread {
+		private final FragWo frag;
+
+		LoadDataThread(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void run() {
+			frag.refreshUserInfo();
+		}
+	}
+
+	static class SettingClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		SettingClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openSettings();
+		}
+	}
+
+	static class LoginClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		LoginClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openLogin();
+		}
+	}
+
+	static class HeadClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		HeadClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openUserProfile();
+		}
+	}
+
+	static class FavoriteClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		FavoriteClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openMyCollection();
+		}
+	}
+
+	static class MessageClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		MessageClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openMessages();
+		}
+	}
+
+	static class AssetClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		AssetClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openAssets();
+		}
+	}
+
+	static class BlacklistClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		BlacklistClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openBlacklist();
+		}
+	}
+
+	static class LevelClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		LevelClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openMyLevel();
+		}
+	}
+
+	static class DashiClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		DashiClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openDashiInfo();
+		}
+	}
+
+	static class AttentionClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		AttentionClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openMyAttention();
+		}
+	}
+
+	/** My posts: the user page without an upk. */
+	static class PostClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		PostClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openUserList();
+		}
+	}
+
+	static class FansClickListener implements View.OnClickListener {
+		private final FragWo frag;
+
+		FansClickListener(FragWo frag) {
+			this.frag = frag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			frag.openMyFans();
+		}
 	}
 }

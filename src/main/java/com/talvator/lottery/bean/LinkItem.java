@@ -14,6 +14,8 @@ public class LinkItem {
     public String url;
     public ImageRef cover;
     public String action;
+    public String desc;
+    public String status;
 
 	/**
 	 * Every field gets an empty-string default.
@@ -28,5 +30,7 @@ public class LinkItem {
 			this.url = "http://" + this.url;
 		}
         this.action = JsonUtil.getStringOrDefault(json, "action", "");
+        this.desc = JsonUtil.getStringOrDefault(json, "desc", "");
+        this.status = JsonUtil.getStringOrDefault(json, "status", "");
 	}
 }

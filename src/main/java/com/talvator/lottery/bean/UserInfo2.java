@@ -49,6 +49,8 @@ public class UserInfo2 {
 	public String joinCount;
 	public String remark;
 	public String joinDesc;
+	public String loginName;
+	public String loginPassword;
 	/**
 	 * SEX_UNKNOWN is left at 0. sex2 holds these codes as strings and defaults to "1", the
 	 * SEX_MALE value.
