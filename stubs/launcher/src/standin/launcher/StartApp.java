@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Android host: Robolectric plays the device. This launcher does the host's part and
  * no more: it starts the stand-in server, points the app's online config at it, starts the launcher
- * activity of the manifest, runs the main looper (following each activity the app starts), then
- * prints which activity shows with its visible texts and saves a PNG of the screen to target/screen.png.
+ * activity of the manifest, runs the main looper (following each activity the app starts, on a back
+ * stack as the host keeps it), then prints which activity shows with its visible texts and saves a PNG
+ * of the screen to target/screen.png. On a first run it pages through the guide and taps its button, as
+ * the user would.
  * Run: mvn -q test -Dtest=StartApp   (seconds to run: -Dstart.seconds=N, default 8)
  */
 package standin.launcher;
@@ -20,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.biz.OnlineConfig;
 
@@ -35,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -67,23 +72,51 @@ public class StartApp {
             server.stop();
             return;
         }
-        Activity shown = launch(main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name));
+        // The host's back stack: an activity started by the app goes on top of the one showing, and
+        // when the top one finishes, the one below it shows again.
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        ActivityController<? extends Activity> first = launch(main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name));
+        if (first == null) {
+            server.stop();
+            return;
+        }
+        stack.add(first);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric hands back the newest start first; these are launched in the app's order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
-            if (next != null && next.getComponent() != null) {
+            for (Intent next : started) {
+                if (next.getComponent() == null) {
+                    continue;
+                }
                 System.out.println("started " + next.getComponent().getClassName());
-                Activity started = launch(next);
-                if (started != null) {
-                    shown = started;
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (!below.get().isFinishing()) {
+                    below.pause();
+                }
+                ActivityController<? extends Activity> controller = launch(next);
+                if (controller != null) {
+                    stack.add(controller);
                 }
             }
+            boolean topFinished = false;
+            for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    topFinished |= i == stack.size() - 1;
+                    stack.remove(i);
+                }
+            }
+            if (topFinished) {
+                stack.get(stack.size() - 1).resume();
+            }
+            passGuide(stack.get(stack.size() - 1).get());
             Thread.sleep(50);
         }
+        Activity shown = stack.get(stack.size() - 1).get();
         System.out.println("showing: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         printTexts(root);
@@ -97,15 +130,31 @@ public class StartApp {
         server.stop();
     }
 
-    private static Activity launch(Intent intent) {
+    private static ActivityController<? extends Activity> launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            return controller.get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (Exception | LinkageError e) {
             System.out.println("cannot start " + intent.getComponent().getClassName() + ": " + e);
             return null;
+        }
+    }
+
+    /** The user's part on a first run: page the guide (pager vpGuide) to its end and tap its button btnSkip. */
+    private static void passGuide(Activity activity) {
+        String pkg = activity.getPackageName();
+        View pager = activity.findViewById(activity.getResources().getIdentifier("vpGuide", "id", pkg));
+        View skip = activity.findViewById(activity.getResources().getIdentifier("btnSkip", "id", pkg));
+        if (!(pager instanceof ViewPager) || skip == null || activity.isFinishing()) {
+            return;
+        }
+        ViewPager guide = (ViewPager) pager;
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (skip.getVisibility() == View.VISIBLE) {
+            System.out.println("paged through the guide and tapped its button");
+            skip.performClick();
         }
     }
 
