@@ -1,0 +1,97 @@
+package com.talvator.dgjqxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talvator.account.fragment.DiscoveryFragment;
+import com.talvator.account.fragment.LotteryHomeFragment;
+import com.talvator.dgjqxc.act.ActGuide;
+import com.talvator.dgjqxc.act.ActMain;
+import com.talvator.dgjqxc.fragment.FragWo;
+import com.talvator.testing.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashOpensMainWithTheGuideOnlyUntilTheGuideIsDone() throws Exception {
+        Activity splash = Robolectric.buildActivity(ActSplashWelcome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(AppStarter.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Activity starter = Robolectric.buildActivity(AppStarter.class).setup().get();
+        // the newest start comes back first: the guide over main
+        assertEquals(ActGuide.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ActMain.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(starter.isFinishing());
+
+        ActGuide guide = Robolectric.buildActivity(ActGuide.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.vpGuide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.btnSkip).performClick();
+        assertTrue(guide.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(AppStarter.class).setup();
+        assertEquals(ActMain.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void mainShowsTheNewestDrawAndOpensEachTabOnce() throws Exception {
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        TextView numDesc = main.findViewById(R.id.lottery_card_jianbiao).findViewById(R.id.lottery_main_card_desc);
+        // the home tab asks the server half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        StandIn.await(() -> numDesc.getText().toString().contains("3057"));
+        assertEquals("【3057】期： 5 7 4 9 1 1 8 ", numDesc.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof LotteryHomeFragment);
+
+        main.findViewById(R.id.maintab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof DiscoveryFragment);
+        main.findViewById(R.id.maintab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragWo);
+    }
+
+    @Test
+    public void firstBackOnlyWarnsAndASecondOneLeaves() throws Exception {
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}
