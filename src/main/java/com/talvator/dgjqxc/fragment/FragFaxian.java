@@ -1,5 +1,6 @@
 package com.talvator.dgjqxc.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,8 +17,11 @@ import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
-import com.talvator.dgjqxc.helper.CookieHelper;
-import com.talvator.dgjqxc.helper.Navigator;
+import com.talvator.dgjqxc.act.ActActivity;
+import com.talvator.dgjqxc.act.ActJieMeng;
+import com.talvator.dgjqxc.act.ActSearchCircle;
+import com.talvator.dgjqxc.act.ActZhiboList;
+import com.talvator.lottery.biz.OnlineConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -67,28 +71,28 @@ public class FragFaxian extends Fragment {
 		rootView.findViewById(R.id.item_jiemeng).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Navigator.openDreamInterpretation(getActivity());
+				startActivity(new Intent(getActivity(), ActJieMeng.class));
 			}
 		});
 		//直播
 		rootView.findViewById(R.id.item_zhibo).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Navigator.openLive(getActivity());
+				startActivity(new Intent(getActivity(), ActZhiboList.class));
 			}
 		});
 		//活动
 		rootView.findViewById(R.id.item_activity).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Navigator.openActivities(getActivity());
+				startActivity(new Intent(getActivity(), ActActivity.class));
 			}
 		});
 		//搜索
 		rootView.findViewById(R.id.item_search).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				Navigator.openSearch(getActivity());
+				startActivity(new Intent(getActivity(), ActSearchCircle.class));
 			}
 		});
 		
@@ -127,7 +131,7 @@ public class FragFaxian extends Fragment {
 				// Only the "baidu" channel gates the live entry, showing it only while the
 				// installed versionCode is below the limit.
 				if("baidu".equalsIgnoreCase(DeviceUtils.getChannel(this.getActivity()))){
-					long min = CookieHelper.getLiveVersionLimit();
+					long min = OnlineConfig.getShowZb();
 					if(min > DeviceUtils.getVersionCode(App.getInstance())){
 						rootView.findViewById(R.id.item_zhibo).setVisibility(View.VISIBLE);
 					}else{
