@@ -81,6 +81,15 @@ class Store {
 		long time;
 	}
 
+	/** A recommendation under the draw table: an action code with its text and link, and how often it was opened. */
+	static final class Recommend {
+		String id;
+		String action;
+		String desc;
+		String url;
+		int clicks;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** The last SMS code sent to each phone. */
 	final Map<String, String> smsCodes = new HashMap<>();
@@ -91,6 +100,7 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	final List<Recommend> recommends = new ArrayList<>();
 	/** Activities in the order added; sortNo counts up from 1. */
 	final List<Activity> activities = new ArrayList<>();
 	/** Live-draw channels (jcw, zgtcw, tx) to their page titles. */
