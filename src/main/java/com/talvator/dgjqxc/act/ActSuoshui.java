@@ -1403,7 +1403,7 @@ public class ActSuoshui extends BaseActvity {
 	
 		
 		chongState= new DaoTab(ActSuoshui.this,
-				2131558851, 
+				R.layout.popup_dao, 
 				findViewById(2131363007));
 		
 		//定
