@@ -2644,6 +2644,8 @@ public class ActSuoshui extends BaseActvity {
             target.result = sb.toString();
         }
     }
+
+    // end cal
 	int bgUnselected;
 	int bgSelected;
 	int colorSelected;
