@@ -33,6 +33,8 @@ public class StandInServer {
 		SystemEndpoints.register(dispatcher, store, baseUrl);
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
+		NumbersEndpoints.register(dispatcher, store);
+		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
 	}
 

@@ -49,6 +49,8 @@ public class UserInfo2 {
 	public String joinCount;
 	public String remark;
 	public String joinDesc;
+	public String loginName;
+	public String loginPassword;
 	/** "1" when the user may post paid content; off ("0") unless the server says so. */
 	public String payEnabled = "0";
 	/**
