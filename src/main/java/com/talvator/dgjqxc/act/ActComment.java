@@ -32,13 +32,13 @@ import android.widget.TextView;
 import com.talvator.common.components.PinnedSectionListView;
 import com.talvator.common.components.face.FaceManager;
 import com.talvator.common.components.face.FaceRelativeLayout;
-import com.talvator.common.model.BuyPostParams;
+import app.ui.theme.TextTriple;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
-import com.talvator.common.utils.InputMethodUtils;
+import com.talvator.common.utils.KeyboardUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.SystemPrefs;
@@ -46,6 +46,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.bean.post.PostDialogs;
 import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -53,7 +54,7 @@ import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.data.Comment2;
 import com.talvator.lottery.bean.MoreClickListener;
 import com.talvator.lottery.bean.NumberTag;
-import com.talvator.dgjqxc.data.PendingAction;
+import com.talvator.lottery.bean.Ad;
 import com.talvator.lottery.bean.Post;
 import com.talvator.lottery.bean.ImageRef;
 import com.talvator.lottery.bean.IssueDetail;
@@ -105,7 +106,7 @@ public class ActComment extends BaseActvity {
     boolean loadingMore = false;
     boolean reportInProgress = false;
     boolean ownerLoading = false;
-    private PendingAction pendingAction = null;
+    private Ad pendingAction = null;
     private View marginTopView = null;
     boolean loadingTop = false;
     private View.OnClickListener postZanListener = new PostZanClickListener(this);
@@ -127,6 +128,9 @@ public class ActComment extends BaseActvity {
     boolean buyInProgress = false;
     boolean rebuyInProgress = false;
     private View.OnClickListener expertClickListener = new ExpertClickListener(this);
+    /** The comment a row menu acts on (reply, report, delete, block). */
+    Comment2 reportTarget = null;
+    PostMorePopup postMorePopup = null;
 
     /**
      * obj is not read: this inflates a fresh margin view and clears pendingAction.
@@ -141,7 +145,7 @@ public class ActComment extends BaseActvity {
         super.onCreate(bundle);
         // FaceManager gets its context and the screen density before the list can call
         // convertToFaceText.
-        FaceManager.getInstance().init(this, false);
+        FaceManager.getInstance().reload(this, false);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         FaceManager.getInstance().setDensity(dm.density);
@@ -534,7 +538,7 @@ public class ActComment extends BaseActvity {
 
     protected void hideInputBox() {
         // The keyboard is hidden before the box fades out.
-        InputMethodUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         View v = findViewById(R.id.input);
         v.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
         v.setVisibility(View.GONE);
@@ -1050,7 +1054,7 @@ public class ActComment extends BaseActvity {
     final void openLogin() {
         Intent intent = new Intent();
         intent.putExtra("backDesc", getString(R.string.pinglun));
-        intent.setClass(this, ActLogin.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
         startActivity(intent);
     }
 
@@ -1114,9 +1118,9 @@ public class ActComment extends BaseActvity {
         // Nothing happens for a null or empty list. One image opens the single picture screen;
         // more than one opens the gallery.
         if (images != null && images.size() != 0) {
-            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
+            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
             Intent intent = new Intent();
-            intent.setClass(this, target);
+            intent.setClassName(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getResources().getString(R.string.pinglun));
             startActivity(intent);
@@ -1125,9 +1129,9 @@ public class ActComment extends BaseActvity {
 
     public void viewImages(ArrayList<ImageRef> images, int currentPage) {
         if (images != null && images.size() != 0) {
-            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
+            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
             Intent intent = new Intent();
-            intent.setClass(this, target);
+            intent.setClassName(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getString(R.string.pinglun));
             // currentPage is the index the viewer starts at.
@@ -1143,8 +1147,6 @@ public class ActComment extends BaseActvity {
         post.goodTimes = newPost.goodTimes;
         post.badTimes = newPost.badTimes;
         post.shareTimes = newPost.shareTimes;
-        post.favoriteCount = newPost.favoriteCount;
-        post.viewCount = newPost.viewCount;
         uiHandler.sendEmptyMessage(28);
     }
 
@@ -1259,7 +1261,7 @@ public class ActComment extends BaseActvity {
     private void openUserPage(UserInfo2 user) {
         AnalyticsEvents.reportSlot109(this);
         Intent intent = new Intent();
-        intent.setClass(this, ActViewUser.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUser");
         intent.putExtra("upk", user.userPk2);
         startActivity(intent);
     }
@@ -1354,31 +1356,31 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    private void startBuyContent(BuyPostParams params) {
+    private void startBuyContent(TextTriple params) {
         if (!buyInProgress) {
             buyInProgress = true;
             // A copy is handed to the worker thread, so later changes to the caller's object do
             // not reach the request. buyInProgress is set above, and further buys are skipped
             // while it is true.
-            BuyPostParams copy = new BuyPostParams();
-            copy.anonymous = params.anonymous;
-            copy.buyRid = params.buyRid;
-            copy.rid = params.rid;
+            TextTriple copy = new TextTriple();
+            copy.primaryText = params.primaryText;
+            copy.tertiaryText = params.tertiaryText;
+            copy.secondaryText = params.secondaryText;
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new BuyContentThread(this, copy).start();
         }
     }
 
-    private void buyContent(BuyPostParams buyParams) {
+    private void buyContent(TextTriple buyParams) {
         try {
             JSONObject params = new JSONObject();
             params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
-            params.put("anonymous", buyParams.anonymous);
-            params.put("rid", buyParams.rid);
-            params.put("buyRid", buyParams.buyRid);
+            params.put("anonymous", buyParams.primaryText);
+            params.put("rid", buyParams.secondaryText);
+            params.put("buyRid", buyParams.tertiaryText);
             JSONObject obj = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
@@ -1442,13 +1444,13 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    private void startUnlockContent(BuyPostParams params) {
+    private void startUnlockContent(TextTriple params) {
         if (!rebuyInProgress) {
             rebuyInProgress = true;
-            BuyPostParams copy = new BuyPostParams();
-            copy.anonymous = params.anonymous;
-            copy.buyRid = params.buyRid;
-            copy.rid = params.rid;
+            TextTriple copy = new TextTriple();
+            copy.primaryText = params.primaryText;
+            copy.tertiaryText = params.tertiaryText;
+            copy.secondaryText = params.secondaryText;
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new UnlockContentThread(this, copy).start();
         }
@@ -1458,16 +1460,16 @@ public class ActComment extends BaseActvity {
      * Same flow as buyContent, but the request goes to getBuyPostUrl. Case 92 calls this for any
      * arg1 other than 2.
      */
-    private void unlockContent(BuyPostParams buyParams) {
+    private void unlockContent(TextTriple buyParams) {
         try {
             JSONObject params = new JSONObject();
             params.put("upk", UserSession.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("token", UserSession.getToken());
-            params.put("anonymous", buyParams.anonymous);
-            params.put("rid", buyParams.rid);
-            params.put("buyRid", buyParams.buyRid);
+            params.put("anonymous", buyParams.primaryText);
+            params.put("rid", buyParams.secondaryText);
+            params.put("buyRid", buyParams.tertiaryText);
             JSONObject obj = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", params);
             if (!"200".equals(JsonUtil.getStringOrDefault(obj, "code", "-1"))) {
                 Message msg = Message.obtain();
@@ -1528,7 +1530,7 @@ public class ActComment extends BaseActvity {
     protected void openAsset() {
         AnalyticsEvents.reportSlot108(this);
         Intent intent = new Intent();
-        intent.setClass(this, ActAsset.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActAsset");
         startActivity(intent);
     }
 
@@ -1537,7 +1539,7 @@ public class ActComment extends BaseActvity {
         adapter.notifyDataSetChanged();
     }
 
-    class CommentAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
+    class CommentAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
         public final int TYPE_POST_HEADER = 0;
         public final int TYPE_AD = 1;
         public final int TYPE_COMMENT = 2;
@@ -1807,7 +1809,7 @@ public class ActComment extends BaseActvity {
                         btnZan.setOnClickListener(ActComment.this.commentZanListener);
                     }
 
-                    tvComment.setText(FaceManager.getInstance().convertToFaceText(ActComment.this, comment.info.content));
+                    tvComment.setText(FaceManager.getInstance().toExpressionText(ActComment.this, comment.info.content));
                     // The quoted block appears only when the comment replies to another one with
                     // non-empty text.
                     if ((null != comment.atInfo) && (!TextUtils.isEmpty(comment.atInfo.content))) {
@@ -1830,7 +1832,7 @@ public class ActComment extends BaseActvity {
                         // NumberFormatException.
                         tvRefTime.setText(DateUtils.formatTime(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
 
-                        tvRefContent.setText(FaceManager.getInstance().convertToFaceText(ActComment.this, comment.atInfo.content));
+                        tvRefContent.setText(FaceManager.getInstance().toExpressionText(ActComment.this, comment.atInfo.content));
                     } else {
                         refComment.setVisibility(View.GONE);
                     }
@@ -1846,9 +1848,9 @@ public class ActComment extends BaseActvity {
                     // The small head image is tried first, then the full head, then the default
                     // drawable.
                     if (comment.info.user.ossThumb != null && !TextUtils.isEmpty(comment.info.user.ossThumb.url)) {
-                        headCache.displayImage(comment.info.user.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossThumb.cacheKey));
+                        headCache.display(comment.info.user.ossThumb.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossThumb.etag));
                     } else if (comment.info.user.ossHead != null && !TextUtils.isEmpty(comment.info.user.ossHead.url)) {
-                        headCache.displayImage(comment.info.user.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossHead.cacheKey));
+                        headCache.display(comment.info.user.ossHead.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossHead.etag));
                     } else {
                         imgHead.setImageResource(R.drawable.comment_default_head);
                     }
@@ -1922,9 +1924,9 @@ public class ActComment extends BaseActvity {
             isvip.setTag(R.id.tag_data_first, userInfo);
             if (userInfo != null) {
                 if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
-                    headCache.displayImage(userInfo.ossThumb.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.cacheKey));
+                    headCache.display(userInfo.ossThumb.url, imgHead, headCache.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
                 } else if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
-                    headCache.displayImage(userInfo.ossHead.url, imgHead, headCache.new LoadOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.cacheKey));
+                    headCache.display(userInfo.ossHead.url, imgHead, headCache.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
                 } else {
                     imgHead.setImageResource(R.drawable.default_head);
                 }
@@ -1974,7 +1976,7 @@ public class ActComment extends BaseActvity {
                 }
             }
 
-            if ("1".equals(ActComment.this.post.isMatch)) {
+            if (ActComment.this.post.matched) {
                 convertView.findViewById(R.id.ismatch).setVisibility(View.VISIBLE);
             } else {
                 convertView.findViewById(R.id.ismatch).setVisibility(View.GONE);
@@ -2025,20 +2027,20 @@ public class ActComment extends BaseActvity {
                 }
             }
 
-            if (!TextUtils.isEmpty(ActComment.this.post.returnRate)) {
+            if (!TextUtils.isEmpty(ActComment.this.post.profitRate)) {
                 // The rate is truncated to an int only to decide visibility. "12.7" gives 12 and
                 // is shown as "12.7%". "0.5" gives 0 and is hidden. An unparsable value keeps -1
                 // and is hidden.
                 int lv = -1;
                 try {
-                    lv = (int) Float.parseFloat(ActComment.this.post.returnRate);
+                    lv = (int) Float.parseFloat(ActComment.this.post.profitRate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (lv > 0) {
                     tvHuibaolvBang.setVisibility(View.VISIBLE);
-                    tvHuibaolvBang.setText(getString(R.string.format_huibaolv, ActComment.this.post.returnRate + "%"));
+                    tvHuibaolvBang.setText(getString(R.string.format_huibaolv, ActComment.this.post.profitRate + "%"));
                 } else {
                     tvHuibaolvBang.setVisibility(View.GONE);
                 }
@@ -2050,13 +2052,13 @@ public class ActComment extends BaseActvity {
             // onCreate sets showPrefix to false, so on this screen the title carries no post-type
             // prefix.
             if (this.showPrefix) {
-                if ("1".equals(ActComment.this.post.postType)) {
+                if ("1".equals(ActComment.this.post.type)) {
                     prefix = getString(R.string.str_post_prefix_yuce);
-                } else if ("2".equals(ActComment.this.post.postType)) {
+                } else if ("2".equals(ActComment.this.post.type)) {
                     prefix = getString(R.string.str_post_prefix_tuzhi);
-                } else if ("3".equals(ActComment.this.post.postType)) {
+                } else if ("3".equals(ActComment.this.post.type)) {
                     prefix = getString(R.string.str_post_prefix_youmo);
-                } else if ("5".equals(ActComment.this.post.postType)) {
+                } else if ("5".equals(ActComment.this.post.type)) {
                     prefix = getString(R.string.str_post_prefix_laomuji);
                 }
             }
@@ -2064,7 +2066,7 @@ public class ActComment extends BaseActvity {
             // The title wraps post.issue in fixed text and appends the prefix, which is empty
             // here.
             tvTitle.setText("第" + ActComment.this.post.issue + "期" + prefix);
-            tvTime.setText(DateUtils.formatTimeSmart(Long.parseLong(ActComment.this.post.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
+            tvTime.setText(DateUtils.formatTimeSmart(Long.parseLong(ActComment.this.post.time), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
             tvContent.setText(ActComment.this.post.content);
             if (TextUtils.isEmpty(ActComment.this.post.content)) {
                 tvContent.setVisibility(View.GONE);
@@ -2121,12 +2123,12 @@ public class ActComment extends BaseActvity {
             // ruleAllowed is false for ruleType "2" or "3". appendShowAllowed first holds "the
             // first append has ruleType 2 or 3" and is negated on the next line. So it ends true
             // when there are no appends, or when the first append has any other ruleType.
-            boolean ruleAllowed = !"2".equals(ActComment.this.post.ruleType) && !"3".equals(ActComment.this.post.ruleType);
-            boolean appendShowAllowed = (ActComment.this.post.postAppends != null && ActComment.this.post.postAppends.size() != 0) && ("2".equals(ActComment.this.post.postAppends.get(0).ruleType) || "3".equals(ActComment.this.post.postAppends.get(0).ruleType));
+            boolean ruleAllowed = !"2".equals(ActComment.this.post.payState) && !"3".equals(ActComment.this.post.payState);
+            boolean appendShowAllowed = (ActComment.this.post.postAppends != null && ActComment.this.post.postAppends.size() != 0) && ("2".equals(ActComment.this.post.postAppends.get(0).payState) || "3".equals(ActComment.this.post.postAppends.get(0).payState));
             appendShowAllowed = !appendShowAllowed;
             // Without a buyRid, the comment actions need both flags. With a buyRid, appendPublic
             // alone also lets them show.
-            if (TextUtils.isEmpty(ActComment.this.post.buyRid)) {
+            if (TextUtils.isEmpty(ActComment.this.post.num)) {
                 if (ruleAllowed && appendShowAllowed) {
                     commentAction.setOnClickListener(ActComment.this.commentActionListener);
                     actionPartNew.setVisibility(View.VISIBLE);
@@ -2135,7 +2137,7 @@ public class ActComment extends BaseActvity {
                     actionPartNew.setVisibility(View.GONE);
                 }
             } else {
-                if ((ruleAllowed && appendShowAllowed) || ActComment.this.post.appendPublic) {
+                if ((ruleAllowed && appendShowAllowed) || ActComment.this.post.matched) {
                     commentAction.setOnClickListener(ActComment.this.commentActionListener);
                     actionPartNew.setVisibility(View.VISIBLE);
                 } else {
@@ -2145,7 +2147,7 @@ public class ActComment extends BaseActvity {
 
             // ruleType "2" with an empty buyRid shows only the price button. Images, the action
             // bar and the row click are removed.
-            if ("2".equals(ActComment.this.post.ruleType) && TextUtils.isEmpty(ActComment.this.post.buyRid)) {
+            if ("2".equals(ActComment.this.post.payState) && TextUtils.isEmpty(ActComment.this.post.num)) {
                 tagChakan.setVisibility(View.GONE);
                 tagJubao.setVisibility(View.GONE);
 
@@ -2170,7 +2172,7 @@ public class ActComment extends BaseActvity {
                 btnPay.setVisibility(View.GONE);
                 // Images are shown directly when ruleType is "3", when a buyRid is set, or when
                 // imagePayType is not "2". Otherwise the image pay part takes their place.
-                if (("3".equals(ActComment.this.post.ruleType) || !TextUtils.isEmpty(ActComment.this.post.buyRid)) || !"2".equals(ActComment.this.post.imagePayType)) {
+                if (("3".equals(ActComment.this.post.payState) || !TextUtils.isEmpty(ActComment.this.post.num)) || !"2".equals(ActComment.this.post.imgPayState)) {
                     imgPayPart.setVisibility(View.GONE);
                     if ((null != ActComment.this.post.images) && (ActComment.this.post.images.size() != 0)) {
                         imgContainer.setVisibility(View.VISIBLE);
@@ -2179,7 +2181,7 @@ public class ActComment extends BaseActvity {
                         for (int i = 0; (i < ActComment.this.post.images.size()); ++i) {
                             ImageRef postImg = ActComment.this.post.images.get(i);
                             imgs.get(i).setVisibility(View.VISIBLE);
-                            appCache.displayImage(postImg.url, imgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
+                            appCache.display(postImg.url, imgs.get(i), appCache.new DisplayOptions(R.drawable.no_image, -1, -1, postImg.etag));
                         }
 
                         // 隐藏多余的图片
@@ -2201,12 +2203,12 @@ public class ActComment extends BaseActvity {
                         imgContainer.setVisibility(View.GONE);
                     }
 
-                    if (null != ActComment.this.post.imageList) {
+                    if (null != ActComment.this.post.images) {
                         // imageList is indexed against the same eight slots. Each slot gets the
                         // whole list as its tag and its own index in tag_data_first.
-                        for (int i = 0; i < ActComment.this.post.imageList.size(); i++) {
+                        for (int i = 0; i < ActComment.this.post.images.size(); i++) {
                             ImageView img = imgs.get(i);
-                            img.setTag(ActComment.this.post.imageList);
+                            img.setTag(ActComment.this.post.images);
                             img.setTag(R.id.tag_data_first, i);
                             img.setOnClickListener(ActComment.this.imageClickListener);
                         }
@@ -2216,10 +2218,10 @@ public class ActComment extends BaseActvity {
                     imgPayPart.setVisibility(View.VISIBLE);
                     // imagePayKind "2" and "3" pick the icon and label. Any other kind keeps
                     // whatever the layout shows by default.
-                    if ("2".equals(ActComment.this.post.imagePayKind)) {
+                    if ("2".equals(ActComment.this.post.subType)) {
                         imgPayImg.setImageResource(R.drawable.img_pay_gui);
                         imgPayTv.setText(R.string.str_chakanguilv);
-                    } else if ("3".equals(ActComment.this.post.imagePayKind)) {
+                    } else if ("3".equals(ActComment.this.post.subType)) {
                         imgPayImg.setImageResource(R.drawable.img_pay_tu);
                         imgPayTv.setText(R.string.str_chakantuzhi);
                     }
@@ -2230,8 +2232,8 @@ public class ActComment extends BaseActvity {
                     imgPayPart.setTag(ActComment.this.post);
                     imgPayPart.setTag(R.id.tag_data_first, ActComment.this.post.rid);
                     imgPayPart.setTag(R.id.tag_data_second, ActComment.this.post.rid);
-                    imgPayPart.setTag(R.id.tag_data_third, ActComment.this.post.imagePrice);
-                    imgPayPart.setTag(R.id.tag_data_forth, ActComment.this.post.imagePayKind);
+                    imgPayPart.setTag(R.id.tag_data_third, ActComment.this.post.imgPrice);
+                    imgPayPart.setTag(R.id.tag_data_forth, ActComment.this.post.subType);
                     imgPayPart.setOnClickListener(payClickListener);
                 }
             }
@@ -2268,7 +2270,7 @@ public class ActComment extends BaseActvity {
                 appendImgs.add(appendImg7);
                 appendImgs.add(appendImg8);
 
-                tvAppendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.createTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
+                tvAppendTime.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                 tvAppendContent.setText(append.content);
                 if (TextUtils.isEmpty(append.content)) {
                     tvAppendContent.setVisibility(View.GONE);
@@ -2277,13 +2279,13 @@ public class ActComment extends BaseActvity {
                 }
 
                 // The paid append check uses the post's buyRid, not the append's own buyRid.
-                if ("2".equals(append.ruleType) && TextUtils.isEmpty(ActComment.this.post.buyRid)) {
+                if ("2".equals(append.payState) && TextUtils.isEmpty(ActComment.this.post.num)) {
                     // 收费事件显示价格
                     appendBtnPay.setVisibility(View.VISIBLE);
                     appendPayDesc.setText(getString(R.string.format_pay_price_tag, append.price));
                     appendBtnPay.setTag(append);
                     appendBtnPay.setTag(R.id.tag_data_first, ActComment.this.post.rid);
-                    appendBtnPay.setTag(R.id.tag_data_second, append.appendId);
+                    appendBtnPay.setTag(R.id.tag_data_second, append.resourceId);
                     appendBtnPay.setTag(R.id.tag_data_third, ActComment.this.post);
                     appendBtnPay.setOnClickListener(new AppendPayClickListener(this));
                     appendImgPayPart.setVisibility(View.GONE);
@@ -2292,22 +2294,22 @@ public class ActComment extends BaseActvity {
                     appendBtnPay.setVisibility(View.GONE);
                     // This is the same image rule as for the post, applied to the append's own
                     // ruleType, buyRid and imagePayType.
-                    if (("3".equals(append.ruleType) || !TextUtils.isEmpty(append.buyRid)) || !"2".equals(append.imagePayType)) {
+                    if (("3".equals(append.payState) || !TextUtils.isEmpty(append.num)) || !"2".equals(append.imgPayState)) {
                         appendImgPayPart.setVisibility(View.GONE);
-                        if ((null != append.images) && (append.images.size() != 0)) {
+                        if ((null != append.imageList) && (append.imageList.size() != 0)) {
                             appendImgContainer.setVisibility(View.VISIBLE);
-                            for (int i = 0; (i < append.images.size()); ++i) {
-                                ImageRef postImg = append.images.get(i);
+                            for (int i = 0; (i < append.imageList.size()); ++i) {
+                                ImageRef postImg = append.imageList.get(i);
                                 appendImgs.get(i).setVisibility(View.VISIBLE);
-                                appCache.displayImage(postImg.url, appendImgs.get(i), appCache.new LoadOptions(R.drawable.no_image, -1, -1, postImg.cacheKey));
+                                appCache.display(postImg.url, appendImgs.get(i), appCache.new DisplayOptions(R.drawable.no_image, -1, -1, postImg.etag));
                             }
 
                             // 隐藏多余的图片
-                            for (int i = append.images.size(); (i < appendImgs.size()); ++i) {
+                            for (int i = append.imageList.size(); (i < appendImgs.size()); ++i) {
                                 appendImgs.get(i).setVisibility(View.INVISIBLE);
                             }
 
-                            if (append.images.size() <= 4) {
+                            if (append.imageList.size() <= 4) {
                                 for (int i = 4; i < appendImgs.size(); ++i) {
                                     appendImgs.get(i).setVisibility(View.GONE);
                                 }
@@ -2326,19 +2328,19 @@ public class ActComment extends BaseActvity {
                         }
                     } else {
                         appendImgPayPart.setVisibility(View.VISIBLE);
-                        if ("2".equals(append.imagePayKind)) {
+                        if ("2".equals(append.subType)) {
                             appendImgPayImg.setImageResource(R.drawable.img_pay_gui);
                             appendImgPayTv.setText(R.string.str_chakanguilv);
-                        } else if ("3".equals(append.imagePayKind)) {
+                        } else if ("3".equals(append.subType)) {
                             appendImgPayImg.setImageResource(R.drawable.img_pay_tu);
                             appendImgPayTv.setText(R.string.str_chakantuzhi);
                         }
 
                         appendImgPayPart.setTag(ActComment.this.post);
                         appendImgPayPart.setTag(R.id.tag_data_first, ActComment.this.post.rid);
-                        appendImgPayPart.setTag(R.id.tag_data_second, append.appendId);
-                        appendImgPayPart.setTag(R.id.tag_data_third, append.imagePrice);
-                        appendImgPayPart.setTag(R.id.tag_data_forth, append.imagePayKind);
+                        appendImgPayPart.setTag(R.id.tag_data_second, append.resourceId);
+                        appendImgPayPart.setTag(R.id.tag_data_third, append.imgPrice);
+                        appendImgPayPart.setTag(R.id.tag_data_forth, append.subType);
                         appendImgPayPart.setOnClickListener(payClickListener);
                         appendImgContainer.setVisibility(View.GONE);
                     }
@@ -2350,10 +2352,10 @@ public class ActComment extends BaseActvity {
 
             // The action and report tags stay only when the post has ruleType "0" or "1", and the
             // first append (if any) has one of those too.
-            if ((("0".equals(ActComment.this.post.ruleType) || "1".equals(ActComment.this.post.ruleType)))) {
+            if ((("0".equals(ActComment.this.post.payState) || "1".equals(ActComment.this.post.payState)))) {
                 if ((ActComment.this.post.postAppends != null) && (ActComment.this.post.postAppends.size() > 0)) {
                     Post append = ActComment.this.post.postAppends.get(0);
-                    if (!("0".equals(append.ruleType) || "1".equals(append.ruleType))) {
+                    if (!("0".equals(append.payState) || "1".equals(append.payState))) {
                         tagChakan.setVisibility(View.GONE);
                         tagJubao.setVisibility(View.GONE);
                     }
@@ -3074,6 +3076,1322 @@ public class ActComment extends BaseActvity {
         }
     }
 
+    class BackClickListener implements View.OnClickListener {
+        BackClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.putExtra("postinfo", post.toJson());
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        }
+    }
+
+    class InputViewClickListener implements View.OnClickListener {
+        InputViewClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            hideInputBox();
+        }
+    }
+
+    class CrossClickListener implements View.OnClickListener {
+        CrossClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            hideInputBox();
+        }
+    }
+
+    class InputButtonClickListener implements View.OnClickListener {
+        InputButtonClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                updateReplyTarget((Comment2) null);
+                showInputBox();
+            }
+        }
+    }
+
+    class TickClickListener implements View.OnClickListener {
+        TickClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = ((EditText) findViewById(R.id.et_input)).getText().toString();
+            if (TextUtils.isEmpty(text.trim())) {
+                ToastUtil.showToastResId(ActComment.this, R.string.str_comment_empty);
+                return;
+            }
+            Message msg = Message.obtain();
+            msg.what = 59;
+            msg.obj = text;
+            uiHandler.sendMessage(msg);
+        }
+    }
+
+    class FaceToggleClickListener implements View.OnClickListener {
+        FaceToggleClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            View layer = findViewById(R.id.input_biaoqing_layer);
+            boolean show = layer.getVisibility() != View.VISIBLE;
+            layer.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
+                KeyboardUtils.hideKeyboard(ActComment.this, findViewById(R.id.et_input));
+            }
+        }
+    }
+
+    class EditTextClickListener implements View.OnClickListener {
+        EditTextClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            findViewById(R.id.input_biaoqing_layer).setVisibility(View.GONE);
+        }
+    }
+
+    class ReplyTargetClickListener implements View.OnClickListener {
+        ReplyTargetClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            updateReplyTarget((Comment2) null);
+        }
+    }
+
+    class ToLoginClickListener implements DialogInterface.OnClickListener {
+        ToLoginClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            openLogin();
+        }
+    }
+
+    class BlacklistLoginClickListener implements DialogInterface.OnClickListener {
+        BlacklistLoginClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            openLogin();
+        }
+    }
+
+    class BlockConfirmListener implements DialogInterface.OnClickListener {
+        BlockConfirmListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            postedPopup.showPopup();
+        }
+    }
+
+    class SensitiveConfirmListener implements DialogInterface.OnClickListener {
+        SensitiveConfirmListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            showInputBox();
+        }
+    }
+
+    class BlacklistToBeVipClickListener implements DialogInterface.OnClickListener {
+        BlacklistToBeVipClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBeVip");
+            startActivity(intent);
+        }
+    }
+
+    class DeleteToBeVipClickListener implements DialogInterface.OnClickListener {
+        DeleteToBeVipClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBeVip");
+            startActivity(intent);
+        }
+    }
+
+    class ViewBlacklistClickListener implements DialogInterface.OnClickListener {
+        ViewBlacklistClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBlacklist");
+            startActivity(intent);
+        }
+    }
+
+    class DeleteViewBlacklistClickListener implements DialogInterface.OnClickListener {
+        DeleteViewBlacklistClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBlacklist");
+            startActivity(intent);
+        }
+    }
+
+    class PostZanClickListener implements View.OnClickListener {
+        PostZanClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            IssueDetail item = (IssueDetail) v.getTag();
+            if (item == null || !checkLogin()) {
+                return;
+            }
+            UserSession.setSocialActionDone(1, item.rid);
+            try {
+                item.goodTimes = "" + (Integer.parseInt(item.goodTimes) + 1);
+            } catch (NumberFormatException e) {
+                item.goodTimes = "1";
+            }
+            adapter.notifyDataSetChanged();
+            startPostAction(item, 1);
+        }
+    }
+
+    class CommentActionClickListener implements View.OnClickListener {
+        CommentActionClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                updateReplyTarget((Comment2) null);
+                showInputBox();
+            }
+        }
+    }
+
+    class CommentReplyClickListener implements View.OnClickListener {
+        CommentReplyClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                updateReplyTarget((Comment2) v.getTag());
+                showInputBox();
+            }
+        }
+    }
+
+    class CommentItemClickListener implements View.OnClickListener {
+        CommentItemClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Comment2 comment = (Comment2) v.getTag();
+            if (comment == null || !checkLogin()) {
+                return;
+            }
+            reportTarget = comment;
+            if (post.user != null && UserSession.getUserId().equals(post.user.userPk2)) {
+                louzhuPopup.showPopup();
+            } else {
+                notLouzhuPopup.showPopup();
+            }
+        }
+    }
+
+    class CommentMenuClickListener implements View.OnClickListener {
+        CommentMenuClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Comment2 comment = (Comment2) v.getTag();
+            if (comment == null || !checkLogin()) {
+                return;
+            }
+            reportTarget = comment;
+            if (post.user != null && UserSession.getUserId().equals(post.user.userPk2)) {
+                louzhuPopup.showPopup();
+            } else {
+                notLouzhuPopup.showPopup();
+            }
+        }
+    }
+
+    class ItemActionClickListener implements View.OnClickListener {
+        ItemActionClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Comment2 comment = (Comment2) v.getTag();
+            if (comment == null || !checkLogin()) {
+                return;
+            }
+            reportTarget = comment;
+            if (post.user != null && UserSession.getUserId().equals(post.user.userPk2)) {
+                louzhuPopup.showPopup();
+            } else {
+                notLouzhuPopup.showPopup();
+            }
+        }
+    }
+
+    class CommentZanClickListener implements View.OnClickListener {
+        CommentZanClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Comment2 comment = (Comment2) v.getTag();
+            if (comment == null || !checkLogin() || likedCommentIds.contains(comment.info.cid)) {
+                return;
+            }
+            likedCommentIds.add(comment.info.cid);
+            try {
+                comment.goodTimes = "" + (Integer.parseInt(comment.goodTimes) + 1);
+            } catch (NumberFormatException e) {
+                comment.goodTimes = "1";
+            }
+            Message msg = Message.obtain();
+            msg.what = 29;
+            msg.obj = comment;
+            uiHandler.sendMessage(msg);
+        }
+    }
+
+    class ImageClickListener implements View.OnClickListener {
+        ImageClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object index = v.getTag(R.id.tag_data_first);
+            viewImages((ArrayList<ImageRef>) v.getTag(), index instanceof Integer ? (Integer) index : 0);
+        }
+    }
+
+    class UserClickListener implements View.OnClickListener {
+        UserClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
+            if (user != null) {
+                openUserPage(user);
+            }
+        }
+    }
+
+    class ExpertClickListener implements View.OnClickListener {
+        ExpertClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag(R.id.idx);
+            if (tag instanceof NumberTag) {
+                MoreClickListener.newInstance(ActComment.this).onClick(v);
+            }
+        }
+    }
+
+    class RewardClickListener implements View.OnClickListener {
+        RewardClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserInfo2 user = (UserInfo2) v.getTag();
+            if (user != null && checkLogin()) {
+                Intent intent = new Intent();
+                intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActDashang");
+                intent.putExtra("upk", user.userPk2);
+                startActivity(intent);
+            }
+        }
+    }
+
+    class LouzhuFilterClickListener implements View.OnClickListener {
+        LouzhuFilterClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            // 只看楼主: the owner's comments (fetchCommentPage) or, again, all of them.
+            loadMoreFirst = !loadMoreFirst;
+            ((Button) v).setText(loadMoreFirst ? R.string.str_viewcommentlouzhu : R.string.str_viewcommentall);
+            synchronized (latestComments) {
+                latestComments.clear();
+            }
+            if (loadMoreFirst) {
+                uiHandler.sendEmptyMessage(4);
+            } else {
+                showFooter = true;
+                adapter.notifyDataSetChanged();
+                refreshComments();
+            }
+        }
+    }
+
+    class SortClickListener implements View.OnClickListener {
+        SortClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            uiHandler.sendEmptyMessage(4);
+        }
+    }
+
+    class PostActionTagClickListener implements View.OnClickListener {
+        PostActionTagClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                if (postMorePopup == null) {
+                    postMorePopup = new PostMorePopup(rootView);
+                }
+                postMorePopup.showPopup();
+            }
+        }
+    }
+
+    class PostMenuClickListener implements View.OnClickListener {
+        PostMenuClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                if (postMorePopup == null) {
+                    postMorePopup = new PostMorePopup(rootView);
+                }
+                postMorePopup.showPopup();
+            }
+        }
+    }
+
+    class PostReportTagClickListener implements View.OnClickListener {
+        PostReportTagClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                postReportPopup.showPopup();
+            }
+        }
+    }
+
+    class PostPayClickListener implements View.OnClickListener {
+        PostPayClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            IssueDetail item = (IssueDetail) v.getTag();
+            if (checkLogin()) {
+                PostDialogs.showCardDialog(ActComment.this, uiHandler, (ViewGroup) rootView, post.issue, (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second), post.user == null ? null : post.user.userPk2, "");
+            }
+        }
+    }
+
+    class AppendPayClickListener implements View.OnClickListener {
+        AppendPayClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                PostDialogs.showCardDialog(ActComment.this, uiHandler, (ViewGroup) rootView, post.issue, (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second), post.user == null ? null : post.user.userPk2, "");
+            }
+        }
+    }
+
+    class PayClickListener implements View.OnClickListener {
+        PayClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkLogin()) {
+                PostDialogs.showAwardDialog(ActComment.this, uiHandler, (ViewGroup) rootView, (String) v.getTag(R.id.tag_data_forth), post.issue, (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second), post.user == null ? null : post.user.userPk2);
+            }
+        }
+    }
+
+    class PostReportTypeOneClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportTypeOneClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, "1");
+        }
+    }
+
+    class PostReportTypeTwoClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportTypeTwoClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, "2");
+        }
+    }
+
+    class PostReportTypeThreeClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportTypeThreeClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, "3");
+        }
+    }
+
+    class PostReportTypeFourClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportTypeFourClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, "4");
+        }
+    }
+
+    class PostReportTypeFiveClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportTypeFiveClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, "5");
+        }
+    }
+
+    class CommentReportTypeOneClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportTypeOneClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, "1");
+            }
+        }
+    }
+
+    class CommentReportTypeTwoClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportTypeTwoClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, "2");
+            }
+        }
+    }
+
+    class CommentReportTypeThreeClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportTypeThreeClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, "3");
+            }
+        }
+    }
+
+    class CommentReportTypeFourClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportTypeFourClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, "4");
+            }
+        }
+    }
+
+    class CommentReportTypeFiveClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportTypeFiveClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, "5");
+            }
+        }
+    }
+
+    class PostReportPopupBackgroundClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportPopupBackgroundClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class PostReportPopupCancelClickListener implements View.OnClickListener {
+        final PostReportPopup owner;
+
+        PostReportPopupCancelClickListener(PostReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class CommentReportPopupBackgroundClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportPopupBackgroundClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class CommentReportPopupCancelClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+
+        CommentReportPopupCancelClickListener(CommentReportPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class BlacklistPopupBackgroundClickListener implements View.OnClickListener {
+        final BlacklistPopup owner;
+
+        BlacklistPopupBackgroundClickListener(BlacklistPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class BlacklistPopupCancelClickListener implements View.OnClickListener {
+        final BlacklistPopup owner;
+
+        BlacklistPopupCancelClickListener(BlacklistPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class LouzhuPopupBackgroundClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuPopupBackgroundClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class LouzhuPopupCancelClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuPopupCancelClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class NotLouzhuPopupBackgroundClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuPopupBackgroundClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class NotLouzhuPopupCancelClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuPopupCancelClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class PostMoreBackgroundClickListener implements View.OnClickListener {
+        final PostMorePopup owner;
+
+        PostMoreBackgroundClickListener(PostMorePopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class PostMoreCancelClickListener implements View.OnClickListener {
+        final PostMorePopup owner;
+
+        PostMoreCancelClickListener(PostMorePopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+        }
+    }
+
+    class PostMoreJubaoClickListener implements View.OnClickListener {
+        final PostMorePopup owner;
+
+        PostMoreJubaoClickListener(PostMorePopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            postReportPopup.showPopup();
+        }
+    }
+
+    class PostMoreShoucangClickListener implements View.OnClickListener {
+        final PostMorePopup owner;
+
+        PostMoreShoucangClickListener(PostMorePopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startPostAction(post, 3);
+        }
+    }
+
+    class BlacklistReasonOneClickListener implements View.OnClickListener {
+        final BlacklistPopup owner;
+
+        BlacklistReasonOneClickListener(BlacklistPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            applyRemoveBlacklist((String) v.getTag());
+        }
+    }
+
+    class BlacklistReasonTwoClickListener implements View.OnClickListener {
+        final BlacklistPopup owner;
+
+        BlacklistReasonTwoClickListener(BlacklistPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            applyRemoveBlacklist((String) v.getTag());
+        }
+    }
+
+    class BlacklistReasonThreeClickListener implements View.OnClickListener {
+        final BlacklistPopup owner;
+
+        BlacklistReasonThreeClickListener(BlacklistPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            applyRemoveBlacklist((String) v.getTag());
+        }
+    }
+
+    class LouzhuItemOneClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemOneClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            updateReplyTarget(reportTarget);
+            showInputBox();
+        }
+    }
+
+    class LouzhuItemTwoClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemTwoClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            commentReportPopup.showPopup();
+        }
+    }
+
+    class LouzhuItemThreeClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemThreeClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            OperationParams params = new OperationParams();
+            params.rid = post.rid;
+            params.cid = reportTarget.info.cid;
+            params.operatorUpk = UserSession.getUserId();
+            params.upk = UserSession.getUserId();
+            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
+            params.type = "1";
+            new DeleteCommentTask().execute(params);
+        }
+    }
+
+    class LouzhuItemFourClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemFourClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            OperationParams params = new OperationParams();
+            params.rid = post.rid;
+            params.cid = reportTarget.info.cid;
+            params.operatorUpk = UserSession.getUserId();
+            params.upk = UserSession.getUserId();
+            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
+            params.type = "2";
+            new DeleteCommentTask().execute(params);
+        }
+    }
+
+    class LouzhuItemFiveClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemFiveClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            OperationParams params = new OperationParams();
+            params.rid = post.rid;
+            params.cid = reportTarget.info.cid;
+            params.operatorUpk = UserSession.getUserId();
+            params.upk = UserSession.getUserId();
+            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
+            params.type = "3";
+            new BlacklistTask().execute(params);
+        }
+    }
+
+    class LouzhuItemSixClickListener implements View.OnClickListener {
+        final LouzhuPopup owner;
+
+        LouzhuItemSixClickListener(LouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget.info.user != null) {
+                openUserPage(reportTarget.info.user);
+            }
+        }
+    }
+
+    class NotLouzhuItemOneClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuItemOneClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            updateReplyTarget(reportTarget);
+            showInputBox();
+        }
+    }
+
+    class NotLouzhuItemTwoClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuItemTwoClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            commentReportPopup.showPopup();
+        }
+    }
+
+    class NotLouzhuItemThreeClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuItemThreeClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget.info.user != null) {
+                new FollowUserTask().execute(reportTarget.info.user);
+            }
+        }
+    }
+
+    class NotLouzhuItemFourClickListener implements View.OnClickListener {
+        final NotLouzhuPopup owner;
+
+        NotLouzhuItemFourClickListener(NotLouzhuPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            if (reportTarget.info.user != null) {
+                openUserPage(reportTarget.info.user);
+            }
+        }
+    }
+
+    class ShowKeyboardRunnable implements Runnable {
+        ShowKeyboardRunnable(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            KeyboardUtils.showKeyboard(ActComment.this, findViewById(R.id.et_input));
+        }
+    }
+
+    class CommentWarningRunnable implements Runnable {
+        CommentWarningRunnable(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            SystemPrefs.putSystemString(getString(R.string.last_comment_warning_version_key), getString(R.string.last_comment_warning_version_value));
+            DialogUtils.showResOneButtonDialog(ActComment.this, R.string.attention_title, R.string.str_comment_senstive_content_tips, R.string.sure, null);
+        }
+    }
+
+    class CommentScrollListener implements android.widget.AbsListView.OnScrollListener {
+        CommentScrollListener(Object owner) {
+        }
+
+        @Override
+        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // The last row in sight asks for the next page (7), once per load.
+            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && !loadingMore && !showFooter) {
+                uiHandler.sendEmptyMessage(7);
+            }
+        }
+    }
+
+    class PostActionThread extends java.lang.Thread {
+        final IssueDetail post;
+        final int actionType;
+
+        PostActionThread(Object owner, IssueDetail post, int actionType) {
+            this.post = post;
+            this.actionType = actionType;
+        }
+
+        @Override
+        public void run() {
+            requestPostAction(post, actionType);
+        }
+    }
+
+    class CommentZanThread extends java.lang.Thread {
+        final String cid;
+
+        CommentZanThread(Object owner, String cid) {
+            this.cid = cid;
+        }
+
+        @Override
+        public void run() {
+            sendNewComment(cid);
+        }
+    }
+
+    class SendCommentThread extends java.lang.Thread {
+        final Comment2 comment;
+
+        SendCommentThread(Object owner, Comment2 comment) {
+            this.comment = comment;
+        }
+
+        @Override
+        public void run() {
+            try {
+                postComment(comment);
+            } finally {
+                reportInProgress = false;
+            }
+        }
+    }
+
+    class LoadMoreThread extends java.lang.Thread {
+        final String time;
+
+        LoadMoreThread(Object owner, String time) {
+            this.time = time;
+        }
+
+        @Override
+        public void run() {
+            try {
+                loadMoreByTime(time);
+            } finally {
+                loadingMore = false;
+            }
+        }
+    }
+
+    class RefreshCommentsThread extends java.lang.Thread {
+        final String time;
+
+        RefreshCommentsThread(Object owner, String time) {
+            this.time = time;
+        }
+
+        @Override
+        public void run() {
+            try {
+                fetchCommentPage(time);
+            } finally {
+                loadingTop = false;
+            }
+        }
+    }
+
+    class RecommendActionThread extends java.lang.Thread {
+
+        RecommendActionThread(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            try {
+                loadInitialComments();
+            } finally {
+                loadingTop = false;
+            }
+        }
+    }
+
+    class LoadCommentsThread extends java.lang.Thread {
+
+        LoadCommentsThread(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            try {
+                loadInitialComments();
+            } finally {
+                loadingMore = false;
+            }
+        }
+    }
+
+    class ReportCommentThread extends java.lang.Thread {
+        final String rid;
+        final String commentId;
+        final String type;
+
+        ReportCommentThread(Object owner, String rid, String commentId, String type) {
+            this.rid = rid;
+            this.commentId = commentId;
+            this.type = type;
+        }
+
+        @Override
+        public void run() {
+            try {
+                reportComment(rid, commentId, type);
+            } finally {
+                actionInProgress = false;
+            }
+        }
+    }
+
+    class ReportPostThread extends java.lang.Thread {
+        final String rid;
+        final String type;
+
+        ReportPostThread(Object owner, String rid, String type) {
+            this.rid = rid;
+            this.type = type;
+        }
+
+        @Override
+        public void run() {
+            try {
+                reportPost(rid, type);
+            } finally {
+                deletePending = false;
+            }
+        }
+    }
+
+    class AdConfigThread extends java.lang.Thread {
+
+        AdConfigThread(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            try {
+                requestAdConfig();
+            } finally {
+                loadingConfig = false;
+            }
+        }
+    }
+
+    class BuyContentThread extends java.lang.Thread {
+        final TextTriple params;
+
+        BuyContentThread(Object owner, TextTriple params) {
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            try {
+                buyContent(params);
+            } finally {
+                buyInProgress = false;
+            }
+        }
+    }
+
+    class UnlockContentThread extends java.lang.Thread {
+        final TextTriple params;
+
+        UnlockContentThread(Object owner, TextTriple params) {
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            try {
+                unlockContent(params);
+            } finally {
+                rebuyInProgress = false;
+            }
+        }
+    }
+
+    class OwnerInfoThread extends java.lang.Thread {
+
+        OwnerInfoThread(Object owner) {
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Nothing in this screen fetches the owner's info; the flag only guards the call.
+            } finally {
+                ownerLoading = false;
+            }
+        }
+    }
+
+    class PostRequestThread extends java.lang.Thread {
+        final IssueDetail post;
+
+        PostRequestThread(Object owner, IssueDetail post) {
+            this.post = post;
+        }
+
+        @Override
+        public void run() {
+            requestPostAction(post, 1);
+        }
+    }
+
+    class RefreshPostThread extends java.lang.Thread {
+        final IssueDetail post;
+
+        RefreshPostThread(Object owner, IssueDetail post) {
+            this.post = post;
+        }
+
+        @Override
+        public void run() {
+            loadInitialComments();
+        }
+    }
+
+    /** Too few eggs: recharge. */
+    static class RechargeClickListener implements DialogInterface.OnClickListener {
+        final ActComment activity;
+
+        RechargeClickListener(Handler handler, ActComment activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClassName(activity, "com.talvator.dgjqxc.act.ActRecharge");
+            activity.startActivity(intent);
+        }
+    }
+
     /**
      * The handler is static and holds the activity through a WeakReference, so queued and delayed
      * messages do not keep the activity reachable.
@@ -3202,7 +4520,7 @@ public class ActComment extends BaseActvity {
                 break;
                 // arg1 == 2 buys the content; any other value runs the unlock request.
                 case 92: {
-                    BuyPostParams postParams = (BuyPostParams) msg.obj;
+                    TextTriple postParams = (TextTriple) msg.obj;
                     if (msg.arg1 == 2) {
                         activity.startBuyContent(postParams);
                     } else {

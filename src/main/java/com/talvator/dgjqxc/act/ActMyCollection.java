@@ -35,7 +35,7 @@ public class ActMyCollection extends BaseActvity {
                 if (last == null || now - last > 800) {
                     v.setTag(2131363627, System.currentTimeMillis());
                     Intent intent = new Intent();
-                    intent.setClass(ActMyCollection.this, ActFavorite.class);
+                    intent.setClassName(ActMyCollection.this, "com.talvator.dgjqxc.act.ActFavorite");
                     startActivity(intent);
                 }
             }
@@ -50,7 +50,7 @@ public class ActMyCollection extends BaseActvity {
                     v.setTag(2131363627,System.currentTimeMillis());
 
                     Intent intent=new Intent();
-                    intent.setClass(ActMyCollection.this,ActFavoriteZhinenggui.class);
+                    intent.setClassName(ActMyCollection.this, "com.talvator.dgjqxc.act.ActFavoriteZhinenggui");
                     startActivity(intent);
                 }
             }
