@@ -57,4 +57,24 @@ public final class CircleData {
             return CircleEndpoints.post(server.store, rid).zans.size();
         }
     }
+
+    /** A comment by upk on the post, one millisecond after the last one. */
+    public static void addComment(StandInServer server, String rid, String upk, String content) {
+        synchronized (server.store) {
+            Store.Post post = CircleEndpoints.post(server.store, rid);
+            Store.Comment comment = new Store.Comment();
+            comment.cid = rid + "_" + (post.comments.size() + 1);
+            comment.upk = upk;
+            comment.content = content;
+            comment.atCid = "";
+            comment.time = 1700000000000L + post.comments.size();
+            post.comments.add(comment);
+        }
+    }
+
+    public static int commentCount(StandInServer server, String rid) {
+        synchronized (server.store) {
+            return CircleEndpoints.post(server.store, rid).comments.size();
+        }
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the circle service — posting (form/v7/post, pictures served at
- * /dgjqxc/file/<id>), the feeds by tab and issue, the filter search, likes, favourites, reports and
- * buying a paid post with eggs. Everything is computed from the posts the Store holds.
+ * /dgjqxc/file/<id>), the feeds by tab and issue, the filter search, likes, favourites, reports,
+ * comments (list, post, like, report, delete) and buying a paid post with eggs. Everything is computed from the posts the Store holds.
  */
 package standin.server;
 
@@ -182,6 +182,141 @@ final class CircleEndpoints {
 		};
 		d.on("circle/v7_1/buy/post", buy);
 		d.on("circle/v7_1/buy/post/pic", buy);
+
+		// {rid, time}: "0" gives the first page, with the liked comments as "hot"; another time
+		// gives the comments older than it. Newest first.
+		d.on("circle/v7/get/post/comment/list", request -> comments(store, request, false));
+
+		// {rid, time}: the same, only the post author's own comments.
+		d.on("circle/v7/query/post/user/comment", request -> comments(store, request, true));
+
+		// {rid, comment, at_cid}
+		d.on("circle/v7/set/post/comment", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("0", "帖子不存在");
+			}
+			if (request.str("comment").trim().isEmpty()) {
+				return Dispatcher.fail("0", "请输入评论内容");
+			}
+			Store.Comment comment = new Store.Comment();
+			comment.cid = post.rid + "_" + (post.comments.size() + 1);
+			comment.upk = user.upk;
+			comment.content = request.str("comment");
+			comment.atCid = request.str("at_cid");
+			comment.time = System.currentTimeMillis();
+			post.comments.add(comment);
+			return Dispatcher.ok().put("result", commentJson(store, post, comment));
+		});
+
+		// {rid, cid}: one like per user.
+		d.on("circle/v7/set/post/comment/zan", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			Store.Comment comment = post == null ? null : comment(post, request.str("cid"));
+			if (comment == null) {
+				return Dispatcher.fail("0", "评论不存在");
+			}
+			return comment.zans.add(user.upk) ? Dispatcher.ok() : Dispatcher.fail("0", "已经赞过了");
+		});
+
+		// {commentId, type}
+		d.on("circle/v7/report/post/comment", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			for (Store.Post post : store.posts) {
+				Store.Comment comment = comment(post, request.str("commentId"));
+				if (comment != null) {
+					comment.reports.add(user.upk + ":" + request.str("type"));
+					return Dispatcher.ok().put("rspMsg", "举报成功");
+				}
+			}
+			return Dispatcher.fail("0", "评论不存在");
+		});
+
+		// {rid, cid, type}: the post's author (or the comment's) deletes a comment.
+		d.on("circle/v7/delete/post/comment", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			Store.Comment comment = post == null ? null : comment(post, request.str("cid"));
+			if (comment == null) {
+				return Dispatcher.fail("0", "评论不存在");
+			}
+			if (!user.upk.equals(post.upk) && !user.upk.equals(comment.upk)) {
+				return Dispatcher.fail("0", "只有楼主可以删除评论");
+			}
+			post.comments.remove(comment);
+			return Dispatcher.ok();
+		});
+	}
+
+	static Store.Comment comment(Store.Post post, String cid) {
+		for (Store.Comment comment : post.comments) {
+			if (comment.cid.equals(cid)) {
+				return comment;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject commentInfo(Store store, Store.Post post, Store.Comment comment) throws Exception {
+		return new JSONObject().put("cid", comment.cid).put("comment", comment.content)
+				.put("floor", String.valueOf(post.comments.indexOf(comment) + 1))
+				.put("createTime", String.valueOf(comment.time)).put("userinfo", author(store, comment.upk));
+	}
+
+	static JSONObject commentJson(Store store, Store.Post post, Store.Comment comment) throws Exception {
+		JSONObject json = new JSONObject().put("time", String.valueOf(comment.time))
+				.put("goodtimes", String.valueOf(comment.zans.size()))
+				.put("info", commentInfo(store, post, comment));
+		Store.Comment at = comment.atCid == null || comment.atCid.isEmpty() ? null : comment(post, comment.atCid);
+		if (at != null) {
+			json.put("atinfo", commentInfo(store, post, at));
+		}
+		return json;
+	}
+
+	static JSONObject comments(Store store, Dispatcher.Request request, boolean authorOnly) throws Exception {
+		Store.Post post = post(store, request.str("rid"));
+		if (post == null) {
+			return Dispatcher.fail("0", "帖子不存在");
+		}
+		long before = parseLong(request.str("time"));
+		List<Store.Comment> list = new ArrayList<>(post.comments);
+		list.sort((a, b) -> Long.compare(b.time, a.time));
+		JSONArray page = new JSONArray();
+		JSONArray hot = new JSONArray();
+		for (Store.Comment comment : list) {
+			if (authorOnly && !comment.upk.equals(post.upk)) {
+				continue;
+			}
+			if (before > 0 && comment.time >= before) {
+				continue;
+			}
+			if (page.length() < PAGE) {
+				page.put(commentJson(store, post, comment));
+			}
+			if (before == 0 && !comment.zans.isEmpty() && hot.length() < 3) {
+				hot.put(commentJson(store, post, comment));
+			}
+		}
+		JSONObject answer = Dispatcher.ok().put("cmtList", page);
+		if (before == 0) {
+			answer.put("hot", hot);
+		}
+		return answer;
 	}
 
 	static long parseLong(String text) {

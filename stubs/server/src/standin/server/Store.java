@@ -135,8 +135,11 @@ class Store {
 		String cid;
 		String upk;
 		String content;
+		/** The cid of the comment this one answers, or "". */
+		String atCid;
 		long time;
 		final Set<String> zans = new HashSet<>();
+		final List<String> reports = new ArrayList<>();
 	}
 
 	final List<Post> posts = new ArrayList<>();

@@ -4126,14 +4126,15 @@ public class ActComment extends BaseActvity {
 
         @Override
         public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            // A scroll that comes to rest on the last row asks for the next page (7).
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1
+                    && !loadingMore && !showFooter) {
+                uiHandler.sendEmptyMessage(7);
+            }
         }
 
         @Override
         public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // The last row in sight asks for the next page (7), once per load.
-            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && !loadingMore && !showFooter) {
-                uiHandler.sendEmptyMessage(7);
-            }
         }
     }
 
