@@ -1118,9 +1118,9 @@ public class ActComment extends BaseActvity {
         // Nothing happens for a null or empty list. One image opens the single picture screen;
         // more than one opens the gallery.
         if (images != null && images.size() != 0) {
-            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
+            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
-            intent.setClassName(this, target);
+            intent.setClass(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getResources().getString(R.string.pinglun));
             startActivity(intent);
@@ -1129,9 +1129,9 @@ public class ActComment extends BaseActvity {
 
     public void viewImages(ArrayList<ImageRef> images, int currentPage) {
         if (images != null && images.size() != 0) {
-            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
+            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
-            intent.setClassName(this, target);
+            intent.setClass(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getString(R.string.pinglun));
             // currentPage is the index the viewer starts at.

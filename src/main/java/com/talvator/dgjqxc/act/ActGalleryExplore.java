@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
+import java.lang.ref.WeakReference;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +31,9 @@ import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.FileUtil;
 import com.talvator.common.utils.WindowUtils;
 import com.talvator.common.utils.image.ImageLoader;
-import com.talvator.common.utils.image.ImageSaveUtils;
+import com.talvator.common.utils.ToastUtil;
+import com.talvator.common.utils.img.ImageStreamLoader;
+import com.talvator.common.utils.DateUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.ImageRef;
@@ -251,7 +255,7 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
         }
 		try
 		{
-			Uri imgUri=ImageSaveUtils.createImageUri(this, title, getResources().getString(R.string.save_img_dir_name));
+			Uri imgUri=ImageStreamLoader.createImageUri(this, title, getResources().getString(R.string.save_img_dir_name));
 			
 			if(imgUri!=null)
 			{
@@ -403,4 +407,112 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 		
 	}
 
+
+	/** Saving ends here: 10 saved, 11 failed. */
+	static class GalleryHandler extends Handler {
+		final WeakReference<ActGalleryExplore> activityRef;
+
+		GalleryHandler(ActGalleryExplore activity) {
+			activityRef = new WeakReference<ActGalleryExplore>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ActGalleryExplore activity = activityRef.get();
+			if (activity == null || (msg.what != 10 && msg.what != 11)) {
+				return;
+			}
+			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+				activity.progressDialog.dismiss();
+			}
+			activity.saving = false;
+			ToastUtil.showToastText(activity, activity.getString(msg.what == 10 ? R.string.save_success : R.string.save_failed));
+		}
+	}
+
+	/** Saves the picture on show. */
+	static class SaveImagesThread extends Thread {
+		final ActGalleryExplore activity;
+
+		SaveImagesThread(ActGalleryExplore activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			LinearLayout page = activity.pageLayouts[activity.viewPager.getCurrentItem()];
+			int result = activity.saveImage(DateUtils.formatTime(DateUtils.currentTimeMillis(), "yyyyMMddHHmmss") + ".png",
+					(ImageView) page.findViewById(R.id.scaleImageView));
+			activity.delayHandler.sendEmptyMessage(result == 0 ? 10 : 11);
+		}
+	}
+
+	static class GalleryBackClickListener implements View.OnClickListener {
+		final ActGalleryExplore activity;
+
+		GalleryBackClickListener(ActGalleryExplore activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class GalleryMenuClickListener implements View.OnClickListener {
+		final ActGalleryExplore activity;
+
+		GalleryMenuClickListener(ActGalleryExplore activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.menuPopup.show();
+		}
+	}
+
+	/** Hides the swipe guide a moment after it shows. */
+	static class GuideHideTask implements Runnable {
+		final ActGalleryExplore activity;
+
+		GuideHideTask(ActGalleryExplore activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.guideView != null) {
+				activity.guideView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	class MenuSaveClickListener implements View.OnClickListener {
+		final MenuPopup popup;
+
+		MenuSaveClickListener(MenuPopup popup) {
+			this.popup = popup;
+		}
+
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+			saveAllImages();
+		}
+	}
+
+	class MenuShareClickListener implements View.OnClickListener {
+		final MenuPopup popup;
+
+		MenuShareClickListener(MenuPopup popup) {
+			this.popup = popup;
+		}
+
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+		}
+	}
 }

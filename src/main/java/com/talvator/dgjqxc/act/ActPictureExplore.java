@@ -24,7 +24,7 @@ import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.FileUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.img.ImageStreamLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AppConstants;
@@ -139,8 +139,8 @@ public class ActPictureExplore extends BaseActvity {
         // loader.
         sImgView.setAlignBottom(pictureUrls.get(0).selected);
         sImgView.setFitInside(horizontal);
-        imageLoader.load(pictureUrls.get(0).url, sImgView,
-                imageLoader.new LoadOptions(R.drawable.bg_abc, -1, -1, new HideViewTask(), pictureUrls.get(0).etag));
+        imageLoader.display(pictureUrls.get(0).url, sImgView,
+                imageLoader.new DisplayOptions(R.drawable.bg_abc, -1, -1, new HideViewTask(), pictureUrls.get(0).etag));
 	}
 
     /**

@@ -39,6 +39,10 @@ import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActComment;
+import com.talvator.dgjqxc.act.ActGalleryExplore;
+import com.talvator.dgjqxc.act.ActPictureExplore;
+import com.talvator.dgjqxc.act.ActPostTypeSelect;
 import com.talvator.lottery.bean.Ad;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
@@ -1303,9 +1307,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	 */
 	public void showPictures(ArrayList<ImageRef> urls, int position) {
 		if (urls != null && urls.size() != 0) {
-			String target = urls.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
+			Class<?> target = urls.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
 			Intent intent = new Intent();
-			intent.setClassName(getActivity(), target);
+			intent.setClass(getActivity(), target);
 			intent.putExtra("urls", urls);
 			intent.putExtra("backdesc", getString(R.string.caiyouquan));
 			intent.putExtra("currentPage", position);
@@ -3779,7 +3783,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				return;
 			}
 			Intent intent = new Intent();
-			intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActComment");
+			intent.setClass(fragment.getActivity(), ActComment.class);
 			intent.putExtra("postinfo", item.toJson());
 			fragment.startActivityForResult(intent, fragment.pageIndex);
 		}
@@ -3995,7 +3999,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		public void onClick(View v) {
 			if (fragment.checkLogin()) {
 				Intent intent = new Intent();
-				intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActPostTypeSelect");
+				intent.setClass(fragment.getActivity(), ActPostTypeSelect.class);
 				fragment.startActivityForResult(intent, fragment.pageCount);
 			}
 		}

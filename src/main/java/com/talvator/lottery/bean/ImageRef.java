@@ -13,6 +13,8 @@ public class ImageRef implements Serializable {
 	public String url;
 	public String etag;
     public boolean selected = false;
+    /** The picture's size as "widthxheight" when the server gives one; UI use only. */
+    public String size;
 
 	public ImageRef(String url, String etag) {
     	this.url = url;
