@@ -29,11 +29,11 @@ import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.bean.VipClickListener;
-import com.talvator.dgjqxc.helper.Navigator;
 import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -154,7 +154,7 @@ public class ActSearchCircle extends BaseActvity {
 					// count from the latest response.
 					activity.resultAdapter.setItems(result.items);
 				}
-				activity.refreshList.h();
+				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 7: // 加载更多
@@ -168,11 +168,11 @@ public class ActSearchCircle extends BaseActvity {
 					activity.refreshList.setVisibility(View.VISIBLE);
 					activity.resultAdapter.appendItems(result.items);
 				}
-				activity.refreshList.h();
+				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 6: // 请求失败
-				activity.refreshList.h();
+				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				if(msg.obj==null){
 					ToastUtil.showToastResId(activity, R.string.request_failed_2);
@@ -181,12 +181,12 @@ public class ActSearchCircle extends BaseActvity {
 				}
 				break;
 			case 119: // 登录失效
-				activity.refreshList.h();
+				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
 			case 118: // 无效请求
-				activity.refreshList.h();
+				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(activity,(String)msg.obj);
 				break;
@@ -275,7 +275,7 @@ public class ActSearchCircle extends BaseActvity {
 		protected void onCancelResult(UserInfo2 bean){
 			ProgressDialogUtil.dismissProgressDialog();
 			if(bean!=null){
-				Navigator.showActionSuccess(ActSearchCircle.this, "取消关注");
+				ToastUtil.showToastText(ActSearchCircle.this, "取消关注成功");
 				bean.rel = "0";
 				resultAdapter.updateItem(bean);
 			}else{
@@ -345,7 +345,7 @@ public class ActSearchCircle extends BaseActvity {
 		protected void onAttentionResult(UserInfo2 bean){
 			ProgressDialogUtil.dismissProgressDialog();
 			if(bean!=null){
-				Navigator.showActionSuccess(ActSearchCircle.this, "关注");
+				ToastUtil.showToastText(ActSearchCircle.this, "关注成功");
 				bean.rel = "1";
 				resultAdapter.updateItem(bean);
 			}else{
@@ -447,9 +447,9 @@ public class ActSearchCircle extends BaseActvity {
 				
 				// 设置头像
 				if(item.ossThumb != null && !TextUtils.isEmpty(item.ossThumb.url)){
-					imageLoader.display(item.ossThumb.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.ossThumb.etag));
+					imageLoader.display(item.ossThumb.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, item.ossThumb.etag));
 				}else if(item.ossHead!=null && !TextUtils.isEmpty(item.ossHead.url)){
-					imageLoader.display(item.ossHead.url, head, imageLoader.new Options(R.drawable.default_head, 0, 0, item.ossHead.etag));
+					imageLoader.display(item.ossHead.url, head, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, item.ossHead.etag));
 				}else{
 					head.setImageResource(R.drawable.default_head);
 				}// 如果是vip
@@ -543,7 +543,6 @@ public class ActSearchCircle extends BaseActvity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchcircle);
-		Navigator.initActivity(this);
 
 		TextView title = (TextView) findViewById(R.id.menu_title);
 		title.setText(R.string.faxian_search_name);
@@ -569,13 +568,13 @@ public class ActSearchCircle extends BaseActvity {
 		});
 
 		refreshList = (PullToRefreshListView) findViewById(R.id.lv);
-		listView = (ListView) refreshList.d();
+		listView = (ListView) refreshList.getRefreshableView();
 		View empty = LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
 		listView.setEmptyView(empty);
 
 		resultAdapter = new ResultAdapter();
 		listView.setAdapter(resultAdapter);
-		refreshList.b(refreshListener);
+		refreshList.setOnLoadMoreListener(refreshListener);
 		// Focus and the soft keyboard are requested 300 ms later through the handler, not directly
 		// in onCreate.
 		handler.postDelayed(new Runnable() {
@@ -593,9 +592,9 @@ public class ActSearchCircle extends BaseActvity {
 		}, 300);
 	}
 
-	private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new com.talvator.common.components.stay.pull.lib.c.b() {
+	private PullRefreshListeners.OnRefreshListener refreshListener = new PullRefreshListeners.OnRefreshListener() {
 		@Override
-		public void onRefresh(PullToRefreshBase refreshView) {
+		public void onRefresh() {
 			// Pulling the list loads the next page rather than repeating the search.
 			handler.sendEmptyMessage(7);
 		}
@@ -730,7 +729,7 @@ public class ActSearchCircle extends BaseActvity {
 	}
 	
 	private void showLoginDialog() {
-		DialogUtils.showDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login,
+		DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
@@ -741,7 +740,7 @@ public class ActSearchCircle extends BaseActvity {
 	
 	final void gotoLogin() {
 		Intent intent = new Intent();
-		intent.setClass(this, ActLogin.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
 		startActivity(intent);
 	}
 	
@@ -761,10 +760,14 @@ public class ActSearchCircle extends BaseActvity {
 			if (UserSession.getUserId().equals(ui.userPk2)) {
 				// 查看自己的信息
 				Intent i = new Intent();
-				i.setClass(ActSearchCircle.this, MyCenterActivity.class);
+				i.setClassName(ActSearchCircle.this, "com.talvator.dgjqxc.act.ActViewUser");
+				i.putExtra("upk", ui.userPk2);
 				startActivity(i);
 			} else {
-				Navigator.openUserInfo(ActSearchCircle.this, ui.userPk2, ui.name2, ui.sex2, true);
+				Intent i = new Intent();
+				i.setClassName(ActSearchCircle.this, "com.talvator.dgjqxc.act.ActViewUser");
+				i.putExtra("upk", ui.userPk2);
+				startActivity(i);
 			}
 		};
 	};
