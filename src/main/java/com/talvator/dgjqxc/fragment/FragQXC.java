@@ -20,18 +20,18 @@ import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.cache.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.Article;
 import com.talvator.lottery.bean.ImageSet;
-import com.talvator.dgjqxc.model.LotteryIssue;
-import com.talvator.dgjqxc.model.NumSummary;
-import com.talvator.dgjqxc.model.RegularSummary;
-import com.talvator.dgjqxc.model.SecSummary;
+import com.talvator.lottery.bean.LinkItem;
+import com.talvator.lottery.bean.NumberSummary;
+import com.talvator.lottery.bean.RegularSummary;
 import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
@@ -59,11 +59,11 @@ public class FragQXC extends Fragment {
     View rootView;
     private ImageLoader cache;
 
-    SecSummary secSummary;
-    NumSummary numSummary;
+    Article secSummary;
+    NumberSummary numSummary;
     ImageSet ctSummary;
     RegularSummary regularSummary;
-    ArrayList<LotteryIssue> items;
+    ArrayList<LinkItem> items;
 
     private int[] indicatorIcons = { R.drawable.item_indicator_not_current,R.drawable.item_indicator_current };
     boolean loaded = false;
@@ -73,8 +73,8 @@ public class FragQXC extends Fragment {
     /**
      * This holds the fragment weakly so queued messages do not keep it alive, and messages that
      * arrive after it is collected are dropped. Codes: 2 reloads the summaries from the database,
-     * 3 redraws the items, 4 syncs with the server, 5 means the sync finished, and 6 shows a
-     * failure toast.
+     * 3 redraws the items, 4 syncs with the server, 5 means the sync finished, 6 shows a
+     * failure toast, 118 shows the text it carries and 119 logs out with a dialog.
      */
     private static class MessageHandler extends Handler {
         WeakReference<FragQXC> activityRef;
@@ -104,6 +104,12 @@ public class FragQXC extends Fragment {
                         act.refreshBadges();
                     }
                 }
+                break;
+            case 118:
+                ToastUtil.showToastText(activity.getActivity(), (String) msg.obj);
+                break;
+            case 119:
+                UserSession.logoutWithDialog(activity.getActivity(), msg);
                 break;
             case 6:
                 ToastUtil.showToastResId(activity.getActivity(), R.string.request_failed);
@@ -420,10 +426,10 @@ public class FragQXC extends Fragment {
                     AppConstants.CacheType.APP_CACHE);
         }
         if(secSummary==null){
-            secSummary = new SecSummary();
+            secSummary = new Article();
         }
         if(numSummary==null){
-            numSummary = new NumSummary();
+            numSummary = new NumberSummary();
         }
         if(ctSummary==null){
             ctSummary = new ImageSet();
@@ -506,7 +512,7 @@ public class FragQXC extends Fragment {
         jiangbiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
         ((ImageView) jiangbiao.findViewById(R.id.qxc_item_logo)).setImageResource(R.drawable.jiangbiao);
         ((TextView) jiangbiao.findViewById(R.id.qxc_item_title)).setText(R.string.jiangbiao);
-        ((TextView) jiangbiao.findViewById(R.id.qxc_item_time)).setText(numSummary.pubtime);
+        ((TextView) jiangbiao.findViewById(R.id.qxc_item_time)).setText(numSummary.pubDate);
         ((TextView) jiangbiao.findViewById(R.id.qxc_item_desc)).setText("");
 
         changtiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
@@ -526,8 +532,8 @@ public class FragQXC extends Fragment {
         }else{
             regularSummaryDescTextView.setText(R.string.yungui_desc);
         }
-        if(regularSummary!=null && !TextUtils.isEmpty(regularSummary.pubtime)){
-            regularSummaryTimeTextView.setText(regularSummary.pubtime);
+        if(regularSummary!=null && !TextUtils.isEmpty(regularSummary.pubDate)){
+            regularSummaryTimeTextView.setText(regularSummary.pubDate);
         }else{
             regularSummaryTimeTextView.setText("");
         }
@@ -639,7 +645,7 @@ public class FragQXC extends Fragment {
         } else {
             jiangbiao.findViewById(R.id.qxc_item_circle_small_tips).setVisibility(View.GONE);
         }
-        ((TextView) jiangbiao.findViewById(R.id.qxc_item_time)).setText(numSummary.pubtime);
+        ((TextView) jiangbiao.findViewById(R.id.qxc_item_time)).setText(numSummary.pubDate);
         ((TextView) jiangbiao.findViewById(R.id.qxc_item_desc)).setText("【"+numSummary.issue + "】期： "+numSummary.num);
 
         if (!AppPreferences.isViewChangtiaoTag()) {
@@ -663,8 +669,8 @@ public class FragQXC extends Fragment {
         if(regularSummary!=null && !TextUtils.isEmpty(regularSummary.summary)){
             regularSummaryDescTextView.setText(regularSummary.summary);
         }
-        if(regularSummary!=null && !TextUtils.isEmpty(regularSummary.pubtime)){
-            regularSummaryTimeTextView.setText(regularSummary.pubtime);
+        if(regularSummary!=null && !TextUtils.isEmpty(regularSummary.pubDate)){
+            regularSummaryTimeTextView.setText(regularSummary.pubDate);
         }else{
             regularSummaryTimeTextView.setText("");
         }
@@ -730,7 +736,7 @@ public class FragQXC extends Fragment {
                                     numSummary.countryIssue = countryIssue;
                                     numSummary.issue = issue;
                                     numSummary.num = num;
-                                    numSummary.pubtime = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
+                                    numSummary.pubDate = DateUtils.formatTime(pubtime, "yyyy-MM-dd");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -760,9 +766,9 @@ public class FragQXC extends Fragment {
                                     // value shows an empty time.
                                     if(!json.isNull("pubtime")){
                                         String pubtime = DateUtils.formatTime(json.getLong("pubtime"), "yyyy-MM-dd");
-                                        regularSummary.pubtime = pubtime;
+                                        regularSummary.pubDate = pubtime;
                                     }else{
-                                        regularSummary.pubtime = "";
+                                        regularSummary.pubDate = "";
                                     }
                                     regularSummary.summary = summary;
                                 }
@@ -776,16 +782,16 @@ public class FragQXC extends Fragment {
             }
 
             if (items == null)
-                items = new ArrayList<LotteryIssue>();
+                items = new ArrayList<LinkItem>();
             // The list is rebuilt from the preference string each time. If parsing fails partway,
             // the issues read so far stay in the list.
             items.clear();
 
-            String tmp = AppPrefs.getLotteryIssues();
+            String tmp = AppPreferences.getNotifyList();
             try {
                 JSONArray array = new JSONArray(tmp);
                 for(int i = 0; i < array.length(); i++) {
-                    LotteryIssue issue = new LotteryIssue(array.getJSONObject(i));
+                    LinkItem issue = new LinkItem(array.getJSONObject(i));
                     items.add(issue);
                 }
             } catch (Exception ex) {
