@@ -14,9 +14,10 @@ final class NumberEndpoints {
 
 	static void register(Dispatcher d, Store store) {
 		// {secTime, numTime, ctTime, issue} → result {num: the newest draw changed after numTime, or
-		// null; msgTips for a logged-in user}. sec, ct, regularsummary, notify and actvity_time
-		// come from collections the screens of those parts add to the store; until then they are
-		// null, which the app reads as "nothing new".
+		// null; sec: the notice of the newest draw changed after secTime, or null; msgTips for a
+		// logged-in user}. ct, regularsummary, notify and actvity_time come from collections the
+		// screens of those parts add to the store; until then they are null, which the app reads as
+		// "nothing new".
 		d.on("qxc/v7/get/summary", request -> {
 			Store.User user = request.user();
 			if (request.namesUser() && user == null) {
@@ -25,7 +26,8 @@ final class NumberEndpoints {
 			JSONObject result = new JSONObject();
 			Store.Draw newest = store.newestDrawAfter(parseTime(request.str("numTime")));
 			result.put("num", newest == null ? JSONObject.NULL : newest.toJson());
-			result.put("sec", JSONObject.NULL);
+			Store.Draw newestSec = store.newestDrawAfter(parseTime(request.str("secTime")));
+			result.put("sec", newestSec == null ? JSONObject.NULL : NumbersEndpoints.notice(newestSec));
 			result.put("ct", JSONObject.NULL);
 			result.put("regularsummary", JSONObject.NULL);
 			if (user != null) {

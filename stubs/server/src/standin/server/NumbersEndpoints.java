@@ -52,13 +52,18 @@ final class NumbersEndpoints {
 			JSONArray data = new JSONArray();
 			for (Store.Draw draw : draws) {
 				if ((before == 0 || draw.time < before) && data.length() < 20) {
-					data.put(new JSONObject().put("id", draw.countryIssue)
-							.put("title", "第" + draw.issue + "期开奖公告")
-							.put("summary", "开奖号码 " + draw.num + "，和值 " + draw.sum)
-							.put("pubtime", draw.pubtime).put("time", draw.time).put("htmlUrl", JSONObject.NULL));
+					data.put(notice(draw));
 				}
 			}
 			return Dispatcher.ok().put("data", data);
 		});
+	}
+
+	/** The notice (secdomain article) of a draw. */
+	static JSONObject notice(Store.Draw draw) throws Exception {
+		return new JSONObject().put("id", draw.countryIssue)
+				.put("title", "第" + draw.issue + "期开奖公告")
+				.put("summary", "开奖号码 " + draw.num + "，和值 " + draw.sum)
+				.put("pubtime", draw.pubtime).put("time", draw.time).put("htmlUrl", JSONObject.NULL);
 	}
 }
