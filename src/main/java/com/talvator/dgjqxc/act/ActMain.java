@@ -430,7 +430,7 @@ public class ActMain extends BaseFragmentActivity {
             // message payload.
             Message msg2 = Message.obtain();
             msg2.what = 6;
-            msg2.obj = JsonUtil.getStringOrDefault(resultObj, "rspMsg", getString(R.string.msg_fail_register));
+            msg2.obj = JsonUtil.getStringOrDefault(resultObj, "rspMsg", getString(R.string.txt_common_msg_error));
             mainHandler.sendMessage(msg2);
         } catch (Exception e2) {
             e2.printStackTrace();
