@@ -287,7 +287,7 @@ public class ForgotPasswordStep1Fragment extends Fragment {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        KeyboardUtils.showSoftInput(getActivity(), phoneInput);
+                        KeyboardUtils.showKeyboard(getActivity(), phoneInput);
                     }
                 });
             }

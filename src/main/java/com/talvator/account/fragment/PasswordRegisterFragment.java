@@ -305,7 +305,7 @@ public class PasswordRegisterFragment extends Fragment {
 			
 			jsonObject.put("sex",
 					getResources().getString(R.string.women).equals(
-							genderText.getText().toString()) ? "1" : "2");
+							genderText.getText().toString()) ? "2" : "1");
 
 			jsonObject.put("phone", phone);
 
@@ -327,8 +327,8 @@ public class PasswordRegisterFragment extends Fragment {
 				if ("1".equals(state)) {
 					JSONObject result = json.getJSONObject("result");
 					UserInfo2 user = new UserInfo2(result);
-					user.versionLoginByPhone = 2;
-					user.sex = UserInfo2.SEX_OTHER;
+					user.loginType = 2;
+					user.versionLoginByPhone = UserInfo2.SEX_OTHER;
 					UserSession.saveCurrentUser(user);
 					if (!result.isNull("msgTips")) {
 						JSONObject msgTips = result.getJSONObject("msgTips");
@@ -400,7 +400,7 @@ public class PasswordRegisterFragment extends Fragment {
 			} else if (vresult == 2) {
 				return 3;
 			}
-			ProgressDialogUtil.showProgressDialogWithMessage(getActivity(),
+			ProgressDialogUtil.showProgressDialog(getActivity(),
 					R.string.register_at, R.string.registering);
 			new Thread() {
 				public void run() {

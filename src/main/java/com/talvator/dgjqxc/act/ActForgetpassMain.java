@@ -103,13 +103,13 @@ public class ActForgetpassMain extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		WebUtils.markResume(this);
+		WebUtils.markPause(this);
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WebUtils.markPause(this);
+		WebUtils.markResume(this);
 	}
 }

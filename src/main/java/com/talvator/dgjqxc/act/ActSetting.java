@@ -100,7 +100,6 @@ public class ActSetting extends BaseActvity {
 		clearingCache = true;
 		new Thread() {
 			public void run() {
-				clearingCache = false;
 				ImageCache memberCache = new ImageCache(ActSetting.this);
 				ImageCache headCache = new ImageCache(ActSetting.this,
 						AppConstants.CacheType.HEAD_CACHE);
@@ -113,6 +112,7 @@ public class ActSetting extends BaseActvity {
 				memberCache.clear();
 				appCache.clear();
 				adCache.clear();
+				clearingCache = false;
 				handler.sendEmptyMessage(70);
 			}
 		}.start();
@@ -144,7 +144,7 @@ public class ActSetting extends BaseActvity {
 	private void showLogoutDialog() {
 		DialogUtils.showResTwoButtonDialog(this,
 				R.string.logout_account, R.string.logout_account_confirm,
-				R.string.box_cancel, new DialogInterface.OnClickListener() {
+				R.string.box_logout, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -176,7 +176,7 @@ public class ActSetting extends BaseActvity {
 							};
 						}.start();
 					}
-				}, R.string.box_logout, null);
+				}, R.string.box_cancel, null);
 	}
 
 	@Override

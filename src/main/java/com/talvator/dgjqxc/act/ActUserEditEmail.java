@@ -62,9 +62,9 @@ public class ActUserEditEmail extends BaseActvity {
         });
 
         UserInfo2 u = UserSession.getCurrentUser();
-        // The field is filled only when a user exists and its qq is non-empty.
+        // The field is filled only when a user exists and its email is non-empty.
         if (u!=null) {
-            if (!TextUtils.isEmpty(u.qq)) {
+            if (!TextUtils.isEmpty(u.email)) {
                 EditText edtComment = (EditText)findViewById(R.id.edt_id_card);
                 edtComment.setText(u.email);
             }

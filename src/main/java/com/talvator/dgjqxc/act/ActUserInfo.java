@@ -25,7 +25,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.img.ImageCache;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -116,10 +116,10 @@ public class ActUserInfo extends BaseActvity {
         // The avatar URL is preferred and backupAvatar is the fallback. With neither, the image
         // view is left as it is.
         if (u.ossHead != null && !TextUtils.isEmpty(u.ossHead.url)) {
-            imgLoader.displayImage(u.ossHead.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
+            imgLoader.display(u.ossHead.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
                     0, 0, u.ossHead.etag));
         } else if (u.ossThumb != null && !TextUtils.isEmpty(u.ossThumb.url)) {
-            imgLoader.displayImage(u.ossThumb.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
+            imgLoader.display(u.ossThumb.url, v, imgLoader.new DisplayOptions(R.drawable.ic_head_avatar,
                     0, 0, u.ossThumb.etag));
         }
     }
