@@ -33,6 +33,7 @@ public class StandInServer {
 		SystemEndpoints.register(dispatcher, store, baseUrl);
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
+		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
@@ -53,6 +54,13 @@ public class StandInServer {
 	/** "http://127.0.0.1:<port>", the base URL every service of a_uri_setting points at. */
 	public String baseUrl() {
 		return baseUrl;
+	}
+
+	/** The SMS code last "sent" to the phone (what the console shows), for tests. */
+	public String lastSms(String phone) {
+		synchronized (store) {
+			return store.smsCodes.get(phone);
+		}
 	}
 
 	public void stop() {

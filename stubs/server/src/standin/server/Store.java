@@ -34,6 +34,13 @@ class Store {
 		String pwd;
 		String token;
 		String inviteCode;
+		/** Contact ids and the avatar of the profile screens (AccountsEndpoints). */
+		String qq = "";
+		String weixin = "";
+		String email = "";
+		byte[] avatar;
+		String avatarUrl;
+		String avatarEtag;
 		/** Push settings of user/v7/set/user/config/tuisong, by the posted key. */
 		final Map<String, String> config = new LinkedHashMap<>();
 	}
@@ -138,7 +145,10 @@ class Store {
 		}
 		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
 				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
-				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte));
+				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte))
+				.put("qq", user.qq).put("weixin", user.weixin).put("email", user.email)
+				.put("ossHead", user.avatarUrl == null ? null
+						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag));
 	}
 
 	/** Unread counts as UnreadCount reads them. */

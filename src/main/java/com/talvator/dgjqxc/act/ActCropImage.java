@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.talvator.common.components.CropImageView;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.img.ImageCache;
-import com.talvator.common.utils.img.ImageLoader;
 import com.talvator.common.utils.img.ImageStreamLoader;
 import com.talvator.common.utils.img.ImageUtils;
 import com.talvator.dgjqxc.R;
@@ -40,18 +40,18 @@ public class ActCropImage extends BaseActvity {
 		// A non-negative id means the image comes from a stream: it is copied to the app cache
 		// keyed by the id and shown from there. Otherwise the "path" extra is shown directly.
 		if (id >= 0) {
-			InputStream inStream = ImageStreamLoader.open(this, id);
-			String imgPath = ImageUtils.saveToCache(new ImageCache(this, CacheType.APP_CACHE), id + "",
-					inStream);
+			InputStream inStream = ImageStreamLoader.openStream(this, id);
 			// Nothing is displayed when the stream could not be opened.
 			if (inStream != null) {
+				String imgPath = ImageUtils.cacheStream(new ImageCache(this, CacheType.APP_CACHE), id + "",
+						inStream);
 				ImageLoader imageLoader = new ImageLoader(this, CacheType.APP_CACHE);
-				imageLoader.displayImage(imgPath, cropImageView, imageLoader.new DisplayOptions(
+				imageLoader.display(imgPath, cropImageView, imageLoader.new DisplayOptions(
 						R.drawable.bg_font, -1, -1, new EmptyRunnable(), null));
 			}
 		} else {
 			ImageLoader imageLoader = new ImageLoader(this, CacheType.APP_CACHE);
-			imageLoader.displayImage(path, cropImageView, imageLoader.new DisplayOptions(R.drawable.bg_font,
+			imageLoader.display(path, cropImageView, imageLoader.new DisplayOptions(R.drawable.bg_font,
 					-1, -1, new EmptyRunnable(), null));
 		}
 		// Cancels: the crop is taken only to be recycled, and no result is set, so the caller gets
