@@ -1,0 +1,152 @@
+package com.talvator.dgjqxc.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talvator.common.net.HttpClient;
+import com.talvator.common.utils.Base64Utils;
+import com.talvator.common.utils.Md5Util;
+import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.testing.StandIn;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class AccountsTest extends AccountsTestBase {
+
+    @Test
+    public void logsInTheUserWhosePhoneAndPasswordMatch() throws Exception {
+        register("13800000001", "ann", "secret1");
+        register("13800000002", "bob", "secret2");
+
+        ActLogin act = login("13800000002", "secret2");
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("bob", UserSession.getCurrentUser().name2);
+        assertEquals(2, UserSession.getCurrentUser().loginType);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndAnEmptyOneIsNotSent() throws Exception {
+        register("13800000001", "ann", "secret1");
+        ActLogin act = login("13800000001", "wrong!");
+        assertFalse(act.isFinishing());
+        assertFalse(UserSession.isLoggedIn());
+        assertTrue(shadowOf(alert()).getMessage().toString().contains("密码错误"));
+
+        type(act, R.id.et_password, "");
+        act.findViewById(R.id.btn_login).performClick();
+        assertEquals(act.getString(R.string.toast_pwd_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registersInThreeStepsWithTheSmsCode() throws Exception {
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        login.findViewById(R.id.tv_register).performClick();
+        ActRegisterMain act = next(login, ActRegisterMain.class);
+
+        Fragment step = shown(act, R.id.frame);
+        type(act, R.id.phoneEditText, "13900000009");
+        act.findViewById(R.id.buttonRight).performClick();
+        StandIn.await(() -> shown(act, R.id.frame) != step);
+
+        String code = standIn.server.lastSms("13900000009");
+        assertNotNull(code);
+        type(act, R.id.editText_smscode, code);
+        Fragment step2 = shown(act, R.id.frame);
+        act.findViewById(R.id.btn_done).performClick();
+        StandIn.await(() -> shown(act, R.id.frame) != step2);
+
+        type(act, R.id.name_input, "小明");
+        act.findViewById(R.id.edit_password_sex).performClick();
+        act.findViewById(R.id.women).performClick();
+        type(act, R.id.password_input, "secret9");
+        act.findViewById(R.id.action_right).performClick();
+        StandIn.await(act::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        UserInfo2 user = UserSession.getCurrentUser();
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("小明", user.name2);
+        assertEquals("2", user.sex2);
+        UserSession.logout();
+        login("13900000009", "secret9");
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void resetsAForgottenPasswordWithTheSmsCode() throws Exception {
+        register("13800000001", "ann", "secret1");
+        register("13800000002", "bob", "secret2");
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        login.findViewById(R.id.tv_forget).performClick();
+        ActForgetpassMain act = next(login, ActForgetpassMain.class);
+
+        Fragment step = shown(act, R.id.frgMain);
+        type(act, R.id.title_edit, "13800000002");
+        act.findViewById(R.id.title_msg_btn).performClick();
+        StandIn.await(() -> shown(act, R.id.frgMain) != step);
+
+        Fragment step2 = shown(act, R.id.frgMain);
+        act.findViewById(R.id.buttonRight).performClick();
+        assertEquals(act.getString(R.string.smsCodeEmpty), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.codeEditText, standIn.server.lastSms("13800000002"));
+        act.findViewById(R.id.buttonRight).performClick();
+        StandIn.await(() -> shown(act, R.id.frgMain) != step2);
+
+        type(act, R.id.editText_password, "newpass");
+        act.findViewById(R.id.btn_done).performClick();
+        StandIn.await(act::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        assertEquals("bob", UserSession.getCurrentUser().name2);
+
+        UserSession.logout();
+        assertFalse(login("13800000002", "secret2").isFinishing());
+        assertTrue(login("13800000002", "newpass").isFinishing());
+    }
+
+    @Test
+    public void changesThePasswordOfTheUserLoggedIn() throws Exception {
+        register("13800000001", "ann", "secret1");
+        login("13800000001", "secret1");
+        ActResetPass act = Robolectric.buildActivity(ActResetPass.class).setup().get();
+        type(act, R.id.editText_password, "secret1");
+        type(act, R.id.editText_repassword, "secret8");
+        type(act, R.id.editText_new_password, "secret9");
+        act.findViewById(R.id.button_right).performClick();
+        assertEquals(act.getString(R.string.wrong_repass), ShadowToast.getTextOfLatestToast());
+
+        type(act, R.id.editText_new_password, "secret8");
+        act.findViewById(R.id.button_right).performClick();
+        StandIn.await(act::isFinishing);
+        UserSession.logout();
+        assertTrue(login("13800000001", "secret8").isFinishing());
+    }
+}
