@@ -36,6 +36,7 @@ public class StandInServer {
 		NumbersEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
+		CircleEndpoints.register(dispatcher, store, http, baseUrl);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
