@@ -63,12 +63,18 @@ class Store {
 		String content;
 		long time;
 		boolean read;
+		/** The link a tap opens, and the ActionRouter code with its params (JSON text). */
+		String url;
+		String msgType;
+		String param;
 	}
 
 	static final class Follow {
 		String fromUpk;
 		String toUpk;
 		long time;
+		/** The follower's note on the user they follow. */
+		String remark = "";
 	}
 
 	final Map<String, User> users = new LinkedHashMap<>();
@@ -139,6 +145,26 @@ class Store {
 		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
 				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
 				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte));
+	}
+
+	/** The follow of fromUpk to toUpk, or null. */
+	Follow follow(String fromUpk, String toUpk) {
+		for (Follow f : follows) {
+			if (f.fromUpk.equals(fromUpk) && f.toUpk.equals(toUpk)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	int fansOf(String upk) {
+		int n = 0;
+		for (Follow f : follows) {
+			if (f.toUpk.equals(upk)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Unread counts as UnreadCount reads them. */

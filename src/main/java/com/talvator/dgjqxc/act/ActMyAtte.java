@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
@@ -52,8 +55,8 @@ public class ActMyAtte extends BaseActvity {
     private ListView listView;
     AttentionAdapter adapter;
     MyHandler handler = new MyHandler(this);
-    private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new RefreshListener(this);
-    private com.talvator.common.components.stay.pull.lib.c.b loadMoreListener = new LoadMoreListener2(this);
+    private PullRefreshListeners.OnRefreshListener refreshListener = new RefreshListener(this);
+    private PullRefreshListeners.OnRefreshListener loadMoreListener = new LoadMoreListener2(this);
     private View.OnClickListener followClickListener = new FollowClickListener();
     private View.OnClickListener unfollowClickListener = new UnfollowClickListener();
     private View.OnClickListener loginClickListener = new LoginClickListener();
@@ -109,9 +112,9 @@ public class ActMyAtte extends BaseActvity {
         adapter = new AttentionAdapter();
 
         refreshList = (PullToRefreshListView) findViewById(R.id.lv);
-        refreshList.a(refreshListener);
-        refreshList.b(loadMoreListener);
-        listView = (ListView) refreshList.d();
+        refreshList.setOnRefreshListener(refreshListener);
+        refreshList.setOnLoadMoreListener(loadMoreListener);
+        listView = (ListView) refreshList.getRefreshableView();
         View emptyView = LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
         listView.setEmptyView(emptyView);
 
@@ -128,8 +131,6 @@ public class ActMyAtte extends BaseActvity {
         handler.postDelayed(new DelayedInitTask(this), 300);
 
         et.addTextChangedListener(new SearchTextWatcher(this));
-
-        handler.sendEmptyMessage(4);
     }
 
     /**
@@ -162,7 +163,7 @@ public class ActMyAtte extends BaseActvity {
                         act.adapter.setItems(items);
                     }
 
-                    act.refreshList.h();
+                    act.refreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
 
                     break;
@@ -172,26 +173,26 @@ public class ActMyAtte extends BaseActvity {
                         act.adapter.appendItems(items);
                     }
 
-                    act.refreshList.h();
+                    act.refreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
 
                     break;
                 case 6: // 系统繁忙
-                    act.refreshList.h();
+                    act.refreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     ToastUtil.showToastResId(act, R.string.system_busy);
 
                     break;
                 case 118:
                     ProgressDialogUtil.dismissProgressDialog();
-                    act.refreshList.h();
+                    act.refreshList.onRefreshComplete();
 
                     ToastUtil.showToastText(act, (String) msg.obj);
 
                     break;
                 case 119:
                     ProgressDialogUtil.dismissProgressDialog();
-                    act.refreshList.h();
+                    act.refreshList.onRefreshComplete();
 
                     UserSession.logoutWithDialog(act, msg);
 
@@ -1115,5 +1116,383 @@ public class ActMyAtte extends BaseActvity {
         msg.obj = keyword.trim();
 
         handler.sendMessage(msg);
+    }
+
+    /** Pull down: reloads the first page, of the list or of the current search. */
+    static class RefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        RefreshListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onRefresh() {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                Message msg = Message.obtain();
+                msg.what = 4;
+                msg.obj = act.keyword;
+                act.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    /** End of the list: loads the next page. */
+    static class LoadMoreListener2 implements PullRefreshListeners.OnRefreshListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        LoadMoreListener2(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onRefresh() {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                act.handler.sendEmptyMessage(7);
+            }
+        }
+    }
+
+    /** The first load, with the "name" extra (if any) already in the search box. */
+    static class DelayedInitTask implements Runnable {
+        private final WeakReference<ActMyAtte> ref;
+
+        DelayedInitTask(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void run() {
+            ActMyAtte act = ref.get();
+            if (act != null && !act.isFinishing()) {
+                Message msg = Message.obtain();
+                msg.what = 4;
+                msg.obj = ((EditText) act.findViewById(R.id.et_searchText)).getText().toString().trim();
+                act.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    /** Each edit of the search box asks for a fresh first page (a search, or the list when empty). */
+    static class SearchTextWatcher implements TextWatcher {
+        private final WeakReference<ActMyAtte> ref;
+
+        SearchTextWatcher(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                Message msg = Message.obtain();
+                msg.what = 4;
+                msg.obj = s.toString().trim();
+                act.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    static class BackClickListener5 implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        BackClickListener5(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                act.onBackPressed();
+            }
+        }
+    }
+
+    /** Searches the follow list for the text in the search box. */
+    static class SearchClickListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        SearchClickListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                Message msg = Message.obtain();
+                msg.what = 4;
+                msg.obj = ((EditText) act.findViewById(R.id.et_searchText)).getText().toString().trim();
+                act.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    static class SortMenuClickListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        SortMenuClickListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                act.sortPopup.show();
+            }
+        }
+    }
+
+    /** The fans list of the same user (ActMyFans' menu_right2 opens this list the same way). */
+    static class FilterMenuClickListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        FilterMenuClickListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            if (act == null) {
+                return;
+            }
+            if (!UserSession.isLoggedIn()) {
+                act.showLoginPrompt();
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClass(act, ActMyFans.class);
+            intent.putExtra("upk", act.targetUpk);
+            act.startActivity(intent);
+        }
+    }
+
+    /** A row opens that user's page. */
+    static class ItemClickListener2 implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        ItemClickListener2(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            Long lastTime = (Long) v.getTag(R.id.tag_data_first);
+            if (act == null || (lastTime != null && System.currentTimeMillis() - lastTime < 600L)) {
+                return;
+            }
+            v.setTag(R.id.tag_data_first, System.currentTimeMillis());
+            UserInfo2 user = (UserInfo2) v.getTag();
+            if (user != null) {
+                Intent intent = new Intent();
+                intent.setClass(act, ActViewUser.class);
+                intent.putExtra("upk", user.userPk2);
+                intent.putExtra("nickName", user.name2);
+                act.startActivity(intent);
+            }
+        }
+    }
+
+    /** Opens the remark dialog for the row's user. */
+    static class RemarkClickListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        RemarkClickListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            UserInfo2 user = (UserInfo2) v.getTag();
+            if (act == null || user == null) {
+                return;
+            }
+            View content = act.inflater.inflate(R.layout.dialog_remark, null);
+            EditText et = (EditText) content.findViewById(R.id.et_remark);
+            et.setText(user.remark);
+            content.findViewById(R.id.btn_ok).setTag(user);
+            content.findViewById(R.id.btn_ok).setOnClickListener(act.remarkConfirmListener);
+            content.findViewById(R.id.btn_cancel).setOnClickListener(act.remarkCancelListener);
+            act.placeholderView = content;
+            act.dialog = new AlertDialog.Builder(act).setView(content).create();
+            act.dialog.show();
+        }
+    }
+
+    /** Sends the remark typed in the dialog. */
+    static class RemarkConfirmListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        RemarkConfirmListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            UserInfo2 user = (UserInfo2) v.getTag();
+            if (act == null || user == null) {
+                return;
+            }
+            UserInfo2 changed = new UserInfo2();
+            changed.userPk2 = user.userPk2;
+            changed.remark = ((EditText) act.placeholderView.findViewById(R.id.et_remark)).getText().toString().trim();
+            act.new RemarkTask().execute(changed);
+        }
+    }
+
+    static class RemarkCancelListener implements View.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        RemarkCancelListener(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActMyAtte act = ref.get();
+            if (act != null && act.dialog != null) {
+                act.dialog.dismiss();
+            }
+        }
+    }
+
+    static class LoginDialogListener2 implements android.content.DialogInterface.OnClickListener {
+        private final WeakReference<ActMyAtte> ref;
+
+        LoginDialogListener2(ActMyAtte act) {
+            ref = new WeakReference<>(act);
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            ActMyAtte act = ref.get();
+            if (act != null) {
+                act.openLogin();
+            }
+        }
+    }
+
+    /** Sort item 1: order "1". */
+    class SortItem1ClickListener implements View.OnClickListener {
+        private final SortFilterPopup popup;
+
+        SortItem1ClickListener(SortFilterPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ((TextView) findViewById(R.id.menu_right3)).setText(R.string.filter_1);
+            popup.dismiss();
+            changeSortType("1");
+        }
+    }
+
+    /** Sort item 2: order "2". */
+    class SortItem2ClickListener implements View.OnClickListener {
+        private final SortFilterPopup popup;
+
+        SortItem2ClickListener(SortFilterPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ((TextView) findViewById(R.id.menu_right3)).setText(R.string.filter_3);
+            popup.dismiss();
+            changeSortType("2");
+        }
+    }
+
+    /** Only closes the menu. */
+    class SortTag3ClickListener implements View.OnClickListener {
+        private final SortFilterPopup popup;
+
+        SortTag3ClickListener(SortFilterPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.dismiss();
+        }
+    }
+
+    /** First page of the follow list; clears the busy flag when its message is posted. */
+    static class LoadPageThread extends java.lang.Thread {
+        private final ActMyAtte act;
+
+        LoadPageThread(ActMyAtte act) {
+            this.act = act;
+        }
+
+        @Override
+        public void run() {
+            act.requestAttentionList("0", 5, 6);
+            act.busy = false;
+        }
+    }
+
+    /** Next page of the follow list, from the number of rows shown. */
+    static class LoadMoreThread extends java.lang.Thread {
+        private final ActMyAtte act;
+
+        LoadMoreThread(ActMyAtte act) {
+            this.act = act;
+        }
+
+        @Override
+        public void run() {
+            act.requestAttentionList(String.valueOf(act.adapter.getCount()), 8, 6);
+            act.busy = false;
+        }
+    }
+
+    /** First page of a search. */
+    static class SearchThread extends java.lang.Thread {
+        private final ActMyAtte act;
+        private final String key;
+
+        SearchThread(ActMyAtte act, String key) {
+            this.act = act;
+            this.key = key;
+        }
+
+        @Override
+        public void run() {
+            act.requestSearchResults("0", key, 5, 6);
+            act.busy = false;
+        }
+    }
+
+    /** Next page of the last search. */
+    static class RefreshThread extends java.lang.Thread {
+        private final ActMyAtte act;
+
+        RefreshThread(ActMyAtte act) {
+            this.act = act;
+        }
+
+        @Override
+        public void run() {
+            act.requestSearchResults(String.valueOf(act.adapter.getCount()), act.keyword, 8, 6);
+            act.busy = false;
+        }
     }
 }

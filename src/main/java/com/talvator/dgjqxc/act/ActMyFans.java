@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talvator.common.components.stay.pull.lib.PullRefresh;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
@@ -120,12 +120,12 @@ public class ActMyFans extends BaseActvity {
                     final ArrayList<UserInfo2> data = (ArrayList<UserInfo2>)msg.obj;
                     a.adapter.setItems(data);
                 }
-                a.pullToRefreshList.h();
+                a.pullToRefreshList.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 break;
             // On failure the rows already shown are kept.
             case LOAD_FANS_LIST_FAILED:
-            	a.pullToRefreshList.h();
+            	a.pullToRefreshList.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 ToastUtil.showToastResId(a, R.string.system_busy);
                 break;
@@ -134,8 +134,18 @@ public class ActMyFans extends BaseActvity {
                     final ArrayList<UserInfo2> data = (ArrayList<UserInfo2>)msg.obj;                    
                     a.adapter.appendItems(data);
                 }
-            	a.pullToRefreshList.h();
+            	a.pullToRefreshList.onRefreshComplete();
             	ProgressDialogUtil.dismissProgressDialog();
+                break;
+            case WARN_BACK_TO_LOGIN:
+                a.pullToRefreshList.onRefreshComplete();
+                ProgressDialogUtil.dismissProgressDialog();
+                ToastUtil.showToastText(a, (String) msg.obj);
+                break;
+            case LOGIN_FAILED:
+                a.pullToRefreshList.onRefreshComplete();
+                ProgressDialogUtil.dismissProgressDialog();
+                UserSession.logoutWithDialog(a, msg);
                 break;
             default:
                 break;
@@ -199,7 +209,7 @@ public class ActMyFans extends BaseActvity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(ActMyFans.this, ActSearch.class);
+				intent.setClass(ActMyFans.this, ActSearchCircle.class);
 				intent.putExtra("followOrFans", true);
 				startActivity(intent);
 			}
@@ -225,7 +235,7 @@ public class ActMyFans extends BaseActvity {
             	}
 				
 				Intent intent = new Intent();
-				intent.setClass(ActMyFans.this, ActFans.class);
+				intent.setClass(ActMyFans.this, ActMyAtte.class);
 				intent.putExtra("followOrFans", true);
 				intent.putExtra("upk",UserSession.getUserId());
 				startActivity(intent);
@@ -238,9 +248,9 @@ public class ActMyFans extends BaseActvity {
 
         adapter = new FansAdapter();
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv);
-        pullToRefreshList.a(refreshListener);
-        pullToRefreshList.b(loadMoreListener);
-        listView = (ListView) pullToRefreshList.d();
+        pullToRefreshList.setOnRefreshListener(refreshListener);
+        pullToRefreshList.setOnLoadMoreListener(loadMoreListener);
+        listView = (ListView) pullToRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         View emptyView= LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
         
@@ -290,16 +300,16 @@ public class ActMyFans extends BaseActvity {
         handler.sendEmptyMessage(FansHandler.LOAD_FANS_LIST);
     }
 
-    private final PullRefresh.Listener refreshListener =
-            new PullRefresh.Listener() {
+    private final PullRefreshListeners.OnRefreshListener refreshListener =
+            new PullRefreshListeners.OnRefreshListener() {
         @Override
         public void onRefresh() {
             handler.sendEmptyMessage(FansHandler.LOAD_FANS_LIST);
         }
     };
 
-    private final PullRefresh.Listener loadMoreListener =
-            new PullRefresh.Listener() {
+    private final PullRefreshListeners.OnRefreshListener loadMoreListener =
+            new PullRefreshListeners.OnRefreshListener() {
         @Override
         public void onRefresh() {
             handler.sendEmptyMessage(FansHandler.LOAD_MORE_FANS_LIST);
@@ -481,7 +491,7 @@ public class ActMyFans extends BaseActvity {
             params.put("toUpk", targetUpk);
             params.put("keyword", key);
             params.put("count", offset+"");
-            params.put("sorType", sortType);
+            params.put("sortType", sortType);
             
             JSONObject result = HttpClient.request(
                     ApiEndpoints.queryFansListUrl(),
@@ -892,7 +902,7 @@ public class ActMyFans extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null) {           	
             	 Intent intent = new Intent();
-                 intent.setClass(ActMyFans.this, ActPersonalInfo.class);                 
+                 intent.setClass(ActMyFans.this, ActViewUser.class);                 
                  intent.putExtra("upk", user.userPk2);
                  intent.putExtra("nickName", user.name2);   
                  // The header URL is passed only when the user has a head image.
@@ -1002,13 +1012,13 @@ public class ActMyFans extends BaseActvity {
             	// used when neither has a URL.
             	if (item.ossHead != null && !TextUtils.isEmpty(item.ossHead.url)) {
             		imageLoader.display(item.ossHead.url, head,
-                            imageLoader.new LoadOptions(
+                            imageLoader.new DisplayOptions(
                             		R.drawable.default_head,
                                     0, 0, item.ossHead.etag));
             	}
             	else if (item.ossThumb != null && !TextUtils.isEmpty(item.ossThumb.url)) {
             		imageLoader.display(item.ossThumb.url, head,
-                            imageLoader.new LoadOptions(
+                            imageLoader.new DisplayOptions(
                             		R.drawable.default_head,
                                     0, 0, item.ossThumb.etag));
             	} else {

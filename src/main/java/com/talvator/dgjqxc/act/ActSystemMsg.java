@@ -155,7 +155,7 @@ public class ActSystemMsg extends BaseActvity {
                     loadCachedMessages();
                     break;
                 case 3:
-                    pullListView.s();
+                    pullListView.onRefreshComplete();
                     adapter.replaceItems((ArrayList) msg.obj);
                     break;
                 case 4:
@@ -169,7 +169,7 @@ public class ActSystemMsg extends BaseActvity {
                     ToastUtil.showToastResId(ActSystemMsg.this, R.string.success);
                     break;
                 case 6:
-                    pullListView.s();
+                    pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     ToastUtil.showToastResId(ActSystemMsg.this, R.string.load_failed);
                     break;
@@ -186,20 +186,20 @@ public class ActSystemMsg extends BaseActvity {
                         // Scrolls 200 px over 100 ms to bring the appended rows into view.
                         listView.smoothScrollBy(200, 100);
                     }
-                    pullListView.s();
+                    pullListView.onRefreshComplete();
                     ToastUtil.showToastResId(ActSystemMsg.this, R.string.success);
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 118:
                     ProgressDialogUtil.dismissProgressDialog();
-                    pullListView.s();
+                    pullListView.onRefreshComplete();
                     String message = (String) msg.obj;
                     ToastUtil.showToastText(ActSystemMsg.this, message);
                     break;
                 case 119:
                     // The message is handed on whole, with the server's rspMsg in obj.
                     UserSession.logoutWithDialog(ActSystemMsg.this, msg);
-                    pullListView.s();
+                    pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
             }
@@ -438,9 +438,9 @@ public class ActSystemMsg extends BaseActvity {
 
         adapter = new MessageAdapter();
         pullListView = (PullToRefreshListView) findViewById(R.id.pullrefresh);
-        pullListView.x(refreshListener);
-        pullListView.w(loadMoreListener);
-        listView = pullListView.i();
+        pullListView.setOnRefreshListener(refreshListener);
+        pullListView.setOnLoadMoreListener(loadMoreListener);
+        listView = pullListView.getRefreshableView();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

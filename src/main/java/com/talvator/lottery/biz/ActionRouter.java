@@ -24,7 +24,6 @@ import com.talvator.dgjqxc.act.ActJiangbiao;
 import com.talvator.dgjqxc.act.ActMyAsset;
 import com.talvator.dgjqxc.act.ActMyAtte;
 import com.talvator.dgjqxc.act.ActMyFans;
-import com.talvator.dgjqxc.act.ActMyMsg;
 import com.talvator.dgjqxc.act.ActRecharge;
 import com.talvator.dgjqxc.act.ActSetting;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
@@ -196,7 +195,7 @@ public class ActionRouter {
      */
     private static void openMyMsg(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActMyMsg.class);
+        intent.setClass(context, ActSystemMsg.class);
         context.startActivity(intent);
     }
 
@@ -439,9 +438,9 @@ public class ActionRouter {
         String title = "";
         String url = "";
         try {
-            // Uses info.link as the default when params has no "url". The url is read before the
+            // Uses info.url as the default when params has no "url". The url is read before the
             // title, so a failure reading the title still keeps the url.
-            url = JsonUtil.getStringOrDefault(obj, "url", info.link);// 没有url时用跳转链接字段
+            url = JsonUtil.getStringOrDefault(obj, "url", info.url);// 没有url时用跳转链接字段
             title = JsonUtil.getStringOrDefault(obj, "title", "");
         } catch (JSONException e) {
             e.printStackTrace();
