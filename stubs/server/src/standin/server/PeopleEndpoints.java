@@ -90,7 +90,9 @@ final class PeopleEndpoints {
 			}
 			long before = Long.parseLong(request.str("time").isEmpty() ? "0" : request.str("time"));
 			List<Store.Message> mine = new ArrayList<>();
-			for (Store.Message m : store.messages) {
+			// newest first; of messages sent in the same millisecond, the later one first
+			for (int i = store.messages.size() - 1; i >= 0; i--) {
+				Store.Message m = store.messages.get(i);
 				if (m.toUpk.equals(user.upk) && "system".equals(m.type) && (before == 0 || m.time < before)) {
 					mine.add(m);
 				}
