@@ -21,6 +21,7 @@ final class PeopleEndpoints {
 	}
 
 	static void register(Dispatcher d, Store store) {
+		registerRankings(d, store);
 		// {infoUpk, count, sortType}: the users infoUpk follows.
 		d.on("user/v7/get/atts/list", request -> follows(store, request, request.str("infoUpk"), true, null));
 		// {infoUpk, count, sortType}: the users who follow infoUpk.
@@ -113,6 +114,112 @@ final class PeopleEndpoints {
 			}
 			return Dispatcher.ok().put("data", data);
 		});
+	}
+
+	// Rankings. The stand-in holds no bets, so a week's (type 1) or month's (type 2) ranking is
+	// computed from the follows it holds: users ordered by the fans they gained in the period;
+	// joinCount is that number and returnRate its share (%) of all fans gained in the period.
+
+	/** The period (type "1" week, "2" month) holding the time, as its id: "1-2026-51", "2-2026-12". */
+	static String periodId(String type, long time) {
+		java.time.LocalDate day = java.time.Instant.ofEpochMilli(time).atZone(ZONE).toLocalDate();
+		if ("1".equals(type)) {
+			return "1-" + day.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) + "-"
+					+ day.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+		}
+		return "2-" + day.getYear() + "-" + day.getMonthValue();
+	}
+
+	static String periodLabel(String id) {
+		String[] p = id.split("-");
+		return "1".equals(p[0]) ? p[1] + "年第" + p[2] + "周" : p[1] + "年" + p[2] + "月";
+	}
+
+	private static final java.time.ZoneId ZONE = java.time.ZoneId.of("Asia/Shanghai");
+
+	/** The ranked rows of a period, best first, each a user with ranking, returnRate and joinCount. */
+	static List<JSONObject> ranking(Store store, String id) throws Exception {
+		java.util.Map<String, Integer> gained = new java.util.LinkedHashMap<>();
+		int total = 0;
+		for (Store.Follow f : store.follows) {
+			if (id.equals(periodId(id.substring(0, 1), f.time)) && store.users.containsKey(f.toUpk)) {
+				gained.merge(f.toUpk, 1, Integer::sum);
+				total++;
+			}
+		}
+		List<String> upks = new ArrayList<>(gained.keySet());
+		upks.sort(Comparator.comparingInt((String u) -> -gained.get(u)).thenComparing(u -> store.users.get(u).name));
+		List<JSONObject> rows = new ArrayList<>();
+		for (String upk : upks) {
+			JSONObject json = store.userJson(store.users.get(upk));
+			json.remove("token");
+			rows.add(json.put("ranking", String.valueOf(rows.size() + 1)).put("joinCount", String.valueOf(gained.get(upk)))
+					.put("returnRate", String.valueOf(Math.round(100.0 * gained.get(upk) / total))));
+		}
+		return rows;
+	}
+
+	static void registerRankings(Dispatcher d, Store store) {
+		// {type, count}: the periods of the type that hold follows, newest first (the one in
+		// progress too), each {weekMonthListId, dueNo, desc}.
+		d.on("circle/v7/get/zhouyuebang/past/list", request -> {
+			String type = "1".equals(request.str("type")) ? "1" : "2";
+			java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
+			for (Store.Follow f : store.follows) {
+				ids.add(periodId(type, f.time));
+			}
+			List<String> all = new ArrayList<>(ids);
+			int from = Math.min(parseInt(request.str("count")), all.size());
+			JSONArray data = new JSONArray();
+			for (String id : all.subList(from, Math.min(from + PAGE, all.size()))) {
+				data.put(new JSONObject().put("weekMonthListId", id).put("dueNo", periodLabel(id))
+						.put("desc", ranking(store, id).size() + "人上榜"));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		// {type, weekMonthListId, count}: one page of a period's ranking.
+		d.on("circle/v7/get/zhouyuebang/detail", request -> {
+			String id = request.str("weekMonthListId");
+			if (!id.matches("[12]-\\d+-\\d+")) {
+				return Dispatcher.fail("0", "榜单不存在");
+			}
+			List<JSONObject> rows = ranking(store, id);
+			int from = Math.min(parseInt(request.str("count")), rows.size());
+			JSONArray data = new JSONArray(rows.subList(from, Math.min(from + PAGE, rows.size())));
+			return Dispatcher.ok().put("weekmonth", new JSONObject().put("weekMonthListId", id)
+					.put("dueNo", periodLabel(id)).put("desc", rows.size() + "人上榜")
+					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期新增粉丝数排名").put("data", data));
+		});
+
+		// {upk, weekMonthListId}: that user's row of the period (ranking "" when not ranked).
+		d.on("circle/v7/get/zhouyuebang/persion/summary", request -> {
+			Store.User user = store.users.get(request.str("upk"));
+			String id = request.str("weekMonthListId");
+			if (user == null || !id.matches("[12]-\\d+-\\d+")) {
+				return Dispatcher.fail("0", "用户或榜单不存在");
+			}
+			for (JSONObject row : ranking(store, id)) {
+				if (row.getString("upk").equals(user.upk)) {
+					return Dispatcher.ok().put("data", row);
+				}
+			}
+			JSONObject json = store.userJson(user);
+			json.remove("token");
+			return Dispatcher.ok().put("data", json.put("ranking", "").put("joinCount", "0").put("returnRate", "0"));
+		});
+	}
+
+	/** The first day (epoch day) of a period, for ordering. */
+	static long periodStart(String id) {
+		String[] p = id.split("-");
+		int year = Integer.parseInt(p[1]);
+		int n = Integer.parseInt(p[2]);
+		if ("1".equals(p[0])) {
+			return java.time.LocalDate.of(year, 6, 1).with(java.time.temporal.IsoFields.WEEK_BASED_YEAR, year)
+					.with(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR, n).toEpochDay();
+		}
+		return java.time.LocalDate.of(year, n, 1).toEpochDay();
 	}
 
 	/**

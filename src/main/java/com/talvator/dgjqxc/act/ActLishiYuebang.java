@@ -212,11 +212,12 @@ public class ActLishiYuebang extends BaseActvity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.history_yuebang);
+        // The "type" extra "1" makes this the week form (往期周榜); otherwise it is the month form,
+        // type "2". The type is sent on every request from this screen and passed to the detail screen.
+        String rankType = "1".equals(getIntent().getStringExtra("type")) ? "1" : "2";
+        ((TextView) findViewById(R.id.tv_title)).setText("1".equals(rankType) ? R.string.history_zhoubang : R.string.history_yuebang);
         handler = new RankHandler(this);
-        // Type "2" is sent as "type" on every request from this screen, and it is also passed to
-        // the detail screen.
-        adapter = new RankAdapter("2");
+        adapter = new RankAdapter(rankType);
         pullList = (PullToRefreshListView) findViewById(R.id.list);
         listView = pullList.getRefreshableView();
         // The ListView shows this view in place of the list whenever the adapter has no rows.

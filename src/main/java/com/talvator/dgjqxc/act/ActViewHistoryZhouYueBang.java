@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
@@ -222,7 +223,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		View emptyView;
 
-		private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new WeekRefreshListener(
+		private PullRefreshListeners.OnRefreshListener refreshListener = new WeekRefreshListener(
 				this, ActViewHistoryZhouYueBang.this);
 
 		public WeekPanel() {
@@ -236,7 +237,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		public void setRankUser(UserInfo2 user) {
 
 			adapter.selectedUser = user;
-			adapter.ownerId = user.userId;
+			adapter.ownerId = user.userPk2;
 			adapter.notifyDataSetChanged();
 			showPanel();
 		}
@@ -292,7 +293,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			contentLayout = parent.findViewById(R.id.content_zhoubang);
 			pullRefreshList = (PullToRefreshListView) contentLayout
 					.findViewById(R.id.lv);
-			listView = (ListView) pullRefreshList.d();
+			listView = (ListView) pullRefreshList.getRefreshableView();
 
 			// Inflated against listView with attachToRoot false, so it gets layout params without
 			// being added. setEmptyView only switches its visibility.
@@ -301,7 +302,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			listView.setEmptyView(emptyView);
 
 			listView.setAdapter(adapter);
-			pullRefreshList.b(refreshListener);
+			pullRefreshList.setOnLoadMoreListener(refreshListener);
 
 		}
 
@@ -335,7 +336,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		}
 
 		public void refreshList() {
-			pullRefreshList.h();
+			pullRefreshList.onRefreshComplete();
 		}
 	}
 
@@ -367,7 +368,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		View emptyView;
 
-		private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new MonthRefreshListener(
+		private PullRefreshListeners.OnRefreshListener refreshListener = new MonthRefreshListener(
 				this, ActViewHistoryZhouYueBang.this);
 
 		public MonthPanel() {
@@ -377,7 +378,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		public void setRankUser(UserInfo2 user) {
 
 			adapter.selectedUser = user;
-			adapter.ownerId = user.userId;
+			adapter.ownerId = user.userPk2;
 			adapter.notifyDataSetChanged();
 			showPanel();
 		}
@@ -434,14 +435,14 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			contentLayout = parent.findViewById(R.id.content_yuebang);
 			pullRefreshList = (PullToRefreshListView) contentLayout
 					.findViewById(R.id.lv);
-			listView = (ListView) pullRefreshList.d();
+			listView = (ListView) pullRefreshList.getRefreshableView();
 
 			emptyView = LayoutInflater.from(ActViewHistoryZhouYueBang.this)
 					.inflate(R.layout.zhou_yue_bang_empty, listView, false);
 			listView.setEmptyView(emptyView);
 
 			listView.setAdapter(adapter);
-			pullRefreshList.b(refreshListener);
+			pullRefreshList.setOnLoadMoreListener(refreshListener);
 
 		}
 
@@ -469,7 +470,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		}
 
 		public void refreshList() {
-			pullRefreshList.h();
+			pullRefreshList.onRefreshComplete();
 		}
 	}
 
@@ -521,11 +522,11 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 
 		try {
 			JSONObject params = new JSONObject();
-			params.put("upk", type);
+			params.put("upk", userId);
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
-			params.put("weekMonthListId", userId);
+			params.put("weekMonthListId", weekMonthListId);
 			JSONObject obj = HttpClient.request(ApiEndpoints.getZhouyuebangPersionSummaryUrl(), "POST", params);
 
 			String c = JsonUtil.getStringOrDefault(obj, "code", "-1");
@@ -925,7 +926,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 								viewingVipIcon.setImageResource(R.drawable.vip4_0);
 							viewingVipIcon.setVisibility(View.VISIBLE);
 							viewingVipIcon.setOnClickListener(VipClickListener
-									.createListener(ActViewHistoryZhouYueBang.this));
+									.create(ActViewHistoryZhouYueBang.this));
 						} else {
 							viewingName
 									.setTextColor(ActViewHistoryZhouYueBang.this
@@ -1033,7 +1034,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					vipIconView.setImageResource(R.drawable.vip1_0);
 
 				vipIconView.setOnClickListener(VipClickListener
-						.createListener(ActViewHistoryZhouYueBang.this));
+						.create(ActViewHistoryZhouYueBang.this));
 			} else {
 				nameView.setTextColor(nameColor);
 				vipIconView.setVisibility(View.GONE);
@@ -1102,4 +1103,160 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				"viewHistoryZhouyueBang-ActViewHistoryZhouYueBang");
 	}
 
+	static class BackClickListener2 implements View.OnClickListener {
+		private final WeakReference<ActViewHistoryZhouYueBang> ref;
+
+		BackClickListener2(ActViewHistoryZhouYueBang activity) {
+			ref = new WeakReference<ActViewHistoryZhouYueBang>(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActViewHistoryZhouYueBang activity = ref.get();
+			if (activity != null)
+				activity.finish();
+		}
+	}
+
+	/** End of the week list: asks for the next page (code 75 appends it). */
+	static class WeekRefreshListener implements PullRefreshListeners.OnRefreshListener {
+		private final WeekPanel panel;
+		private final ActViewHistoryZhouYueBang activity;
+
+		WeekRefreshListener(WeekPanel panel, ActViewHistoryZhouYueBang activity) {
+			this.panel = panel;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.requestNextPage(panel.adapter, 75);
+		}
+	}
+
+	/** End of the month list: asks for the next page (code 76 appends it). */
+	static class MonthRefreshListener implements PullRefreshListeners.OnRefreshListener {
+		private final MonthPanel panel;
+		private final ActViewHistoryZhouYueBang activity;
+
+		MonthRefreshListener(MonthPanel panel, ActViewHistoryZhouYueBang activity) {
+			this.panel = panel;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.requestNextPage(panel.adapter, 76);
+		}
+	}
+
+	final void requestNextPage(RankAdapter adapter, int code) {
+		RequestParams params = new RequestParams();
+		params.code = code;
+		params.count = String.valueOf(adapter.items.size());
+		params.weekMonthListId = weekMonthListId;
+		params.type = adapter.type;
+		Message msg = Message.obtain();
+		msg.what = 74;
+		msg.obj = params;
+		handler.sendMessage(msg);
+	}
+
+	/** The logged-in user's own row of this week (code 80). */
+	static class WeekTask extends java.lang.Thread {
+		private final ActViewHistoryZhouYueBang activity;
+		private final String type;
+		private final String ownerId;
+
+		WeekTask(ActViewHistoryZhouYueBang activity, String type, String ownerId) {
+			this.activity = activity;
+			this.type = type;
+			this.ownerId = ownerId;
+		}
+
+		@Override
+		public void run() {
+			activity.requestUserInfo(type, ownerId, 80);
+			activity.weekLoading = false;
+		}
+	}
+
+	/** The logged-in user's own row of this month (code 81). */
+	static class MonthTask extends java.lang.Thread {
+		private final ActViewHistoryZhouYueBang activity;
+		private final String type;
+		private final String ownerId;
+
+		MonthTask(ActViewHistoryZhouYueBang activity, String type, String ownerId) {
+			this.activity = activity;
+			this.type = type;
+			this.ownerId = ownerId;
+		}
+
+		@Override
+		public void run() {
+			activity.requestUserInfo(type, ownerId, 81);
+			activity.monthLoading = false;
+		}
+	}
+
+	/** One page of the ranking; clears the loading flag when its message is posted. */
+	static class RankFetchTask extends java.lang.Thread {
+		private final ActViewHistoryZhouYueBang activity;
+		private final String userId, type, weekMonthListId, count;
+		private final int code;
+
+		RankFetchTask(ActViewHistoryZhouYueBang activity, String userId, String type, String weekMonthListId,
+				String count, int code) {
+			this.activity = activity;
+			this.userId = userId;
+			this.type = type;
+			this.weekMonthListId = weekMonthListId;
+			this.count = count;
+			this.code = code;
+		}
+
+		@Override
+		public void run() {
+			activity.requestRankList(userId, type, weekMonthListId, count, code);
+			activity.monthPanel = false;
+		}
+	}
+
+	/** A ranked user: their posts of this period. */
+	class RankItemClickListener implements View.OnClickListener {
+		private final RankAdapter adapter;
+
+		RankItemClickListener(RankAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v) {
+			UserInfo2 userInfo = (UserInfo2) v.getTag();
+			if (userInfo != null)
+				openUserDetail(userInfo, (String) v.getTag(R.id.tag_data_second),
+						(String) v.getTag(R.id.tag_data_first));
+		}
+	}
+
+	/** "See my result": asks for the logged-in user's row, or for a login. */
+	class NotRankClickListener implements View.OnClickListener {
+		private final RankAdapter adapter;
+
+		NotRankClickListener(RankAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!UserSession.isLoggedIn()) {
+				openLogin();
+			} else if ("1".equals(adapter.type)) {
+				startWeekTask(adapter.type, UserSession.getUserId());
+			} else {
+				startMonthTask(adapter.type, UserSession.getUserId());
+			}
+		}
+	}
 }

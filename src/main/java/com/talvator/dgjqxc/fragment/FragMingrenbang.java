@@ -27,7 +27,6 @@ import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActLishiYuebang;
-import com.talvator.dgjqxc.act.ActLishiZhoubang;
 import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -1209,7 +1208,8 @@ public class FragMingrenbang extends Fragment {
 
         final void openWeekHistory() {
             Intent intent = new Intent();
-            intent.setClass(getActivity(), ActLishiZhoubang.class);
+            intent.setClass(getActivity(), ActLishiYuebang.class);
+            intent.putExtra("type", "1");
             startActivity(intent);
         }
 
