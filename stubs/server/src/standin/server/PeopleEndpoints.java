@@ -82,6 +82,30 @@ final class PeopleEndpoints {
 			return Dispatcher.ok();
 		});
 
+		// {count}: the caller's VIP score (the sum of its changes) and a page of the changes, newest first.
+		d.on("user/v7/get/vip/score/history", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int total = 0;
+			List<Store.ScoreEntry> mine = new ArrayList<>();
+			for (int i = store.vipScores.size() - 1; i >= 0; i--) {
+				Store.ScoreEntry e = store.vipScores.get(i);
+				if (e.upk.equals(user.upk)) {
+					total += e.score;
+					mine.add(e);
+				}
+			}
+			int from = Math.min(parseInt(request.str("count")), mine.size());
+			JSONArray data = new JSONArray();
+			for (Store.ScoreEntry e : mine.subList(from, Math.min(from + PAGE, mine.size()))) {
+				data.put(new JSONObject().put("desc", e.desc).put("score", (e.score > 0 ? "+" : "") + e.score)
+						.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(e.time))));
+			}
+			return Dispatcher.ok().put("vipScore", String.valueOf(total)).put("data", data);
+		});
+
 		// {time}: the caller's system messages older than time ("0": the newest), newest first;
 		// those sent are marked read.
 		d.on("user/v7/get/msg/system/list", request -> {

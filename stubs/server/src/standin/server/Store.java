@@ -77,6 +77,14 @@ class Store {
 		String remark = "";
 	}
 
+	/** A change of a user's VIP score (积分), as user/v7/get/vip/score/history lists it. */
+	static final class ScoreEntry {
+		String upk;
+		String desc;
+		long time;
+		int score;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** The last SMS code sent to each phone. */
 	final Map<String, String> smsCodes = new HashMap<>();
@@ -87,6 +95,8 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	/** VIP score changes, oldest first; the endpoints that award or spend VIP score add them. */
+	final List<ScoreEntry> vipScores = new ArrayList<>();
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;
