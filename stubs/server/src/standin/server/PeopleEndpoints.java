@@ -82,6 +82,28 @@ final class PeopleEndpoints {
 			return Dispatcher.ok();
 		});
 
+		// {keyword, count}: users whose name holds keyword, in order of registration, with rel.
+		d.on("user/v7/search", request -> {
+			Store.User caller = request.user();
+			if (request.namesUser() && caller == null) {
+				return Dispatcher.badToken();
+			}
+			List<Store.User> found = new ArrayList<>();
+			for (Store.User u : store.users.values()) {
+				if (u.name.contains(request.str("keyword"))) {
+					found.add(u);
+				}
+			}
+			int from = Math.min(parseInt(request.str("count")), found.size());
+			JSONArray data = new JSONArray();
+			for (Store.User u : found.subList(from, Math.min(from + PAGE, found.size()))) {
+				JSONObject json = store.userJson(u);
+				json.remove("token");
+				data.put(json.put("rel", caller != null && store.follow(caller.upk, u.upk) != null ? "1" : "0"));
+			}
+			return Dispatcher.ok().put("total", String.valueOf(found.size())).put("data", data);
+		});
+
 		// {count}: the caller's VIP score (the sum of its changes) and a page of the changes, newest first.
 		d.on("user/v7/get/vip/score/history", request -> {
 			Store.User user = request.user();

@@ -11,9 +11,11 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
@@ -26,7 +28,6 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.UserInfo2;
-import com.talvator.dgjqxc.helper.Navigator;
 import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -50,18 +51,18 @@ public class ActUserSearchForVip extends BaseActvity{
 	private final int firstCount = 1;
 	
 	/**
-	 * The one-argument callback reruns the search with the stored keyword. The no-argument
-	 * callback appends the next page.
+	 * Pulling down reruns the search with the stored keyword. Reaching the end appends the next
+	 * page.
 	 */
-	private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new com.talvator.common.components.stay.pull.lib.c.b() {
+	private PullRefreshListeners.OnRefreshListener refreshListener = new PullRefreshListeners.OnRefreshListener() {
 		@Override
-		public void a(PullToRefreshListView refreshView) {
+		public void onRefresh() {
 			ActUserSearchForVip.this.search(keyword);
 		}
-
-
+	};
+	private PullRefreshListeners.OnRefreshListener loadMoreListener = new PullRefreshListeners.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			ActUserSearchForVip.this.loadMore();
 		}
 	};
@@ -71,7 +72,6 @@ public class ActUserSearchForVip extends BaseActvity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchuser_forvip);
-		Navigator.setupActivity(this);
 		((TextView) findViewById(R.id.menu_title))
 				.setText(R.string.str_zengsong);
 		findViewById(R.id.btnMenuLeft).setOnClickListener(
@@ -84,18 +84,23 @@ public class ActUserSearchForVip extends BaseActvity{
 		findViewById(R.id.btnSearch).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Message msg = Message.obtain();
+				msg.what = 4;
+				msg.obj = ((EditText) findViewById(R.id.et_searchText)).getText().toString().trim();
+				handler.sendMessage(msg);
 			}
 		});
 		
 		this.refreshListView = (PullToRefreshListView) this
 				.findViewById(R.id.lv);
-		this.listView = (ListView) this.refreshListView.d();
+		this.listView = (ListView) this.refreshListView.getRefreshableView();
 
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.searchuser_forvip_empty, listView, false);
 		this.listView.setEmptyView(emptyView);
 		this.adapter = new SearchResultAdapter();
 		this.listView.setAdapter(this.adapter);
-		this.refreshListView.b(this.refreshListener);
+		this.refreshListView.setOnRefreshListener(this.refreshListener);
+		this.refreshListView.setOnLoadMoreListener(this.loadMoreListener);
 
 		this.handler.postDelayed(new Runnable() {
 			@Override
@@ -174,7 +179,7 @@ public class ActUserSearchForVip extends BaseActvity{
 			if (userInfo != null) {
 				name.setText(userInfo.name2);
 				// sex: 2=女
-				if ("2".equals(userInfo.sex)) {
+				if ("2".equals(userInfo.sex2)) {
 					name.setTextColor(getResources().getColor(R.color.color_female));
 				} else {
 					name.setTextColor(getResources().getColor(R.color.color_male));
@@ -189,15 +194,15 @@ public class ActUserSearchForVip extends BaseActvity{
 				
 				// 用户头像
 				if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
-					this.imageLoader.load(userInfo.ossThumb.url,
+					this.imageLoader.display(userInfo.ossThumb.url,
 							head,
-							this.imageLoader.new LoadOptions(
+							this.imageLoader.new DisplayOptions(
 									R.drawable.default_head, 0, 0,
 									userInfo.ossThumb.etag));
 				} else if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
-					this.imageLoader.load(userInfo.ossHead.url,
+					this.imageLoader.display(userInfo.ossHead.url,
 							head,
-							this.imageLoader.new LoadOptions(
+							this.imageLoader.new DisplayOptions(
 									R.drawable.default_head, 0, 0,
 									userInfo.ossHead.etag));
 				} else {
@@ -258,7 +263,10 @@ public class ActUserSearchForVip extends BaseActvity{
 		@Override
 		public void onClick(View v) {
 			UserInfo2 item = (UserInfo2) v.getTag();
-			Navigator.openUserHome(ActUserSearchForVip.this, item);
+			Intent intent = new Intent();
+			intent.setClass(ActUserSearchForVip.this, ActViewUser.class);
+			intent.putExtra("upk", item.userPk2);
+			startActivity(intent);
 		}
 	};
 
@@ -303,12 +311,12 @@ public class ActUserSearchForVip extends BaseActvity{
 					activity.refreshListView.setVisibility(View.VISIBLE);
 					activity.adapter.replaceItems(result.items);
 				}
-				activity.refreshListView.h();
+				activity.refreshListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			}
 			case 6: // 请求失败
-				activity.refreshListView.h();
+				activity.refreshListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.obj == null)
 					ToastUtil.showToastResId(activity,
@@ -328,18 +336,18 @@ public class ActUserSearchForVip extends BaseActvity{
 					activity.refreshListView.setVisibility(View.VISIBLE);
 					activity.adapter.appendItems(result.items);
 				}
-				activity.refreshListView.h();
+				activity.refreshListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			}
 			case 118: { // 无效请求
-				activity.refreshListView.h();
+				activity.refreshListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			}
 			case 119: { // 未登录或已注销
-				activity.refreshListView.h();
+				activity.refreshListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
@@ -355,11 +363,12 @@ public class ActUserSearchForVip extends BaseActvity{
 			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(){
 				public void run() {
-					// The second argument is the current row count plus one. With 20 rows loaded
-					// it sends "21", while a fresh search sends "1".
-					requestSearch(keyword, String.valueOf(adapter.items.size()+1),
+					// The second argument is the number of rows shown, as the other lists send it.
+					// With 20 rows loaded it sends "20", while a fresh search sends "0".
+					requestSearch(keyword, String.valueOf(adapter.items.size()),
 										8,
 										6);
+					loading = false;
 				};
 			}.start();
 		}
@@ -374,9 +383,10 @@ public class ActUserSearchForVip extends BaseActvity{
 			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread() {
 				public void run() {
-					requestSearch(ActUserSearchForVip.this.keyword, "1",
+					requestSearch(ActUserSearchForVip.this.keyword, "0",
 										5,
 										6);
+					searching = false;
 				};
 			}.start();
 		}
