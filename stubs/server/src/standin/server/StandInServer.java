@@ -34,6 +34,8 @@ public class StandInServer {
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
 		PeopleEndpoints.register(dispatcher, store);
+		NumbersEndpoints.register(dispatcher, store);
+		WebEndpoints.register(dispatcher, store, http, baseUrl);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
