@@ -22,6 +22,7 @@ final class PeopleEndpoints {
 
 	static void register(Dispatcher d, Store store) {
 		registerRankings(d, store);
+		registerLists(d, store);
 		// {infoUpk, count, sortType}: the users infoUpk follows.
 		d.on("user/v7/get/atts/list", request -> follows(store, request, request.str("infoUpk"), true, null));
 		// {infoUpk, count, sortType}: the users who follow infoUpk.
@@ -224,9 +225,13 @@ final class PeopleEndpoints {
 			return Dispatcher.ok().put("data", data);
 		});
 
-		// {type, weekMonthListId, count}: one page of a period's ranking.
-		d.on("circle/v7/get/zhouyuebang/detail", request -> {
+		// {type, weekMonthListId, count}: one page of a period's ranking; without a period id, the
+		// period of the type in progress.
+		Dispatcher.Handler page = request -> {
 			String id = request.str("weekMonthListId");
+			if (!id.contains("-")) {
+				id = periodId("1".equals(request.str("type")) ? "1" : "2", System.currentTimeMillis());
+			}
 			if (!id.matches("[12]-\\d+-\\d+")) {
 				return Dispatcher.fail("0", "榜单不存在");
 			}
@@ -236,24 +241,63 @@ final class PeopleEndpoints {
 			return Dispatcher.ok().put("weekmonth", new JSONObject().put("weekMonthListId", id)
 					.put("dueNo", periodLabel(id)).put("desc", rows.size() + "人上榜")
 					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期新增粉丝数排名").put("data", data));
+		};
+		d.on("circle/v7/get/zhouyuebang/detail", page);
+		d.on("circle/v7/get/zhouyuebang/persion/list", page);
+
+		// {weekMonthListId}: the caller's own row of the period.
+		d.on("circle/v7/get/zhouyuebang/current/summary", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			return personRow(store, user, request.str("weekMonthListId"));
 		});
 
 		// {upk, weekMonthListId}: that user's row of the period (ranking "" when not ranked).
-		d.on("circle/v7/get/zhouyuebang/persion/summary", request -> {
-			Store.User user = store.users.get(request.str("upk"));
-			String id = request.str("weekMonthListId");
-			if (user == null || !id.matches("[12]-\\d+-\\d+")) {
-				return Dispatcher.fail("0", "用户或榜单不存在");
+		d.on("circle/v7/get/zhouyuebang/persion/summary",
+				request -> personRow(store, store.users.get(request.str("upk")), request.str("weekMonthListId")));
+	}
+
+	static void registerLists(Dispatcher d, Store store) {
+		// {time}: the experts (达人), users with fans, most fans first, and the time of the last
+		// follow as the list's version (the app keeps its cached list while it is unchanged).
+		d.on("circle/v7/get/daren/list", request -> {
+			long version = 0;
+			for (Store.Follow f : store.follows) {
+				version = Math.max(version, f.time);
 			}
-			for (JSONObject row : ranking(store, id)) {
-				if (row.getString("upk").equals(user.upk)) {
-					return Dispatcher.ok().put("data", row);
+			List<Store.User> daren = new ArrayList<>();
+			for (Store.User u : store.users.values()) {
+				if (store.fansOf(u.upk) > 0) {
+					daren.add(u);
 				}
 			}
-			JSONObject json = store.userJson(user);
-			json.remove("token");
-			return Dispatcher.ok().put("data", json.put("ranking", "").put("joinCount", "0").put("returnRate", "0"));
+			daren.sort(Comparator.comparingInt((Store.User u) -> -store.fansOf(u.upk)));
+			Store.Draw last = store.draws.isEmpty() ? null : store.draws.get(store.draws.size() - 1);
+			String issue = last == null ? "" : String.valueOf(Long.parseLong(last.countryIssue) + 1);
+			JSONArray data = new JSONArray();
+			for (Store.User u : daren) {
+				data.put(new JSONObject().put("upk", u.upk).put("name", u.name).put("issue", issue)
+						.put("summary", "粉丝 " + store.fansOf(u.upk)).put("desc", "关注 " + store.follows.stream()
+								.filter(f -> f.fromUpk.equals(u.upk)).count()));
+			}
+			return Dispatcher.ok().put("time", String.valueOf(version)).put("data", data);
 		});
+	}
+
+	private static JSONObject personRow(Store store, Store.User user, String id) throws Exception {
+		if (user == null || !id.matches("[12]-\\d+-\\d+")) {
+			return Dispatcher.fail("0", "用户或榜单不存在");
+		}
+		for (JSONObject row : ranking(store, id)) {
+			if (row.getString("upk").equals(user.upk)) {
+				return Dispatcher.ok().put("data", row);
+			}
+		}
+		JSONObject json = store.userJson(user);
+		json.remove("token");
+		return Dispatcher.ok().put("data", json.put("ranking", "").put("joinCount", "0").put("returnRate", "0"));
 	}
 
 	/** The first day (epoch day) of a period, for ordering. */

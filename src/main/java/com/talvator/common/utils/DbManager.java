@@ -189,6 +189,15 @@ public class DbManager {
         return null;
     }
 
+    /** rawQuery with the values of the sql's ? placeholders. */
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        synchronized (lock) {
+            if (database == null || !database.isOpen())
+                return null;
+            return database.rawQuery(sql, selectionArgs);
+        }
+    }
+
     public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         synchronized (lock) {
             if (database.update(table, values, whereClause, whereArgs) <= 0) {

@@ -3,6 +3,7 @@ package com.talvator.dgjqxc.fragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbManager;
+import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
@@ -26,8 +29,11 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActDashiDetail;
+import com.talvator.dgjqxc.act.ActDashiMore;
 import com.talvator.dgjqxc.act.ActLishiYuebang;
 import com.talvator.dgjqxc.act.ActLogin;
+import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
@@ -240,8 +246,8 @@ public class FragMingrenbang extends Fragment {
 
         darenPanel.hide();
         dashiPanel.hide();
-        weekPanel.show();
-        monthPanel.hide();
+        weekPanel.hide();
+        monthPanel.show();
         historyPanel.hide();
     }
 
@@ -267,8 +273,8 @@ public class FragMingrenbang extends Fragment {
         darenPanel.hide();
         dashiPanel.hide();
 
-        weekPanel.hide();
-        monthPanel.show();
+        weekPanel.show();
+        monthPanel.hide();
         historyPanel.hide();
     }
 
@@ -473,10 +479,10 @@ public class FragMingrenbang extends Fragment {
         String time;
     }
 
-    private void startWeekMonthLoad(String upk, String rankType, String time, int what) {
+    private void startWeekMonthLoad(String rankType, String weekMonthListId, String count, int what) {
         if (!historyLoading) {
             historyLoading = true;
-            new StartWeekMonthThread(this, upk, rankType, time, what).start();
+            new StartWeekMonthThread(this, rankType, weekMonthListId, count, what).start();
         }
     }
 
@@ -779,10 +785,10 @@ public class FragMingrenbang extends Fragment {
                 if (selfUser != null) {
                     nameTextView.setText(selfUser.name);
 
-                    rankingTextView.setText(getString(R.string.format_ranking, selfUser.rank));
+                    rankingTextView.setText(getString(R.string.format_ranking, selfUser.userPk));
                     postCountTextView.setText(getString(R.string.format_join_count, selfUser.postCount));
-                    huibaolvTextView.setText(getString(R.string.format_huibaolv, selfUser.returnRate + "%"));
-                    matchCountTextView.setText(selfUser.matchCount);
+                    huibaolvTextView.setText(getString(R.string.format_huibaolv, selfUser.userId + "%"));
+                    matchCountTextView.setText(selfUser.joinCount);
 
                     if ("1".equals(selfUser.isVip)) {
                         nameTextView.setTextColor(getResources().getColor(R.color.vip_orange));
@@ -845,14 +851,14 @@ public class FragMingrenbang extends Fragment {
             TextView matchCountTextView = (TextView) view.findViewById(R.id.match_count);
 
             UserInfo2 userInfo = getUser(position);
-            rankingTextView.setText(userInfo.rank);
+            rankingTextView.setText(userInfo.userPk);
             // Ranks "1" to "3" get their own colours. Anything else, including non-numeric text,
             // uses the description colour.
-            if ("1".equals(userInfo.rank)) {
+            if ("1".equals(userInfo.userPk)) {
                 rankingTextView.setTextColor(rank1Color);
-            } else if ("2".equals(userInfo.rank)) {
+            } else if ("2".equals(userInfo.userPk)) {
                 rankingTextView.setTextColor(rank2Color);
-            } else if ("3".equals(userInfo.rank)) {
+            } else if ("3".equals(userInfo.userPk)) {
                 rankingTextView.setTextColor(rank3Color);
             } else {
                 rankingTextView.setTextColor(descColor);
@@ -894,13 +900,13 @@ public class FragMingrenbang extends Fragment {
             } else {
                 descTextView.setText("");
             }
-            if (!TextUtils.isEmpty(userInfo.returnRate)) {
-                huibaolvTextView.setText(userInfo.returnRate + "%");
+            if (!TextUtils.isEmpty(userInfo.userId)) {
+                huibaolvTextView.setText(userInfo.userId + "%");
             } else {
                 huibaolvTextView.setText("");
             }
-            if (!TextUtils.isEmpty(userInfo.matchCount)) {
-                matchCountTextView.setText(userInfo.matchCount);
+            if (!TextUtils.isEmpty(userInfo.joinCount)) {
+                matchCountTextView.setText(userInfo.joinCount);
             } else {
                 matchCountTextView.setText("");
             }
@@ -930,7 +936,7 @@ public class FragMingrenbang extends Fragment {
         View emptyView;
 
         RankingAdapter adapter = new RankingAdapter("2");
-        private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new MonthRefreshListener(this, FragMingrenbang.this);
+        private PullRefreshListeners.OnRefreshListener refreshListener = new MonthRefreshListener(this, FragMingrenbang.this);
 
         void hide() {
             this.contentView.setVisibility(View.GONE);
@@ -1042,13 +1048,13 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_yuebang);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.d();
+            this.listView = (ListView) refreshList.getRefreshableView();
 
             this.emptyView = LayoutInflater.from(context).inflate(R.layout.zhou_yue_bang_empty, listView, false);
             this.listView.setEmptyView(emptyView);
 
             this.listView.setAdapter(adapter);
-            this.refreshList.b(this.refreshListener);
+            this.refreshList.setOnLoadMoreListener(this.refreshListener);
         }
 
         public boolean isShown() {
@@ -1056,7 +1062,7 @@ public class FragMingrenbang extends Fragment {
         }
 
         public void stopRefresh() {
-            this.refreshList.h();
+            this.refreshList.onRefreshComplete();
         }
     }
 
@@ -1067,7 +1073,7 @@ public class FragMingrenbang extends Fragment {
         ListView listView;
 
         RankingAdapter adapter = new RankingAdapter("1");
-        private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new WeekRefreshListener(this, FragMingrenbang.this);
+        private PullRefreshListeners.OnRefreshListener refreshListener = new WeekRefreshListener(this, FragMingrenbang.this);
 
         public void setSelf(UserInfo2 userInfo) {
             adapter.selfUser = userInfo;
@@ -1132,13 +1138,13 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_zhoubang);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.d();
+            this.listView = (ListView) refreshList.getRefreshableView();
 
             this.emptyView = LayoutInflater.from(context).inflate(R.layout.zhou_yue_bang_empty, listView, false);
             this.listView.setEmptyView(emptyView);
 
             this.listView.setAdapter(adapter);
-            this.refreshList.b(this.refreshListener);
+            this.refreshList.setOnLoadMoreListener(this.refreshListener);
         }
 
         void hide() {
@@ -1187,7 +1193,7 @@ public class FragMingrenbang extends Fragment {
         }
 
         public void stopRefresh() {
-            this.refreshList.h();
+            this.refreshList.onRefreshComplete();
         }
     }
 
@@ -1564,20 +1570,20 @@ public class FragMingrenbang extends Fragment {
 
         private View footerView;
 
-        private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new DashiRefreshListener(this, FragMingrenbang.this);
+        private PullRefreshListeners.OnRefreshListener refreshListener = new DashiRefreshListener(this, FragMingrenbang.this);
 
         public void initView(View contentView) {
             this.contentView = contentView.findViewById(R.id.content_dashi);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.d();
+            this.listView = (ListView) refreshList.getRefreshableView();
 
             this.footerView = LayoutInflater.from(getActivity()).inflate(R.layout.mingrenbang_dashi_footer, null, false);
 
             this.listView.addFooterView(footerView);
 
             this.listView.setAdapter(adapter);
-            this.refreshList.b(this.refreshListener);
+            this.refreshList.setOnLoadMoreListener(this.refreshListener);
         }
 
         void hide() {
@@ -1603,7 +1609,7 @@ public class FragMingrenbang extends Fragment {
         }
 
         public void stopRefresh() {
-            this.refreshList.h();
+            this.refreshList.onRefreshComplete();
         }
 
         public void setData(ArrayList<DashiGroup> entries) {
@@ -1820,7 +1826,7 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_daren);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.d();
+            this.listView = (ListView) refreshList.getRefreshableView();
 
             this.listView.setAdapter(adapter);
         }
@@ -1846,7 +1852,7 @@ public class FragMingrenbang extends Fragment {
         }
 
         public void stopRefresh() {
-            this.refreshList.h();
+            this.refreshList.onRefreshComplete();
         }
 
         public void setData(ArrayList<DarenItem> entries) {
@@ -1981,7 +1987,7 @@ public class FragMingrenbang extends Fragment {
                 case 74: {
                     if (msg.obj != null) {
                         MessagePayload payload = (MessagePayload) msg.obj;
-                        fragment.startWeekMonthLoad(payload.rankType, payload.time, payload.count, payload.messageWhat);
+                        fragment.startWeekMonthLoad(payload.rankType, payload.weekMonthListId, payload.count, payload.messageWhat);
                     }
                 }
                 break;
@@ -2044,6 +2050,443 @@ public class FragMingrenbang extends Fragment {
                     }
                 }
                 break;
+            }
+        }
+    }
+
+    /** The tabs: 0 experts (达人), 1 masters (大师), 2 month, 3 week, 4 past lists. */
+    static class TabListener implements View.OnClickListener {
+        private final WeakReference<FragMingrenbang> ref;
+        private final int index;
+
+        TabListener(FragMingrenbang fragment, int index) {
+            this.ref = new WeakReference<>(fragment);
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragMingrenbang fragment = ref.get();
+            if (fragment != null) {
+                access$4400(fragment, index);
+            }
+        }
+    }
+
+    static class DarenTabListener extends TabListener {
+        DarenTabListener(FragMingrenbang fragment) {
+            super(fragment, 0);
+        }
+    }
+
+    static class DashiTabListener extends TabListener {
+        DashiTabListener(FragMingrenbang fragment) {
+            super(fragment, 1);
+        }
+    }
+
+    static class MonthTabListener extends TabListener {
+        MonthTabListener(FragMingrenbang fragment) {
+            super(fragment, 2);
+        }
+    }
+
+    static class WeekTabListener extends TabListener {
+        WeekTabListener(FragMingrenbang fragment) {
+            super(fragment, 3);
+        }
+    }
+
+    static class HistoryTabListener extends TabListener {
+        HistoryTabListener(FragMingrenbang fragment) {
+            super(fragment, 4);
+        }
+    }
+
+    /** The rules of the lists. */
+    static class RuleClickListener implements View.OnClickListener {
+        private final WeakReference<FragMingrenbang> ref;
+
+        RuleClickListener(FragMingrenbang fragment) {
+            this.ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragMingrenbang fragment = ref.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                DialogUtils.showResOneButtonDialog(fragment.getActivity(), R.string.dialog_tips,
+                        R.string.mingrenbang_rule, R.string.dlg_btn_know, null);
+            }
+        }
+    }
+
+    static class OpenWeekHistoryListener implements View.OnClickListener {
+        private final HistoryPanel panel;
+
+        OpenWeekHistoryListener(HistoryPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onClick(View v) {
+            panel.openWeekHistory();
+        }
+    }
+
+    static class OpenMonthHistoryListener implements View.OnClickListener {
+        private final HistoryPanel panel;
+
+        OpenMonthHistoryListener(HistoryPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onClick(View v) {
+            panel.openMonthHistory();
+        }
+    }
+
+    /** End of the week list: the next page of its ranking (75 appends it). */
+    static class WeekRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final WeekRankPanel panel;
+        private final FragMingrenbang fragment;
+
+        WeekRefreshListener(WeekRankPanel panel, FragMingrenbang fragment) {
+            this.panel = panel;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.requestNextPage(panel.adapter, 75);
+        }
+    }
+
+    /** End of the month list: the next page of its ranking (76 appends it). */
+    static class MonthRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final MonthRankPanel panel;
+        private final FragMingrenbang fragment;
+
+        MonthRefreshListener(MonthRankPanel panel, FragMingrenbang fragment) {
+            this.panel = panel;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.requestNextPage(panel.adapter, 76);
+        }
+    }
+
+    final void requestNextPage(RankingAdapter adapter, int what) {
+        MessagePayload payload = new MessagePayload();
+        payload.rankType = adapter.rankType;
+        payload.weekMonthListId = adapter.weekMonthListId;
+        payload.count = String.valueOf(adapter.users.size());
+        payload.messageWhat = what;
+        Message message = Message.obtain();
+        message.what = 74;
+        message.obj = payload;
+        handler.sendMessage(message);
+    }
+
+    /** End of the masters list: asks the server for a newer summary. */
+    static class DashiRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final DashiPanel panel;
+        private final FragMingrenbang fragment;
+
+        DashiRefreshListener(DashiPanel panel, FragMingrenbang fragment) {
+            this.panel = panel;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.handler.sendEmptyMessage(84);
+        }
+    }
+
+    /** "See my result" in a list header: the logged-in user's own row, or the login. */
+    class LoginClickListener implements View.OnClickListener {
+        private final RankingAdapter adapter;
+
+        LoginClickListener(RankingAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!UserSession.isLoggedIn()) {
+                openLoginActivity();
+            } else if (!TextUtils.isEmpty(adapter.weekMonthListId)) {
+                loadRankDetailWithProgress(adapter.weekMonthListId);
+            }
+        }
+    }
+
+    /** A ranked user: their posts of the period. */
+    class RankItemClickListener implements View.OnClickListener {
+        private final RankingAdapter adapter;
+
+        RankItemClickListener(RankingAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserInfo2 userInfo = (UserInfo2) v.getTag();
+            if (userInfo != null) {
+                openUserPage(userInfo, (String) v.getTag(R.id.tag_data_second), (String) v.getTag(R.id.tag_data_first));
+            }
+        }
+    }
+
+    /** The own row's code: 80 for the week list's period, 81 for the month list's. */
+    final int selfRowWhat(String weekMonthListId) {
+        return weekMonthListId.equals(weekPanel.adapter.weekMonthListId) ? 80 : 81;
+    }
+
+    /** The current period's ranking, first page. */
+    static class LoadMonthRankThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+        private final String upk, type, weekMonthListId;
+        private final int what;
+
+        LoadMonthRankThread(FragMingrenbang fragment, String upk, String type, String weekMonthListId, int what) {
+            this.fragment = fragment;
+            this.upk = upk;
+            this.type = type;
+            this.weekMonthListId = weekMonthListId;
+            this.what = what;
+        }
+
+        @Override
+        public void run() {
+            fragment.fetchWeekMonthDetail(upk, type, "0", what);
+            fragment.monthLoading = false;
+        }
+    }
+
+    /** A further page of a period's ranking. */
+    static class StartWeekMonthThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+        private final String rankType, weekMonthListId, count;
+        private final int what;
+
+        StartWeekMonthThread(FragMingrenbang fragment, String rankType, String weekMonthListId, String count, int what) {
+            this.fragment = fragment;
+            this.rankType = rankType;
+            this.weekMonthListId = weekMonthListId;
+            this.count = count;
+            this.what = what;
+        }
+
+        @Override
+        public void run() {
+            fragment.fetchWeekMonthList(rankType, weekMonthListId, count, what);
+            fragment.historyLoading = false;
+        }
+    }
+
+    /** The logged-in user's row of a period. */
+    static class LoadWeekMonthThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+        private final String weekMonthListId;
+
+        LoadWeekMonthThread(FragMingrenbang fragment, String weekMonthListId) {
+            this.fragment = fragment;
+            this.weekMonthListId = weekMonthListId;
+        }
+
+        @Override
+        public void run() {
+            access$4600(fragment, weekMonthListId, fragment.selfRowWhat(weekMonthListId));
+            fragment.weekMonthLoading = false;
+        }
+    }
+
+    /** The logged-in user's row of a period, asked from a list header. */
+    static class LoadRankDetailThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+        private final String weekMonthListId;
+
+        LoadRankDetailThread(FragMingrenbang fragment, String weekMonthListId) {
+            this.fragment = fragment;
+            this.weekMonthListId = weekMonthListId;
+        }
+
+        @Override
+        public void run() {
+            access$4600(fragment, weekMonthListId, fragment.selfRowWhat(weekMonthListId));
+            fragment.detailLoading = false;
+        }
+    }
+
+    /** The cached summary of a tag in table_summary_tag, or null. */
+    final JSONArray readSummary(String tag) {
+        Cursor cursor = DbManager.getInstance().rawQuery("SELECT data FROM table_summary_tag WHERE tag = ?", new String[]{tag});
+        String data = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                data = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        try {
+            return TextUtils.isEmpty(data) ? null : new JSONArray(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The masters from the cached summary (83). */
+    static class LoadDashiThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+
+        LoadDashiThread(FragMingrenbang fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            JSONArray array = fragment.readSummary("dashi_summary");
+            ArrayList<DashiGroup> groups = new ArrayList<>();
+            try {
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    groups.add(new DashiGroup(array.getJSONObject(i)));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Message message = Message.obtain();
+            message.what = 83;
+            message.obj = groups;
+            fragment.handler.sendMessage(message);
+        }
+    }
+
+    /** Asks the server for a newer masters summary (85). */
+    static class LoadDashiMoreThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+
+        LoadDashiMoreThread(FragMingrenbang fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.fetchDashiSummary();
+            fragment.dashiLoading = false;
+        }
+    }
+
+    /** The experts from the cached summary (87). */
+    static class LoadDarenThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+
+        LoadDarenThread(FragMingrenbang fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            JSONArray array = fragment.readSummary("daren_summary");
+            ArrayList<DarenItem> items = new ArrayList<>();
+            try {
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    items.add(fragment.new DarenItem(array.getJSONObject(i)));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Message message = Message.obtain();
+            message.what = 87;
+            message.obj = items;
+            fragment.handler.sendMessage(message);
+        }
+    }
+
+    /** Asks the server for a newer experts summary (89). */
+    static class LoadDarenMoreThread extends java.lang.Thread {
+        private final FragMingrenbang fragment;
+
+        LoadDarenMoreThread(FragMingrenbang fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.fetchDarenSummary();
+            fragment.darenLoading = false;
+        }
+    }
+
+    /** A type's "more": all its masters. */
+    static class DashiMoreListener implements View.OnClickListener {
+        private final WeakReference<FragMingrenbang> ref;
+
+        DashiMoreListener(FragMingrenbang fragment) {
+            this.ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragMingrenbang fragment = ref.get();
+            DashiGroup group = (DashiGroup) v.getTag(R.id.tag_data_first);
+            if (fragment != null && group != null) {
+                Intent intent = new Intent();
+                intent.setClass(fragment.getActivity(), ActDashiMore.class);
+                intent.putExtra("type", group.type);
+                intent.putExtra("typeDesc", group.title);
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    /** A master: their records of the type. */
+    static class DashiItemListener implements View.OnClickListener {
+        private final WeakReference<FragMingrenbang> ref;
+
+        DashiItemListener(FragMingrenbang fragment) {
+            this.ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragMingrenbang fragment = ref.get();
+            UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
+            DashiGroup group = (DashiGroup) v.getTag();
+            if (fragment != null && user != null && group != null) {
+                Intent intent = new Intent();
+                intent.setClass(fragment.getActivity(), ActDashiDetail.class);
+                intent.putExtra("name", user.name2);
+                intent.putExtra("upk", user.userPk2);
+                intent.putExtra("type", group.type);
+                intent.putExtra("typeDesc", group.title);
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    /** An expert: their page. */
+    static class DarenItemListener implements View.OnClickListener {
+        private final WeakReference<FragMingrenbang> ref;
+
+        DarenItemListener(FragMingrenbang fragment) {
+            this.ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragMingrenbang fragment = ref.get();
+            DarenItem item = (DarenItem) v.getTag();
+            if (fragment != null && item != null) {
+                Intent intent = new Intent();
+                intent.setClass(fragment.getActivity(), ActViewUser.class);
+                intent.putExtra("upk", item.upk);
+                fragment.startActivity(intent);
             }
         }
     }

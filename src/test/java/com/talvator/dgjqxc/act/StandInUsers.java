@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Accounts on the stand-in server, registered the way a phone does: SMS code (read off its console), check, register. */
-final class StandInUsers {
+public final class StandInUsers {
 
     private static long nextPhone = 13800000001L;
 
@@ -21,7 +21,7 @@ final class StandInUsers {
     }
 
     /** Registers a user and returns its login result (upk, token, name…). */
-    static JSONObject register(String name) throws Exception {
+    public static JSONObject register(String name) throws Exception {
         String phone = String.valueOf(nextPhone++);
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -41,17 +41,17 @@ final class StandInUsers {
     }
 
     /** Makes the user the app's logged-in user. */
-    static void logIn(JSONObject user) throws Exception {
+    public static void logIn(JSONObject user) throws Exception {
         UserSession.saveCurrentUser(new UserInfo2(user));
         UserSession.saveUserVersion();
     }
 
     /** Posts as the given user (upk and token added) and returns "ret". */
-    static JSONObject postAs(JSONObject user, String url, JSONObject body) throws Exception {
+    public static JSONObject postAs(JSONObject user, String url, JSONObject body) throws Exception {
         return post(url, body.put("upk", user.getString("upk")).put("token", user.getString("token")).put("deviceType", "1"));
     }
 
-    static JSONObject post(String url, JSONObject body) throws Exception {
+    public static JSONObject post(String url, JSONObject body) throws Exception {
         JSONObject ret = new JSONObject(HttpClient.request(url, "POST", body).getString("ret"));
         if (!"1".equals(ret.optString("state"))) {
             throw new AssertionError(url + ": " + ret);
