@@ -23,6 +23,7 @@ final class PeopleEndpoints {
 	static void register(Dispatcher d, Store store) {
 		registerRankings(d, store);
 		registerLists(d, store);
+		registerBlacklist(d, store);
 		// {infoUpk, count, sortType}: the users infoUpk follows.
 		d.on("user/v7/get/atts/list", request -> follows(store, request, request.str("infoUpk"), true, null));
 		// {infoUpk, count, sortType}: the users who follow infoUpk.
@@ -257,6 +258,112 @@ final class PeopleEndpoints {
 		// {upk, weekMonthListId}: that user's row of the period (ranking "" when not ranked).
 		d.on("circle/v7/get/zhouyuebang/persion/summary",
 				request -> personRow(store, store.users.get(request.str("upk")), request.str("weekMonthListId")));
+	}
+
+	static Store.Block block(Store store, String fromUpk, String toUpk) {
+		for (Store.Block b : store.blacklists) {
+			if (b.fromUpk.equals(fromUpk) && b.toUpk.equals(toUpk)) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** A page of the caller's blacklist whose names hold keyword (null: all), newest first. */
+	static List<JSONObject> blacklist(Store store, Store.User user, String keyword) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (int i = store.blacklists.size() - 1; i >= 0; i--) {
+			Store.Block b = store.blacklists.get(i);
+			Store.User u = store.users.get(b.toUpk);
+			if (b.fromUpk.equals(user.upk) && u != null && (keyword == null || u.name.contains(keyword))) {
+				JSONObject json = store.userJson(u);
+				json.remove("token");
+				rows.add(json);
+			}
+		}
+		return rows;
+	}
+
+	static void registerBlacklist(Dispatcher d, Store store) {
+		// {toUpk}: puts the user on the caller's blacklist.
+		d.on("circle/v7/add/blacklist", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.User to = store.users.get(request.str("toUpk"));
+			if (to == null || to == user) {
+				return Dispatcher.fail("0", "不能拉黑该用户");
+			}
+			if (block(store, user.upk, to.upk) != null) {
+				return Dispatcher.fail("0", "已在黑名单中");
+			}
+			Store.Block b = new Store.Block();
+			b.fromUpk = user.upk;
+			b.toUpk = to.upk;
+			b.time = System.currentTimeMillis();
+			store.blacklists.add(b);
+			return Dispatcher.ok();
+		});
+
+		// {count}: a page of the caller's blacklist and its size.
+		d.on("circle/v7/get/blacklist/list", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<JSONObject> rows = blacklist(store, user, null);
+			int from = Math.min(parseInt(request.str("count")), rows.size());
+			return Dispatcher.ok().put("total", String.valueOf(rows.size()))
+					.put("data", new JSONArray(rows.subList(from, Math.min(from + PAGE, rows.size()))));
+		});
+
+		// {keyword, count}: a page of the caller's blacklist whose names hold keyword, under "result".
+		d.on("user/v7/blacklist/query", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<JSONObject> rows = blacklist(store, user, request.str("keyword"));
+			int from = Math.min(parseInt(request.str("count")), rows.size());
+			return Dispatcher.ok().put("result", new JSONArray(rows.subList(from, Math.min(from + PAGE, rows.size()))));
+		});
+
+		// {toUpk}: takes the user off the caller's blacklist.
+		d.on("circle/v7/blacklist/remove", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Block b = block(store, user.upk, request.str("toUpk"));
+			if (b == null) {
+				return Dispatcher.fail("0", "不在黑名单中");
+			}
+			store.blacklists.remove(b);
+			return Dispatcher.ok();
+		});
+
+		// {toUpk, content}: asks toUpk, who blacklisted the caller, to take them off: a system
+		// message whose msgType (31) opens toUpk's blacklist searched for the caller's name.
+		d.on("circle/v7/blacklist/remove/apply", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			if (block(store, request.str("toUpk"), user.upk) == null) {
+				return Dispatcher.fail("0", "对方没有拉黑你");
+			}
+			Store.Message m = new Store.Message();
+			m.toUpk = request.str("toUpk");
+			m.type = "system";
+			m.title = "解除拉黑申请";
+			m.content = user.name + "：" + request.str("content");
+			m.time = System.currentTimeMillis();
+			m.msgType = "31";
+			m.param = new JSONObject().put("name", user.name).toString();
+			store.messages.add(m);
+			return Dispatcher.ok();
+		});
 	}
 
 	static void registerLists(Dispatcher d, Store store) {

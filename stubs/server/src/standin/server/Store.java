@@ -87,6 +87,13 @@ class Store {
 		String remark = "";
 	}
 
+	/** fromUpk has put toUpk on their blacklist. */
+	static final class Block {
+		String fromUpk;
+		String toUpk;
+		long time;
+	}
+
 	/** A change of a user's VIP score (积分), as user/v7/get/vip/score/history lists it. */
 	static final class ScoreEntry {
 		String upk;
@@ -116,6 +123,7 @@ class Store {
 	final List<Follow> follows = new ArrayList<>();
 	/** VIP score changes, oldest first; the endpoints that award or spend VIP score add them. */
 	final List<ScoreEntry> vipScores = new ArrayList<>();
+	final List<Block> blacklists = new ArrayList<>();
 	final List<Recommend> recommends = new ArrayList<>();
 	/** Activities in the order added; sortNo counts up from 1. */
 	final List<Activity> activities = new ArrayList<>();

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.net.HttpClient;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.KeyboardUtils;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
@@ -67,7 +71,7 @@ public class ActBlacklist extends BaseActvity {
 		searchClickListener.setOnClickListener(new SearchClickListener(this));
 
 		pullListView = (PullToRefreshListView) findViewById(R.id.lv);
-		listView = pullListView.d();
+		listView = pullListView.getRefreshableView();
 
 		View emptyView = LayoutInflater.from(this).inflate(
 				R.layout.searchcircle_empty, listView, false);
@@ -75,7 +79,7 @@ public class ActBlacklist extends BaseActvity {
 
 		adapter = new BlacklistAdapter();
 		listView.setAdapter(adapter);
-		pullListView.b(refreshListener);
+		pullListView.setOnLoadMoreListener(refreshListener);
 
 		String defaultKeyword = getIntent().getStringExtra("name");
 		EditText et = (EditText) findViewById(R.id.et_searchText);
@@ -176,7 +180,7 @@ public class ActBlacklist extends BaseActvity {
 				name.setText(item.name2);
 				if ("2".equals(item.sex2)) {
 					name.setTextColor(getResources().getColor(
-							R.color.color_male));
+							R.color.color_female));
 				} else {
 					name.setTextColor(getResources().getColor(
 							R.color.color_male));
@@ -201,7 +205,7 @@ public class ActBlacklist extends BaseActvity {
 					imageLoader.display(
 							item.ossHead.url,
 							head,
-							imageLoader.new Options(
+							imageLoader.new DisplayOptions(
 									R.drawable.default_head, 0,
 									0,
 									item.ossHead.etag));
@@ -210,7 +214,7 @@ public class ActBlacklist extends BaseActvity {
 					imageLoader.display(
 							item.ossThumb.url,
 							head,
-							imageLoader.new Options(
+							imageLoader.new DisplayOptions(
 									R.drawable.default_head, 0,
 									0,
 									item.ossThumb.etag));
@@ -334,7 +338,7 @@ public class ActBlacklist extends BaseActvity {
 			data = new JSONObject();
 			try {
 				data.put("upk", UserSession.getUserId());
-				data.put("deviceType", UserSession.getUserId());
+				data.put("deviceType", "1");
 				data.put("deviceId",
 						DeviceUtils.getDeviceId(ActBlacklist.this));
 				data.put("token",
@@ -497,7 +501,7 @@ public class ActBlacklist extends BaseActvity {
 		}
 	}
 
-	private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new RefreshListener(this);
+	private PullRefreshListeners.OnRefreshListener refreshListener = new RefreshListener(this);
 
 	/**
 	 * Every path ends by sending msg to the handler: success or fail as given by the caller, 118
@@ -747,7 +751,7 @@ public class ActBlacklist extends BaseActvity {
 
 				// Every result case ends the pull-to-refresh animation and closes the progress
 				// dialog. msg_search and msg_pull_up do not, because they only start work.
-				activity.pullListView.h();
+				activity.pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_blacklist_page_down:
@@ -766,12 +770,12 @@ public class ActBlacklist extends BaseActvity {
 					activity.adapter.addItems(searchResultPage.items);
 				}
 
-				activity.pullListView.h();
+				activity.pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_blacklist_page_up_failed:
 				ToastUtil.showToastResId(activity, R.string.system_busy);
-				activity.pullListView.h();
+				activity.pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				return;
 			case msg_pull_up:
@@ -784,18 +788,230 @@ public class ActBlacklist extends BaseActvity {
 				}
 				break;
 			case 118:
-				activity.pullListView.h();
+				activity.pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 119:
-				activity.pullListView.h();
+				activity.pullListView.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
 			default:
 				break;
 			}
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		BackClickListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
+		}
+	}
+
+	/** The help page of the blacklist. */
+	static class RightMenuClickListener implements View.OnClickListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		RightMenuClickListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				activity.openHelp();
+			}
+		}
+	}
+
+	/** Searches the blacklist for the text in the search box (the whole list when it is empty). */
+	static class SearchClickListener implements View.OnClickListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		SearchClickListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				Message msg = Message.obtain();
+				msg.what = BlacklistHandler.msg_search;
+				msg.obj = ((EditText) activity.findViewById(R.id.et_searchText)).getText().toString().trim();
+				activity.handler.sendMessage(msg);
+			}
+		}
+	}
+
+	/** Each edit of the search box asks for a fresh first page. */
+	static class SearchTextWatcher implements TextWatcher {
+		private final WeakReference<ActBlacklist> ref;
+
+		SearchTextWatcher(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				Message msg = Message.obtain();
+				msg.what = BlacklistHandler.msg_search;
+				msg.obj = s.toString().trim();
+				activity.handler.sendMessage(msg);
+			}
+		}
+	}
+
+	static class ShowKeyboardTask implements Runnable {
+		private final WeakReference<ActBlacklist> ref;
+
+		ShowKeyboardTask(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void run() {
+			ActBlacklist activity = ref.get();
+			if (activity != null && !activity.isFinishing()) {
+				KeyboardUtils.showKeyboard(activity, activity.findViewById(R.id.et_searchText));
+			}
+		}
+	}
+
+	/** End of the list: the next page (of the search, when there is one). */
+	static class RefreshListener implements PullRefreshListeners.OnRefreshListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		RefreshListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onRefresh() {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				activity.handler.sendEmptyMessage(BlacklistHandler.msg_pull_up);
+			}
+		}
+	}
+
+	static class LoginDialogListener implements android.content.DialogInterface.OnClickListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		LoginDialogListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			ActBlacklist activity = ref.get();
+			if (activity != null) {
+				activity.openLoginPage();
+			}
+		}
+	}
+
+	/** A row opens that user's page. */
+	static class ItemClickListener implements View.OnClickListener {
+		private final WeakReference<ActBlacklist> ref;
+
+		ItemClickListener(ActBlacklist activity) {
+			ref = new WeakReference<ActBlacklist>(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActBlacklist activity = ref.get();
+			UserInfo2 user = (UserInfo2) v.getTag();
+			if (activity != null && user != null) {
+				Intent intent = new Intent();
+				intent.setClass(activity, ActViewUser.class);
+				intent.putExtra("upk", user.userPk2);
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/** First page of the blacklist; the rows shown are the offset of the next pages. */
+	static class RefreshThread extends java.lang.Thread {
+		private final ActBlacklist activity;
+
+		RefreshThread(ActBlacklist activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.fetchBlacklistPage("0", BlacklistHandler.msg_blacklist_page_up,
+					BlacklistHandler.msg_blacklist_page_up_failed);
+			activity.searching = false;
+		}
+	}
+
+	static class LoadMoreThread extends java.lang.Thread {
+		private final ActBlacklist activity;
+
+		LoadMoreThread(ActBlacklist activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.fetchBlacklistPage(String.valueOf(activity.adapter.getCount()),
+					BlacklistHandler.msg_blacklist_page_down, BlacklistHandler.msg_blacklist_page_up_failed);
+			activity.loading = false;
+		}
+	}
+
+	static class SearchThread extends java.lang.Thread {
+		private final ActBlacklist activity;
+
+		SearchThread(ActBlacklist activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.searchBlacklistPage(activity.keyword, "0", BlacklistHandler.msg_blacklist_page_up,
+					BlacklistHandler.msg_blacklist_page_up_failed);
+			activity.searching = false;
+		}
+	}
+
+	static class LoadMoreSearchThread extends java.lang.Thread {
+		private final ActBlacklist activity;
+
+		LoadMoreSearchThread(ActBlacklist activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.searchBlacklistPage(activity.keyword, String.valueOf(activity.adapter.getCount()),
+					BlacklistHandler.msg_blacklist_page_down, BlacklistHandler.msg_blacklist_page_up_failed);
+			activity.loading = false;
 		}
 	}
 }
