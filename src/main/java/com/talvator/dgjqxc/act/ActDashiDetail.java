@@ -23,7 +23,7 @@ import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.Ad;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -114,6 +114,7 @@ public class ActDashiDetail extends BaseActvity {
                         ToastUtil.showToastResId(activity, 2131756765);
                     }
                     break;
+                case 6:
                 case 118:
                     ProgressDialogUtil.dismissProgressDialog();
                     ToastUtil.showToastText(activity, (String) msg.obj);
@@ -253,6 +254,7 @@ public class ActDashiDetail extends BaseActvity {
 
             if (!"200".equals(JsonUtil.getStringOrDefault(retObj,
                     "code", "-1"))) {
+                handler.sendEmptyMessage(121);
                 return;
             }
             JSONObject respObj = new JSONObject(JsonUtil.getStringOrDefault(retObj,
