@@ -33,6 +33,7 @@ public class StandInServer {
 		SystemEndpoints.register(dispatcher, store, baseUrl);
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
+		PeopleEndpoints.register(dispatcher, store);
 		NumbersEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);

@@ -70,6 +70,10 @@ class Store {
 		String content;
 		long time;
 		boolean read;
+		/** The link a tap opens, and the ActionRouter code with its params (JSON text). */
+		String url;
+		String msgType;
+		String param;
 	}
 
 	/** An activity of the activity list; its page holds its links, each {href, text}. */
@@ -86,6 +90,23 @@ class Store {
 		String fromUpk;
 		String toUpk;
 		long time;
+		/** The follower's note on the user they follow. */
+		String remark = "";
+	}
+
+	/** fromUpk has put toUpk on their blacklist. */
+	static final class Block {
+		String fromUpk;
+		String toUpk;
+		long time;
+	}
+
+	/** A change of a user's VIP score (积分), as user/v7/get/vip/score/history lists it. */
+	static final class ScoreEntry {
+		String upk;
+		String desc;
+		long time;
+		int score;
 	}
 
 	/** A recommendation under the draw table: an action code with its text and link, and how often it was opened. */
@@ -107,6 +128,9 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	/** VIP score changes, oldest first; the endpoints that award or spend VIP score add them. */
+	final List<ScoreEntry> vipScores = new ArrayList<>();
+	final List<Block> blacklists = new ArrayList<>();
 	final List<Recommend> recommends = new ArrayList<>();
 	/** Activities in the order added; sortNo counts up from 1. */
 	final List<Activity> activities = new ArrayList<>();
@@ -215,6 +239,26 @@ class Store {
 				.put("qq", user.qq).put("weixin", user.weixin).put("email", user.email)
 				.put("ossHead", user.avatarUrl == null ? null
 						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag));
+	}
+
+	/** The follow of fromUpk to toUpk, or null. */
+	Follow follow(String fromUpk, String toUpk) {
+		for (Follow f : follows) {
+			if (f.fromUpk.equals(fromUpk) && f.toUpk.equals(toUpk)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	int fansOf(String upk) {
+		int n = 0;
+		for (Follow f : follows) {
+			if (f.toUpk.equals(upk)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Unread counts as UnreadCount reads them. */
