@@ -196,7 +196,7 @@ public class ActHuagui extends BaseActvity {
 	private void showControls() {
 		hidden = false;
 		if (drawingView != null) {
-			drawingView.setScrollEnabled(false);
+			drawingView.setScrollMode(false);
 			ToastUtil.showToastResId(ActHuagui.this, R.string.tip_support_hidetool);
 		}
 		((ImageView)this.findViewById(R.id.doUpDownTip)).setImageResource(R.drawable.switch_00);
@@ -208,7 +208,7 @@ public class ActHuagui extends BaseActvity {
 		hidden = true;
 
 		if (drawingView != null) {
-			drawingView.setScrollEnabled(true);
+			drawingView.setScrollMode(true);
 			ToastUtil.showToastResId(ActHuagui.this, R.string.tip_support_showtool);
 		}
 		((ImageView)this.findViewById(R.id.doUpDownTip)).setImageResource(R.drawable.switch_01);
@@ -1281,7 +1281,7 @@ public class ActHuagui extends BaseActvity {
 
 	private void showRecords(ArrayList<ContentRow> list) {
 		TextController out = (TextController) findViewById(R.id.number_text_tip);
-		drawingView.bindRecords(list, settings);
+		drawingView.setItems(list, settings);
 		// Same key as saveAndExit: the first of the four padded rows, so strokes saved on exit
 		// come back here.
 		drawingView.loadOperations(list.get(list.size()-4).issue);
