@@ -1,10 +1,11 @@
 package com.talvator.dgjqxc.act;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,20 +16,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.ProgressUtils;
-import com.talvator.common.utils.ToastUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.helper.AppPrefs;
-import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.biz.AppPreferences;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,8 +41,8 @@ import org.json.JSONObject;
 
 public class ActActivity extends BaseActvity {
     ActHandler handler = new ActHandler(this);
-    private com.talvator.common.components.stay.pull.lib.c.b refreshListener = new PullRefreshListener(this);
-    private com.talvator.common.components.stay.pull.lib.c.b loadMoreListener = new LoadMoreListener(this);
+    private PullRefreshListeners.OnRefreshListener refreshListener = new PullRefreshListener(this);
+    private PullRefreshListeners.OnRefreshListener loadMoreListener = new LoadMoreListener(this);
 
     // Message codes: 4 refresh, 5 refresh result, 6 failure, 7 load more, 8 load-more result,
     // 118 invalid request, 119 login state error.
@@ -70,7 +72,7 @@ public class ActActivity extends BaseActvity {
                         // The stored value is the largest item time seen so far. Item times that
                         // are empty or fail to parse are skipped. Example: stored "100" and items
                         // "150", "abc", "120" store "150".
-                        long lastMaxTime = Long.parseLong(AppPrefs.getLastActTime());
+                        long lastMaxTime = Long.parseLong(AppPreferences.getActivityViewdTime());
                         for (ActItem item : items) {
                             if (!TextUtils.isEmpty(item.time)) {
                                 try {
@@ -84,21 +86,23 @@ public class ActActivity extends BaseActvity {
                         }
                         // Written back even when no item was newer, so the stored value is always
                         // the maximum of the old value and this page.
-                        AppPrefs.setLastActTime("" + lastMaxTime);
+                        AppPreferences.saveActivityViewdTime("" + lastMaxTime);
                     }
-                    act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    act.pullListView.onRefreshComplete();
+                    ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     break;
                 }
                 case 6: {
-                    act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    act.pullListView.onRefreshComplete();
+                    ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     // The exception path in requestList sends no text, so that case falls back to
                     // the system_busy string.
                     if (TextUtils.isEmpty((String) msg.obj)) {
-                        ToastUtils.show(act, R.string.system_busy);
+                        ToastUtil.showToastResId(act, R.string.system_busy);
                     } else {
-                        ToastUtils.show(act, (String) msg.obj);
+                        ToastUtil.showToastText(act, (String) msg.obj);
                     }
                     break;
                 }
@@ -113,17 +117,20 @@ public class ActActivity extends BaseActvity {
                         // already shown.
                         act.adapter.addItems(items);
                     }
-                    act.pullListView.h();
-                    ProgressUtils.dismiss();
+                    act.pullListView.onRefreshComplete();
+                    ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
                     break;
                 }
                 case 118:
-                    ProgressUtils.dismiss();
-                    ToastUtils.show(act, (String) msg.obj);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
+                    ToastUtil.showToastText(act, (String) msg.obj);
                     break;
                 case 119: {
-                    ProgressUtils.dismiss();
-                    UserSession.handleLoginError(act, msg);
+                    ProgressDialogUtil.dismissProgressDialog();
+                    act.isLoading = false;
+                    UserSession.logoutWithDialog(act, msg);
                     break;
                 }
                 default:
@@ -137,7 +144,7 @@ public class ActActivity extends BaseActvity {
         // main thread because HttpClient.request is called on it directly.
         if (!isLoading) {
             isLoading = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new Thread() {
                 public void run() {
                     // "0" asks for the first page. Code 5 replaces the list and code 6 reports
@@ -151,7 +158,7 @@ public class ActActivity extends BaseActvity {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            ProgressUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+            ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             // The cursor is the sortNo of the last row shown. With no rows it starts from "0",
             // like a refresh.
             String sortNo = "0";
@@ -171,7 +178,7 @@ public class ActActivity extends BaseActvity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
-        Navigator.setupActivity(this);
+        AnalyticsEvents.reportSlot119(this);
         TextView tvMenuTitle = (TextView) findViewById(R.id.menu_title);
         tvMenuTitle.setText(R.string.faxian_activity_name);
         findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener(this));
@@ -179,10 +186,10 @@ public class ActActivity extends BaseActvity {
         adapter = new ItemAdapter();
 
         pullListView = (PullToRefreshListView) findViewById(R.id.lv);
-        pullListView.a(refreshListener);
-        pullListView.b(loadMoreListener);
+        pullListView.setOnRefreshListener(refreshListener);
+        pullListView.setOnLoadMoreListener(loadMoreListener);
 
-        listView = (ListView) pullListView.d();
+        listView = (ListView) pullListView.getRefreshableView();
         listView.setAdapter(adapter);
         // Posted rather than called, so the first refresh runs after onCreate returns and the list
         // is already wired to its adapter.
@@ -201,14 +208,14 @@ public class ActActivity extends BaseActvity {
             sortNo = "0";
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("upk", UserSession.getUpk());
+            jsonObject.put("upk", UserSession.getUserId());
             jsonObject.put("deviceType", "1");
             jsonObject.put("token", UserSession.getToken());
             jsonObject.put("sortNo", sortNo);
 
-            JSONObject ret = HttpClient.request(ApiUrls.getActListUrl(), "POST", jsonObject);
+            JSONObject ret = HttpClient.request(ApiEndpoints.getActivityListUrl(), "POST", jsonObject);
             // A missing code defaults to "-1", so it counts as an invalid request.
-            String requestCode = JsonUtils.getString(ret, "code", "-1");
+            String requestCode = JsonUtil.getStringOrDefault(ret, "code", "-1");
             if (!"200".equals(requestCode)) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -218,8 +225,8 @@ public class ActActivity extends BaseActvity {
             }
             // "ret" holds the body as a nested JSON string. If it is missing, "{}" gives state
             // "0", which takes the failure branch.
-            JSONObject json = new JSONObject(JsonUtils.getString(ret, "ret", "{}"));
-            String state = JsonUtils.getString(json, "state", "0");
+            JSONObject json = new JSONObject(JsonUtil.getStringOrDefault(ret, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(json, "state", "0");
             // Only state "-1" means a login problem and only "1" carries data. Any other value,
             // including a missing one, is a failure.
             if (
@@ -227,7 +234,7 @@ public class ActActivity extends BaseActvity {
                     ) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
             } else if ("1".equals(state)) {
                 // A missing or non-array "data" throws and lands in the catch, so the caller gets
@@ -241,13 +248,13 @@ public class ActActivity extends BaseActvity {
                     if (!object.isNull("state")) {
                         item.state = object.getString("state");
                     }
-                    if (!object.isNull(AppConstants.IMAGE_KEY)) {
-                        String imageUrl = object.getString(AppConstants.IMAGE_KEY);
+                    if (!object.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+                        String imageUrl = object.getString(AppConstants.OSS_LOGO_URL_KEY);
                         String imageMarker = null;
-                        if (!object.isNull(AppConstants.IMAGE_MARKER_KEY)) {
-                            imageMarker = object.getString(AppConstants.IMAGE_MARKER_KEY);
+                        if (!object.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+                            imageMarker = object.getString(AppConstants.OSS_LOGO_ETAG_KEY);
                         }
-                        item.image = new PostImage(imageUrl, imageMarker);
+                        item.image = new ImageRef(imageUrl, imageMarker);
                     }
                     if (!object.isNull("linkUrl")) {
                         item.linkUrl = object.getString("linkUrl");
@@ -301,7 +308,7 @@ public class ActActivity extends BaseActvity {
             } else {
                 Message msg = Message.obtain();
                 msg.what = failureMsg;
-                msg.obj = JsonUtils.getString(json, "rspMsg", getString(R.string.request_failed_2));
+                msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.request_failed_2));
                 handler.
 
                         sendMessage(msg);
@@ -318,7 +325,7 @@ public class ActActivity extends BaseActvity {
     class ItemAdapter extends BaseAdapter {
         ArrayList<ActItem> items = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(ActActivity.this);
-        ImageLoader imageLoader = new ImageLoader(ActActivity.this, AppConstants.CacheConfig.APP_CACHE);
+        ImageLoader imageLoader = new ImageLoader(ActActivity.this, AppConstants.CacheType.APP_CACHE);
 
 
         @Override
@@ -358,8 +365,8 @@ public class ActActivity extends BaseActvity {
             TextView stateDesc = (TextView) view.findViewById(R.id.image_state_desc);
             LinearLayout contentParts = (LinearLayout) view.findViewById(R.id.contentParts);
             View imageContainer = view.findViewById(R.id.imageContainer);
-            imageLoader.displayImage(item.image.url, imageView, imageLoader.new DisplayOptions(R.drawable.no_image, -1,
-                    -1, item.image.marker, true));
+            imageLoader.display(item.image == null ? null : item.image.url, imageView, imageLoader.new DisplayOptions(R.drawable.no_image, -1,
+                    -1, item.image == null ? null : item.image.etag, true));
             imageDesc.setText(item.title);
             // INVISIBLE keeps the title's space, so rows with and without a title line up.
             if (TextUtils.isEmpty(item.title)) {
@@ -427,7 +434,7 @@ public class ActActivity extends BaseActvity {
     }
 
     class ActItem {
-        PostImage image;
+        ImageRef image;
         String state;
         String linkUrl;
         String time;
@@ -445,13 +452,13 @@ public class ActActivity extends BaseActvity {
     protected void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause under the same page name.
-        PageTracker.onPageStart((Context) this, "activity-ActActivity");
+        WebUtils.markLoad((Context) this, "activity-ActActivity");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPageEnd((Context) this, "activity-ActActivity");
+        WebUtils.markClick((Context) this, "activity-ActActivity");
     }
 
     private View.OnClickListener itemClickListener = new ItemClickListener(this);
@@ -461,5 +468,79 @@ public class ActActivity extends BaseActvity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+    }
+
+    /** Pull-down: message 4 refreshes the first page. */
+    static class PullRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        private final ActActivity act;
+
+        PullRefreshListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onRefresh() {
+            act.handler.sendEmptyMessage(4);
+        }
+    }
+
+    /** End of the list: message 7 loads the next page. */
+    static class LoadMoreListener implements PullRefreshListeners.OnRefreshListener {
+        private final ActActivity act;
+
+        LoadMoreListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onRefresh() {
+            act.handler.sendEmptyMessage(7);
+        }
+    }
+
+    /** Requests the page after the given sortNo; code 8 appends it, code 6 reports failure. */
+    static class LoadMoreThread extends Thread {
+        private final ActActivity act;
+        private final String sortNo;
+
+        LoadMoreThread(ActActivity act, String sortNo) {
+            this.act = act;
+            this.sortNo = sortNo;
+        }
+
+        @Override
+        public void run() {
+            act.requestList(sortNo, 8, 6);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final ActActivity act;
+
+        BackClickListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.finish();
+        }
+    }
+
+    /** Opens the row's link (view tag) in ActWebView, titled with tag_data_first. */
+    static class ItemClickListener implements View.OnClickListener {
+        private final ActActivity act;
+
+        ItemClickListener(ActActivity act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(act, ActWebView.class);
+            intent.putExtra("url", (String) v.getTag());
+            intent.putExtra("title", (String) v.getTag(R.id.tag_data_first));
+            act.startActivity(intent);
+        }
     }
 }

@@ -22,21 +22,21 @@ import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
-import com.talvator.common.http.HttpClient;
-import com.talvator.common.utils.DbHelper;
+import com.talvator.common.net.HttpClient;
+import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
-import com.talvator.common.utils.JsonUtils;
-import com.talvator.common.utils.PageTracker;
-import com.talvator.common.utils.PrefsUtils;
-import com.talvator.common.utils.ProgressUtils;
+import com.talvator.common.utils.JsonUtil;
+import com.talvator.common.utils.WebUtils;
+import com.talvator.common.utils.SystemPrefs;
+import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
-import com.talvator.dgjqxc.data.ApiUrls;
-import com.talvator.dgjqxc.data.AppConstants;
-import com.talvator.dgjqxc.data.AppConstants.CacheConfig;
-import com.talvator.dgjqxc.data.CategoryItem;
-import com.talvator.dgjqxc.data.PostImage;
-import com.talvator.dgjqxc.helper.Navigator;
-import com.talvator.dgjqxc.helper.UserSession;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.AppConstants;
+import com.talvator.lottery.bean.AppConstants.CacheType;
+import com.talvator.lottery.bean.ImageSet;
+import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.biz.AnalyticsEvents;
+import com.talvator.lottery.biz.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,9 +79,9 @@ public class ActChangtiao extends BaseActvity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.changtiao);
 
-		Navigator.statChangtiaoOpen(this);
+		AnalyticsEvents.reportSlot117(this);
 
-		Navigator.statChangtiaoShow(this);
+		AnalyticsEvents.reportSlot116(this);
 
 		final ImageView btnMenuLeft = (ImageView) findViewById(R.id.menu_left);
 
@@ -89,7 +89,7 @@ public class ActChangtiao extends BaseActvity {
 
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new BackClickListener3(this));
 
-		imageLoader = new com.talvator.common.utils.image.ImageLoader(this, CacheConfig.APP_CACHE);
+		imageLoader = new com.talvator.common.utils.image.ImageLoader(this, CacheType.APP_CACHE);
 
 		// The metrics must be filled in before any grid binds, because both grid adapters size
 		// their cells from widthPixels.
@@ -123,12 +123,12 @@ public class ActChangtiao extends BaseActvity {
 		initTabs();
 
 		if (0 == selectedTab) {
-			ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 
 			handler.sendEmptyMessage(2);
 			handler.sendEmptyMessageDelayed(4, 300);
 		} else {
-			ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+			ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 			handler.sendEmptyMessageDelayed(72, 300);
 		}
 	}
@@ -145,7 +145,7 @@ public class ActChangtiao extends BaseActvity {
 			tagRight.setTextColor(getResources().getColor(R.color.text_color_level_2));
 
 			// A tab stat is sent on every initTabs call, not only when the user switches tabs.
-			Navigator.statTab(this, "默认期数");
+			AnalyticsEvents.reportLabel(this, "默认期数");
 		} else {
 			tagLeft.setBackgroundResource(0);
 			tagLeft.setTextColor(getResources().getColor(R.color.text_color_level_2));
@@ -153,7 +153,7 @@ public class ActChangtiao extends BaseActvity {
 			tagRight.setBackgroundResource(R.drawable.bg_tag_selected);
 			tagRight.setTextColor(getResources().getColor(R.color.white));
 
-			Navigator.statTab(this, "默认归类");
+			AnalyticsEvents.reportLabel(this, "默认归类");
 
 		}
 
@@ -181,7 +181,7 @@ public class ActChangtiao extends BaseActvity {
 
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbHelper.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().rawQuery(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -208,8 +208,8 @@ public class ActChangtiao extends BaseActvity {
 
 			String sql = getResources().getString(R.string.query_changtiao_2);
 			ArrayList<HashMap<String, Object>> localIssues = new ArrayList<HashMap<String, Object>>();
-			DbHelper dbHelper = com.talvator.common.utils.DbHelper.getInstance();
-			Cursor userCursor = dbHelper.query(sql);
+			DbManager dbHelper = com.talvator.common.utils.DbManager.getInstance();
+			Cursor userCursor = dbHelper.rawQuery(sql);
 			if (null != userCursor) {
 				int total = userCursor.getCount();
 				if (total > 0) {
@@ -236,7 +236,7 @@ public class ActChangtiao extends BaseActvity {
 
 							JSONObject jsonIssue = jsonIssues.getJSONObject(i);
 
-							ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+							ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 							if (!jsonIssue.isNull("issue")) {
 								issueId = jsonIssue.getString("issue");
@@ -274,29 +274,29 @@ public class ActChangtiao extends BaseActvity {
 									name = jsonCategory.getString("name");
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_ICON_URL)) {
-									iconUrl = jsonCategory.getString(AppConstants.KEY_ICON_URL);
+								if (!jsonCategory.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+									iconUrl = jsonCategory.getString(AppConstants.OSS_LOGO_URL_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_ICON_ETAG)) {
-									iconEtag = jsonCategory.getString(AppConstants.KEY_ICON_ETAG);
+								if (!jsonCategory.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+									iconEtag = jsonCategory.getString(AppConstants.OSS_LOGO_ETAG_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_POSTER_URL)) {
-									posterUrl = jsonCategory.getString(AppConstants.KEY_POSTER_URL);
+								if (!jsonCategory.isNull(AppConstants.OSS_MD5_URL_KEY)) {
+									posterUrl = jsonCategory.getString(AppConstants.OSS_MD5_URL_KEY);
 								}
 
-								if (!jsonCategory.isNull(AppConstants.KEY_POSTER_ETAG)) {
-									posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
+								if (!jsonCategory.isNull(AppConstants.OSS_MD5_ETAG_KEY)) {
+									posterEtag = jsonCategory.getString(AppConstants.OSS_MD5_ETAG_KEY);
 								}
 
-								CategoryItem categoryItem = new CategoryItem(name, new PostImage(iconUrl, iconEtag),
-										new PostImage(posterUrl, posterEtag));
+								ImageSet categoryItem = new ImageSet(name, new ImageRef(iconUrl, iconEtag),
+										new ImageRef(posterUrl, posterEtag));
 
 								// Every category except the one named R.string.zhizun gets an
 								// enabled poster.
-								if (!getString(R.string.zhizun).equals(categoryItem.name)) {
-									categoryItem.poster.enabled = true;
+								if (!getString(R.string.zhizun).equals(categoryItem.key)) {
+									categoryItem.second.selected = true;
 								}
 
 								categories.add(categoryItem);
@@ -322,7 +322,7 @@ public class ActChangtiao extends BaseActvity {
 			msg.obj = localIssues;
 			handler.sendMessage(msg);
 
-			Cursor latestIssueCursor = dbHelper.query(getResources().getString(R.string.query_jiangbiao_4));
+			Cursor latestIssueCursor = dbHelper.rawQuery(getResources().getString(R.string.query_jiangbiao_4));
 			if (null != latestIssueCursor) {
 				latestIssueCursor.moveToFirst();
 				latestVipIssue = latestIssueCursor.getString(0);
@@ -333,7 +333,7 @@ public class ActChangtiao extends BaseActvity {
 
 	class IssueListAdapter extends BaseAdapter {
 
-		com.talvator.common.utils.image.ImageLoader imageLoader = new com.talvator.common.utils.image.ImageLoader(ActChangtiao.this, CacheConfig.SYSTEM_CACHE);
+		com.talvator.common.utils.image.ImageLoader imageLoader = new com.talvator.common.utils.image.ImageLoader(ActChangtiao.this, CacheType.SYSTEM_CACHE);
 
 		ArrayList<HashMap<String, Object>> issues = new ArrayList<HashMap<String, Object>>();
 
@@ -397,7 +397,7 @@ public class ActChangtiao extends BaseActvity {
 			// A new grid adapter is built on every bind, so a recycled row never keeps the
 			// previous issue's categories.
 			IssueGridAdapter categoryAdapter = new IssueGridAdapter(ActChangtiao.this, cachedData.get("issue").toString(),
-					(ArrayList<CategoryItem>) cachedData.get("list"));
+					(ArrayList<ImageSet>) cachedData.get("list"));
 			gv.setNumColumns(columnCount);
 			gv.setAdapter(categoryAdapter);
 
@@ -427,12 +427,12 @@ public class ActChangtiao extends BaseActvity {
 
 		private Context context;
 		private LayoutInflater inflater;
-		private ArrayList<CategoryItem> issues;
+		private ArrayList<ImageSet> issues;
 		private String issueId;
 		private View.OnClickListener clickListener = new IssueItemClickListener(this);
 		private View.OnClickListener vipClickListener = new VipItemClickListener(this);
 
-		public IssueGridAdapter(Context context, String issueId, ArrayList<CategoryItem> categories) {
+		public IssueGridAdapter(Context context, String issueId, ArrayList<ImageSet> categories) {
 			this.context = context;
 			this.issues = categories;
 			this.issueId = issueId;
@@ -507,14 +507,14 @@ public class ActChangtiao extends BaseActvity {
 				v.setTag(R.id.tag_data_first, latestVipIssue);
 				v.setOnClickListener(vipClickListener);
 			} else {
-				CategoryItem categoryItem = (CategoryItem) issues.get(position);
+				ImageSet categoryItem = (ImageSet) issues.get(position);
 
-				logoDesc.setText("" + categoryItem.name);
+				logoDesc.setText("" + categoryItem.key);
 
 				// Inside IssueGridAdapter, imageLoader resolves to the activity's APP_CACHE
 				// loader, not to the SYSTEM_CACHE loader declared in IssueListAdapter. Grid logos
 				// therefore share the cache used by the rest of the activity.
-				imageLoader.display(categoryItem.logo.url, logo, imageLoader.new DisplayOptions(CategoryItem.DEFAULT_LOGO, -1, -1, categoryItem.logo.etag));
+				imageLoader.display(categoryItem.first.url, logo, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1, categoryItem.first.etag));
 				logoDesc.setVisibility(View.GONE);
 
 				v.setTag(issues);
@@ -532,12 +532,12 @@ public class ActChangtiao extends BaseActvity {
 
 		private Context context;
 		private LayoutInflater inflater;
-		private ArrayList<CategoryItem> categories;
+		private ArrayList<ImageSet> categories;
 		private View.OnClickListener clickListener = new CategoryItemClickListener(this);
 
 		public CategoryGridAdapter(Context context) {
 			this.context = context;
-			this.categories = new ArrayList<CategoryItem>();
+			this.categories = new ArrayList<ImageSet>();
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -581,9 +581,9 @@ public class ActChangtiao extends BaseActvity {
 				divRight.setVisibility(View.VISIBLE);
 			}
 
-			CategoryItem categoryItem = categories.get(position);
+			ImageSet categoryItem = categories.get(position);
 
-			logoDesc.setText("" + categoryItem.name);
+			logoDesc.setText("" + categoryItem.key);
 
 			// CategoryItemClickListener reads the whole list, the position and the item from these
 			// tags.
@@ -594,7 +594,7 @@ public class ActChangtiao extends BaseActvity {
 			return v;
 		}
 
-		public void setCategories(ArrayList<CategoryItem> categories) {
+		public void setCategories(ArrayList<ImageSet> categories) {
 			this.categories.clear();
 			this.categories.addAll(categories);
 			notifyDataSetChanged();
@@ -612,16 +612,16 @@ public class ActChangtiao extends BaseActvity {
 	protected void fetchCategories() {
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoCategoryUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getInfosUrl(), "POST", req);
 
 			// Any HTTP-level code other than "200", including a missing code that defaults to
 			// "-1", ends here with message 118. The ret state is never inspected in that case.
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -629,31 +629,31 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			// State "-1" means the login check failed. State "1" carries data, and any other state
 			// is reported through message 6 with the server's rspMsg when there is one.
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else if ("1".equals(state)) {
 				JSONArray jsonCategories = retJo.getJSONArray("data");
 
-				ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+				ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 				int count = jsonCategories.length();
 				for (int i = 0; i < count; i++) {
 					JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 					// Categories from this call have a null poster. Code handling them may use
 					// only name, logo, type and isVip, which is what openCategory reads.
-					CategoryItem categoryItem = new CategoryItem(JsonUtils.getString(jsonCategory, "name", ""), new PostImage(JsonUtils.getString(jsonCategory,
-							"ossLogoUrl", ""), JsonUtils.getString(jsonCategory, "ossLogoEtag", "")), null);
-					categoryItem.type = JsonUtils.getString(jsonCategory, "type", "");
-					categoryItem.isVip = JsonUtils.getString(jsonCategory, "isVip", "0");
+					ImageSet categoryItem = new ImageSet(JsonUtil.getStringOrDefault(jsonCategory, "name", ""), new ImageRef(JsonUtil.getStringOrDefault(jsonCategory,
+							"ossLogoUrl", ""), JsonUtil.getStringOrDefault(jsonCategory, "ossLogoEtag", "")), null);
+					categoryItem.tag = JsonUtil.getStringOrDefault(jsonCategory, "type", "");
+					categoryItem.isVip = JsonUtil.getStringOrDefault(jsonCategory, "isVip", "0");
 
 					categories.add(categoryItem);
 				}
@@ -665,7 +665,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -705,7 +705,7 @@ public class ActChangtiao extends BaseActvity {
 		try {
 			HashMap<String, String> jiangbiaoCache = new HashMap<String, String>();
 			String query2 = getResources().getString(R.string.query_jiangbiao_3);
-			Cursor userCursor2 = com.talvator.common.utils.DbHelper.getInstance().query(query2);
+			Cursor userCursor2 = com.talvator.common.utils.DbManager.getInstance().rawQuery(query2);
 			if (null != userCursor2) {
 				int jiangbiaoTotal = userCursor2.getCount();
 				if (jiangbiaoTotal > 0) {
@@ -728,7 +728,7 @@ public class ActChangtiao extends BaseActvity {
 			}
 
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
@@ -736,9 +736,9 @@ public class ActChangtiao extends BaseActvity {
 			// 6.
 			req.put("issue", params.get("issue").toString());
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getListUrl(), "POST", req);
 
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -746,14 +746,14 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 				return;
 			} else if ("1".equals(state)) {
@@ -766,7 +766,7 @@ public class ActChangtiao extends BaseActvity {
 
 					JSONObject jsonIssue = jsonIssues.getJSONObject(i);
 
-					ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+					ArrayList<ImageSet> categories = new ArrayList<ImageSet>();
 
 					String issueId = "";
 					String customDesc = "";
@@ -805,27 +805,27 @@ public class ActChangtiao extends BaseActvity {
 							name = jsonCategory.getString("name");
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_ICON_URL)) {
-							iconUrl = jsonCategory.getString(AppConstants.KEY_ICON_URL);
+						if (!jsonCategory.isNull(AppConstants.OSS_LOGO_URL_KEY)) {
+							iconUrl = jsonCategory.getString(AppConstants.OSS_LOGO_URL_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_ICON_ETAG)) {
-							iconEtag = jsonCategory.getString(AppConstants.KEY_ICON_ETAG);
+						if (!jsonCategory.isNull(AppConstants.OSS_LOGO_ETAG_KEY)) {
+							iconEtag = jsonCategory.getString(AppConstants.OSS_LOGO_ETAG_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_POSTER_URL)) {
-							posterUrl = jsonCategory.getString(AppConstants.KEY_POSTER_URL);
+						if (!jsonCategory.isNull(AppConstants.OSS_MD5_URL_KEY)) {
+							posterUrl = jsonCategory.getString(AppConstants.OSS_MD5_URL_KEY);
 						}
 
-						if (!jsonCategory.isNull(AppConstants.KEY_POSTER_ETAG)) {
-							posterEtag = jsonCategory.getString(AppConstants.KEY_POSTER_ETAG);
+						if (!jsonCategory.isNull(AppConstants.OSS_MD5_ETAG_KEY)) {
+							posterEtag = jsonCategory.getString(AppConstants.OSS_MD5_ETAG_KEY);
 						}
 
-						CategoryItem categoryItem = new CategoryItem(name, new PostImage(iconUrl, iconEtag), new PostImage(posterUrl,
+						ImageSet categoryItem = new ImageSet(name, new ImageRef(iconUrl, iconEtag), new ImageRef(posterUrl,
 								posterEtag));
 
-						if (!getString(R.string.zhizun).equals(categoryItem.name)) {
-							categoryItem.poster.enabled = true;
+						if (!getString(R.string.zhizun).equals(categoryItem.key)) {
+							categoryItem.second.selected = true;
 						}
 
 						categories.add(categoryItem);
@@ -854,7 +854,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -886,15 +886,15 @@ public class ActChangtiao extends BaseActvity {
 	protected void fetchLatestSummary() {
 		try {
 			JSONObject req = new JSONObject();
-			req.put("upk", UserSession.getUpk());
+			req.put("upk", UserSession.getUserId());
 			req.put("deviceType", "1");
 			req.put("deviceId", DeviceUtils.getDeviceId(this));
 			req.put("token", UserSession.getToken());
 			req.put("issue", "0");
 
-			JSONObject rsp = HttpClient.request(ApiUrls.getChangtiaoListUrl(), "POST", req);
+			JSONObject rsp = HttpClient.request(ApiEndpoints.getListUrl(), "POST", req);
 
-			if (!"200".equals(JsonUtils.getString(rsp, "code", "-1"))) {
+			if (!"200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
 				Message msg = Message.obtain();
 				msg.what = 118;
 				msg.obj = getString(R.string.msg_invalid_request);
@@ -902,14 +902,14 @@ public class ActChangtiao extends BaseActvity {
 				return;
 			}
 
-			JSONObject retJo = new JSONObject(JsonUtils.getString(rsp, "ret", "{}"));
+			JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
 
-			String state = JsonUtils.getString(retJo, "state", "0");
+			String state = JsonUtil.getStringOrDefault(retJo, "state", "0");
 			if ("-1".equals(state)) {
 				// 登录信息验证失败，需要重新登录
 				Message msg = Message.obtain();
 				msg.what = 119;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.login_code_error));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(msg);
 			} else if ("1".equals(state)) {
 				JSONArray jsonIssues = retJo.getJSONArray("data");
@@ -917,7 +917,7 @@ public class ActChangtiao extends BaseActvity {
 				if (null != jsonIssues) {
 
 					int issuesCount = jsonIssues.length();
-					DbHelper dbHelper = DbHelper.getInstance();
+					DbManager dbHelper = DbManager.getInstance();
 					if (issuesCount > 0) {
 						JSONObject jsonIssue = jsonIssues.getJSONObject(0);
 						String timeStr = jsonIssue.getString("pubtime");
@@ -950,7 +950,7 @@ public class ActChangtiao extends BaseActvity {
 						dbHelper.update("table_summary_tag", cv, "tag=?", new String[] { "ct" });
 
 						// 更新长条数据
-						dbHelper.execute("table_ctdomain", getResources().getString(R.string.update_changtiao_1), (String[]) null);
+						dbHelper.execSql(getResources().getString(R.string.update_changtiao_1));
 
 						// This row replaces the data that update_changtiao_1 acted on above. Its
 						// summary column holds the whole raw JSON array, and SummaryLoadThread
@@ -977,7 +977,7 @@ public class ActChangtiao extends BaseActvity {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 6;
-				msg.obj = JsonUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
+				msg.obj = JsonUtil.getStringOrDefault(retJo, "rspMsg", getString(R.string.request_failed_2));
 				handler.sendMessage(msg);
 				return;
 			}
@@ -996,7 +996,7 @@ public class ActChangtiao extends BaseActvity {
 	protected void onResume() {
 		super.onResume();
 
-		PageTracker.onPageStart((Context) this, "changtiao-ActChangtiao");
+		WebUtils.markLoad((Context) this, "changtiao-ActChangtiao");
 
 	}
 
@@ -1004,20 +1004,20 @@ public class ActChangtiao extends BaseActvity {
 	protected void onPause() {
 		super.onPause();
 
-		PageTracker.onPageEnd((Context) this, "changtiao-ActChangtiao");
+		WebUtils.markClick((Context) this, "changtiao-ActChangtiao");
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Dismisses any progress dialog shown from onCreate or onActivityResult, so none outlives
 		// the activity.
-		ProgressUtils.dismiss();
+		ProgressDialogUtil.dismissProgressDialog();
 		super.onDestroy();
 	}
 
 	final void openVipPage() {
-		Navigator.statVipEntry(this, "长条", "1");
-		Navigator.statBeVipOpen(this);
+		AnalyticsEvents.reportFromLevel(this, "长条", "1");
+		AnalyticsEvents.reportSlot115(this);
 
 		Intent intent = new Intent();
 		intent.setClass(this, ActBeVip.class);
@@ -1031,11 +1031,11 @@ public class ActChangtiao extends BaseActvity {
 			// Results other than RESULT_OK are ignored for both codes. The first code opens the
 			// vip page only for a logged-in user who is not yet vip.
 			if (requestCode == requestCodeVip) {
-				if (UserSession.isLoggedIn() && !UserSession.isVip()) {
+				if (UserSession.isLoggedIn() && !UserSession.isVipUser()) {
 					openVipPage();
 				}
 			} else if (requestCode == requestCodeVipRefresh) {
-				ProgressUtils.show(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
+				ProgressDialogUtil.showProgressDialog(ActChangtiao.this, R.string.progress_title, R.string.progress_message_dealing);
 
 				handler.sendEmptyMessage(74);
 			}
@@ -1048,7 +1048,7 @@ public class ActChangtiao extends BaseActvity {
 	 * @return true-有新版本，false-无新版本
 	 */
 	final boolean isGalleryVersionChanged() {
-		String oldVersionOnDevice = PrefsUtils.getString(getResources().getString(R.string.last_changtiao_gallery_version_key), "");
+		String oldVersionOnDevice = SystemPrefs.getSystemString(getResources().getString(R.string.last_changtiao_gallery_version_key), "");
 
 		String newVersion = getResources().getString(R.string.last_changtiao_gallery_version_value);
 
@@ -1061,16 +1061,16 @@ public class ActChangtiao extends BaseActvity {
 		}
 	}
 
-	private void openCategory(CategoryItem categoryItem) {
+	private void openCategory(ImageSet categoryItem) {
 		Intent intent = new Intent();
-		intent.putExtra("title", categoryItem.name);
-		intent.putExtra("type", categoryItem.type);
-		intent.putExtra("logoUrl", categoryItem.logo.url);
-		intent.putExtra("logoEtag", categoryItem.logo.etag);
+		intent.putExtra("title", categoryItem.key);
+		intent.putExtra("type", categoryItem.tag);
+		intent.putExtra("logoUrl", categoryItem.first.url);
+		intent.putExtra("logoEtag", categoryItem.first.etag);
 		intent.putExtra("isVip", categoryItem.isVip);
 		// Only the category named R.string.zhizun passes showFromBottom false. For any other
 		// category the extra is absent and the receiver's default applies.
-		if (getString(R.string.zhizun).equals(categoryItem.name)) {
+		if (getString(R.string.zhizun).equals(categoryItem.key)) {
 			intent.putExtra("showFromBottom", false);
 		}
 		intent.setClass(this, ActChangtiaoLeibie.class);
