@@ -60,5 +60,121 @@ final class NumbersEndpoints {
 			}
 			return Dispatcher.ok().put("data", data);
 		});
+
+		// {issue} → the rules (yungui) for one issue: "0" for the coming issue, else the issue
+		// before the one given. {issue, statistic, list[]{name, type, descType, result, hit,
+		// member, comment, colorType, regular[]{regionstyle, linestyle, color, numberlist[]{issue,
+		// index, circlestyle}}}}; state "0" when there is no earlier issue.
+		d.on("smartregular/v7/get/yungui", request -> {
+			if (request.namesUser() && request.user() == null) {
+				return Dispatcher.badToken();
+			}
+			List<Store.Draw> draws = byIssue(store);
+			int target;
+			if ("0".equals(request.str("issue")) || request.str("issue").isEmpty()) {
+				if (draws.isEmpty()) {
+					return Dispatcher.fail("0", "暂无数据");
+				}
+				target = issueOf(draws.get(draws.size() - 1)) + 1;
+			} else {
+				target = Integer.parseInt(request.str("issue")) - 1;
+			}
+			List<Store.Draw> before = new ArrayList<>();
+			Store.Draw drawn = null;
+			for (Store.Draw draw : draws) {
+				if (issueOf(draw) < target) {
+					before.add(draw);
+				} else if (issueOf(draw) == target) {
+					drawn = draw;
+				}
+			}
+			if (before.size() < 2) {
+				return Dispatcher.fail("0", "没有更早的数据了");
+			}
+			JSONArray list = new JSONArray();
+			int hits = 0;
+			for (int p = 0; p < 4; p++) {
+				for (JSONObject rule : yunguiRules(before, p, drawn)) {
+					list.put(rule);
+					if ("1".equals(rule.getString("hit"))) {
+						hits++;
+					}
+				}
+			}
+			String statistic = drawn == null ? "" : "共" + list.length() + "条，中" + hits + "条";
+			return Dispatcher.ok().put("issue", String.valueOf(target)).put("statistic", statistic).put("list", list);
+		});
+	}
+
+	static final String[] POSITIONS = {"千位", "百位", "十位", "个位"};
+
+	/** The draws in issue order (the virtual issue, a number). */
+	static List<Store.Draw> byIssue(Store store) {
+		List<Store.Draw> draws = new ArrayList<>(store.draws);
+		draws.sort((a, b) -> Integer.compare(issueOf(a), issueOf(b)));
+		return draws;
+	}
+
+	static int issueOf(Store.Draw draw) {
+		return Integer.parseInt(draw.issue);
+	}
+
+	static int digit(Store.Draw draw, int position) {
+		return draw.num.charAt(position) - '0';
+	}
+
+	/**
+	 * Four rules for one place of the next draw, from the draws before it: the kill digit (sum of
+	 * the last two draws' digits there), the pair (last digit and its complement to 5), the digit
+	 * of ten draws back (history repeat) and, for members, the most frequent digit of the last
+	 * ten. hit is "1"/"0" once the issue is drawn, else "2".
+	 */
+	static List<JSONObject> yunguiRules(List<Store.Draw> before, int p, Store.Draw drawn) throws Exception {
+		Store.Draw last = before.get(before.size() - 1);
+		Store.Draw prev = before.get(before.size() - 2);
+		Integer actual = drawn == null ? null : digit(drawn, p);
+		List<JSONObject> rules = new ArrayList<>();
+
+		int kill = (digit(last, p) + digit(prev, p)) % 10;
+		rules.add(rule(POSITIONS[p] + "杀码规", "杀", String.valueOf(kill), actual == null ? null : actual != kill, "0",
+				"上两期" + POSITIONS[p] + "相加取尾", "D32F2F", p, last, prev));
+
+		int a = digit(last, p);
+		int b = (a + 5) % 10;
+		rules.add(rule(POSITIONS[p] + "合数规", "定", a + "" + b, actual == null ? null : (actual == a || actual == b), "0",
+				"上期" + POSITIONS[p] + "及其加五", "1976D2", p, last));
+
+		Store.Draw back = before.get(Math.max(0, before.size() - 10));
+		int repeat = digit(back, p);
+		rules.add(rule("历史重演规", "定", String.valueOf(repeat), actual == null ? null : actual == repeat, "0",
+				"第十期前" + POSITIONS[p] + "重演", "388E3C", p, back));
+
+		int[] counts = new int[10];
+		List<Store.Draw> recent = before.subList(Math.max(0, before.size() - 10), before.size());
+		for (Store.Draw draw : recent) {
+			counts[digit(draw, p)]++;
+		}
+		int top = 0;
+		for (int i = 1; i < 10; i++) {
+			if (counts[i] > counts[top]) {
+				top = i;
+			}
+		}
+		rules.add(rule(POSITIONS[p] + "铁率规", "定", String.valueOf(top), actual == null ? null : actual == top, "1",
+				"近十期" + POSITIONS[p] + "出现最多", "7B1FA2", p, recent.toArray(new Store.Draw[0])));
+		return rules;
+	}
+
+	static JSONObject rule(String name, String type, String result, Boolean hit, String member, String comment,
+			String color, int p, Store.Draw... marked) throws Exception {
+		JSONArray numbers = new JSONArray();
+		for (Store.Draw draw : marked) {
+			numbers.put(new JSONObject().put("issue", draw.issue).put("index", String.valueOf(p)).put("circlestyle", "1"));
+		}
+		JSONArray regular = new JSONArray().put(new JSONObject().put("regionstyle", "0").put("linestyle", "1")
+				.put("color", color).put("numberlist", numbers));
+		return new JSONObject().put("name", name).put("type", type).put("descType", POSITIONS[p]).put("result", result)
+				.put("hit", hit == null ? "2" : hit ? "1" : "0").put("member", member).put("comment", comment)
+				.put("colorType", color).put("regular", regular);
 	}
 }

@@ -295,15 +295,15 @@ public class ActFavoriteZhinenggui
           String duiYing = JsonUtil.getStringOrDefault(dataObj, "duiYing", "");
           
           entry.id = regularId;
-          entry.title = name;
-          entry.title = ("【" + order + "】 结果：" + result);
+          entry.name = name;
+          entry.name = ("【" + order + "】 结果：" + result);
           entry.type = type;
           entry.result = result;
           entry.hit = hit;
           entry.member = member;
           entry.comment = comment;
           entry.descType = descType;
-          entry.colorInt = HexColorParser.parseHexColor(colorType);
+          entry.color = HexColorParser.parseHexColor(colorType);
           entry.listComment = listComment;
           entry.order = order;
           entry.regularName = regularName;
@@ -323,13 +323,13 @@ public class ActFavoriteZhinenggui
           if (!TextUtils.isEmpty(entry.comment)) {
             entry.comment = entry.comment.replace("\\n", "\n");
           }
-          entry.regions = null;
+          entry.regular = null;
           
           JSONArray regular = (!dataObj.isNull("regular")) ? dataObj
             .getJSONArray("regular") : null;
           if (regular != null)
           {
-            entry.regions = new ArrayList();
+            entry.regular = new ArrayList();
             SectionData sectionData;
             JSONObject itemData;
             int itemLength;
@@ -366,7 +366,7 @@ public class ActFavoriteZhinenggui
                   }
                 }
               }
-              entry.regions.add(sectionData);
+              entry.regular.add(sectionData);
             }
           }
           entries.add(entry);
@@ -431,9 +431,9 @@ public class ActFavoriteZhinenggui
         }
       });
     this.listView = ((PullToRefreshListView)findViewById(R.id.favorite_list_fragment_alv));
-    ListView content = (ListView)this.listView.i();
+    ListView content = (ListView)this.listView.getRefreshableView();
     
-    this.listView.x(new PullRefreshListeners.OnRefreshListener()
+    this.listView.setOnRefreshListener(new PullRefreshListeners.OnRefreshListener()
     {
       @Override
       public void onRefresh()
@@ -441,7 +441,7 @@ public class ActFavoriteZhinenggui
         ActFavoriteZhinenggui.this.handler.sendEmptyMessage(4);
       }
     });
-    this.listView.w(new PullRefreshListeners.OnRefreshListener()
+    this.listView.setOnLoadMoreListener(new PullRefreshListeners.OnRefreshListener()
     {
       @Override
       public void onRefresh()
@@ -574,7 +574,7 @@ public class ActFavoriteZhinenggui
         } else {
           ToastUtil.showToastResId(context, R.string.err_load);
         }
-        context.listView.s();
+        context.listView.onRefreshComplete();
         ProgressDialogUtil.dismissProgressDialog();
         break;
       case 5: 
@@ -584,7 +584,7 @@ public class ActFavoriteZhinenggui
           ArrayList<DrawEntry> entries = (ArrayList)loadRet;
           context.adapter.setItems(entries);
         }
-        context.listView.s();
+        context.listView.onRefreshComplete();
         ProgressDialogUtil.dismissProgressDialog();
         break;
       case 8: 
@@ -594,7 +594,7 @@ public class ActFavoriteZhinenggui
           ArrayList<DrawEntry> entries = (ArrayList)moreRet;
           context.adapter.appendItems(entries);
         }
-        context.listView.s();
+        context.listView.onRefreshComplete();
         ProgressDialogUtil.dismissProgressDialog();
         break;
       case 93: 
@@ -624,7 +624,7 @@ public class ActFavoriteZhinenggui
   
   class FavoriteAdapter
     extends BaseAdapter
-    implements PinnedSectionListView.e_2
+    implements PinnedSectionListView.PinnedSectionAdapter
   {
     private int viewTypeHeader = 0;
     private int viewTypeItem = 1;
@@ -697,7 +697,7 @@ public class ActFavoriteZhinenggui
     }
     
     @Override
-    public boolean e(int position)
+    public boolean isItemViewTypePinned(int position)
     {
       return position == this.viewTypeHeader;
     }

@@ -71,6 +71,9 @@ public class ActYungui extends BaseActvity {
 			case 112:
 				startUpdateUser();
 				break;
+			case 63: // the server ended the session (user state 2)
+				ToastUtil.showToastResId(ActYungui.this, R.string.str_need_relogin);
+				break;
 			case 118: { // error
 				ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(ActYungui.this, (String)(msg.obj));

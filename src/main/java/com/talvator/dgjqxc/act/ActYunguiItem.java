@@ -172,7 +172,7 @@ public class ActYunguiItem extends BaseActvity
 		}
 		
 		@Override
-		public boolean isPinnedSection(int position) {
+		public boolean isItemViewTypePinned(int position) {
 			return position == 0;
 		}
 		
@@ -416,7 +416,7 @@ public class ActYunguiItem extends BaseActvity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WebUtils.markClick(this, "yungui-ActYunguiItem");
+		WebUtils.markLoad(this, "yungui-ActYunguiItem");
 	}
 
 	private MultiLevelGroup parseDetail(JSONObject detail) throws JSONException {

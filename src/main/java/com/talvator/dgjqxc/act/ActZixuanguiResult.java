@@ -100,7 +100,7 @@ public class ActZixuanguiResult extends BaseActvity {
 			// The untagged row tag holds the DrawEntry; the keyed tag holds its Integer position.
 			DrawEntry clickEntry = (DrawEntry) view.getTag();
 			MultiLevelGroup clickItem = new MultiLevelGroup();
-			clickItem.subtitle = clickEntry.subtitle;
+			clickItem.subtitle = clickEntry.issue;
 			// The detail screen gets the whole list plus the index, so positions must match
 			// results.
 			clickItem.children = results;
@@ -146,9 +146,9 @@ public class ActZixuanguiResult extends BaseActvity {
 				int insertPos = temp.size();
 				for (insertPos = temp.size() - 1; insertPos >= 0; insertPos--) {
 					Integer currentVal = Integer
-							.parseInt(sourceItem.sortValue);
+							.parseInt(sourceItem.order);
 					Integer nextVal = Integer
-							.valueOf(Integer.parseInt(temp.get(insertPos).sortValue));
+							.valueOf(Integer.parseInt(temp.get(insertPos).order));
 					if (nextVal > currentVal) {
 						break;
 					}
@@ -162,7 +162,7 @@ public class ActZixuanguiResult extends BaseActvity {
 				for (int i = 0; i < snapshot.size(); i++) {
 					String digitStr = digit+"";
 					DrawEntry sourceItem = snapshot.get(i);
-					if (!temp.contains(sourceItem) && sourceItem.numberText.startsWith(digitStr)) {
+					if (!temp.contains(sourceItem) && sourceItem.result.startsWith(digitStr)) {
 						temp.add(sourceItem);
 					}
 				}
@@ -435,13 +435,13 @@ public class ActZixuanguiResult extends BaseActvity {
 
 			DrawEntry current = getItem(position);
 			nameText.setText(current.name);
-			amountText.setText(getString(R.string.amount, current.amount));
-			betsText.setText(getString(R.string.bets, current.count));
+			amountText.setText(getString(R.string.amount, current.regularIssues));
+			betsText.setText(getString(R.string.bets, current.repeatCount));
 			codeText.setText(getString(R.string.zixuan_gui_number,
-					current.numberText));
+					current.result));
 			rankValText.setText(getString(R.string.zixuan_gui_sortvalue,
-					current.sortValue));
-			noteText.setText(current.remark);
+					current.order));
+			noteText.setText(current.listComment);
 			clickTarget.setTag(R.id.zhixuangui_result_list_item_tag, current);
 			reusableView.setTag(current);
 			reusableView.setTag(R.id.zhixuangui_result_list_item_tag, position);
@@ -563,7 +563,7 @@ public class ActZixuanguiResult extends BaseActvity {
 		protected String doInBackground(DrawEntry... params) {
 			String result = null;
 			try {
-				JSONObject post = new JSONObject(params[0].requestJson);
+				JSONObject post = new JSONObject(params[0].rawJson);
 				post.put(
 						"desTag",
 						Md5Util.getStringMd5(UserSession.getUserId()
