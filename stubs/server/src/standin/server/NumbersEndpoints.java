@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class NumbersEndpoints {
@@ -104,9 +105,176 @@ final class NumbersEndpoints {
 			String statistic = drawn == null ? "" : "共" + list.length() + "条，中" + hits + "条";
 			return Dispatcher.ok().put("issue", String.valueOf(target)).put("statistic", statistic).put("list", list);
 		});
+		registerSenior(d, store);
 	}
 
 	static final String[] POSITIONS = {"千位", "百位", "十位", "个位"};
+	static final String[] RULES = {"杀码规1", "杀码规2", "铁率规", "铁杀规", "对应规", "对应单双规", "合数单双规", "色牌规", "大小规",
+			"头尾不合", "中肚不合", "千百不合", "千十不合", "百个不合", "十个不合", "值围不合", "合分规", "对数规", "兄弟规"};
+
+	/** The digit a query looks at: one place (position 2..5), or the last digit of the sum of four (1). */
+	static int value(Store.Draw draw, int position) {
+		if (position == 1) {
+			int sum = 0;
+			for (int i = 0; i < 4; i++) {
+				sum += digit(draw, i);
+			}
+			return sum % 10;
+		}
+		return digit(draw, position - 2);
+	}
+
+	/** The digit rule r with lag L kills for the draw at index t (from the draws before it). */
+	static int kill(List<Store.Draw> draws, int t, int lag, int rule, int position) {
+		int a = value(draws.get(t - lag), position);
+		int b = value(draws.get(t - lag - 1), position);
+		return (a * (rule % 3 + 1) + (rule > 1 ? b : 0) + rule) % 10;
+	}
+
+	static void registerSenior(Dispatcher d, Store store) {
+		// {position, interfaceRegularType, interval, bits, filter, repeatCount, calculateNums,
+		// queryHistory} → {issue, data[]}: for the place and rule asked, every lag (1..10) whose
+		// kill digit has held on repeatCount draws, interval draws apart, with the digit it kills
+		// for the coming draw ("0") or, for a history query ("1"), for the newest draw and whether
+		// it held. Logged out: state 2 (the app shows its demo). Bad values: state 3.
+		d.on("smartregular/v7/senior", request -> {
+			Store.User user = request.user();
+			if (request.namesUser() && user == null) {
+				return Dispatcher.badToken();
+			}
+			if (user == null) {
+				return Dispatcher.fail("2", "");
+			}
+			int position;
+			int rule;
+			int interval;
+			int repeat;
+			try {
+				position = Integer.parseInt(request.str("position"));
+				rule = Integer.parseInt(request.str("interfaceRegularType"));
+				interval = Integer.parseInt(request.str("interval"));
+				repeat = Integer.parseInt(request.str("repeatCount"));
+			} catch (NumberFormatException e) {
+				return Dispatcher.fail("3", "查询条件有误");
+			}
+			if (position < 1 || position > 5 || rule < 1 || rule > RULES.length || interval < 1 || repeat < 1) {
+				return Dispatcher.fail("3", "查询条件有误");
+			}
+			List<Store.Draw> draws = byIssue(store);
+			boolean history = "1".equals(request.str("queryHistory"));
+			// t is the index of the draw predicted; for the coming draw it is draws.size()
+			int t = history ? draws.size() - 1 : draws.size();
+			String issue = history ? draws.get(t).issue : String.valueOf(issueOf(draws.get(draws.size() - 1)) + 1);
+			String filter = request.str("filter");
+			JSONArray data = new JSONArray();
+			for (int lag = 1; lag <= 10; lag++) {
+				boolean held = true;
+				int checked = 0;
+				for (int k = 1; k <= repeat && held; k++) {
+					int past = t - k * interval;
+					if (past - lag - 1 < 0) {
+						held = false;
+						break;
+					}
+					held = value(draws.get(past), position) != kill(draws, past, lag, rule, position);
+					checked = k;
+				}
+				if (!held || t - lag - 1 < 0) {
+					continue;
+				}
+				int killed = kill(draws, t, lag, rule, position);
+				if (!filter.isEmpty() && filter.indexOf((char) ('0' + killed)) >= 0) {
+					continue;
+				}
+				String hit = history ? (value(draws.get(t), position) != killed ? "1" : "0") : "2";
+				String order = String.valueOf(data.length() + 1);
+				String place = position == 1 ? "合分" : POSITIONS[position - 2];
+				JSONObject item = rule(place + RULES[rule - 1], "杀", String.valueOf(killed), null, "0",
+						"间隔" + interval + "期，连续" + checked + "次成立", "D32F2F", Math.max(0, position - 2),
+						draws.get(t - lag), draws.get(t - lag - 1));
+				item.put("hit", hit).put("issue", issue).put("order", order).put("regularName", RULES[rule - 1])
+						.put("position", place).put("catalog", "杀码").put("repeatCount", checked + "次")
+						.put("regularType", String.valueOf(rule)).put("regularIssues", String.valueOf(lag))
+						.put("regularInterval", String.valueOf(interval)).put("bits", request.str("bits"))
+						.put("calculateNums", request.str("calculateNums")).put("listComment", "滞后" + lag + "期");
+				data.put(item);
+			}
+			return Dispatcher.ok().put("issue", issue).put("data", data);
+		});
+
+		// the item posted (as the result list got it) → saved once per user and issue+order+rule.
+		// state 1 saved, 2 already saved.
+		d.on("smartregular/v7/set/favorite", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			JSONObject item = new JSONObject(request.params.toString());
+			for (String key : new String[] {"upk", "token", "deviceId", "deviceType", "desTag"}) {
+				item.remove(key);
+			}
+			synchronized (store) {
+				for (Store.Favorite f : store.favorites) {
+					if (f.upk.equals(user.upk) && f.issue.equals(item.optString("issue"))
+							&& f.item.optString("name").equals(item.optString("name"))
+							&& f.item.optString("regularIssues").equals(item.optString("regularIssues"))) {
+						return Dispatcher.fail("2", "已经收藏过了");
+					}
+				}
+				Store.Favorite f = new Store.Favorite();
+				f.id = String.valueOf(store.nextFavorite++);
+				f.upk = user.upk;
+				f.issue = item.optString("issue");
+				f.item = item;
+				store.favorites.add(f);
+			}
+			return Dispatcher.ok().put("rspMsg", "收藏成功");
+		});
+
+		// {count: how many the app holds} → data[]: the user's next 20 favourites, newest issue
+		// first, each with its regularId.
+		d.on("smartregular/v7/get/favorite/list", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int from = 0;
+			try {
+				from = Integer.parseInt(request.str("count"));
+			} catch (NumberFormatException ignored) {
+			}
+			List<Store.Favorite> mine = new ArrayList<>();
+			synchronized (store) {
+				for (Store.Favorite f : store.favorites) {
+					if (f.upk.equals(user.upk)) {
+						mine.add(f);
+					}
+				}
+			}
+			mine.sort((a, b) -> b.issue.compareTo(a.issue));
+			JSONArray data = new JSONArray();
+			for (int i = from; i < mine.size() && i < from + 20; i++) {
+				data.put(new JSONObject(mine.get(i).item.toString()).put("regularId", mine.get(i).id));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		// {clear, issue, ids} → removes all ("clear" 1), those of one issue, or those with the ids
+		// (comma separated).
+		d.on("smartregular/v7/del/favorite", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String issue = request.str("issue");
+			List<String> ids = Arrays.asList(request.str("ids").split(","));
+			synchronized (store) {
+				store.favorites.removeIf(f -> f.upk.equals(user.upk) && ("1".equals(request.str("clear"))
+						|| (!"0".equals(issue) && f.issue.equals(issue)) || ids.contains(f.id)));
+			}
+			return Dispatcher.ok();
+		});
+	}
 
 	/** The draws in issue order (the virtual issue, a number). */
 	static List<Store.Draw> byIssue(Store store) {

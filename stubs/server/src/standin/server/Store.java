@@ -90,6 +90,14 @@ class Store {
 		int clicks;
 	}
 
+	/** A smart-rule result a user saved (smartregular/v7/set/favorite): the item as posted. */
+	static final class Favorite {
+		String id;
+		String upk;
+		String issue;
+		JSONObject item;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** The last SMS code sent to each phone. */
 	final Map<String, String> smsCodes = new HashMap<>();
@@ -101,6 +109,8 @@ class Store {
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
 	final List<Recommend> recommends = new ArrayList<>();
+	final List<Favorite> favorites = new ArrayList<>();
+	int nextFavorite = 1;
 	/** Activities in the order added; sortNo counts up from 1. */
 	final List<Activity> activities = new ArrayList<>();
 	/** Live-draw channels (jcw, zgtcw, tx) to their page titles. */

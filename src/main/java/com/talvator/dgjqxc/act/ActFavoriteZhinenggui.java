@@ -93,7 +93,7 @@ public class ActFavoriteZhinenggui
         
         Intent intent = new Intent();
         intent.putExtras(args);
-        intent.setClass(ActFavoriteZhinenggui.this, ActZhinengguiDetail.class);
+        intent.setClass(ActFavoriteZhinenggui.this, ActYunguiDetail.class);
         ActFavoriteZhinenggui.this.startActivity(intent);
       }
     }

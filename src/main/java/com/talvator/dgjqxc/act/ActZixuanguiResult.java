@@ -112,7 +112,7 @@ public class ActZixuanguiResult extends BaseActvity {
 							.getTag(R.id.zhixuangui_result_list_item_tag));
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
-			intent.setClass(ActZixuanguiResult.this, ActZixuanguiDetail.class);
+			intent.setClass(ActZixuanguiResult.this, ActYunguiDetail.class);
 			startActivity(intent);
 		}
 	};

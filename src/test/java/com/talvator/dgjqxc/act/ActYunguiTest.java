@@ -1,0 +1,84 @@
+package com.talvator.dgjqxc.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
+import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.GroupInfo;
+import com.talvator.lottery.bean.SubGroupItem;
+import com.talvator.testing.StandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActYunguiTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void rulesOfTheComingAndTheLastIssueOpenDownToThePlan() throws Exception {
+        JSONArray draws = new JSONArray(new String(Files.readAllBytes(new File("stubs/server/draws.json").toPath()), "UTF-8"));
+        JSONObject newest = draws.getJSONObject(draws.length() - 1);
+        ActYungui activity = Robolectric.buildActivity(ActYungui.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = ((PullToRefreshPinnedListView) activity.findViewById(R.id.listview)).getRefreshableView();
+        StandIn.await(() -> list.getAdapter().getCount() > 3);
+
+        // the coming issue, not drawn yet: members' rules lead, locked
+        GroupInfo coming = (GroupInfo) list.getAdapter().getItem(1);
+        assertEquals(String.valueOf(newest.getInt("issue") + 1), coming.name);
+        assertEquals("", coming.description);
+        SubGroupItem vip = (SubGroupItem) list.getAdapter().getItem(2);
+        assertEquals("VIP规", vip.title);
+        assertEquals("1", vip.subtitle);
+        assertEquals(4, vip.group.children.size());
+        list.getAdapter().getView(2, null, list).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.prompt_check_history_msg), shadowOf(prompt).getMessage().toString());
+        prompt.dismiss();
+
+        // the issue before: drawn, so its rules are marked hit or missed
+        int before = list.getAdapter().getCount();
+        list.getAdapter().getView(before - 1, null, list).performClick();
+        StandIn.await(() -> list.getAdapter().getCount() > before);
+        GroupInfo last = (GroupInfo) list.getAdapter().getItem(before - 1);
+        assertEquals(newest.getString("issue"), last.name);
+        assertEquals(String.join(" ", newest.getString("num").split("")), last.description);
+        assertTrue(last.code + "", ((TextView) list.getAdapter().getView(before - 1, null, list)
+                .findViewById(R.id.statistic)).getText().toString().equals(last.description));
+
+        // a rule group opens its rules, and a rule its plan on the draw table
+        int kill = before + 1;
+        SubGroupItem group = (SubGroupItem) list.getAdapter().getItem(kill);
+        list.getAdapter().getView(kill, null, list).performClick();
+        Intent items = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActYunguiItem.class.getName(), items.getComponent().getClassName());
+        ActYunguiItem page = Robolectric.buildActivity(ActYunguiItem.class, items).setup().get();
+        ListView rules = ((PullToRefreshPinnedListView) page.findViewById(R.id.pull_refresh_pinned_list)).getRefreshableView();
+        assertEquals(group.group.children.size() + 1, rules.getAdapter().getCount());
+        rules.getAdapter().getView(1, null, rules).performClick();
+        Intent plan = shadowOf(page).getNextStartedActivity();
+        ActYunguiDetail detail = Robolectric.buildActivity(ActYunguiDetail.class, plan).setup().get();
+        assertEquals(group.group.children.get(0).name, ((TextView) detail.findViewById(R.id.title)).getText().toString());
+    }
+}
