@@ -137,7 +137,7 @@ final class NumbersEndpoints {
 		// kill digit has held on repeatCount draws, interval draws apart, with the digit it kills
 		// for the coming draw ("0") or, for a history query ("1"), for the newest draw and whether
 		// it held. Logged out: state 2 (the app shows its demo). Bad values: state 3.
-		d.on("smartregular/v7/senior", request -> {
+		d.onRegular("smartregular/v7/senior", request -> {
 			Store.User user = request.user();
 			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
