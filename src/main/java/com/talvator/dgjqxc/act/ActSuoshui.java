@@ -1403,7 +1403,7 @@ public class ActSuoshui extends BaseActvity {
 	
 		
 		chongState= new DaoTab(ActSuoshui.this,
-				2131558851, 
+				R.layout.popup_dao, 
 				findViewById(2131363007));
 		
 		//定
@@ -2644,6 +2644,8 @@ public class ActSuoshui extends BaseActvity {
             target.result = sb.toString();
         }
     }
+
+    // end cal
 	int bgUnselected;
 	int bgSelected;
 	int colorSelected;
