@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvator.common.components.stay.pull.lib.PullRefresh;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -24,7 +24,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ImageRef;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -123,14 +123,14 @@ public class ActChangtiaoLeibie extends BaseActvity {
 	 */
 	String lastUpk="";
 	boolean lastVip=false;
-	private PullRefresh.OnRefreshListener pullDownListener=new PullRefresh.OnRefreshListener() {
+	private PullRefreshListeners.OnRefreshListener pullDownListener=new PullRefreshListeners.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			ProgressDialogUtil.showProgressDialog(ActChangtiaoLeibie.this, R.string.changtiao_loading, R.string.dialog_title_loading);
 			uiHandler.sendEmptyMessage(4);
 		}
 	};
-	private PullRefresh.OnRefreshListener pullUpListener=new PullRefresh.OnRefreshListener() {
+	private PullRefreshListeners.OnRefreshListener pullUpListener=new PullRefreshListeners.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			ProgressDialogUtil.showProgressDialog(ActChangtiaoLeibie.this, R.string.changtiao_loading, R.string.dialog_title_loading);
@@ -544,7 +544,7 @@ public class ActChangtiaoLeibie extends BaseActvity {
 	class LeibieAdapter extends BaseAdapter{
 		LayoutInflater inflater;
 		ArrayList<ImageSet> items=new ArrayList<ImageSet>();
-		com.talvator.common.utils.img.ImageLoader imageLoader;
+		com.talvator.common.utils.image.ImageLoader imageLoader;
 		
 		public LeibieAdapter(Context context){
 			inflater=LayoutInflater.from(context);

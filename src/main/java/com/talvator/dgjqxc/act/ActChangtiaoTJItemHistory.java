@@ -31,7 +31,7 @@ import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;

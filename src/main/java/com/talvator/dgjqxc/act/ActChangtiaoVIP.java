@@ -518,7 +518,7 @@ public class ActChangtiaoVIP extends BaseActvity{
 			// Shows the picture count with the "张" suffix, e.g. 3 pictures give "3张".
 			count.setText(item.subItems != null ? (""+item.subItems.size() +"张"):"");
 			if(item.logo != null)
-				imageLoader.displayImage(item.logo.url, logo,
+				imageLoader.display(item.logo.url, logo,
 						imageLoader. new DisplayOptions(
 								R.drawable.default_ct_logo, -1,
 								-1, item.logo.etag));
