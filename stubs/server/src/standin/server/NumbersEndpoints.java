@@ -106,6 +106,41 @@ final class NumbersEndpoints {
 			return Dispatcher.ok().put("issue", String.valueOf(target)).put("statistic", statistic).put("list", list);
 		});
 		registerSenior(d, store);
+
+		// {item, qian?, bai?, shi?, ge?: the digits picked for those places} → data[]{issue, num,
+		// isMatch, qian, bai, shi, ge}, every draw oldest first: isMatch "2" when each picked
+		// place holds one of its digits, "1" when some do, "0" when none; the hints are
+		// "place:digits" for the places picked.
+		d.on("ct/v7/statics/combine/item/history", request -> {
+			if (request.namesUser() && request.user() == null) {
+				return Dispatcher.badToken();
+			}
+			String[] keys = {"qian", "bai", "shi", "ge"};
+			String[] labels = {"千", "百", "十", "个"};
+			JSONArray data = new JSONArray();
+			for (Store.Draw draw : byIssue(store)) {
+				JSONObject row = new JSONObject().put("issue", draw.issue).put("num", draw.num);
+				int picked = 0;
+				int held = 0;
+				for (int p = 0; p < 4; p++) {
+					String digits = request.str(keys[p]);
+					if (digits.isEmpty()) {
+						continue;
+					}
+					picked++;
+					if (digits.indexOf(draw.num.charAt(p)) >= 0) {
+						held++;
+					}
+					row.put(keys[p], labels[p] + ":" + digits);
+				}
+				if (picked == 0) {
+					return Dispatcher.fail("0", "请选择号码");
+				}
+				row.put("isMatch", held == picked ? "2" : held > 0 ? "1" : "0");
+				data.put(row);
+			}
+			return Dispatcher.ok().put("data", data);
+		});
 	}
 
 	static final String[] POSITIONS = {"千位", "百位", "十位", "个位"};
