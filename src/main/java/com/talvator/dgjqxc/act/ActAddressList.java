@@ -179,5 +179,6 @@ public class ActAddressList extends BaseActvity {
 	protected void onResume() {
 		super.onResume();
 		WebUtils.markLoad(this, "show_address_list-actAddressList");
+		refreshAddressList();
 	}
 }

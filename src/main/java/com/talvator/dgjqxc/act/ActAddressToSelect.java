@@ -86,6 +86,7 @@ public class ActAddressToSelect extends BaseActvity {
 	protected void onResume() {
 		super.onResume();
 		WebUtils.markLoad(this, "select_address-actAddressToSelect");
+		loadAddresses();
 	}
 	
 	/**
