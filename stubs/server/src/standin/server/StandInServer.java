@@ -33,6 +33,7 @@ public class StandInServer {
 		SystemEndpoints.register(dispatcher, store, baseUrl);
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
+		VipEndpoints.register(dispatcher, store);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */

@@ -81,6 +81,8 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	/** Eggs, VIP, subscriptions, orders and exchanges (VipEndpoints). */
+	final VipEndpoints.Data vip = new VipEndpoints.Data();
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;

@@ -172,7 +172,7 @@ public class ActBeVip extends BaseActvity {
 
     private void openLogin() {
         Intent intent = new Intent();
-        intent.setClass(this, ActLogin.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
         this.startActivityForResult(intent, REQUEST_LOGIN);//登录后返回查询页面
     }
 
@@ -544,7 +544,7 @@ public class ActBeVip extends BaseActvity {
 
     private void openUserSearch() {
         Intent intent = new Intent();
-        intent.setClass(this, ActUserSearchForVip.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActUserSearchForVip");
         this.startActivityForResult(intent, REQUEST_SEARCH_USER);
     }
 
@@ -720,6 +720,7 @@ public class ActBeVip extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(6);
         }
     }
 

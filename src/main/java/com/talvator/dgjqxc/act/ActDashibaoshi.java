@@ -429,7 +429,7 @@ public class ActDashibaoshi extends BaseActvity {
 
                 view.setTag(2131363627,System.currentTimeMillis());
                 Intent intent = new Intent();
-                intent.setClass(ActDashibaoshi.this, ActDashiListForNotify.class);
+                intent.setClassName(ActDashibaoshi.this, "com.talvator.dgjqxc.act.ActDashiListForNotify");
                 intent.putExtra("showBaoyue",false);
                 ActDashibaoshi.this.startActivity(intent);
 
@@ -462,7 +462,7 @@ public class ActDashibaoshi extends BaseActvity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();
-                                        intent.setClass(ActDashibaoshi.this, ActLogin.class);
+                                        intent.setClassName(ActDashibaoshi.this, "com.talvator.dgjqxc.act.ActLogin");
                                         startActivity(intent);
                                     }
                                 }

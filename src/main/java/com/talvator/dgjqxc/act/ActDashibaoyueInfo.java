@@ -77,7 +77,7 @@ public class ActDashibaoyueInfo extends BaseActvity {
 
     private void openDashiListForNotify(){
         Intent intent = new Intent();
-        intent.setClass(ActDashibaoyueInfo.this, ActDashiListForNotify.class);
+        intent.setClassName(ActDashibaoyueInfo.this, "com.talvator.dgjqxc.act.ActDashiListForNotify");
         startActivity(intent);
     }
     private void openDashibaoshi(){
@@ -141,7 +141,7 @@ public class ActDashibaoyueInfo extends BaseActvity {
             }else if ("0".equals(state)) {
 
                 Message msg = Message.obtain();
-                msg.what = 52;
+                msg.what = 6;
                 msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.data_get_fail));
                 handler.sendMessage(msg);
             } else if ("1".equals(state)){

@@ -220,33 +220,33 @@ public class ActVip extends BaseActvity {
 	
 	private void openChangtiao() {
 		Intent it = new Intent();
-		it.setClass(ActVip.this, ActChangtiaoTJ.class);
+		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
 		ActVip.this.startActivity(it);
 	}
 
 	private void openChangtiaoLengre() {
 		Intent it = new Intent();
-		it.setClass(ActVip.this, ActChangtiaoTJ.class);
+		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
 		it.putExtra("type","lengre");
 		ActVip.this.startActivity(it);
 	}
 
 	private void openYungui() {
 		Intent it = new Intent();
-		it.setClass(ActVip.this, ActYungui.class);
+		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActYungui");
 		ActVip.this.startActivity(it);
 	}
 
 	private void openChangtiaoZhuhe() {
 		Intent it = new Intent();
-		it.setClass(ActVip.this, ActChangtiaoTJ.class);
+		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
 		it.putExtra("type","zhuhe");
 		ActVip.this.startActivity(it);
 	}
 	
 	private void openZixuangui() {
 		Intent it = new Intent();
-		it.setClass(ActVip.this, ActZixuangui.class);
+		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActZixuangui");
 		ActVip.this.startActivity(it);
 	}
 	

@@ -1,0 +1,89 @@
+package com.talvator.dgjqxc.act;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.SimpleItem;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.testing.StandIn;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.VipData;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipPurchaseTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private String upk;
+
+    @Before
+    public void logIn() throws Exception {
+        JSONObject user = VipData.user(standIn.server, "13900000001", "ann", 30);
+        upk = user.getString("upk");
+        UserSession.saveCurrentUser(new UserInfo2(user));
+        UserSession.saveUserVersion();
+    }
+
+    private static String text(ActBeVip a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aVipPurchasePartPaidWithEggsIsRefusedAsUnpaid() throws Exception {
+        ActBeVip vip = Robolectric.buildActivity(ActBeVip.class).setup().get();
+        // the prices come from the server and v4 (100) is chosen, 30 eggs taken off
+        StandIn.await(() -> "-30".equals(text(vip, R.id.bevip_egg_deduct_view)));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.bevip_v1_layout).getVisibility());
+        assertEquals(vip.getString(R.string.buy_lottery_pay, "70"), text(vip, R.id.bevip_pay_button));
+
+        vip.findViewById(R.id.bevip_pay_button).performClick();
+        StandIn.await(() -> shadowOf(vip).peekNextStartedActivityForResult() != null);
+        Intent payIntent = shadowOf(vip).getNextStartedActivityForResult().intent;
+        assertEquals(ActPay.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals("70", ((SimpleItem) payIntent.getSerializableExtra("billrequestbean")).subtitle);
+
+        ActPay pay = Robolectric.buildActivity(ActPay.class, payIntent).setup().get();
+        // the online pay ways arrive: UnionPay is switched off on the server
+        StandIn.await(() -> pay.findViewById(R.id.rl_pay_yl).getVisibility() == View.GONE);
+        pay.findViewById(R.id.rl_pay_alipay).performClick();
+        pay.findViewById(R.id.btn_submit).performClick();
+        // the server billed the order; the payment service answers cancelled
+        StandIn.await(() -> "2".equals(UserSession.getLastPayWay()));
+        StandIn.await(() -> true);
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getResultIntent());
+        assertArrayEquals(new int[]{0, 1}, VipData.orders(standIn.server, upk));
+        assertEquals("0", UserSession.getCurrentUser().isVip);
+        assertEquals("30", UserSession.getCurrentUser().egg);
+    }
+
+    @Test
+    public void asksToAcceptTheAgreementFirst() throws Exception {
+        ActBeVip vip = Robolectric.buildActivity(ActBeVip.class).setup().get();
+        StandIn.await(() -> "-30".equals(text(vip, R.id.bevip_egg_deduct_view)));
+        vip.findViewById(R.id.bevip_wxbtn_view).performClick();
+        vip.findViewById(R.id.bevip_pay_button).performClick();
+        StandIn.await(() -> true);
+        assertEquals(vip.getString(R.string.toast_wxpay_protocol_need_check), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(vip).peekNextStartedActivityForResult());
+    }
+}

@@ -1,0 +1,32 @@
+package standin.server;
+
+import org.json.JSONObject;
+
+/** Test helper: puts accounts and eggs into a running stand-in server, as its own endpoints would. */
+public final class VipData {
+
+    private VipData() {
+    }
+
+    /** A new account holding the given eggs; returns it as UserInfo2 reads it (with its token). */
+    public static JSONObject user(StandInServer server, String phone, String name, int eggs) throws Exception {
+        synchronized (server.store) {
+            Store.User user = server.store.addUser(phone, name, "1", "pwd");
+            server.store.vip.eggs.put(user.upk, eggs);
+            return VipEndpoints.userInfo(server.store, user);
+        }
+    }
+
+    /** How many of the user's orders are paid, and how many are open. */
+    public static int[] orders(StandInServer server, String upk) {
+        int[] counts = new int[2];
+        synchronized (server.store) {
+            for (VipEndpoints.Order o : server.store.vip.orders) {
+                if (o.upk.equals(upk)) {
+                    counts[o.paid ? 0 : 1]++;
+                }
+            }
+        }
+        return counts;
+    }
+}

@@ -1,0 +1,334 @@
+/*
+ * Stand-in for the app's server: VIP, the expert subscription (baoshi), egg top-ups, rewards and
+ * their bills. Eggs are the app's own currency and are kept per user here. Nothing is ever paid:
+ * an order that needs money stays unpaid, since no payment service can be had (the app's payment
+ * SDK is a stand-in that answers "cancelled").
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class VipEndpoints {
+
+	/** What this service holds, kept in Store.vip. */
+	static final class Data {
+		/** Egg balance by upk. */
+		final Map<String, Integer> eggs = new HashMap<>();
+		/** VIP level ("v1".."v4", "z") and its expiry (ms) by upk. */
+		final Map<String, String> vipLevel = new HashMap<>();
+		final Map<String, Long> vipExpire = new HashMap<>();
+		/** Expert subscription expiry (ms) by upk. */
+		final Map<String, Long> baoshiExpire = new HashMap<>();
+		final List<Order> orders = new ArrayList<>();
+		final List<EggChange> eggChanges = new ArrayList<>();
+
+		int eggs(String upk) {
+			Integer n = eggs.get(upk);
+			return n == null ? 0 : n;
+		}
+
+		/** Adds (or with a negative count takes) eggs and logs the change. */
+		void changeEggs(String upk, int count, String desc, String type, String rid) {
+			eggs.put(upk, eggs(upk) + count);
+			EggChange c = new EggChange();
+			c.upk = upk;
+			c.change = count;
+			c.desc = desc;
+			c.type = type;
+			c.rid = rid;
+			c.time = System.currentTimeMillis();
+			eggChanges.add(c);
+		}
+
+		Order order(String aid) {
+			for (Order o : orders) {
+				if (o.aid.equals(aid)) {
+					return o;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** An order that waits for money: "vip", "baoshi", "recharge" or "reward". */
+	static final class Order {
+		String aid;
+		String upk;
+		String kind;
+		String itemId;
+		String toUpk;
+		/** Eggs put towards the order (taken once it is paid), and the money still to pay (yuan). */
+		int eggUse;
+		int needPay;
+		String desc;
+		boolean paid;
+		long time;
+	}
+
+	static final class EggChange {
+		String upk;
+		int change;
+		String desc;
+		String type;
+		String rid;
+		long time;
+	}
+
+	/** The price lists: {id, type, price (yuan), desc}. */
+	static final String[][] VIP_PRICES = {{"1", "v1", "10", "V1会员（一个月）"}, {"2", "v2", "30", "V2会员（一个月）"},
+			{"3", "v3", "60", "V3会员（一个月）"}, {"4", "v4", "100", "V4会员（一个月）"}, {"5", "z", "300", "钻石会员（一个月）"}};
+	static final String[][] BAOSHI_PRICES = {{"11", "2", "50", "大师包月（一个月）"}};
+	/** Egg top-ups: {id, count}; one egg is one yuan. */
+	static final String[][] RECHARGE_PRICES = {{"21", "10"}, {"22", "50"}, {"23", "100"}, {"24", "500"}};
+	/** Reward amounts (yuan) by the app's choice index. */
+	static final int[] REWARD_AMOUNTS = {2, 6, 8, 18, 66, 88, 188};
+
+	static final long MONTH = 30L * 24 * 3600 * 1000;
+
+	private VipEndpoints() {
+	}
+
+	static String[] find(String[][] table, String id) {
+		for (String[] row : table) {
+			if (row[0].equals(id)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The user as UserInfo2 reads it, with eggs, VIP and subscription, and unread counts. */
+	static JSONObject userInfo(Store store, Store.User user) throws Exception {
+		Data v = store.vip;
+		String level = v.vipLevel.get(user.upk);
+		Long vipExpire = v.vipExpire.get(user.upk);
+		boolean vip = level != null && vipExpire != null && vipExpire > System.currentTimeMillis();
+		Long baoshi = v.baoshiExpire.get(user.upk);
+		return store.userJson(user).put("egg", String.valueOf(v.eggs(user.upk)))
+				.put("isVIP", vip ? "1" : "0").put("vipLevel", vip ? ("z".equals(level) ? "5" : level.substring(1)) : "0")
+				.put("isDiamond", vip && "z".equals(level) ? "1" : "0")
+				.put("vipExpireTime", vip ? String.valueOf(vipExpire) : "0")
+				.put("baoshiExpireTime", baoshi == null ? "0" : String.valueOf(baoshi))
+				.put("msgTips", store.msgTips(user));
+	}
+
+	/** Answer for an order that still needs money: state, aid, needPay and desc. */
+	static JSONObject toPay(String state, Order o) throws Exception {
+		return Dispatcher.fail(state, "").put("aid", o.aid).put("needPay", String.valueOf(o.needPay)).put("desc", o.desc);
+	}
+
+	static Order newOrder(Store store, String upk, String kind, String itemId, int price, int eggUse, String desc) {
+		Order o = new Order();
+		o.aid = UUID.randomUUID().toString().replace("-", "");
+		o.upk = upk;
+		o.kind = kind;
+		o.itemId = itemId;
+		o.eggUse = eggUse;
+		o.needPay = price - eggUse;
+		o.desc = desc;
+		o.time = System.currentTimeMillis();
+		store.vip.orders.add(o);
+		return o;
+	}
+
+	static void register(Dispatcher d, Store store) {
+		final Data v = store.vip;
+
+		d.on("user/v7_1/get/user/info", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			return Dispatcher.ok().put("result", userInfo(store, user));
+		});
+
+		d.on("user/v7/get/vip/price", request -> {
+			JSONArray data = new JSONArray();
+			for (String[] p : VIP_PRICES) {
+				data.put(new JSONObject().put("id", p[0]).put("type", p[1]).put("price", p[2]).put("desc", p[3])
+						.put("priceDesc", p[2] + "元").put("oldPriceDesc", ""));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		// {id, type, useEgg, price}: paid in full with eggs → state 1 and the new balance; else an
+		// order for the rest → state 2 with aid, needPay, desc.
+		d.on("user/v7_1/buy/vip", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String[] p = find(VIP_PRICES, request.str("id"));
+			if (p == null || !p[1].equals(request.str("type"))) {
+				return Dispatcher.fail("0", "没有这个会员等级");
+			}
+			int price = Integer.parseInt(p[2]);
+			int eggUse = "1".equals(request.str("useEgg")) ? Math.min(v.eggs(user.upk), price) : 0;
+			if (eggUse == price) {
+				v.changeEggs(user.upk, -eggUse, "开通" + p[3], "2", "");
+				grantVip(v, user.upk, p[1]);
+				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
+			}
+			return toPay("2", newOrder(store, user.upk, "vip", p[0], price, eggUse, p[3]));
+		});
+
+		// {toUpk, id, type, price}: a gift is always paid with money → state 1 with the order.
+		d.on("user/v7/buy/vip/other", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String[] p = find(VIP_PRICES, request.str("id"));
+			if (p == null || store.users.get(request.str("toUpk")) == null) {
+				return Dispatcher.fail("0", "没有这个会员等级或用户");
+			}
+			Order o = newOrder(store, user.upk, "vip", p[0], Integer.parseInt(p[2]), 0, p[3]);
+			o.toUpk = request.str("toUpk");
+			return toPay("1", o);
+		});
+
+		d.on("user/v7/get/baoshi/price", request -> {
+			JSONArray data = new JSONArray();
+			for (String[] p : BAOSHI_PRICES) {
+				data.put(new JSONObject().put("id", p[0]).put("type", p[1]).put("price", p[2])
+						.put("priceDesc", p[3]).put("oldPriceDesc", ""));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		d.on("user/v7_1/buy/baoshi", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String[] p = find(BAOSHI_PRICES, request.str("id"));
+			if (p == null) {
+				return Dispatcher.fail("0", "没有这个套餐");
+			}
+			int price = Integer.parseInt(p[2]);
+			int eggUse = "1".equals(request.str("useEgg")) ? Math.min(v.eggs(user.upk), price) : 0;
+			if (eggUse == price) {
+				v.changeEggs(user.upk, -eggUse, "开通" + p[3], "2", "");
+				extend(v.baoshiExpire, user.upk);
+				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
+			}
+			return toPay("2", newOrder(store, user.upk, "baoshi", p[0], price, eggUse, p[3]));
+		});
+
+		// userType "2" while the subscription runs, "1" otherwise; baoShiTime its end (yyyy-MM-dd).
+		d.on("user/v7_1/get/user/baoshiinfo", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Long end = v.baoshiExpire.get(user.upk);
+			boolean on = end != null && end > System.currentTimeMillis();
+			return Dispatcher.ok().put("userType", on ? "2" : "1")
+					.put("baoShiTime", on ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end)) : "");
+		});
+
+		d.on("user/v7/get/recharge/price", request -> {
+			JSONArray data = new JSONArray();
+			for (String[] p : RECHARGE_PRICES) {
+				data.put(new JSONObject().put("id", p[0]).put("count", p[1]).put("desc", p[1] + "彩蛋")
+						.put("priceDesc", p[1] + "元").put("discountDesc", "").put("saveDesc", ""));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		// {count}: eggs are bought with money only → state 1 with the order.
+		d.on("user/v7/buy/recharge", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int count;
+			try {
+				count = Integer.parseInt(request.str("count"));
+			} catch (NumberFormatException e) {
+				count = 0;
+			}
+			if (count <= 0) {
+				return Dispatcher.fail("0", "请输入充值数量");
+			}
+			return toPay("1", newOrder(store, user.upk, "recharge", String.valueOf(count), count, 0, "充值" + count + "彩蛋"));
+		});
+
+		// {toUpk, choice, useEgg, chnl}: paid in full with eggs → state 1; else the rest is billed
+		// at once → state 2 with the channel's payment data.
+		d.on("user/v7_1/set/reward/user", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int choice;
+			try {
+				choice = Integer.parseInt(request.str("choice"));
+			} catch (NumberFormatException e) {
+				choice = -1;
+			}
+			if (choice < 0 || choice >= REWARD_AMOUNTS.length || store.users.get(request.str("toUpk")) == null) {
+				return Dispatcher.fail("0", "打赏失败");
+			}
+			if (request.str("toUpk").equals(user.upk)) {
+				return Dispatcher.fail("0", "不能打赏自己");
+			}
+			int amount = REWARD_AMOUNTS[choice];
+			int eggUse = "1".equals(request.str("useEgg")) ? Math.min(v.eggs(user.upk), amount) : 0;
+			if (eggUse == amount) {
+				v.changeEggs(user.upk, -eggUse, "打赏", "3", request.str("toUpk"));
+				v.changeEggs(request.str("toUpk"), eggUse, "收到打赏", "3", user.upk);
+				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
+			}
+			Order o = newOrder(store, user.upk, "reward", String.valueOf(choice), amount, eggUse, "打赏" + amount + "元");
+			o.toUpk = request.str("toUpk");
+			return bill(Dispatcher.fail("2", ""), o, request.str("chnl"));
+		});
+
+		// {aid, chnl}: the payment data for an unpaid order of this user: "wft" (chnl 4) with a
+		// tokenId, else "pingpp" with a charge. The order stays unpaid until money arrives, which
+		// never happens here.
+		d.on("user/v7/get/bill", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Order o = v.order(request.str("aid"));
+			if (o == null || !o.upk.equals(user.upk)) {
+				return Dispatcher.fail("0", "订单不存在");
+			}
+			if (o.paid) {
+				return Dispatcher.fail("0", "订单已支付");
+			}
+			return bill(Dispatcher.ok(), o, request.str("chnl"));
+		});
+	}
+
+	static JSONObject bill(JSONObject answer, Order o, String chnl) throws Exception {
+		if ("4".equals(chnl)) {
+			return answer.put("type", "wft").put("tokenId", o.aid);
+		}
+		String channel = "1".equals(chnl) ? "wx" : "3".equals(chnl) ? "upacp" : "alipay";
+		JSONObject charge = new JSONObject().put("id", "ch_" + o.aid).put("order_no", o.aid)
+				.put("amount", o.needPay * 100).put("channel", channel).put("subject", o.desc).put("paid", false);
+		return answer.put("type", "pingpp").put("charge", charge.toString());
+	}
+
+	static void grantVip(Data v, String upk, String level) {
+		v.vipLevel.put(upk, level);
+		extend(v.vipExpire, upk);
+	}
+
+	static void extend(Map<String, Long> expiry, String upk) {
+		Long end = expiry.get(upk);
+		long from = end == null || end < System.currentTimeMillis() ? System.currentTimeMillis() : end;
+		expiry.put(upk, from + MONTH);
+	}
+}
