@@ -17,6 +17,13 @@ public final class VipData {
         }
     }
 
+    /** Gives the user earnings (yuan), as sales of their paid posts would. */
+    public static void earnings(StandInServer server, String upk, double yuan) {
+        synchronized (server.store) {
+            server.store.vip.shouyi.put(upk, yuan);
+        }
+    }
+
     /** How many of the user's orders are paid, and how many are open. */
     public static int[] orders(StandInServer server, String upk) {
         int[] counts = new int[2];

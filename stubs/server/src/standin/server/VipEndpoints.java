@@ -28,6 +28,12 @@ final class VipEndpoints {
 		final Map<String, Long> baoshiExpire = new HashMap<>();
 		final List<Order> orders = new ArrayList<>();
 		final List<EggChange> eggChanges = new ArrayList<>();
+		/** Eggs that may be exchanged for cards (received as rewards or from earnings), by upk. */
+		final Map<String, Integer> exchangeable = new HashMap<>();
+		/** Earnings (yuan) not yet withdrawn or turned into eggs, by upk. */
+		final Map<String, Double> shouyi = new HashMap<>();
+		final List<Withdrawal> withdrawals = new ArrayList<>();
+		final List<Exchange> exchanges = new ArrayList<>();
 
 		int eggs(String upk) {
 			Integer n = eggs.get(upk);
@@ -69,6 +75,23 @@ final class VipEndpoints {
 		int needPay;
 		String desc;
 		boolean paid;
+		long time;
+	}
+
+	/** Eggs exchanged for a phone card of the same value in yuan. */
+	static final class Exchange {
+		String id;
+		String upk;
+		int amount;
+		String cardNo;
+		String cardPass;
+		long validTill;
+		long time;
+	}
+
+	static final class Withdrawal {
+		String upk;
+		double amount;
 		long time;
 	}
 
@@ -285,6 +308,7 @@ final class VipEndpoints {
 			if (eggUse == amount) {
 				v.changeEggs(user.upk, -eggUse, "打赏", "3", request.str("toUpk"));
 				v.changeEggs(request.str("toUpk"), eggUse, "收到打赏", "3", user.upk);
+				v.exchangeable.merge(request.str("toUpk"), eggUse, Integer::sum);
 				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
 			}
 			Order o = newOrder(store, user.upk, "reward", String.valueOf(choice), amount, eggUse, "打赏" + amount + "元");
@@ -309,6 +333,190 @@ final class VipEndpoints {
 			}
 			return bill(Dispatcher.ok(), o, request.str("chnl"));
 		});
+
+		// Exchangeable eggs: those received, as far as the balance still holds them.
+		d.on("user/v7/eggexchangeline", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)))
+					.put("exchangeEgg", String.valueOf(exchangeable(v, user.upk)));
+		});
+
+		// {type}: a card of 50/100/300/500 yuan for as many exchangeable eggs.
+		d.on("user/v7/set/egg/exchange", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int amount;
+			try {
+				amount = Integer.parseInt(request.str("type"));
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			if (amount != 50 && amount != 100 && amount != 300 && amount != 500) {
+				return Dispatcher.fail("0", "没有这种兑换");
+			}
+			if (exchangeable(v, user.upk) < amount) {
+				return Dispatcher.fail("0", "可兑换的彩蛋不足");
+			}
+			Exchange x = new Exchange();
+			x.id = String.valueOf(v.exchanges.size() + 1);
+			x.upk = user.upk;
+			x.amount = amount;
+			x.cardNo = digits(16);
+			x.cardPass = digits(8);
+			x.time = System.currentTimeMillis();
+			x.validTill = x.time + 365L * 24 * 3600 * 1000;
+			v.exchanges.add(x);
+			v.exchangeable.put(user.upk, exchangeable(v, user.upk) - amount);
+			v.changeEggs(user.upk, -amount, "兑换" + amount + "元话费卡", "4", x.id);
+			return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)))
+					.put("exchangeEgg", String.valueOf(exchangeable(v, user.upk)));
+		});
+
+		// {count}: the user's exchanges, newest first, PAGE from offset count.
+		d.on("user/v7/get/egg/exchange/history", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<JSONObject> rows = new ArrayList<>();
+			for (int i = v.exchanges.size() - 1; i >= 0; i--) {
+				Exchange x = v.exchanges.get(i);
+				if (x.upk.equals(user.upk)) {
+					rows.add(new JSONObject().put("id", x.id).put("desc", "兑换" + x.amount + "元话费卡")
+							.put("time", TIME.format(new java.util.Date(x.time))));
+				}
+			}
+			return Dispatcher.ok().put("data", page(rows, request.str("count")));
+		});
+
+		// {id}: the cards of one of the user's exchanges.
+		d.on("user/v7/get/egg/exchange/history/detail", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			for (Exchange x : v.exchanges) {
+				if (x.id.equals(request.str("id")) && x.upk.equals(user.upk)) {
+					JSONObject card = new JSONObject().put("amount", String.valueOf(x.amount)).put("cardNo", x.cardNo)
+							.put("cardPass", x.cardPass).put("validTime", DAY.format(new java.util.Date(x.validTill)));
+					return Dispatcher.ok().put("data", new JSONArray().put(card));
+				}
+			}
+			return Dispatcher.fail("0", "没有这条兑换记录");
+		});
+
+		d.on("user/v7_1/get/shouyi/info", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			double current = v.shouyi.getOrDefault(user.upk, 0.0);
+			double withdrawn = 0;
+			for (Withdrawal w : v.withdrawals) {
+				if (w.upk.equals(user.upk)) {
+					withdrawn += w.amount;
+				}
+			}
+			return Dispatcher.ok().put("current", money(current)).put("freeze", "0.00")
+					.put("withdrawaledAmount", money(withdrawn)).put("shiming", "0")
+					.put("canExchangeEggEarnings", String.valueOf((int) Math.floor(current)));
+		});
+
+		// {shouyi}: whole yuan of earnings turned into as many eggs, which may be exchanged.
+		d.on("user/v7_1/set/shouyi/duihuan", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int n;
+			try {
+				n = Integer.parseInt(request.str("shouyi"));
+			} catch (NumberFormatException e) {
+				n = 0;
+			}
+			double current = v.shouyi.getOrDefault(user.upk, 0.0);
+			if (n <= 0 || n > current) {
+				return Dispatcher.fail("0", "可兑换的收益不足");
+			}
+			v.shouyi.put(user.upk, current - n);
+			v.changeEggs(user.upk, n, "收益兑换彩蛋", "5", "");
+			v.exchangeable.merge(user.upk, n, Integer::sum);
+			return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
+		});
+
+		// {count}: the user's withdrawals, newest first.
+		d.on("user/v7_1/get/shouyi/tixian/history", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<JSONObject> rows = new ArrayList<>();
+			for (int i = v.withdrawals.size() - 1; i >= 0; i--) {
+				Withdrawal w = v.withdrawals.get(i);
+				if (w.upk.equals(user.upk)) {
+					rows.add(new JSONObject().put("time", TIME.format(new java.util.Date(w.time))).put("shouyi", money(w.amount)));
+				}
+			}
+			return Dispatcher.ok().put("data", page(rows, request.str("count")));
+		});
+
+		// {count}: the user's egg changes, newest first.
+		d.on("user/v7/get/egg/detail", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<JSONObject> rows = new ArrayList<>();
+			for (int i = v.eggChanges.size() - 1; i >= 0; i--) {
+				EggChange c = v.eggChanges.get(i);
+				if (c.upk.equals(user.upk)) {
+					rows.add(new JSONObject().put("change", (c.change > 0 ? "+" : "") + c.change).put("desc", c.desc)
+							.put("time", TIME.format(new java.util.Date(c.time))).put("rid", c.rid).put("type", c.type));
+				}
+			}
+			return Dispatcher.ok().put("data", page(rows, request.str("count")));
+		});
+	}
+
+	static final int PAGE = 20;
+	static final java.text.SimpleDateFormat TIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+	static final java.text.SimpleDateFormat DAY = new java.text.SimpleDateFormat("yyyy-MM-dd");
+
+	static JSONArray page(List<JSONObject> rows, String offset) {
+		int from;
+		try {
+			from = Integer.parseInt(offset);
+		} catch (NumberFormatException e) {
+			from = 0;
+		}
+		JSONArray data = new JSONArray();
+		for (int i = Math.max(from, 0); i < rows.size() && i < from + PAGE; i++) {
+			data.put(rows.get(i));
+		}
+		return data;
+	}
+
+	static int exchangeable(Data v, String upk) {
+		return Math.min(v.exchangeable.getOrDefault(upk, 0), v.eggs(upk));
+	}
+
+	static String money(double yuan) {
+		return String.format(java.util.Locale.ROOT, "%.2f", yuan);
+	}
+
+	private static final java.util.Random RANDOM = new java.util.Random();
+
+	static String digits(int n) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			b.append(RANDOM.nextInt(10));
+		}
+		return b.toString();
 	}
 
 	static JSONObject bill(JSONObject answer, Order o, String chnl) throws Exception {

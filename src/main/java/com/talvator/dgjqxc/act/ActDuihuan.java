@@ -1,6 +1,7 @@
 package com.talvator.dgjqxc.act;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,5 +376,149 @@ public class ActDuihuan extends BaseActvity {
 	class ExchangeResult {
 		String eggCount;
 		String exchangeEggCount;
+	}
+
+	static class BackClickListener4 implements View.OnClickListener {
+		private final ActDuihuan act;
+		BackClickListener4(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.finish();
+		}
+	}
+
+	/** Shows the wait dialog and reads the egg balances on a worker thread (answer: 5 or 68). */
+	static class DelayedRefreshTask implements Runnable {
+		private final ActDuihuan act;
+		DelayedRefreshTask(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void run() {
+			if (act.isFinishing()) {
+				return;
+			}
+			ProgressDialogUtil.showProgressDialog(act, R.string.progress_title, R.string.progress_message_dealing);
+			new Thread() {
+				@Override
+				public void run() {
+					act.refreshEggStatus();
+				}
+			}.start();
+		}
+	}
+
+	/** The exchange rules page. */
+	static class RightMenuClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		RightMenuClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(act, ActWebView.class);
+			intent.putExtra("url", act.getString(R.string.urls_dgjq_whatxc) + "?upk=" + UserSession.getUserId());
+			intent.putExtra("title", act.getString(R.string.titles_whatis_xc));
+			intent.putExtra("allowResetTitle", true);
+			act.startActivity(intent);
+		}
+	}
+
+	static class TipsClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		TipsClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			DialogUtils.showResOneButtonDialog(act, R.string.dialog_tips, R.string.str_duihuan_card_tips, R.string.sure, null);
+		}
+	}
+
+	static class Exchange50ClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		Exchange50ClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.exchange(50);
+		}
+	}
+
+	static class Exchange100ClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		Exchange100ClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.exchange(100);
+		}
+	}
+
+	static class Exchange300ClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		Exchange300ClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.exchange(300);
+		}
+	}
+
+	static class Exchange500ClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		Exchange500ClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.exchange(500);
+		}
+	}
+
+	static class HistoryClickListener implements View.OnClickListener {
+		private final ActDuihuan act;
+		HistoryClickListener(ActDuihuan act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.openHistory();
+		}
+	}
+
+	/** Exchanges on a worker thread (answer: 93, 94, 118 or 119), then allows the next exchange. */
+	static class ExchangeThread extends Thread {
+		private final ActDuihuan act;
+		private final String type;
+		ExchangeThread(ActDuihuan act, String type) {
+			this.act = act;
+			this.type = type;
+		}
+		@Override
+		public void run() {
+			act.exchangeWithType(type);
+			act.exchanging = false;
+		}
+	}
+
+	/** After a successful exchange, the balances are read again from the server. */
+	static class ExchangeSuccessDialogListener implements DialogInterface.OnClickListener {
+		private final Handler handler;
+		private final ActDuihuan act;
+		ExchangeSuccessDialogListener(Handler handler, ActDuihuan act) {
+			this.handler = handler;
+			this.act = act;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			handler.post(new DelayedRefreshTask(act));
+		}
 	}
 }

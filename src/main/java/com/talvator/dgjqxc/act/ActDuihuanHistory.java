@@ -81,23 +81,23 @@ public class ActDuihuanHistory extends BaseActvity {
             }
         });
         pullListView = (PullToRefreshListView) findViewById(R.id.dhjl_pullListView);
-        listView = (ListView) pullListView.i();
+        listView = (ListView) pullListView.getRefreshableView();
         LayoutInflater inflater = LayoutInflater.from(ActDuihuanHistory.this);
         View emptyViewLayout = inflater.inflate(R.layout.view_empty, listView, false);
         listView.setEmptyView(emptyViewLayout);
         // pull down: reload the first page
-        pullListView.x(new com.talvator.common.components.stay.pull.lib.b_2.b_3() {
+        pullListView.setOnRefreshListener(new com.talvator.common.components.stay.pull.lib.PullRefreshListeners.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ProgressDialogUtil.showProgressDialog(ActDuihuanHistory.this,
                         R.string.progressdialog_title, R.string.progressdialog_msg);
                 handler.sendEmptyMessage(4);
             }
         });
         // pull up: load the next page
-        pullListView.w(new com.talvator.common.components.stay.pull.lib.b_2.b_3() {
+        pullListView.setOnLoadMoreListener(new com.talvator.common.components.stay.pull.lib.PullRefreshListeners.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ProgressDialogUtil.showProgressDialog(ActDuihuanHistory.this,
                         R.string.progressdialog_title, R.string.progressdialog_msg);
                 handler.sendEmptyMessage(7);
@@ -282,13 +282,13 @@ public class ActDuihuanHistory extends BaseActvity {
             switch (msg.what) {
             // network failure
             case 118:
-                activity.pullListView.s();
+                activity.pullListView.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 ToastUtil.showToastText(activity, (String) msg.obj);
                 break;
             // invalid token
             case 119:
-                activity.pullListView.s();
+                activity.pullListView.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 UserSession.logoutWithDialog(activity, msg);
                 break;
@@ -310,7 +310,7 @@ public class ActDuihuanHistory extends BaseActvity {
                     ArrayList<HistoryItem> items = (ArrayList<HistoryItem>) msg.obj;
                     activity.adapter.replaceItems(items);
                 }
-                activity.pullListView.s();
+                activity.pullListView.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 break;
             
@@ -322,13 +322,13 @@ public class ActDuihuanHistory extends BaseActvity {
                     ArrayList<HistoryItem> items = (ArrayList<HistoryItem>) msg.obj;
                     activity.adapter.appendItems(items);
                 }
-                activity.pullListView.s();
+                activity.pullListView.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 break;
                 
             // request failed
             case 6:
-                activity.pullListView.s();
+                activity.pullListView.onRefreshComplete();
                 ProgressDialogUtil.dismissProgressDialog();
                 // obj is null on the exception path and empty for state "0" without rspMsg; both
                 // fall back to msg_server_error.

@@ -121,7 +121,7 @@ public class ActDuihuanHistoryDetail extends BaseActvity {
             @Override
             public void run() {
                 requestDetails();
-                loading = true;
+                loading = false;
             }
         }.start();
     }

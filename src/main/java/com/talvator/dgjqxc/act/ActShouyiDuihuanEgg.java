@@ -244,7 +244,7 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 				}
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
-			case 42:
+			case 6:
 				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.obj != null) {
 					ToastUtil.showToastText(act, (String) msg.obj);
