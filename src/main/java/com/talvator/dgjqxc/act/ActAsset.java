@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
@@ -52,9 +53,9 @@ public class ActAsset extends BaseActvity {
 			if (activity == null) {
 				return;
 			}
-			// Message 4 starts the background fetch. Messages 5 (success), 6 (failure) and 63
-			// (session ended) close the dialog opened in onResume, and 5 also redraws the balance
-			// from the saved user. Other codes are ignored.
+			// Message 4 starts the background fetch. Messages 5 (success), 6 (failure), 63
+			// (session ended), 118 (network error) and 119 (bad token) close the dialog opened in
+			// onResume, and 5 also redraws the balance from the saved user. Other codes are ignored.
 			switch (msg.what) {
 			case 4:
 				activity.refreshAsset();
@@ -69,6 +70,14 @@ public class ActAsset extends BaseActvity {
 				break;
 			case 63:
 				ProgressDialogUtil.dismissProgressDialog();
+				break;
+			case 118:
+				ProgressDialogUtil.dismissProgressDialog();
+				ToastUtil.showToastText(activity, (String) msg.obj);
+				break;
+			case 119:
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
 				break;
 			default:
 				break;

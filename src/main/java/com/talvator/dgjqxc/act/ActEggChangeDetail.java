@@ -76,9 +76,9 @@ public class ActEggChangeDetail extends BaseActvity {
 
 		adapter = new ChangeAdapter();
 		listView = findViewById(R.id.listView);
-		listView.addRefreshListener(pullDownListener);
-		listView.addRefreshListener(pullUpListener);
-		listView.getListView().setAdapter(adapter);
+		listView.setOnRefreshListener(pullDownListener);
+		listView.setOnLoadMoreListener(pullUpListener);
+		listView.getRefreshableView().setAdapter(adapter);
 		// The first load is posted with a 500 ms delay rather than run directly in onCreate.
 		handler.sendEmptyMessageDelayed(4, 500);
 	}
@@ -117,17 +117,18 @@ public class ActEggChangeDetail extends BaseActvity {
 				case 5:
 					// A request with offset "0" replaces every row.
 					activity.adapter.replaceItems((ArrayList<ChangeItem>) m.obj);
-					activity.listView.completeRefresh();
+					activity.listView.onRefreshComplete();
 					ProgressDialogUtil.dismissProgressDialog();
 					break;
 				case 8:
 					// Later pages are added after the existing rows.
 					activity.adapter.appendItems((ArrayList<ChangeItem>) m.obj);
-					activity.listView.completeRefresh();
+					activity.listView.onRefreshComplete();
 					ProgressDialogUtil.dismissProgressDialog();
 					break;
 				case 6:
 					ProgressDialogUtil.dismissProgressDialog();
+					activity.listView.onRefreshComplete();
 					if (m.obj != null) {
 						ToastUtil.showToastText(activity, (String) m.obj);
 					}
@@ -140,6 +141,7 @@ public class ActEggChangeDetail extends BaseActvity {
 					break;
 				case 119:
 					ProgressDialogUtil.dismissProgressDialog();
+					activity.listView.onRefreshComplete();
 					UserSession.logoutWithDialog(activity, m);
 					break;
 				case 68:
@@ -152,6 +154,7 @@ public class ActEggChangeDetail extends BaseActvity {
 					break;
 				case 118: {
 					ProgressDialogUtil.dismissProgressDialog();
+					activity.listView.onRefreshComplete();
 					String msg = (String) m.obj;
 					ToastUtil.showToastText(activity, msg);
 					break;
@@ -170,7 +173,7 @@ public class ActEggChangeDetail extends BaseActvity {
 			JSONObject obj = new JSONObject();
 			obj.put("upk", UserSession.getUserId());
 			obj.put("deviceType", "1");
-			obj.put("deviecId", DeviceUtils.getDeviceId(this));
+			obj.put("deviceId", DeviceUtils.getDeviceId(this));
 			obj.put("token", UserSession.getToken());
 			obj.put("count", cnt);
 

@@ -51,7 +51,7 @@ public class ActRecharge extends BaseActvity {
 
 	/**
 	 * Created as a field initialiser on the main thread, so it runs on the main looper. Codes: 4
-	 * starts a load, 5 delivers the item list, 6 ends a load or submit without a result, 92
+	 * starts a load, 5 delivers the item list, 6 ends a load or submit and toasts obj if any, 92
 	 * submits obj as a count, 94 means the submit threw, 95 opens payment for obj, 118 toasts obj,
 	 * and 119 logs out.
 	 */
@@ -77,6 +77,9 @@ public class ActRecharge extends BaseActvity {
 					break;
 				case 6: {
 					ProgressDialogUtil.dismissProgressDialog();
+					if (mesg.obj != null) {
+						ToastUtil.showToastText(ActRecharge.this, (String) mesg.obj);
+					}
 				}
 					break;
 				case 92: {
