@@ -24,6 +24,24 @@ public final class VipData {
         }
     }
 
+    /** Records a withdrawal of the user's earnings (yuan). */
+    public static void withdrawal(StandInServer server, String upk, double yuan) {
+        synchronized (server.store) {
+            VipEndpoints.Withdrawal w = new VipEndpoints.Withdrawal();
+            w.upk = upk;
+            w.amount = yuan;
+            w.time = System.currentTimeMillis();
+            server.store.vip.withdrawals.add(w);
+        }
+    }
+
+    /** The ID card {name, number} the server holds for the user, or null. */
+    public static String[] idcard(StandInServer server, String upk) {
+        synchronized (server.store) {
+            return server.store.vip.idcards.get(upk);
+        }
+    }
+
     /** How many of the user's orders are paid, and how many are open. */
     public static int[] orders(StandInServer server, String upk) {
         int[] counts = new int[2];

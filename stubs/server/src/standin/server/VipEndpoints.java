@@ -34,6 +34,9 @@ final class VipEndpoints {
 		final Map<String, Double> shouyi = new HashMap<>();
 		final List<Withdrawal> withdrawals = new ArrayList<>();
 		final List<Exchange> exchanges = new ArrayList<>();
+		/** Real-name details by upk: {idcardName, idcardNo} and {zfbName, zfbNo}. */
+		final Map<String, String[]> idcards = new HashMap<>();
+		final Map<String, String[]> alipay = new HashMap<>();
 
 		int eggs(String upk) {
 			Integer n = eggs.get(upk);
@@ -423,7 +426,7 @@ final class VipEndpoints {
 				}
 			}
 			return Dispatcher.ok().put("current", money(current)).put("freeze", "0.00")
-					.put("withdrawaledAmount", money(withdrawn)).put("shiming", "0")
+					.put("withdrawaledAmount", money(withdrawn)).put("shiming", v.idcards.containsKey(user.upk) ? "1" : "0")
 					.put("canExchangeEggEarnings", String.valueOf((int) Math.floor(current)));
 		});
 
@@ -480,6 +483,40 @@ final class VipEndpoints {
 				}
 			}
 			return Dispatcher.ok().put("data", page(rows, request.str("count")));
+		});
+
+		// {idcardName, idcardNo}: the ID card of the account (15 or 18 characters).
+		d.on("user/v7_1/set/shiming/info/idcard", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String name = request.str("idcardName").trim();
+			String no = request.str("idcardNo").trim();
+			if (name.isEmpty() || (no.length() != 15 && no.length() != 18)) {
+				return Dispatcher.fail("0", "请填写姓名和 15 位或 18 位身份证号码");
+			}
+			v.idcards.put(user.upk, new String[]{name, no});
+			return Dispatcher.ok();
+		});
+
+		// {zfbName, zfbNo}: the Alipay account earnings are paid to; its name must be the ID card's.
+		d.on("user/v7_1/set/shiming/info/zfb", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			String name = request.str("zfbName").trim();
+			String no = request.str("zfbNo").trim();
+			String[] idcard = v.idcards.get(user.upk);
+			if (name.isEmpty() || no.isEmpty()) {
+				return Dispatcher.fail("0", "请填写支付宝姓名和账号");
+			}
+			if (idcard != null && !idcard[0].equals(name)) {
+				return Dispatcher.fail("0", "身份证和支付宝的姓名必须一致");
+			}
+			v.alipay.put(user.upk, new String[]{name, no});
+			return Dispatcher.ok();
 		});
 	}
 

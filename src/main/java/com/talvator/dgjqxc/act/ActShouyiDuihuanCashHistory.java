@@ -136,12 +136,14 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 			switch (msg.what) {
 			case 118:
 				ProgressDialogUtil.dismissProgressDialog();
+				act.refreshListView.onRefreshComplete();
 				if (msg.obj != null) {
 					ToastUtil.showToastText(act, (String) msg.obj);
 				}
 				break;
 			case 119:
 				ProgressDialogUtil.dismissProgressDialog();
+				act.refreshListView.onRefreshComplete();
 				UserSession.logoutWithDialog(act, msg);
 				break;
 			case 4:
@@ -149,6 +151,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 				break;
 			case 6:
 				ProgressDialogUtil.dismissProgressDialog();
+				act.refreshListView.onRefreshComplete();
 				if (msg.obj != null) {
 					ToastUtil.showToastText(act, (String) msg.obj);
 				}
@@ -199,7 +202,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_listview, listView, false);
 		listView.setEmptyView(emptyView);
 
-		refreshListView.setOnPullDownRefreshListener(new PullRefreshListeners.OnRefreshListener() {
+		refreshListView.setOnRefreshListener(new PullRefreshListeners.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				ProgressDialogUtil.showProgressDialog(ActShouyiDuihuanCashHistory.this, R.string.app_name,
@@ -208,7 +211,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 			}
 		});
 
-		refreshListView.setOnPullUpRefreshListener(new PullRefreshListeners.OnRefreshListener() {
+		refreshListView.setOnLoadMoreListener(new PullRefreshListeners.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				ProgressDialogUtil.showProgressDialog(ActShouyiDuihuanCashHistory.this, R.string.app_name,
