@@ -17,6 +17,13 @@ public final class VipData {
         }
     }
 
+    /** Adds (or takes) eggs, logged as the server logs its own changes. */
+    public static void eggs(StandInServer server, String upk, int count, String desc) {
+        synchronized (server.store) {
+            server.store.vip.changeEggs(upk, count, desc, "1", "");
+        }
+    }
+
     /** Gives the user earnings (yuan), as sales of their paid posts would. */
     public static void earnings(StandInServer server, String upk, double yuan) {
         synchronized (server.store) {

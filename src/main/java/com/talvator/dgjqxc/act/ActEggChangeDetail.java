@@ -354,10 +354,10 @@ public class ActEggChangeDetail extends BaseActvity {
 
 	private void openPostActivity(IssueDetail item) {
 		Intent i = new Intent();
-		i.setClass(this, ActViewEggChangeRelative.class);
+		i.setClassName(this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
 		Bundle extras = new Bundle();
 		extras.putString("postinfo", item.toJson());
-		extras.putBoolean("showActions", false);
+		extras.putBoolean("showAction", false);
 		i.putExtras(extras);
 		startActivity(i);
 	}
