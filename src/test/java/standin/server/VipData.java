@@ -49,6 +49,14 @@ public final class VipData {
         }
     }
 
+    /** How many ID card photos the server holds for the user. */
+    public static int idcardImages(StandInServer server, String upk) {
+        synchronized (server.store) {
+            java.util.List<Dispatcher.Upload> images = server.store.vip.idcardImages.get(upk);
+            return images == null ? 0 : images.size();
+        }
+    }
+
     /** How many of the user's orders are paid, and how many are open. */
     public static int[] orders(StandInServer server, String upk) {
         int[] counts = new int[2];

@@ -37,6 +37,8 @@ final class VipEndpoints {
 		/** Real-name details by upk: {idcardName, idcardNo} and {zfbName, zfbNo}. */
 		final Map<String, String[]> idcards = new HashMap<>();
 		final Map<String, String[]> alipay = new HashMap<>();
+		/** The ID card photos (front, back, in hand) uploaded by each user. */
+		final Map<String, List<Dispatcher.Upload>> idcardImages = new HashMap<>();
 
 		int eggs(String upk) {
 			Integer n = eggs.get(upk);
@@ -516,6 +518,25 @@ final class VipEndpoints {
 				return Dispatcher.fail("0", "身份证和支付宝的姓名必须一致");
 			}
 			v.alipay.put(user.upk, new String[]{name, no});
+			return Dispatcher.ok();
+		});
+
+		// Multipart "imgFiles": the three ID card photos, kept for the account.
+		d.on("form/v7_1/upload/shiming/info/idcardimg", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			List<Dispatcher.Upload> images = request.files.get("imgFiles");
+			if (images == null || images.size() != 3) {
+				return Dispatcher.fail("0", "请上传身份证正面、反面和手持照片");
+			}
+			for (Dispatcher.Upload image : images) {
+				if (image.bytes.length == 0) {
+					return Dispatcher.fail("0", "照片是空的");
+				}
+			}
+			v.idcardImages.put(user.upk, new ArrayList<>(images));
 			return Dispatcher.ok();
 		});
 	}

@@ -36,7 +36,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.img.ImageCache;
-import com.talvator.common.utils.img.ImageLoader;
+import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.common.utils.img.ImageStreamLoader;
 import com.talvator.common.utils.img.ImageUtils;
 import com.talvator.dgjqxc.R;
@@ -783,7 +783,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 	    			
 	    			String cacheName = ImageUtils.cacheStream(imageCache, "" + id, inputStream);
 	    			
-	    			if (cacheName.length() > 0) {
+	    			if (TextUtils.isEmpty(cacheName)) {
 	    				
 	    				File cacheFile = imageCache.getCacheFile("" + id);
 	    				
@@ -994,7 +994,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 		ImageView thirdView = (ImageView) findViewById(R.id.image_view_third);
 		
 		if (imageUrls.size() > 0) {
-			loader.load(imageUrls.get(0), firstView, loader.new LoadRequest(0,
+			loader.display(imageUrls.get(0), firstView, loader.new DisplayOptions(0,
 					1536,
 					1536, new Runnable() {
 						
@@ -1014,7 +1014,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 					}));
 		}
 		if (imageUrls.size() > 1) {
-			loader.load(imageUrls.get(1), secondView, loader.new LoadRequest(0,
+			loader.display(imageUrls.get(1), secondView, loader.new DisplayOptions(0,
 					1536,
 					1536, new Runnable() {
 						
@@ -1030,7 +1030,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 					}));
 		}
 		if (imageUrls.size() > 2) {
-			loader.load(imageUrls.get(2), thirdView, loader.new LoadRequest(0,
+			loader.display(imageUrls.get(2), thirdView, loader.new DisplayOptions(0,
 					1536,
 					1536, new Runnable() {
 						
@@ -1163,7 +1163,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("orientationHorizontal", true);
 							// View-only large preview: not shareable, horizontal, one image per
 							// view.
-							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
+							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
 							startActivity(intent);
 						}
 					});
@@ -1182,7 +1182,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("urls", targets);
 							intent.putExtra("shareable", false);
 							intent.putExtra("orientationHorizontal", true);
-							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
+							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
 							startActivity(intent);
 						}
 					});
@@ -1201,7 +1201,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("urls", targets);
 							intent.putExtra("shareable", false);
 							intent.putExtra("orientationHorizontal", true);
-							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
+							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
 							startActivity(intent);
 						}
 					});
