@@ -749,7 +749,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	 */
 	private void showLoginDialog() {
 		DialogUtils
-				.showConfirm(this, R.string.dialog_tips, R.string.dlg_to_login_tips,
+				.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips,
 						R.string.dlg_btn_to_login, new LoginDialogListener(this), R.string.cancel,
 						null);
 	}
@@ -904,7 +904,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				break;
 			//成功，为结果赋值
 			case 93:
-				DialogUtils.showAlert(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips,
+				DialogUtils.showResOneButtonDialog(activity, R.string.dialog_tips, R.string.str_buy_content_success_tips,
 		                R.string.sure, null);
 				if(msg.obj!=null){
 					// A null result keeps the current post and doesn't rebind. The success dialog
@@ -928,7 +928,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				String content = (String) msg.obj;
 				if (!TextUtils.isEmpty(content)) {
 					DialogUtils
-							.showMessage(activity, R.string.dialog_tips, content, R.string.sure, null);
+							.showTextOneButtonDialog(activity, R.string.dialog_tips, content, R.string.sure, null);
 				} else {
 					ToastUtil.showToastResId(activity, R.string.system_busy);
 				}
@@ -940,7 +940,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				ProgressDialogUtil.dismissProgressDialog();
 				String failedmsg = (String) msg.obj;
 				DialogUtils
-						.showMessageConfirm(activity, R.string.dialog_tips, failedmsg,
+						.showTextTwoButtonDialog(activity, R.string.dialog_tips, failedmsg,
 								R.string.dlg_sure_chongzhijidan, 
 								new RetryEggDialogListener(this,activity),
 								R.string.cancel, null);
@@ -1347,4 +1347,347 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		startActivity(intent);
 	}
 
+	static class BackClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		BackClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.finish();
+		}
+	}
+
+	/** The post's action tag and its report tag both open the report choices (logged in only). */
+	static class ReportClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		ReportClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			if (act.checkLoggedIn()) {
+				act.reportPopup.show();
+			}
+		}
+	}
+
+	static class ReportTagClickListener extends ReportClickListener {
+		ReportTagClickListener(ActViewEggChangeRelative act) {
+			super(act);
+		}
+	}
+
+	/** Rewards the author: the amount is chosen on ActDashangAmountSelect. */
+	static class RewardClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		RewardClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			act.rewardIfLoggedIn(act.postInfo);
+		}
+	}
+
+	static class RewardThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final IssueDetail post;
+		RewardThread(ActViewEggChangeRelative act, IssueDetail post) {
+			this.act = act;
+			this.post = post;
+		}
+		@Override
+		public void run() {
+			if (post.user == null) {
+				return;
+			}
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent();
+					intent.setClass(act, ActDashangAmountSelect.class);
+					intent.putExtra("toUpk", post.user.userPk2);
+					intent.putExtra("toName", post.user.name2);
+					act.startActivity(intent);
+				}
+			});
+		}
+	}
+
+	/** Opens the post's comments. */
+	static class CommentClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		CommentClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			IssueDetail post = (IssueDetail) v.getTag();
+			Intent intent = new Intent();
+			intent.setClass(act, ActComment.class);
+			intent.putExtra("postinfo", post.toJson());
+			act.startActivity(intent);
+		}
+	}
+
+	static class HeadClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		HeadClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
+			if (user != null) {
+				act.openUserProfile(user);
+			}
+		}
+	}
+
+	static class ImageClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		ImageClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onClick(View v) {
+			act.showImageGallery((ArrayList<ImageRef>) v.getTag(), (Integer) v.getTag(R.id.tag_data_first));
+		}
+	}
+
+	/** Likes the post at once on screen; the server's answer keeps or takes back the like. */
+	static class ZanClickListener implements View.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		ZanClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			if (!act.checkLoggedIn()) {
+				return;
+			}
+			IssueDetail post = (IssueDetail) v.getTag();
+			UserSession.setSocialActionDone(1, post.rid);
+			int count = 0;
+			try {
+				count = Integer.parseInt(post.goodTimes);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			post.goodTimes = String.valueOf(count + 1);
+			act.bindPostViews();
+			act.sendZanRequest(post);
+		}
+	}
+
+	static class ZanThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final IssueDetail post;
+		ZanThread(ActViewEggChangeRelative act, IssueDetail post) {
+			this.act = act;
+			this.post = post;
+		}
+		@Override
+		public void run() {
+			act.doPostAction(post, 1);
+		}
+	}
+
+	static class PostActionThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final IssueDetail post;
+		private final int actionCode;
+		PostActionThread(ActViewEggChangeRelative act, IssueDetail post, int actionCode) {
+			this.act = act;
+			this.post = post;
+			this.actionCode = actionCode;
+		}
+		@Override
+		public void run() {
+			act.doPostAction(post, actionCode);
+		}
+	}
+
+	/**
+	 * Buys with eggs, after the user confirms the price: message 92 with the post rid (first keyed
+	 * tag) and the part bought (second keyed tag); arg1 2 buys the content, 1 the pictures.
+	 */
+	static class BuyPostClickListener implements View.OnClickListener {
+		final ActViewEggChangeRelative act;
+		BuyPostClickListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		int endpoint() {
+			return 2;
+		}
+		@Override
+		public void onClick(final View v) {
+			if (!act.checkLoggedIn()) {
+				return;
+			}
+			DialogUtils.showResTwoButtonDialog(act, R.string.dialog_tips, R.string.str_buy_post_confirm, R.string.sure,
+					new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							BuyPostParams params = new BuyPostParams();
+							params.rid = (String) v.getTag(R.id.tag_data_first);
+							params.buyRid = (String) v.getTag(R.id.tag_data_second);
+							Message msg = Message.obtain();
+							msg.what = 92;
+							msg.arg1 = endpoint();
+							msg.obj = params;
+							act.handler.sendMessage(msg);
+						}
+					}, R.string.cancel, null);
+		}
+	}
+
+	static class AppendBuyClickListener extends BuyPostClickListener {
+		AppendBuyClickListener(ActViewEggChangeRelative act) {
+			super(act);
+		}
+	}
+
+	static class PayClickListener extends BuyPostClickListener {
+		PayClickListener(ActViewEggChangeRelative act) {
+			super(act);
+		}
+		@Override
+		int endpoint() {
+			return 1;
+		}
+	}
+
+	static class LoginDialogListener implements android.content.DialogInterface.OnClickListener {
+		private final ActViewEggChangeRelative act;
+		LoginDialogListener(ActViewEggChangeRelative act) {
+			this.act = act;
+		}
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			act.openLogin();
+		}
+	}
+
+	/** Too few eggs: the recharge choice opens the user's assets. */
+	static class RetryEggDialogListener implements android.content.DialogInterface.OnClickListener {
+		private final Handler handler;
+		private final ActViewEggChangeRelative act;
+		RetryEggDialogListener(Handler handler, ActViewEggChangeRelative act) {
+			this.handler = handler;
+			this.act = act;
+		}
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			act.openAsset();
+		}
+	}
+
+	static class ReportThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final String rid;
+		private final String type;
+		ReportThread(ActViewEggChangeRelative act, String rid, String type) {
+			this.act = act;
+			this.rid = rid;
+			this.type = type;
+		}
+		@Override
+		public void run() {
+			act.sendReport(rid, type);
+			act.submitting = false;
+		}
+	}
+
+	static class BuyEggThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final BuyPostParams params;
+		BuyEggThread(ActViewEggChangeRelative act, BuyPostParams params) {
+			this.act = act;
+			this.params = params;
+		}
+		@Override
+		public void run() {
+			act.requestBuyPost(params);
+			act.buyInProgress = false;
+		}
+	}
+
+	static class BuyEggAltThread extends Thread {
+		private final ActViewEggChangeRelative act;
+		private final BuyPostParams params;
+		BuyEggAltThread(ActViewEggChangeRelative act, BuyPostParams params) {
+			this.act = act;
+			this.params = params;
+		}
+		@Override
+		public void run() {
+			act.requestBuyPostAlt(params);
+			act.buyAltInProgress = false;
+		}
+	}
+
+	/** Report type n of the post shown. */
+	class ReportTypeClickListener implements View.OnClickListener {
+		private final ReportPopup popup;
+		private final String type;
+		ReportTypeClickListener(ReportPopup popup, String type) {
+			this.popup = popup;
+			this.type = type;
+		}
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+			submitReport(postInfo.rid, type);
+		}
+	}
+
+	class ReportType1ClickListener extends ReportTypeClickListener {
+		ReportType1ClickListener(ReportPopup popup) {
+			super(popup, "1");
+		}
+	}
+
+	class ReportType2ClickListener extends ReportTypeClickListener {
+		ReportType2ClickListener(ReportPopup popup) {
+			super(popup, "2");
+		}
+	}
+
+	class ReportType3ClickListener extends ReportTypeClickListener {
+		ReportType3ClickListener(ReportPopup popup) {
+			super(popup, "3");
+		}
+	}
+
+	class ReportType4ClickListener extends ReportTypeClickListener {
+		ReportType4ClickListener(ReportPopup popup) {
+			super(popup, "4");
+		}
+	}
+
+	class ReportType5ClickListener extends ReportTypeClickListener {
+		ReportType5ClickListener(ReportPopup popup) {
+			super(popup, "5");
+		}
+	}
+
+	static class PopupDismissListener implements View.OnClickListener {
+		private final ReportPopup popup;
+		PopupDismissListener(ReportPopup popup) {
+			this.popup = popup;
+		}
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+		}
+	}
+
+	static class PopupCancelListener extends PopupDismissListener {
+		PopupCancelListener(ReportPopup popup) {
+			super(popup);
+		}
+	}
 }
