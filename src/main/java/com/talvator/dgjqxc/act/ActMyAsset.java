@@ -12,7 +12,8 @@ import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AnalyticsEvents;
 
 /**
- * Two entries: the income entry opens ActShouyi and the asset entry opens ActAsset.
+ * Two entries: the income entry opens the earnings screen (ActShouyiDuihuanEgg) and the asset
+ * entry opens ActAsset.
  */
 public class ActMyAsset extends BaseActvity {
 
@@ -70,7 +71,7 @@ public class ActMyAsset extends BaseActvity {
         AnalyticsEvents.reportSlot113(this);
         AnalyticsEvents.reportSlot112(this);
         Intent intent = new Intent();
-        intent.setClass(this, ActShouyi.class);
+        intent.setClass(this, ActShouyiDuihuanEgg.class);
         startActivity(intent);
     }
 

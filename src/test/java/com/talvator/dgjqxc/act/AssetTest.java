@@ -54,4 +54,13 @@ public class AssetTest {
         assertEquals("-30", ((TextView) newest.findViewById(R.id.txtChange)).getText().toString());
         assertEquals("购买帖子", ((TextView) newest.findViewById(R.id.txtDescription)).getText().toString());
     }
+
+    @Test
+    public void theMenuOpensEarningsAndAssets() {
+        ActMyAsset menu = Robolectric.buildActivity(ActMyAsset.class).setup().get();
+        menu.findViewById(R.id.ll_shouyi).performClick();
+        assertEquals(ActShouyiDuihuanEgg.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.ll_asset).performClick();
+        assertEquals(ActAsset.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
 }
