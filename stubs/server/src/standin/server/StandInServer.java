@@ -38,6 +38,7 @@ public class StandInServer {
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
+		VipEndpoints.register(dispatcher, store);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */

@@ -148,6 +148,8 @@ class Store {
 	final Map<String, String> liveChannels = new LinkedHashMap<>();
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
+	/** Eggs, VIP, subscriptions, orders and exchanges (VipEndpoints). */
+	final VipEndpoints.Data vip = new VipEndpoints.Data();
 
 	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
 	static final class Post {
