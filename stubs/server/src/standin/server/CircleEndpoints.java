@@ -260,6 +260,49 @@ final class CircleEndpoints {
 			post.comments.remove(comment);
 			return Dispatcher.ok();
 		});
+
+		// {count}: the user's favourite posts, newest first, at most count.
+		d.on("circle/v7/get/favorite/post/list", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			int count = (int) Math.max(1, parseLong(request.str("count")));
+			JSONArray data = new JSONArray();
+			for (Store.Post post : newestFirst(store)) {
+				if (post.favourites.contains(user.upk) && data.length() < count) {
+					data.put(item(store, post, user));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
+		// {rid, status}: "1" adds the post to the user's favourites, "0" takes it out.
+		d.on("circle/v7/change/post/favorite/status", request -> {
+			Store.User user = request.user();
+			if (user == null) {
+				return Dispatcher.badToken();
+			}
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("2", "帖子已被删除");
+			}
+			if ("1".equals(request.str("status"))) {
+				post.favourites.add(user.upk);
+			} else {
+				post.favourites.remove(user.upk);
+			}
+			return Dispatcher.ok();
+		});
+
+		// {rid}: one post as the feeds give it; state 2 when it no longer exists.
+		d.on("circle/v7/get/post/item", request -> {
+			Store.Post post = post(store, request.str("rid"));
+			if (post == null) {
+				return Dispatcher.fail("2", "帖子已被删除");
+			}
+			return Dispatcher.ok().put("result", item(store, post, request.user()));
+		});
 	}
 
 	static Store.Comment comment(Store.Post post, String cid) {

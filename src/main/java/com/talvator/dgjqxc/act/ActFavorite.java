@@ -21,7 +21,8 @@ import android.widget.TextView;
 import com.talvator.common.components.PinnedSectionListView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshBase;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
-import com.talvator.common.model.BuyPostParams;
+import app.ui.theme.TextTriple;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DeviceUtils;
 import com.talvator.common.utils.DialogUtils;
@@ -92,7 +93,7 @@ public class ActFavorite extends BaseActvity {
 
         });
         pullRefreshList = (PullToRefreshPinnedListView) findViewById(R.id.lv);
-        pinnedList = pullRefreshList.d();
+        pinnedList = pullRefreshList.getRefreshableView();
         adapter = new PostAdapter();
         adapter.setShowPrefix(false);
 
@@ -100,7 +101,7 @@ public class ActFavorite extends BaseActvity {
         pinnedList.setEmptyView(emptyView);
         pinnedList.setAdapter(adapter);
 
-        pullRefreshList.b(refreshListener);
+        pullRefreshList.setOnRefreshListener(refreshListener);
         // Stays invisible until message 5 arrives, so the empty view does not show before the
         // first result.
         pullRefreshList.setVisibility(View.INVISIBLE);
@@ -111,18 +112,12 @@ public class ActFavorite extends BaseActvity {
         handler.sendEmptyMessage(4);
     }
 
-    private PullToRefreshBase.b refreshListener = new PullToRefreshBase.b() {
+    private PullRefreshListeners.OnRefreshListener refreshListener = new PullRefreshListeners.OnRefreshListener() {
 
         @Override
-        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        public void onRefresh() {
             // Takes the same load path as the first load, posted 200 ms later.
             handler.sendEmptyMessageDelayed(4, 200);
-        }
-
-        // Pull-up does nothing. The list comes from a single request that asks for a count of 100.
-        @Override
-        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-
         }
 
     };
@@ -171,7 +166,7 @@ public class ActFavorite extends BaseActvity {
      * Adapter over a flat list of sections. Each issue group is one header row followed by its
      * posts. Header rows have view type 0 and are the ones that stay pinned.
      */
-    class PostAdapter extends BaseAdapter implements PinnedSectionListView.b {
+    class PostAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
 
         private int headerType = 0;
 
@@ -406,9 +401,9 @@ public class ActFavorite extends BaseActvity {
 
             if (userInfo != null) {
                 if (userInfo.ossHead != null && !TextUtils.isEmpty(userInfo.ossHead.url)) {
-                    avatarLoader.display(userInfo.ossHead.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
+                    avatarLoader.display(userInfo.ossHead.url, head, avatarLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossHead.etag));
                 } else if (userInfo.ossThumb != null && !TextUtils.isEmpty(userInfo.ossThumb.url)) {
-                    avatarLoader.display(userInfo.ossThumb.url, head, avatarLoader.new ImageParams(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
+                    avatarLoader.display(userInfo.ossThumb.url, head, avatarLoader.new DisplayOptions(R.drawable.default_head, 0, 0, userInfo.ossThumb.etag));
                 } else {
                     head.setImageResource(R.drawable.default_head);
                 }
@@ -664,10 +659,10 @@ public class ActFavorite extends BaseActvity {
                         if (!checkLogin()) {
                             return;
                         }
-                        BuyPostParams params = new BuyPostParams();
-                        params.anonymous = "0";
-                        params.rid = (String) v.getTag(R.id.tag_data_first);
-                        params.buyRid = (String) v.getTag(R.id.tag_data_second);
+                        TextTriple params = new TextTriple();
+                        params.primaryText = "0";
+                        params.secondaryText = (String) v.getTag(R.id.tag_data_first);
+                        params.tertiaryText = (String) v.getTag(R.id.tag_data_second);
                         startBuy(params);
                     }
 
@@ -716,7 +711,7 @@ public class ActFavorite extends BaseActvity {
                         for (int i = 0; i < postInfo.thumbs.size(); i++) {
                             ImageRef img = postInfo.thumbs.get(i);
                             imgImgs.get(i).setVisibility(View.VISIBLE);
-                            imageLoader.display(img.url, imgImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.etag));
+                            imageLoader.display(img.url, imgImgs.get(i), imageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, img.etag));
                         }
                         for (int i = postInfo.thumbs.size(); i < 8; i++) {
                             imgImgs.get(i).setVisibility(View.INVISIBLE);
@@ -804,10 +799,10 @@ public class ActFavorite extends BaseActvity {
                                 return;
                             }
 
-                            BuyPostParams params = new BuyPostParams();
-                            params.anonymous = "0";
-                            params.rid = (String) v.getTag(R.id.tag_data_first);
-                            params.buyRid = (String) v.getTag(R.id.tag_data_second);
+                            TextTriple params = new TextTriple();
+                            params.primaryText = "0";
+                            params.secondaryText = (String) v.getTag(R.id.tag_data_first);
+                            params.tertiaryText = (String) v.getTag(R.id.tag_data_second);
                             startBuy(params);
                         }
 
@@ -845,7 +840,7 @@ public class ActFavorite extends BaseActvity {
                             for (int i = 0; i < append.thumbList.size(); i++) {
                                 ImageRef img = append.thumbList.get(i);
                                 appendImgs.get(i).setVisibility(View.VISIBLE);
-                                imageLoader.display(img.url, appendImgs.get(i), imageLoader.new ImageParams(R.drawable.no_image, -1, -1, img.etag));
+                                imageLoader.display(img.url, appendImgs.get(i), imageLoader.new DisplayOptions(R.drawable.no_image, -1, -1, img.etag));
                             }
                             for (int i = append.thumbList.size(); i < 8; i++) {
                                 appendImgs.get(i).setVisibility(View.INVISIBLE);
@@ -898,7 +893,7 @@ public class ActFavorite extends BaseActvity {
         }
 
         @Override
-        public boolean a(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             return viewType == headerType;
         }
     }
@@ -935,10 +930,10 @@ public class ActFavorite extends BaseActvity {
                 return;
             }
 
-            BuyPostParams params = new BuyPostParams();
-            params.anonymous = "0";
-            params.rid = (String) v.getTag(R.id.tag_data_first);
-            params.buyRid = (String) v.getTag(R.id.tag_data_second);
+            TextTriple params = new TextTriple();
+            params.primaryText = "0";
+            params.secondaryText = (String) v.getTag(R.id.tag_data_first);
+            params.tertiaryText = (String) v.getTag(R.id.tag_data_second);
             startBuyAlt(params);
         }
 
@@ -989,7 +984,7 @@ public class ActFavorite extends BaseActvity {
                         ArrayList<IssueDetail> posts = (ArrayList<IssueDetail>) msg.obj;
                         activity.adapter.addPosts(posts);
                     }
-                    activity.pullRefreshList.h();
+                    activity.pullRefreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 6:
@@ -1022,7 +1017,7 @@ public class ActFavorite extends BaseActvity {
                     ToastUtil.showToastResId(activity, R.string.request_failed_2);
                     break;
                 case 92: {
-                    BuyPostParams buyPostParams = (BuyPostParams) msg.obj;
+                    TextTriple buyPostParams = (TextTriple) msg.obj;
                     if (msg.arg1 == 2) {
                         activity.startBuyAlt(buyPostParams);
                     } else {
@@ -1191,16 +1186,16 @@ public class ActFavorite extends BaseActvity {
      * user's egg value is replaced with the server's ("0" when absent), and the returned post goes
      * out in message 93.
      */
-    private void buyPost(BuyPostParams buyPostParams) {
+    private void buyPost(TextTriple buyPostParams) {
         try {
             JSONObject request = new JSONObject();
             request.put("upk", UserSession.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
             request.put("token", UserSession.getToken());
-            request.put("anonymous", buyPostParams.anonymous);
-            request.put("rid", buyPostParams.rid);
-            request.put("buyRid", buyPostParams.buyRid);
+            request.put("anonymous", buyPostParams.primaryText);
+            request.put("rid", buyPostParams.secondaryText);
+            request.put("buyRid", buyPostParams.tertiaryText);
             JSONObject result = HttpClient.request(ApiEndpoints.buyPostUrl(),
                 "POST", request);
             if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
@@ -1275,16 +1270,16 @@ public class ActFavorite extends BaseActvity {
     /**
      * Same flow as buyPost, but against buyPostAltUrl. The image teasers use it.
      */
-    private void buyPostAlt(BuyPostParams buyPostParams) {
+    private void buyPostAlt(TextTriple buyPostParams) {
         try {
             JSONObject request = new JSONObject();
             request.put("upk", UserSession.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
             request.put("token", UserSession.getToken());
-            request.put("anonymous", buyPostParams.anonymous);
-            request.put("rid", buyPostParams.rid);
-            request.put("buyRid", buyPostParams.buyRid);
+            request.put("anonymous", buyPostParams.primaryText);
+            request.put("rid", buyPostParams.secondaryText);
+            request.put("buyRid", buyPostParams.tertiaryText);
             JSONObject result = HttpClient.request(ApiEndpoints.buyPostPicUrl(),
                 "POST", request);
             if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
@@ -1743,15 +1738,15 @@ public class ActFavorite extends BaseActvity {
 
     }
 
-    private void startBuy(BuyPostParams buyPostParams) {
+    private void startBuy(TextTriple buyPostParams) {
         if (!buyInProgress) {
             buyInProgress = true;
             // The worker thread gets its own copy of the three fields, so the caller's object can
             // be reused or changed after this returns.
-            final BuyPostParams copy = new BuyPostParams();
-            copy.anonymous = buyPostParams.anonymous;
-            copy.buyRid = buyPostParams.buyRid;
-            copy.rid = buyPostParams.rid;
+            final TextTriple copy = new TextTriple();
+            copy.primaryText = buyPostParams.primaryText;
+            copy.tertiaryText = buyPostParams.tertiaryText;
+            copy.secondaryText = buyPostParams.secondaryText;
             ProgressDialogUtil.showProgressDialog(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
             Thread thread = new Thread() {
 
@@ -1767,13 +1762,13 @@ public class ActFavorite extends BaseActvity {
         }
     }
 
-    private void startBuyAlt(BuyPostParams buyPostParams) {
+    private void startBuyAlt(TextTriple buyPostParams) {
         if (!buyAltInProgress) {
             buyAltInProgress = true;
-            final BuyPostParams copy = new BuyPostParams();
-            copy.anonymous = buyPostParams.anonymous;
-            copy.buyRid = buyPostParams.buyRid;
-            copy.rid = buyPostParams.rid;
+            final TextTriple copy = new TextTriple();
+            copy.primaryText = buyPostParams.primaryText;
+            copy.tertiaryText = buyPostParams.tertiaryText;
+            copy.secondaryText = buyPostParams.secondaryText;
             ProgressDialogUtil.showProgressDialog(ActFavorite.this, R.string.progress_title, R.string.progress_message_dealing);
             Thread thread = new Thread() {
 
@@ -1789,4 +1784,73 @@ public class ActFavorite extends BaseActvity {
         }
     }
 
+
+    /** The author's reward page. */
+    class RewardClickListener implements OnClickListener {
+        RewardClickListener(Object owner) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserInfo2 user = (UserInfo2) v.getTag();
+            if (user != null && checkLogin()) {
+                Intent intent = new Intent();
+                intent.setClassName(ActFavorite.this, "com.talvator.dgjqxc.act.ActDashang");
+                intent.putExtra("upk", user.userPk2);
+                startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Takes the post out of the user's favourites on the server, then out of the list (28); a
+     * failure toasts its reason (34) or the network text (118).
+     */
+    static class DeletePostThread extends Thread {
+        final ActFavorite activity;
+        final IssueDetail post;
+
+        DeletePostThread(ActFavorite activity, IssueDetail post) {
+            this.activity = activity;
+            this.post = post;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONObject params = new JSONObject();
+                params.put("upk", UserSession.getUserId());
+                params.put("deviceType", "1");
+                params.put("deviceId", DeviceUtils.getDeviceId(activity));
+                params.put("token", UserSession.getToken());
+                params.put("rid", post.rid);
+                params.put("status", "0");
+                JSONObject result = HttpClient.request(ApiEndpoints.changePostFavoriteStatusUrl(), "POST", params);
+                if (!"200".equals(JsonUtil.getStringOrDefault(result, "code", "-1"))) {
+                    Message msg = Message.obtain();
+                    msg.what = 118;
+                    msg.obj = activity.getString(R.string.msg_invalid_request);
+                    activity.handler.sendMessage(msg);
+                    return;
+                }
+                JSONObject ret = new JSONObject(JsonUtil.getStringOrDefault(result, "ret", "{}"));
+                String state = JsonUtil.getStringOrDefault(ret, "state", "0");
+                Message msg = Message.obtain();
+                if ("1".equals(state)) {
+                    msg.what = 28;
+                    msg.obj = post;
+                } else if ("-1".equals(state)) {
+                    msg.what = 119;
+                    msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", activity.getString(R.string.login_code_error));
+                } else {
+                    msg.what = 34;
+                    msg.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", activity.getString(R.string.system_busy));
+                }
+                activity.handler.sendMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.handler.sendEmptyMessage(68);
+            }
+        }
+    }
 }

@@ -35,7 +35,7 @@ public class ActMyCollection extends BaseActvity {
                 if (last == null || now - last > 800) {
                     v.setTag(2131363627, System.currentTimeMillis());
                     Intent intent = new Intent();
-                    intent.setClassName(ActMyCollection.this, "com.talvator.dgjqxc.act.ActFavorite");
+                    intent.setClass(ActMyCollection.this, ActFavorite.class);
                     startActivity(intent);
                 }
             }
