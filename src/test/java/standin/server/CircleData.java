@@ -77,4 +77,10 @@ public final class CircleData {
             return CircleEndpoints.post(server.store, rid).comments.size();
         }
     }
+
+    public static void favourite(StandInServer server, String rid, String upk) {
+        synchronized (server.store) {
+            CircleEndpoints.post(server.store, rid).favourites.add(upk);
+        }
+    }
 }

@@ -493,7 +493,7 @@ final class CircleEndpoints {
 				|| (viewer != null && (viewer.upk.equals(post.upk) || post.buyers.contains(viewer.upk)));
 		JSONObject info = new JSONObject().put("rid", post.rid).put("issue", post.issue).put("num", num)
 				.put("pubtime", String.valueOf(post.time)).put("time", String.valueOf(post.time))
-				.put("type", post.type).put("subType", post.subTag).put("state", "1")
+				.put("type", post.type).put("subType", post.subTag).put("state", "0")
 				.put("goodTimes", String.valueOf(post.zans.size()))
 				.put("commentTimes", String.valueOf(post.comments.size()))
 				.put("price", String.valueOf(post.price))

@@ -2,7 +2,11 @@ package com.talvator.dgjqxc.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
+
+import com.talvator.dgjqxc.R;
 
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
@@ -39,5 +43,24 @@ public class FragCaiyouquanTest {
 
         StandIn.await(() -> fragment.hotAdapter.comments.size() == 2);
         assertEquals("second", fragment.hotAdapter.comments.get(0).content);
+    }
+
+    @Test
+    public void filterSearchFindsThePostsOfTheChosenKind() throws Exception {
+        String[] user = CircleData.addUser(standIn.server, "13800000005", "cat");
+        CircleData.addPost(standIn.server, user[0], "2", "规律一");
+        CircleData.addPost(standIn.server, user[0], "1", "预测");
+        CircleData.addPost(standIn.server, user[0], "2", "规律二");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragCaiyouquan fragment = new FragCaiyouquan();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.rootView.findViewById(R.id.filter).performClick();
+        fragment.rootView.findViewById(R.id.tv_item_3_1).performClick();
+        fragment.rootView.findViewById(R.id.btn_search).performClick();
+
+        StandIn.await(() -> fragment.adapter.getCount() == 2);
+        assertEquals("规律二", fragment.adapter.getPost(0).content);
+        assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.filter_lv_part).getVisibility());
     }
 }
