@@ -282,7 +282,7 @@ public class ActPostMianshen extends BaseActvity {
 
     protected void openPredictPlan(ArrayList<DigitPlan> list) {
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
+        intent.setClass(this, ActPostYuceFangan.class);
         intent.putExtra("data", list);
         startActivityForResult(intent, REQUEST_CODE_YUCE);
     }

@@ -510,7 +510,7 @@ public class ActPostTugui extends BaseActvity {
 
 	protected void openPlanEditor(ArrayList<DigitPlan> plans) {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
+		intent.setClass(this, ActPostYuceFangan.class);
 		intent.putExtra("data", plans);
 		startActivityForResult(intent, REQUEST_PLAN);
 	}

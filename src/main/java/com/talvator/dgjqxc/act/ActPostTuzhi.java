@@ -575,7 +575,7 @@ public class ActPostTuzhi extends BaseActvity {
 
 	protected void openPlanPicker(ArrayList<DigitPlan> selectedItems) {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActPostYuceFangan");
+		intent.setClass(this, ActPostYuceFangan.class);
 		intent.putExtra("data", selectedItems);
 		startActivityForResult(intent, REQUEST_PLAN_PICKER);
 	}
