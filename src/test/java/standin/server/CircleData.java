@@ -83,4 +83,10 @@ public final class CircleData {
             CircleEndpoints.post(server.store, rid).favourites.add(upk);
         }
     }
+
+    public static String lastDataJson(StandInServer server) {
+        synchronized (server.store) {
+            return server.store.posts.get(server.store.posts.size() - 1).dataJson;
+        }
+    }
 }
