@@ -196,6 +196,9 @@ public class FaceManager {
 	public void reload(Context context, boolean force) {
 		// Loads only when forced or when no page exists yet.
 		if (force || pages.size() == 0) {
+			// A reload replaces what an earlier load built, so faces and pages are not doubled.
+			allFaces.clear();
+			pages.clear();
 			List<String> lines = FaceTextLoader.readFaceList(context);
 			loadFaces(lines, context);
 		}
