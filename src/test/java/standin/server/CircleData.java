@@ -16,13 +16,18 @@ public final class CircleData {
 
     /** A free post of the given type by upk, one millisecond after the last one; returns its rid. */
     public static String addPost(StandInServer server, String upk, String type, String content) {
+        return addPost(server, upk, type, "", content);
+    }
+
+    /** The same, with the subTag it is posted with ("2" 规律, "3" 图纸 for prediction posts). */
+    public static String addPost(StandInServer server, String upk, String type, String subTag, String content) {
         synchronized (server.store) {
             Store.Post post = new Store.Post();
             post.rid = String.valueOf(server.store.nextRid++);
             post.upk = upk;
             post.issue = CircleEndpoints.nextIssue(server.store);
             post.type = type;
-            post.subTag = "";
+            post.subTag = subTag;
             post.content = content;
             post.extContent = "";
             post.dataJson = "";

@@ -100,7 +100,8 @@ final class CircleEndpoints {
 				feed(store, request, request.str("tag"), request.str("issue"), request.str("time")));
 
 		// {issue, version, count (rid cursor), type (number tag key), subTag ("2" 规律 / "3" 图纸),
-		// isDashi}: posts naming the tag and of the kind, after the cursor.
+		// isDashi}: posts with a plan of that tag and of that kind (the subTag they were posted
+		// with), after the cursor.
 		d.on("circle/v7/query/filter/list", request -> {
 			String key = request.str("type");
 			String subTag = request.str("subTag");
@@ -110,11 +111,10 @@ final class CircleEndpoints {
 				if (cursor > 0 && Long.parseLong(post.rid) >= cursor) {
 					continue;
 				}
-				if (!key.isEmpty() && !(key.equals(post.subTag) || post.content.contains(key)
-						|| post.dataJson.contains(key))) {
+				if (!key.isEmpty() && !(post.content.contains(key) || post.dataJson.contains("\"type\":\"" + key + "\""))) {
 					continue;
 				}
-				if (!subTag.isEmpty() && !subTag.equals(post.type)) {
+				if (!subTag.isEmpty() && !subTag.equals(post.subTag)) {
 					continue;
 				}
 				found.add(post);

@@ -4407,6 +4407,9 @@ public class ActComment extends BaseActvity {
         @Override
         public void handleMessage(Message msg) {
             ActComment activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // Sent from onCreate 300 ms after start: show the footer and load the first page.
                 case 4: {

@@ -107,6 +107,7 @@ public class ActFavorite extends BaseActvity {
         pullRefreshList.setVisibility(View.INVISIBLE);
 
         deletePopup = new DeletePopup(findViewById(R.id.container));
+        reportPopup = new ReportPopup(findViewById(R.id.container));
 
         // Message 4 shows the progress dialog and starts loadFavorites.
         handler.sendEmptyMessage(4);
@@ -982,12 +983,16 @@ public class ActFavorite extends BaseActvity {
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         ArrayList<IssueDetail> posts = (ArrayList<IssueDetail>) msg.obj;
+                        // a reload replaces the list
+                        activity.adapter.groups.clear();
+                        activity.adapter.groupMap.clear();
                         activity.adapter.addPosts(posts);
                     }
                     activity.pullRefreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 6:
+                    activity.pullRefreshList.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     if (msg.obj != null) {
                         ToastUtil.showToastText(activity, (String) msg.obj);

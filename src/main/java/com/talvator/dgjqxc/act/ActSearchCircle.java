@@ -741,7 +741,7 @@ public class ActSearchCircle extends BaseActvity {
 	final void gotoLogin() {
 		Intent intent = new Intent();
 		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
-		startActivity(intent);
+		startActivityForResult(intent, loginRequestCode);
 	}
 	
 	public View.OnClickListener itemClickListener = new View.OnClickListener() {

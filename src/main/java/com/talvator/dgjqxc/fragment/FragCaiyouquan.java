@@ -1118,9 +1118,8 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
             String message = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(message)) {
-                // state "-1" is reported here as 118, the same code used for a non-200 response,
-                // with rspMsg as obj.
-                msg.what = 118;
+                // state "-1" is an expired login, 119 with rspMsg, as in the other fetchers.
+                msg.what = 119;
                 msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
@@ -2766,7 +2765,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                     }
                 }
             } else {
-                itemView.findViewById(R.id.append).setVisibility(View.GONE);
+                itemView.findViewById(R.id.appendPart).setVisibility(View.GONE);
             }
 
             // This runs last and has the final say on the tag buttons. They stay visible only when

@@ -48,9 +48,9 @@ public class FragCaiyouquanTest {
     @Test
     public void filterSearchFindsThePostsOfTheChosenKind() throws Exception {
         String[] user = CircleData.addUser(standIn.server, "13800000005", "cat");
-        CircleData.addPost(standIn.server, user[0], "2", "规律一");
-        CircleData.addPost(standIn.server, user[0], "1", "预测");
-        CircleData.addPost(standIn.server, user[0], "2", "规律二");
+        CircleData.addPost(standIn.server, user[0], "1", "2", "规律一");
+        CircleData.addPost(standIn.server, user[0], "1", "3", "图纸");
+        CircleData.addPost(standIn.server, user[0], "1", "2", "规律二");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragCaiyouquan fragment = new FragCaiyouquan();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
