@@ -187,7 +187,8 @@ final class CircleEndpoints {
 		// gives the comments older than it. Newest first.
 		d.on("circle/v7/get/post/comment/list", request -> comments(store, request, false));
 
-		// {rid, time}: the same, only the post author's own comments.
+		// {rid, time[, infoUpk]}: the same, only the comments of infoUpk (by default the post's
+		// author), also under "data" as the more-comments screen reads them.
 		d.on("circle/v7/query/post/user/comment", request -> comments(store, request, true));
 
 		// {rid, comment, at_cid}
@@ -341,8 +342,9 @@ final class CircleEndpoints {
 		list.sort((a, b) -> Long.compare(b.time, a.time));
 		JSONArray page = new JSONArray();
 		JSONArray hot = new JSONArray();
+		String onlyUpk = request.str("infoUpk").isEmpty() ? post.upk : request.str("infoUpk");
 		for (Store.Comment comment : list) {
-			if (authorOnly && !comment.upk.equals(post.upk)) {
+			if (authorOnly && !comment.upk.equals(onlyUpk)) {
 				continue;
 			}
 			if (before > 0 && comment.time >= before) {
@@ -356,6 +358,9 @@ final class CircleEndpoints {
 			}
 		}
 		JSONObject answer = Dispatcher.ok().put("cmtList", page);
+		if (authorOnly) {
+			answer.put("data", page);
+		}
 		if (before == 0) {
 			answer.put("hot", hot);
 		}

@@ -86,4 +86,29 @@ public class CircleScreensTest {
         ActGalleryExplore activity = Robolectric.buildActivity(ActGalleryExplore.class, intent).setup().get();
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.menu_title)).getText().toString());
     }
+
+    @Test
+    public void moreCommentsListTheUsersCommentsOnThePost() throws Exception {
+        String[] me = login("13800000016", "gil");
+        String[] other = CircleData.addUser(standIn.server, "13800000017", "hal");
+        String rid = CircleData.addPost(standIn.server, other[0], "3", "帖子");
+        CircleData.addComment(standIn.server, rid, me[0], "一楼");
+        CircleData.addComment(standIn.server, rid, other[0], "二楼");
+        CircleData.addComment(standIn.server, rid, me[0], "三楼");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActMoreComment.class)
+                .putExtra("rid", rid).putExtra("upk", me[0]);
+        ActMoreComment activity = Robolectric.buildActivity(ActMoreComment.class, intent).setup().get();
+        android.widget.ListView list = (android.widget.ListView) ((com.talvator.common.components.stay.pull.lib.PullToRefreshListView)
+                activity.findViewById(R.id.list)).getRefreshableView();
+        StandIn.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+    }
+
+    @Test
+    public void collectionOpensTheFavourites() {
+        ActMyCollection activity = Robolectric.buildActivity(ActMyCollection.class).setup().get();
+        activity.findViewById(R.id.ll_favorite).performClick();
+        assertEquals(ActFavorite.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
