@@ -85,4 +85,27 @@ public class ActPostLaomujiTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, CircleData.postCount(standIn.server));
     }
+
+    @Test
+    public void drawingPostSendsItsPicturesAndDescription() throws Exception {
+        open();
+        ActPostTuzhi activity = Robolectric.buildActivity(ActPostTuzhi.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActPostTuzhi.class).putExtra("title", "图纸")).setup().get();
+        activity.findViewById(R.id.top_bar_right_text_button).performClick();
+        assertEquals(activity.getString(R.string.please_selectimg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        for (int id = 31; id <= 32; id++) {
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                    new ByteArrayInputStream(jpeg()));
+        }
+        activity.onActivityResult(2, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("31", "32"))));
+        ((EditText) activity.findViewById(R.id.select_lottery_item_desc)).setText("本期图纸");
+        activity.findViewById(R.id.top_bar_right_text_button).performClick();
+
+        StandIn.await(() -> CircleData.postCount(standIn.server) == 1);
+        assertEquals("2", CircleData.lastPost(standIn.server)[3]);
+    }
 }
