@@ -111,4 +111,20 @@ public class CircleScreensTest {
         activity.findViewById(R.id.ll_favorite).performClick();
         assertEquals(ActFavorite.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void pictureAndLocalGalleryOpen() {
+        ArrayList<ImageRef> urls = new ArrayList<>();
+        urls.add(new ImageRef("http://127.0.0.1:1/a.jpg", "a"));
+        ActPictureExplore picture = Robolectric.buildActivity(ActPictureExplore.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActPictureExplore.class).putExtra("urls", urls)).setup().get();
+        assertEquals("1/1", ((TextView) picture.findViewById(R.id.tv_title)).getText().toString());
+
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("41");
+        ids.add("42");
+        ActGalleryLocalExplore local = Robolectric.buildActivity(ActGalleryLocalExplore.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActGalleryLocalExplore.class).putStringArrayListExtra("ids", ids)).setup().get();
+        assertEquals("1/2", ((TextView) local.findViewById(R.id.menu_title)).getText().toString());
+    }
 }
