@@ -94,4 +94,18 @@ public final class CircleData {
             return server.store.posts.get(server.store.posts.size() - 1).dataJson;
         }
     }
+
+    /** Makes the post a paid one (CircleEndpoints.PRICE eggs) and gives upk the eggs. */
+    public static void paidPostAndEggs(StandInServer server, String rid, String upk, int eggs) {
+        synchronized (server.store) {
+            CircleEndpoints.post(server.store, rid).price = CircleEndpoints.PRICE;
+            server.store.eggs.put(upk, eggs);
+        }
+    }
+
+    public static int eggs(StandInServer server, String upk) {
+        synchronized (server.store) {
+            return server.store.eggs.getOrDefault(upk, 0);
+        }
+    }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,16 +43,27 @@ public class ActCommentTest {
 
     /** A post by ann, opened by bob as the feed opens it (IssueDetail.toJson in "postinfo"). */
     private ActComment open() throws Exception {
+        return open(0);
+    }
+
+    /** The same; with eggs &gt; 0 the post is a paid one and bob holds that many eggs. */
+    private ActComment open(int eggs) throws Exception {
         String[] ann = CircleData.addUser(standIn.server, "13800000003", "ann");
         reader = CircleData.addUser(standIn.server, "13800000004", "bob");
         rid = CircleData.addPost(standIn.server, ann[0], "3", "今天的图纸");
         CircleData.addComment(standIn.server, rid, ann[0], "沙发");
+        if (eggs > 0) {
+            CircleData.paidPostAndEggs(standIn.server, rid, reader[0], eggs);
+        }
         UserSession.saveCurrentUser(new UserInfo2("{\"upk\":\"" + reader[0] + "\",\"name\":\"bob\",\"token\":\"" + reader[1] + "\"}"));
         UserSession.saveUserVersion();
 
         IssueDetail post = new IssueDetail();
-        post.parseFrom(new JSONObject().put("rid", rid).put("issue", "3100").put("content", "今天的图纸")
-                .put("time", "1700000000000").put("type", "3").put("payState", "0"));
+        post.parseFrom(eggs > 0
+                ? new JSONObject().put("rid", rid).put("issue", "3100").put("content", "")
+                        .put("time", "1700000000000").put("type", "3").put("payState", "2").put("price", "10")
+                : new JSONObject().put("rid", rid).put("issue", "3100").put("content", "今天的图纸")
+                        .put("time", "1700000000000").put("type", "3").put("payState", "0"));
         post.user = new UserInfo2(new JSONObject().put("upk", ann[0]).put("name", "ann"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActComment.class).putExtra("postinfo", post.toJson());
         ActComment activity = Robolectric.buildActivity(ActComment.class, intent).setup().get();
@@ -91,5 +103,19 @@ public class ActCommentTest {
 
         assertEquals(activity.getString(R.string.str_comment_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, CircleData.commentCount(standIn.server, rid));
+    }
+
+    @Test
+    public void aPaidPostOpensOnlyOnceBought() throws Exception {
+        ActComment activity = open(25);
+        View header = activity.adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btn_pay).getVisibility());
+
+        header.findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.op_restrain).performClick();
+        StandIn.await(() -> "今天的图纸".equals(activity.post.content));
+        assertEquals(25 - 10, CircleData.eggs(standIn.server, reader[0]));
+        header = activity.adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(View.GONE, header.findViewById(R.id.btn_pay).getVisibility());
     }
 }
