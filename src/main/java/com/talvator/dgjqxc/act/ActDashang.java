@@ -516,6 +516,10 @@ public class ActDashang extends BaseActvity {
                         msg.what = 95;
                         msg.obj = charge;
                         handler.sendMessage(msg);
+                    }else {
+                        msg.what = 34;
+                        msg.obj = rspMsg;
+                        handler.sendMessage(msg);
                     }
                 }else if ("3".equals(rspState)) {//充值中
                 	rspMsg = TextUtils.isEmpty(rspMsg) ? getString(R.string.exchange_doing) : rspMsg;

@@ -185,8 +185,8 @@ public class ActDuihuanHistory extends BaseActvity {
     // Runs on a worker thread; results are posted to the handler with the given what code
     private void requestHistory(String count, int whatType) {
         // Response mapping: a code other than "200" (a missing code reads as "-1") gives 118,
-        // state "-1" gives 119, state "0" gives 6, and state "1" gives whatType with the parsed
-        // rows. A missing "ret" parses as "{}", whose state defaults to "0", so it ends as 6 with
+        // state "-1" gives 119, state "1" gives whatType with the parsed rows, and any other state
+        // gives 6. A missing "ret" parses as "{}", whose state defaults to "0", so it ends as 6 with
         // an empty message.
         try {
             JSONObject params = new JSONObject();
@@ -220,7 +220,7 @@ public class ActDuihuanHistory extends BaseActvity {
                 handler.sendMessage(msg);
                 return;
             }
-            if ("0".equals(state)) {
+            if (!"1".equals(state)) {
                 // An empty message makes the handler fall back to msg_server_error.
                 String failMsg = JsonUtil.getStringOrDefault(retJson, "rspMsg", "");
                 Message msg = Message.obtain();
