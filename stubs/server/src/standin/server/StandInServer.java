@@ -33,8 +33,11 @@ public class StandInServer {
 		SystemEndpoints.register(dispatcher, store, baseUrl);
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
+		PeopleEndpoints.register(dispatcher, store);
 		NumbersEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
+		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
+		CircleEndpoints.register(dispatcher, store, http, baseUrl);
 		VipEndpoints.register(dispatcher, store);
 	}
 
@@ -56,6 +59,13 @@ public class StandInServer {
 	/** "http://127.0.0.1:<port>", the base URL every service of a_uri_setting points at. */
 	public String baseUrl() {
 		return baseUrl;
+	}
+
+	/** The SMS code last "sent" to the phone (what the console shows), for tests. */
+	public String lastSms(String phone) {
+		synchronized (store) {
+			return store.smsCodes.get(phone);
+		}
 	}
 
 	public void stop() {

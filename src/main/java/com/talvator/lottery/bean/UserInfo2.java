@@ -51,6 +51,8 @@ public class UserInfo2 {
 	public String joinDesc;
 	public String loginName;
 	public String loginPassword;
+	/** "1" when the user may post paid content; off ("0") unless the server says so. */
+	public String payEnabled = "0";
 	/**
 	 * SEX_UNKNOWN is left at 0. sex2 holds these codes as strings and defaults to "1", the
 	 * SEX_MALE value.
@@ -189,6 +191,7 @@ public class UserInfo2 {
 		sex = JsonUtil.getStringOrDefault(infoJson, "reason", "");
 		remark = JsonUtil.getStringOrDefault(infoJson, "remark", "");
 		joinDesc = JsonUtil.getStringOrDefault(infoJson, "joinDesc", "");
+		payEnabled = JsonUtil.getStringOrDefault(infoJson, "payEnabled", "0");
 	}
 
 	/**
@@ -239,6 +242,7 @@ public class UserInfo2 {
 			json.put("email", email);
 			json.put("remark", remark);
 			json.put("joinDesc", joinDesc);
+			json.put("payEnabled", payEnabled);
 			json.put("isDashi", isExpert);
 			json.put("isDiamond", isDiamond);
 
