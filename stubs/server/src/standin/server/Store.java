@@ -148,8 +148,6 @@ class Store {
 	final Map<String, String> liveChannels = new LinkedHashMap<>();
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
-	/** Eggs, VIP, subscriptions, orders and exchanges (VipEndpoints). */
-	final VipEndpoints.Data vip = new VipEndpoints.Data();
 
 	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
 	static final class Post {
@@ -187,6 +185,8 @@ class Store {
 	final Map<String, byte[]> files = new HashMap<>();
 	/** Egg balances by upk; an account starts with none. */
 	final Map<String, Integer> eggs = new HashMap<>();
+	/** VIP, subscriptions, orders and exchanges (VipEndpoints), over the egg balances above. */
+	final VipEndpoints.Data vip = new VipEndpoints.Data(eggs);
 	/** Accounts allowed to post paid content (UserInfo2.payEnabled); none by default. */
 	final Set<String> payEnabled = new HashSet<>();
 	int nextRid = 1;

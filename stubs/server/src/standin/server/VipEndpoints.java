@@ -19,8 +19,8 @@ final class VipEndpoints {
 
 	/** What this service holds, kept in Store.vip. */
 	static final class Data {
-		/** Egg balance by upk. */
-		final Map<String, Integer> eggs = new HashMap<>();
+		/** Egg balance by upk: the Store's balances, which paid posts take from too. */
+		final Map<String, Integer> eggs;
 		/** VIP level ("v1".."v4", "z") and its expiry (ms) by upk. */
 		final Map<String, String> vipLevel = new HashMap<>();
 		final Map<String, Long> vipExpire = new HashMap<>();
@@ -39,6 +39,10 @@ final class VipEndpoints {
 		final Map<String, String[]> alipay = new HashMap<>();
 		/** The ID card photos (front, back, in hand) uploaded by each user. */
 		final Map<String, List<Dispatcher.Upload>> idcardImages = new HashMap<>();
+
+		Data(Map<String, Integer> eggs) {
+			this.eggs = eggs;
+		}
 
 		int eggs(String upk) {
 			Integer n = eggs.get(upk);

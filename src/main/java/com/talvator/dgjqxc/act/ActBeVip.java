@@ -172,7 +172,7 @@ public class ActBeVip extends BaseActvity {
 
     private void openLogin() {
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
+        intent.setClass(this, ActLogin.class);
         this.startActivityForResult(intent, REQUEST_LOGIN);//登录后返回查询页面
     }
 

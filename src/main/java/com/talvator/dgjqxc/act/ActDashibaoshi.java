@@ -462,7 +462,7 @@ public class ActDashibaoshi extends BaseActvity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();
-                                        intent.setClassName(ActDashibaoshi.this, "com.talvator.dgjqxc.act.ActLogin");
+                                        intent.setClass(ActDashibaoshi.this, ActLogin.class);
                                         startActivity(intent);
                                     }
                                 }
