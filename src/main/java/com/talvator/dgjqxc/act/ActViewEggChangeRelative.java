@@ -396,12 +396,12 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}
 		           
 		// Once the numbers are drawn, the action part is shown if nothing is paid or if
-		// commentEnabled is true. Before the draw, it is shown only when neither the post nor its
+		// the post matched the draw. Before the draw, it is shown only when neither the post nor its
 		// first append is paid.
 		if(!TextUtils.isEmpty(postInfo.num)){
 			//已开奖
 			
-			if( (postNoImage && postAppendNoImage) || (postInfo.commentEnabled == true) ){
+			if( (postNoImage && postAppendNoImage) || (postInfo.matched == true) ){
 				
 				actComment.setOnClickListener(commentClickListener);
 				actPornPart.setVisibility(View.VISIBLE);
@@ -451,16 +451,16 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}else{
 			btnPayView.setVisibility(View.GONE);
 			// The preview icon appears only for a post that is not payType "3", not yet drawn and
-			// has imagePayType "2". A payContentType other than "2" or "3" leaves the icon and
+			// has imagePayType "2". A subType other than "2" or "3" leaves the icon and
 			// text as they were.
 			if(!"3".equals(postInfo.payState) && TextUtils.isEmpty(postInfo.num) && "2".equals(postInfo.imgPayState)){
 				//显示查看图片的小图标
 				imgPayPart.setVisibility(View.VISIBLE);
 				
-				if("2".equals(postInfo.payContentType)){
+				if("2".equals(postInfo.subType)){
 					img_pay_img.setImageResource(R.drawable.img_pay_gui);
 					img_pay_tv.setText(R.string.str_chakanguilv);
-				}else if("3".equals(postInfo.payContentType)){
+				}else if("3".equals(postInfo.subType)){
 					img_pay_img.setImageResource(R.drawable.img_pay_tu);
 					img_pay_tv.setText(R.string.str_chakantuzhi);
 				}
@@ -470,7 +470,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				imgPayPart.setTag(R.id.tag_data_second, postInfo.rid);
 				imgPayPart.setTag(R.id.tag_data_third, postInfo.images);
 				//购买类型
-				imgPayPart.setTag(R.id.tag_data_forth, postInfo.payContentType);
+				imgPayPart.setTag(R.id.tag_data_forth, postInfo.subType);
 				imgPayPart.setOnClickListener(payClickListener);
 				
 				//隐藏图片内容
@@ -594,10 +594,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				if(!"3".equals(postAppend.payState) && TextUtils.isEmpty(postAppend.num) && "2".equals(postAppend.imgPayState)){
 					//显示查看图片的小图标
 					appendImgPayPart.setVisibility(View.VISIBLE);
-					if("2".equals(postAppend.payContentType)){
+					if("2".equals(postAppend.subType)){
 						appendImg_pay_img.setImageResource(R.drawable.img_pay_gui);
 						appendImg_pay_tv.setText(R.string.str_chakanguilv);
-					}else if("3".equals(postAppend.payContentType)){
+					}else if("3".equals(postAppend.subType)){
 						appendImg_pay_img.setImageResource(R.drawable.img_pay_tu);
 						appendImg_pay_tv.setText(R.string.str_chakantuzhi);
 					}
@@ -606,7 +606,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 					appendImgPayPart.setTag(R.id.tag_data_first, postInfo.rid);
 					appendImgPayPart.setTag(R.id.tag_data_second, postAppend.resourceId);
 					appendImgPayPart.setTag(R.id.tag_data_third, postAppend.imageList);
-					appendImgPayPart.setTag(R.id.tag_data_forth, postAppend.payContentType);
+					appendImgPayPart.setTag(R.id.tag_data_forth, postAppend.subType);
 					appendImgPayPart.setOnClickListener(payClickListener);
 					
 					

@@ -53,10 +53,6 @@ public class IssueDetail {
 	public String profitRate;
 	public String payState;
 	public String price;
-	/** What the paid pictures are: "2" a rule chart, "3" a drawing. */
-	public String payContentType;
-	/** Comments open on a paid post once it is drawn. */
-	public boolean commentEnabled;
 	public String weekInfo;
 	public String monthInfo;
 	public String lastInfo;
@@ -261,8 +257,6 @@ public class IssueDetail {
 		profitRate = JsonUtil.getStringOrDefault(json, "profitRate", "");
 		payState = JsonUtil.getStringOrDefault(json, "payState", "0");
 		price = JsonUtil.getStringOrDefault(json, "price", "0");
-		payContentType = JsonUtil.getStringOrDefault(json, "payContentType", "");
-		commentEnabled = "1".equals(JsonUtil.getStringOrDefault(json, "commentEnabled", "0"));
 		weekInfo = JsonUtil.getStringOrDefault(json, "weekInfo", "");
 		monthInfo = JsonUtil.getStringOrDefault(json, "monthInfo", "");
 		lastInfo = JsonUtil.getStringOrDefault(json, "lastInfo", "");
@@ -482,10 +476,6 @@ public class IssueDetail {
 			if(!TextUtils.isEmpty(price)){
 				json.put("price", price);
 			}
-			if(!TextUtils.isEmpty(payContentType)){
-				json.put("payContentType", payContentType);
-			}
-			json.put("commentEnabled", commentEnabled ? "1" : "0");
 			
 			if(!TextUtils.isEmpty(weekInfo)){
 				json.put("weekInfo", weekInfo);

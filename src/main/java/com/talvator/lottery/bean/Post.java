@@ -24,7 +24,6 @@ public class Post implements Serializable {
 	public String extContent;// 引导购买链接
 	public String imgPayState;// 图片收费状态
 	public String imgPrice;// 图片购买所需金幣
-	public String payContentType;// 收费图片的类型：2 规律，3 图纸
 	public String content;// 内容
 	public String highlightWords;// 需高亮的类型，以";"分隔
 	public String pubTime;// 发布时间
@@ -136,7 +135,6 @@ public class Post implements Serializable {
 		extContent = JsonUtil.getStringOrDefault(json, "extContent", "");
 		imgPayState = JsonUtil.getStringOrDefault(json, "imgPayState", "0");// 图片收费状态
 		imgPrice = JsonUtil.getStringOrDefault(json, "imgPrice", "0");// 图片收费金额
-		payContentType = JsonUtil.getStringOrDefault(json, "payContentType", "");
 		// Turns literal backslash-n sequences in the content into real line breaks.
 		if (!json.isNull("content"))
 			content = json.getString("content").replace("\\n", "\n");
@@ -189,7 +187,6 @@ public class Post implements Serializable {
 			json.put("extContent", extContent);// 引导购买链接
 			json.put("imgPayState", imgPayState);// 图片收费状态
 			json.put("imgPrice", imgPrice);// 图片收费金额
-			json.put("payContentType", payContentType);
 			json.put("content", content);
 			json.put("pubtime", pubTime);
 			json.put("type", type);
