@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.talvator.common.model.BuyPostParams;
+import app.ui.theme.TextTriple;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.JsonUtil;
@@ -953,7 +953,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 				activity.startPostAction((IssueDetail)msg.obj, msg.arg1);
 				break;
 			case 92:
-				BuyPostParams buyPostParams = (BuyPostParams)msg.obj;
+				TextTriple buyPostParams = (TextTriple)msg.obj;
 				// arg1 equal to 2 selects the first purchase endpoint; any other value selects the
 				// alternate one.
 				if(msg.arg1==2){
@@ -1057,15 +1057,15 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	
 	boolean buyAltInProgress = false;
 	
-	private void buyPostWithEgg(BuyPostParams pp) {
+	private void buyPostWithEgg(TextTriple pp) {
 		if(!buyInProgress){
 			buyInProgress = true;
 			
 			// Only anonymous, buyRid and rid are copied into a fresh object for the worker thread.
-			BuyPostParams buyPostParams = new BuyPostParams();
-			buyPostParams.anonymous = pp.anonymous;
-			buyPostParams.buyRid = pp.buyRid;
-			buyPostParams.rid = pp.rid;
+			TextTriple buyPostParams = new TextTriple();
+			buyPostParams.primaryText = pp.primaryText;
+			buyPostParams.tertiaryText = pp.tertiaryText;
+			buyPostParams.secondaryText = pp.secondaryText;
 			
 			ProgressDialogUtil.showProgressDialog(this,R.string.progress_title,
 					R.string.progress_message_dealing);
@@ -1075,14 +1075,14 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}
 	}
 	
-	private void buyPostWithEggAlt(BuyPostParams pp) {
+	private void buyPostWithEggAlt(TextTriple pp) {
 		if(!buyAltInProgress){
 			buyAltInProgress = true;
 			
-			BuyPostParams buyPostParams = new BuyPostParams();
-			buyPostParams.anonymous = pp.anonymous;
-			buyPostParams.buyRid = pp.buyRid;
-			buyPostParams.rid = pp.rid;
+			TextTriple buyPostParams = new TextTriple();
+			buyPostParams.primaryText = pp.primaryText;
+			buyPostParams.tertiaryText = pp.tertiaryText;
+			buyPostParams.secondaryText = pp.secondaryText;
 			
 			ProgressDialogUtil.showProgressDialog(this,R.string.progress_title,
 					R.string.progress_message_dealing);
@@ -1096,7 +1096,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	/**
 	 * 购买请求
 	 */
-	private void requestBuyPost(BuyPostParams buyPostParams) {
+	private void requestBuyPost(TextTriple buyPostParams) {
 		try
 		{
 			JSONObject urlParams = new JSONObject();
@@ -1104,9 +1104,9 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
-			urlParams.put("anonymous", buyPostParams.anonymous);
-			urlParams.put("rid",buyPostParams.rid);
-			urlParams.put("buyRid",buyPostParams.buyRid);
+			urlParams.put("anonymous", buyPostParams.primaryText);
+			urlParams.put("rid",buyPostParams.secondaryText);
+			urlParams.put("buyRid",buyPostParams.tertiaryText);
 			JSONObject ret = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", urlParams);
 			
 			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
@@ -1192,7 +1192,7 @@ public class ActViewEggChangeRelative extends BaseActvity {
 	/**
 	 * 购买请求
 	 */
-	final void requestBuyPostAlt(BuyPostParams buyPostParams) {
+	final void requestBuyPostAlt(TextTriple buyPostParams) {
 		try
 		{
 			JSONObject urlParams = new JSONObject();
@@ -1200,9 +1200,9 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			urlParams.put("deviceType","1");
 			urlParams.put("deviceId", DeviceUtils.getDeviceId(this));
 			urlParams.put("token", UserSession.getToken());
-			urlParams.put("anonymous", buyPostParams.anonymous);
-			urlParams.put("rid",buyPostParams.rid);
-			urlParams.put("buyRid",buyPostParams.buyRid);
+			urlParams.put("anonymous", buyPostParams.primaryText);
+			urlParams.put("rid",buyPostParams.secondaryText);
+			urlParams.put("buyRid",buyPostParams.tertiaryText);
 			JSONObject ret = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", urlParams);
 			
 			if (!"200".equals(JsonUtil.getStringOrDefault(ret, "code","-1"))) {
@@ -1531,9 +1531,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(android.content.DialogInterface dialog, int which) {
-							BuyPostParams params = new BuyPostParams();
-							params.rid = (String) v.getTag(R.id.tag_data_first);
-							params.buyRid = (String) v.getTag(R.id.tag_data_second);
+							TextTriple params = new TextTriple();
+							params.primaryText = "0";
+							params.secondaryText = (String) v.getTag(R.id.tag_data_first);
+							params.tertiaryText = (String) v.getTag(R.id.tag_data_second);
 							Message msg = Message.obtain();
 							msg.what = 92;
 							msg.arg1 = endpoint();
@@ -1603,8 +1604,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 
 	static class BuyEggThread extends Thread {
 		private final ActViewEggChangeRelative act;
-		private final BuyPostParams params;
-		BuyEggThread(ActViewEggChangeRelative act, BuyPostParams params) {
+		private final TextTriple params;
+		BuyEggThread(ActViewEggChangeRelative act, TextTriple params) {
 			this.act = act;
 			this.params = params;
 		}
@@ -1617,8 +1618,8 @@ public class ActViewEggChangeRelative extends BaseActvity {
 
 	static class BuyEggAltThread extends Thread {
 		private final ActViewEggChangeRelative act;
-		private final BuyPostParams params;
-		BuyEggAltThread(ActViewEggChangeRelative act, BuyPostParams params) {
+		private final TextTriple params;
+		BuyEggAltThread(ActViewEggChangeRelative act, TextTriple params) {
 			this.act = act;
 			this.params = params;
 		}
