@@ -254,7 +254,7 @@ final class VipEndpoints {
 			return toPay("2", newOrder(store, user.upk, "baoshi", p[0], price, eggUse, p[3]));
 		});
 
-		// userType "2" while the subscription runs, "1" otherwise; baoShiTime its end (yyyy-MM-dd).
+		// userType "2" while the subscription runs, "1" otherwise; baoShiTime its end (ms), "0" if none.
 		d.on("user/v7_1/get/user/baoshiinfo", request -> {
 			Store.User user = request.user();
 			if (user == null) {
@@ -263,7 +263,7 @@ final class VipEndpoints {
 			Long end = v.baoshiExpire.get(user.upk);
 			boolean on = end != null && end > System.currentTimeMillis();
 			return Dispatcher.ok().put("userType", on ? "2" : "1")
-					.put("baoShiTime", on ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end)) : "");
+					.put("baoShiTime", on ? String.valueOf(end) : "0");
 		});
 
 		d.on("user/v7/get/recharge/price", request -> {

@@ -1,0 +1,73 @@
+package com.talvator.dgjqxc.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.UserSession;
+import com.talvator.testing.StandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.VipData;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Before
+    public void logIn() throws Exception {
+        UserSession.saveCurrentUser(new UserInfo2(VipData.user(standIn.server, "13900000009", "hal", 60)));
+        UserSession.saveUserVersion();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private ActDashibaoshi open() throws Exception {
+        ActDashibaoshi buy = Robolectric.buildActivity(ActDashibaoshi.class).setup().get();
+        // the server's package (50) is chosen and paid with eggs: 60 - 50 left
+        StandIn.await(() -> "10".equals(text(buy, R.id.dashibaoshi_property_dabi_count)));
+        assertEquals(buy.getString(R.string.missyao_pay_button_text, "0"), text(buy, R.id.dashibaoshi_paybutton));
+        return buy;
+    }
+
+    @Test
+    public void aSubscriptionPaidWithEggsShowsInTheMembership() throws Exception {
+        ActDashibaoshi buy = open();
+        buy.findViewById(R.id.dashibaoshi_paybutton).performClick();
+        StandIn.await(() -> ShadowAlertDialog.getLatestDialog() != null && buy.getString(R.string.ordersuccessful_tip)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage())));
+        assertEquals("10", UserSession.getCurrentUser().egg);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ActDashibaoyueInfo info = Robolectric.buildActivity(ActDashibaoyueInfo.class).setup().get();
+        StandIn.await(() -> info.findViewById(R.id.baoyue_month_desc).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.baoyue_pay_expire_time).getVisibility());
+    }
+
+    @Test
+    public void asksToAcceptTheServiceFirst() throws Exception {
+        ActDashibaoshi buy = open();
+        buy.findViewById(R.id.dashibaoshi_pay_enable_egg).performClick();
+        buy.findViewById(R.id.dashibaoshi_paybutton).performClick();
+        StandIn.await(() -> true);
+        assertEquals(buy.getString(R.string.missyao_disable_egg_desc), ShadowToast.getTextOfLatestToast());
+    }
+}
