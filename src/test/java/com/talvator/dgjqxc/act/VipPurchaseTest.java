@@ -86,4 +86,15 @@ public class VipPurchaseTest {
         assertEquals(vip.getString(R.string.toast_wxpay_protocol_need_check), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(vip).peekNextStartedActivityForResult());
     }
+
+    @Test
+    public void theVipPagesLeadToThePurchase() {
+        ActVip vip = Robolectric.buildActivity(ActVip.class).setup().get();
+        // the diamond page is switched off in the online config
+        assertEquals(4, ((androidx.viewpager.widget.ViewPager) vip.findViewById(R.id.v_view_pager)).getAdapter().getCount());
+        vip.findViewById(R.id.vBeVip).performClick();
+        Intent buy = shadowOf(vip).getNextStartedActivityForResult().intent;
+        assertEquals(ActBeVip.class.getName(), buy.getComponent().getClassName());
+        assertEquals("4", buy.getStringExtra("targetLevel"));
+    }
 }
