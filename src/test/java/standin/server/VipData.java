@@ -57,6 +57,20 @@ public final class VipData {
         }
     }
 
+    /** Makes the post paid: it costs this many eggs until it is drawn. */
+    public static void price(StandInServer server, String rid, int eggs) {
+        synchronized (server.store) {
+            CircleEndpoints.post(server.store, rid).price = eggs;
+        }
+    }
+
+    /** The post as the circle answers it to this viewer: {userinfo, postinfo}. */
+    public static JSONObject post(StandInServer server, String rid, String viewerUpk) throws Exception {
+        synchronized (server.store) {
+            return CircleEndpoints.item(server.store, CircleEndpoints.post(server.store, rid), server.store.users.get(viewerUpk));
+        }
+    }
+
     /** How many of the user's orders are paid, and how many are open. */
     public static int[] orders(StandInServer server, String upk) {
         int[] counts = new int[2];
