@@ -10,10 +10,11 @@ mkdir -p "$gen" "$out/classes" "$out/test-classes/com/android/tools"
 res_args=(); pkgs=()
 for f in "$aars"/*.aar; do
   name=$(basename "$f" .aar); d=$aars/$name
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && unzip -qo "$f" -d "$d"
+  if [ ! -f "$d/.unpacked" ] || [ "$f" -nt "$d/.unpacked" ]; then
+    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$f" -d "$d"
     # aapt 1 reads ids only in their long form
     [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    touch "$d/.unpacked"
   fi
   if [ -f "$d/classes.jar" ]; then
     case $name in monitor*|espresso*) dest=$out/test-classes ;; *) dest=$out/classes ;; esac

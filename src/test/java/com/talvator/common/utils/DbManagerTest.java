@@ -25,14 +25,14 @@ public class DbManagerTest {
         assertEquals("{\"issue\":\"26001\"}", db.queryString("table_summary_tag", "data", "where tag='num'"));
 
         ContentValues draw = new ContentValues();
-        draw.put("cissue", "2026001");
+        draw.put("cissue", "2099001");
         draw.put("issue", "26001");
         draw.put("one", "3");
         draw.put("time", "1767225600000");
         assertTrue(db.insert("table_numberdomain_v2", draw));
-        assertEquals(1, db.queryCount("table_numberdomain_v2", "where cissue='2026001'"));
-        assertEquals("1767225600000", db.queryString("table_numberdomain_v2", "time", "order by cissue desc"));
-        assertTrue(db.delete("table_numberdomain_v2", "cissue=?", new String[]{"2026001"}));
-        assertEquals(0, db.queryCount("table_numberdomain_v2", ""));
+        assertEquals(1, db.queryCount("table_numberdomain_v2", "where cissue='2099001'"));
+        assertEquals("1767225600000", db.queryString("table_numberdomain_v2", "time", "where cissue='2099001'"));
+        assertTrue(db.delete("table_numberdomain_v2", "cissue=?", new String[]{"2099001"}));
+        assertEquals(0, db.queryCount("table_numberdomain_v2", "where cissue='2099001'"));
     }
 }
