@@ -1118,9 +1118,9 @@ public class ActComment extends BaseActvity {
         // Nothing happens for a null or empty list. One image opens the single picture screen;
         // more than one opens the gallery.
         if (images != null && images.size() != 0) {
-            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
+            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
-            intent.setClassName(this, target);
+            intent.setClass(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getResources().getString(R.string.pinglun));
             startActivity(intent);
@@ -1129,9 +1129,9 @@ public class ActComment extends BaseActvity {
 
     public void viewImages(ArrayList<ImageRef> images, int currentPage) {
         if (images != null && images.size() != 0) {
-            String target = images.size() == 1 ? "com.talvator.dgjqxc.act.ActPictureExplore" : "com.talvator.dgjqxc.act.ActGalleryExplore";
+            Class target = images.size() == 1 ? ActPictureExplore.class : ActGalleryExplore.class;
             Intent intent = new Intent();
-            intent.setClassName(this, target);
+            intent.setClass(this, target);
             intent.putExtra("urls", images);
             intent.putExtra("backdesc", getString(R.string.pinglun));
             // currentPage is the index the viewer starts at.
@@ -4126,14 +4126,15 @@ public class ActComment extends BaseActvity {
 
         @Override
         public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            // A scroll that comes to rest on the last row asks for the next page (7).
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1
+                    && !loadingMore && !showFooter) {
+                uiHandler.sendEmptyMessage(7);
+            }
         }
 
         @Override
         public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // The last row in sight asks for the next page (7), once per load.
-            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && !loadingMore && !showFooter) {
-                uiHandler.sendEmptyMessage(7);
-            }
         }
     }
 
