@@ -36,6 +36,9 @@ public class StandInServer {
 		PeopleEndpoints.register(dispatcher, store);
 		NumbersEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
+		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
+		CircleEndpoints.register(dispatcher, store, http, baseUrl);
+		VipEndpoints.register(dispatcher, store);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
@@ -56,6 +59,13 @@ public class StandInServer {
 	/** "http://127.0.0.1:<port>", the base URL every service of a_uri_setting points at. */
 	public String baseUrl() {
 		return baseUrl;
+	}
+
+	/** The SMS code last "sent" to the phone (what the console shows), for tests. */
+	public String lastSms(String phone) {
+		synchronized (store) {
+			return store.smsCodes.get(phone);
+		}
 	}
 
 	public void stop() {

@@ -34,6 +34,13 @@ class Store {
 		String pwd;
 		String token;
 		String inviteCode;
+		/** Contact ids and the avatar of the profile screens (AccountsEndpoints). */
+		String qq = "";
+		String weixin = "";
+		String email = "";
+		byte[] avatar;
+		String avatarUrl;
+		String avatarEtag;
 		/** Push settings of user/v7/set/user/config/tuisong, by the posted key. */
 		final Map<String, String> config = new LinkedHashMap<>();
 	}
@@ -111,6 +118,14 @@ class Store {
 		int clicks;
 	}
 
+	/** A smart-rule result a user saved (smartregular/v7/set/favorite): the item as posted. */
+	static final class Favorite {
+		String id;
+		String upk;
+		String issue;
+		JSONObject item;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** The last SMS code sent to each phone. */
 	final Map<String, String> smsCodes = new HashMap<>();
@@ -125,12 +140,56 @@ class Store {
 	final List<ScoreEntry> vipScores = new ArrayList<>();
 	final List<Block> blacklists = new ArrayList<>();
 	final List<Recommend> recommends = new ArrayList<>();
+	final List<Favorite> favorites = new ArrayList<>();
+	int nextFavorite = 1;
 	/** Activities in the order added; sortNo counts up from 1. */
 	final List<Activity> activities = new ArrayList<>();
 	/** Live-draw channels (jcw, zgtcw, tx) to their page titles. */
 	final Map<String, String> liveChannels = new LinkedHashMap<>();
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
+	/** Eggs, VIP, subscriptions, orders and exchanges (VipEndpoints). */
+	final VipEndpoints.Data vip = new VipEndpoints.Data();
+
+	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
+	static final class Post {
+		String rid;
+		String upk;
+		String issue;
+		/** The post type the app posts as "tag": 1 prediction, 2 drawing, 3 humour, 5 laomuji. */
+		String type;
+		String subTag;
+		String content;
+		String extContent;
+		String dataJson;
+		/** Eggs a reader pays to see it; 0 for a free post. */
+		int price;
+		long time;
+		final List<String> files = new ArrayList<>();
+		final Set<String> zans = new HashSet<>();
+		final Set<String> favourites = new HashSet<>();
+		final Set<String> buyers = new HashSet<>();
+		final List<String> reports = new ArrayList<>();
+		final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** A comment on a post. */
+	static final class Comment {
+		String cid;
+		String upk;
+		String content;
+		long time;
+		final Set<String> zans = new HashSet<>();
+	}
+
+	final List<Post> posts = new ArrayList<>();
+	/** Uploaded pictures by file id, served at /dgjqxc/file/<id>. */
+	final Map<String, byte[]> files = new HashMap<>();
+	/** Egg balances by upk; an account starts with none. */
+	final Map<String, Integer> eggs = new HashMap<>();
+	/** Accounts allowed to post paid content (UserInfo2.payEnabled); none by default. */
+	final Set<String> payEnabled = new HashSet<>();
+	int nextRid = 1;
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;
@@ -188,7 +247,10 @@ class Store {
 		}
 		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
 				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
-				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte));
+				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte))
+				.put("qq", user.qq).put("weixin", user.weixin).put("email", user.email)
+				.put("ossHead", user.avatarUrl == null ? null
+						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag));
 	}
 
 	/** The follow of fromUpk to toUpk, or null. */
