@@ -14,27 +14,18 @@ import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActActivity;
 import com.talvator.dgjqxc.act.ActBeVip;
 import com.talvator.dgjqxc.act.ActBlacklist;
-import com.talvator.dgjqxc.act.ActChangtiao;
-import com.talvator.dgjqxc.act.ActChangtiaoTJ;
 import com.talvator.dgjqxc.act.ActComment;
 import com.talvator.dgjqxc.act.ActDashiListForNotify;
 import com.talvator.dgjqxc.act.ActDashibaoshi;
 import com.talvator.dgjqxc.act.ActHuagui;
-import com.talvator.dgjqxc.act.ActJiangbiao;
 import com.talvator.dgjqxc.act.ActMyAsset;
 import com.talvator.dgjqxc.act.ActMyAtte;
 import com.talvator.dgjqxc.act.ActMyFans;
 import com.talvator.dgjqxc.act.ActRecharge;
-import com.talvator.dgjqxc.act.ActSetting;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
 import com.talvator.dgjqxc.act.ActSystemMsg;
-import com.talvator.dgjqxc.act.ActUserInfo;
-import com.talvator.dgjqxc.act.ActViewEggChangeRelative;
-import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.act.ActVip;
 import com.talvator.dgjqxc.act.ActWebView;
-import com.talvator.dgjqxc.act.ActYungui;
-import com.talvator.dgjqxc.act.ActZixuangui;
 import com.talvator.lottery.bean.ActionInfo;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.IssueDetail;
@@ -164,7 +155,7 @@ public class ActionRouter {
      */
     private static void openZixuangui(Context context, ActionInfo info) {
         Intent intent = new Intent();
-        intent.setClass(context, ActZixuangui.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActZixuangui");
         context.startActivity(intent);
     }
 
@@ -240,7 +231,7 @@ public class ActionRouter {
      */
     private static void openChangtiao(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActChangtiao.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiao");
         context.startActivity(intent);
     }
 
@@ -251,7 +242,7 @@ public class ActionRouter {
      */
     private static void openChangtiaoTJ(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActChangtiaoTJ.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
         context.startActivity(intent);
     }
 
@@ -287,7 +278,7 @@ public class ActionRouter {
      */
     private static void openJiangbiao(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActJiangbiao.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActJiangbiao");
         context.startActivity(intent);
     }
 
@@ -366,7 +357,7 @@ public class ActionRouter {
      */
     private static void openSetting(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActSetting.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActSetting");
         context.startActivity(intent);
     }
 
@@ -393,7 +384,7 @@ public class ActionRouter {
      */
     private static void openUserInfo(Context context){
         Intent intent = new Intent();
-        intent.setClass(context, ActUserInfo.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActUserInfo");
         context.startActivity(intent);
     }
     /**
@@ -411,7 +402,7 @@ public class ActionRouter {
         }
         AnalyticsEvents.reportSlot012(context);
         Intent intent = new Intent();
-        intent.setClass(context, ActViewUser.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActViewUser");
         intent.putExtra("upk", upk);
         context.startActivity(intent);
     }
@@ -429,7 +420,7 @@ public class ActionRouter {
      */
     private static void openYungui(Context context) {
         Intent intent = new Intent();
-        intent.setClass(context, ActYungui.class);
+        intent.setClassName(context, "com.talvator.dgjqxc.act.ActYungui");
         context.startActivity(intent);
     }
 
@@ -526,7 +517,7 @@ public class ActionRouter {
             // parcelable object.
             if (detail != null) {
                 Intent intent = new Intent();
-                intent.setClass(activity, ActViewEggChangeRelative.class);
+                intent.setClassName(activity, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
                 Bundle b = new Bundle();
                 b.putString("postinfo",detail.toJson());
                 intent.putExtras(b);

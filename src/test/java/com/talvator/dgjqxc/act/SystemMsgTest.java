@@ -54,6 +54,6 @@ public class SystemMsgTest {
         ActNotification act = Robolectric.buildActivity(ActNotification.class, push).setup().get();
         // the routed screen is the newest start, the main screen (under it) the one before
         assertEquals(ActMyAtte.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ActMain.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.talvator.dgjqxc.act.ActMain", shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 }
