@@ -255,6 +255,22 @@ final class PeopleEndpoints {
 			return personRow(store, user, request.str("weekMonthListId"));
 		});
 
+		// {infoUpk, weekMonthListId}: the user's posts made in the period, newest first, each as
+		// the circle's feed shows it.
+		d.on("circle/v7/get/zhouyuebang/persion/post/list", request -> {
+			String id = request.str("weekMonthListId");
+			if (!id.matches("[12]-\\d+-\\d+")) {
+				return Dispatcher.fail("0", "榜单不存在");
+			}
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				if (post.upk.equals(request.str("infoUpk")) && id.equals(periodId(id.substring(0, 1), post.time))) {
+					data.put(CircleEndpoints.item(store, post, request.user()));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+
 		// {upk, weekMonthListId}: that user's row of the period (ranking "" when not ranked).
 		d.on("circle/v7/get/zhouyuebang/persion/summary",
 				request -> personRow(store, store.users.get(request.str("upk")), request.str("weekMonthListId")));

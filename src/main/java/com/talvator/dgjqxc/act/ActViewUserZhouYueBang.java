@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.talvator.common.bean.BuyPostParams;
+import app.ui.theme.TextTriple;
 import com.talvator.common.components.PinnedSectionListView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
 import com.talvator.common.net.HttpClient;
@@ -252,12 +252,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		if (null == urls || urls.size() == 0) {
 			return;
 		}
-		Class<?> clazz = ActPictureExplore.class;
+		String clazz = "com.talvator.dgjqxc.act.ActPictureExplore";
 		if (urls.size() > 1) {
-			clazz = ActGalleryExplore.class;
+			clazz = "com.talvator.dgjqxc.act.ActGalleryExplore";
 		}
 		Intent intent = new Intent();
-		intent.setClass(this, clazz);
+		intent.setClassName(this, clazz);
 		intent.putExtra("urls", urls);
 		intent.putExtra("backdesc", getString(R.string.caiyouquan));
 		intent.putExtra("currentPage", pos);
@@ -324,7 +324,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				break;
 			case 92:
 				{
-					BuyPostParams params = (BuyPostParams)msg.obj;
+					TextTriple params = (TextTriple)msg.obj;
 					// arg1 2 goes to the start-purchase endpoint; any other value goes to the
 					// request-purchase endpoint.
 					if (msg.arg1 == 2) {
@@ -336,7 +336,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				break;
 			case 93:
 				{
-					DialogUtils.show(act, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
+					DialogUtils.showResOneButtonDialog(act, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
 					if (null != msg.obj) {
 						act.updatePost((IssueDetail)msg.obj);
 					}
@@ -348,7 +348,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					ProgressDialogUtil.dismissProgressDialog();
 					String tip = (String)msg.obj;
 					if (!TextUtils.isEmpty(tip)) {
-						DialogUtils.show(act, R.string.dialog_tips, tip, R.string.sure, null);
+						DialogUtils.showTextOneButtonDialog(act, R.string.dialog_tips, tip, R.string.sure, null);
 					} else {
 						ToastUtil.showToastResId(act, R.string.system_busy);
 					}
@@ -371,7 +371,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				{
 					ProgressDialogUtil.dismissProgressDialog();
 					String message = (String)msg.obj;
-					DialogUtils.show(act, R.string.dialog_tips, message, R.string.dlg_sure_chongzhijidan,
+					DialogUtils.showTextTwoButtonDialog(act, R.string.dialog_tips, message, R.string.dlg_sure_chongzhijidan,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -910,7 +910,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		 * Issue rows are the ones that stick to the top while their group scrolls under them.
 		 */
 		@Override
-		public boolean isPinnedViewType(int viewType) {
+		public boolean isItemViewTypePinned(int viewType) {
 			return viewType == VIEW_TYPE_ISSUE;
 		}
 		
@@ -1157,10 +1157,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					@Override
 					public void onClick(View v) {
 						Intent reward = new Intent();
-						reward.setClass(ActViewUserZhouYueBang.this, ActRewardUser.class);
+						reward.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActDashangAmountSelect");
 						UserInfo2 userInfo = (UserInfo2)v.getTag();
-						reward.putExtra("title", "");
-        				reward.putExtra("userinfo", userInfo.toJson().toString());
+						reward.putExtra("toUpk", userInfo.userPk2);
+        				reward.putExtra("toName", userInfo.name2);
         				startActivity(reward);
 					}
 				});
@@ -1222,7 +1222,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					actionPart.setVisibility(View.GONE);
 				}
 			} else {
-				if ((mainPostCanHandle && appendPostCanHandle) || post.actionAllowed) {
+				if ((mainPostCanHandle && appendPostCanHandle) || post.commentEnabled) {
 					commentLy.setOnClickListener(commentClickListener);
 					actionPart.setVisibility(View.VISIBLE);
 				} else {
@@ -1244,7 +1244,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					public void onClick(View v) {
 						IssueDetail post = (IssueDetail)v.getTag();
 						Intent intent = new Intent();
-						intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
+						intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
 						intent.putExtra("postinfo", post.toJson().toString());
 						startActivity(intent);
 					}
@@ -1366,7 +1366,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 							Post append = (Post)v.getTag();
 							IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_third);
 							Intent intent = new Intent();
-							intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
+							intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
 							intent.putExtra("postinfo", post.toJson().toString());
 							intent.putExtra("appendinfo", append.toJson().toString());
 							startActivity(intent);
@@ -1488,8 +1488,8 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			// 1080 * 124 / 640 = 209 pixels after truncation.
 			params.width = (int)((double) dimens[0] * 124.0 / 640.0);
 			params.height = (int)((double) dimens[0] * 124.0 / 640.0);
-			name.setText(headerUser.name);
-			if ("2".equals(headerUser.sex)) {
+			name.setText(headerUser.name2);
+			if ("2".equals(headerUser.sex2)) {
 				name.setTextColor(femaleColor);
 			} else {
 				name.setTextColor(maleColor);
@@ -1585,7 +1585,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private void openUserProfile(UserInfo2 userInfo) {
 		AnalyticsEvents.reportSlot101(this);
 		Intent intent = new Intent();
-		intent.setClass(this, ActViewUser.class);
+		intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUser");
 		intent.putExtra("upk", userInfo.userPk2);
 		ActViewUserZhouYueBang.this.startActivityForResult(intent, viewUserRequestCode);
 	}
@@ -1604,7 +1604,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	}
 	
 	private void showLoginDialog() {
-		DialogUtils.show(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
+		DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				openLogin();
@@ -1618,15 +1618,15 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		startActivity(intent);
 	}
 
-	private void startPurchase(BuyPostParams params) {
+	private void startPurchase(TextTriple params) {
 		if (!isStartingPurchase) {
 			isStartingPurchase = true;
-			// Only anonymous, buyRid and rid are copied into a fresh BuyPostParams, which the
+			// Only anonymous, buyRid and rid are copied into a fresh TextTriple, which the
 			// worker thread then uses.
-			final BuyPostParams request = new BuyPostParams();
-			request.anonymous = params.anonymous;
-			request.buyRid = params.buyRid;
-			request.rid = params.rid;
+			final TextTriple request = new TextTriple();
+			request.primaryText = params.primaryText;
+			request.tertiaryText = params.tertiaryText;
+			request.secondaryText = params.secondaryText;
 			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
@@ -1637,13 +1637,13 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		}
 	}
 
-	private void requestPurchase(BuyPostParams params) {
+	private void requestPurchase(TextTriple params) {
 		if (!isRequestingPurchase) {
 			isRequestingPurchase = true;
-			final BuyPostParams request = new BuyPostParams();
-			request.anonymous = params.anonymous;
-			request.buyRid = params.buyRid;
-			request.rid = params.rid;
+			final TextTriple request = new TextTriple();
+			request.primaryText = params.primaryText;
+			request.tertiaryText = params.tertiaryText;
+			request.secondaryText = params.secondaryText;
 			ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
@@ -1659,16 +1659,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	 * "0"), and the returned "result" post replaces its row through message 93. State "2" goes to
 	 * 117, which offers the asset page; other states go to 94.
 	 */
-	private void doStartPurchase(BuyPostParams params) {
+	private void doStartPurchase(TextTriple params) {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
-			data.put("anonymous", params.anonymous);
-			data.put("rid", params.rid);
-			data.put("buyRid", params.buyRid);
+			data.put("anonymous", params.primaryText);
+			data.put("rid", params.secondaryText);
+			data.put("buyRid", params.tertiaryText);
 			JSONObject jsonResult = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", data);
 			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
@@ -1728,16 +1728,16 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	/**
 	 * Same response handling as doStartPurchase, against the request-purchase endpoint.
 	 */
-	private void doRequestPurchase(BuyPostParams params) {
+	private void doRequestPurchase(TextTriple params) {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("upk", UserSession.getUserId());
 			data.put("deviceType", "1");
 			data.put("deviceId", DeviceUtils.getDeviceId(this));
 			data.put("token", UserSession.getToken());
-			data.put("anonymous", params.anonymous);
-			data.put("rid", params.rid);
-			data.put("buyRid", params.buyRid);
+			data.put("anonymous", params.primaryText);
+			data.put("rid", params.secondaryText);
+			data.put("buyRid", params.tertiaryText);
 			JSONObject jsonResult = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", data);
 			String resultCode = JsonUtil.getStringOrDefault(jsonResult, "code", "-1");
 			if ("200".equals(resultCode)) {
@@ -1810,7 +1810,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(ActViewUserZhouYueBang.this, ActBuyCaiyouquan.class);
+			intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
 			IssueDetail postInfo = (IssueDetail)v.getTag();
 			intent.putExtra("postinfo", postInfo.toJson().toString());
 			startActivity(intent);
