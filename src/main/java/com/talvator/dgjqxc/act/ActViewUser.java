@@ -25,10 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.talvator.common.bean.BuyPostParams;
+import app.ui.theme.TextTriple;
 import com.talvator.common.components.PinnedSectionListView;
 import com.talvator.common.components.face.FaceManager;
-import com.talvator.common.components.stay.pull.lib.PullRefreshBase;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DateUtils;
@@ -94,7 +94,7 @@ public class ActViewUser extends BaseActvity {
      * loadUserInfo calls are ignored.
      */
     boolean loading = false;
-    private PullRefreshBase.RefreshListener refreshListener = new ViewUserRefreshListener(this);
+    private PullRefreshListeners.OnRefreshListener refreshListener = new ViewUserRefreshListener(this);
     /**
      * Score sub-tab buttons. tag3 is the week list (subTab 2), tag2 the month list (subTab 1),
      * tag1 the ability view (subTab 0).
@@ -161,7 +161,7 @@ public class ActViewUser extends BaseActvity {
         user.requestReport(s, s1, s2);
     }
 
-    static void access$6400(ActViewUser user, BuyPostParams params) {
+    static void access$6400(ActViewUser user, TextTriple params) {
         user.requestBuyPost(params);
     }
 
@@ -169,7 +169,7 @@ public class ActViewUser extends BaseActvity {
         user.requestDeletePost(s);
     }
 
-    static void access$6900(ActViewUser user, BuyPostParams params) {
+    static void access$6900(ActViewUser user, TextTriple params) {
         user.requestBuyPostContent(params);
     }
 
@@ -183,7 +183,7 @@ public class ActViewUser extends BaseActvity {
 
         // Comment lines are parsed for faces through this manager, so it gets the screen density
         // here.
-        FaceManager.getInstance().init(this, false);
+        FaceManager.getInstance().reload(this, false);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         FaceManager.getInstance().setDensity(dm.density);
@@ -230,8 +230,8 @@ public class ActViewUser extends BaseActvity {
         adapter.setShowTitlePrefix(false);
 
         listView = (PullToRefreshPinnedListView)findViewById(R.id.lv);
-        listView.b(refreshListener);
-        pinnedListView = (PinnedSectionListView)listView.d();
+        listView.setOnLoadMoreListener(refreshListener);
+        pinnedListView = (PinnedSectionListView)listView.getRefreshableView();
         pinnedListView.setAdapter(adapter);
 
         findViewById(R.id.btnReward).setOnClickListener(new ViewUserRewardListener(this));
@@ -1014,7 +1014,7 @@ public class ActViewUser extends BaseActvity {
     }
 
     private void showLoginDialog() {
-        DialogUtils.show(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login,
+        DialogUtils.showResTwoButtonDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login,
                 new ViewUserLoginDialogListener(this), R.string.cancel, null);
     }
 
@@ -1212,7 +1212,7 @@ public class ActViewUser extends BaseActvity {
         }
     }
 
-    private void buyPost(BuyPostParams params) {
+    private void buyPost(TextTriple params) {
         if(! payLoading) {
             payLoading = true;
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
@@ -1225,16 +1225,16 @@ public class ActViewUser extends BaseActvity {
      * the bought post goes out with 93. State "2" sends 117; any other state or an exception sends
      * 94.
      */
-    private void requestBuyPost(BuyPostParams params) {
+    private void requestBuyPost(TextTriple params) {
         try {
             JSONObject data = new JSONObject();
             data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
-            data.put("anonymous", params.anonymous);
-            data.put("rid", params.rid);
-            data.put("buyRid", params.buyRid);
+            data.put("anonymous", params.primaryText);
+            data.put("rid", params.secondaryText);
+            data.put("buyRid", params.tertiaryText);
 
             JSONObject result = HttpClient.request(ApiEndpoints.buyPostUrl(), "POST", data);
 
@@ -1389,14 +1389,14 @@ public class ActViewUser extends BaseActvity {
     /**
      * Copies the three fields into a new params object, so the thread works on its own instance.
      */
-    private void buyPostContent(BuyPostParams params) {
+    private void buyPostContent(TextTriple params) {
         if(! eggLoading) {
             eggLoading = true;
 
-            BuyPostParams requestParams = new BuyPostParams();
-            requestParams.anonymous = params.anonymous;
-            requestParams.buyRid = params.buyRid;
-            requestParams.rid = params.rid;
+            TextTriple requestParams = new TextTriple();
+            requestParams.primaryText = params.primaryText;
+            requestParams.tertiaryText = params.tertiaryText;
+            requestParams.secondaryText = params.secondaryText;
 
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
             new ViewUserBuyContentThread(this, requestParams).start();
@@ -1406,16 +1406,16 @@ public class ActViewUser extends BaseActvity {
     /**
      * Same protocol and messages as requestBuyPost, sent to the content endpoint.
      */
-    private void requestBuyPostContent(BuyPostParams params) {
+    private void requestBuyPostContent(TextTriple params) {
         try {
             JSONObject data = new JSONObject();
             data.put("upk", UserSession.getUserId());
             data.put("deviceType", "1");
             data.put("deviceId", DeviceUtils.getDeviceId(this));
             data.put("token", UserSession.getToken());
-            data.put("anonymous", params.anonymous);
-            data.put("rid", params.rid);
-            data.put("buyRid", params.buyRid);
+            data.put("anonymous", params.primaryText);
+            data.put("rid", params.secondaryText);
+            data.put("buyRid", params.tertiaryText);
 
             JSONObject result = HttpClient.request(ApiEndpoints.buyPostPicUrl(), "POST", data);
 
@@ -1938,7 +1938,7 @@ public class ActViewUser extends BaseActvity {
                 // State "1" shows the success dialog, and "2" the VIP dialog with the server text
                 // or a default. Other states fall through to the final toast.
                 if("1".equals(result.state)) {
-                    DialogUtils.show(ActViewUser.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view,
+                    DialogUtils.showResTwoButtonDialog(ActViewUser.this, R.string.dialog_tips, R.string.dlg_msg_lahei_success_and_view,
                             R.string.dlg_btn_sure_success_and_view, new ViewUserBlacklistSuccessListener(this),
                             R.string.cancel, null);
                     return;
@@ -1950,7 +1950,7 @@ public class ActViewUser extends BaseActvity {
                         msg = ActViewUser.this.getString(R.string.delete_and_blacklist_fail_to_be_vip);
                     }
 
-                    DialogUtils.show(ActViewUser.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip,
+                    DialogUtils.showTextTwoButtonDialog(ActViewUser.this, R.string.dialog_tips, msg, R.string.dlg_btn_to_be_vip,
                             new ViewUserToBeVipListener(this), R.string.cancel, null);
                     return;
                 }
@@ -2293,7 +2293,7 @@ public class ActViewUser extends BaseActvity {
      * Adapter for the whole profile list. Row 0 is always the profile header. What follows depends
      * on the activity's tab (0 posts, 1 comments, 2 score) and, on the score tab, on subTab.
      */
-    class UserAdapter extends BaseAdapter implements PinnedSectionListView.b {
+    class UserAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
         private int typeHeader = 0;
         private int typeIssue = 1;
         private int typePost = 2;
@@ -2858,7 +2858,7 @@ public class ActViewUser extends BaseActvity {
          * Returns true only for issue rows.
          */
         @Override
-        public boolean a(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             return viewType == typeIssue;
         }
 
@@ -2958,10 +2958,10 @@ public class ActViewUser extends BaseActvity {
             isVipView.setTag(R.id.tag_data_first, user);
             if(user != null) {
                 if(user.ossThumb != null && !TextUtils.isEmpty(user.ossThumb.url)) {
-                    itemHeadCache.display(user.ossThumb.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.ossThumb.etag));
+                    itemHeadCache.display(user.ossThumb.url, headView, itemHeadCache.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossThumb.etag));
                 }
                 else if(user.ossHead != null && !TextUtils.isEmpty(user.ossHead.url)) {
-                    itemHeadCache.display(user.ossHead.url, headView, itemHeadCache.new ImageSpec(R.drawable.default_head, 0, 0, user.ossHead.etag));
+                    itemHeadCache.display(user.ossHead.url, headView, itemHeadCache.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossHead.etag));
                 }
                 else {
                     headView.setImageResource(R.drawable.default_head);
@@ -3223,7 +3223,7 @@ public class ActViewUser extends BaseActvity {
                 }
             }
             else {
-                if(replyEnable && appendReplyEnable || post.canComment) {
+                if(replyEnable && appendReplyEnable || post.commentEnabled) {
                     replyView.setOnClickListener(replyClick);
                     actionPart.setVisibility(View.VISIBLE);
                 }
@@ -3302,7 +3302,7 @@ public class ActViewUser extends BaseActvity {
                         for(int i = 0; i < post.images.size(); i ++) {
                             ImageRef image = post.images.get(i);
                             imageViews.get(i).setVisibility(View.VISIBLE);
-                            cacheLoader.display(image.url, imageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.etag));
+                            cacheLoader.display(image.url, imageViews.get(i), cacheLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.etag));
                         }
                         for(int i = post.images.size(); i < 8; i ++) {
                             imageViews.get(i).setVisibility(View.INVISIBLE);
@@ -3420,7 +3420,7 @@ public class ActViewUser extends BaseActvity {
                             for(int i = 0; i < append.thumbList.size(); i ++) {
                                 ImageRef image = append.thumbList.get(i);
                                 appendImageViews.get(i).setVisibility(View.VISIBLE);
-                                cacheLoader.display(image.url, appendImageViews.get(i), cacheLoader.new ImageSpec(R.drawable.no_image, -1, -1, image.etag));
+                                cacheLoader.display(image.url, appendImageViews.get(i), cacheLoader.new DisplayOptions(R.drawable.no_image, -1, -1, image.etag));
                             }
                             for(int i = append.thumbList.size(); i < 8; i ++) {
                                 appendImageViews.get(i).setVisibility(View.INVISIBLE);
@@ -3530,13 +3530,13 @@ public class ActViewUser extends BaseActvity {
                         }
 
                         oriFloor.setText("(" + comment.info.floor + "楼)");
-                        oriContent.setText(FaceManager.getInstance().parse(ActViewUser.this, comment.info.comment));
+                        oriContent.setText(FaceManager.getInstance().toExpressionText(ActViewUser.this, comment.info.comment));
                     }
 
                     if(comment.atInfo != null) {
-                        SpannableString atNameStr = new SpannableString("//@" + comment.atInfo.user.nickName);
+                        SpannableString atNameStr = new SpannableString("//@" + comment.atInfo.user.name2);
                         atNameStr.setSpan(new ForegroundColorSpan(colorNameHighlight), 0, atNameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        SpannableString atContentStr = FaceManager.getInstance().parse(ActViewUser.this, comment.atInfo.comment);
+                        SpannableString atContentStr = FaceManager.getInstance().toExpressionText(ActViewUser.this, comment.atInfo.comment);
 
                         oriContent.append(atNameStr);
                         oriContent.append("(" + comment.atInfo.floor + "楼)");
@@ -3669,12 +3669,12 @@ public class ActViewUser extends BaseActvity {
 
             // The custom head wins over the regular one. Only a head with an image is clickable.
             if(! TextUtils.isEmpty(userInfo.ossThumb.url)) {
-                headCache.display(userInfo.ossThumb.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.ossThumb.etag));
+                headCache.display(userInfo.ossThumb.url, headView, headCache.new DisplayOptions(R.drawable.default_head, -1, -1, userInfo.ossThumb.etag));
                 headView.setTag(R.id.tag_data_first, userInfo);
                 headView.setOnClickListener(tagClick);
             }
             else if(! TextUtils.isEmpty(userInfo.ossHead.url)) {
-                headCache.display(userInfo.ossHead.url, headView, headCache.new ImageSpec(R.drawable.default_head, -1, -1, userInfo.ossHead.etag));
+                headCache.display(userInfo.ossHead.url, headView, headCache.new DisplayOptions(R.drawable.default_head, -1, -1, userInfo.ossHead.etag));
                 headView.setTag(R.id.tag_data_first, userInfo);
                 headView.setOnClickListener(tagClick);
             }
@@ -3758,7 +3758,7 @@ public class ActViewUser extends BaseActvity {
             myScoreView.setOnClickListener(scoreClick);
 
             // The new mark on the score tab stays until the ability tip has been shown.
-            if(! AppPreferences.isAbilityTipShown()) {
+            if(! AppPreferences.isMyScoreViewed()) {
                 myScoreView.findViewById(R.id.tag_new).setVisibility(View.VISIBLE);
             }
             else {
@@ -4074,7 +4074,7 @@ public class ActViewUser extends BaseActvity {
                     break;
                 // 117 comes from a purchase that returned state "2" and shows the recharge dialog.
                 case 117:
-                    DialogUtils.show(user, R.string.dialog_tips, (String)msg.obj, R.string.dlg_sure_chongzhijidan,
+                    DialogUtils.showTextTwoButtonDialog(user, R.string.dialog_tips, (String)msg.obj, R.string.dlg_sure_chongzhijidan,
                             new ViewUserRechargeDialogListener(this, user), R.string.cancel, null);
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
@@ -4097,7 +4097,7 @@ public class ActViewUser extends BaseActvity {
                         user.adapter.setPosts((ArrayList)msg.obj);
                     }
                     user.lastTab = user.tab;
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
                 // 6 is the generic failure. It uses the server text when there is one, otherwise a
@@ -4108,7 +4108,7 @@ public class ActViewUser extends BaseActvity {
                         text = (String)msg.obj;
                     }
                     ProgressDialogUtil.dismissProgressDialog();
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     ToastUtil.showToastText(user, text);
                     break;
                 }
@@ -4141,7 +4141,7 @@ public class ActViewUser extends BaseActvity {
                         }
                     }
                     user.lastTab = user.tab;
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     break;
                 case 28:
@@ -4176,7 +4176,7 @@ public class ActViewUser extends BaseActvity {
                         user.lastTab = user.tab;
                     }
                     ProgressDialogUtil.dismissProgressDialog();
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     break;
                 case 76:
                     if(msg.obj != null) {
@@ -4191,7 +4191,7 @@ public class ActViewUser extends BaseActvity {
                         user.lastTab = user.tab;
                     }
                     ProgressDialogUtil.dismissProgressDialog();
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     break;
                 // 78 carries the chosen time in milliseconds as a Long.
                 case 78:
@@ -4215,7 +4215,7 @@ public class ActViewUser extends BaseActvity {
                         user.lastTab = user.tab;
                     }
                     ProgressDialogUtil.dismissProgressDialog();
-                    user.listView.h();
+                    user.listView.onRefreshComplete();
                     break;
                 case 82:
                     ProgressDialogUtil.dismissProgressDialog();
@@ -4224,7 +4224,7 @@ public class ActViewUser extends BaseActvity {
                 // 92 carries the purchase parameters. arg1 2 buys the content; any other value
                 // buys the post.
                 case 92: {
-                    BuyPostParams params = (BuyPostParams)msg.obj;
+                    TextTriple params = (TextTriple)msg.obj;
                     if(msg.arg1 == 2) {
                         user.buyPostContent(params);
                     }
@@ -4236,7 +4236,7 @@ public class ActViewUser extends BaseActvity {
                 // 93 means a purchase succeeded. The bought post replaces its list entry and goes
                 // back to the caller.
                 case 93:
-                    DialogUtils.show(user, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
+                    DialogUtils.showResOneButtonDialog(user, R.string.dialog_tips, R.string.str_buy_content_success_tips, R.string.sure, null);
                     if(msg.obj != null) {
                         user.onPostBought((IssueDetail)msg.obj);
                     }
@@ -4248,7 +4248,7 @@ public class ActViewUser extends BaseActvity {
                     ProgressDialogUtil.dismissProgressDialog();
                     String text = (String)msg.obj;
                     if(! TextUtils.isEmpty(text)) {
-                        DialogUtils.show(user, R.string.dialog_tips, text, R.string.sure, null);
+                        DialogUtils.showTextOneButtonDialog(user, R.string.dialog_tips, text, R.string.sure, null);
                     }
                     else {
                         ToastUtil.showToastResId(user, R.string.system_busy);

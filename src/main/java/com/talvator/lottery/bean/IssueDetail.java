@@ -57,6 +57,12 @@ public class IssueDetail {
 	public String payContentType;
 	/** Comments open on a paid post once it is drawn. */
 	public boolean commentEnabled;
+	/** On a user's page: how often the post was favourited and read, the user's estimate for the
+	 * issue (an estimate row carries only this) and the user's comments under the post. */
+	public String collectCount;
+	public String readCount;
+	public com.talvator.dgjqxc.model.EstimateInfo estimate;
+	public java.util.ArrayList<com.talvator.dgjqxc.model.Comment> comments;
 	public String weekInfo;
 	public String monthInfo;
 	public String lastInfo;
