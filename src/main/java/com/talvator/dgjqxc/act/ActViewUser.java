@@ -40,6 +40,7 @@ import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.bean.post.PostDialogs;
 import com.talvator.lottery.bean.Ad;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
@@ -4244,6 +4245,16 @@ public class ActViewUser extends BaseActvity {
                     break;
                 // 94 means a purchase failed. It shows the server text in a dialog, or a generic
                 // toast when there is none.
+                case 118:
+                    ProgressDialogUtil.dismissProgressDialog();
+                    user.listView.onRefreshComplete();
+                    ToastUtil.showToastText(user, (String)msg.obj);
+                    break;
+                case 119:
+                    ProgressDialogUtil.dismissProgressDialog();
+                    user.listView.onRefreshComplete();
+                    UserSession.logoutWithDialog(user, msg);
+                    break;
                 case 94: {
                     ProgressDialogUtil.dismissProgressDialog();
                     String text = (String)msg.obj;
@@ -4257,6 +4268,1009 @@ public class ActViewUser extends BaseActvity {
                 }
                 default:
                     break;
+            }
+        }
+    }
+
+    /** The last post's time on the current tab, from which the next page is asked ("0": none). */
+    final String lastPostTime() {
+        ArrayList<ArrayList<IssueDetail>> groups = adapter.postGroups;
+        for (int i = groups.size() - 1; i >= 0; i--) {
+            ArrayList<IssueDetail> group = groups.get(i);
+            for (int j = group.size() - 1; j >= 0; j--) {
+                if (! TextUtils.isEmpty(group.get(j).time)) {
+                    return group.get(j).time;
+                }
+            }
+        }
+        return "0";
+    }
+
+    /** Switches the tab (0 posts, 1 comments, 2 score) and loads it. */
+    final void switchTab(int newTab) {
+        tab = newTab;
+        adapter.notifyDataSetChanged();
+        ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
+        handler.sendEmptyMessage(4);
+    }
+
+    /** Switches the score sub-tab (0 ability, 1 month, 2 week) and loads it. */
+    final void switchSubTab(int subTab) {
+        adapter.setSubTab(subTab);
+        adapter.notifyDataSetChanged();
+        ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
+        refreshScore();
+    }
+
+    /** Opens a screen of another area by its class name. */
+    final void openScreen(String screen, Intent intent, int requestCode) {
+        intent.setClassName(this, "com.talvator.dgjqxc.act." + screen);
+        if (requestCode > 0) {
+            startActivityForResult(intent, requestCode);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    /** The reward screen for a user. */
+    final void openReward(UserInfo2 user) {
+        if (user != null && checkLogin()) {
+            openScreen("ActDashangAmountSelect", new Intent().putExtra("toUpk", user.userPk2).putExtra("toName", user.name2), 0);
+        }
+    }
+
+    /** Base of the listeners that act on the page itself. */
+    abstract static class PageListener implements View.OnClickListener {
+        final WeakReference<ActViewUser> ref;
+
+        PageListener(ActViewUser activity) {
+            ref = new WeakReference<ActViewUser>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActViewUser activity = ref.get();
+            if (activity != null) {
+                onClick(activity, v);
+            }
+        }
+
+        abstract void onClick(ActViewUser activity, View v);
+    }
+
+    /** End of the list: the next page of the current tab. */
+    static class ViewUserRefreshListener implements PullRefreshListeners.OnRefreshListener {
+        final WeakReference<ActViewUser> ref;
+
+        ViewUserRefreshListener(ActViewUser activity) {
+            ref = new WeakReference<ActViewUser>(activity);
+        }
+
+        @Override
+        public void onRefresh() {
+            ActViewUser activity = ref.get();
+            if (activity != null) {
+                activity.handler.sendEmptyMessage(7);
+            }
+        }
+    }
+
+    static class ViewUserAbilityTabListener extends PageListener {
+        ViewUserAbilityTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.switchSubTab(0); }
+    }
+
+    static class ViewUserYuebangTabListener extends PageListener {
+        ViewUserYuebangTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.switchSubTab(1); }
+    }
+
+    static class ViewUserZhoubangTabListener extends PageListener {
+        ViewUserZhoubangTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.switchSubTab(2); }
+    }
+
+    static class ViewUserPostedTabListener extends PageListener {
+        ViewUserPostedTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.switchTab(0); }
+    }
+
+    static class ViewUserCommentTabListener extends PageListener {
+        ViewUserCommentTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.switchTab(1); }
+    }
+
+    /** The score tab; opening it clears its "new" mark for good. */
+    static class ViewUserScoreTabListener extends PageListener {
+        ViewUserScoreTabListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            AppPreferences.saveMyScoreViewed(true);
+            a.switchTab(2);
+        }
+    }
+
+    /** Like a post (once): counted at once, undone by requestPostAction if the server refuses. */
+    static class ViewUserZanListener extends PageListener {
+        ViewUserZanListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            IssueDetail post = (IssueDetail) v.getTag();
+            if (post == null || ! a.checkLogin()) {
+                return;
+            }
+            UserSession.setSocialActionDone(1, post.rid);
+            try {
+                post.goodTimes = String.valueOf(Integer.parseInt(TextUtils.isEmpty(post.goodTimes) ? "0" : post.goodTimes) + 1);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            a.refreshList();
+            a.doPostAction(post, 1);
+        }
+    }
+
+    static class ViewUserDeleteListener extends PageListener {
+        ViewUserDeleteListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_first);
+            if (post != null) {
+                a.deletePost(0, post.rid);
+            }
+        }
+    }
+
+    /** Own profile editing. */
+    static class ViewUserEditListener extends PageListener {
+        ViewUserEditListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.openScreen("ActUserInfo", new Intent(), 2); }
+    }
+
+    /** A user's head: that user's page. */
+    static class ViewUserHeadListener extends PageListener {
+        ViewUserHeadListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
+            if (user != null && ! user.userPk2.equals(a.userUpk)) {
+                a.openScreen("ActViewUser", new Intent().putExtra("upk", user.userPk2), 0);
+            }
+        }
+    }
+
+    /** A post's comments. */
+    static class ViewUserReplyListener extends PageListener {
+        ViewUserReplyListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            IssueDetail post = (IssueDetail) v.getTag();
+            if (post != null) {
+                a.openComment(post);
+            }
+        }
+    }
+
+    /** A picture of a post: its pictures from that one on. */
+    static class ViewUserImageListener extends PageListener {
+        ViewUserImageListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            ArrayList<ImageRef> images = (ArrayList<ImageRef>) v.getTag();
+            Integer index = (Integer) v.getTag(R.id.tag_data_first);
+            if (images != null) {
+                a.showImages(images, index == null ? 0 : index);
+            }
+        }
+    }
+
+    /** The user's further comments under a post. */
+    static class ViewUserCommentMoreListener extends PageListener {
+        ViewUserCommentMoreListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            IssueDetail post = (IssueDetail) v.getTag();
+            if (post != null) {
+                a.showMoreComments(post);
+            }
+        }
+    }
+
+    /** A past week (tag "1") or month (tag "2") ranking. */
+    static class ViewUserHistoryListener extends PageListener {
+        ViewUserHistoryListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            RankingItem item = (RankingItem) v.getTag();
+            if (item != null) {
+                a.showRankingHistory(item, (String) v.getTag(R.id.tag_data_first));
+            }
+        }
+    }
+
+    /** Paid pictures: the award dialog, whose choice comes back as 92 with arg1 2. */
+    static class ViewUserPayListener extends PageListener {
+        ViewUserPayListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) {
+            IssueDetail post = (IssueDetail) v.getTag();
+            if (post != null && a.checkLogin()) {
+                PostDialogs.showAwardDialog(a, a.handler, (ViewGroup) a.container, (String) v.getTag(R.id.tag_data_forth),
+                        post.issue, (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second),
+                        post.user == null ? a.userUpk : post.user.userPk2);
+            }
+        }
+    }
+
+    /** A paid post: the buy dialog, whose choice comes back as 92. */
+    class ViewUserPayButtonListener implements View.OnClickListener {
+        ViewUserPayButtonListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            IssueDetail post = (IssueDetail) v.getTag();
+            if (post != null && checkLogin()) {
+                PostDialogs.showCardDialog(ActViewUser.this, handler, (ViewGroup) container, post.issue,
+                        (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second),
+                        post.user == null ? userUpk : post.user.userPk2, "");
+            }
+        }
+    }
+
+    /** A paid append: the buy dialog for the append. */
+    class ViewUserAppendPayListener implements View.OnClickListener {
+        ViewUserAppendPayListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_third);
+            if (post != null && checkLogin()) {
+                PostDialogs.showCardDialog(ActViewUser.this, handler, (ViewGroup) container, post.issue,
+                        (String) v.getTag(R.id.tag_data_first), (String) v.getTag(R.id.tag_data_second),
+                        post.user == null ? userUpk : post.user.userPk2, "");
+            }
+        }
+    }
+
+    /** Own page: the profile; another user's page: its menu (blacklist). */
+    static class ViewUserSettingListener extends PageListener {
+        ViewUserSettingListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.openScreen("ActUserInfo", new Intent(), 2); }
+    }
+
+    static class ViewUserMoreListener extends PageListener {
+        ViewUserMoreListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.otherPopup.showPopup(); }
+    }
+
+    static class ViewUserBackListener extends PageListener {
+        ViewUserBackListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.finish(); }
+    }
+
+    /** Rewards the page's user. */
+    static class ViewUserRewardListener extends PageListener {
+        ViewUserRewardListener(ActViewUser a) { super(a); }
+        void onClick(ActViewUser a, View v) { a.openReward(a.adapter.userInfo); }
+    }
+
+    static class ViewUserLoginDialogListener implements android.content.DialogInterface.OnClickListener {
+        final WeakReference<ActViewUser> ref;
+
+        ViewUserLoginDialogListener(ActViewUser a) {
+            ref = new WeakReference<ActViewUser>(a);
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            ActViewUser a = ref.get();
+            if (a != null) {
+                a.toLogin();
+            }
+        }
+    }
+
+    /** Base of the worker threads: each runs one request and clears its flag. */
+    abstract static class PageThread extends java.lang.Thread {
+        final ActViewUser a;
+
+        PageThread(ActViewUser a) {
+            this.a = a;
+        }
+    }
+
+    static class ViewUserLoadUserInfoThread extends PageThread {
+        ViewUserLoadUserInfoThread(ActViewUser a) { super(a); }
+        public void run() {
+            a.requestUserInfo();
+            a.loading = false;
+            // the header first, then the posts tab
+            a.handler.sendEmptyMessage(4);
+        }
+    }
+
+    static class ViewUserReloadUserInfoThread extends PageThread {
+        ViewUserReloadUserInfoThread(ActViewUser a) { super(a); }
+        public void run() {
+            a.requestUserInfoAndRefresh();
+            a.followLoading = false;
+        }
+    }
+
+    static class ViewUserRefreshPostsThread extends PageThread {
+        ViewUserRefreshPostsThread(ActViewUser a) { super(a); }
+        public void run() {
+            access$6000(a, "0", 5, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserLoadMorePostsThread extends PageThread {
+        ViewUserLoadMorePostsThread(ActViewUser a) { super(a); }
+        public void run() {
+            access$6000(a, a.lastPostTime(), 8, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserRefreshCommentsThread extends PageThread {
+        ViewUserRefreshCommentsThread(ActViewUser a) { super(a); }
+        public void run() {
+            access$5000(a, "0", 5, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserLoadMoreCommentsThread extends PageThread {
+        ViewUserLoadMoreCommentsThread(ActViewUser a) { super(a); }
+        public void run() {
+            access$5000(a, a.lastPostTime(), 8, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserRefreshAbilityThread extends PageThread {
+        ViewUserRefreshAbilityThread(ActViewUser a) { super(a); }
+        public void run() {
+            a.requestAbility();
+        }
+    }
+
+    static class ViewUserRefreshRankingThread extends PageThread {
+        final String type;
+        final int action;
+
+        ViewUserRefreshRankingThread(ActViewUser a, String type, int action) {
+            super(a);
+            this.type = type;
+            this.action = action;
+        }
+
+        public void run() {
+            a.requestRankingList(type, "0", action, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserLoadMoreRankingThread extends PageThread {
+        final String type, count;
+        final int action;
+
+        ViewUserLoadMoreRankingThread(ActViewUser a, String type, String count, int action) {
+            super(a);
+            this.type = type;
+            this.count = count;
+            this.action = action;
+        }
+
+        public void run() {
+            a.requestRankingList(type, count, action, 6);
+            a.loading = false;
+        }
+    }
+
+    static class ViewUserReportThread extends PageThread {
+        final String rid, type, desc;
+
+        ViewUserReportThread(ActViewUser a, String rid, String type, String desc) {
+            super(a);
+            this.rid = rid;
+            this.type = type;
+            this.desc = desc;
+        }
+
+        public void run() {
+            access$6100(a, UserSession.getUserId(), rid, type);
+            a.reportLoading = false;
+        }
+    }
+
+    /** Favourites a post (action 3 toggles the favourite). */
+    static class ViewUserCollectThread extends PageThread {
+        final IssueDetail post;
+
+        ViewUserCollectThread(ActViewUser a, IssueDetail post) {
+            super(a);
+            this.post = post;
+        }
+
+        public void run() {
+            a.requestPostAction(post, 3);
+        }
+    }
+
+    static class ViewUserCancelCollectThread extends PageThread {
+        final IssueDetail post;
+
+        ViewUserCancelCollectThread(ActViewUser a, IssueDetail post) {
+            super(a);
+            this.post = post;
+        }
+
+        public void run() {
+            a.requestPostAction(post, 3);
+        }
+    }
+
+    static class ViewUserPostActionThread extends PageThread {
+        final IssueDetail post;
+        final int action;
+
+        ViewUserPostActionThread(ActViewUser a, IssueDetail post, int action) {
+            super(a);
+            this.post = post;
+            this.action = action;
+        }
+
+        public void run() {
+            a.requestPostAction(post, action);
+        }
+    }
+
+    static class ViewUserBuyPostThread extends PageThread {
+        final TextTriple params;
+
+        ViewUserBuyPostThread(ActViewUser a, TextTriple params) {
+            super(a);
+            this.params = params;
+        }
+
+        public void run() {
+            access$6400(a, params);
+            a.payLoading = false;
+        }
+    }
+
+    static class ViewUserBuyContentThread extends PageThread {
+        final TextTriple params;
+
+        ViewUserBuyContentThread(ActViewUser a, TextTriple params) {
+            super(a);
+            this.params = params;
+        }
+
+        public void run() {
+            access$6900(a, params);
+            a.eggLoading = false;
+        }
+    }
+
+    static class ViewUserSetEstimateTimeThread extends PageThread {
+        final long time;
+
+        ViewUserSetEstimateTimeThread(ActViewUser a, long time) {
+            super(a);
+            this.time = time;
+        }
+
+        public void run() {
+            access$5500(a, time);
+            a.estimateLoading = false;
+        }
+    }
+
+    static class ViewUserDeletePostThread extends PageThread {
+        final String rid;
+
+        ViewUserDeletePostThread(ActViewUser a, String rid) {
+            super(a);
+            this.rid = rid;
+        }
+
+        public void run() {
+            access$6600(a, rid);
+            a.deletePostLoading = false;
+        }
+    }
+
+    /** Another user's menu: add to the blacklist. */
+    class ViewUserOtherFirstItemListener implements View.OnClickListener {
+        final OtherPopup popup;
+
+        ViewUserOtherFirstItemListener(OtherPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (checkLogin()) {
+                addBlacklist();
+            }
+        }
+    }
+
+    /** Another user's menu: ask to be taken off their blacklist (a reason first). */
+    class ViewUserOtherSecondItemListener implements View.OnClickListener {
+        final OtherPopup popup;
+
+        ViewUserOtherSecondItemListener(OtherPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (checkLogin()) {
+                blacklistPopup.showPopup();
+            }
+        }
+    }
+
+    class ViewUserOtherOutsideListener implements View.OnClickListener {
+        final OtherPopup popup;
+
+        ViewUserOtherOutsideListener(OtherPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+        }
+    }
+
+    class ViewUserOtherCancelListener extends ViewUserOtherOutsideListener {
+        ViewUserOtherCancelListener(OtherPopup popup) {
+            super(popup);
+        }
+    }
+
+    /** A reason (the view's tag) for asking to be taken off the blacklist. */
+    class ViewUserBlacklistFirstReasonListener implements View.OnClickListener {
+        final BlacklistPopup popup;
+
+        ViewUserBlacklistFirstReasonListener(BlacklistPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            access$5900(ActViewUser.this, (String) v.getTag());
+        }
+    }
+
+    class ViewUserBlacklistSecondReasonListener extends ViewUserBlacklistFirstReasonListener {
+        ViewUserBlacklistSecondReasonListener(BlacklistPopup popup) {
+            super(popup);
+        }
+    }
+
+    class ViewUserBlacklistThirdReasonListener extends ViewUserBlacklistFirstReasonListener {
+        ViewUserBlacklistThirdReasonListener(BlacklistPopup popup) {
+            super(popup);
+        }
+    }
+
+    class ViewUserBlacklistOutsideListener implements View.OnClickListener {
+        final BlacklistPopup popup;
+
+        ViewUserBlacklistOutsideListener(BlacklistPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+        }
+    }
+
+    class ViewUserBlacklistCancelListener extends ViewUserBlacklistOutsideListener {
+        ViewUserBlacklistCancelListener(BlacklistPopup popup) {
+            super(popup);
+        }
+    }
+
+    /** After blacklisting: the blacklist, searched for this user. */
+    class ViewUserBlacklistSuccessListener implements android.content.DialogInterface.OnClickListener {
+        ViewUserBlacklistSuccessListener(BlacklistTask task) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClass(ActViewUser.this, ActBlacklist.class);
+            intent.putExtra("name", adapter.userInfo.name2);
+            startActivity(intent);
+        }
+    }
+
+    /** The blacklist is full for a non-member: become one. */
+    class ViewUserToBeVipListener implements android.content.DialogInterface.OnClickListener {
+        ViewUserToBeVipListener(BlacklistTask task) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClass(ActViewUser.this, ActBeVip.class);
+            startActivity(intent);
+        }
+    }
+
+    class ViewUserAddBlacklistMenuListener implements View.OnClickListener {
+        final PostMenuPopup popup;
+
+        ViewUserAddBlacklistMenuListener(PostMenuPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (checkLogin()) {
+                addBlacklist();
+            }
+        }
+    }
+
+    class ViewUserRemoveBlacklistMenuListener implements View.OnClickListener {
+        final PostMenuPopup popup;
+
+        ViewUserRemoveBlacklistMenuListener(PostMenuPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (checkLogin()) {
+                blacklistPopup.showPopup();
+            }
+        }
+    }
+
+    /** Reports the chosen post with report type 1 to 5 (the view's text is the reason). */
+    class ViewUserReportType1Listener implements View.OnClickListener {
+        final ReportPopup popup;
+        final String type;
+
+        ViewUserReportType1Listener(ReportPopup popup) {
+            this(popup, "1");
+        }
+
+        ViewUserReportType1Listener(ReportPopup popup, String type) {
+            this.popup = popup;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (currentPost != null && checkLogin()) {
+                access$5100(ActViewUser.this, currentPost.rid, type,
+                        v instanceof TextView ? ((TextView) v).getText().toString() : "");
+            }
+        }
+    }
+
+    class ViewUserReportType2Listener extends ViewUserReportType1Listener {
+        ViewUserReportType2Listener(ReportPopup popup) {
+            super(popup, "2");
+        }
+    }
+
+    class ViewUserReportType3Listener extends ViewUserReportType1Listener {
+        ViewUserReportType3Listener(ReportPopup popup) {
+            super(popup, "3");
+        }
+    }
+
+    class ViewUserReportType4Listener extends ViewUserReportType1Listener {
+        ViewUserReportType4Listener(ReportPopup popup) {
+            super(popup, "4");
+        }
+    }
+
+    class ViewUserReportType5Listener extends ViewUserReportType1Listener {
+        ViewUserReportType5Listener(ReportPopup popup) {
+            super(popup, "5");
+        }
+    }
+
+    class ViewUserReportOutsideListener implements View.OnClickListener {
+        final ReportPopup popup;
+
+        ViewUserReportOutsideListener(ReportPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+        }
+    }
+
+    class ViewUserReportCancelListener extends ViewUserReportOutsideListener {
+        ViewUserReportCancelListener(ReportPopup popup) {
+            super(popup);
+        }
+    }
+
+    /** A post's menu: report it. */
+    class ViewUserPostedReportListener implements View.OnClickListener {
+        final PostedPopup popup;
+
+        ViewUserPostedReportListener(PostedPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            reportPopup.showPopup();
+        }
+    }
+
+    class ViewUserPostedOutsideListener implements View.OnClickListener {
+        final PostedPopup popup;
+
+        ViewUserPostedOutsideListener(PostedPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+        }
+    }
+
+    class ViewUserPostedCancelListener extends ViewUserPostedOutsideListener {
+        ViewUserPostedCancelListener(PostedPopup popup) {
+            super(popup);
+        }
+    }
+
+    /** A post's menu: favourite it. */
+    class ViewUserCollectListener implements View.OnClickListener {
+        final PostedPopup popup;
+
+        ViewUserCollectListener(PostedPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popup.hidePopup();
+            if (currentPost != null) {
+                tryCollectPost(currentPost);
+            }
+        }
+    }
+
+    /** The header's head: own page, the profile; another user's, their picture. */
+    class ViewUserHeadTagListener implements View.OnClickListener {
+        ViewUserHeadTagListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
+            if (user == null) {
+                return;
+            }
+            if (UserSession.getUserId().equals(user.userPk2)) {
+                openScreen("ActUserInfo", new Intent(), 2);
+            } else if (user.ossHead != null && ! TextUtils.isEmpty(user.ossHead.url)) {
+                ArrayList<ImageRef> urls = new ArrayList<ImageRef>();
+                urls.add(user.ossHead);
+                showImages(urls, 0);
+            }
+        }
+    }
+
+    /** Own estimate: picks a time today, sent as 78. */
+    class ViewUserEstimateSetListener implements View.OnClickListener {
+        ViewUserEstimateSetListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            final java.util.Calendar now = java.util.Calendar.getInstance();
+            new android.app.TimePickerDialog(ActViewUser.this, new android.app.TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
+                    now.set(java.util.Calendar.HOUR_OF_DAY, hourOfDay);
+                    now.set(java.util.Calendar.MINUTE, minute);
+                    now.set(java.util.Calendar.SECOND, 0);
+                    Message msg = Message.obtain();
+                    msg.what = 78;
+                    msg.obj = Long.valueOf(now.getTimeInMillis());
+                    handler.sendMessage(msg);
+                }
+            }, now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE), true).show();
+        }
+    }
+
+    /** The ability does not allow an estimate yet: says so. */
+    class ViewUserEstimateTipListener implements View.OnClickListener {
+        ViewUserEstimateTipListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            ToastUtil.showToastResId(ActViewUser.this, R.string.str_estimate_need_ability);
+        }
+    }
+
+    /** A post's menu (favourite, report). */
+    class ViewUserActionTagListener implements View.OnClickListener {
+        ViewUserActionTagListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            currentPost = (IssueDetail) v.getTag();
+            postedPopup.showPopup();
+        }
+    }
+
+    /** Reports a post. */
+    class ViewUserReportTagListener implements View.OnClickListener {
+        ViewUserReportTagListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            currentPost = (IssueDetail) v.getTag();
+            if (checkLogin()) {
+                reportPopup.showPopup();
+            }
+        }
+    }
+
+    /** Rewards a post's author. */
+    class ViewUserItemRewardListener implements View.OnClickListener {
+        ViewUserItemRewardListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            openReward((UserInfo2) v.getTag());
+        }
+    }
+
+    /** Deletes an own post under review, after asking. */
+    class ViewUserPostDeleteListener implements View.OnClickListener {
+        ViewUserPostDeleteListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            final IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_first);
+            if (post == null) {
+                return;
+            }
+            DialogUtils.showResTwoButtonDialog(ActViewUser.this, R.string.dialog_tips, R.string.str_delete_post_confirm,
+                    R.string.sure, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            deletePost(0, post.rid);
+                        }
+                    }, R.string.cancel, null);
+        }
+    }
+
+    /** Deletes an own append under review, after asking. */
+    class ViewUserAppendDeleteListener implements View.OnClickListener {
+        ViewUserAppendDeleteListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Post append = (Post) v.getTag(R.id.tag_data_first);
+            if (append == null) {
+                return;
+            }
+            DialogUtils.showResTwoButtonDialog(ActViewUser.this, R.string.dialog_tips, R.string.str_delete_post_confirm,
+                    R.string.sure, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            deletePost(0, append.resourceId);
+                        }
+                    }, R.string.cancel, null);
+        }
+    }
+
+    class ViewUserAtteListener implements View.OnClickListener {
+        ViewUserAtteListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            showAttention();
+        }
+    }
+
+    class ViewUserFansListener implements View.OnClickListener {
+        ViewUserFansListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            showFans();
+        }
+    }
+
+    /** An ability row: the user's records of that plan type. */
+    class ViewUserSelfAbilityListener implements View.OnClickListener {
+        ViewUserSelfAbilityListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            AbilityItem item = (AbilityItem) v.getTag(R.id.tag_data_first);
+            UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_second);
+            if (item != null && user != null) {
+                Intent intent = new Intent();
+                intent.setClass(ActViewUser.this, ActDashiDetail.class);
+                intent.putExtra("name", user.name2);
+                intent.putExtra("upk", user.userPk2);
+                intent.putExtra("type", item.position);
+                intent.putExtra("typeDesc", item.positionDesc);
+                startActivity(intent);
+            }
+        }
+    }
+
+    class ViewUserOtherAbilityListener extends ViewUserSelfAbilityListener {
+        ViewUserOtherAbilityListener(UserAdapter adapter) {
+            super(adapter);
+        }
+    }
+
+    /** No ability yet: asks again. */
+    class ViewUserAbilityEmptyListener implements View.OnClickListener {
+        ViewUserAbilityEmptyListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            ProgressDialogUtil.showProgressDialog(ActViewUser.this, R.string.progress_title, R.string.progress_message_dealing);
+            handler.sendEmptyMessage(4);
+        }
+    }
+
+    /** What the ability is. */
+    class ViewUserAbilityFooterListener implements View.OnClickListener {
+        ViewUserAbilityFooterListener(UserAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            DialogUtils.showResOneButtonDialog(ActViewUser.this, R.string.dialog_tips, R.string.str_ability_rule, R.string.sure, null);
+        }
+    }
+
+    /** Too few eggs to buy: the top-up screen. */
+    static class ViewUserRechargeDialogListener implements android.content.DialogInterface.OnClickListener {
+        final WeakReference<ActViewUser> ref;
+
+        ViewUserRechargeDialogListener(UserHandler handler, ActViewUser a) {
+            ref = new WeakReference<ActViewUser>(a);
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            ActViewUser a = ref.get();
+            if (a != null) {
+                Intent intent = new Intent();
+                intent.setClass(a, ActRecharge.class);
+                a.startActivity(intent);
             }
         }
     }
