@@ -902,16 +902,16 @@ public class ActViewUser extends BaseActvity {
             return;
         }
 
-        Class exploreClass = null;
+        String exploreClass = null;
         if (urls.size() == 1) {
-            exploreClass = ActPictureExplore.class;
+            exploreClass = "com.talvator.dgjqxc.act.ActPictureExplore";
         }
         else {
-            exploreClass = ActGalleryExplore.class;
+            exploreClass = "com.talvator.dgjqxc.act.ActGalleryExplore";
         }
 
         Intent intent = new Intent();
-        intent.setClass(this, exploreClass);
+        intent.setClassName(this, exploreClass);
         intent.putExtra("urls", urls);
         intent.putExtra("currentPage", currentPage);
         startActivity(intent);
@@ -1163,7 +1163,7 @@ public class ActViewUser extends BaseActvity {
 
     final void showMoreComments(IssueDetail postInfo) {
         Intent intent = new Intent();
-        intent.setClass(this, ActMoreComment.class);
+        intent.setClassName(this, "com.talvator.dgjqxc.act.ActMoreComment");
         intent.putExtra("upk", userUpk);
         intent.putExtra("rid", postInfo.rid);
         startActivity(intent);
@@ -3518,8 +3518,8 @@ public class ActViewUser extends BaseActvity {
                     // replied to. It is appended after the text as "//@" plus the name, then its
                     // floor, then its text.
                     if(comment.info != null) {
-                        oriName.setText(comment.info.user.nickName);
-                        if("2".equals(comment.info.user.gender)) {
+                        oriName.setText(comment.info.user.name2);
+                        if("2".equals(comment.info.user.sex2)) {
                             oriName.setTextColor(colorFemale);
                         }
                         else {
