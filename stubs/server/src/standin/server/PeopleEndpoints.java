@@ -24,6 +24,7 @@ final class PeopleEndpoints {
 		registerRankings(d, store);
 		registerLists(d, store);
 		registerBlacklist(d, store);
+		registerUserPage(d, store);
 		// {infoUpk, count, sortType}: the users infoUpk follows.
 		d.on("user/v7/get/atts/list", request -> follows(store, request, request.str("infoUpk"), true, null));
 		// {infoUpk, count, sortType}: the users who follow infoUpk.
@@ -244,7 +245,35 @@ final class PeopleEndpoints {
 					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期新增粉丝数排名").put("data", data));
 		};
 		d.on("circle/v7/get/zhouyuebang/detail", page);
-		d.on("circle/v7/get/zhouyuebang/persion/list", page);
+		// With infoUpk: that user's places in the periods of the type, newest first
+		// ({weekMonthListId, dueNo, desc, ranking}); else a page of a period's ranking.
+		d.on("circle/v7/get/zhouyuebang/persion/list", request -> {
+			String upk = request.str("infoUpk");
+			if (upk.isEmpty()) {
+				return page.handle(request);
+			}
+			String type = "1".equals(request.str("type")) ? "1" : "2";
+			java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
+			for (Store.Follow f : store.follows) {
+				if (f.toUpk.equals(upk)) {
+					ids.add(periodId(type, f.time));
+				}
+			}
+			List<String> all = new ArrayList<>(ids);
+			int from = Math.min(parseInt(request.str("count")), all.size());
+			JSONArray data = new JSONArray();
+			for (String id : all.subList(from, Math.min(from + PAGE, all.size()))) {
+				String ranking = "";
+				for (JSONObject row : ranking(store, id)) {
+					if (row.getString("upk").equals(upk)) {
+						ranking = row.getString("ranking");
+					}
+				}
+				data.put(new JSONObject().put("weekMonthListId", id).put("dueNo", periodLabel(id))
+						.put("desc", ranking(store, id).size() + "人上榜").put("ranking", ranking));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
 
 		// {weekMonthListId}: the caller's own row of the period.
 		d.on("circle/v7/get/zhouyuebang/current/summary", request -> {
@@ -379,6 +408,64 @@ final class PeopleEndpoints {
 			m.param = new JSONObject().put("name", user.name).toString();
 			store.messages.add(m);
 			return Dispatcher.ok();
+		});
+	}
+
+	static void registerUserPage(Dispatcher d, Store store) {
+		// {infoUpk}: the user as their page shows them, with rel ("1" when the caller follows them).
+		d.on("user/v7/get/user/info/public", request -> {
+			Store.User user = store.users.get(request.str("infoUpk"));
+			if (user == null) {
+				return Dispatcher.fail("0", "用户不存在");
+			}
+			Store.User caller = request.user();
+			int posts = 0;
+			for (Store.Post p : store.posts) {
+				if (p.upk.equals(user.upk)) {
+					posts++;
+				}
+			}
+			JSONObject json = store.userJson(user);
+			json.remove("token");
+			json.put("post", String.valueOf(posts))
+					.put("rel", caller != null && store.follow(caller.upk, user.upk) != null ? "1" : "0");
+			return Dispatcher.ok().put("userInfo", json);
+		});
+
+		// {infoUpk, time}: a page of the user's posts older than time ("0": the newest), newest first.
+		d.on("circle/v7/get/user/post", request -> {
+			long before = CircleEndpoints.parseLong(request.str("time"));
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				if (post.upk.equals(request.str("infoUpk")) && (before <= 0 || post.time < before) && data.length() < PAGE) {
+					data.put(CircleEndpoints.item(store, post, request.user()));
+				}
+			}
+			return Dispatcher.ok().put("userinfo", CircleEndpoints.author(store, request.str("infoUpk"))).put("data", data);
+		});
+
+		// {infoUpk, time}: the posts the user commented on, older than time, each with the user's
+		// comments under it (cmtList), newest first.
+		d.on("circle/v7/get/user/comment/list", request -> {
+			String upk = request.str("infoUpk");
+			long before = CircleEndpoints.parseLong(request.str("time"));
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				JSONArray cmts = new JSONArray();
+				for (int i = 0; i < post.comments.size(); i++) {
+					Store.Comment c = post.comments.get(i);
+					if (c.upk.equals(upk) && (before <= 0 || c.time < before)) {
+						cmts.put(new JSONObject().put("time", String.valueOf(c.time)).put("goodtimes", String.valueOf(c.zans.size()))
+								.put("info", new JSONObject().put("cid", c.cid).put("comment", c.content)
+										.put("floor", String.valueOf(i + 1)).put("createTime", String.valueOf(c.time))
+										.put("userinfo", CircleEndpoints.author(store, upk))));
+					}
+				}
+				if (cmts.length() > 0 && data.length() < PAGE) {
+					data.put(CircleEndpoints.item(store, post, request.user()).put("cmtList", cmts));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
 		});
 	}
 
