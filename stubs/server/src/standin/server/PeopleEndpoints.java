@@ -523,6 +523,46 @@ final class PeopleEndpoints {
 	}
 
 	/**
+	 * The level page (<base>/web/level.html?upk=…) the app's level screen shows: the user's VIP
+	 * level and score, computed from the store, with js-dgjqxc:// links to the score history
+	 * (type 5) and to the VIP purchase of the next level (type 4).
+	 */
+	static void registerPages(com.sun.net.httpserver.HttpServer http, Store store) {
+		http.createContext("/web/level.html", exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			String upk = "";
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				if (pair.startsWith("upk=")) {
+					upk = pair.substring(4);
+				}
+			}
+			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的等级</title></head><body>");
+			synchronized (store) {
+				Store.User user = store.users.get(upk);
+				if (user == null) {
+					html.append("<p>请先登录</p>");
+				} else {
+					int score = 0;
+					for (Store.ScoreEntry e : store.vipScores) {
+						if (e.upk.equals(upk)) {
+							score += e.score;
+						}
+					}
+					html.append("<h3>").append(user.name).append("</h3><p>积分：").append(score).append("</p>")
+							.append("<p><a href=\"js-dgjqxc://go?type=5\">积分明细</a></p>")
+							.append("<p><a href=\"js-dgjqxc://go?type=4&value=1\">开通会员</a></p>");
+				}
+			}
+			byte[] body = html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (java.io.OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+	}
+
+	/**
 	 * A page of the follows (or fans) of upk, each user with rel ("1" when the caller follows them)
 	 * and, on the caller's own follow list, the caller's remark. sortType "1" orders by follow
 	 * time, newest first; otherwise by fans, most first.

@@ -34,6 +34,7 @@ public class StandInServer {
 		NumberEndpoints.register(dispatcher, store);
 		UserEndpoints.register(dispatcher, store);
 		PeopleEndpoints.register(dispatcher, store);
+		PeopleEndpoints.registerPages(http, store);
 		NumbersEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
