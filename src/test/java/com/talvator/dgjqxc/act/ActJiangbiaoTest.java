@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.NumberSummary;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActJiangbiaoTest {
+
+    /** The database file outlives the test (its path is a static), so the synced draws go with it. */
+    @After
+    public void forgetTheDraws() {
+        DbManager.getInstance().delete("table_numberdomain_v2", null, null);
+    }
 
     @Rule
     public StandIn standIn = new StandIn();

@@ -8,10 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActXiaomishuTest {
+
+    /** The database file outlives the test (its path is a static), so the synced draws go with it. */
+    @After
+    public void forgetTheDraws() {
+        DbManager.getInstance().delete("table_numberdomain_v2", null, null);
+    }
 
     @Rule
     public StandIn standIn = new StandIn();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.GroupInfo;
 import com.talvator.lottery.bean.SubGroupItem;
@@ -18,6 +19,7 @@ import com.talvator.testing.StandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActYunguiTest {
+
+    /** The database file outlives the test (its path is a static), so the synced draws go with it. */
+    @After
+    public void forgetTheDraws() {
+        DbManager.getInstance().delete("table_numberdomain_v2", null, null);
+    }
 
     @Rule
     public StandIn standIn = new StandIn();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DataCache;
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.DrawEntry;
@@ -19,6 +20,7 @@ import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActZixuanguiTest {
+
+    /** The database file outlives the test (its path is a static), so the synced draws go with it. */
+    @After
+    public void forgetTheDraws() {
+        DbManager.getInstance().delete("table_numberdomain_v2", null, null);
+    }
 
     @Rule
     public StandIn standIn = new StandIn();
