@@ -34,6 +34,13 @@ class Store {
 		String pwd;
 		String token;
 		String inviteCode;
+		/** Contact ids and the avatar of the profile screens (AccountsEndpoints). */
+		String qq = "";
+		String weixin = "";
+		String email = "";
+		byte[] avatar;
+		String avatarUrl;
+		String avatarEtag;
 		/** Push settings of user/v7/set/user/config/tuisong, by the posted key. */
 		final Map<String, String> config = new LinkedHashMap<>();
 	}
@@ -63,6 +70,10 @@ class Store {
 		String content;
 		long time;
 		boolean read;
+		/** The link a tap opens, and the ActionRouter code with its params (JSON text). */
+		String url;
+		String msgType;
+		String param;
 	}
 
 	/** An activity of the activity list; its page holds its links, each {href, text}. */
@@ -79,6 +90,23 @@ class Store {
 		String fromUpk;
 		String toUpk;
 		long time;
+		/** The follower's note on the user they follow. */
+		String remark = "";
+	}
+
+	/** fromUpk has put toUpk on their blacklist. */
+	static final class Block {
+		String fromUpk;
+		String toUpk;
+		long time;
+	}
+
+	/** A change of a user's VIP score (积分), as user/v7/get/vip/score/history lists it. */
+	static final class ScoreEntry {
+		String upk;
+		String desc;
+		long time;
+		int score;
 	}
 
 	/** A recommendation under the draw table: an action code with its text and link, and how often it was opened. */
@@ -108,6 +136,9 @@ class Store {
 	final Map<String, String> config = new LinkedHashMap<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Follow> follows = new ArrayList<>();
+	/** VIP score changes, oldest first; the endpoints that award or spend VIP score add them. */
+	final List<ScoreEntry> vipScores = new ArrayList<>();
+	final List<Block> blacklists = new ArrayList<>();
 	final List<Recommend> recommends = new ArrayList<>();
 	final List<Favorite> favorites = new ArrayList<>();
 	int nextFavorite = 1;
@@ -117,6 +148,48 @@ class Store {
 	final Map<String, String> liveChannels = new LinkedHashMap<>();
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
+	/** Eggs, VIP, subscriptions, orders and exchanges (VipEndpoints). */
+	final VipEndpoints.Data vip = new VipEndpoints.Data();
+
+	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
+	static final class Post {
+		String rid;
+		String upk;
+		String issue;
+		/** The post type the app posts as "tag": 1 prediction, 2 drawing, 3 humour, 5 laomuji. */
+		String type;
+		String subTag;
+		String content;
+		String extContent;
+		String dataJson;
+		/** Eggs a reader pays to see it; 0 for a free post. */
+		int price;
+		long time;
+		final List<String> files = new ArrayList<>();
+		final Set<String> zans = new HashSet<>();
+		final Set<String> favourites = new HashSet<>();
+		final Set<String> buyers = new HashSet<>();
+		final List<String> reports = new ArrayList<>();
+		final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** A comment on a post. */
+	static final class Comment {
+		String cid;
+		String upk;
+		String content;
+		long time;
+		final Set<String> zans = new HashSet<>();
+	}
+
+	final List<Post> posts = new ArrayList<>();
+	/** Uploaded pictures by file id, served at /dgjqxc/file/<id>. */
+	final Map<String, byte[]> files = new HashMap<>();
+	/** Egg balances by upk; an account starts with none. */
+	final Map<String, Integer> eggs = new HashMap<>();
+	/** Accounts allowed to post paid content (UserInfo2.payEnabled); none by default. */
+	final Set<String> payEnabled = new HashSet<>();
+	int nextRid = 1;
 
 	private final Random random = new Random();
 	private int nextUpk = 10001;
@@ -174,7 +247,30 @@ class Store {
 		}
 		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
 				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
-				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte));
+				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte))
+				.put("qq", user.qq).put("weixin", user.weixin).put("email", user.email)
+				.put("ossHead", user.avatarUrl == null ? null
+						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag));
+	}
+
+	/** The follow of fromUpk to toUpk, or null. */
+	Follow follow(String fromUpk, String toUpk) {
+		for (Follow f : follows) {
+			if (f.fromUpk.equals(fromUpk) && f.toUpk.equals(toUpk)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	int fansOf(String upk) {
+		int n = 0;
+		for (Follow f : follows) {
+			if (f.toUpk.equals(upk)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Unread counts as UnreadCount reads them. */
