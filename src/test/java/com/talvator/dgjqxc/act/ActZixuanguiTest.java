@@ -110,4 +110,14 @@ public class ActZixuanguiTest {
         assertEquals(1, DataCache.getItems().size());
         assertEquals(activity.getString(R.string.choice_number_term), DataCache.getItems().get(0).listComment);
     }
+
+    @Test
+    public void clearingAnEmptyFavouriteListSaysItIsEmpty() throws Exception {
+        logIn();
+        ActFavoriteZhinenggui favourites = Robolectric.buildActivity(ActFavoriteZhinenggui.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        favourites.findViewById(R.id.alv_clear).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(favourites.getString(R.string.err_empty_list), shadowOf(dialog).getMessage().toString());
+    }
 }
