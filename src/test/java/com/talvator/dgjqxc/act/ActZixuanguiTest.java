@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +49,7 @@ public class ActZixuanguiTest {
     public StandIn standIn = new StandIn();
 
     /** Registers a user on the stand-in server (the SMS code read off its console) and logs the app in. */
-    private static void logIn() throws Exception {
+    private static String logIn() throws Exception {
         String phone = "13900000001";
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -64,6 +66,20 @@ public class ActZixuanguiTest {
                 new JSONObject().put("phone", phone).put("name", "规").put("sex", "1").put("pwd", "pw")).getString("ret"));
         UserSession.saveCurrentUser(new UserInfo2(ret.getJSONObject("result")));
         UserSession.saveUserVersion();
+        return ret.getJSONObject("result").getString("upk");
+    }
+
+    /** The test's own grant of membership on the stand-in server, where nothing can be paid. */
+    private void makeMember(String upk) throws Exception {
+        Field storeField = standIn.server.getClass().getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(standIn.server);
+        Field vipField = store.getClass().getDeclaredField("vip");
+        vipField.setAccessible(true);
+        Object vip = vipField.get(store);
+        Method grant = Class.forName("standin.server.VipEndpoints").getDeclaredMethod("grantVip", vip.getClass(), String.class, String.class);
+        grant.setAccessible(true);
+        grant.invoke(null, vip, upk, "v1");
     }
 
     private static Intent query(ActZixuangui activity) throws Exception {
@@ -73,8 +89,8 @@ public class ActZixuanguiTest {
     }
 
     @Test
-    public void aQueryListsItsRulesAndARuleIsKeptAsAFavourite() throws Exception {
-        logIn();
+    public void aMembersQueryListsItsRulesAndARuleIsKeptAsAFavourite() throws Exception {
+        makeMember(logIn());
         ActZixuangui activity = Robolectric.buildActivity(ActZixuangui.class).setup().get();
         Intent result = query(activity);
         assertEquals(ActZixuanguiResult.class.getName(), result.getComponent().getClassName());
@@ -102,8 +118,8 @@ public class ActZixuanguiTest {
     }
 
     @Test
-    public void loggedOutTheQueryShowsTheDemo() throws Exception {
-        UserSession.logout();
+    public void aNonMembersQueryShowsTheDemo() throws Exception {
+        logIn();
         ActZixuangui activity = Robolectric.buildActivity(ActZixuangui.class).setup().get();
         Intent result = query(activity);
         assertEquals(110, result.getIntExtra("msgID", 0));
