@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvator.common.components.GuideImageView;
-import com.talvator.common.components.stay.pull.lib.PullToRefreshBase;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbManager;
@@ -979,7 +979,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					ToastUtil.showToastResId(activity, R.string.system_busy);
 				}
 				sendEmptyMessage(2);
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				break;
 			case 72:
 				activity.loadZuheRecords();
@@ -1000,7 +1000,7 @@ public class ActChangtiaoTJ extends BaseActvity
 						ToastUtil.showToastResId(activity, R.string.str_zhuhetj_empty_content);
 					}
 				}
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 76:
@@ -1012,7 +1012,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				{
 					activity.zuheContentAdapter.appendItems((ArrayList<ZuheRecord>) msg.obj);
 				}
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 78:
@@ -1032,7 +1032,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				break;
 			case 81:
 				ProgressDialogUtil.dismissProgressDialog();
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				// Caches the copy parsed from the database, then re-enters selectPos, which now
 				// finds it and shows selectedCount.
 				activity.lengrePanel.cacheLengre((String) msg.obj, activity.readCachedLengre((String) msg.obj));
@@ -1044,7 +1044,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				}
 				break;
 			case 110:
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
 				if (msg.arg1 == 1)
 				{
@@ -1086,12 +1086,12 @@ public class ActChangtiaoTJ extends BaseActvity
 				break;
 			case 118:
 				ProgressDialogUtil.dismissProgressDialog();
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 119:
 				ProgressDialogUtil.dismissProgressDialog();
-				activity.pullList.h();
+				activity.pullList.onRefreshComplete();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
 			default:
@@ -1419,17 +1419,19 @@ public class ActChangtiaoTJ extends BaseActvity
 	private HashMap<String, ArrayList<ZuheRecord>> groupCache = null;//键为 组合个数_类型标签
 	private PullToRefreshListView pullList = null;
 	private ListView zuheList = null;
-	private com.talvator.common.components.stay.pull.lib.c.b pullListener = new com.talvator.common.components.stay.pull.lib.c.b<ListView>()
+	private PullRefreshListeners.OnRefreshListener pullListener = new PullRefreshListeners.OnRefreshListener()
 	{
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView)
+		public void onRefresh()
 		{
 			//重新加载
 			handler.sendEmptyMessage(74);
 		}
-
+	};
+	private PullRefreshListeners.OnRefreshListener loadMoreListener = new PullRefreshListeners.OnRefreshListener()
+	{
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView)
+		public void onRefresh()
 		{
 			//加载更多
 			handler.sendEmptyMessage(76);
@@ -1823,8 +1825,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		//初始化组合tab内容
 		ListView zuheTypeList = (ListView) findViewById(R.id.lvZuHeTypeTag);
 		pullList = (PullToRefreshListView) findViewById(R.id.lvZuHeContent);
-		pullList.b(pullListener);
-		zuheList = (ListView) pullList.d();
+		pullList.setOnRefreshListener(pullListener);
+		pullList.setOnLoadMoreListener(loadMoreListener);
+		zuheList = (ListView) pullList.getRefreshableView();
 		zuheTypeList.setAdapter(zuheTypeAdapter);
 		zuheList.setAdapter(zuheContentAdapter);
 
@@ -1901,9 +1904,9 @@ public class ActChangtiaoTJ extends BaseActvity
 		intent.putExtra("typeTag", item1.typeTag);
 		//类型描述
 		intent.putExtra("type", item2.type);
-		intent.putExtra("title", itemInfoMap.get(item2.type).name + "-" + item1.desc);
+		intent.putExtra("title", itemInfoMap.get(item2.type).key + "-" + item1.desc);
 
-		intent.putExtra("typeName", itemInfoMap.get(item2.type).name);
+		intent.putExtra("typeName", itemInfoMap.get(item2.type).key);
 
 		intent.putExtra("count", currentCount);
 		intent.setClass(this, ActChangtiaoTJItemHistory.class);
