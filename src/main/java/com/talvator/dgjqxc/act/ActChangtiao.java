@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
-import com.talvator.common.components.stay.pull.lib.listener.OnRefreshListener;
+import com.talvator.common.components.stay.pull.lib.PullRefreshListeners.OnRefreshListener;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DbManager;
 import com.talvator.common.utils.DeviceUtils;
@@ -29,15 +29,18 @@ import com.talvator.common.utils.JsonUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.SystemPrefs;
 import com.talvator.common.utils.ProgressDialogUtil;
+import com.talvator.common.utils.ToastUtil;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.lottery.bean.AppConstants.CacheType;
 import com.talvator.lottery.bean.ImageSet;
 import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.AnalyticsEvents;
 import com.talvator.lottery.biz.UserSession;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -110,7 +113,7 @@ public class ActChangtiao extends BaseActvity {
 		categoryGrid.setAdapter(categoryAdapter);
 
 		pullRefreshView = (PullToRefreshListView) findViewById(R.id.lv);
-		pullRefreshView.setOnHeaderRefreshListener(headerRefreshListener);
+		pullRefreshView.setOnRefreshListener(headerRefreshListener);
 		pullRefreshView.setOnLoadMoreListener(loadMoreListener);
 		issueListView = (ListView) pullRefreshView.getRefreshableView();
 		footerView = LayoutInflater.from(this).inflate(R.layout.changtiao_footer, issueListView, false);
@@ -1077,4 +1080,329 @@ public class ActChangtiao extends BaseActvity {
 		startActivity(intent);
 	}
 
+
+	/**
+	 * Message codes: 2 and 5 read the stored issues (3 shows them), 4 fetches the newest ones, 8
+	 * appends an older page, 72 fetches the categories (73 shows them), 74 refreshes the user's
+	 * membership; 110 and 111 answer a list the server keeps for logged-in users or members; 6,
+	 * 118 and 119 end a request with a message or a logout.
+	 */
+	static class ChangtiaoHandler extends Handler {
+		WeakReference<ActChangtiao> activityRef;
+
+		ChangtiaoHandler(ActChangtiao activity) {
+			activityRef = new WeakReference<ActChangtiao>(activity);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			ActChangtiao activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 2:
+			case 5:
+				activity.reloadLocalData();
+				break;
+			case 3:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				activity.issueAdapter.setIssues((ArrayList<HashMap<String, Object>>) msg.obj);
+				break;
+			case 4:
+				activity.loadSummary();
+				break;
+			case 8:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				if (msg.obj != null) {
+					activity.issueAdapter.appendIssues((ArrayList<HashMap<String, Object>>) msg.obj);
+				}
+				break;
+			case 72:
+				activity.loadCategories();
+				break;
+			case 73:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.categoryAdapter.setCategories((ArrayList<ImageSet>) msg.obj);
+				break;
+			case 74:
+				activity.loadVipStatus();
+				break;
+			case 110:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				Intent login = new Intent();
+				login.setClass(activity, ActLogin.class);
+				activity.startActivityForResult(login, activity.requestCodeVip);
+				break;
+			case 111:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				activity.openVipPage();
+				break;
+			case 6:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				ToastUtil.showToastText(activity, msg.obj != null ? (String) msg.obj : activity.getString(R.string.request_failed_2));
+				break;
+			case 118:
+				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
+				ToastUtil.showToastText(activity, (String) msg.obj);
+				break;
+			case 119:
+				ProgressDialogUtil.dismissProgressDialog();
+				UserSession.logoutWithDialog(activity, msg);
+				break;
+			}
+		}
+	}
+
+	static class BackClickListener3 implements View.OnClickListener {
+		private final ActChangtiao activity;
+
+		BackClickListener3(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The footer loads the next older page, as pulling up does. */
+	static class FooterClickListener implements View.OnClickListener {
+		private final ActChangtiao activity;
+
+		FooterClickListener(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ProgressDialogUtil.showProgressDialog(activity, R.string.progress_title, R.string.progress_message_dealing);
+			activity.loadIssues();
+		}
+	}
+
+	/** The issue tab: the strips by issue. */
+	static class TagLeftClickListener implements View.OnClickListener {
+		private final ActChangtiao activity;
+
+		TagLeftClickListener(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.selectedTab == 0) {
+				return;
+			}
+			activity.selectedTab = 0;
+			activity.initTabs();
+			activity.pullRefreshView.setVisibility(View.VISIBLE);
+			activity.categoryGrid.setVisibility(View.GONE);
+		}
+	}
+
+	/** The category tab: every strip category; fetched the first time it shows. */
+	static class TagRightClickListener implements View.OnClickListener {
+		private final ActChangtiao activity;
+
+		TagRightClickListener(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.selectedTab == 1) {
+				return;
+			}
+			activity.selectedTab = 1;
+			activity.initTabs();
+			activity.pullRefreshView.setVisibility(View.GONE);
+			activity.categoryGrid.setVisibility(View.VISIBLE);
+			if (activity.categoryAdapter.getCount() == 0) {
+				ProgressDialogUtil.showProgressDialog(activity, R.string.progress_title, R.string.progress_message_dealing);
+				activity.handler.sendEmptyMessage(72);
+			}
+		}
+	}
+
+	/** Pulling down fetches the newest issues. */
+	static class HeaderRefreshListener implements OnRefreshListener {
+		private final ActChangtiao activity;
+
+		HeaderRefreshListener(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.handler.sendEmptyMessage(4);
+		}
+	}
+
+	/** Pulling up loads the next older page. */
+	static class LoadMoreListener implements OnRefreshListener {
+		private final ActChangtiao activity;
+
+		LoadMoreListener(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.loadIssues();
+		}
+	}
+
+	/** A category cell of an issue opens the posters of that issue's categories at its own. */
+	class IssueItemClickListener implements View.OnClickListener {
+		IssueItemClickListener(IssueGridAdapter adapter) {
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onClick(View v) {
+			ArrayList<ImageSet> categories = (ArrayList<ImageSet>) v.getTag();
+			int position = (Integer) v.getTag(R.id.tag_data_first);
+			ImageSet clicked = (ImageSet) v.getTag(R.id.tag_data_second);
+			ArrayList<ImageRef> posters = new ArrayList<ImageRef>();
+			for (ImageSet category : categories) {
+				posters.addAll(category.images);
+			}
+			Intent intent = new Intent();
+			intent.setClass(ActChangtiao.this, posters.size() > 1 ? ActGalleryExplore.class : ActPictureExplore.class);
+			intent.putExtra("urls", posters);
+			intent.putExtra("backdesc", "");
+			intent.putExtra("title", clicked.key);
+			intent.putExtra("currentPage", position);
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * The members' cell of an issue: logged out it asks for a login, for a non-member it opens the
+	 * VIP page, for a member the members' strips of that issue (opened once the issue is drawn).
+	 */
+	class VipItemClickListener implements View.OnClickListener {
+		VipItemClickListener(IssueGridAdapter adapter) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			String issue = (String) v.getTag();
+			String latest = (String) v.getTag(R.id.tag_data_first);
+			if (!UserSession.isLoggedIn()) {
+				Intent login = new Intent();
+				login.setClass(ActChangtiao.this, ActLogin.class);
+				startActivityForResult(login, requestCodeVip);
+			} else if (!UserSession.isVipUser()) {
+				openVipPage();
+			} else {
+				Intent intent = new Intent();
+				intent.setClass(ActChangtiao.this, ActChangtiaoVIP.class);
+				intent.putExtra("issue", issue);
+				intent.putExtra("isOpend", Integer.parseInt(issue) <= Integer.parseInt(latest));
+				startActivity(intent);
+			}
+		}
+	}
+
+	class CategoryItemClickListener implements View.OnClickListener {
+		CategoryItemClickListener(CategoryGridAdapter adapter) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			openCategory((ImageSet) v.getTag(R.id.tag_data_second));
+		}
+	}
+
+	static class SummaryRefreshThread extends Thread {
+		private final ActChangtiao activity;
+
+		SummaryRefreshThread(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.summaryLoading = true;
+			activity.fetchLatestSummary();
+			activity.summaryLoading = false;
+		}
+	}
+
+	static class CategoryLoadThread extends Thread {
+		private final ActChangtiao activity;
+
+		CategoryLoadThread(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.categoryLoading = true;
+			activity.fetchCategories();
+			activity.categoryLoading = false;
+		}
+	}
+
+	/** Loads the page older than the last issue shown; with none shown it only ends the refresh. */
+	static class IssueLoadThread extends Thread {
+		private final ActChangtiao activity;
+
+		IssueLoadThread(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.issuesLoading = true;
+			HashMap<String, Object> last = activity.issueAdapter.getIssue(activity.issueAdapter.getCount() - 1);
+			activity.parseIssues(last);
+			activity.issuesLoading = false;
+		}
+	}
+
+	/** Reloads the user (a VIP purchase may have changed the membership), then the issues. */
+	static class VipStatusThread extends Thread {
+		private final ActChangtiao activity;
+
+		VipStatusThread(ActChangtiao activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.vipLoading = true;
+			try {
+				JSONObject req = new JSONObject();
+				req.put("upk", UserSession.getUserId());
+				req.put("deviceType", "1");
+				req.put("deviceId", DeviceUtils.getDeviceId(activity));
+				req.put("token", UserSession.getToken());
+				JSONObject rsp = HttpClient.request(ApiEndpoints.getUserInfoUrl(), "POST", req);
+				if ("200".equals(JsonUtil.getStringOrDefault(rsp, "code", "-1"))) {
+					JSONObject retJo = new JSONObject(JsonUtil.getStringOrDefault(rsp, "ret", "{}"));
+					if ("1".equals(JsonUtil.getStringOrDefault(retJo, "state", "0"))) {
+						UserInfo2 user = new UserInfo2(retJo.getJSONObject("result"));
+						user.loginType = UserSession.getCurrentUser().loginType;
+						user.versionLoginByPhone = UserSession.getCurrentUser().versionLoginByPhone;
+						UserSession.saveCurrentUser(user);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.vipLoading = false;
+			activity.handler.sendEmptyMessage(4);
+		}
+	}
 }

@@ -23,6 +23,8 @@ public class ImageSet implements Serializable{
 	public String key;
 	public String date;
 	public String tag;
+	/** "1" when the category is for members only. */
+	public String isVip = "0";
 	
 	public boolean selected = false;
 	public ImageRef first;
