@@ -198,6 +198,18 @@ public class DbManager {
         }
     }
 
+    /**
+     * Runs a query with its values bound to the ? marks; the cursor starts before its first row,
+     * and is null when the database is closed. The caller must close it.
+     */
+    public Cursor query(String sql, String[] args) {
+        synchronized (lock) {
+            if (database == null || !database.isOpen())
+                return null;
+            return database.rawQuery(sql, args);
+        }
+    }
+
     public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         synchronized (lock) {
             if (database.update(table, values, whereClause, whereArgs) <= 0) {

@@ -49,9 +49,9 @@ public class ActYunguiDetail extends BaseActvity {
 
 		int issue = Integer.parseInt(group.subtitle);
 		ArrayList<ContentRow> rows = new ArrayList<ContentRow>();
-		Cursor cursor = DbManager.getInstance().openDatabase().rawQuery(getString(R.string.sql_plan_rows),
+		Cursor cursor = DbManager.getInstance().query(getString(R.string.sql_plan_rows),
 				new String[] { String.valueOf(issue) });
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			rows.add(0, new ContentRow(cursor.getString(cursor.getColumnIndex("cissue")),
 					cursor.getString(cursor.getColumnIndex("issue")), cursor.getString(cursor.getColumnIndex("sum")),
 					cursor.getString(cursor.getColumnIndex("one")), cursor.getString(cursor.getColumnIndex("two")),
@@ -59,7 +59,9 @@ public class ActYunguiDetail extends BaseActvity {
 					cursor.getString(cursor.getColumnIndex("five")), cursor.getString(cursor.getColumnIndex("six")),
 					cursor.getString(cursor.getColumnIndex("seven"))));
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		// blank rows for the issues not drawn yet, up to two after the plan's issue
 		int last = rows.isEmpty() ? issue - 1 : Integer.parseInt(rows.get(rows.size() - 1).issue);
 		while (last < issue + 2) {
