@@ -18,6 +18,7 @@ import com.talvator.account.fragment.DiscoveryFragment;
 import com.talvator.account.fragment.LotteryHomeFragment;
 import com.talvator.dgjqxc.act.ActGuide;
 import com.talvator.dgjqxc.act.ActMain;
+import com.talvator.dgjqxc.fragment.FragCaiyouquan;
 import com.talvator.dgjqxc.fragment.FragWo;
 import com.talvator.testing.StandIn;
 
@@ -77,6 +78,9 @@ public class StartTest {
         assertEquals("【3057】期： 5 7 4 9 1 1 8 ", numDesc.getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof LotteryHomeFragment);
 
+        main.findViewById(R.id.maintab_analysis).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragCaiyouquan);
         main.findViewById(R.id.maintab_discover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof DiscoveryFragment);
