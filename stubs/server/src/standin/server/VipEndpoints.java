@@ -19,8 +19,8 @@ final class VipEndpoints {
 
 	/** What this service holds, kept in Store.vip. */
 	static final class Data {
-		/** Egg balance by upk. */
-		final Map<String, Integer> eggs = new HashMap<>();
+		/** Egg balance by upk: the Store's balances, which paid posts take from too. */
+		final Map<String, Integer> eggs;
 		/** VIP level ("v1".."v4", "z") and its expiry (ms) by upk. */
 		final Map<String, String> vipLevel = new HashMap<>();
 		final Map<String, Long> vipExpire = new HashMap<>();
@@ -39,6 +39,10 @@ final class VipEndpoints {
 		final Map<String, String[]> alipay = new HashMap<>();
 		/** The ID card photos (front, back, in hand) uploaded by each user. */
 		final Map<String, List<Dispatcher.Upload>> idcardImages = new HashMap<>();
+
+		Data(Map<String, Integer> eggs) {
+			this.eggs = eggs;
+		}
 
 		int eggs(String upk) {
 			Integer n = eggs.get(upk);
@@ -250,7 +254,7 @@ final class VipEndpoints {
 			return toPay("2", newOrder(store, user.upk, "baoshi", p[0], price, eggUse, p[3]));
 		});
 
-		// userType "2" while the subscription runs, "1" otherwise; baoShiTime its end (yyyy-MM-dd).
+		// userType "2" while the subscription runs, "1" otherwise; baoShiTime its end (ms), "0" if none.
 		d.on("user/v7_1/get/user/baoshiinfo", request -> {
 			Store.User user = request.user();
 			if (user == null) {
@@ -259,7 +263,7 @@ final class VipEndpoints {
 			Long end = v.baoshiExpire.get(user.upk);
 			boolean on = end != null && end > System.currentTimeMillis();
 			return Dispatcher.ok().put("userType", on ? "2" : "1")
-					.put("baoShiTime", on ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end)) : "");
+					.put("baoShiTime", on ? String.valueOf(end) : "0");
 		});
 
 		d.on("user/v7/get/recharge/price", request -> {

@@ -1202,7 +1202,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			boolean mainPostCanHandle = true;
 			boolean appendPostCanHandle = true;
 			// payType "2" or "3" on the post or its first append marks paid content. Without
-			// numbers, any paid part hides the action bar. Once numbers exist, actionAllowed can
+			// numbers, any paid part hides the action bar. Once numbers exist, matched can
 			// keep the bar visible.
 			if (("2".equals(post.payState) || "3".equals(post.payState))) {
 				mainPostCanHandle = false;
@@ -1222,7 +1222,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					actionPart.setVisibility(View.GONE);
 				}
 			} else {
-				if ((mainPostCanHandle && appendPostCanHandle) || post.commentEnabled) {
+				if ((mainPostCanHandle && appendPostCanHandle) || post.matched) {
 					commentLy.setOnClickListener(commentClickListener);
 					actionPart.setVisibility(View.VISIBLE);
 				} else {
