@@ -3210,8 +3210,8 @@ public class ActViewUser extends BaseActvity {
             }
 
             // While lotteryNumbers is empty, the pay states alone decide. Once lotteryNumbers is
-            // set, canComment can also reopen commenting, because the test reads (replyEnable &&
-            // appendReplyEnable) || canComment.
+            // set, matched can also reopen commenting, because the test reads (replyEnable &&
+            // appendReplyEnable) || matched.
             if(TextUtils.isEmpty(post.num)) {
                 if(replyEnable && appendReplyEnable) {
                     replyView.setOnClickListener(replyClick);
@@ -3224,7 +3224,7 @@ public class ActViewUser extends BaseActvity {
                 }
             }
             else {
-                if(replyEnable && appendReplyEnable || post.commentEnabled) {
+                if(replyEnable && appendReplyEnable || post.matched) {
                     replyView.setOnClickListener(replyClick);
                     actionPart.setVisibility(View.VISIBLE);
                 }

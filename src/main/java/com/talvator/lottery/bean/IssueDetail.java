@@ -53,10 +53,6 @@ public class IssueDetail {
 	public String profitRate;
 	public String payState;
 	public String price;
-	/** What the paid pictures are: "2" a rule chart, "3" a drawing. */
-	public String payContentType;
-	/** Comments open on a paid post once it is drawn. */
-	public boolean commentEnabled;
 	/** On a user's page: how often the post was favourited and read, the user's estimate for the
 	 * issue (an estimate row carries only this) and the user's comments under the post. */
 	public String collectCount;
