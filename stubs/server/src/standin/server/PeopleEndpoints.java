@@ -24,6 +24,7 @@ final class PeopleEndpoints {
 		registerRankings(d, store);
 		registerLists(d, store);
 		registerBlacklist(d, store);
+		registerUserPage(d, store);
 		// {infoUpk, count, sortType}: the users infoUpk follows.
 		d.on("user/v7/get/atts/list", request -> follows(store, request, request.str("infoUpk"), true, null));
 		// {infoUpk, count, sortType}: the users who follow infoUpk.
@@ -244,7 +245,35 @@ final class PeopleEndpoints {
 					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期新增粉丝数排名").put("data", data));
 		};
 		d.on("circle/v7/get/zhouyuebang/detail", page);
-		d.on("circle/v7/get/zhouyuebang/persion/list", page);
+		// With infoUpk: that user's places in the periods of the type, newest first
+		// ({weekMonthListId, dueNo, desc, ranking}); else a page of a period's ranking.
+		d.on("circle/v7/get/zhouyuebang/persion/list", request -> {
+			String upk = request.str("infoUpk");
+			if (upk.isEmpty()) {
+				return page.handle(request);
+			}
+			String type = "1".equals(request.str("type")) ? "1" : "2";
+			java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
+			for (Store.Follow f : store.follows) {
+				if (f.toUpk.equals(upk)) {
+					ids.add(periodId(type, f.time));
+				}
+			}
+			List<String> all = new ArrayList<>(ids);
+			int from = Math.min(parseInt(request.str("count")), all.size());
+			JSONArray data = new JSONArray();
+			for (String id : all.subList(from, Math.min(from + PAGE, all.size()))) {
+				String ranking = "";
+				for (JSONObject row : ranking(store, id)) {
+					if (row.getString("upk").equals(upk)) {
+						ranking = row.getString("ranking");
+					}
+				}
+				data.put(new JSONObject().put("weekMonthListId", id).put("dueNo", periodLabel(id))
+						.put("desc", ranking(store, id).size() + "人上榜").put("ranking", ranking));
+			}
+			return Dispatcher.ok().put("data", data);
+		});
 
 		// {weekMonthListId}: the caller's own row of the period.
 		d.on("circle/v7/get/zhouyuebang/current/summary", request -> {
@@ -253,6 +282,22 @@ final class PeopleEndpoints {
 				return Dispatcher.badToken();
 			}
 			return personRow(store, user, request.str("weekMonthListId"));
+		});
+
+		// {infoUpk, weekMonthListId}: the user's posts made in the period, newest first, each as
+		// the circle's feed shows it.
+		d.on("circle/v7/get/zhouyuebang/persion/post/list", request -> {
+			String id = request.str("weekMonthListId");
+			if (!id.matches("[12]-\\d+-\\d+")) {
+				return Dispatcher.fail("0", "榜单不存在");
+			}
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				if (post.upk.equals(request.str("infoUpk")) && id.equals(periodId(id.substring(0, 1), post.time))) {
+					data.put(CircleEndpoints.item(store, post, request.user()));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
 		});
 
 		// {upk, weekMonthListId}: that user's row of the period (ranking "" when not ranked).
@@ -366,6 +411,64 @@ final class PeopleEndpoints {
 		});
 	}
 
+	static void registerUserPage(Dispatcher d, Store store) {
+		// {infoUpk}: the user as their page shows them, with rel ("1" when the caller follows them).
+		d.on("user/v7/get/user/info/public", request -> {
+			Store.User user = store.users.get(request.str("infoUpk"));
+			if (user == null) {
+				return Dispatcher.fail("0", "用户不存在");
+			}
+			Store.User caller = request.user();
+			int posts = 0;
+			for (Store.Post p : store.posts) {
+				if (p.upk.equals(user.upk)) {
+					posts++;
+				}
+			}
+			JSONObject json = store.userJson(user);
+			json.remove("token");
+			json.put("post", String.valueOf(posts))
+					.put("rel", caller != null && store.follow(caller.upk, user.upk) != null ? "1" : "0");
+			return Dispatcher.ok().put("userInfo", json);
+		});
+
+		// {infoUpk, time}: a page of the user's posts older than time ("0": the newest), newest first.
+		d.on("circle/v7/get/user/post", request -> {
+			long before = CircleEndpoints.parseLong(request.str("time"));
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				if (post.upk.equals(request.str("infoUpk")) && (before <= 0 || post.time < before) && data.length() < PAGE) {
+					data.put(CircleEndpoints.item(store, post, request.user()));
+				}
+			}
+			return Dispatcher.ok().put("userinfo", CircleEndpoints.author(store, request.str("infoUpk"))).put("data", data);
+		});
+
+		// {infoUpk, time}: the posts the user commented on, older than time, each with the user's
+		// comments under it (cmtList), newest first.
+		d.on("circle/v7/get/user/comment/list", request -> {
+			String upk = request.str("infoUpk");
+			long before = CircleEndpoints.parseLong(request.str("time"));
+			JSONArray data = new JSONArray();
+			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
+				JSONArray cmts = new JSONArray();
+				for (int i = 0; i < post.comments.size(); i++) {
+					Store.Comment c = post.comments.get(i);
+					if (c.upk.equals(upk) && (before <= 0 || c.time < before)) {
+						cmts.put(new JSONObject().put("time", String.valueOf(c.time)).put("goodtimes", String.valueOf(c.zans.size()))
+								.put("info", new JSONObject().put("cid", c.cid).put("comment", c.content)
+										.put("floor", String.valueOf(i + 1)).put("createTime", String.valueOf(c.time))
+										.put("userinfo", CircleEndpoints.author(store, upk))));
+					}
+				}
+				if (cmts.length() > 0 && data.length() < PAGE) {
+					data.put(CircleEndpoints.item(store, post, request.user()).put("cmtList", cmts));
+				}
+			}
+			return Dispatcher.ok().put("data", data);
+		});
+	}
+
 	static void registerLists(Dispatcher d, Store store) {
 		// {time}: the experts (达人), users with fans, most fans first, and the time of the last
 		// follow as the list's version (the app keeps its cached list while it is unchanged).
@@ -417,6 +520,46 @@ final class PeopleEndpoints {
 					.with(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR, n).toEpochDay();
 		}
 		return java.time.LocalDate.of(year, n, 1).toEpochDay();
+	}
+
+	/**
+	 * The level page (<base>/web/level.html?upk=…) the app's level screen shows: the user's VIP
+	 * level and score, computed from the store, with js-dgjqxc:// links to the score history
+	 * (type 5) and to the VIP purchase of the next level (type 4).
+	 */
+	static void registerPages(com.sun.net.httpserver.HttpServer http, Store store) {
+		http.createContext("/web/level.html", exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			String upk = "";
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				if (pair.startsWith("upk=")) {
+					upk = pair.substring(4);
+				}
+			}
+			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的等级</title></head><body>");
+			synchronized (store) {
+				Store.User user = store.users.get(upk);
+				if (user == null) {
+					html.append("<p>请先登录</p>");
+				} else {
+					int score = 0;
+					for (Store.ScoreEntry e : store.vipScores) {
+						if (e.upk.equals(upk)) {
+							score += e.score;
+						}
+					}
+					html.append("<h3>").append(user.name).append("</h3><p>积分：").append(score).append("</p>")
+							.append("<p><a href=\"js-dgjqxc://go?type=5\">积分明细</a></p>")
+							.append("<p><a href=\"js-dgjqxc://go?type=4&value=1\">开通会员</a></p>");
+				}
+			}
+			byte[] body = html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (java.io.OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.common.net.HttpClient;
 import com.talvator.common.utils.DataCache;
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.DrawEntry;
@@ -19,6 +20,7 @@ import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,11 +39,17 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ActZixuanguiTest {
 
+    /** The database file outlives the test (its path is a static), so the synced draws go with it. */
+    @After
+    public void forgetTheDraws() {
+        DbManager.getInstance().delete("table_numberdomain_v2", null, null);
+    }
+
     @Rule
     public StandIn standIn = new StandIn();
 
     /** Registers a user on the stand-in server (the SMS code read off its console) and logs the app in. */
-    private static void logIn() throws Exception {
+    private static String logIn() throws Exception {
         String phone = "13900000001";
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -56,6 +66,20 @@ public class ActZixuanguiTest {
                 new JSONObject().put("phone", phone).put("name", "规").put("sex", "1").put("pwd", "pw")).getString("ret"));
         UserSession.saveCurrentUser(new UserInfo2(ret.getJSONObject("result")));
         UserSession.saveUserVersion();
+        return ret.getJSONObject("result").getString("upk");
+    }
+
+    /** The test's own grant of membership on the stand-in server, where nothing can be paid. */
+    private void makeMember(String upk) throws Exception {
+        Field storeField = standIn.server.getClass().getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(standIn.server);
+        Field vipField = store.getClass().getDeclaredField("vip");
+        vipField.setAccessible(true);
+        Object vip = vipField.get(store);
+        Method grant = Class.forName("standin.server.VipEndpoints").getDeclaredMethod("grantVip", vip.getClass(), String.class, String.class);
+        grant.setAccessible(true);
+        grant.invoke(null, vip, upk, "v1");
     }
 
     private static Intent query(ActZixuangui activity) throws Exception {
@@ -65,8 +89,8 @@ public class ActZixuanguiTest {
     }
 
     @Test
-    public void aQueryListsItsRulesAndARuleIsKeptAsAFavourite() throws Exception {
-        logIn();
+    public void aMembersQueryListsItsRulesAndARuleIsKeptAsAFavourite() throws Exception {
+        makeMember(logIn());
         ActZixuangui activity = Robolectric.buildActivity(ActZixuangui.class).setup().get();
         Intent result = query(activity);
         assertEquals(ActZixuanguiResult.class.getName(), result.getComponent().getClassName());
@@ -94,12 +118,22 @@ public class ActZixuanguiTest {
     }
 
     @Test
-    public void loggedOutTheQueryShowsTheDemo() throws Exception {
-        UserSession.logout();
+    public void aNonMembersQueryShowsTheDemo() throws Exception {
+        logIn();
         ActZixuangui activity = Robolectric.buildActivity(ActZixuangui.class).setup().get();
         Intent result = query(activity);
         assertEquals(110, result.getIntExtra("msgID", 0));
         assertEquals(1, DataCache.getItems().size());
         assertEquals(activity.getString(R.string.choice_number_term), DataCache.getItems().get(0).listComment);
+    }
+
+    @Test
+    public void clearingAnEmptyFavouriteListSaysItIsEmpty() throws Exception {
+        logIn();
+        ActFavoriteZhinenggui favourites = Robolectric.buildActivity(ActFavoriteZhinenggui.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        favourites.findViewById(R.id.alv_clear).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(favourites.getString(R.string.err_empty_list), shadowOf(dialog).getMessage().toString());
     }
 }
