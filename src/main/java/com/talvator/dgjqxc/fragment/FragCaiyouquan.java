@@ -1285,7 +1285,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	/**
-	 * Stops the banner animation, then calls h() on every pager list and on the filter list.
+	 * Stops the banner animation, then ends the refresh of every pager list and on the filter list.
 	 */
 	private void completeRefresh() {
 		clearRefreshAnimation();
@@ -2041,8 +2041,8 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         }
         
         /**
-         * Posts are matched by postId, and only the first match is replaced. Posts with an empty
-         * postId never match, and nothing changes when no match is found.
+         * Posts are matched by rid, and only the first match is replaced. Posts with an empty
+         * rid never match, and nothing changes when no match is found.
          */
         public void replacePost(IssueDetail post) {
             for (int i = 0; i < posts.size(); i++) {
