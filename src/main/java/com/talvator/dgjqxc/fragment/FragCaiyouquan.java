@@ -1285,7 +1285,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	/**
-	 * Stops the banner animation, then ends the refresh of every pager list and on the filter list.
+	 * Stops the banner animation, then ends the refresh of every pager list and of the filter list.
 	 */
 	private void completeRefresh() {
 		clearRefreshAnimation();
