@@ -189,20 +189,11 @@ public class DbManager {
         return null;
     }
 
-    /** rawQuery with the values of the sql's ? placeholders. */
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
-        synchronized (lock) {
-            if (database == null || !database.isOpen())
-                return null;
-            return database.rawQuery(sql, selectionArgs);
-        }
-    }
-
     /**
      * Runs a query with its values bound to the ? marks; the cursor starts before its first row,
      * and is null when the database is closed. The caller must close it.
      */
-    public Cursor query(String sql, String[] args) {
+    public Cursor rawQuery(String sql, String[] args) {
         synchronized (lock) {
             if (database == null || !database.isOpen())
                 return null;

@@ -49,7 +49,7 @@ public class ActYunguiDetail extends BaseActvity {
 
 		int issue = Integer.parseInt(group.subtitle);
 		ArrayList<ContentRow> rows = new ArrayList<ContentRow>();
-		Cursor cursor = DbManager.getInstance().query(getString(R.string.sql_plan_rows),
+		Cursor cursor = DbManager.getInstance().rawQuery(getString(R.string.sql_plan_rows),
 				new String[] { String.valueOf(issue) });
 		while (cursor != null && cursor.moveToNext()) {
 			rows.add(0, new ContentRow(cursor.getString(cursor.getColumnIndex("cissue")),
