@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.talvator.dgjqxc.act.ActWebView;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class WebUtils {
     public static Intent openWebView(Activity activity, String url) {
         // Only builds the intent. The caller must pass it to startActivity.
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActWebView");
+        intent.setClass(activity, ActWebView.class);
         intent.putExtra("allowResetTitle", true);
         intent.putExtra("url", url);
         return intent;

@@ -544,7 +544,7 @@ public class ActBeVip extends BaseActvity {
 
     private void openUserSearch() {
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActUserSearchForVip");
+        intent.setClass(this, ActUserSearchForVip.class);
         this.startActivityForResult(intent, REQUEST_SEARCH_USER);
     }
 

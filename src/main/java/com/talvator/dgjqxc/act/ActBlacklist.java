@@ -947,7 +947,7 @@ public class ActBlacklist extends BaseActvity {
 			UserInfo2 user = (UserInfo2) v.getTag();
 			if (activity != null && user != null) {
 				Intent intent = new Intent();
-				intent.setClassName(activity, "com.talvator.dgjqxc.act.ActViewUser");
+				intent.setClass(activity, ActViewUser.class);
 				intent.putExtra("upk", user.userPk2);
 				activity.startActivity(intent);
 			}

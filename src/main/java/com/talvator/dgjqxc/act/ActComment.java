@@ -1054,7 +1054,7 @@ public class ActComment extends BaseActvity {
     final void openLogin() {
         Intent intent = new Intent();
         intent.putExtra("backDesc", getString(R.string.pinglun));
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
+        intent.setClass(this, ActLogin.class);
         startActivity(intent);
     }
 
@@ -1261,7 +1261,7 @@ public class ActComment extends BaseActvity {
     private void openUserPage(UserInfo2 user) {
         AnalyticsEvents.reportSlot109(this);
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUser");
+        intent.setClass(this, ActViewUser.class);
         intent.putExtra("upk", user.userPk2);
         startActivity(intent);
     }
@@ -1530,7 +1530,7 @@ public class ActComment extends BaseActvity {
     protected void openAsset() {
         AnalyticsEvents.reportSlot108(this);
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActAsset");
+        intent.setClass(this, ActAsset.class);
         startActivity(intent);
     }
 
@@ -3222,7 +3222,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent();
-            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBeVip");
+            intent.setClass(ActComment.this, ActBeVip.class);
             startActivity(intent);
         }
     }
@@ -3234,7 +3234,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent();
-            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBeVip");
+            intent.setClass(ActComment.this, ActBeVip.class);
             startActivity(intent);
         }
     }
@@ -3246,7 +3246,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent();
-            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBlacklist");
+            intent.setClass(ActComment.this, ActBlacklist.class);
             startActivity(intent);
         }
     }
@@ -3258,7 +3258,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent();
-            intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActBlacklist");
+            intent.setClass(ActComment.this, ActBlacklist.class);
             startActivity(intent);
         }
     }
@@ -3436,7 +3436,7 @@ public class ActComment extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null && checkLogin()) {
                 Intent intent = new Intent();
-                intent.setClassName(ActComment.this, "com.talvator.dgjqxc.act.ActDashang");
+                intent.setClass(ActComment.this, ActDashang.class);
                 intent.putExtra("upk", user.userPk2);
                 startActivity(intent);
             }
@@ -4388,7 +4388,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent();
-            intent.setClassName(activity, "com.talvator.dgjqxc.act.ActRecharge");
+            intent.setClass(activity, ActRecharge.class);
             activity.startActivity(intent);
         }
     }

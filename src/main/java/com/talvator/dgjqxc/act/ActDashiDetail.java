@@ -1177,7 +1177,7 @@ public class ActDashiDetail extends BaseActvity {
     private void openUser() {
         AnalyticsEvents.reportSlot088(this);
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUser");
+        intent.setClass(this, ActViewUser.class);
         intent.putExtra("upk", userPk);
         startActivity(intent);
     }

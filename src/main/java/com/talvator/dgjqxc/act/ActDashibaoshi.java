@@ -429,7 +429,7 @@ public class ActDashibaoshi extends BaseActvity {
 
                 view.setTag(2131363627,System.currentTimeMillis());
                 Intent intent = new Intent();
-                intent.setClassName(ActDashibaoshi.this, "com.talvator.dgjqxc.act.ActDashiListForNotify");
+                intent.setClass(ActDashibaoshi.this, ActDashiListForNotify.class);
                 intent.putExtra("showBaoyue",false);
                 ActDashibaoshi.this.startActivity(intent);
 

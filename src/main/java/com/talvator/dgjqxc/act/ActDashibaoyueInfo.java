@@ -77,7 +77,7 @@ public class ActDashibaoyueInfo extends BaseActvity {
 
     private void openDashiListForNotify(){
         Intent intent = new Intent();
-        intent.setClassName(ActDashibaoyueInfo.this, "com.talvator.dgjqxc.act.ActDashiListForNotify");
+        intent.setClass(ActDashibaoyueInfo.this, ActDashiListForNotify.class);
         startActivity(intent);
     }
     private void openDashibaoshi(){

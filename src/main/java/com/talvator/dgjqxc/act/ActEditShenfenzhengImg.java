@@ -1163,7 +1163,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("orientationHorizontal", true);
 							// View-only large preview: not shareable, horizontal, one image per
 							// view.
-							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
+							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
 							startActivity(intent);
 						}
 					});
@@ -1182,7 +1182,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("urls", targets);
 							intent.putExtra("shareable", false);
 							intent.putExtra("orientationHorizontal", true);
-							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
+							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
 							startActivity(intent);
 						}
 					});
@@ -1201,7 +1201,7 @@ public class ActEditShenfenzhengImg extends BaseActvity
 							intent.putExtra("urls", targets);
 							intent.putExtra("shareable", false);
 							intent.putExtra("orientationHorizontal", true);
-							intent.setClassName(ActEditShenfenzhengImg.this, "com.talvator.dgjqxc.act.ActPictureExplore");
+							intent.setClass(ActEditShenfenzhengImg.this, ActPictureExplore.class);
 							startActivity(intent);
 						}
 					});

@@ -1800,7 +1800,7 @@ public class ActFavorite extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null && checkLogin()) {
                 Intent intent = new Intent();
-                intent.setClassName(ActFavorite.this, "com.talvator.dgjqxc.act.ActDashang");
+                intent.setClass(ActFavorite.this, ActDashang.class);
                 intent.putExtra("upk", user.userPk2);
                 startActivity(intent);
             }

@@ -1299,7 +1299,7 @@ public class ActMyAtte extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null) {
                 Intent intent = new Intent();
-                intent.setClassName(act, "com.talvator.dgjqxc.act.ActViewUser");
+                intent.setClass(act, ActViewUser.class);
                 intent.putExtra("upk", user.userPk2);
                 intent.putExtra("nickName", user.name2);
                 act.startActivity(intent);

@@ -50,7 +50,7 @@ public class ActMyCollection extends BaseActvity {
                     v.setTag(2131363627,System.currentTimeMillis());
 
                     Intent intent=new Intent();
-                    intent.setClassName(ActMyCollection.this, "com.talvator.dgjqxc.act.ActFavoriteZhinenggui");
+                    intent.setClass(ActMyCollection.this,ActFavoriteZhinenggui.class);
                     startActivity(intent);
                 }
             }

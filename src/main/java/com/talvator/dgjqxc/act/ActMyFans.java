@@ -209,7 +209,7 @@ public class ActMyFans extends BaseActvity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClassName(ActMyFans.this, "com.talvator.dgjqxc.act.ActSearchCircle");
+				intent.setClass(ActMyFans.this, ActSearchCircle.class);
 				intent.putExtra("followOrFans", true);
 				startActivity(intent);
 			}
@@ -902,7 +902,7 @@ public class ActMyFans extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null) {           	
             	 Intent intent = new Intent();
-                 intent.setClassName(ActMyFans.this, "com.talvator.dgjqxc.act.ActViewUser");                 
+                 intent.setClass(ActMyFans.this, ActViewUser.class);                 
                  intent.putExtra("upk", user.userPk2);
                  intent.putExtra("nickName", user.name2);   
                  // The header URL is passed only when the user has a head image.

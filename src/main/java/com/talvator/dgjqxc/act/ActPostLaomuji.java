@@ -243,7 +243,7 @@ public class ActPostLaomuji extends BaseActvity {
 	
 	private void gotoLogin() {
 		Intent intent =new Intent();  
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");  
+		intent.setClass(this, ActLogin.class);  
 		startActivity(intent);  
 	}
 	
@@ -315,7 +315,7 @@ public class ActPostLaomuji extends BaseActvity {
                         || (System.currentTimeMillis() - batateTime) > 800) {
                     arg0.setTag(R.id.bata_time, System.currentTimeMillis());
                     Intent intent = new Intent();
-                    intent.setClassName(ActPostLaomuji.this, "com.talvator.dgjqxc.act.ActWebView");
+                    intent.setClass(ActPostLaomuji.this, ActWebView.class);
                     intent.putExtra("title", getString(R.string.post_laomuji_rule_title));
                     // The rule page URL gets the current user id as the "upk" query parameter.
                     intent.putExtra("url", getString(R.string.post_laomuji_rule_url) + "?upk=" + UserSession.getUserId());

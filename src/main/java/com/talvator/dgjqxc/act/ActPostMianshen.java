@@ -226,7 +226,7 @@ public class ActPostMianshen extends BaseActvity {
     private void goLogin() {
         Intent intent = new Intent();
 
-        intent.setClassName(ActPostMianshen.this, "com.talvator.dgjqxc.act.ActLogin");
+        intent.setClass(ActPostMianshen.this, com.talvator.dgjqxc.act.ActLogin.class);
         ActPostMianshen.this.startActivity(intent);
     }
 

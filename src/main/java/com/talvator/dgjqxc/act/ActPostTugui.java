@@ -326,7 +326,7 @@ public class ActPostTugui extends BaseActvity {
 
 	private void gotoLogin(){
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
+		intent.setClass(this, ActLogin.class);
 		startActivity(intent);
 	}
 

@@ -404,7 +404,7 @@ public class ActPostTuzhi extends BaseActvity {
 
 	private void openLogin() {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
+		intent.setClass(this, ActLogin.class);
 		startActivity(intent);
 	}
 

@@ -153,7 +153,7 @@ public class ActPostTypeSelect extends BaseActvity {
 				if (val == null || (System.currentTimeMillis() - val) > 1000) {
 					v.setTag(R.id.view_tag_time, System.currentTimeMillis());
 					Intent intent = new Intent();
-					intent.setClassName(ActPostTypeSelect.this, "com.talvator.dgjqxc.act.ActWebView");
+					intent.setClass(ActPostTypeSelect.this, ActWebView.class);
 					// "?upk=" is appended directly, so the URL resource must not already carry a
 					// query string.
 					intent.putExtra("url", getString(R.string.url_xianxiankan) + "?upk=" + UserSession.getUserId());
@@ -171,7 +171,7 @@ public class ActPostTypeSelect extends BaseActvity {
 				if (val == null || (System.currentTimeMillis() - val) > 1000) {
 					v.setTag(R.id.view_tag_time, System.currentTimeMillis());
 					Intent intent = new Intent();
-					intent.setClassName(ActPostTypeSelect.this, "com.talvator.dgjqxc.act.ActWebView");
+					intent.setClass(ActPostTypeSelect.this, ActWebView.class);
 					intent.putExtra("url", getString(R.string.url_daoxiank) + "?upk=" + UserSession.getUserId());
 					intent.putExtra("title", getString(R.string.title_daoxiank));
 					startActivity(intent);

@@ -4722,7 +4722,7 @@ public class ActPostYuceFangan extends BaseActvity {
 						|| (System.currentTimeMillis() - tag > 1000L)) {
 					v.setTag(R.id.view_tag_time, System.currentTimeMillis());
 					Intent intent = new Intent();
-					intent.setClassName(ActPostYuceFangan.this, "com.talvator.dgjqxc.act.ActWebView");
+					intent.setClass(ActPostYuceFangan.this, ActWebView.class);
 					intent.putExtra("url",
 							getString(R.string.url_yuceplan) + "?upk="
 									+ UserSession.getUserId());

@@ -740,7 +740,7 @@ public class ActSearchCircle extends BaseActvity {
 	
 	final void gotoLogin() {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActLogin");
+		intent.setClass(this, ActLogin.class);
 		startActivityForResult(intent, loginRequestCode);
 	}
 	
@@ -760,12 +760,12 @@ public class ActSearchCircle extends BaseActvity {
 			if (UserSession.getUserId().equals(ui.userPk2)) {
 				// 查看自己的信息
 				Intent i = new Intent();
-				i.setClassName(ActSearchCircle.this, "com.talvator.dgjqxc.act.ActViewUser");
+				i.setClass(ActSearchCircle.this, ActViewUser.class);
 				i.putExtra("upk", ui.userPk2);
 				startActivity(i);
 			} else {
 				Intent i = new Intent();
-				i.setClassName(ActSearchCircle.this, "com.talvator.dgjqxc.act.ActViewUser");
+				i.setClass(ActSearchCircle.this, ActViewUser.class);
 				i.putExtra("upk", ui.userPk2);
 				startActivity(i);
 			}

@@ -264,7 +264,7 @@ public class ActUserSearchForVip extends BaseActvity{
 		public void onClick(View v) {
 			UserInfo2 item = (UserInfo2) v.getTag();
 			Intent intent = new Intent();
-			intent.setClassName(ActUserSearchForVip.this, "com.talvator.dgjqxc.act.ActViewUser");
+			intent.setClass(ActUserSearchForVip.this, ActViewUser.class);
 			intent.putExtra("upk", item.userPk2);
 			startActivity(intent);
 		}

@@ -486,7 +486,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 	protected void openUserDetail(UserInfo2 userInfo, String type,
 			String weekMonthListId) {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUserZhouYueBang");
+		intent.setClass(this, ActViewUserZhouYueBang.class);
 		intent.putExtra("title", type);
 		intent.putExtra("weekMonthListId", weekMonthListId);
 		intent.putExtra("userinfo", userInfo.toJson());

@@ -902,16 +902,16 @@ public class ActViewUser extends BaseActvity {
             return;
         }
 
-        String exploreClass = null;
+        Class exploreClass = null;
         if (urls.size() == 1) {
-            exploreClass = "com.talvator.dgjqxc.act.ActPictureExplore";
+            exploreClass = ActPictureExplore.class;
         }
         else {
-            exploreClass = "com.talvator.dgjqxc.act.ActGalleryExplore";
+            exploreClass = ActGalleryExplore.class;
         }
 
         Intent intent = new Intent();
-        intent.setClassName(this, exploreClass);
+        intent.setClass(this, exploreClass);
         intent.putExtra("urls", urls);
         intent.putExtra("currentPage", currentPage);
         startActivity(intent);
@@ -1163,7 +1163,7 @@ public class ActViewUser extends BaseActvity {
 
     final void showMoreComments(IssueDetail postInfo) {
         Intent intent = new Intent();
-        intent.setClassName(this, "com.talvator.dgjqxc.act.ActMoreComment");
+        intent.setClass(this, ActMoreComment.class);
         intent.putExtra("upk", userUpk);
         intent.putExtra("rid", postInfo.rid);
         startActivity(intent);
@@ -4302,9 +4302,9 @@ public class ActViewUser extends BaseActvity {
         refreshScore();
     }
 
-    /** Opens a screen of another area by its class name. */
-    final void openScreen(String screen, Intent intent, int requestCode) {
-        intent.setClassName(this, "com.talvator.dgjqxc.act." + screen);
+    /** Opens a screen of another area. */
+    final void openScreen(Class<?> screen, Intent intent, int requestCode) {
+        intent.setClass(this, screen);
         if (requestCode > 0) {
             startActivityForResult(intent, requestCode);
         } else {
@@ -4315,7 +4315,7 @@ public class ActViewUser extends BaseActvity {
     /** The reward screen for a user. */
     final void openReward(UserInfo2 user) {
         if (user != null && checkLogin()) {
-            openScreen("ActDashangAmountSelect", new Intent().putExtra("toUpk", user.userPk2).putExtra("toName", user.name2), 0);
+            openScreen(ActDashangAmountSelect.class, new Intent().putExtra("toUpk", user.userPk2).putExtra("toName", user.name2), 0);
         }
     }
 
@@ -4421,7 +4421,7 @@ public class ActViewUser extends BaseActvity {
     /** Own profile editing. */
     static class ViewUserEditListener extends PageListener {
         ViewUserEditListener(ActViewUser a) { super(a); }
-        void onClick(ActViewUser a, View v) { a.openScreen("ActUserInfo", new Intent(), 2); }
+        void onClick(ActViewUser a, View v) { a.openScreen(ActUserInfo.class, new Intent(), 2); }
     }
 
     /** A user's head: that user's page. */
@@ -4430,7 +4430,7 @@ public class ActViewUser extends BaseActvity {
         void onClick(ActViewUser a, View v) {
             UserInfo2 user = (UserInfo2) v.getTag(R.id.tag_data_first);
             if (user != null && ! user.userPk2.equals(a.userUpk)) {
-                a.openScreen("ActViewUser", new Intent().putExtra("upk", user.userPk2), 0);
+                a.openScreen(ActViewUser.class, new Intent().putExtra("upk", user.userPk2), 0);
             }
         }
     }
@@ -4528,7 +4528,7 @@ public class ActViewUser extends BaseActvity {
     /** Own page: the profile; another user's page: its menu (blacklist). */
     static class ViewUserSettingListener extends PageListener {
         ViewUserSettingListener(ActViewUser a) { super(a); }
-        void onClick(ActViewUser a, View v) { a.openScreen("ActUserInfo", new Intent(), 2); }
+        void onClick(ActViewUser a, View v) { a.openScreen(ActUserInfo.class, new Intent(), 2); }
     }
 
     static class ViewUserMoreListener extends PageListener {
@@ -5064,7 +5064,7 @@ public class ActViewUser extends BaseActvity {
                 return;
             }
             if (UserSession.getUserId().equals(user.userPk2)) {
-                openScreen("ActUserInfo", new Intent(), 2);
+                openScreen(ActUserInfo.class, new Intent(), 2);
             } else if (user.ossHead != null && ! TextUtils.isEmpty(user.ossHead.url)) {
                 ArrayList<ImageRef> urls = new ArrayList<ImageRef>();
                 urls.add(user.ossHead);

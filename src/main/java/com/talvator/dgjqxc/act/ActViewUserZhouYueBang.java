@@ -252,12 +252,12 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		if (null == urls || urls.size() == 0) {
 			return;
 		}
-		String clazz = "com.talvator.dgjqxc.act.ActPictureExplore";
+		Class<?> clazz = ActPictureExplore.class;
 		if (urls.size() > 1) {
-			clazz = "com.talvator.dgjqxc.act.ActGalleryExplore";
+			clazz = ActGalleryExplore.class;
 		}
 		Intent intent = new Intent();
-		intent.setClassName(this, clazz);
+		intent.setClass(this, clazz);
 		intent.putExtra("urls", urls);
 		intent.putExtra("backdesc", getString(R.string.caiyouquan));
 		intent.putExtra("currentPage", pos);
@@ -1157,7 +1157,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					@Override
 					public void onClick(View v) {
 						Intent reward = new Intent();
-						reward.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActDashangAmountSelect");
+						reward.setClass(ActViewUserZhouYueBang.this, ActDashangAmountSelect.class);
 						UserInfo2 userInfo = (UserInfo2)v.getTag();
 						reward.putExtra("toUpk", userInfo.userPk2);
         				reward.putExtra("toName", userInfo.name2);
@@ -1585,7 +1585,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 	private void openUserProfile(UserInfo2 userInfo) {
 		AnalyticsEvents.reportSlot101(this);
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talvator.dgjqxc.act.ActViewUser");
+		intent.setClass(this, ActViewUser.class);
 		intent.putExtra("upk", userInfo.userPk2);
 		ActViewUserZhouYueBang.this.startActivityForResult(intent, viewUserRequestCode);
 	}

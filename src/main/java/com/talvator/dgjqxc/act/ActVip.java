@@ -233,7 +233,7 @@ public class ActVip extends BaseActvity {
 
 	private void openYungui() {
 		Intent it = new Intent();
-		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActYungui");
+		it.setClass(ActVip.this, ActYungui.class);
 		ActVip.this.startActivity(it);
 	}
 
@@ -246,7 +246,7 @@ public class ActVip extends BaseActvity {
 	
 	private void openZixuangui() {
 		Intent it = new Intent();
-		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActZixuangui");
+		it.setClass(ActVip.this, ActZixuangui.class);
 		ActVip.this.startActivity(it);
 	}
 	

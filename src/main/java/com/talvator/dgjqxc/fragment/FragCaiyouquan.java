@@ -39,10 +39,16 @@ import com.talvator.common.utils.ToastUtil;
 import com.talvator.common.utils.WebUtils;
 import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActAsset;
 import com.talvator.dgjqxc.act.ActComment;
+import com.talvator.dgjqxc.act.ActDashang;
 import com.talvator.dgjqxc.act.ActGalleryExplore;
+import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.dgjqxc.act.ActPictureExplore;
 import com.talvator.dgjqxc.act.ActPostTypeSelect;
+import com.talvator.dgjqxc.act.ActRecharge;
+import com.talvator.dgjqxc.act.ActViewUser;
+import com.talvator.dgjqxc.act.ActWebView;
 import com.talvator.lottery.bean.Ad;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
@@ -248,7 +254,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	void openAsset() {
 		AnalyticsEvents.reportSlot022(getActivity());
 		Intent intent = new Intent();
-		intent.setClassName(getActivity(), "com.talvator.dgjqxc.act.ActAsset");
+		intent.setClass(getActivity(), ActAsset.class);
 		startActivity(intent);
 	}
 
@@ -629,7 +635,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     protected void openHelpPage() {
 
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.talvator.dgjqxc.act.ActWebView");
+        intent.setClass(getActivity(), ActWebView.class);
         // The help page receives the user's upk as a query parameter.
         intent.putExtra("url", getString(R.string.url_v7_caiyouquan_shuoming) + "?upk=" + UserSession.getUserId());
         intent.putExtra("title", getString(R.string.str_caiyouquan_shuoming));
@@ -1222,7 +1228,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
      */
     final void openLogin() {
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.talvator.dgjqxc.act.ActLogin");
+        intent.setClass(getActivity(), ActLogin.class);
         startActivity(intent);
     }
 
@@ -1386,7 +1392,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	private void viewUser(UserInfo2 user) {
 		AnalyticsEvents.reportSlot021(getActivity());
 		Intent intent = new Intent();
-		intent.setClassName(getActivity(), "com.talvator.dgjqxc.act.ActViewUser");
+		intent.setClass(getActivity(), ActViewUser.class);
 		intent.putExtra("upk", user.userPk2);
 		startActivityForResult(intent, pageSize);
 	}
@@ -4175,7 +4181,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			UserInfo2 user = (UserInfo2) v.getTag();
 			if (user != null && fragment.checkLogin()) {
 				Intent intent = new Intent();
-				intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActDashang");
+				intent.setClass(fragment.getActivity(), ActDashang.class);
 				intent.putExtra("upk", user.userPk2);
 				fragment.startActivity(intent);
 			}
@@ -4252,7 +4258,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		public void onClick(View v) {
 			StickyPost sticky = (StickyPost) v.getTag();
 			Intent intent = new Intent();
-			intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActWebView");
+			intent.setClass(fragment.getActivity(), ActWebView.class);
 			intent.putExtra("url", sticky.stickyInfo.url);
 			intent.putExtra("title", sticky.stickyInfo.title);
 			fragment.startActivity(intent);
@@ -4340,7 +4346,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		@Override
 		public void onClick(android.content.DialogInterface dialog, int which) {
 			Intent intent = new Intent();
-			intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActRecharge");
+			intent.setClass(fragment.getActivity(), ActRecharge.class);
 			fragment.startActivity(intent);
 		}
 	}

@@ -33,6 +33,8 @@ import com.talvator.dgjqxc.act.ActDashiDetail;
 import com.talvator.dgjqxc.act.ActDashiMore;
 import com.talvator.dgjqxc.act.ActLishiYuebang;
 import com.talvator.dgjqxc.act.ActLogin;
+import com.talvator.dgjqxc.act.ActViewUser;
+import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.AppConstants;
 import com.talvator.dgjqxc.base.DashiGroup;
@@ -1330,7 +1332,7 @@ public class FragMingrenbang extends Fragment {
      */
     protected void openUserPage(UserInfo2 userInfo, String title, String listId) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActViewUserZhouYueBang");
+        intent.setClass(context, ActViewUserZhouYueBang.class);
         intent.putExtra("title", title);
         intent.putExtra("weekMonthListId", listId);
         intent.putExtra("userinfo", userInfo.toJson());
@@ -2482,7 +2484,7 @@ public class FragMingrenbang extends Fragment {
             DarenItem item = (DarenItem) v.getTag();
             if (fragment != null && item != null) {
                 Intent intent = new Intent();
-                intent.setClassName(fragment.getActivity(), "com.talvator.dgjqxc.act.ActViewUser");
+                intent.setClass(fragment.getActivity(), ActViewUser.class);
                 intent.putExtra("upk", item.upk);
                 fragment.startActivity(intent);
             }

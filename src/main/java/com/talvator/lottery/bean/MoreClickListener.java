@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.talvator.common.utils.App;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActDashiMore;
 
 /**
  * Click handler shared by views that carry a NumberTag. It opens ActDashiMore for that tag's key
@@ -32,7 +33,7 @@ public class MoreClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         // The class is set through the application context, but the launch goes through the
         // activity, so no new-task flag is needed.
-        intent.setClassName(App.getInstance(), "com.talvator.dgjqxc.act.ActDashiMore");
+        intent.setClass(App.getInstance(), ActDashiMore.class);
         intent.putExtra("type", tag.key);
         intent.putExtra("typeDesc", tag.label);
         activity.startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talvator.common.utils.App;
+import com.talvator.dgjqxc.act.ActVip;
 
 /**
  * Opens ActVip from the activity given to create.
@@ -25,7 +26,7 @@ public class VipClickListener implements View.OnClickListener{
         Intent in = new Intent();
         // The target class is resolved through the application context, but the activity starts it
         // so it joins that task.
-        in.setClassName(App.getInstance(), "com.talvator.dgjqxc.act.ActVip");
+        in.setClass(App.getInstance(), ActVip.class);
         activity.startActivity(in);
     }
 

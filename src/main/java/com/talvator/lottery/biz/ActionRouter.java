@@ -22,10 +22,15 @@ import com.talvator.dgjqxc.act.ActMyAsset;
 import com.talvator.dgjqxc.act.ActMyAtte;
 import com.talvator.dgjqxc.act.ActMyFans;
 import com.talvator.dgjqxc.act.ActRecharge;
+import com.talvator.dgjqxc.act.ActSetting;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
 import com.talvator.dgjqxc.act.ActSystemMsg;
+import com.talvator.dgjqxc.act.ActUserInfo;
+import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.act.ActVip;
 import com.talvator.dgjqxc.act.ActWebView;
+import com.talvator.dgjqxc.act.ActYungui;
+import com.talvator.dgjqxc.act.ActZixuangui;
 import com.talvator.lottery.bean.ActionInfo;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.IssueDetail;
@@ -155,7 +160,7 @@ public class ActionRouter {
      */
     private static void openZixuangui(Context context, ActionInfo info) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActZixuangui");
+        intent.setClass(context, ActZixuangui.class);
         context.startActivity(intent);
     }
 
@@ -357,7 +362,7 @@ public class ActionRouter {
      */
     private static void openSetting(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActSetting");
+        intent.setClass(context, ActSetting.class);
         context.startActivity(intent);
     }
 
@@ -384,7 +389,7 @@ public class ActionRouter {
      */
     private static void openUserInfo(Context context){
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActUserInfo");
+        intent.setClass(context, ActUserInfo.class);
         context.startActivity(intent);
     }
     /**
@@ -402,7 +407,7 @@ public class ActionRouter {
         }
         AnalyticsEvents.reportSlot012(context);
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActViewUser");
+        intent.setClass(context, ActViewUser.class);
         intent.putExtra("upk", upk);
         context.startActivity(intent);
     }
@@ -420,7 +425,7 @@ public class ActionRouter {
      */
     private static void openYungui(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActYungui");
+        intent.setClass(context, ActYungui.class);
         context.startActivity(intent);
     }
 

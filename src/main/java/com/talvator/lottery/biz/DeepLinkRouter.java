@@ -3,6 +3,13 @@ package com.talvator.lottery.biz;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talvator.dgjqxc.act.ActBeVip;
+import com.talvator.dgjqxc.act.ActDashiListForNotify;
+import com.talvator.dgjqxc.act.ActDashibaoshi;
+import com.talvator.dgjqxc.act.ActJifenminxi;
+import com.talvator.dgjqxc.act.ActViewUserZhouYueBang;
+import com.talvator.dgjqxc.act.ActZixuangui;
+
 import java.util.HashMap;
 
 public class DeepLinkRouter {
@@ -44,12 +51,12 @@ public class DeepLinkRouter {
 
 		}else if("4".equals(type)){
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.talvator.dgjqxc.act.ActBeVip");
+			intent.setClass(context, ActBeVip.class);
 			intent.putExtra("targetLevel", value);
 			return intent;
 		}else if("5".equals(type)){
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.talvator.dgjqxc.act.ActJifenminxi");
+			intent.setClass(context, ActJifenminxi.class);
 			return intent;
 		}else if("6".equals(type)){
 			Intent intent = new Intent();
@@ -57,11 +64,11 @@ public class DeepLinkRouter {
 			return intent;
 		}else if("7".equals(type)){
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.talvator.dgjqxc.act.ActZixuangui");
+			intent.setClass(context, ActZixuangui.class);
 			return intent;
 		}else if("8".equals(type)){
 			Intent intent2 = new Intent();
-			intent2.setClassName(context, "com.talvator.dgjqxc.act.ActViewUserZhouYueBang");
+			intent2.setClass(context, ActViewUserZhouYueBang.class);
 			// Example: "type=8&upk=12&dueNo=5" sets upk "12" and title "5". Absent parameters
 			// become null extras.
 			intent2.putExtra("upk", paramMap.get("upk"));
@@ -71,11 +78,11 @@ public class DeepLinkRouter {
 
 		}else if("9".equals(type)){
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.talvator.dgjqxc.act.ActDashibaoshi");
+			intent.setClass(context, ActDashibaoshi.class);
 			return intent;
 		}else if("10".equals(type)){
 			Intent intent2 = new Intent();
-			intent2.setClassName(context, "com.talvator.dgjqxc.act.ActDashiListForNotify");
+			intent2.setClass(context, ActDashiListForNotify.class);
 			return intent2;
 		}
 

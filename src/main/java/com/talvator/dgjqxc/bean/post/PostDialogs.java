@@ -16,6 +16,8 @@ import app.ui.theme.TextTriple;
 import com.talvator.common.utils.DialogUtils;
 import com.talvator.common.utils.ProgressDialogUtil;
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActDashibaoshi;
+import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserSession;
 
@@ -283,13 +285,13 @@ public class PostDialogs {
 
     private static void openDashiBaoshi(Activity activity) {
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActDashibaoshi");
+        intent.setClass(activity, ActDashibaoshi.class);
         activity.startActivity(intent);
     }
 
     private static void openLogin(Activity activity) {
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.talvator.dgjqxc.act.ActLogin");
+        intent.setClass(activity, ActLogin.class);
         activity.startActivity(intent);
     }
 
