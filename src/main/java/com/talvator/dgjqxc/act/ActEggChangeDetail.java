@@ -354,7 +354,7 @@ public class ActEggChangeDetail extends BaseActvity {
 
 	private void openPostActivity(IssueDetail item) {
 		Intent i = new Intent();
-		i.setClassName(this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
+		i.setClass(this, ActViewEggChangeRelative.class);
 		Bundle extras = new Bundle();
 		extras.putString("postinfo", item.toJson());
 		extras.putBoolean("showAction", false);

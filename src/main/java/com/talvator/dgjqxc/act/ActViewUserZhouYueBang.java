@@ -1244,7 +1244,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 					public void onClick(View v) {
 						IssueDetail post = (IssueDetail)v.getTag();
 						Intent intent = new Intent();
-						intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
+						intent.setClass(ActViewUserZhouYueBang.this, ActViewEggChangeRelative.class);
 						intent.putExtra("postinfo", post.toJson().toString());
 						startActivity(intent);
 					}
@@ -1366,7 +1366,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 							Post append = (Post)v.getTag();
 							IssueDetail post = (IssueDetail) v.getTag(R.id.tag_data_third);
 							Intent intent = new Intent();
-							intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
+							intent.setClass(ActViewUserZhouYueBang.this, ActViewEggChangeRelative.class);
 							intent.putExtra("postinfo", post.toJson().toString());
 							intent.putExtra("appendinfo", append.toJson().toString());
 							startActivity(intent);
@@ -1810,7 +1810,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClassName(ActViewUserZhouYueBang.this, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
+			intent.setClass(ActViewUserZhouYueBang.this, ActViewEggChangeRelative.class);
 			IssueDetail postInfo = (IssueDetail)v.getTag();
 			intent.putExtra("postinfo", postInfo.toJson().toString());
 			startActivity(intent);

@@ -220,13 +220,13 @@ public class ActVip extends BaseActvity {
 	
 	private void openChangtiao() {
 		Intent it = new Intent();
-		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
+		it.setClass(ActVip.this, ActChangtiaoTJ.class);
 		ActVip.this.startActivity(it);
 	}
 
 	private void openChangtiaoLengre() {
 		Intent it = new Intent();
-		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
+		it.setClass(ActVip.this, ActChangtiaoTJ.class);
 		it.putExtra("type","lengre");
 		ActVip.this.startActivity(it);
 	}
@@ -239,7 +239,7 @@ public class ActVip extends BaseActvity {
 
 	private void openChangtiaoZhuhe() {
 		Intent it = new Intent();
-		it.setClassName(ActVip.this, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
+		it.setClass(ActVip.this, ActChangtiaoTJ.class);
 		it.putExtra("type","zhuhe");
 		ActVip.this.startActivity(it);
 	}

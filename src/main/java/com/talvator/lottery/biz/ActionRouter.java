@@ -14,10 +14,13 @@ import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActActivity;
 import com.talvator.dgjqxc.act.ActBeVip;
 import com.talvator.dgjqxc.act.ActBlacklist;
+import com.talvator.dgjqxc.act.ActChangtiao;
+import com.talvator.dgjqxc.act.ActChangtiaoTJ;
 import com.talvator.dgjqxc.act.ActComment;
 import com.talvator.dgjqxc.act.ActDashiListForNotify;
 import com.talvator.dgjqxc.act.ActDashibaoshi;
 import com.talvator.dgjqxc.act.ActHuagui;
+import com.talvator.dgjqxc.act.ActJiangbiao;
 import com.talvator.dgjqxc.act.ActMyAsset;
 import com.talvator.dgjqxc.act.ActMyAtte;
 import com.talvator.dgjqxc.act.ActMyFans;
@@ -26,6 +29,7 @@ import com.talvator.dgjqxc.act.ActSetting;
 import com.talvator.dgjqxc.act.ActSuoshuiList;
 import com.talvator.dgjqxc.act.ActSystemMsg;
 import com.talvator.dgjqxc.act.ActUserInfo;
+import com.talvator.dgjqxc.act.ActViewEggChangeRelative;
 import com.talvator.dgjqxc.act.ActViewUser;
 import com.talvator.dgjqxc.act.ActVip;
 import com.talvator.dgjqxc.act.ActWebView;
@@ -236,7 +240,7 @@ public class ActionRouter {
      */
     private static void openChangtiao(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiao");
+        intent.setClass(context, ActChangtiao.class);
         context.startActivity(intent);
     }
 
@@ -247,7 +251,7 @@ public class ActionRouter {
      */
     private static void openChangtiaoTJ(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
+        intent.setClass(context, ActChangtiaoTJ.class);
         context.startActivity(intent);
     }
 
@@ -283,7 +287,7 @@ public class ActionRouter {
      */
     private static void openJiangbiao(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.talvator.dgjqxc.act.ActJiangbiao");
+        intent.setClass(context, ActJiangbiao.class);
         context.startActivity(intent);
     }
 
@@ -522,7 +526,7 @@ public class ActionRouter {
             // parcelable object.
             if (detail != null) {
                 Intent intent = new Intent();
-                intent.setClassName(activity, "com.talvator.dgjqxc.act.ActViewEggChangeRelative");
+                intent.setClass(activity, ActViewEggChangeRelative.class);
                 Bundle b = new Bundle();
                 b.putString("postinfo",detail.toJson());
                 intent.putExtras(b);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvator.dgjqxc.act.ActBeVip;
+import com.talvator.dgjqxc.act.ActChangtiaoTJ;
 import com.talvator.dgjqxc.act.ActDashiListForNotify;
 import com.talvator.dgjqxc.act.ActDashibaoshi;
 import com.talvator.dgjqxc.act.ActJifenminxi;
@@ -60,7 +61,7 @@ public class DeepLinkRouter {
 			return intent;
 		}else if("6".equals(type)){
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.talvator.dgjqxc.act.ActChangtiaoTJ");
+			intent.setClass(context, ActChangtiaoTJ.class);
 			return intent;
 		}else if("7".equals(type)){
 			Intent intent = new Intent();
