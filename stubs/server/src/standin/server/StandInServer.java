@@ -40,6 +40,7 @@ public class StandInServer {
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
 		VipEndpoints.register(dispatcher, store);
+		DashiEndpoints.register(dispatcher, store);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */

@@ -149,6 +149,18 @@ class Store {
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
 
+	/** An ad of advertise/v7/query/other, at its place (pos) in the app. */
+	static final class Ad {
+		String pos;
+		String title;
+		String desc;
+		String imgUrl;
+		String clickUrl;
+	}
+
+	/** Ads by place; none unless something adds one. */
+	final List<Ad> ads = new ArrayList<>();
+
 	/** A post of the circle (form/v7/post): its text, pictures, likes, favourites and comments. */
 	static final class Post {
 		String rid;
