@@ -65,7 +65,7 @@ final class DashiEndpoints {
 	}
 
 	static void register(Dispatcher d, Store store) {
-		// {time}: the types that have masters, each {type, title, count, emptyDesc, data (the first
+		// {time}: the types that have masters, each {type, title, count, data (the first
 		// masters, {userinfo, info})}, and the time of the newest post or draw they rest on.
 		d.on("circle/v7/get/dashi/summary", request -> {
 			JSONArray data = new JSONArray();
@@ -76,7 +76,7 @@ final class DashiEndpoints {
 					first.put(entry(store, masters.get(i)));
 				}
 				data.put(new JSONObject().put("type", type).put("title", TYPES[Integer.parseInt(type) - 1])
-						.put("count", String.valueOf(masters.size())).put("emptyDesc", "暂无大师").put("data", first));
+						.put("count", String.valueOf(masters.size())).put("data", first));
 			}
 			long time = 0;
 			for (Store.Post post : store.posts) {
