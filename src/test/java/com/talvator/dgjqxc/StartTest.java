@@ -19,6 +19,7 @@ import com.talvator.account.fragment.LotteryHomeFragment;
 import com.talvator.dgjqxc.act.ActGuide;
 import com.talvator.dgjqxc.act.ActMain;
 import com.talvator.dgjqxc.fragment.FragCaiyouquan;
+import com.talvator.dgjqxc.fragment.FragMingrenbang;
 import com.talvator.dgjqxc.fragment.FragWo;
 import com.talvator.testing.StandIn;
 
@@ -78,6 +79,9 @@ public class StartTest {
         assertEquals("【3057】期： 5 7 4 9 1 1 8 ", numDesc.getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof LotteryHomeFragment);
 
+        main.findViewById(R.id.maintab_number).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragMingrenbang);
         main.findViewById(R.id.maintab_analysis).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragCaiyouquan);

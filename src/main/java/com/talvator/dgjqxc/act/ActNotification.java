@@ -22,7 +22,7 @@ public class ActNotification extends BaseActvity {
         // "param" extra is a JSON string with msgType, url and a nested "param".
         String jsonString = getIntent().getStringExtra("param");
         Intent intent2=new Intent();
-        intent2.setClassName(this, "com.talvator.dgjqxc.act.ActMain");
+        intent2.setClass(this,ActMain.class);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Main screen is started first, so it sits under whatever screen the route opens.
         startActivity(intent2);
