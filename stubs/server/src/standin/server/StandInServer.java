@@ -36,6 +36,7 @@ public class StandInServer {
 		PeopleEndpoints.register(dispatcher, store);
 		PeopleEndpoints.registerPages(http, store);
 		NumbersEndpoints.register(dispatcher, store);
+		CtEndpoints.register(dispatcher, store);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
