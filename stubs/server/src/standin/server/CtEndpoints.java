@@ -70,23 +70,17 @@ final class CtEndpoints {
 					continue;
 				}
 				JSONArray list = new JSONArray();
-				StringBuilder desc = new StringBuilder();
 				for (String[] c : CATEGORIES) {
 					boolean strip = false;
 					for (int p = 0; p < 4; p++) {
-						int n = streak(draws, t, p, c[0]);
-						if (n >= 2) {
-							strip = true;
-							desc.append(desc.length() == 0 ? "" : "，").append(NumbersEndpoints.POSITIONS[p]).append(c[1])
-									.append("连出").append(n).append("期");
-						}
+						strip |= streak(draws, t, p, c[0]) >= 2;
 					}
 					if (strip) {
 						list.put(logo(new JSONObject().put("name", c[1])).put("ossMd5Url", "").put("ossMd5Etag", ""));
 					}
 				}
 				data.put(new JSONObject().put("issue", draw.issue).put("pubtime", String.valueOf(draw.pubtime))
-						.put("desc", desc.length() == 0 ? "本期没有长条" : desc.toString()).put("list", list));
+						.put("desc", stripDesc(draws, t)).put("list", list));
 			}
 			return Dispatcher.ok().put("data", data);
 		});
@@ -351,6 +345,28 @@ final class CtEndpoints {
 			time = Math.max(time, draw.time);
 		}
 		return answer.put("time", String.valueOf(time)).put("tag", String.valueOf(draws.size()));
+	}
+
+	/** The strips standing at draw t, e.g. "千位单连出3期", or "本期没有长条". */
+	static String stripDesc(List<Store.Draw> draws, int t) {
+		StringBuilder desc = new StringBuilder();
+		for (String[] c : CATEGORIES) {
+			for (int p = 0; p < 4; p++) {
+				int n = streak(draws, t, p, c[0]);
+				if (n >= 2) {
+					desc.append(desc.length() == 0 ? "" : "，").append(NumbersEndpoints.POSITIONS[p]).append(c[1])
+							.append("连出").append(n).append("期");
+				}
+			}
+		}
+		return desc.length() == 0 ? "本期没有长条" : desc.toString();
+	}
+
+	/** The home summary's strip card for a draw: {title, summary, pubtime}. */
+	static JSONObject summary(Store store, Store.Draw draw) throws Exception {
+		List<Store.Draw> draws = NumbersEndpoints.byIssue(store);
+		return new JSONObject().put("title", "第" + draw.issue + "期长条")
+				.put("summary", stripDesc(draws, draws.indexOf(draw))).put("pubtime", draw.pubtime);
 	}
 
 	/** How many draws up to t, in a row, hold a digit of the category at place p. */

@@ -15,9 +15,9 @@ final class NumberEndpoints {
 	static void register(Dispatcher d, Store store) {
 		// {secTime, numTime, ctTime, issue} → result {num: the newest draw changed after numTime, or
 		// null; sec: the notice of the newest draw changed after secTime, or null; msgTips for a
-		// logged-in user}. ct, regularsummary, notify and actvity_time come from collections the
-		// screens of those parts add to the store; until then they are null, which the app reads as
-		// "nothing new".
+		// logged-in user; ct: the strips standing at the newest draw changed after ctTime}.
+		// regularsummary, notify and actvity_time come from collections the screens of those parts
+		// add to the store; until then they are null, which the app reads as "nothing new".
 		d.on("qxc/v7/get/summary", request -> {
 			Store.User user = request.user();
 			if (request.namesUser() && user == null) {
@@ -28,7 +28,8 @@ final class NumberEndpoints {
 			result.put("num", newest == null ? JSONObject.NULL : newest.toJson());
 			Store.Draw newestSec = store.newestDrawAfter(parseTime(request.str("secTime")));
 			result.put("sec", newestSec == null ? JSONObject.NULL : NumbersEndpoints.notice(newestSec));
-			result.put("ct", JSONObject.NULL);
+			Store.Draw newestCt = store.newestDrawAfter(parseTime(request.str("ctTime")));
+			result.put("ct", newestCt == null ? JSONObject.NULL : CtEndpoints.summary(store, newestCt));
 			result.put("regularsummary", JSONObject.NULL);
 			if (user != null) {
 				result.put("msgTips", store.msgTips(user));
