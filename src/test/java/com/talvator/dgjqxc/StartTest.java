@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvator.account.fragment.DiscoveryFragment;
 import com.talvator.account.fragment.LotteryHomeFragment;
+import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.act.ActGuide;
 import com.talvator.dgjqxc.act.ActMain;
 import com.talvator.dgjqxc.fragment.FragCaiyouquan;
@@ -77,6 +78,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         StandIn.await(() -> numDesc.getText().toString().contains("3057"));
         assertEquals("【3057】期： 5 7 4 9 1 1 8 ", numDesc.getText().toString());
+        // main keeps the server's draws in the draw table
+        StandIn.await(() -> DbManager.getInstance().queryCount("table_numberdomain_v2", "where cissue='25057'") == 1);
+        assertEquals("3057", DbManager.getInstance().queryString("table_numberdomain_v2", "issue", "where cissue='25057'"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof LotteryHomeFragment);
 
         main.findViewById(R.id.maintab_number).performClick();
