@@ -3554,153 +3554,99 @@ public class ActComment extends BaseActvity {
         }
     }
 
-    class PostReportTypeOneClickListener implements View.OnClickListener {
+    /** A report-type button of the post's report popup: closes it and reports the post with that type. */
+    class PostReportTypeClickListener implements View.OnClickListener {
         final PostReportPopup owner;
+        final String type;
 
+        PostReportTypeClickListener(PostReportPopup owner, String type) {
+            this.owner = owner;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.dismissPopup();
+            startReportPost(post.rid, type);
+        }
+    }
+
+    class PostReportTypeOneClickListener extends PostReportTypeClickListener {
         PostReportTypeOneClickListener(PostReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            startReportPost(post.rid, "1");
+            super(owner, "1");
         }
     }
 
-    class PostReportTypeTwoClickListener implements View.OnClickListener {
-        final PostReportPopup owner;
-
+    class PostReportTypeTwoClickListener extends PostReportTypeClickListener {
         PostReportTypeTwoClickListener(PostReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            startReportPost(post.rid, "2");
+            super(owner, "2");
         }
     }
 
-    class PostReportTypeThreeClickListener implements View.OnClickListener {
-        final PostReportPopup owner;
-
+    class PostReportTypeThreeClickListener extends PostReportTypeClickListener {
         PostReportTypeThreeClickListener(PostReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            startReportPost(post.rid, "3");
+            super(owner, "3");
         }
     }
 
-    class PostReportTypeFourClickListener implements View.OnClickListener {
-        final PostReportPopup owner;
-
+    class PostReportTypeFourClickListener extends PostReportTypeClickListener {
         PostReportTypeFourClickListener(PostReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            startReportPost(post.rid, "4");
+            super(owner, "4");
         }
     }
 
-    class PostReportTypeFiveClickListener implements View.OnClickListener {
-        final PostReportPopup owner;
-
+    class PostReportTypeFiveClickListener extends PostReportTypeClickListener {
         PostReportTypeFiveClickListener(PostReportPopup owner) {
+            super(owner, "5");
+        }
+    }
+
+    /** A report-type button of a comment's report popup: closes it and reports the chosen comment with that type. */
+    class CommentReportTypeClickListener implements View.OnClickListener {
+        final CommentReportPopup owner;
+        final String type;
+
+        CommentReportTypeClickListener(CommentReportPopup owner, String type) {
             this.owner = owner;
+            this.type = type;
         }
 
         @Override
         public void onClick(View v) {
             owner.dismissPopup();
-            startReportPost(post.rid, "5");
+            if (reportTarget != null) {
+                startReportComment(post.rid, reportTarget.info.cid, type);
+            }
         }
     }
 
-    class CommentReportTypeOneClickListener implements View.OnClickListener {
-        final CommentReportPopup owner;
-
+    class CommentReportTypeOneClickListener extends CommentReportTypeClickListener {
         CommentReportTypeOneClickListener(CommentReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            if (reportTarget != null) {
-                startReportComment(post.rid, reportTarget.info.cid, "1");
-            }
+            super(owner, "1");
         }
     }
 
-    class CommentReportTypeTwoClickListener implements View.OnClickListener {
-        final CommentReportPopup owner;
-
+    class CommentReportTypeTwoClickListener extends CommentReportTypeClickListener {
         CommentReportTypeTwoClickListener(CommentReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            if (reportTarget != null) {
-                startReportComment(post.rid, reportTarget.info.cid, "2");
-            }
+            super(owner, "2");
         }
     }
 
-    class CommentReportTypeThreeClickListener implements View.OnClickListener {
-        final CommentReportPopup owner;
-
+    class CommentReportTypeThreeClickListener extends CommentReportTypeClickListener {
         CommentReportTypeThreeClickListener(CommentReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            if (reportTarget != null) {
-                startReportComment(post.rid, reportTarget.info.cid, "3");
-            }
+            super(owner, "3");
         }
     }
 
-    class CommentReportTypeFourClickListener implements View.OnClickListener {
-        final CommentReportPopup owner;
-
+    class CommentReportTypeFourClickListener extends CommentReportTypeClickListener {
         CommentReportTypeFourClickListener(CommentReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            if (reportTarget != null) {
-                startReportComment(post.rid, reportTarget.info.cid, "4");
-            }
+            super(owner, "4");
         }
     }
 
-    class CommentReportTypeFiveClickListener implements View.OnClickListener {
-        final CommentReportPopup owner;
-
+    class CommentReportTypeFiveClickListener extends CommentReportTypeClickListener {
         CommentReportTypeFiveClickListener(CommentReportPopup owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void onClick(View v) {
-            owner.dismissPopup();
-            if (reportTarget != null) {
-                startReportComment(post.rid, reportTarget.info.cid, "5");
-            }
+            super(owner, "5");
         }
     }
 
