@@ -190,15 +190,19 @@ public class DbManager {
     }
 
     /**
-     * Runs a query with its values bound to the ? marks; the cursor starts before its first row,
-     * and is null when the database is closed. The caller must close it.
+     * As rawQuery(sql), with the values bound to the ? marks: a cursor on its first row, or null
+     * when the database is closed or there are no rows. The caller must close it.
      */
     public Cursor rawQuery(String sql, String[] args) {
         synchronized (lock) {
             if (database == null || !database.isOpen())
                 return null;
-            return database.rawQuery(sql, args);
+            Cursor cursor = database.rawQuery(sql, args);
+            if (cursor.moveToFirst())
+                return cursor;
+            cursor.close();
         }
+        return null;
     }
 
     public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {

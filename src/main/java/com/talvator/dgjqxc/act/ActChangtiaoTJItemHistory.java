@@ -559,7 +559,7 @@ public class ActChangtiaoTJItemHistory extends BaseActvity {
         public void run() {
             String tag = cachePrefix + typeTag + "_" + type;
             String sql = String.format(ActChangtiaoTJItemHistory.this.getResources().getString(R.string.str_sql32),tag);
-            Cursor cursor = DbManager.getInstance().rawQuery(sql);
+            Cursor cursor = DbManager.getInstance().rawQuery(sql, new String[] { tag });
             // The list is always posted, even when the cursor is null or parsing throws. In that
             // case it may be empty or hold only the items parsed before the error.
             ArrayList<HistoryItem> items = new ArrayList<HistoryItem>();

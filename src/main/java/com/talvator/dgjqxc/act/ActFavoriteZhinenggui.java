@@ -378,7 +378,7 @@ public class ActFavoriteZhinenggui
           if ((!TextUtils.isEmpty(issue)) && (!this.nameCache.containsKey(issue)))
           {
             Cursor cur = DbManager.getInstance().rawQuery(
-              getString(R.string.sql_getlottery, new Object[] { issue }));
+              getString(R.string.sql_getlottery), new String[] { issue });
             if (cur != null)
             {
               cur.moveToFirst();

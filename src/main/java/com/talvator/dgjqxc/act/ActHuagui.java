@@ -1231,7 +1231,7 @@ public class ActHuagui extends BaseActvity {
 			String sql = String.format(getResources().getString(R.string.sd_table_number_new_v5_sql_4),
 					settings.height);
 			ArrayList<ContentRow> list = new ArrayList<ContentRow>();
-			Cursor cursor = DbManager.getInstance().rawQuery(sql);
+			Cursor cursor = DbManager.getInstance().rawQuery(sql, new String[] { String.valueOf(settings.height) });
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();

@@ -812,7 +812,7 @@ public class ActJiangbiao extends BaseActvity {
             ArrayList<NumberSummary> appendDatas = new ArrayList<NumberSummary>();
             // 读数据库
             DbManager dm = DbManager.getInstance();
-            Cursor cursor = dm.rawQuery(query);
+            Cursor cursor = dm.rawQuery(query, new String[] { issue, String.valueOf(offset) });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -871,7 +871,7 @@ public class ActJiangbiao extends BaseActvity {
             ArrayList<NumberSummary> queryData = new ArrayList<NumberSummary>();
             // 读数据库
             DbManager dm = DbManager.getInstance();
-            Cursor cursor = dm.rawQuery(query);
+            Cursor cursor = dm.rawQuery(query, new String[] { issue, String.valueOf(offset) });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -929,7 +929,7 @@ public class ActJiangbiao extends BaseActvity {
             ArrayList<NumberSummary> queryData = new ArrayList<NumberSummary>();
             // 读数据库
             DbManager dm = DbManager.getInstance();
-            Cursor cursor = dm.rawQuery(query);
+            Cursor cursor = dm.rawQuery(query, new String[] { issue, String.valueOf(offset) });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -1260,7 +1260,7 @@ public class ActJiangbiao extends BaseActvity {
 
             // 读数据库
             DbManager dm = DbManager.getInstance();
-            Cursor cursor = dm.rawQuery(sql);
+            Cursor cursor = dm.rawQuery(sql, new String[] { query, String.valueOf(offset) });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -296,7 +296,7 @@ public class ActSystemMsg extends BaseActvity {
                         // The previous cache is removed through the user-templated SQL before the
                         // insert, because CacheLoader reads only the first row it finds.
                         String sql = String.format(getString(R.string.sql_delete_template_table_summary_tag), UserSession.getUserId());
-                        instance.delete("table_summary_tag", sql, null);
+                        instance.delete("table_summary_tag", sql, new String[] { UserSession.getUserId() });
 
                         // The tag includes the user id, so each account keeps its own cache.
                         String tag = "system_msg_v1_" + UserSession.getUserId();
@@ -539,7 +539,7 @@ public class ActSystemMsg extends BaseActvity {
             String response = null;
 
             DbManager instance = DbManager.getInstance();
-            Cursor cursor = instance.rawQuery(sql);
+            Cursor cursor = instance.rawQuery(sql, new String[] { UserSession.getUserId() });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -361,7 +361,7 @@ public class ActXiaomishu extends BaseActvity{
 		public void run() {
 			String sql = String.format(getResources().getString(R.string.secdomain_select), offset);
 			ArrayList<Article> list = new ArrayList<Article>();
-			Cursor cursor = DbManager.getInstance().rawQuery(sql);
+			Cursor cursor = DbManager.getInstance().rawQuery(sql, new String[] { String.valueOf(offset) });
 			if (cursor != null) {
 				if(cursor.getCount()>0){
 					cursor.moveToFirst();

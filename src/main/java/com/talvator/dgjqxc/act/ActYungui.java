@@ -780,14 +780,14 @@ public class ActYungui extends BaseActvity {
 		String statistic = ""; 
 		group.name = dwName;
 		group.code = summaryResult;
-		// Draw numbers are looked up only for an all-digit issue, since the issue is formatted
-		// straight into the query text. With a matching row, description becomes the seven digits
+		// Draw numbers are looked up only for an all-digit issue, which the query takes as a bound
+		// value. With a matching row, description becomes the seven digits
 		// joined by spaces, e.g. "1 2 3 4 5 6 7". Otherwise it stays empty and the header shows
 		// the pending label.
 		if (!TextUtils.isEmpty(dwName) && Pattern.matches("\\d+", dwName)) {
 			String sqlStr = String.format(getString(R.string.sql_query_issue), dwName);
         	DbManager dbManager = DbManager.getInstance();
-			Cursor cursor = dbManager.rawQuery(sqlStr);
+			Cursor cursor = dbManager.rawQuery(sqlStr, new String[] { dwName });
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				String one = cursor.getString(cursor.getColumnIndex("one"));

@@ -51,15 +51,15 @@ public class ActYunguiDetail extends BaseActvity {
 		ArrayList<ContentRow> rows = new ArrayList<ContentRow>();
 		Cursor cursor = DbManager.getInstance().rawQuery(getString(R.string.sql_plan_rows),
 				new String[] { String.valueOf(issue) });
-		while (cursor != null && cursor.moveToNext()) {
-			rows.add(0, new ContentRow(cursor.getString(cursor.getColumnIndex("cissue")),
-					cursor.getString(cursor.getColumnIndex("issue")), cursor.getString(cursor.getColumnIndex("sum")),
-					cursor.getString(cursor.getColumnIndex("one")), cursor.getString(cursor.getColumnIndex("two")),
-					cursor.getString(cursor.getColumnIndex("three")), cursor.getString(cursor.getColumnIndex("four")),
-					cursor.getString(cursor.getColumnIndex("five")), cursor.getString(cursor.getColumnIndex("six")),
-					cursor.getString(cursor.getColumnIndex("seven"))));
-		}
 		if (cursor != null) {
+			do {
+				rows.add(0, new ContentRow(cursor.getString(cursor.getColumnIndex("cissue")),
+						cursor.getString(cursor.getColumnIndex("issue")), cursor.getString(cursor.getColumnIndex("sum")),
+						cursor.getString(cursor.getColumnIndex("one")), cursor.getString(cursor.getColumnIndex("two")),
+						cursor.getString(cursor.getColumnIndex("three")), cursor.getString(cursor.getColumnIndex("four")),
+						cursor.getString(cursor.getColumnIndex("five")), cursor.getString(cursor.getColumnIndex("six")),
+						cursor.getString(cursor.getColumnIndex("seven"))));
+			} while (cursor.moveToNext());
 			cursor.close();
 		}
 		// blank rows for the issues not drawn yet, up to two after the plan's issue

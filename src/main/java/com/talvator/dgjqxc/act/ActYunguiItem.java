@@ -429,7 +429,7 @@ public class ActYunguiItem extends BaseActvity
 		String lastIssue = "";
 		if (!TextUtils.isEmpty(issue)) {
 			String sql = String.format(getString(R.string.db_draw_one), issue);
-			Cursor cursor = DbManager.getInstance().rawQuery(sql);
+			Cursor cursor = DbManager.getInstance().rawQuery(sql, new String[] { issue });
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				final String one = cursor.getString(cursor.getColumnIndex("one"));

@@ -66,6 +66,10 @@ public class ActJiangbiaoTest {
             assertTrue(row.num1 + row.num2 + row.num3 + row.num4 + row.num5 + row.num6 + row.num7 + row.issue + row.countryIssue,
                     (row.num1 + row.num2 + row.num3 + row.num4 + row.num5 + row.num6 + row.num7).contains(num));
         }
+
+        // a quote is searched for as text: no draw holds one, and the list empties without an error
+        activity.searchBox.setText(num + "'");
+        StandIn.await(() -> activity.searchAdapter.getCount() == 0);
     }
 
     @Test
