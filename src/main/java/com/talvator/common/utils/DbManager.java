@@ -205,6 +205,22 @@ public class DbManager {
         return null;
     }
 
+    /**
+     * Every row of a draw table, newest issue first, as rawQuery gives it: on its first row, or
+     * null when the database is closed or there are no rows.
+     */
+    public Cursor query(String table) {
+        synchronized (lock) {
+            if (database == null || !database.isOpen())
+                return null;
+            Cursor cursor = database.query(table, null, null, null, null, null, "CAST(issue AS INTEGER) DESC");
+            if (cursor.moveToFirst())
+                return cursor;
+            cursor.close();
+        }
+        return null;
+    }
+
     public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         synchronized (lock) {
             if (database.update(table, values, whereClause, whereArgs) <= 0) {

@@ -1296,7 +1296,7 @@ public class ActSuoshui extends BaseActvity {
 		ArrayList<Integer> mapping3 = new ArrayList<Integer>();
 		ArrayList<Integer> mapping4 = new ArrayList<Integer>();
 
-		Cursor cur = DbManager.getInstance().rawQuery("SELECT * FROM " + tablename + " ORDER BY issue DESC");
+		Cursor cur = DbManager.getInstance().query(tablename);
 		// A null cursor or an empty table leaves the lists empty, so every entry in the table
 		// below becomes 0.
 		if (cur != null) {
