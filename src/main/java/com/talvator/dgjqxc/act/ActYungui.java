@@ -780,8 +780,8 @@ public class ActYungui extends BaseActvity {
 		String statistic = ""; 
 		group.name = dwName;
 		group.code = summaryResult;
-		// Draw numbers are looked up only for an all-digit issue, which the query takes as a bound
-		// value. With a matching row, description becomes the seven digits
+		// Draw numbers are looked up only for an all-digit issue, which is bound as a value, not put
+		// straight into the query text. With a matching row, description becomes the seven digits
 		// joined by spaces, e.g. "1 2 3 4 5 6 7". Otherwise it stays empty and the header shows
 		// the pending label.
 		if (!TextUtils.isEmpty(dwName) && Pattern.matches("\\d+", dwName)) {
