@@ -1435,6 +1435,10 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		setTagNewVisible(issue.title, visible);
 	}
 
+	private void startPostTask(IssueDetail post) {
+		new PostTaskThread(this, post).start();
+	}
+
 	// maps a tab index to the server's category code
 	private String mapCategoryCode(String category) {
 		if ("0".equals(category)) {
@@ -1773,6 +1777,69 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title,
                     R.string.progress_message_dealing);
             new PayForPostThread(this, paramsCopy).start();
+        }
+    }
+
+    /**
+     * The post is loaded only when checkLogin() returns true. Otherwise nothing happens here.
+     */
+    private void loadPostAfterLoginCheck(IssueDetail post) {
+        if (checkLogin()) {
+            loadPost(post);
+        }
+    }
+
+    protected void loadPost(IssueDetail post) {
+        new LoadPostThread(this, post).start();
+    }
+
+    /**
+     * Fetches the post afresh by its rid: state "1" sends it as MSG_POST_LOADED, "-1" is an
+     * expired login (119), a reply other than 200 is 118, and any other state toasts its rspMsg.
+     */
+    private void requestPost(IssueDetail post) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("upk", UserSession.getUserId());
+            params.put("deviceType", "1");
+            params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
+            params.put("token", UserSession.getToken());
+            params.put("rid", post.rid);
+            JSONObject jsonAll = HttpClient.request(ApiEndpoints.getPostItemUrl(), "POST", params);
+
+            Message msg = Message.obtain();
+            if (!"200".equals(JsonUtil.getStringOrDefault(jsonAll, "code", "-1"))) {
+                msg.what = 118;
+                msg.obj = getString(R.string.msg_invalid_request);
+                handler.sendMessage(msg);
+                return;
+            }
+            JSONObject jsonResult = new JSONObject(JsonUtil.getStringOrDefault(jsonAll, "ret", "{}"));
+            String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
+            if ("1".equals(state)) {
+                JSONObject data = jsonResult.getJSONObject("result");
+                IssueDetail fresh = new IssueDetail();
+                if (!data.isNull("userinfo")) {
+                    fresh.user = new UserInfo2(data.getJSONObject("userinfo"));
+                }
+                if (!data.isNull("postinfo")) {
+                    fresh.parseFrom(data.getJSONObject("postinfo"));
+                    if (data.has("postappend")) {
+                        fresh.parsePostAppends(data.getJSONArray("postappend"));
+                    }
+                }
+                msg.what = MSG_POST_LOADED;
+                msg.obj = fresh;
+            } else if ("-1".equals(state)) {
+                msg.what = 119;
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.login_code_error));
+            } else {
+                msg.what = MSG_SHOW_TOAST;
+                msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.str_post_deleted));
+            }
+            handler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3356,6 +3423,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	public static final int MSG_RELOAD_ALL = 28;
 	public static final int MSG_POST_ACTION = 29;
 	public static final int MSG_SHOW_TOAST = 34;
+	private static final int MSG_POST_LOADED = 67;
 	private static final int COMMAND_REFRESH = 72;
 	private static final int COMMAND_REFRESH_DATA = 73;
 	private static final int COMMAND_LOAD_MORE = 74;
@@ -3755,6 +3823,29 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			} finally {
 				fragment.mPayForPostRunning = false;
 			}
+		}
+	}
+
+	/** Loads a post afresh; the handler opens it with its comments (MSG_POST_LOADED). */
+	static class LoadPostThread extends Thread {
+		final FragCaiyouquan fragment;
+		final IssueDetail post;
+
+		LoadPostThread(FragCaiyouquan fragment, IssueDetail post) {
+			this.fragment = fragment;
+			this.post = post;
+		}
+
+		@Override
+		public void run() {
+			fragment.requestPost(post);
+		}
+	}
+
+	/** A post's task, as ActViewUserZhouYueBang.runPostTask runs it: its like (action type 1). */
+	static class PostTaskThread extends ActionTask {
+		PostTaskThread(FragCaiyouquan fragment, IssueDetail post) {
+			super(fragment, post, 1);
 		}
 	}
 
@@ -4460,6 +4551,12 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				break;
 			case MSG_POST_ACTION:
 				activity.requestAction((IssueDetail) msg.obj, msg.arg1);
+				break;
+			case MSG_POST_LOADED:
+				Intent intent = new Intent();
+				intent.setClass(activity.getActivity(), ActComment.class);
+				intent.putExtra("postinfo", ((IssueDetail) msg.obj).toJson());
+				activity.startActivityForResult(intent, activity.pageIndex);
 				break;
 			case COMMAND_REFRESH:
 				activity.runFilterSearch(activity.queryParams);

@@ -1,17 +1,22 @@
 package com.talvator.dgjqxc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActComment;
 
+import com.talvator.lottery.bean.IssueDetail;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,29 @@ public class FragCaiyouquanTest {
 
         StandIn.await(() -> fragment.hotAdapter.comments.size() == 2);
         assertEquals("second", fragment.hotAdapter.comments.get(0).content);
+    }
+
+    @Test
+    public void loadingAPostOpensItsCommentsWithTheServersCopy() throws Exception {
+        String[] user = CircleData.addUser(standIn.server, "13800000009", "dan");
+        String rid = CircleData.addPost(standIn.server, user[0], "1", "first");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragCaiyouquan fragment = new FragCaiyouquan();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.viewPager.setCurrentItem(0);
+        StandIn.await(() -> fragment.hotAdapter.comments.size() == 1);
+        IssueDetail row = fragment.hotAdapter.comments.get(0);
+        assertEquals("0", row.commentTimes);
+
+        // commented on since the list was fetched: the screen opens on the server's copy
+        CircleData.addComment(standIn.server, rid, user[0], "hi");
+        fragment.loadPost(row);
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActComment.class.getName(), started.getComponent().getClassName());
+        JSONObject post = new JSONObject(started.getStringExtra("postinfo"));
+        assertEquals(rid, post.getString("rid"));
+        assertEquals("1", post.getString("commentTimes"));
     }
 
     @Test
