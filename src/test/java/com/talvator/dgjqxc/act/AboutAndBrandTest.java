@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvator.common.utils.DeviceUtils;
+import com.talvator.dgjqxc.ActSplashWelcomeFromWeb;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -37,6 +41,25 @@ public class AboutAndBrandTest {
         assertEquals(ActWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("file:///android_asset/regulation.html?upk=0", page.getStringExtra("url"));
         assertEquals(act.getString(R.string.regulation), page.getStringExtra("title"));
+    }
+
+    @Test
+    public void theAboutPageTheSmartRuleFavouritesAndWebLinksOpenAsOnADevice() {
+        // a device throws for a screen the manifest doesn't declare
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActSetting settings = Robolectric.buildActivity(ActSetting.class).setup().get();
+        settings.findViewById(R.id.layout_about_ui).performClick();
+        assertEquals(ActAbout.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        ActMyCollection collection = Robolectric.buildActivity(ActMyCollection.class).setup().get();
+        collection.findViewById(R.id.rl_favorite_zhinenggui).performClick();
+        assertEquals(ActFavoriteZhinenggui.class.getName(),
+                shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dgjqxc://open")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo web = settings.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ActSplashWelcomeFromWeb.class.getName(), web.activityInfo.name);
+        assertTrue(web.activityInfo.exported);
     }
 
     @Test
