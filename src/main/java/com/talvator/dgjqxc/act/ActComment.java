@@ -3436,8 +3436,9 @@ public class ActComment extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null && checkLogin()) {
                 Intent intent = new Intent();
-                intent.setClass(ActComment.this, ActDashang.class);
-                intent.putExtra("upk", user.userPk2);
+                intent.setClass(ActComment.this, ActDashangAmountSelect.class);
+                intent.putExtra("toUpk", user.userPk2);
+                intent.putExtra("toName", user.name2);
                 startActivity(intent);
             }
         }

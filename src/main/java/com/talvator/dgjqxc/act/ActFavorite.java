@@ -1800,8 +1800,9 @@ public class ActFavorite extends BaseActvity {
             UserInfo2 user = (UserInfo2) v.getTag();
             if (user != null && checkLogin()) {
                 Intent intent = new Intent();
-                intent.setClass(ActFavorite.this, ActDashang.class);
-                intent.putExtra("upk", user.userPk2);
+                intent.setClass(ActFavorite.this, ActDashangAmountSelect.class);
+                intent.putExtra("toUpk", user.userPk2);
+                intent.putExtra("toName", user.name2);
                 startActivity(intent);
             }
         }

@@ -41,7 +41,7 @@ import com.talvator.common.utils.image.ImageLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActAsset;
 import com.talvator.dgjqxc.act.ActComment;
-import com.talvator.dgjqxc.act.ActDashang;
+import com.talvator.dgjqxc.act.ActDashangAmountSelect;
 import com.talvator.dgjqxc.act.ActGalleryExplore;
 import com.talvator.dgjqxc.act.ActLogin;
 import com.talvator.dgjqxc.act.ActPictureExplore;
@@ -4181,8 +4181,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			UserInfo2 user = (UserInfo2) v.getTag();
 			if (user != null && fragment.checkLogin()) {
 				Intent intent = new Intent();
-				intent.setClass(fragment.getActivity(), ActDashang.class);
-				intent.putExtra("upk", user.userPk2);
+				intent.setClass(fragment.getActivity(), ActDashangAmountSelect.class);
+				intent.putExtra("toUpk", user.userPk2);
+				intent.putExtra("toName", user.name2);
 				fragment.startActivity(intent);
 			}
 		}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.IssueDetail;
@@ -64,7 +65,7 @@ public class ActCommentTest {
                         .put("time", "1700000000000").put("type", "3").put("payState", "2").put("price", "10")
                 : new JSONObject().put("rid", rid).put("issue", "3100").put("content", "今天的图纸")
                         .put("time", "1700000000000").put("type", "3").put("payState", "0"));
-        post.user = new UserInfo2(new JSONObject().put("upk", ann[0]).put("name", "ann"));
+        post.user = new UserInfo2(new JSONObject().put("upk", ann[0]).put("name", "ann").put("reward", "1"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActComment.class).putExtra("postinfo", post.toJson());
         ActComment activity = Robolectric.buildActivity(ActComment.class, intent).setup().get();
         // the first load starts 300 ms after creation
@@ -93,6 +94,21 @@ public class ActCommentTest {
         activity.postMorePopup.popupView.findViewById(R.id.shoucang).performClick();
         StandIn.await(() -> CircleData.isFavourite(standIn.server, rid, reader[0]));
         assertTrue(CircleData.isFavourite(standIn.server, rid, reader[0]));
+    }
+
+    @Test
+    public void theRewardButtonPaysTheAuthorTheChosenAmount() throws Exception {
+        ActComment activity = open();
+        activity.adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.action_reward).performClick();
+        ActDashangAmountSelect select = Robolectric.buildActivity(ActDashangAmountSelect.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.item_4).performClick();
+        select.findViewById(R.id.order_submit_btn).performClick();
+        ActDashang reward = Robolectric.buildActivity(ActDashang.class,
+                shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("ann", ((TextView) reward.findViewById(R.id.info)).getText().toString());
+        assertEquals("18" + reward.getString(R.string.yuan), ((TextView) reward.findViewById(R.id.amount)).getText().toString());
+        assertEquals(activity.post.user.userPk2, reward.order.toUpk);
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ImageRef;
+import com.talvator.lottery.bean.IssueDetail;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
@@ -52,6 +54,15 @@ public class CircleScreensTest {
         ActFavorite activity = Robolectric.buildActivity(ActFavorite.class).setup().get();
         // one issue header and its two posts
         StandIn.await(() -> activity.adapter.getCount() == 3);
+
+        // an author who takes rewards (the flag in the post's user) is paid from the amount screen
+        IssueDetail post = (IssueDetail) activity.adapter.getItem(1);
+        post.user.reward = "1";
+        activity.adapter.getView(1, null, new FrameLayout(activity)).findViewById(R.id.action_reward).performClick();
+        Intent reward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActDashangAmountSelect.class.getName(), reward.getComponent().getClassName());
+        assertEquals(me[0], reward.getStringExtra("toUpk"));
+        assertEquals("dan", reward.getStringExtra("toName"));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.talvator.dgjqxc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvator.dgjqxc.R;
+import com.talvator.dgjqxc.act.ActDashangAmountSelect;
 
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
@@ -51,6 +55,8 @@ public class FragCaiyouquanTest {
         CircleData.addPost(standIn.server, user[0], "1", "2", "规律一");
         CircleData.addPost(standIn.server, user[0], "1", "3", "图纸");
         CircleData.addPost(standIn.server, user[0], "1", "2", "规律二");
+        UserSession.saveCurrentUser(new UserInfo2("{\"upk\":\"" + user[0] + "\",\"name\":\"cat\",\"token\":\"" + user[1] + "\"}"));
+        UserSession.saveUserVersion();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragCaiyouquan fragment = new FragCaiyouquan();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -62,5 +68,13 @@ public class FragCaiyouquanTest {
         StandIn.await(() -> fragment.adapter.getCount() == 2);
         assertEquals("规律二", fragment.adapter.getPost(0).content);
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.filter_lv_part).getVisibility());
+
+        // an author who takes rewards (the flag in the post's user) is paid from the amount screen
+        fragment.adapter.getPost(0).user.reward = "1";
+        fragment.adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.action_reward).performClick();
+        Intent reward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActDashangAmountSelect.class.getName(), reward.getComponent().getClassName());
+        assertEquals(user[0], reward.getStringExtra("toUpk"));
+        assertEquals("cat", reward.getStringExtra("toName"));
     }
 }
