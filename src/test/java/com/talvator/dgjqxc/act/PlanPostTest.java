@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.DigitPlan;
@@ -62,6 +68,28 @@ public class PlanPostTest {
         String[] post = CircleData.lastPost(standIn.server);
         assertEquals("1", post[1]);
         assertTrue(CircleData.lastDataJson(standIn.server).contains("3;7;"));
+    }
+
+    @Test
+    public void anAddedPlanIsCountedAndItsSelectedRowStaysReadable() throws Exception {
+        ActPostYuceFangan plans = Robolectric.buildActivity(ActPostYuceFangan.class,
+                shadowOf(open()).getNextStartedActivity()).setup().get();
+        // the first type (头尾) takes a thousands and a units digit
+        digit(plans, R.id.yuce_section1, 3).performClick();
+        digit(plans, R.id.yuce_section4, 7).performClick();
+        plans.findViewById(R.id.yuce_add).performClick();
+        assertEquals("1", ((TextView) plans.findViewById(R.id.planCount)).getText().toString());
+
+        View row = plans.adapter.getView(0, null, new FrameLayout(plans));
+        int label = ((TextView) row.findViewById(R.id.label)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(label, ((ColorDrawable) row.getBackground()).getColor()) >= 3);
+    }
+
+    /** The cell of a digit in one of the four sections. */
+    private static View digit(Activity activity, int section, int digit) {
+        ArrayList<View> cells = new ArrayList<>();
+        activity.findViewById(section).findViewsWithText(cells, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
+        return (View) cells.get(0).getParent();
     }
 
     @Test
