@@ -2960,6 +2960,7 @@ public class ActSuoshui extends BaseActvity {
 		suoshuiService = new NumberPickPanel();
 		colorDefault = getResources().getColor(R.color.qp_fc_default);
 		colorSelected = getResources().getColor(R.color.qp_bc_selected_strong);
+		colorUnselected = getResources().getColor(R.color.qp_bc_selected_strong);
 		colIndex = getResources().getColor(R.color.sx_cl_index);
 		colorMuted = getResources().getColor(R.color.qp_fc_muted);
 		colorHighlight = getResources().getColor(R.color.qp_bc_hightlight2);

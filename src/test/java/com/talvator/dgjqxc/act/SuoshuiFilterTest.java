@@ -1,14 +1,18 @@
 package com.talvator.dgjqxc.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
@@ -44,6 +48,13 @@ public class SuoshuiFilterTest {
                 .put("num3", new JSONArray("[0,8]")).put("num4", new JSONArray("[4,9]"));
         Intent intent = new Intent().putExtra("index", 0).putExtra("SuoshuiStrategyBean", bean.toString());
         ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class, intent).setup().get();
+        // the 定 panel shows every ball's digit, picked (1) or not (0), over its ball
+        View thousands = act.findViewById(R.id.cell_A);
+        for (int ball : new int[]{R.id.viewball0, R.id.viewball1}) {
+            TextView digit = thousands.findViewById(ball);
+            int background = ((GradientDrawable) digit.getBackground()).getColor().getDefaultColor();
+            assertTrue(ColorUtils.calculateContrast(digit.getCurrentTextColor(), background) >= 3);
+        }
 
         choose(act, R.id.tv_jiou, R.id.qian_group2, R.id.lian_da);     // thousands odd: 1
         choose(act, R.id.tv_daxiao, R.id.bai_group, R.id.xiao_da);     // hundreds big: 8
