@@ -2,6 +2,7 @@ package com.talvator.dgjqxc.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.talvator.common.utils.DbManager;
+import com.talvator.dgjqxc.R;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONArray;
@@ -76,5 +79,12 @@ public class ActHuaguiTest {
         assertTrue(again.drawingView.hasUndo());
         again.drawingView.undo();
         assertFalse(again.drawingView.hasUndo());
+    }
+
+    @Test
+    public void theShapePanelShowsTheToolIconOfTheCurrentShape() throws Exception {
+        ActHuagui activity = open(new JSONArray(new String(Files.readAllBytes(new File("stubs/server/draws.json").toPath()), "UTF-8")).length() + 4);
+        activity.findViewById(R.id.back_btn_chuizhi).performClick();
+        assertNotNull(((ImageView) activity.findViewById(R.id.publish_number_setting_tip)).getDrawable());
     }
 }
