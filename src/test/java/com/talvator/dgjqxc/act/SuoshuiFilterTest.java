@@ -71,6 +71,7 @@ public class SuoshuiFilterTest {
         DisplayMetrics dm = act.getResources().getDisplayMetrics();
         AppPreferences.saveScreenResolution(dm.widthPixels, dm.heightPixels, dm.density);
         ActSuoshuiList list = Robolectric.buildActivity(ActSuoshuiList.class).setup().get();
+        assertEquals("共 2注", ((TextView) list.findViewById(R.id.suoshui_filter_cnt)).getText().toString());
         list.findViewById(R.id.suoshui_filter_result).performClick();
         Intent next = Shadows.shadowOf(list).getNextStartedActivity();
         ActSuoshuiResult result = Robolectric.buildActivity(ActSuoshuiResult.class, next).setup().get();
