@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,7 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.ActDashangAmountSelect;
 
+import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.lottery.bean.UserInfo2;
+import com.talvator.lottery.biz.AppPreferences;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
@@ -76,5 +80,34 @@ public class FragCaiyouquanTest {
         assertEquals(ActDashangAmountSelect.class.getName(), reward.getComponent().getClassName());
         assertEquals(user[0], reward.getStringExtra("toUpk"));
         assertEquals("cat", reward.getStringExtra("toName"));
+    }
+
+    @Test
+    public void anEmptyTabShowsSoAndIsPulledToRefresh() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragCaiyouquan fragment = new FragCaiyouquan();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.viewPager.setCurrentItem(0);
+        StandIn.await(() -> AppPreferences.getCircleLastViewTime() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView hot = null;
+        for (int i = 0; i < fragment.viewPager.getChildCount(); i++) {
+            PullToRefreshListView tab = fragment.viewPager.getChildAt(i).findViewById(R.id.lv);
+            hot = tab.getRefreshableView().getAdapter() == fragment.hotAdapter ? tab : hot;
+        }
+        View empty = hot.getRefreshableView().getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(hot, empty.getParent());
+
+        // the first post, then a pull on the empty tab
+        String[] user = CircleData.addUser(standIn.server, "13800000006", "dan");
+        CircleData.addPost(standIn.server, user[0], "1", "first");
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent ev = MotionEvent.obtain(0, 0, e[0], 20, e[1], 0);
+            hot.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        StandIn.await(() -> fragment.hotAdapter.comments.size() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

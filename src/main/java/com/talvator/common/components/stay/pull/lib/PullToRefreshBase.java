@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -49,6 +50,16 @@ public abstract class PullToRefreshBase<T extends ListView> extends LinearLayout
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /**
+     * A list's empty view set before it is in a layout goes below the list here; the list shows it
+     * in its place while it is empty, and pulling on it refreshes.
+     */
+    void addEmptyView(View emptyView) {
+        if (emptyView != null && emptyView.getParent() == null) {
+            addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
 
     public T getRefreshableView() {
         return refreshableView;
@@ -99,8 +110,10 @@ public abstract class PullToRefreshBase<T extends ListView> extends LinearLayout
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!pulling) {
-            return super.onTouchEvent(ev);
+        if (!pulling && !onInterceptTouchEvent(ev)) {
+            // no child took the touch (an empty list): the pull is followed here
+            return ev.getAction() == MotionEvent.ACTION_DOWN && refreshListener != null && !isRefreshing()
+                    || super.onTouchEvent(ev);
         }
         int height = Math.max(0, (int) (ev.getY() - downY) / 2);
         switch (ev.getAction()) {

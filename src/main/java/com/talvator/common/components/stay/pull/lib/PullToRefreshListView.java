@@ -2,6 +2,7 @@ package com.talvator.common.components.stay.pull.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -16,6 +17,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        return new ListView(context, attrs) {
+            @Override
+            public void setEmptyView(View emptyView) {
+                addEmptyView(emptyView);
+                super.setEmptyView(emptyView);
+            }
+        };
     }
 }

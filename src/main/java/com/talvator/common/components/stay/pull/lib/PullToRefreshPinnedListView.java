@@ -2,6 +2,7 @@ package com.talvator.common.components.stay.pull.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.talvator.common.components.PinnedSectionListView;
 
@@ -17,6 +18,12 @@ public class PullToRefreshPinnedListView extends PullToRefreshBase<PinnedSection
 
     @Override
     protected PinnedSectionListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new PinnedSectionListView(context, attrs);
+        return new PinnedSectionListView(context, attrs) {
+            @Override
+            public void setEmptyView(View emptyView) {
+                addEmptyView(emptyView);
+                super.setEmptyView(emptyView);
+            }
+        };
     }
 }
