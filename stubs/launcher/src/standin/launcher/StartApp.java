@@ -84,6 +84,8 @@ public class StartApp {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            // the user's part first, so what it starts or finishes is followed in this same pass
+            passGuide(stack.get(stack.size() - 1).get());
             // Robolectric hands back the newest start first; these are launched in the app's order.
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -113,7 +115,6 @@ public class StartApp {
             if (topFinished) {
                 stack.get(stack.size() - 1).resume();
             }
-            passGuide(stack.get(stack.size() - 1).get());
             Thread.sleep(50);
         }
         Activity shown = stack.get(stack.size() - 1).get();
