@@ -14,4 +14,13 @@ public final class DrawData {
             server.store.putDraw(draw);
         }
     }
+
+    /** Draws the coming issue (the one posts predict) now, with the number. */
+    public static void drawNext(StandInServer server, String num) throws Exception {
+        synchronized (server.store) {
+            Store.Draw last = server.store.draws.get(server.store.draws.size() - 1);
+            server.store.putDraw(new JSONObject().put("countryIssue", String.valueOf(Long.parseLong(last.countryIssue) + 1))
+                    .put("issue", CircleEndpoints.nextIssue(server.store)).put("num", num).put("pubtime", System.currentTimeMillis()));
+        }
+    }
 }

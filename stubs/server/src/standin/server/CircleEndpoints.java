@@ -68,7 +68,7 @@ final class CircleEndpoints {
 			post.extContent = request.str("extContent");
 			post.dataJson = request.str("dataJson");
 			// needPay "1" asks for a paid post; only an account allowed to sell gets one.
-			post.price = "1".equals(request.str("needPay")) && store.payEnabled.contains(user.upk) ? PRICE : 0;
+			post.price = "1".equals(request.str("needPay")) && Standing.maySell(store, user.upk) ? PRICE : 0;
 			post.time = System.currentTimeMillis();
 			if (uploads != null) {
 				for (Dispatcher.Upload upload : uploads) {
@@ -78,6 +78,7 @@ final class CircleEndpoints {
 				}
 			}
 			store.posts.add(post);
+			Standing.award(store, user.upk, Standing.POST, "发帖");
 			return Dispatcher.ok().put("result", new JSONObject().put("rid", post.rid));
 		});
 
@@ -169,16 +170,20 @@ final class CircleEndpoints {
 			if (post == null) {
 				return Dispatcher.fail("0", "帖子不存在");
 			}
-			int balance = store.eggs.getOrDefault(user.upk, 0);
 			if (!post.buyers.contains(user.upk)) {
-				if (balance < post.price) {
+				if (store.vip.eggs(user.upk) < post.price) {
 					return Dispatcher.fail("2", "金蛋不足，请先充值");
 				}
-				balance -= post.price;
-				store.eggs.put(user.upk, balance);
 				post.buyers.add(user.upk);
+				// the buyer's purchase (type 7) and the author's sale (8), with the post's rid;
+				// eggs earned by a sale may be exchanged
+				if (post.price > 0) {
+					store.vip.changeEggs(user.upk, -post.price, "购买帖子", "7", post.rid);
+					store.vip.changeEggs(post.upk, post.price, "出售帖子", "8", post.rid);
+					store.vip.exchangeable.merge(post.upk, post.price, Integer::sum);
+				}
 			}
-			return Dispatcher.ok().put("egg", String.valueOf(balance)).put("result", item(store, post, user));
+			return Dispatcher.ok().put("egg", String.valueOf(store.vip.eggs(user.upk))).put("result", item(store, post, user));
 		};
 		d.on("circle/v7_1/buy/post", buy);
 		d.on("circle/v7_1/buy/post/pic", buy);
@@ -191,7 +196,8 @@ final class CircleEndpoints {
 		// author), also under "data" as the more-comments screen reads them.
 		d.on("circle/v7/query/post/user/comment", request -> comments(store, request, true));
 
-		// {rid, comment, at_cid}
+		// {rid, comment, at_cid}: a system message (msgType 19, opening the post's comments) tells
+		// the author of the comment answered, or else of the post, unless that is the commenter.
 		d.on("circle/v7/set/post/comment", request -> {
 			Store.User user = request.user();
 			if (user == null) {
@@ -211,6 +217,19 @@ final class CircleEndpoints {
 			comment.atCid = request.str("at_cid");
 			comment.time = System.currentTimeMillis();
 			post.comments.add(comment);
+			Standing.award(store, user.upk, Standing.COMMENT, "评论");
+			Store.Comment at = comment(post, comment.atCid);
+			if (!(at == null ? post.upk : at.upk).equals(user.upk)) {
+				Store.Message m = new Store.Message();
+				m.toUpk = at == null ? post.upk : at.upk;
+				m.type = "system";
+				m.title = at == null ? "新评论" : "新回复";
+				m.content = user.name + (at == null ? " 评论了你的帖子：" : " 回复了你的评论：") + comment.content;
+				m.time = comment.time;
+				m.msgType = "19";
+				m.param = new JSONObject().put("pid", post.rid).toString();
+				store.messages.add(m);
+			}
 			return Dispatcher.ok().put("result", commentJson(store, post, comment));
 		});
 
@@ -468,13 +487,14 @@ final class CircleEndpoints {
 		return Dispatcher.ok().put("sticky", new JSONObject()).put("hasDashi", "0").put("data", data);
 	}
 
-	/** The author as the app shows one (no token). */
+	/** The author as the app shows one (the user JSON without its token). */
 	static JSONObject author(Store store, String upk) throws Exception {
 		Store.User user = store.users.get(upk);
-		JSONObject json = new JSONObject().put("upk", upk).put("uid", upk);
-		if (user != null) {
-			json.put("name", user.name).put("sex", user.sex);
+		if (user == null) {
+			return new JSONObject().put("upk", upk).put("uid", upk);
 		}
+		JSONObject json = store.userJson(user);
+		json.remove("token");
 		return json;
 	}
 

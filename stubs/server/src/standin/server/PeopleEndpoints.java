@@ -55,6 +55,7 @@ final class PeopleEndpoints {
 					f.toUpk = to.upk;
 					f.time = System.currentTimeMillis();
 					store.follows.add(f);
+					Standing.award(store, user.upk, Standing.FOLLOW, "关注");
 					Store.Message m = new Store.Message();
 					m.toUpk = to.upk;
 					m.type = "system";
@@ -165,9 +166,11 @@ final class PeopleEndpoints {
 		});
 	}
 
-	// Rankings. The stand-in holds no bets, so a week's (type 1) or month's (type 2) ranking is
-	// computed from the follows it holds: users ordered by the fans they gained in the period;
-	// joinCount is that number and returnRate its share (%) of all fans gained in the period.
+	// Rankings. A week's (type 1) or month's (type 2) ranking is of the users' plan posts against
+	// the draws of the period: joinCount is the number of the period's drawn issues a user posted
+	// plans for, returnRate the share (%) of those issues one of their plans hit (as the masters'
+	// records count a hit, DashiEndpoints.hits), post their plan posts on them. Best rate first,
+	// then more hits, then more issues.
 
 	/** The period (type "1" week, "2" month) holding the time, as its id: "1-2026-51", "2-2026-12". */
 	static String periodId(String type, long time) {
@@ -186,38 +189,76 @@ final class PeopleEndpoints {
 
 	private static final java.time.ZoneId ZONE = java.time.ZoneId.of("Asia/Shanghai");
 
-	/** The ranked rows of a period, best first, each a user with ranking, returnRate and joinCount. */
+	/**
+	 * The ranked rows of a period, best first, each a user with ranking, returnRate, joinCount,
+	 * post and prizeDesc (the name, where the 名人榜 reads it).
+	 */
 	static List<JSONObject> ranking(Store store, String id) throws Exception {
-		java.util.Map<String, Integer> gained = new java.util.LinkedHashMap<>();
-		int total = 0;
-		for (Store.Follow f : store.follows) {
-			if (id.equals(periodId(id.substring(0, 1), f.time)) && store.users.containsKey(f.toUpk)) {
-				gained.merge(f.toUpk, 1, Integer::sum);
-				total++;
+		java.util.Map<String, int[]> figures = new java.util.LinkedHashMap<>(); // {issues, hits, posts}
+		for (Store.Draw draw : store.draws) {
+			if (!id.equals(periodId(id.substring(0, 1), draw.pubtime)) || draw.num.length() < 4) {
+				continue;
+			}
+			java.util.Map<String, Boolean> hit = new java.util.LinkedHashMap<>();
+			for (Store.Post post : store.posts) {
+				JSONArray plans = DashiEndpoints.plans(post);
+				if (post.issue.equals(draw.issue) && plans.length() > 0 && store.users.containsKey(post.upk)) {
+					boolean h = false;
+					for (int i = 0; i < plans.length(); i++) {
+						h |= plans.optJSONObject(i) != null && DashiEndpoints.hits(plans.optJSONObject(i), draw.num);
+					}
+					hit.merge(post.upk, h, Boolean::logicalOr);
+					figures.computeIfAbsent(post.upk, u -> new int[3])[2]++;
+				}
+			}
+			for (java.util.Map.Entry<String, Boolean> e : hit.entrySet()) {
+				figures.get(e.getKey())[0]++;
+				figures.get(e.getKey())[1] += e.getValue() ? 1 : 0;
 			}
 		}
-		List<String> upks = new ArrayList<>(gained.keySet());
-		upks.sort(Comparator.comparingInt((String u) -> -gained.get(u)).thenComparing(u -> store.users.get(u).name));
+		List<String> upks = new ArrayList<>(figures.keySet());
+		upks.sort((a, b) -> {
+			int[] x = figures.get(a);
+			int[] y = figures.get(b);
+			int byRate = Long.compare((long) y[1] * x[0], (long) x[1] * y[0]);
+			return byRate != 0 ? byRate : y[1] != x[1] ? y[1] - x[1] : y[0] != x[0] ? y[0] - x[0]
+					: store.users.get(a).name.compareTo(store.users.get(b).name);
+		});
 		List<JSONObject> rows = new ArrayList<>();
 		for (String upk : upks) {
+			int[] f = figures.get(upk);
 			JSONObject json = store.userJson(store.users.get(upk));
 			json.remove("token");
-			rows.add(json.put("ranking", String.valueOf(rows.size() + 1)).put("joinCount", String.valueOf(gained.get(upk)))
-					.put("returnRate", String.valueOf(Math.round(100.0 * gained.get(upk) / total))));
+			rows.add(json.put("ranking", String.valueOf(rows.size() + 1)).put("joinCount", String.valueOf(f[0]))
+					.put("returnRate", String.valueOf(f[1] * 100 / f[0])).put("post", String.valueOf(f[2]))
+					.put("prizeDesc", json.getString("name")));
 		}
 		return rows;
 	}
 
+	/** The periods of the type whose rankings hold someone (with upk, that user), newest first. */
+	static List<String> periods(Store store, String type, String upk) throws Exception {
+		java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
+		for (Store.Draw draw : store.draws) {
+			ids.add(periodId(type, draw.pubtime));
+		}
+		List<String> found = new ArrayList<>();
+		for (String id : ids) {
+			for (JSONObject row : ranking(store, id)) {
+				if (upk == null || row.getString("upk").equals(upk)) {
+					found.add(id);
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
 	static void registerRankings(Dispatcher d, Store store) {
-		// {type, count}: the periods of the type that hold follows, newest first (the one in
+		// {type, count}: the periods of the type with someone ranked, newest first (the one in
 		// progress too), each {weekMonthListId, dueNo, desc}.
 		d.on("circle/v7/get/zhouyuebang/past/list", request -> {
-			String type = "1".equals(request.str("type")) ? "1" : "2";
-			java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
-			for (Store.Follow f : store.follows) {
-				ids.add(periodId(type, f.time));
-			}
-			List<String> all = new ArrayList<>(ids);
+			List<String> all = periods(store, "1".equals(request.str("type")) ? "1" : "2", null);
 			int from = Math.min(parseInt(request.str("count")), all.size());
 			JSONArray data = new JSONArray();
 			for (String id : all.subList(from, Math.min(from + PAGE, all.size()))) {
@@ -242,7 +283,7 @@ final class PeopleEndpoints {
 			JSONArray data = new JSONArray(rows.subList(from, Math.min(from + PAGE, rows.size())));
 			return Dispatcher.ok().put("weekmonth", new JSONObject().put("weekMonthListId", id)
 					.put("dueNo", periodLabel(id)).put("desc", rows.size() + "人上榜")
-					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期新增粉丝数排名").put("data", data));
+					.put("reason", rows.isEmpty() ? "本期暂无上榜用户" : "按本期方案成绩排名").put("data", data));
 		};
 		d.on("circle/v7/get/zhouyuebang/detail", page);
 		// With infoUpk: that user's places in the periods of the type, newest first
@@ -252,14 +293,7 @@ final class PeopleEndpoints {
 			if (upk.isEmpty()) {
 				return page.handle(request);
 			}
-			String type = "1".equals(request.str("type")) ? "1" : "2";
-			java.util.TreeSet<String> ids = new java.util.TreeSet<>(Comparator.comparingLong(PeopleEndpoints::periodStart).reversed());
-			for (Store.Follow f : store.follows) {
-				if (f.toUpk.equals(upk)) {
-					ids.add(periodId(type, f.time));
-				}
-			}
-			List<String> all = new ArrayList<>(ids);
+			List<String> all = periods(store, "1".equals(request.str("type")) ? "1" : "2", upk);
 			int from = Math.min(parseInt(request.str("count")), all.size());
 			JSONArray data = new JSONArray();
 			for (String id : all.subList(from, Math.min(from + PAGE, all.size()))) {
@@ -419,16 +453,9 @@ final class PeopleEndpoints {
 				return Dispatcher.fail("0", "用户不存在");
 			}
 			Store.User caller = request.user();
-			int posts = 0;
-			for (Store.Post p : store.posts) {
-				if (p.upk.equals(user.upk)) {
-					posts++;
-				}
-			}
 			JSONObject json = store.userJson(user);
 			json.remove("token");
-			json.put("post", String.valueOf(posts))
-					.put("rel", caller != null && store.follow(caller.upk, user.upk) != null ? "1" : "0");
+			json.put("rel", caller != null && store.follow(caller.upk, user.upk) != null ? "1" : "0");
 			return Dispatcher.ok().put("userInfo", json);
 		});
 
@@ -507,7 +534,8 @@ final class PeopleEndpoints {
 		}
 		JSONObject json = store.userJson(user);
 		json.remove("token");
-		return Dispatcher.ok().put("data", json.put("ranking", "").put("joinCount", "0").put("returnRate", "0"));
+		return Dispatcher.ok().put("data", json.put("ranking", "").put("joinCount", "0").put("returnRate", "0")
+				.put("post", "0").put("prizeDesc", user.name));
 	}
 
 	/** The first day (epoch day) of a period, for ordering. */
@@ -523,8 +551,8 @@ final class PeopleEndpoints {
 	}
 
 	/**
-	 * The level page (<base>/web/level.html?upk=…) the app's level screen shows: the user's VIP
-	 * level and score, computed from the store, with js-dgjqxc:// links to the score history
+	 * The level page (<base>/web/level.html?upk=…) the app's level screen shows: the user's points
+	 * and the level they reach (Standing), with js-dgjqxc:// links to the score history
 	 * (type 5) and to the VIP purchase of the next level (type 4).
 	 */
 	static void registerPages(com.sun.net.httpserver.HttpServer http, Store store) {
@@ -542,13 +570,11 @@ final class PeopleEndpoints {
 				if (user == null) {
 					html.append("<p>请先登录</p>");
 				} else {
-					int score = 0;
-					for (Store.ScoreEntry e : store.vipScores) {
-						if (e.upk.equals(upk)) {
-							score += e.score;
-						}
-					}
-					html.append("<h3>").append(user.name).append("</h3><p>积分：").append(score).append("</p>")
+					int score = Standing.score(store, upk);
+					int level = Standing.level(score);
+					html.append("<h3>").append(user.name).append("</h3><p>积分：").append(score).append("</p><p>等级：LV")
+							.append(level).append(level < Standing.LEVELS.length ? "（再得" + (Standing.LEVELS[level] - score)
+									+ "积分升级）" : "").append("</p>")
 							.append("<p><a href=\"js-dgjqxc://go?type=5\">积分明细</a></p>")
 							.append("<p><a href=\"js-dgjqxc://go?type=4&value=1\">开通会员</a></p>");
 				}

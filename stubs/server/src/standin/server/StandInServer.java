@@ -40,7 +40,7 @@ public class StandInServer {
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
-		VipEndpoints.register(dispatcher, store);
+		VipEndpoints.register(dispatcher, store, baseUrl);
 		DashiEndpoints.register(dispatcher, store);
 	}
 

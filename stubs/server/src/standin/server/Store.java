@@ -202,8 +202,6 @@ class Store {
 	final Map<String, Integer> eggs = new HashMap<>();
 	/** VIP, subscriptions, orders and exchanges (VipEndpoints), over the egg balances above. */
 	final VipEndpoints.Data vip = new VipEndpoints.Data(eggs);
-	/** Accounts allowed to post paid content (UserInfo2.payEnabled); none by default. */
-	final Set<String> payEnabled = new HashSet<>();
 	int nextRid = 1;
 
 	private final Random random = new Random();
@@ -248,7 +246,7 @@ class Store {
 		return code;
 	}
 
-	/** The user as UserInfo2 parses it, with counts taken from what the store holds. */
+	/** The user as UserInfo2 parses it, with counts and standing (Standing) taken from what the store holds. */
 	JSONObject userJson(User user) throws Exception {
 		int fans = 0;
 		int atte = 0;
@@ -260,12 +258,12 @@ class Store {
 				atte++;
 			}
 		}
-		return new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
+		return Standing.put(this, user, new JSONObject().put("upk", user.upk).put("uid", user.upk).put("name", user.name)
 				.put("sex", user.sex).put("token", user.token).put("inviteCode", user.inviteCode)
 				.put("fans", String.valueOf(fans)).put("atte", String.valueOf(atte))
 				.put("qq", user.qq).put("weixin", user.weixin).put("email", user.email)
 				.put("ossHead", user.avatarUrl == null ? null
-						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag));
+						: new JSONObject().put("url", user.avatarUrl).put("etag", user.avatarEtag)));
 	}
 
 	/** The follow of fromUpk to toUpk, or null. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server: VIP, the expert subscription (baoshi), egg top-ups, rewards and
- * their bills. Eggs are the app's own currency and are kept per user here. Nothing is ever paid:
- * an order that needs money stays unpaid, since no payment service can be had (the app's payment
- * SDK is a stand-in that answers "cancelled").
+ * their bills. Eggs are the app's own currency and are kept per user here. An order that needs
+ * money stays unpaid until the billing service reports its charge paid at the webhook; no payment
+ * service can be had, and the app's payment SDK stand-in reports one only when a test asks it to.
  */
 package standin.server;
 
@@ -136,17 +136,11 @@ final class VipEndpoints {
 		return null;
 	}
 
-	/** The user as UserInfo2 reads it, with eggs, VIP and subscription, and unread counts. */
+	/** The user as UserInfo2 reads it (VIP and the rest of Standing), with eggs, subscription and unread counts. */
 	static JSONObject userInfo(Store store, Store.User user) throws Exception {
 		Data v = store.vip;
-		String level = v.vipLevel.get(user.upk);
-		Long vipExpire = v.vipExpire.get(user.upk);
-		boolean vip = level != null && vipExpire != null && vipExpire > System.currentTimeMillis();
 		Long baoshi = v.baoshiExpire.get(user.upk);
 		return store.userJson(user).put("egg", String.valueOf(v.eggs(user.upk)))
-				.put("isVIP", vip ? "1" : "0").put("vipLevel", vip ? ("z".equals(level) ? "5" : level.substring(1)) : "0")
-				.put("isDiamond", vip && "z".equals(level) ? "1" : "0")
-				.put("vipExpireTime", vip ? String.valueOf(vipExpire) : "0")
 				.put("baoshiExpireTime", baoshi == null ? "0" : String.valueOf(baoshi))
 				.put("msgTips", store.msgTips(user));
 	}
@@ -170,7 +164,10 @@ final class VipEndpoints {
 		return o;
 	}
 
-	static void register(Dispatcher d, Store store) {
+	/** Where the billing service reports paid charges (each charge names it as notify_url). */
+	static final String WEBHOOK = "pay/pingpp/webhooks";
+
+	static void register(Dispatcher d, Store store, String baseUrl) {
 		final Data v = store.vip;
 
 		d.on("user/v7_1/get/user/info", request -> {
@@ -322,12 +319,12 @@ final class VipEndpoints {
 			}
 			Order o = newOrder(store, user.upk, "reward", String.valueOf(choice), amount, eggUse, "打赏" + amount + "元");
 			o.toUpk = request.str("toUpk");
-			return bill(Dispatcher.fail("2", ""), o, request.str("chnl"));
+			return bill(Dispatcher.fail("2", ""), o, request.str("chnl"), baseUrl);
 		});
 
 		// {aid, chnl}: the payment data for an unpaid order of this user: "wft" (chnl 4) with a
-		// tokenId, else "pingpp" with a charge. The order stays unpaid until money arrives, which
-		// never happens here.
+		// tokenId, else "pingpp" with a charge. The order stays unpaid until the webhook hears
+		// that the charge was paid.
 		d.on("user/v7/get/bill", request -> {
 			Store.User user = request.user();
 			if (user == null) {
@@ -340,7 +337,25 @@ final class VipEndpoints {
 			if (o.paid) {
 				return Dispatcher.fail("0", "订单已支付");
 			}
-			return bill(Dispatcher.ok(), o, request.str("chnl"));
+			return bill(Dispatcher.ok(), o, request.str("chnl"), baseUrl);
+		});
+
+		// The billing service's report of a paid charge, as Ping++ posts it to the merchant's
+		// webhook: {type "charge.succeeded", data {object (the charge)}}. Only a paid charge this
+		// server billed, for the amount billed, pays its order, once. The app never calls it.
+		d.on(WEBHOOK, request -> {
+			JSONObject data = request.params.optJSONObject("data");
+			JSONObject charge = data == null ? null : data.optJSONObject("object");
+			Order o = charge == null ? null : v.order(charge.optString("order_no"));
+			if (o == null || !"charge.succeeded".equals(request.str("type")) || !charge.optBoolean("paid")
+					|| !("ch_" + o.aid).equals(charge.optString("id")) || charge.optInt("amount") != o.needPay * 100) {
+				return Dispatcher.fail("0", "no such charge");
+			}
+			if (!o.paid) {
+				o.paid = true;
+				apply(store, o);
+			}
+			return Dispatcher.ok();
 		});
 
 		// Exchangeable eggs: those received, as far as the balance still holds them.
@@ -581,14 +596,38 @@ final class VipEndpoints {
 		return b.toString();
 	}
 
-	static JSONObject bill(JSONObject answer, Order o, String chnl) throws Exception {
+	static JSONObject bill(JSONObject answer, Order o, String chnl, String baseUrl) throws Exception {
 		if ("4".equals(chnl)) {
 			return answer.put("type", "wft").put("tokenId", o.aid);
 		}
 		String channel = "1".equals(chnl) ? "wx" : "3".equals(chnl) ? "upacp" : "alipay";
 		JSONObject charge = new JSONObject().put("id", "ch_" + o.aid).put("order_no", o.aid)
-				.put("amount", o.needPay * 100).put("channel", channel).put("subject", o.desc).put("paid", false);
+				.put("amount", o.needPay * 100).put("channel", channel).put("subject", o.desc).put("paid", false)
+				.put("notify_url", baseUrl + Dispatcher.APP_SEGMENT + WEBHOOK);
 		return answer.put("type", "pingpp").put("charge", charge.toString());
+	}
+
+	/**
+	 * A paid order takes the eggs put towards it and gives what was bought: the VIP level (to the
+	 * gift's receiver, if any), the expert subscription, the eggs of a recharge or the reward to
+	 * its payee, logged as the paid-with-eggs purchases are.
+	 */
+	static void apply(Store store, Order o) {
+		Data v = store.vip;
+		boolean reward = "reward".equals(o.kind);
+		if (o.eggUse > 0) {
+			v.changeEggs(o.upk, -o.eggUse, reward ? "打赏" : "开通" + o.desc, reward ? "3" : "2", reward ? o.toUpk : "");
+		}
+		if ("vip".equals(o.kind)) {
+			grantVip(v, o.toUpk == null ? o.upk : o.toUpk, find(VIP_PRICES, o.itemId)[1]);
+		} else if ("baoshi".equals(o.kind)) {
+			extend(v.baoshiExpire, o.upk);
+		} else if ("recharge".equals(o.kind)) {
+			v.changeEggs(o.upk, Integer.parseInt(o.itemId), o.desc, "6", "");
+		} else if (reward) {
+			v.changeEggs(o.toUpk, o.eggUse + o.needPay, "收到打赏", "3", o.upk);
+			v.exchangeable.merge(o.toUpk, o.eggUse + o.needPay, Integer::sum);
+		}
 	}
 
 	static void grantVip(Data v, String upk, String level) {

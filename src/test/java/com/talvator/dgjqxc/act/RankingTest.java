@@ -20,23 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.DrawData;
+
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
     @Rule
     public StandIn standIn = new StandIn();
 
-    private static void follow(JSONObject from, JSONObject to) throws Exception {
-        StandInUsers.postAs(from, ApiEndpoints.modifyAttsUrl(),
-                new JSONObject().put("toUpk", to.getString("upk")).put("actionType", "1"));
-    }
-
-    /** This month's ranking, opened from the past-months list: me (2 new fans) above ann (1). */
+    /**
+     * This month's ranking, opened from the past-months list: of two issues drawn this month (1234567
+     * and 5678123), my plans hit both and ann's one; 博 posted no plan.
+     */
     private ActViewHistoryZhouYueBang openMonthRanking(JSONObject me) throws Exception {
         JSONObject ann = StandInUsers.register("安");
-        follow(ann, me);
-        follow(StandInUsers.register("博"), me);
-        follow(StandInUsers.register("茜"), ann);
+        StandInUsers.postAs(StandInUsers.register("博"), ApiEndpoints.formPostUrl(), new JSONObject().put("content", "随便说说"));
+        StandInUsers.plan(me, "1;", "4;");
+        StandInUsers.plan(ann, "1;", "4;");
+        DrawData.drawNext(standIn.server, "1234567");
+        StandInUsers.plan(me, "5;", "8;");
+        StandInUsers.plan(ann, "0;", "0;");
+        DrawData.drawNext(standIn.server, "5678123");
 
         ActLishiYuebang months = Robolectric.buildActivity(ActLishiYuebang.class).setup().get();
         ListView periods = ((PullToRefreshListView) months.findViewById(R.id.list)).getRefreshableView();
@@ -60,8 +64,8 @@ public class RankingTest {
         StandIn.await(() -> list.getAdapter().getCount() == 3); // header and two ranked users
         UserInfo2 first = (UserInfo2) list.getAdapter().getItem(1);
         UserInfo2 second = (UserInfo2) list.getAdapter().getItem(2);
-        assertEquals("我 1 2", first.name2 + " " + first.userPk + " " + first.joinCount);
-        assertEquals("安 2 1", second.name2 + " " + second.userPk + " " + second.joinCount);
+        assertEquals("我 1 2 100", first.name2 + " " + first.userPk + " " + first.joinCount + " " + first.userId);
+        assertEquals("安 2 2 50", second.name2 + " " + second.userPk + " " + second.joinCount + " " + second.userId);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.user_zhoubang_not_view).performClick();
         StandIn.await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ranking_viewing))

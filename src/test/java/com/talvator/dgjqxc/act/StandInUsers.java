@@ -51,6 +51,12 @@ public final class StandInUsers {
         return post(url, body.put("upk", user.getString("upk")).put("token", user.getString("token")).put("deviceType", "1"));
     }
 
+    /** Posts a 头尾 (type 1) plan for the coming issue: the picks of the thousands and units places. */
+    public static void plan(JSONObject user, String qian, String ge) throws Exception {
+        postAs(user, ApiEndpoints.formPostUrl(), new JSONObject().put("tag", "1").put("content", "")
+                .put("dataJson", "[{\"type\":\"1\",\"qian\":\"" + qian + "\",\"ge\":\"" + ge + "\"}]"));
+    }
+
     public static JSONObject post(String url, JSONObject body) throws Exception {
         JSONObject ret = new JSONObject(HttpClient.request(url, "POST", body).getString("ret"));
         if (!"1".equals(ret.optString("state"))) {

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.server.DrawData;
+
 @RunWith(RobolectricTestRunner.class)
 public class ViewUserZhouYueBangTest {
 
@@ -31,10 +33,10 @@ public class ViewUserZhouYueBangTest {
     public void aRankedUserShowsTheirPostsOfThePeriod() throws Exception {
         JSONObject me = StandInUsers.register("我");
         for (String text : new String[]{"第一帖", "第二帖"}) {
-            StandInUsers.postAs(me, ApiEndpoints.formPostUrl(), new JSONObject().put("content", text).put("tag", "3"));
+            StandInUsers.postAs(me, ApiEndpoints.formPostUrl(), new JSONObject().put("content", text).put("tag", "1")
+                    .put("dataJson", "[{\"type\":\"1\",\"qian\":\"1;\"}]"));
         }
-        StandInUsers.postAs(StandInUsers.register("安"), ApiEndpoints.modifyAttsUrl(),
-                new JSONObject().put("toUpk", me.getString("upk")).put("actionType", "1"));
+        DrawData.drawNext(standIn.server, "1234567");
         String month = StandInUsers.post(ApiEndpoints.getZhouyuebangPastListUrl(),
                 new JSONObject().put("type", "2").put("count", "0")).getJSONArray("data").getJSONObject(0).getString("weekMonthListId");
 

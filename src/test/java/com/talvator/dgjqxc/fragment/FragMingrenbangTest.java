@@ -12,7 +12,6 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.dgjqxc.R;
 import com.talvator.dgjqxc.act.StandInUsers;
 import com.talvator.lottery.bean.ApiEndpoints;
-import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.testing.StandIn;
 
 import org.json.JSONObject;
@@ -21,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.DrawData;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragMingrenbangTest {
@@ -42,12 +43,16 @@ public class FragMingrenbangTest {
     }
 
     @Test
-    public void theWeekTabRanksThisWeeksUsersAndTheExpertsTabListsThem() throws Exception {
+    public void theWeekTabRanksThisWeeksPlansAndTheExpertsTabListsThem() throws Exception {
         JSONObject ann = register("安");
         JSONObject bob = register("博");
         follow(ann, bob);
         follow(register("茜"), bob);
         follow(bob, ann);
+        // this week's draw: 博's plan hits, 安's misses
+        StandInUsers.plan(ann, "0;", "0;");
+        StandInUsers.plan(bob, "1;", "4;");
+        DrawData.drawNext(standIn.server, "1234567");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragMingrenbang fragment = new FragMingrenbang();
@@ -65,7 +70,13 @@ public class FragMingrenbangTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.content_zhoubang).getVisibility());
         ListView week = list(root, R.id.content_zhoubang);
         StandIn.await(() -> week.getAdapter().getCount() == 3); // header and two ranked users
-        UserInfo2 first = (UserInfo2) week.getAdapter().getItem(1);
-        assertEquals("博 1 2", first.name2 + " " + first.userPk + " " + first.joinCount);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 2; i++) {
+            View row = week.getAdapter().getView(i, null, week);
+            for (int id : new int[]{R.id.ranking, R.id.name, R.id.desc, R.id.huibaolv}) {
+                rows.append(((TextView) row.findViewById(id)).getText()).append(' ');
+            }
+        }
+        assertEquals("1 博 参与1期 100% 2 安 参与1期 0% ", rows.toString());
     }
 }
