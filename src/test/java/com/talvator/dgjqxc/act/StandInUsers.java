@@ -1,11 +1,17 @@
 package com.talvator.dgjqxc.act;
 
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.talvator.common.net.HttpClient;
+import com.talvator.dgjqxc.fragment.FragWo;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -55,6 +61,14 @@ public final class StandInUsers {
     public static void plan(JSONObject user, String qian, String ge) throws Exception {
         postAs(user, ApiEndpoints.formPostUrl(), new JSONObject().put("tag", "1").put("content", "")
                 .put("dataJson", "[{\"type\":\"1\",\"qian\":\"" + qian + "\",\"ge\":\"" + ge + "\"}]"));
+    }
+
+    /** 我的 (FragWo) as the main screen shows it; it asks the server for the logged-in user at once. */
+    public static View showWo() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragWo wo = new FragWo();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wo).commitNow();
+        return wo.getView();
     }
 
     public static JSONObject post(String url, JSONObject body) throws Exception {

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pingplusplus.android.Pingpp;
+import com.talvator.common.utils.DateUtils;
 import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.SimpleItem;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
@@ -47,8 +50,8 @@ public class VipPurchaseTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aVipPurchasePartPaidWithEggsIsRefusedAsUnpaid() throws Exception {
+    /** v4 (100) chosen, 30 eggs taken off, the 70 left paid by Alipay on the pay screen. */
+    private ActPay payForV4() throws Exception {
         ActBeVip vip = Robolectric.buildActivity(ActBeVip.class).setup().get();
         // the prices come from the server and v4 (100) is chosen, 30 eggs taken off
         StandIn.await(() -> "-30".equals(text(vip, R.id.bevip_egg_deduct_view)));
@@ -66,14 +69,45 @@ public class VipPurchaseTest {
         StandIn.await(() -> pay.findViewById(R.id.rl_pay_yl).getVisibility() == View.GONE);
         pay.findViewById(R.id.rl_pay_alipay).performClick();
         pay.findViewById(R.id.btn_submit).performClick();
+        return pay;
+    }
+
+    @Test
+    public void aVipPurchasePartPaidWithEggsIsRefusedAsUnpaid() throws Exception {
+        ActPay pay = payForV4();
         // the server billed the order; the payment service answers cancelled
         StandIn.await(() -> "2".equals(UserSession.getLastPayWay()));
         StandIn.await(() -> true);
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getResultIntent());
         assertArrayEquals(new int[]{0, 1}, VipData.orders(standIn.server, upk));
+
+        // 我的, once it has the server's user (with the new fan), shows an ordinary user
+        StandInUsers.postAs(StandInUsers.register("博"), ApiEndpoints.modifyAttsUrl(),
+                new JSONObject().put("toUpk", upk).put("actionType", "1"));
+        View wo = StandInUsers.showWo();
+        StandIn.await(() -> "1".equals(((TextView) wo.findViewById(R.id.fans_count)).getText().toString()));
+        assertEquals(View.GONE, wo.findViewById(R.id.isvip).getVisibility());
+        assertEquals(pay.getString(R.string.str_not_vip), ((TextView) wo.findViewById(R.id.vip_expiretime)).getText().toString());
         assertEquals("0", UserSession.getCurrentUser().isVip);
         assertEquals("30", UserSession.getCurrentUser().egg);
+    }
+
+    @Test
+    public void aTestPaidVipPurchaseShowsOnTheMeScreen() throws Exception {
+        Pingpp.answerPaidOnceForTest();
+        ActPay pay = payForV4();
+        // the billing service reports the charge to the server, then the pay screen closes
+        StandIn.await(pay::isFinishing);
+        assertArrayEquals(new int[]{1, 0}, VipData.orders(standIn.server, upk));
+
+        View wo = StandInUsers.showWo();
+        StandIn.await(() -> wo.findViewById(R.id.isvip).getVisibility() == View.VISIBLE);
+        // a month from now
+        String expiry = DateUtils.formatTime(System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "yyyy-MM-dd");
+        assertEquals(pay.getString(R.string.wo_vip_expire_time_fmt, expiry),
+                ((TextView) wo.findViewById(R.id.vip_expiretime)).getText().toString());
+        assertEquals("4 0", UserSession.getCurrentUser().vipLevel + " " + UserSession.getCurrentUser().egg);
     }
 
     @Test
