@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.ApiEndpoints;
+import com.talvator.lottery.bean.DigitPlan;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,8 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import standin.server.CircleData;
+import standin.server.DrawData;
+import standin.server.VipData;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -74,6 +81,32 @@ public class ActPostLaomujiTest {
         assertEquals("5", post[1]);
         assertEquals("今天的老母鸡下蛋了", post[2]);
         assertEquals("2", post[3]);
+    }
+
+    @Test
+    public void aMasterWhosePlanHitPostsAPaidPlanPost() throws Exception {
+        JSONObject ann = StandInUsers.register("安");
+        StandInUsers.plan(ann, "1;", "4;");
+        DrawData.drawNext(standIn.server, "1234567");
+        StandInUsers.logIn(StandInUsers.postAs(ann, ApiEndpoints.getUserInfoUrl(), new JSONObject()).getJSONObject("result"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActPostTugui activity = Robolectric.buildActivity(ActPostTugui.class).setup().get();
+        // the pay toggle shows, set to paid
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.area_btn_cash).getVisibility());
+        assertEquals(activity.getString(R.string.cash_normal), ((TextView) activity.findViewById(R.id.title_cash)).getText().toString());
+
+        DigitPlan plan = new DigitPlan();
+        plan.type = "1";
+        plan.qianNumbers = "5;";
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", new ArrayList<>(Arrays.asList(plan))));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 41), new ByteArrayInputStream(jpeg()));
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("41"))));
+        activity.findViewById(R.id.btn_post).performClick();
+
+        StandIn.await(() -> CircleData.postCount(standIn.server) == 2);
+        JSONObject post = VipData.post(standIn.server, CircleData.lastPost(standIn.server)[0], "0").getJSONObject("postinfo");
+        assertEquals("10 2", post.getString("price") + " " + post.getString("payState"));
     }
 
     @Test
