@@ -1,7 +1,5 @@
 package com.talvator.dgjqxc.act;
 
-import android.view.View;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvator.common.net.HttpClient;
@@ -64,11 +62,11 @@ public final class StandInUsers {
     }
 
     /** 我的 (FragWo) as the main screen shows it; it asks the server for the logged-in user at once. */
-    public static View showWo() {
+    public static FragWo showWo() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragWo wo = new FragWo();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wo).commitNow();
-        return wo.getView();
+        return wo;
     }
 
     public static JSONObject post(String url, JSONObject body) throws Exception {

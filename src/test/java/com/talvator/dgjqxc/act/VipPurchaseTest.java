@@ -85,7 +85,7 @@ public class VipPurchaseTest {
         // 我的, once it has the server's user (with the new fan), shows an ordinary user
         StandInUsers.postAs(StandInUsers.register("博"), ApiEndpoints.modifyAttsUrl(),
                 new JSONObject().put("toUpk", upk).put("actionType", "1"));
-        View wo = StandInUsers.showWo();
+        View wo = StandInUsers.showWo().getView();
         StandIn.await(() -> "1".equals(((TextView) wo.findViewById(R.id.fans_count)).getText().toString()));
         assertEquals(View.GONE, wo.findViewById(R.id.isvip).getVisibility());
         assertEquals(pay.getString(R.string.str_not_vip), ((TextView) wo.findViewById(R.id.vip_expiretime)).getText().toString());
@@ -101,7 +101,7 @@ public class VipPurchaseTest {
         StandIn.await(pay::isFinishing);
         assertArrayEquals(new int[]{1, 0}, VipData.orders(standIn.server, upk));
 
-        View wo = StandInUsers.showWo();
+        View wo = StandInUsers.showWo().getView();
         StandIn.await(() -> wo.findViewById(R.id.isvip).getVisibility() == View.VISIBLE);
         // a month from now
         String expiry = DateUtils.formatTime(System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "yyyy-MM-dd");
