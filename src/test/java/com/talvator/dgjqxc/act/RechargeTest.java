@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.pingplusplus.android.Pingpp;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.SimpleItem;
 import com.talvator.lottery.bean.UserInfo2;
@@ -43,7 +45,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void ordersAPackageAndHandsTheBillToThePayScreen() throws Exception {
+    public void ordersAPackageWhoseTestPaidBillAddsItsEggs() throws Exception {
         assertEquals("50彩蛋", ((TextView) table.getChildAt(1).findViewById(R.id.recharge_item_title)).getText().toString());
         table.getChildAt(1).findViewById(R.id.btn_buy_item).performClick();
         StandIn.await(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
@@ -51,6 +53,15 @@ public class RechargeTest {
         SimpleItem bill = (SimpleItem) pay.getSerializableExtra("billrequestbean");
         assertEquals("50", bill.subtitle);
         assertEquals("充值50彩蛋", bill.iconUrl);
+
+        Pingpp.answerPaidOnceForTest();
+        ActPay payScreen = Robolectric.buildActivity(ActPay.class, pay).setup().get();
+        StandIn.await(() -> payScreen.findViewById(R.id.rl_pay_yl).getVisibility() == View.GONE);
+        payScreen.findViewById(R.id.rl_pay_alipay).performClick();
+        payScreen.findViewById(R.id.btn_submit).performClick();
+        StandIn.await(payScreen::isFinishing);
+        ActAsset asset = Robolectric.buildActivity(ActAsset.class).setup().get();
+        StandIn.await(() -> "50".equals(((TextView) asset.findViewById(R.id.egg_text)).getText().toString()));
     }
 
     @Test
