@@ -24,7 +24,7 @@ public final class VipData {
         }
     }
 
-    /** Gives the user earnings (yuan), as sales of their paid posts would. */
+    /** Gives the user earnings (yuan). */
     public static void earnings(StandInServer server, String upk, double yuan) {
         synchronized (server.store) {
             server.store.vip.shouyi.put(upk, yuan);
