@@ -1,11 +1,15 @@
 package com.talvator.dgjqxc.act;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.talvator.common.net.HttpClient;
+import com.talvator.dgjqxc.fragment.FragWo;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -49,6 +53,20 @@ public final class StandInUsers {
     /** Posts as the given user (upk and token added) and returns "ret". */
     public static JSONObject postAs(JSONObject user, String url, JSONObject body) throws Exception {
         return post(url, body.put("upk", user.getString("upk")).put("token", user.getString("token")).put("deviceType", "1"));
+    }
+
+    /** Posts a 头尾 (type 1) plan for the coming issue: the picks of the thousands and units places. */
+    public static void plan(JSONObject user, String qian, String ge) throws Exception {
+        postAs(user, ApiEndpoints.formPostUrl(), new JSONObject().put("tag", "1").put("content", "")
+                .put("dataJson", "[{\"type\":\"1\",\"qian\":\"" + qian + "\",\"ge\":\"" + ge + "\"}]"));
+    }
+
+    /** 我的 (FragWo) as the main screen shows it; it asks the server for the logged-in user at once. */
+    public static FragWo showWo() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragWo wo = new FragWo();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wo).commitNow();
+        return wo;
     }
 
     public static JSONObject post(String url, JSONObject body) throws Exception {
