@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ImageRef;
-import com.talvator.lottery.bean.IssueDetail;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
@@ -55,10 +55,10 @@ public class CircleScreensTest {
         // one issue header and its two posts
         StandIn.await(() -> activity.adapter.getCount() == 3);
 
-        // an author who takes rewards (the flag in the post's user) is paid from the amount screen
-        IssueDetail post = (IssueDetail) activity.adapter.getItem(1);
-        post.user.reward = "1";
-        activity.adapter.getView(1, null, new FrameLayout(activity)).findViewById(R.id.action_reward).performClick();
+        // the author has posted, so takes rewards: paid from the amount screen
+        View rewardButton = activity.adapter.getView(1, null, new FrameLayout(activity)).findViewById(R.id.action_reward);
+        assertEquals(View.VISIBLE, rewardButton.getVisibility());
+        rewardButton.performClick();
         Intent reward = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActDashangAmountSelect.class.getName(), reward.getComponent().getClassName());
         assertEquals(me[0], reward.getStringExtra("toUpk"));

@@ -99,9 +99,10 @@ public class FragCaiyouquanTest {
         assertEquals("规律二", fragment.adapter.getPost(0).content);
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.filter_lv_part).getVisibility());
 
-        // an author who takes rewards (the flag in the post's user) is paid from the amount screen
-        fragment.adapter.getPost(0).user.reward = "1";
-        fragment.adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.action_reward).performClick();
+        // the author has posted, so takes rewards: paid from the amount screen
+        View rewardButton = fragment.adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.action_reward);
+        assertEquals(View.VISIBLE, rewardButton.getVisibility());
+        rewardButton.performClick();
         Intent reward = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActDashangAmountSelect.class.getName(), reward.getComponent().getClassName());
         assertEquals(user[0], reward.getStringExtra("toUpk"));
