@@ -509,13 +509,14 @@ final class CircleEndpoints {
 	}
 
 	/**
-	 * One feed entry. A paid post that the viewer neither wrote nor bought, in an issue not yet
-	 * drawn, comes with payState "2" and without its text and pictures.
+	 * One feed entry. A paid post that the viewer neither wrote, bought nor reads by subscription,
+	 * in an issue not yet drawn, comes with payState "2" and without its text and pictures.
 	 */
 	static JSONObject item(Store store, Store.Post post, Store.User viewer) throws Exception {
 		String num = drawn(store, post.issue);
 		boolean open = post.price == 0 || !num.isEmpty()
-				|| (viewer != null && (viewer.upk.equals(post.upk) || post.buyers.contains(viewer.upk)));
+				|| (viewer != null && (viewer.upk.equals(post.upk) || post.buyers.contains(viewer.upk)
+						|| Standing.subscribed(store, viewer.upk)));
 		JSONObject info = new JSONObject().put("rid", post.rid).put("issue", post.issue).put("num", num)
 				.put("pubtime", String.valueOf(post.time)).put("time", String.valueOf(post.time))
 				.put("type", post.type).put("subType", post.subTag).put("state", "0")

@@ -80,6 +80,12 @@ final class Standing {
 		return b.toString();
 	}
 
+	/** The expert subscription runs: every master's paid content is open to the user (baoyue_month_desc). */
+	static boolean subscribed(Store store, String upk) {
+		Long end = store.vip.baoshiExpire.get(upk);
+		return end != null && end > System.currentTimeMillis();
+	}
+
 	/** May sell posts (UserInfo2.payEnabled): a master one of whose plans hit. */
 	static boolean maySell(Store store, String upk) {
 		return !masterTypes(store, upk, true).isEmpty();

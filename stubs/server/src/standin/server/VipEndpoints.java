@@ -258,7 +258,7 @@ final class VipEndpoints {
 				return Dispatcher.badToken();
 			}
 			Long end = v.baoshiExpire.get(user.upk);
-			boolean on = end != null && end > System.currentTimeMillis();
+			boolean on = Standing.subscribed(store, user.upk);
 			return Dispatcher.ok().put("userType", on ? "2" : "1")
 					.put("baoShiTime", on ? String.valueOf(end) : "0");
 		});

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.IssueDetail;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.CircleData;
 import standin.server.VipData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,18 @@ public class SubscriptionTest {
         ActDashibaoyueInfo info = Robolectric.buildActivity(ActDashibaoyueInfo.class).setup().get();
         StandIn.await(() -> info.findViewById(R.id.baoyue_month_desc).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, info.findViewById(R.id.baoyue_pay_expire_time).getVisibility());
+
+        // a master's paid post is open to the subscriber without buying it
+        String rid = CircleData.addPost(standIn.server, CircleData.addUser(standIn.server, "13900000010", "ivy")[0], "1", "下期看好 1 2 3");
+        VipData.price(standIn.server, rid, 10);
+        JSONObject item = VipData.post(standIn.server, rid, UserSession.getUserId());
+        IssueDetail post = new IssueDetail();
+        post.user = new UserInfo2(item.getJSONObject("userinfo"));
+        post.parseFrom(item.getJSONObject("postinfo"));
+        ActViewEggChangeRelative screen = Robolectric.buildActivity(ActViewEggChangeRelative.class,
+                new Intent().putExtra("postinfo", post.toJson())).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_pay).getVisibility());
+        assertEquals("下期看好 1 2 3", ((TextView) screen.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
