@@ -2,7 +2,7 @@ package standin.server;
 
 import org.json.JSONObject;
 
-/** Draws put straight into a stand-in server's store, as its draws file gives them. */
+/** Draws and activities put straight into a stand-in server's store, as its data files give them. */
 public final class DrawData {
 
     private DrawData() {
@@ -12,6 +12,13 @@ public final class DrawData {
     public static void addDraw(StandInServer server, JSONObject draw) throws Exception {
         synchronized (server.store) {
             server.store.putDraw(draw);
+        }
+    }
+
+    /** Adds the activity {title, state, time, links [[href, text]…]} after those the server holds. */
+    public static void addActivity(StandInServer server, JSONObject activity) throws Exception {
+        synchronized (server.store) {
+            server.store.putActivity(activity);
         }
     }
 }

@@ -53,7 +53,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/server/draws.json"));
+        StandInServer server = StandInServer.start(0, new File("stubs/server/draws.json"), new File("stubs/server/operator.json"));
         System.out.println("stand-in server: " + server.baseUrl());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b1c9e0a7d4e31");

@@ -3,7 +3,9 @@
  * computed from the draws the store holds. A strip category is a set of digits (odd, even, big,
  * small, prime, composite), named by those digits as its type, so the combination history
  * (NumbersEndpoints) reads the same types; a strip is a place (千百十个) whose digit stays in a
- * category draw after draw. No pictures: every logo and picture URL is empty.
+ * category draw after draw. A category's logo is its picture under web/media/ (ct_<type>.png, a
+ * solid shape in a colour of its own); which categories are for members only is the operator's
+ * (Store.memberCategories). Strip pictures: none, their URLs are empty.
  */
 package standin.server;
 
@@ -26,7 +28,11 @@ final class CtEndpoints {
 	static final int[][] COMBINATIONS = {{0, 3}, {1, 2}, {0, 1}, {0, 2}, {1, 3}, {2, 3}, {0, 1, 2}, {0, 1, 3}, {0, 2, 3},
 			{1, 2, 3}, {0, 1, 2, 3}};
 
-	static void register(Dispatcher d, Store store) {
+	/** Where the logos are served: set by register to this server's web/media/ path. */
+	static String logoBase = "";
+
+	static void register(Dispatcher d, Store store, String baseUrl) {
+		logoBase = baseUrl + "/web/media/";
 		// → data[]{name, type, ossLogoUrl, ossLogoEtag, isVip}: the catalogue of categories.
 		d.on("ct/v7/get/infos", request -> {
 			if (request.namesUser() && request.user() == null) {
@@ -34,7 +40,8 @@ final class CtEndpoints {
 			}
 			JSONArray data = new JSONArray();
 			for (String[] c : CATEGORIES) {
-				data.put(logo(new JSONObject().put("name", c[1]).put("type", c[0]).put("isVip", "0")));
+				data.put(logo(new JSONObject().put("name", c[1]).put("type", c[0])
+						.put("isVip", store.memberCategories.contains(c[0]) ? "1" : "0"), c[0]));
 			}
 			return Dispatcher.ok().put("data", data);
 		});
@@ -42,9 +49,11 @@ final class CtEndpoints {
 		// {issue, type?} → 20 draws a page, newest first: the newest for issue "0", else those before
 		// issue. Without type: data[]{issue, pubtime, desc (the strips standing at that draw),
 		// list[]{name, logo, poster: the categories with a strip}}. With type: data[]{issue, num,
-		// miss ("1" when that category has a strip at that draw), pics[]}.
+		// miss ("1" when that category has a strip at that draw), pics[]}; a members' category
+		// answers others state 2, its strips (miss) withheld.
 		d.on("ct/v7/get/list", request -> {
-			if (request.namesUser() && request.user() == null) {
+			Store.User user = request.user();
+			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
 			}
 			List<Store.Draw> draws = NumbersEndpoints.byIssue(store);
@@ -54,6 +63,8 @@ final class CtEndpoints {
 			}
 			int before = "0".equals(request.str("issue")) || request.str("issue").isEmpty() ? Integer.MAX_VALUE
 					: Integer.parseInt(request.str("issue"));
+			boolean locked = store.memberCategories.contains(type)
+					&& (user == null || !NumbersEndpoints.isVip(store, user));
 			JSONArray data = new JSONArray();
 			for (int t = draws.size() - 1; t >= 0 && data.length() < 20; t--) {
 				Store.Draw draw = draws.get(t);
@@ -65,8 +76,8 @@ final class CtEndpoints {
 					for (int p = 0; p < 4; p++) {
 						strip |= streak(draws, t, p, type) >= 2;
 					}
-					data.put(new JSONObject().put("issue", draw.issue).put("num", draw.num).put("miss", strip ? "1" : "0")
-							.put("pics", new JSONArray()));
+					data.put(new JSONObject().put("issue", draw.issue).put("num", draw.num)
+							.put("miss", strip && !locked ? "1" : "0").put("pics", new JSONArray()));
 					continue;
 				}
 				JSONArray list = new JSONArray();
@@ -76,13 +87,13 @@ final class CtEndpoints {
 						strip |= streak(draws, t, p, c[0]) >= 2;
 					}
 					if (strip) {
-						list.put(logo(new JSONObject().put("name", c[1])).put("ossMd5Url", "").put("ossMd5Etag", ""));
+						list.put(logo(new JSONObject().put("name", c[1]), c[0]).put("ossMd5Url", "").put("ossMd5Etag", ""));
 					}
 				}
 				data.put(new JSONObject().put("issue", draw.issue).put("pubtime", String.valueOf(draw.pubtime))
 						.put("desc", stripDesc(draws, t)).put("list", list));
 			}
-			return Dispatcher.ok().put("data", data);
+			return (locked ? Dispatcher.fail("2", "会员长条为会员专享，请先开通会员") : Dispatcher.ok()).put("data", data);
 		});
 
 		// {issue} → members only (others: state 0 with the reason, which the screen shows):
@@ -111,7 +122,8 @@ final class CtEndpoints {
 						}
 					}
 					if (desc.length() > 0) {
-						data.put(logo(new JSONObject().put("name", c[1])).put("desc", desc.toString()).put("list", new JSONArray()));
+						data.put(logo(new JSONObject().put("name", c[1]), c[0]).put("desc", desc.toString())
+								.put("list", new JSONArray()));
 					}
 				}
 			}
@@ -127,7 +139,7 @@ final class CtEndpoints {
 			List<Store.Draw> draws = NumbersEndpoints.byIssue(store);
 			JSONArray items = new JSONArray();
 			for (String[] c : CATEGORIES) {
-				items.put(logo(new JSONObject().put("name", c[1]).put("type", c[0])));
+				items.put(logo(new JSONObject().put("name", c[1]).put("type", c[0]), c[0]));
 			}
 			JSONArray list = new JSONArray();
 			for (int p = 0; p < 4; p++) {
@@ -330,8 +342,9 @@ final class CtEndpoints {
 		return null;
 	}
 
-	static JSONObject logo(JSONObject category) throws Exception {
-		return category.put("ossLogoUrl", "").put("ossLogoEtag", "");
+	/** The category's logo: its picture ct_<type>.png, the file name as its etag. */
+	static JSONObject logo(JSONObject category, String type) throws Exception {
+		return category.put("ossLogoUrl", logoBase + "ct_" + type + ".png").put("ossLogoEtag", "ct_" + type + ".png");
 	}
 
 	static JSONObject place(int p) throws Exception {

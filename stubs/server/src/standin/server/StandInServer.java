@@ -36,7 +36,7 @@ public class StandInServer {
 		PeopleEndpoints.register(dispatcher, store);
 		PeopleEndpoints.registerPages(http, store);
 		NumbersEndpoints.register(dispatcher, store);
-		CtEndpoints.register(dispatcher, store);
+		CtEndpoints.register(dispatcher, store, baseUrl);
 		WebEndpoints.register(dispatcher, store, http, baseUrl);
 		AccountsEndpoints.register(dispatcher, store, baseUrl, http);
 		CircleEndpoints.register(dispatcher, store, http, baseUrl);
@@ -44,11 +44,18 @@ public class StandInServer {
 		DashiEndpoints.register(dispatcher, store);
 	}
 
-	/** Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the file if one is given. */
-	public static StandInServer start(int port, File drawsOrNull) throws IOException {
+	/**
+	 * Starts a server on 127.0.0.1:port (0 = any free port), holding the draws of the first file and
+	 * what an operator sets up (activities, live channels, pinned posts, members' categories) of the
+	 * second, where given.
+	 */
+	public static StandInServer start(int port, File drawsOrNull, File setupOrNull) throws IOException {
 		Store store = new Store();
 		if (drawsOrNull != null) {
 			store.loadDraws(drawsOrNull);
+		}
+		if (setupOrNull != null) {
+			store.loadSetup(setupOrNull);
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		ExecutorService executor = Executors.newCachedThreadPool();
@@ -76,18 +83,21 @@ public class StandInServer {
 		executor.shutdownNow();
 	}
 
-	/** Arguments: [--port N] [draws.json]. Prints the base URL and runs until killed. */
+	/** Arguments: [--port N] [draws.json [operator.json]]. Prints the base URL and runs until killed. */
 	public static void main(String[] args) throws Exception {
 		int port = 0;
 		File draws = null;
+		File setup = null;
 		for (int i = 0; i < args.length; i++) {
 			if ("--port".equals(args[i]) && i + 1 < args.length) {
 				port = Integer.parseInt(args[++i]);
-			} else {
+			} else if (draws == null) {
 				draws = new File(args[i]);
+			} else {
+				setup = new File(args[i]);
 			}
 		}
-		StandInServer server = start(port, draws);
+		StandInServer server = start(port, draws, setup);
 		System.out.println("Stand-in server: " + server.baseUrl() + " (" + server.store.draws.size() + " draws)");
 		Thread.currentThread().join();
 	}

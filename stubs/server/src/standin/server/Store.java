@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,18 @@ class Store {
 		String url;
 		String msgType;
 		String param;
+	}
+
+	/** A post an operator pins at the head of the feed of a category (the feeds' codes, "0" the hot feed). */
+	static final class Pinned {
+		String category;
+		/** The name it is shown under. */
+		String name;
+		String title;
+		String content;
+		/** The page a tap opens; "" for none. */
+		String url;
+		long time;
 	}
 
 	/** An activity of the activity list; its page holds its links, each {href, text}. */
@@ -146,6 +159,10 @@ class Store {
 	final List<Activity> activities = new ArrayList<>();
 	/** Live-draw channels (jcw, zgtcw, tx) to their page titles. */
 	final Map<String, String> liveChannels = new LinkedHashMap<>();
+	/** Posts an operator pins at the head of a feed. */
+	final List<Pinned> pinned = new ArrayList<>();
+	/** The strip categories (by type) that are for members only. */
+	final Set<String> memberCategories = new HashSet<>();
 	/** Media files served under web/media/, by name. */
 	final Map<String, byte[]> media = new HashMap<>();
 
@@ -339,6 +356,48 @@ class Store {
 		}
 	}
 
+	/**
+	 * Reads what an operator sets up, a JSON object: activities [{title, state, time, links [[href,
+	 * text]…]}], liveChannels {channel: title}, pinned [{category, name, title, content, url, time}]
+	 * and memberCategories [type…].
+	 */
+	void loadSetup(File file) throws IOException {
+		try {
+			JSONObject setup = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			JSONArray list = setup.optJSONArray("activities");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				putActivity(list.getJSONObject(i));
+			}
+			JSONObject channels = setup.optJSONObject("liveChannels");
+			if (channels != null) {
+				for (Iterator<String> it = channels.keys(); it.hasNext(); ) {
+					String channel = it.next();
+					liveChannels.put(channel, channels.getString(channel));
+				}
+			}
+			list = setup.optJSONArray("pinned");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject json = list.getJSONObject(i);
+				Pinned p = new Pinned();
+				p.category = json.optString("category", "0");
+				p.name = json.getString("name");
+				p.title = json.getString("title");
+				p.content = json.getString("content");
+				p.url = json.optString("url", "");
+				p.time = json.getLong("time");
+				pinned.add(p);
+			}
+			list = setup.optJSONArray("memberCategories");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				memberCategories.add(list.getString(i));
+			}
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("bad setup file " + file + ": " + e.getMessage(), e);
+		}
+	}
+
 	/** Of the draws changed after the given time, the one with the highest countryIssue; null if none. */
 	Draw newestDrawAfter(long time) {
 		Draw newest = null;
@@ -350,15 +409,16 @@ class Store {
 		return newest;
 	}
 
-	/** Adds an activity with its links (href, text, href, text…), timed now. */
-	Activity addActivity(String title, String state, String... links) {
+	/** Adds an activity {title, state, time, links [[href, text]…]}; sortNo counts up from 1. */
+	Activity putActivity(JSONObject json) throws Exception {
 		Activity a = new Activity();
 		a.sortNo = activities.size() + 1;
-		a.title = title;
-		a.state = state;
-		a.time = System.currentTimeMillis();
-		for (int i = 0; i + 1 < links.length; i += 2) {
-			a.links.add(new String[] {links[i], links[i + 1]});
+		a.title = json.getString("title");
+		a.state = json.optString("state", "1");
+		a.time = json.getLong("time");
+		JSONArray links = json.optJSONArray("links");
+		for (int i = 0; links != null && i < links.length(); i++) {
+			a.links.add(new String[] {links.getJSONArray(i).getString(0), links.getJSONArray(i).getString(1)});
 		}
 		activities.add(a);
 		return a;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the web pages the app opens in its WebView (activity pages with
  * js-dgjqxc:// links, live-draw pages), the activity list, the live-draw links and the live video,
- * all computed from what the store holds. Pages and video are served under <base>/web/.
+ * all computed from what the store holds. Pages, the video and pictures are served under <base>/web/.
  */
 package standin.server;
 
@@ -28,23 +28,15 @@ final class WebEndpoints {
 	static void register(Dispatcher d, Store store, HttpServer http, String baseUrl) {
 		String web = baseUrl + "/web/";
 		try {
-			File video = new File("stubs/server/media/live.mp4");
-			if (video.isFile()) {
-				store.media.put("live.mp4", Files.readAllBytes(video.toPath()));
+			// The files served under web/media/: the live video and the strip categories' logos.
+			File[] media = new File("stubs/server/media").listFiles();
+			for (File file : media == null ? new File[0] : media) {
+				store.media.put(file.getName(), Files.readAllBytes(file.toPath()));
 			}
-			// The direct live stream (a_zhibo.direct) and the live-draw pages of professor's list.
+			// The direct live stream (a_zhibo.direct); the live channels and activities are the
+			// operator's (Store.loadSetup).
 			JSONObject zhibo = new JSONObject(store.config.getOrDefault("a_zhibo", "{}"));
 			store.config.put("a_zhibo", zhibo.put("direct", web + "media/live.mp4").toString());
-			store.liveChannels.put("jcw", "竞彩网开奖直播");
-			store.liveChannels.put("zgtcw", "中国体彩网开奖直播");
-			store.liveChannels.put("tx", "腾讯开奖直播");
-			store.addActivity("VIP会员限时特惠", "1", "js-dgjqxc://go?type=4&value=2", "开通VIP",
-					"js-dgjqxc://go?type=5", "积分明细");
-			store.addActivity("长条统计免费体验", "1", "js-dgjqxc://go?type=6", "长条统计");
-			store.addActivity("智能选号上线", "1", "js-dgjqxc://go?type=7", "智能选号");
-			store.addActivity("周榜达人", "1", "js-dgjqxc://go?type=8&upk=10001&dueNo=12&weekMonthListId=3", "查看周榜");
-			store.addActivity("大师报时", "3", "js-dgjqxc://go?type=9", "大师报时",
-					"js-dgjqxc://go?type=10", "大师推荐提醒");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -87,7 +79,7 @@ final class WebEndpoints {
 					body = page(store, path);
 					if (body == null && path.startsWith("media/")) {
 						body = store.media.get(path.substring("media/".length()));
-						type = "video/mp4";
+						type = path.endsWith(".png") ? "image/png" : "video/mp4";
 					}
 				}
 				send(exchange, body == null ? 404 : 200, type,

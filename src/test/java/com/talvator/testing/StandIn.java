@@ -30,7 +30,7 @@ public class StandIn extends ExternalResource {
         // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b1c9e0a7d4e31");
-        server = StandInServer.start(0, new File("stubs/server/draws.json"));
+        server = StandInServer.start(0, new File("stubs/server/draws.json"), new File("stubs/server/operator.json"));
         JSONObject uris = new JSONObject();
         for (String service : SERVICES) {
             uris.put(service, server.baseUrl());
