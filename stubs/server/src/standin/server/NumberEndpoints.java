@@ -15,9 +15,9 @@ final class NumberEndpoints {
 	static void register(Dispatcher d, Store store) {
 		// {secTime, numTime, ctTime, issue} → result {num: the newest draw changed after numTime, or
 		// null; sec: the notice of the newest draw changed after secTime, or null; msgTips for a
-		// logged-in user; ct: the strips standing at the newest draw changed after ctTime}.
-		// regularsummary, notify and actvity_time come from collections the screens of those parts
-		// add to the store; until then they are null, which the app reads as "nothing new".
+		// logged-in user; ct: the strips standing at the newest draw published after ctTime (the app
+		// keeps the strip list's pubtime as its ctTime); regularsummary: the coming issue's rules
+		// while the app's (issue) are older, or null; actvity_time: when the newest activity came}.
 		d.on("qxc/v7/get/summary", request -> {
 			Store.User user = request.user();
 			if (request.namesUser() && user == null) {
@@ -28,9 +28,20 @@ final class NumberEndpoints {
 			result.put("num", newest == null ? JSONObject.NULL : newest.toJson());
 			Store.Draw newestSec = store.newestDrawAfter(parseTime(request.str("secTime")));
 			result.put("sec", newestSec == null ? JSONObject.NULL : NumbersEndpoints.notice(newestSec));
-			Store.Draw newestCt = store.newestDrawAfter(parseTime(request.str("ctTime")));
+			long ctTime = parseTime(request.str("ctTime"));
+			Store.Draw newestCt = null;
+			for (Store.Draw draw : store.draws) {
+				if (draw.pubtime > ctTime && (newestCt == null || draw.countryIssue.compareTo(newestCt.countryIssue) > 0)) {
+					newestCt = draw;
+				}
+			}
 			result.put("ct", newestCt == null ? JSONObject.NULL : CtEndpoints.summary(store, newestCt));
-			result.put("regularsummary", JSONObject.NULL);
+			result.put("regularsummary", NumbersEndpoints.regularSummary(store, (int) parseTime(request.str("issue"))));
+			long activityTime = 0;
+			for (Store.Activity a : store.activities) {
+				activityTime = Math.max(activityTime, a.time);
+			}
+			result.put("actvity_time", store.activities.isEmpty() ? JSONObject.NULL : String.valueOf(activityTime));
 			if (user != null) {
 				result.put("msgTips", store.msgTips(user));
 			}

@@ -384,6 +384,23 @@ final class NumbersEndpoints {
 				.put("colorType", color).put("regular", regular);
 	}
 
+	/**
+	 * The home summary's rules card while the app holds the rules of an issue before the coming
+	 * one: {summary (the coming issue's kill digits), pubtime (of the newest draw)}; else null.
+	 */
+	static Object regularSummary(Store store, int seenIssue) throws Exception {
+		List<Store.Draw> draws = byIssue(store);
+		if (draws.size() < 2 || seenIssue > issueOf(draws.get(draws.size() - 1))) {
+			return JSONObject.NULL;
+		}
+		StringBuilder summary = new StringBuilder("第" + (issueOf(draws.get(draws.size() - 1)) + 1) + "期运规：");
+		for (int p = 0; p < 4; p++) {
+			summary.append(p == 0 ? "" : "，").append(POSITIONS[p]).append("杀")
+					.append(yunguiRules(draws, p, null).get(0).getString("result"));
+		}
+		return new JSONObject().put("summary", summary.toString()).put("pubtime", draws.get(draws.size() - 1).pubtime);
+	}
+
 	/** The notice (secdomain article) of a draw. */
 	static JSONObject notice(Store.Draw draw) throws Exception {
 		return new JSONObject().put("id", draw.countryIssue)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -14,12 +15,19 @@ import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
 import com.talvator.dgjqxc.R;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.server.DrawData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListTest {
@@ -53,6 +61,36 @@ public class ActivityListTest {
         assertEquals(2, parts.getChildCount());
         parts.getChildAt(1).performClick();
         assertEquals("大师推荐提醒", shadowOf(act).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void aNewerActivityLightsTheDiscoveryDotsUntilTheListIsSeen() throws Exception {
+        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
+        ActMain main = controller.get();
+        View tabDot = main.findViewById(R.id.upgrade_notice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        StandIn.await(() -> tabDot.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.maintab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.markview_activity).getVisibility());
+
+        // 活动中心 shows the newest activities
+        main.findViewById(R.id.ib_11).performClick();
+        ActActivity act = Robolectric.buildActivity(ActActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListAdapter adapter = ((PullToRefreshListView) act.findViewById(R.id.lv)).getRefreshableView().getAdapter();
+        StandIn.await(() -> adapter.getCount() == 3);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, tabDot.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.markview_activity).getVisibility());
+
+        DrawData.addActivity(standIn.server, new JSONObject().put("title", "端午活动").put("time", 1748570400000L)
+                .put("links", new JSONArray()));
+        controller.pause().resume();
+        StandIn.await(() -> tabDot.getVisibility() == View.VISIBLE);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.markview_activity).getVisibility());
     }
 
     @Test
