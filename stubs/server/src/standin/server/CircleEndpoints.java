@@ -455,17 +455,38 @@ final class CircleEndpoints {
 			found.add(post);
 		}
 		return page(store, request, found).put("currentVersion", String.valueOf(newest))
-				.put("newestVersion", String.valueOf(newest));
+				.put("newestVersion", String.valueOf(newest)).put("sticky", sticky(store, category));
 	}
 
-	/** The first PAGE posts as FeedResponse reads them: {sticky, data[{userinfo, postinfo}]}. */
+	/**
+	 * The first PAGE posts as FeedResponse reads them: {sticky, hasDashi ("1" when the number tag
+	 * asked for (type) has masters), data[{userinfo, postinfo}]}.
+	 */
 	static JSONObject page(Store store, Dispatcher.Request request, List<Store.Post> posts) throws Exception {
 		Store.User viewer = request.user();
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < posts.size() && i < PAGE; i++) {
 			data.put(item(store, posts.get(i), viewer));
 		}
-		return Dispatcher.ok().put("sticky", new JSONObject()).put("hasDashi", "0").put("data", data);
+		String hasDashi = DashiEndpoints.masters(store, request.str("type")).isEmpty() ? "0" : "1";
+		return Dispatcher.ok().put("sticky", new JSONObject()).put("hasDashi", hasDashi).put("data", data);
+	}
+
+	/** The newest post the operator pinned to the feed of the category, as StickyPost reads it; {} for none. */
+	static JSONObject sticky(Store store, String category) throws Exception {
+		Store.Pinned newest = null;
+		for (Store.Pinned p : store.pinned) {
+			if (p.category.equals(category) && (newest == null || p.time > newest.time)) {
+				newest = p;
+			}
+		}
+		if (newest == null) {
+			return new JSONObject();
+		}
+		JSONObject author = new JSONObject().put("upk", "0").put("name", newest.name).put("isAdmin", "1");
+		return new JSONObject().put("userinfo", author)
+				.put("stickyInfo", new JSONObject().put("title", newest.title).put("content", newest.content)
+						.put("url", newest.url).put("time", String.valueOf(newest.time)).put("imgs", new JSONArray()));
 	}
 
 	/** The author as the app shows one (no token). */

@@ -3,15 +3,19 @@ package com.talvator.dgjqxc.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvator.dgjqxc.R;
-
+import com.talvator.dgjqxc.act.StandInUsers;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,7 @@ public class FragCaiyouquanTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void hotTabShowsTheNewestIssuesPosts() throws Exception {
+    public void hotTabShowsTheNewestIssuesPostsUnderThePinnedOne() throws Exception {
         String[] user = CircleData.addUser(standIn.server, "13800000001", "ann");
         CircleData.addPost(standIn.server, user[0], "1", "first");
         CircleData.addPost(standIn.server, user[0], "3", "second");
@@ -43,10 +47,15 @@ public class FragCaiyouquanTest {
 
         StandIn.await(() -> fragment.hotAdapter.comments.size() == 2);
         assertEquals("second", fragment.hotAdapter.comments.get(0).content);
+        // the post the operator pinned (stubs/server/operator.json) heads the feed
+        View header = fragment.hotAdapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("彩友圈发帖须知", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertEquals("小编", ((TextView) header.findViewById(R.id.name)).getText().toString());
+        assertEquals(3, fragment.hotAdapter.getCount());
     }
 
     @Test
-    public void filterSearchFindsThePostsOfTheChosenKind() throws Exception {
+    public void filterSearchFindsThePostsOfTheChosenKindAndOffersATagsMasters() throws Exception {
         String[] user = CircleData.addUser(standIn.server, "13800000005", "cat");
         CircleData.addPost(standIn.server, user[0], "1", "2", "规律一");
         CircleData.addPost(standIn.server, user[0], "1", "3", "图纸");
@@ -62,5 +71,16 @@ public class FragCaiyouquanTest {
         StandIn.await(() -> fragment.adapter.getCount() == 2);
         assertEquals("规律二", fragment.adapter.getPost(0).content);
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.filter_lv_part).getVisibility());
+        View mastersLine = fragment.rootView.findViewById(R.id.dashi_tag);
+        assertEquals(View.GONE, mastersLine.getVisibility());
+
+        // a 头尾 plan makes its author a master of that tag: searching the tag offers its masters
+        StandInUsers.postAs(StandInUsers.register("dan"), ApiEndpoints.formPostUrl(), new JSONObject().put("tag", "1")
+                .put("content", "头尾").put("dataJson", "[{\"type\":\"1\",\"qian\":\"1;\",\"ge\":\"2;\"}]"));
+        fragment.rootView.findViewById(R.id.tv_item_3_1).performClick();
+        fragment.rootView.findViewById(R.id.tv_item_1).performClick();
+        fragment.rootView.findViewById(R.id.btn_search).performClick();
+        StandIn.await(() -> fragment.adapter.getCount() == 1);
+        assertEquals(View.VISIBLE, mastersLine.getVisibility());
     }
 }
