@@ -228,7 +228,7 @@ final class NumbersEndpoints {
 				String order = String.valueOf(data.length() + 1);
 				String place = position == 1 ? "合分" : POSITIONS[position - 2];
 				JSONObject item = rule(place + RULES[rule - 1], "杀", String.valueOf(killed), null, "0",
-						"间隔" + interval + "期，连续" + checked + "次成立", "D32F2F", Math.max(0, position - 2),
+						"间隔" + interval + "期，连续" + checked + "次成立", "D32F2F", position - 2,
 						draws.get(t - lag), draws.get(t - lag - 1));
 				item.put("hit", hit).put("issue", issue).put("order", order).put("regularName", RULES[rule - 1])
 						.put("position", place).put("catalog", "杀码").put("repeatCount", checked + "次")
@@ -371,17 +371,21 @@ final class NumbersEndpoints {
 		return rules;
 	}
 
+	/**
+	 * A rule on place p (0..3 千百十个, -1 the sum's last digit) marking that place of the given
+	 * draws: index is its cell in a row of the draw table (0 the issue, 1 the sum, 2..5 千百十个).
+	 */
 	static JSONObject rule(String name, String type, String result, Boolean hit, String member, String comment,
 			String color, int p, Store.Draw... marked) throws Exception {
 		JSONArray numbers = new JSONArray();
 		for (Store.Draw draw : marked) {
-			numbers.put(new JSONObject().put("issue", draw.issue).put("index", String.valueOf(p)).put("circlestyle", "1"));
+			numbers.put(new JSONObject().put("issue", draw.issue).put("index", String.valueOf(p + 2)).put("circlestyle", "1"));
 		}
 		JSONArray regular = new JSONArray().put(new JSONObject().put("regionstyle", "0").put("linestyle", "1")
 				.put("color", color).put("numberlist", numbers));
-		return new JSONObject().put("name", name).put("type", type).put("descType", POSITIONS[p]).put("result", result)
-				.put("hit", hit == null ? "2" : hit ? "1" : "0").put("member", member).put("comment", comment)
-				.put("colorType", color).put("regular", regular);
+		return new JSONObject().put("name", name).put("type", type).put("descType", p < 0 ? "合分" : POSITIONS[p])
+				.put("result", result).put("hit", hit == null ? "2" : hit ? "1" : "0").put("member", member)
+				.put("comment", comment).put("colorType", color).put("regular", regular);
 	}
 
 	/**

@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvator.common.components.ViewingView;
+import com.talvator.common.components.draw.AutoShapeLayer;
 import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
 import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.DrawEntry;
 import com.talvator.lottery.bean.GroupInfo;
+import com.talvator.lottery.bean.Item;
 import com.talvator.lottery.bean.SubGroupItem;
 import com.talvator.testing.StandIn;
 
@@ -28,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActYunguiTest {
@@ -87,6 +95,40 @@ public class ActYunguiTest {
         rules.getAdapter().getView(1, null, rules).performClick();
         Intent plan = shadowOf(page).getNextStartedActivity();
         ActYunguiDetail detail = Robolectric.buildActivity(ActYunguiDetail.class, plan).setup().get();
-        assertEquals(group.group.children.get(0).name, ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        DrawEntry rule = group.group.children.get(0);
+        assertEquals(rule.name, ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+        // each mark sits on the digit of the rule's place in the draw it marks
+        int place = "千百十个".indexOf(rule.descType.charAt(0));
+        List<String> expected = new ArrayList<>();
+        for (Item mark : rule.regular.get(0).entries) {
+            for (int i = 0; i < draws.length(); i++) {
+                if (draws.getJSONObject(i).getString("issue").equals(mark.title)) {
+                    expected.add(mark.title + ":" + draws.getJSONObject(i).getString("num").charAt(place));
+                }
+            }
+        }
+        Collections.sort(expected);
+        assertEquals(expected, markedCells(detail.findViewById(R.id.viewing)));
+    }
+
+    /** "issue:text" of each cell of the draw table that carries a mark (the view's layers, read by reflection). */
+    private static List<String> markedCells(ViewingView view) throws Exception {
+        AutoShapeLayer marks = (AutoShapeLayer) field(view, "contentLayer");
+        List<?> cells = (List<?>) field(field(view, "textLayer"), "items");
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < cells.size(); i++) {
+            if (marks.containsHit(i)) {
+                // a row has nine cells, the issue first
+                marked.add(field(cells.get(i - i % 9), "text") + ":" + field(cells.get(i), "text"));
+            }
+        }
+        return marked;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -212,7 +212,7 @@ public class ContentLayer extends DataSource {
 			qi.paint = paint;
 			qi.end = new PointF(b2, h + this.rowHeight);
 			qi.start = new PointF(b1, h);
-			qi.text = row.one;
+			qi.text = row.sum;
 			qi.textSize = textSize2;
 			this.items.add(qi);
 			this.itemBounds.add(makeRect(qi.start, qi.end));
@@ -227,7 +227,7 @@ public class ContentLayer extends DataSource {
 			yiluo.paint = paint;
 			yiluo.end = new PointF(b3, h + this.rowHeight);
 			yiluo.start = new PointF(b2, h);
-			yiluo.text = row.two;
+			yiluo.text = row.one;
 			yiluo.textSize = textSize0;
 			this.items.add(yiluo);
 			this.itemBounds.add(makeRect(yiluo.start, yiluo.end));
@@ -242,7 +242,7 @@ public class ContentLayer extends DataSource {
 			da.paint = paint;
 			da.end = new PointF(b4, h + this.rowHeight);
 			da.start = new PointF(b3, h);
-			da.text = row.three;
+			da.text = row.two;
 			da.textSize = textSize0;
 			this.items.add(da);
 			this.itemBounds.add(makeRect(da.start, da.end));
@@ -257,7 +257,7 @@ public class ContentLayer extends DataSource {
 			xiao.paint = paint;
 			xiao.end = new PointF(b5, h + this.rowHeight);
 			xiao.start = new PointF(b4, h);
-			xiao.text = row.four;
+			xiao.text = row.three;
 			xiao.textSize = textSize0;
 			this.items.add(xiao);
 			this.itemBounds.add(makeRect(xiao.start, xiao.end));
@@ -272,7 +272,7 @@ public class ContentLayer extends DataSource {
 			dan.paint = paint;
 			dan.end = new PointF(b6, h + this.rowHeight);
 			dan.start = new PointF(b5, h);
-			dan.text = row.five;
+			dan.text = row.four;
 			dan.textSize = textSize0;
 			this.items.add(dan);
 			this.itemBounds.add(makeRect(dan.start, dan.end));
@@ -287,7 +287,7 @@ public class ContentLayer extends DataSource {
 			shuang.paint = paint;
 			shuang.end = new PointF(b8, h + this.rowHeight);
 			shuang.start = new PointF(b7, h);
-			shuang.text = row.six;
+			shuang.text = row.five;
 			shuang.textSize = textSize1;
 			this.items.add(shuang);
 			this.itemBounds.add(makeRect(shuang.start, shuang.end));
@@ -302,7 +302,7 @@ public class ContentLayer extends DataSource {
 			zhihe.paint = paint;
 			zhihe.end = new PointF(b9, h + this.rowHeight);
 			zhihe.start = new PointF(b8, h);
-			zhihe.text = row.seven;
+			zhihe.text = row.six;
 			zhihe.textSize = textSize1;
 			this.items.add(zhihe);
 			this.itemBounds.add(makeRect(zhihe.start, zhihe.end));
@@ -317,7 +317,7 @@ public class ContentLayer extends DataSource {
 			weishu.paint = paint;
 			weishu.end = new PointF(b10, h + this.rowHeight);
 			weishu.start = new PointF(b9, h);
-			weishu.text = row.sum;
+			weishu.text = row.seven;
 			weishu.textSize = textSize1;
 			this.items.add(weishu);
 			this.itemBounds.add(makeRect(weishu.start, weishu.end));
