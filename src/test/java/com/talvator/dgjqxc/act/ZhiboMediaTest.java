@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
@@ -15,6 +16,7 @@ import androidx.media3.common.Player;
 
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.biz.AppPreferences;
+import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.testing.StandIn;
 
 import org.junit.Rule;
@@ -60,6 +62,19 @@ public class ZhiboMediaTest {
         screen.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
         assertEquals(0, act.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void theDiscoveryTabCountsDownToTheLiveDraw() throws Exception {
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        // main takes the online config, with the live schedule, as it shows
+        StandIn.await(() -> OnlineConfig.getZhibo().has("restStartDate"));
+        main.findViewById(R.id.maintab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = main.findViewById(R.id.tv_5);
+        StandIn.await(() -> status.getText().length() > 0);
+        String text = status.getText().toString();
+        assertTrue(text, text.matches("(\\d+天)?(\\d+小时)?\\d+分\\d+秒") || text.equals("直播中") || text.equals("本期直播已结束"));
     }
 
     @Test
