@@ -2,7 +2,7 @@ package standin.server;
 
 import org.json.JSONObject;
 
-/** Draws put straight into a stand-in server's store, as its draws file gives them. */
+/** Draws and activities put straight into a stand-in server's store, as its data files give them. */
 public final class DrawData {
 
     private DrawData() {
@@ -21,6 +21,13 @@ public final class DrawData {
             Store.Draw last = server.store.draws.get(server.store.draws.size() - 1);
             server.store.putDraw(new JSONObject().put("countryIssue", String.valueOf(Long.parseLong(last.countryIssue) + 1))
                     .put("issue", CircleEndpoints.nextIssue(server.store)).put("num", num).put("pubtime", System.currentTimeMillis()));
+        }
+    }
+
+    /** Adds the activity {title, state, time, links [[href, text]…]} after those the server holds. */
+    public static void addActivity(StandInServer server, JSONObject activity) throws Exception {
+        synchronized (server.store) {
+            server.store.putActivity(activity);
         }
     }
 }
