@@ -37,6 +37,13 @@ public final class CircleData {
         }
     }
 
+    /** Takes down the posts the operator pinned, as on a server where none is pinned. */
+    public static void unpin(StandInServer server) {
+        synchronized (server.store) {
+            server.store.pinned.clear();
+        }
+    }
+
     public static int postCount(StandInServer server) {
         synchronized (server.store) {
             return server.store.posts.size();

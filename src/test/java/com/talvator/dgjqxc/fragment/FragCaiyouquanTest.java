@@ -131,6 +131,7 @@ public class FragCaiyouquanTest {
 
     @Test
     public void anEmptyTabShowsSoAndIsPulledToRefresh() throws Exception {
+        CircleData.unpin(standIn.server);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragCaiyouquan fragment = new FragCaiyouquan();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
