@@ -245,7 +245,7 @@ final class VipEndpoints {
 			int eggUse = "1".equals(request.str("useEgg")) ? Math.min(v.eggs(user.upk), price) : 0;
 			if (eggUse == price) {
 				v.changeEggs(user.upk, -eggUse, "开通" + p[3], "2", "");
-				extend(v.baoshiExpire, user.upk);
+				subscribe(store, user.upk, price);
 				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
 			}
 			return toPay("2", newOrder(store, user.upk, "baoshi", p[0], price, eggUse, p[3]));
@@ -621,12 +621,29 @@ final class VipEndpoints {
 		if ("vip".equals(o.kind)) {
 			grantVip(v, o.toUpk == null ? o.upk : o.toUpk, find(VIP_PRICES, o.itemId)[1]);
 		} else if ("baoshi".equals(o.kind)) {
-			extend(v.baoshiExpire, o.upk);
+			subscribe(store, o.upk, o.eggUse + o.needPay);
 		} else if ("recharge".equals(o.kind)) {
 			v.changeEggs(o.upk, Integer.parseInt(o.itemId), o.desc, "6", "");
 		} else if (reward) {
 			v.changeEggs(o.toUpk, o.eggUse + o.needPay, "收到打赏", "3", o.upk);
 			v.exchangeable.merge(o.toUpk, o.eggUse + o.needPay, Integer::sum);
+		}
+	}
+
+	/**
+	 * Runs the expert subscription a month on; its price (yuan) is shared evenly among the masters
+	 * whose paid content it opens (those who may sell), as their earnings.
+	 */
+	static void subscribe(Store store, String upk, int price) {
+		extend(store.vip.baoshiExpire, upk);
+		List<String> masters = new ArrayList<>();
+		for (String master : store.users.keySet()) {
+			if (!master.equals(upk) && Standing.maySell(store, master)) {
+				masters.add(master);
+			}
+		}
+		for (String master : masters) {
+			store.vip.shouyi.merge(master, (double) price / masters.size(), Double::sum);
 		}
 	}
 

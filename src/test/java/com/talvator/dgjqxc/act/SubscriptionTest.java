@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CircleData;
+import standin.server.DrawData;
 import standin.server.VipData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,11 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void aSubscriptionPaidWithEggsShowsInTheMembership() throws Exception {
+    public void aSubscriptionPaidWithEggsShowsInTheMembershipAndPaysTheMasters() throws Exception {
+        // a master: a plan that hit
+        JSONObject ivy = StandInUsers.register("ivy");
+        StandInUsers.plan(ivy, "1;", "4;");
+        DrawData.drawNext(standIn.server, "1234567");
         ActDashibaoshi buy = open();
         buy.findViewById(R.id.dashibaoshi_paybutton).performClick();
         StandIn.await(() -> ShadowAlertDialog.getLatestDialog() != null && buy.getString(R.string.ordersuccessful_tip)
@@ -66,7 +71,7 @@ public class SubscriptionTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.baoyue_pay_expire_time).getVisibility());
 
         // a master's paid post is open to the subscriber without buying it
-        String rid = CircleData.addPost(standIn.server, CircleData.addUser(standIn.server, "13900000010", "ivy")[0], "1", "下期看好 1 2 3");
+        String rid = CircleData.addPost(standIn.server, ivy.getString("upk"), "1", "下期看好 1 2 3");
         VipData.price(standIn.server, rid, 10);
         JSONObject item = VipData.post(standIn.server, rid, UserSession.getUserId());
         IssueDetail post = new IssueDetail();
@@ -76,6 +81,11 @@ public class SubscriptionTest {
                 new Intent().putExtra("postinfo", post.toJson())).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.btn_pay).getVisibility());
         assertEquals("下期看好 1 2 3", ((TextView) screen.findViewById(R.id.content)).getText().toString());
+
+        // the subscription's price is the master's earnings
+        StandInUsers.logIn(ivy);
+        ActShouyiDuihuanEgg earnings = Robolectric.buildActivity(ActShouyiDuihuanEgg.class).setup().get();
+        StandIn.await(() -> text(earnings, R.id.amountView).equals(earnings.getString(R.string.egg_amount_can_use, "50")));
     }
 
     @Test
