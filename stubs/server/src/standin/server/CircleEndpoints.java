@@ -102,10 +102,14 @@ final class CircleEndpoints {
 
 		// {issue, version, count (rid cursor), type (number tag key), subTag ("2" 规律 / "3" 图纸),
 		// isDashi}: posts with a plan of that tag and of that kind (the subTag they were posted
-		// with), after the cursor.
+		// with), after the cursor; with isDashi "1", only those of the tag's masters.
 		d.on("circle/v7/query/filter/list", request -> {
 			String key = request.str("type");
 			String subTag = request.str("subTag");
+			List<String> masters = new ArrayList<>();
+			for (DashiEndpoints.Master m : DashiEndpoints.masters(store, key)) {
+				masters.add(m.upk);
+			}
 			long cursor = parseLong(request.str("count"));
 			List<Store.Post> found = new ArrayList<>();
 			for (Store.Post post : newestFirst(store)) {
@@ -115,7 +119,8 @@ final class CircleEndpoints {
 				if (!key.isEmpty() && !(post.content.contains(key) || post.dataJson.contains("\"type\":\"" + key + "\""))) {
 					continue;
 				}
-				if (!subTag.isEmpty() && !subTag.equals(post.subTag)) {
+				if (!subTag.isEmpty() && !subTag.equals(post.subTag)
+						|| "1".equals(request.str("isDashi")) && !masters.contains(post.upk)) {
 					continue;
 				}
 				found.add(post);

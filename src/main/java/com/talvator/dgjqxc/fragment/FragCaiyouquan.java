@@ -4566,7 +4566,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				if (msg.obj != null) {
 					FeedResponse data = (FeedResponse) msg.obj;
 					if (!"1".equals(data.isDashi) && "1".equals(data.hasDashi)) {
-						activity.updateDashiTag(true, data.title);
+						activity.updateDashiTag(true, data.type);
 					} else {
 						activity.updateDashiTag(false, data.title);
 					}

@@ -127,6 +127,12 @@ public class FragCaiyouquanTest {
         fragment.rootView.findViewById(R.id.btn_search).performClick();
         StandIn.await(() -> fragment.adapter.getCount() == 1);
         assertEquals(View.VISIBLE, mastersLine.getVisibility());
+
+        // tapping the line lists the tag's masters' posts
+        mastersLine.performClick();
+        StandIn.await(() -> mastersLine.getVisibility() == View.GONE);
+        assertEquals(1, fragment.adapter.getCount());
+        assertEquals("头尾", fragment.adapter.getPost(0).content);
     }
 
     @Test
