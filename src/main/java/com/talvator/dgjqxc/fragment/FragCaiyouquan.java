@@ -1145,7 +1145,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     }
 
     private void startPageLoad(int position) {
-        // The flag is set before the thread starts and is not cleared in this class. Further calls
+        // The flag is set before the thread starts and PageLoader clears it. Further calls
         // do nothing until it is reset.
         if (!loadingHot) {
             loadingHot = true;
