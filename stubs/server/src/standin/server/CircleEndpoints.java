@@ -184,8 +184,7 @@ final class CircleEndpoints {
 				// eggs earned by a sale may be exchanged
 				if (post.price > 0) {
 					store.vip.changeEggs(user.upk, -post.price, "购买帖子", "7", post.rid);
-					store.vip.changeEggs(post.upk, post.price, "出售帖子", "8", post.rid);
-					store.vip.exchangeable.merge(post.upk, post.price, Integer::sum);
+					store.vip.receiveEggs(post.upk, post.price, "出售帖子", "8", post.rid);
 				}
 			}
 			return Dispatcher.ok().put("egg", String.valueOf(store.vip.eggs(user.upk))).put("result", item(store, post, user));

@@ -64,7 +64,7 @@ final class CtEndpoints {
 			int before = "0".equals(request.str("issue")) || request.str("issue").isEmpty() ? Integer.MAX_VALUE
 					: Integer.parseInt(request.str("issue"));
 			boolean locked = store.memberCategories.contains(type)
-					&& (user == null || !NumbersEndpoints.isVip(store, user));
+					&& (user == null || !Standing.vip(store, user.upk));
 			JSONArray data = new JSONArray();
 			for (int t = draws.size() - 1; t >= 0 && data.length() < 20; t--) {
 				Store.Draw draw = draws.get(t);
@@ -103,7 +103,7 @@ final class CtEndpoints {
 			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
 			}
-			if (user == null || !NumbersEndpoints.isVip(store, user)) {
+			if (user == null || !Standing.vip(store, user.upk)) {
 				return Dispatcher.fail("2", "会员长条为会员专享，请先开通会员");
 			}
 			List<Store.Draw> draws = NumbersEndpoints.byIssue(store);
@@ -156,7 +156,7 @@ final class CtEndpoints {
 			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
 			}
-			if (user == null || !NumbersEndpoints.isVip(store, user)) {
+			if (user == null || !Standing.vip(store, user.upk)) {
 				return Dispatcher.fail("2", "");
 			}
 			int count;
@@ -185,7 +185,7 @@ final class CtEndpoints {
 			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
 			}
-			if (user == null || !NumbersEndpoints.isVip(store, user)) {
+			if (user == null || !Standing.vip(store, user.upk)) {
 				return Dispatcher.fail("2", "");
 			}
 			int item;

@@ -24,17 +24,11 @@ final class NumberEndpoints {
 				return Dispatcher.badToken();
 			}
 			JSONObject result = new JSONObject();
-			Store.Draw newest = store.newestDrawAfter(parseTime(request.str("numTime")));
+			Store.Draw newest = store.newestDrawAfter(parseTime(request.str("numTime")), draw -> draw.time);
 			result.put("num", newest == null ? JSONObject.NULL : newest.toJson());
-			Store.Draw newestSec = store.newestDrawAfter(parseTime(request.str("secTime")));
+			Store.Draw newestSec = store.newestDrawAfter(parseTime(request.str("secTime")), draw -> draw.time);
 			result.put("sec", newestSec == null ? JSONObject.NULL : NumbersEndpoints.notice(newestSec));
-			long ctTime = parseTime(request.str("ctTime"));
-			Store.Draw newestCt = null;
-			for (Store.Draw draw : store.draws) {
-				if (draw.pubtime > ctTime && (newestCt == null || draw.countryIssue.compareTo(newestCt.countryIssue) > 0)) {
-					newestCt = draw;
-				}
-			}
+			Store.Draw newestCt = store.newestDrawAfter(parseTime(request.str("ctTime")), draw -> draw.pubtime);
 			result.put("ct", newestCt == null ? JSONObject.NULL : CtEndpoints.summary(store, newestCt));
 			result.put("regularsummary", NumbersEndpoints.regularSummary(store, (int) parseTime(request.str("issue"))));
 			long activityTime = 0;

@@ -142,11 +142,6 @@ final class NumbersEndpoints {
 
 	static final String[] POSITIONS = {"千位", "百位", "十位", "个位"};
 
-	/** A member whose VIP has not run out (VipEndpoints keeps level and expiry). */
-	static boolean isVip(Store store, Store.User user) {
-		Long expire = store.vip.vipExpire.get(user.upk);
-		return store.vip.vipLevel.get(user.upk) != null && expire != null && expire > System.currentTimeMillis();
-	}
 	static final String[] RULES = {"杀码规1", "杀码规2", "铁率规", "铁杀规", "对应规", "对应单双规", "合数单双规", "色牌规", "大小规",
 			"头尾不合", "中肚不合", "千百不合", "千十不合", "百个不合", "十个不合", "值围不合", "合分规", "对数规", "兄弟规"};
 
@@ -180,7 +175,7 @@ final class NumbersEndpoints {
 			if (request.namesUser() && user == null) {
 				return Dispatcher.badToken();
 			}
-			if (user == null || !isVip(store, user)) {
+			if (user == null || !Standing.vip(store, user.upk)) {
 				return Dispatcher.fail("2", "");
 			}
 			int position;

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.ToLongFunction;
 
 class Store {
 
@@ -396,11 +397,14 @@ class Store {
 		}
 	}
 
-	/** Of the draws changed after the given time, the one with the highest countryIssue; null if none. */
-	Draw newestDrawAfter(long time) {
+	/**
+	 * Of the draws whose time (their change time, or their pubtime) is after the given one, the
+	 * one with the highest countryIssue; null if none.
+	 */
+	Draw newestDrawAfter(long time, ToLongFunction<Draw> timeOf) {
 		Draw newest = null;
 		for (Draw d : draws) {
-			if (d.time > time && (newest == null || d.countryIssue.compareTo(newest.countryIssue) > 0)) {
+			if (timeOf.applyAsLong(d) > time && (newest == null || d.countryIssue.compareTo(newest.countryIssue) > 0)) {
 				newest = d;
 			}
 		}

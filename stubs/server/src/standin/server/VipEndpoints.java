@@ -62,6 +62,12 @@ final class VipEndpoints {
 			eggChanges.add(c);
 		}
 
+		/** Adds eggs received (a reward, a sale, exchanged earnings), which may be exchanged for cards, and logs them. */
+		void receiveEggs(String upk, int count, String desc, String type, String rid) {
+			changeEggs(upk, count, desc, type, rid);
+			exchangeable.merge(upk, count, Integer::sum);
+		}
+
 		Order order(String aid) {
 			for (Order o : orders) {
 				if (o.aid.equals(aid)) {
@@ -313,8 +319,7 @@ final class VipEndpoints {
 			int eggUse = "1".equals(request.str("useEgg")) ? Math.min(v.eggs(user.upk), amount) : 0;
 			if (eggUse == amount) {
 				v.changeEggs(user.upk, -eggUse, "打赏", "3", request.str("toUpk"));
-				v.changeEggs(request.str("toUpk"), eggUse, "收到打赏", "3", user.upk);
-				v.exchangeable.merge(request.str("toUpk"), eggUse, Integer::sum);
+				v.receiveEggs(request.str("toUpk"), eggUse, "收到打赏", "3", user.upk);
 				return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
 			}
 			Order o = newOrder(store, user.upk, "reward", String.valueOf(choice), amount, eggUse, "打赏" + amount + "元");
@@ -468,8 +473,7 @@ final class VipEndpoints {
 				return Dispatcher.fail("0", "可兑换的收益不足");
 			}
 			v.shouyi.put(user.upk, current - n);
-			v.changeEggs(user.upk, n, "收益兑换彩蛋", "5", "");
-			v.exchangeable.merge(user.upk, n, Integer::sum);
+			v.receiveEggs(user.upk, n, "收益兑换彩蛋", "5", "");
 			return Dispatcher.ok().put("egg", String.valueOf(v.eggs(user.upk)));
 		});
 
@@ -625,8 +629,7 @@ final class VipEndpoints {
 		} else if ("recharge".equals(o.kind)) {
 			v.changeEggs(o.upk, Integer.parseInt(o.itemId), o.desc, "6", "");
 		} else if (reward) {
-			v.changeEggs(o.toUpk, o.eggUse + o.needPay, "收到打赏", "3", o.upk);
-			v.exchangeable.merge(o.toUpk, o.eggUse + o.needPay, Integer::sum);
+			v.receiveEggs(o.toUpk, o.eggUse + o.needPay, "收到打赏", "3", o.upk);
 		}
 	}
 
