@@ -3906,6 +3906,18 @@ public class ActComment extends BaseActvity {
         }
     }
 
+    /** The owner's operation (type) on the comment the popup is for: by the logged-in user, on its author. */
+    OperationParams louzhuOperation(String type) {
+        OperationParams params = new OperationParams();
+        params.rid = post.rid;
+        params.cid = reportTarget.info.cid;
+        params.operatorUpk = UserSession.getUserId();
+        params.upk = UserSession.getUserId();
+        params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
+        params.type = type;
+        return params;
+    }
+
     class LouzhuItemThreeClickListener implements View.OnClickListener {
         final LouzhuPopup owner;
 
@@ -3916,14 +3928,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(View v) {
             owner.dismissPopup();
-            OperationParams params = new OperationParams();
-            params.rid = post.rid;
-            params.cid = reportTarget.info.cid;
-            params.operatorUpk = UserSession.getUserId();
-            params.upk = UserSession.getUserId();
-            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
-            params.type = "1";
-            new DeleteCommentTask().execute(params);
+            new DeleteCommentTask().execute(louzhuOperation("1"));
         }
     }
 
@@ -3937,14 +3942,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(View v) {
             owner.dismissPopup();
-            OperationParams params = new OperationParams();
-            params.rid = post.rid;
-            params.cid = reportTarget.info.cid;
-            params.operatorUpk = UserSession.getUserId();
-            params.upk = UserSession.getUserId();
-            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
-            params.type = "2";
-            new DeleteCommentTask().execute(params);
+            new DeleteCommentTask().execute(louzhuOperation("2"));
         }
     }
 
@@ -3958,14 +3956,7 @@ public class ActComment extends BaseActvity {
         @Override
         public void onClick(View v) {
             owner.dismissPopup();
-            OperationParams params = new OperationParams();
-            params.rid = post.rid;
-            params.cid = reportTarget.info.cid;
-            params.operatorUpk = UserSession.getUserId();
-            params.upk = UserSession.getUserId();
-            params.toUpk = reportTarget.info.user == null ? null : reportTarget.info.user.userPk2;
-            params.type = "3";
-            new BlacklistTask().execute(params);
+            new BlacklistTask().execute(louzhuOperation("3"));
         }
     }
 
