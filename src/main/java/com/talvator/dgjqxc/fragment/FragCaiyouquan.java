@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeListener {
@@ -1781,6 +1782,24 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
     }
 
     /**
+     * A post as an answer's result holds it: {userinfo, postinfo, postappend}. The appended content
+     * is read only when postinfo is present, and is skipped if the key is absent.
+     */
+    private static IssueDetail readPost(JSONObject data) throws JSONException {
+        IssueDetail post = new IssueDetail();
+        if (!data.isNull("userinfo")) {
+            post.user = new UserInfo2(data.getJSONObject("userinfo"));
+        }
+        if (!data.isNull("postinfo")) {
+            post.parseFrom(data.getJSONObject("postinfo"));
+            if (data.has("postappend")) {
+                post.parsePostAppends(data.getJSONArray("postappend"));
+            }
+        }
+        return post;
+    }
+
+    /**
      * The post is loaded only when checkLogin() returns true. Otherwise nothing happens here.
      */
     private void loadPostAfterLoginCheck(IssueDetail post) {
@@ -1817,17 +1836,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             JSONObject jsonResult = new JSONObject(JsonUtil.getStringOrDefault(jsonAll, "ret", "{}"));
             String state = JsonUtil.getStringOrDefault(jsonResult, "state", "0");
             if ("1".equals(state)) {
-                JSONObject data = jsonResult.getJSONObject("result");
-                IssueDetail fresh = new IssueDetail();
-                if (!data.isNull("userinfo")) {
-                    fresh.user = new UserInfo2(data.getJSONObject("userinfo"));
-                }
-                if (!data.isNull("postinfo")) {
-                    fresh.parseFrom(data.getJSONObject("postinfo"));
-                    if (data.has("postappend")) {
-                        fresh.parsePostAppends(data.getJSONArray("postappend"));
-                    }
-                }
+                IssueDetail fresh = readPost(jsonResult.getJSONObject("result"));
                 msg.what = MSG_POST_LOADED;
                 msg.obj = fresh;
             } else if ("-1".equals(state)) {
@@ -1899,26 +1908,9 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 userInfo.egg = newEgg;
                 UserSession.saveCurrentUser(userInfo);
                 
-                IssueDetail savedData = new IssueDetail();
-
                 // getJSONObject throws if "result" is absent. In that case the new egg balance has
                 // already been saved to the session, but no 93 message is sent.
-                JSONObject data = jsonResult.getJSONObject("result");
-
-                if (!data.isNull("userinfo")) {
-                    savedData.user = new UserInfo2(
-                            data.getJSONObject("userinfo"));
-                }
-
-                if (!data.isNull("postinfo")) {
-                    savedData.parseFrom(data.getJSONObject("postinfo"));
-
-                    // The appended content is read only when postinfo is present, and is skipped
-                    // if the key is absent.
-                    if (data.has("postappend")) {
-                        savedData.parsePostAppends(data.getJSONArray("postappend"));
-                    }
-                }
+                IssueDetail savedData = readPost(jsonResult.getJSONObject("result"));
 
                 Message msg = Message.obtain();
                 msg.what = 93;
@@ -2000,22 +1992,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 userInfo.egg = newEgg;
                 UserSession.saveCurrentUser(userInfo);
                 
-                IssueDetail savedData = new IssueDetail();
-
-                JSONObject data = jsonResult.getJSONObject("result");
-
-                if (!data.isNull("userinfo")) {
-                    savedData.user = new UserInfo2(
-                            data.getJSONObject("userinfo"));
-                }
-
-                if (!data.isNull("postinfo")) {
-                    savedData.parseFrom(data.getJSONObject("postinfo"));
-
-                    if (data.has("postappend")) {
-                        savedData.parsePostAppends(data.getJSONArray("postappend"));
-                    }
-                }
+                IssueDetail savedData = readPost(jsonResult.getJSONObject("result"));
 
                 Message msg = Message.obtain();
                 msg.what = 93;
