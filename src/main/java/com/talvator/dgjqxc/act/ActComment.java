@@ -3420,7 +3420,7 @@ public class ActComment extends BaseActvity {
 
         @Override
         public void onClick(View v) {
-            Object tag = v.getTag(R.id.idx);
+            Object tag = v.getTag(R.id.tag_data_first);
             if (tag instanceof NumberTag) {
                 MoreClickListener.newInstance(ActComment.this).onClick(v);
             }

@@ -2451,7 +2451,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                     for (int i = 0; i < dashiList.size() && i < imageList.size(); i++) {
                         imageList.get(i).setImageResource(dashiList.get(i).iconResId);
                         imageList.get(i).setVisibility(View.VISIBLE);
-                        imageList.get(i).setTag(R.id.idx, dashiList.get(i));
+                        imageList.get(i).setTag(R.id.tag_data_first, dashiList.get(i));
                         imageList.get(i).setOnClickListener(MoreClickListener.newInstance(FragCaiyouquan.this.getActivity()));
                     }
                 }

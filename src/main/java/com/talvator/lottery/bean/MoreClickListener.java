@@ -25,8 +25,9 @@ public class MoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag is read under the R.id.idx key. Views with no tag there are ignored silently.
-        NumberTag tag = (NumberTag) v.getTag(R.id.idx);
+        // The tag is read under the R.id.tag_data_first key, where the callers put it. Views with
+        // no tag there are ignored silently.
+        NumberTag tag = (NumberTag) v.getTag(R.id.tag_data_first);
         if (null == tag) {
             return;
         }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvator.common.components.stay.pull.lib.PullToRefreshListView;
+import com.talvator.common.components.stay.pull.lib.PullToRefreshPinnedListView;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.testing.StandIn;
@@ -120,5 +121,18 @@ public class DashiTest {
         assertEquals("第3058期 1234567 千位：12/个位：4 " + R.drawable.lo_win + ";第3059期 5678123 千位：5/个位：89 "
                 + R.drawable.lo_win + ";第3060期 9012345 千位：9/个位：3 " + R.drawable.lo_noawrds + ";第3061期  千位：0/个位：0 "
                 + R.drawable.lo_wait + ";", rows.toString());
+    }
+
+    @Test
+    public void aMastersIconOnTheirPostOpensThatTypesMasters() throws Exception {
+        threeMasters();
+        ActViewUser act = Robolectric.buildActivity(ActViewUser.class, new Intent().putExtra("upk", ann.getString("upk")))
+                .setup().get();
+        ListView list = ((PullToRefreshPinnedListView) act.findViewById(R.id.lv)).getRefreshableView();
+        StandIn.await(() -> list.getAdapter().getCount() > 2);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.dashi_1).performClick();
+        Intent more = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActDashiMore.class.getName() + " 1 头尾",
+                more.getComponent().getClassName() + " " + more.getStringExtra("type") + " " + more.getStringExtra("typeDesc"));
     }
 }
