@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.VipData;
@@ -80,8 +81,8 @@ public class EggExchangeTest {
         assertEquals(exchange.getString(R.string.format_jidanyuer, "170"), text(exchange, R.id.rest_egg));
         exchange.findViewById(R.id.item_100).performClick();
         StandIn.await(() -> text(exchange, R.id.rest_egg).equals(exchange.getString(R.string.format_jidanyuer, "70")));
-        confirm();
-        StandIn.await(() -> !exchange.exchanging);
+        confirm(); // the success dialog's button starts a balance refresh behind a progress dialog
+        StandIn.await(() -> !exchange.exchanging && !ShadowDialog.getLatestDialog().isShowing());
         exchange.findViewById(R.id.item_50).performClick();
         StandIn.await(() -> text(exchange, R.id.available_egg).equals(exchange.getString(R.string.format_jidanyuer_2, "0")));
 
