@@ -69,7 +69,7 @@ final class PeopleEndpoints {
 			} else {
 				store.follows.remove(existing);
 			}
-			return Dispatcher.ok().put("result", store.userJson(to));
+			return Dispatcher.ok().put("result", CircleEndpoints.author(store, to.upk));
 		});
 
 		// {toUpk, remark}: the caller's note on a user they follow.

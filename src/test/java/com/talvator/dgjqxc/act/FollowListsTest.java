@@ -66,8 +66,10 @@ public class FollowListsTest {
         JSONObject ann = StandInUsers.register("安");
         JSONObject bob = StandInUsers.register("博");
         for (JSONObject fan : new JSONObject[]{ann, bob}) {
-            StandInUsers.postAs(fan, ApiEndpoints.modifyAttsUrl(),
-                    new JSONObject().put("toUpk", me.getString("upk")).put("actionType", "1"));
+            JSONObject followed = StandInUsers.postAs(fan, ApiEndpoints.modifyAttsUrl(),
+                    new JSONObject().put("toUpk", me.getString("upk")).put("actionType", "1")).getJSONObject("result");
+            // the answer is about me: it names me without my token
+            assertEquals("我 false", followed.getString("name") + " " + followed.has("token"));
         }
         StandInUsers.logIn(me);
 
