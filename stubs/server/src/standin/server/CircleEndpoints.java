@@ -116,7 +116,7 @@ final class CircleEndpoints {
 				if (cursor > 0 && Long.parseLong(post.rid) >= cursor) {
 					continue;
 				}
-				if (!key.isEmpty() && !(post.content.contains(key) || post.dataJson.contains("\"type\":\"" + key + "\""))) {
+				if (!key.isEmpty() && !DashiEndpoints.hasPlan(post, key)) {
 					continue;
 				}
 				if (!subTag.isEmpty() && !subTag.equals(post.subTag)

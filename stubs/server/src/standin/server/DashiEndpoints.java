@@ -167,6 +167,17 @@ final class DashiEndpoints {
 		}
 	}
 
+	/** True when the post holds a plan of the type. */
+	static boolean hasPlan(Store.Post post, String type) {
+		JSONArray plans = plans(post);
+		for (int i = 0; i < plans.length(); i++) {
+			if (plans.optJSONObject(i) != null && type.equals(plans.optJSONObject(i).optString("type"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The known plan types that some post holds a plan of, in type order. */
 	static List<String> types(Store store) {
 		TreeSet<Integer> types = new TreeSet<>();

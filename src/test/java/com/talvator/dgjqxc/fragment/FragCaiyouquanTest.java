@@ -91,7 +91,7 @@ public class FragCaiyouquanTest {
     public void filterSearchFindsThePostsOfTheChosenKindAndOffersATagsMasters() throws Exception {
         String[] user = CircleData.addUser(standIn.server, "13800000005", "cat");
         CircleData.addPost(standIn.server, user[0], "1", "2", "规律一");
-        CircleData.addPost(standIn.server, user[0], "1", "3", "图纸");
+        CircleData.addPost(standIn.server, user[0], "1", "3", "图纸：千位1，个位7");
         CircleData.addPost(standIn.server, user[0], "1", "2", "规律二");
         UserSession.saveCurrentUser(new UserInfo2("{\"upk\":\"" + user[0] + "\",\"name\":\"cat\",\"token\":\"" + user[1] + "\"}"));
         UserSession.saveUserVersion();
@@ -119,7 +119,8 @@ public class FragCaiyouquanTest {
         View mastersLine = fragment.rootView.findViewById(R.id.dashi_tag);
         assertEquals(View.GONE, mastersLine.getVisibility());
 
-        // a 头尾 plan makes its author a master of that tag: searching the tag offers its masters
+        // a 头尾 plan makes its author a master of that tag: searching the tag finds only that plan
+        // (not cat's digits, which hold no plan) and offers the tag's masters
         StandInUsers.postAs(StandInUsers.register("dan"), ApiEndpoints.formPostUrl(), new JSONObject().put("tag", "1")
                 .put("content", "头尾").put("dataJson", "[{\"type\":\"1\",\"qian\":\"1;\",\"ge\":\"2;\"}]"));
         fragment.rootView.findViewById(R.id.tv_item_3_1).performClick();
