@@ -347,7 +347,9 @@ final class VipEndpoints {
 
 		// The billing service's report of a paid charge, as Ping++ posts it to the merchant's
 		// webhook: {type "charge.succeeded", data {object (the charge)}}. Only a paid charge this
-		// server billed, for the amount billed, pays its order, once. The app never calls it.
+		// server billed, for the amount billed, pays its order, once, and only while the balance
+		// still holds the eggs put towards it (spent elsewhere since, the order stays unpaid). The
+		// app never calls it.
 		d.on(WEBHOOK, request -> {
 			JSONObject data = request.params.optJSONObject("data");
 			JSONObject charge = data == null ? null : data.optJSONObject("object");
@@ -355,6 +357,9 @@ final class VipEndpoints {
 			if (o == null || !"charge.succeeded".equals(request.str("type")) || !charge.optBoolean("paid")
 					|| !("ch_" + o.aid).equals(charge.optString("id")) || charge.optInt("amount") != o.needPay * 100) {
 				return Dispatcher.fail("0", "no such charge");
+			}
+			if (!o.paid && v.eggs(o.upk) < o.eggUse) {
+				return Dispatcher.fail("0", "彩蛋不足");
 			}
 			if (!o.paid) {
 				o.paid = true;

@@ -50,7 +50,7 @@ public class VipPurchaseTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** v4 (100) chosen, 30 eggs taken off, the 70 left paid by Alipay on the pay screen. */
+    /** v4 (100) chosen, 30 eggs taken off, the 70 left to pay by Alipay on the pay screen (not yet submitted). */
     private ActPay payForV4() throws Exception {
         ActBeVip vip = Robolectric.buildActivity(ActBeVip.class).setup().get();
         // the prices come from the server and v4 (100) is chosen, 30 eggs taken off
@@ -68,13 +68,13 @@ public class VipPurchaseTest {
         // the online pay ways arrive: UnionPay is switched off on the server
         StandIn.await(() -> pay.findViewById(R.id.rl_pay_yl).getVisibility() == View.GONE);
         pay.findViewById(R.id.rl_pay_alipay).performClick();
-        pay.findViewById(R.id.btn_submit).performClick();
         return pay;
     }
 
     @Test
     public void aVipPurchasePartPaidWithEggsIsRefusedAsUnpaid() throws Exception {
         ActPay pay = payForV4();
+        pay.findViewById(R.id.btn_submit).performClick();
         // the server billed the order; the payment service answers cancelled
         StandIn.await(() -> "2".equals(UserSession.getLastPayWay()));
         StandIn.await(() -> true);
@@ -97,6 +97,7 @@ public class VipPurchaseTest {
     public void aTestPaidVipPurchaseShowsOnTheMeScreen() throws Exception {
         Pingpp.answerPaidOnceForTest();
         ActPay pay = payForV4();
+        pay.findViewById(R.id.btn_submit).performClick();
         // the billing service reports the charge to the server, then the pay screen closes
         StandIn.await(pay::isFinishing);
         assertArrayEquals(new int[]{1, 0}, VipData.orders(standIn.server, upk));
@@ -108,6 +109,20 @@ public class VipPurchaseTest {
         assertEquals(pay.getString(R.string.wo_vip_expire_time_fmt, expiry),
                 ((TextView) wo.findViewById(R.id.vip_expiretime)).getText().toString());
         assertEquals("4 0", UserSession.getCurrentUser().vipLevel + " " + UserSession.getCurrentUser().egg);
+    }
+
+    @Test
+    public void eggsSpentWhileThePayScreenIsOpenAreNotTakenAgainByThePayment() throws Exception {
+        Pingpp.answerPaidOnceForTest();
+        ActPay pay = payForV4();
+        VipData.eggs(standIn.server, upk, -30, "打赏"); // the 30 eggs put towards v4 go elsewhere meanwhile
+        pay.findViewById(R.id.btn_submit).performClick();
+        StandIn.await(pay::isFinishing);
+        // the order can't take them again: it stays unpaid, and 我 shows no v4 and no eggs
+        assertArrayEquals(new int[]{0, 1}, VipData.orders(standIn.server, upk));
+        StandInUsers.showWo();
+        StandIn.await(() -> !"30".equals(UserSession.getCurrentUser().egg));
+        assertEquals("0 0", UserSession.getCurrentUser().vipLevel + " " + UserSession.getCurrentUser().egg);
     }
 
     @Test
