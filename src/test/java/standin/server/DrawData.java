@@ -17,10 +17,15 @@ public final class DrawData {
 
     /** Draws the coming issue (the one posts predict) now, with the number. */
     public static void drawNext(StandInServer server, String num) throws Exception {
+        drawNext(server, num, System.currentTimeMillis());
+    }
+
+    /** The same, published at the time (ms). */
+    public static void drawNext(StandInServer server, String num, long pubtime) throws Exception {
         synchronized (server.store) {
             Store.Draw last = server.store.draws.get(server.store.draws.size() - 1);
             server.store.putDraw(new JSONObject().put("countryIssue", String.valueOf(Long.parseLong(last.countryIssue) + 1))
-                    .put("issue", CircleEndpoints.nextIssue(server.store)).put("num", num).put("pubtime", System.currentTimeMillis()));
+                    .put("issue", CircleEndpoints.nextIssue(server.store)).put("num", num).put("pubtime", pubtime));
         }
     }
 

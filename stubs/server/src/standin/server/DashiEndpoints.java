@@ -3,8 +3,9 @@
  * paged, a master's records of a type, a user's abilities — and the ad query. A master of a type is
  * a user whose posts the store holds with a plan of that type (dataJson); each such post is one
  * record for its issue: a hit once the issue is drawn and the drawn digits fall in the plan's
- * picks, a miss once drawn otherwise, waiting before. Masters rank by hit rate (hits of the drawn
- * records). Ads are the ones the store holds.
+ * picks, a miss once drawn otherwise, waiting before. Their figures count the drawn issues they
+ * took part in with the type (Standing.tookPart), one however many posts: masters rank by hit rate
+ * (the share of those issues a plan hit). Ads are the ones the store holds.
  */
 package standin.server;
 
@@ -45,7 +46,7 @@ final class DashiEndpoints {
 		String match;
 	}
 
-	/** A user's records of one type, oldest issue first, and their figures. */
+	/** A user's records of one type, oldest issue first, and the figures of the issues they took part in. */
 	static final class Master {
 		String upk;
 		final List<Record> records = new ArrayList<>();
@@ -58,7 +59,7 @@ final class DashiEndpoints {
 					.put("max", "最长连中" + maxRun + "期").put("returnRate", String.valueOf(rate()));
 		}
 
-		/** Hits in percent of the drawn records. */
+		/** Hits in percent of the drawn issues. */
 		int rate() {
 			return drawn == 0 ? 0 : hits * 100 / drawn;
 		}
@@ -214,13 +215,12 @@ final class DashiEndpoints {
 		return masters;
 	}
 
-	/** The user's records of the type, oldest issue first, with the hits and the longest run of them. */
+	/** The user's records of the type, oldest issue first, with the issues hit and the longest run of them. */
 	static Master master(Store store, String upk, String type) {
 		Master m = new Master();
 		m.upk = upk;
 		List<Store.Post> posts = new ArrayList<>(store.posts);
 		posts.sort((a, b) -> Long.compare(CircleEndpoints.parseLong(a.issue), CircleEndpoints.parseLong(b.issue)));
-		int run = 0;
 		for (Store.Post post : posts) {
 			JSONArray plans = plans(post);
 			for (int i = 0; i < plans.length() && post.upk.equals(upk); i++) {
@@ -234,14 +234,15 @@ final class DashiEndpoints {
 				r.num = CircleEndpoints.drawn(store, post.issue);
 				r.match = r.num.length() < 4 ? "0" : hits(plan, r.num) ? "1" : "2";
 				m.records.add(r);
-				if (!"0".equals(r.match)) {
-					m.drawn++;
-					run = "1".equals(r.match) ? run + 1 : 0;
-					m.hits += "1".equals(r.match) ? 1 : 0;
-					m.maxRun = Math.max(m.maxRun, run);
-				}
 				break;
 			}
+		}
+		int run = 0;
+		for (boolean hit : Standing.tookPart(store, upk, type).values()) {
+			m.drawn++;
+			run = hit ? run + 1 : 0;
+			m.hits += hit ? 1 : 0;
+			m.maxRun = Math.max(m.maxRun, run);
 		}
 		return m;
 	}

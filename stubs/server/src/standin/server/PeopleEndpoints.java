@@ -166,11 +166,10 @@ final class PeopleEndpoints {
 		});
 	}
 
-	// Rankings. A week's (type 1) or month's (type 2) ranking is of the users' plan posts against
-	// the draws of the period: joinCount is the number of the period's drawn issues a user posted
-	// plans for, returnRate the share (%) of those issues one of their plans hit (as the masters'
-	// records count a hit, DashiEndpoints.hits), post their plan posts on them. Best rate first,
-	// then more hits, then more issues.
+	// Rankings. A week's (type 1) or month's (type 2) ranking is of the draws of the period the
+	// users took part in (Standing.tookPart, as the masters count them): joinCount, and post (which
+	// the user's own row shows as 参与N期), is the number of them, returnRate the share (%) of them
+	// one of their plans hit. Best rate first, then more hits, then more issues.
 
 	/** The period (type "1" week, "2" month) holding the time, as its id: "1-2026-51", "2-2026-12". */
 	static String periodId(String type, long time) {
@@ -194,26 +193,13 @@ final class PeopleEndpoints {
 	 * post and prizeDesc (the name, where the 名人榜 reads it).
 	 */
 	static List<JSONObject> ranking(Store store, String id) throws Exception {
-		java.util.Map<String, int[]> figures = new java.util.LinkedHashMap<>(); // {issues, hits, posts}
-		for (Store.Draw draw : store.draws) {
-			if (!id.equals(periodId(id.substring(0, 1), draw.pubtime)) || draw.num.length() < 4) {
-				continue;
-			}
-			java.util.Map<String, Boolean> hit = new java.util.LinkedHashMap<>();
-			for (Store.Post post : store.posts) {
-				JSONArray plans = DashiEndpoints.plans(post);
-				if (post.issue.equals(draw.issue) && plans.length() > 0 && store.users.containsKey(post.upk)) {
-					boolean h = false;
-					for (int i = 0; i < plans.length(); i++) {
-						h |= plans.optJSONObject(i) != null && DashiEndpoints.hits(plans.optJSONObject(i), draw.num);
-					}
-					hit.merge(post.upk, h, Boolean::logicalOr);
-					figures.computeIfAbsent(post.upk, u -> new int[3])[2]++;
+		java.util.Map<String, int[]> figures = new java.util.LinkedHashMap<>(); // {issues, hits}
+		for (String upk : store.users.keySet()) {
+			for (java.util.Map.Entry<Store.Draw, Boolean> e : Standing.tookPart(store, upk, null).entrySet()) {
+				if (id.equals(periodId(id.substring(0, 1), e.getKey().pubtime))) {
+					figures.computeIfAbsent(upk, u -> new int[2])[0]++;
+					figures.get(upk)[1] += e.getValue() ? 1 : 0;
 				}
-			}
-			for (java.util.Map.Entry<String, Boolean> e : hit.entrySet()) {
-				figures.get(e.getKey())[0]++;
-				figures.get(e.getKey())[1] += e.getValue() ? 1 : 0;
 			}
 		}
 		List<String> upks = new ArrayList<>(figures.keySet());
@@ -230,7 +216,7 @@ final class PeopleEndpoints {
 			JSONObject json = store.userJson(store.users.get(upk));
 			json.remove("token");
 			rows.add(json.put("ranking", String.valueOf(rows.size() + 1)).put("joinCount", String.valueOf(f[0]))
-					.put("returnRate", String.valueOf(f[1] * 100 / f[0])).put("post", String.valueOf(f[2]))
+					.put("returnRate", String.valueOf(f[1] * 100 / f[0])).put("post", String.valueOf(f[0]))
 					.put("prizeDesc", json.getString("name")));
 		}
 		return rows;
@@ -318,16 +304,22 @@ final class PeopleEndpoints {
 			return personRow(store, user, request.str("weekMonthListId"));
 		});
 
-		// {infoUpk, weekMonthListId}: the user's posts made in the period, newest first, each as
-		// the circle's feed shows it.
+		// {infoUpk, weekMonthListId}: the user's plan posts on the draws of the period they took part
+		// in (those the ranking counts), newest first, each as the circle's feed shows it.
 		d.on("circle/v7/get/zhouyuebang/persion/post/list", request -> {
 			String id = request.str("weekMonthListId");
 			if (!id.matches("[12]-\\d+-\\d+")) {
 				return Dispatcher.fail("0", "榜单不存在");
 			}
+			java.util.Set<String> issues = new java.util.HashSet<>();
+			for (Store.Draw draw : Standing.tookPart(store, request.str("infoUpk"), null).keySet()) {
+				if (id.equals(periodId(id.substring(0, 1), draw.pubtime))) {
+					issues.add(draw.issue);
+				}
+			}
 			JSONArray data = new JSONArray();
 			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
-				if (post.upk.equals(request.str("infoUpk")) && id.equals(periodId(id.substring(0, 1), post.time))) {
+				if (post.upk.equals(request.str("infoUpk")) && issues.contains(post.issue) && DashiEndpoints.plans(post).length() > 0) {
 					data.put(CircleEndpoints.item(store, post, request.user()));
 				}
 			}

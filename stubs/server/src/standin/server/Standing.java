@@ -2,13 +2,16 @@
  * Stand-in for the app's server: what it works out about a user from what it holds, each by one
  * rule kept here — the VIP standing, the plan types they are a master of, whether they are an
  * expert (达人), take rewards or may sell posts, their points (积分) with what earns them and the
- * level those reach, and their post count. Store.userJson sends them with every user.
+ * level those reach, their post count, and the draws they took part in (which the masters, the
+ * rankings and a period's posts all count by). Store.userJson sends the rest with every user.
  */
 package standin.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 final class Standing {
@@ -78,6 +81,26 @@ final class Standing {
 			b.append(b.length() == 0 ? "" : ";").append(type);
 		}
 		return b.toString();
+	}
+
+	/**
+	 * The draws the user took part in, oldest first: the drawn issues they posted a plan for (of the
+	 * type; null, of any), each true when one of those plans hit (DashiEndpoints.hits).
+	 */
+	static Map<Store.Draw, Boolean> tookPart(Store store, String upk, String type) {
+		Map<Store.Draw, Boolean> drawn = new LinkedHashMap<>();
+		for (Store.Draw draw : store.draws) {
+			for (Store.Post post : store.posts) {
+				JSONArray plans = post.upk.equals(upk) && post.issue.equals(draw.issue) ? DashiEndpoints.plans(post) : new JSONArray();
+				for (int i = 0; i < plans.length() && draw.num.length() >= 4; i++) {
+					JSONObject plan = plans.optJSONObject(i);
+					if (plan != null && (type == null || type.equals(plan.optString("type")))) {
+						drawn.merge(draw, DashiEndpoints.hits(plan, draw.num), Boolean::logicalOr);
+					}
+				}
+			}
+		}
+		return drawn;
 	}
 
 	/** The expert subscription runs: every master's paid content is open to the user (baoyue_month_desc). */

@@ -49,8 +49,9 @@ public class DashiTest {
 
     /**
      * Issues 3058, 3059 and 3060 draw 1234567, 5678123 and 9012345 (thousands and units 1 4, 5 8,
-     * 9 2). 博 hits his one drawn plan (100%), 安 hits 3058 and 3059 and misses 3060 (66%) and waits
-     * on 3061, 茜 hits only 3059 (33%): by hits alone 安 would lead, by sign-up 茜.
+     * 9 2). 博 hits 3059 with one of his two plans on it (100%: one issue), 安 hits 3058 and 3059
+     * and misses 3060 (66%) and waits on 3061, 茜 hits only 3059 (33%): by hits alone 安 would
+     * lead, by sign-up 茜.
      */
     private void threeMasters() throws Exception {
         qian = StandInUsers.register("茜");
@@ -61,6 +62,7 @@ public class DashiTest {
         draw("3058", "1234567");
         plan(ann, "5;", "8;9;");
         plan(bo, "5;", "8;");
+        plan(bo, "0;", "0;");
         plan(qian, "5;6;", "8;");
         draw("3059", "5678123");
         plan(ann, "9;", "3;");

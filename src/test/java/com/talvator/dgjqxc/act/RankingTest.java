@@ -59,6 +59,7 @@ public class RankingTest {
     public void aPastMonthOpensItsRankingWithTheLoggedInUsersOwnRow() throws Exception {
         JSONObject me = StandInUsers.register("我");
         StandInUsers.logIn(me);
+        StandInUsers.plan(me, "9;", "9;"); // a second plan on the first issue: still two issues taken part in
         ActViewHistoryZhouYueBang act = openMonthRanking(me);
         ListView list = monthList(act);
         StandIn.await(() -> list.getAdapter().getCount() == 3); // header and two ranked users
@@ -70,6 +71,8 @@ public class RankingTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.user_zhoubang_not_view).performClick();
         StandIn.await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ranking_viewing))
                 .getText().toString().equals(act.getString(R.string.format_ranking, "1")));
+        assertEquals(act.getString(R.string.format_join_count, "2"), ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.postcount_viewing)).getText().toString());
     }
 
     @Test

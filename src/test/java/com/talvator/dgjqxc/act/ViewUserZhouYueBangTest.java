@@ -36,7 +36,8 @@ public class ViewUserZhouYueBangTest {
             StandInUsers.postAs(me, ApiEndpoints.formPostUrl(), new JSONObject().put("content", text).put("tag", "1")
                     .put("dataJson", "[{\"type\":\"1\",\"qian\":\"1;\"}]"));
         }
-        DrawData.drawNext(standIn.server, "1234567");
+        // drawn in a later month than posted: the posts count in the draw's month
+        DrawData.drawNext(standIn.server, "1234567", System.currentTimeMillis() + 40L * 24 * 3600 * 1000);
         String month = StandInUsers.post(ApiEndpoints.getZhouyuebangPastListUrl(),
                 new JSONObject().put("type", "2").put("count", "0")).getJSONArray("data").getJSONObject(0).getString("weekMonthListId");
 
