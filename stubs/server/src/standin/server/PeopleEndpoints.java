@@ -188,6 +188,13 @@ final class PeopleEndpoints {
 
 	private static final java.time.ZoneId ZONE = java.time.ZoneId.of("Asia/Shanghai");
 
+	/** The draws of the period (its id) the user took part in, each true when hit (Standing.tookPart). */
+	static java.util.Map<Store.Draw, Boolean> tookPartIn(Store store, String upk, String id) {
+		java.util.Map<Store.Draw, Boolean> drawn = Standing.tookPart(store, upk, null);
+		drawn.keySet().removeIf(draw -> !id.equals(periodId(id.substring(0, 1), draw.pubtime)));
+		return drawn;
+	}
+
 	/**
 	 * The ranked rows of a period, best first, each a user with ranking, returnRate, joinCount,
 	 * post and prizeDesc (the name, where the 名人榜 reads it).
@@ -195,11 +202,9 @@ final class PeopleEndpoints {
 	static List<JSONObject> ranking(Store store, String id) throws Exception {
 		java.util.Map<String, int[]> figures = new java.util.LinkedHashMap<>(); // {issues, hits}
 		for (String upk : store.users.keySet()) {
-			for (java.util.Map.Entry<Store.Draw, Boolean> e : Standing.tookPart(store, upk, null).entrySet()) {
-				if (id.equals(periodId(id.substring(0, 1), e.getKey().pubtime))) {
-					figures.computeIfAbsent(upk, u -> new int[2])[0]++;
-					figures.get(upk)[1] += e.getValue() ? 1 : 0;
-				}
+			for (boolean hit : tookPartIn(store, upk, id).values()) {
+				figures.computeIfAbsent(upk, u -> new int[2])[0]++;
+				figures.get(upk)[1] += hit ? 1 : 0;
 			}
 		}
 		List<String> upks = new ArrayList<>(figures.keySet());
@@ -312,10 +317,8 @@ final class PeopleEndpoints {
 				return Dispatcher.fail("0", "榜单不存在");
 			}
 			java.util.Set<String> issues = new java.util.HashSet<>();
-			for (Store.Draw draw : Standing.tookPart(store, request.str("infoUpk"), null).keySet()) {
-				if (id.equals(periodId(id.substring(0, 1), draw.pubtime))) {
-					issues.add(draw.issue);
-				}
+			for (Store.Draw draw : tookPartIn(store, request.str("infoUpk"), id).keySet()) {
+				issues.add(draw.issue);
 			}
 			JSONArray data = new JSONArray();
 			for (Store.Post post : CircleEndpoints.newestFirst(store)) {
