@@ -347,9 +347,12 @@ public class DiscoveryFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (countdownThread != null) {
-            // quit only sets a flag, which is read at the top of the run loop. Clearing the
-            // reference makes onResume start a new thread.
-            countdownThread.quit();
+            // quit only sets a flag, which is read by the run loop. notifyAll wakes a paused
+            // thread so it sees the flag. Clearing the reference makes onResume start a new thread.
+            synchronized (lock) {
+                countdownThread.quit();
+                lock.notifyAll();
+            }
             countdownThread = null;
         }
         super.onDestroy();
@@ -507,7 +510,7 @@ public class DiscoveryFragment extends Fragment {
                 synchronized (lock) {
                     // pause is re-checked after every wake. An interrupt is swallowed and the wait
                     // continues while still paused.
-                    while (pause) {
+                    while (pause && !stop) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
