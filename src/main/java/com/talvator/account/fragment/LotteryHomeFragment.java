@@ -71,7 +71,7 @@ public class LotteryHomeFragment extends Fragment {
     private LayoutInflater inflater;
     private int[] iconIds = new int[]{R.drawable.moon, R.drawable.toys};
     private ImageLoader imageCache;
-    private boolean isSyncing = false;
+    private volatile boolean isSyncing = false;
     private HomeHandler handler = null;
 
     private static final int REQUEST_CODE_CHANGTIAO = 0x1;
@@ -368,11 +368,12 @@ public class LotteryHomeFragment extends Fragment {
 
     protected void syncFromServer() {
         if (!isSyncing) {
+            isSyncing = true;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    // isSyncing is set only inside the worker thread. While it is true, further
-                    // calls start no new thread.
+                    // isSyncing is set before the worker starts and cleared by it. While it is
+                    // true, further calls start no new thread.
                     isSyncing = true;
                     fetchSummaries();
                     isSyncing = false;
@@ -789,7 +790,7 @@ public class LotteryHomeFragment extends Fragment {
 
                             values.put("sum", sum);
                             // num must have at least 7 characters. A shorter value throws here,
-                            // the catch in this method swallows it, and the rest of the batch is
+                            // the catch in this method posts message 6, and the rest of the batch is
                             // dropped while rows already written stay written.
                             values.put("one", num.substring(0, 1));
                             values.put("two", num.substring(1, 2));
@@ -829,6 +830,8 @@ public class LotteryHomeFragment extends Fragment {
                 handler.sendEmptyMessage(6);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
+            handler.sendEmptyMessage(6);
         }
     }
 
