@@ -62,15 +62,22 @@ public class PasswordRegisterFragment extends Fragment {
 			case 39:
 				// 注册成功
 				ProgressDialogUtil.dismissProgressDialog();
-				AnalyticsEvents.reportEmpty7(getActivity());
-				AnalyticsEvents.reportSlot086(getActivity());
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity == null) {
+					break;
+				}
+				AnalyticsEvents.reportEmpty7(activity);
+				AnalyticsEvents.reportSlot086(activity);
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();
 				break;
 			case 40:
 				String msgStr = (String) msg.obj;
 				ProgressDialogUtil.dismissProgressDialog();
 				AnalyticsEvents.reportSlot090(getActivity());
+				if (getActivity() == null) {
+					break;
+				}
 				DialogUtils.showTextOneButtonDialog(getActivity(),
 						R.string.notice, msgStr, R.string.i_know, null);
 				break;
@@ -78,6 +85,9 @@ public class PasswordRegisterFragment extends Fragment {
 				// 手机验证码错误
 				ProgressDialogUtil.dismissProgressDialog();
 				AnalyticsEvents.reportSlot090(getActivity());
+				if (getActivity() == null) {
+					break;
+				}
 				DialogUtils.showResOneButtonDialog(getActivity(),
 						R.string.notice, R.string.msg_phone_code_error,
 						R.string.i_know, null);
@@ -273,13 +283,17 @@ public class PasswordRegisterFragment extends Fragment {
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						EditText e = (EditText) rootView
 								.findViewById(R.id.name_input);
 						e.requestFocus();
-						KeyboardUtils.showKeyboard(getActivity(), e);
+						KeyboardUtils.showKeyboard(activity, e);
 					}
 				});
 			}
