@@ -102,7 +102,9 @@ public class PasswordStep2ForgetFragment extends Fragment {
                     msg = Message.obtain();
                     msg.what = 74;
                     msg.obj = smsCode;
-                    backHandler.sendMessage(msg);
+                    if (null != backHandler) {
+                        backHandler.sendMessage(msg);
+                    }
 
                     break;
                 }
@@ -223,7 +225,7 @@ public class PasswordStep2ForgetFragment extends Fragment {
         public void run() {
             while(stopped == false) {
                 synchronized (lock) {
-                    while (paused) {
+                    while (paused && !stopped) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -254,7 +256,10 @@ public class PasswordStep2ForgetFragment extends Fragment {
     public void onDestroyView() {
         // The reference is cleared so that the next onResume starts a fresh thread.
         if (null != countdownThread) {
-            countdownThread.stopCountdown();
+            synchronized (lock) {
+                countdownThread.stopCountdown();
+                lock.notifyAll();
+            }
             countdownThread = null;
         }
 
@@ -268,9 +273,9 @@ public class PasswordStep2ForgetFragment extends Fragment {
     protected boolean startSmsRequest(final String phone) {
         if(!sendingCode) {
             ProgressDialogUtil.showProgressDialog(this.getActivity(), R.string.titleDialogWaiting, R.string.textDialogWaitingAgain);
+            sendingCode = true;
             Thread thread = new Thread() {
                 public void run() {
-                    sendingCode = true;
                     requestSmsCode(phone);
                     sendingCode = false;
                 }
@@ -364,9 +369,9 @@ public class PasswordStep2ForgetFragment extends Fragment {
                 return 2;
             } else {
                 ProgressDialogUtil.showProgressDialog(this.getActivity(), R.string.titleDialogWaiting, R.string.textDialogWaitingAgain);
+                verifying = true;
                 Thread thread = new Thread() {
                     public void run() {
-                        verifying = true;
                         verifySmsCode(uiHandler);
                         verifying = false;
                     }
@@ -463,11 +468,15 @@ public class PasswordStep2ForgetFragment extends Fragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         codeInput.requestFocus();
-                        KeyboardUtils.showKeyboard(getActivity(), codeInput);
+                        KeyboardUtils.showKeyboard(activity, codeInput);
                     }
                 });
             }
