@@ -181,7 +181,10 @@ public class PasswordStep2RegisterFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (null != countdownThread) {
-			countdownThread.stopCountdown();
+			synchronized (countdownLock) {
+				countdownThread.stopCountdown();
+				countdownLock.notifyAll();
+			}
 			countdownThread = null;
 		}
 		ProgressDialogUtil.dismissProgressDialog();
@@ -216,7 +219,7 @@ public class PasswordStep2RegisterFragment extends Fragment {
 		public void run() {
 			while (!isStopped) {
 				synchronized (countdownLock) {
-					while (isPaused) {
+					while (isPaused && !isStopped) {
 						try {
 							countdownLock.wait();
 						} catch (InterruptedException e) {
@@ -240,13 +243,13 @@ public class PasswordStep2RegisterFragment extends Fragment {
 
 	protected boolean requestSmsCode(final String phone) {
 		if (!isRequestingSms) {
+			isRequestingSms = true;
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 
 			Thread requestSmsCodeThread = new Thread() {
 				@Override
 				public void run() {
-					isRequestingSms = true;
 					sendSmsCodeRequest(phone);
 					isRequestingSms = false;
 				}
@@ -335,12 +338,12 @@ public class PasswordStep2RegisterFragment extends Fragment {
 				return 2;
 			}
 
+			isSubmitting = true;
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 			Thread registerThread = new Thread() {
 				@Override
 				public void run() {
-					isSubmitting = true;
 					submitRegister(handler);
 					isSubmitting = false;
 				}
@@ -421,7 +424,11 @@ public class PasswordStep2RegisterFragment extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						smsCodeInput.requestFocus();
