@@ -253,10 +253,10 @@ public class PasswordStep3ForgetFragment extends Fragment {
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.dialog_reging,
 					R.string.dialog_reging_text);
 			newPassword = passwordInput.getText().toString();
+			isSubmitting = true;
 			Thread registerThread = new Thread() {
 				@Override
 				public void run() {
-					isSubmitting = true;
 					submitReset();
 					isSubmitting = false;
 				}
@@ -286,6 +286,9 @@ public class PasswordStep3ForgetFragment extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
