@@ -2949,9 +2949,12 @@ public class DrawingView extends View {
             if (null != uri) {
                 OutputStream imageOutStream = getContext().getContentResolver().openOutputStream(uri);
                 if (null != imageOutStream) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutStream);
-                    imageOutStream.flush();
-                    imageOutStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutStream);
+                        imageOutStream.flush();
+                    } finally {
+                        imageOutStream.close();
+                    }
                 }
                 // Notifies the media scanner of both the content URI and the plain file path under
                 // Pictures.
