@@ -31,9 +31,14 @@ public class ScaleImageView extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float factor = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor())) / scale;
-                scale *= factor;
-                zoom.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                float target = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+                float factor = target / scale;
+                scale = target;
+                if (scale == 1f) {
+                    zoom.reset();
+                } else {
+                    zoom.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 applyMatrix();
                 return true;
             }
@@ -97,7 +102,7 @@ public class ScaleImageView extends ImageView {
         float s = fitInside ? Math.min((float) getWidth() / dw, (float) getHeight() / dh) : (float) getWidth() / dw;
         float dy = getHeight() - dh * s;
         base.setScale(s, s);
-        base.postTranslate((getWidth() - dw * s) / 2, dy > 0 ? (alignBottom ? dy : (fitInside ? dy / 2 : 0)) : 0);
+        base.postTranslate((getWidth() - dw * s) / 2, alignBottom ? dy : (dy > 0 && fitInside ? dy / 2 : 0));
         applyMatrix();
     }
 
