@@ -213,6 +213,8 @@ public class ViewingView extends View {
                     if (null != velocityTracker) {
                         velocityTracker.clear();
                     }
+                } else {
+                    lastY = ev.getY(ev.findPointerIndex(activePointerId));
                 }
                 break;
 
@@ -1035,11 +1037,14 @@ public class ViewingView extends View {
 	            outUri = this.getContext().getContentResolver().openOutputStream(uri);
 	            if (null != outUri) {
 	            	
-	                // JPEG at quality 90.
-	                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outUri);
+	            	try {
+	                    // JPEG at quality 90.
+	                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outUri);
 	            	
-	            	outUri.flush();
-	            	outUri.close();
+	                    outUri.flush();
+	            	} finally {
+	                    outUri.close();
+	            	}
 	            }
 	            // Scan requests go out for both the content Uri and the matching file path under
 	            // Pictures.
