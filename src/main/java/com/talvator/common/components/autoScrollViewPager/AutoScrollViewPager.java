@@ -229,8 +229,10 @@ public class AutoScrollViewPager extends ViewPager {
                 resumeAfterTouch = true;
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-                if (resumeAfterTouch)
+                if (resumeAfterTouch) {
+                    resumeAfterTouch = false;
                     startAutoScroll();
+                }
             }
         }
 
