@@ -104,7 +104,9 @@ public class ShapeLayer extends DataSource {
 
 	public void removeLast() {
 		if (sprites.size() > 0) {
-			sprites.remove(sprites.size() - 1);
+			if (sprites.remove(sprites.size() - 1) == this.selectedSprite) {
+				this.selectedSprite = null;
+			}
 		}
 	}
 
