@@ -19,10 +19,9 @@ public class FaceTextLoader {
 	 * be read.
 	 */
 	public static List<String> readFaceList(Context context) {
-		try {
+		try (InputStream is = context.getResources().getAssets().open("face_exp.txt");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
 			List<String> lines = new ArrayList<>();
-			InputStream is = context.getResources().getAssets().open("face_exp.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				lines.add(line);
