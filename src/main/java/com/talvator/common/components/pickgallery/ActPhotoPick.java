@@ -25,6 +25,7 @@ import com.talvator.common.utils.img.ImageStreamLoader;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.AppConstants;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -322,6 +323,12 @@ public class ActPhotoPick extends Activity {
                 InputStream is = ImageStreamLoader.openStream(ActPhotoPick.this, item.getPhotoId());
                 if (is == null) {
                     album.getItems().remove(idx);
+                } else {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        // The stream was only opened to check that the photo is readable.
+                    }
                 }
             }
 
