@@ -28,7 +28,9 @@ public class HttpClient {
 	public static JSONObject request(String url, String method, JSONObject body) throws Exception {
 		HttpURLConnection conn = open(url, method);
 		conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		write(conn, body.toString().getBytes("UTF-8"));
+		if (!"GET".equals(method)) {
+			write(conn, body.toString().getBytes("UTF-8"));
+		}
 		JSONObject result = new JSONObject();
 		result.put("code", String.valueOf(conn.getResponseCode()));
 		result.put("ret", read(conn));
