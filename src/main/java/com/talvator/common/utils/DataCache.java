@@ -46,6 +46,8 @@ public class DataCache {
             items = new ArrayList<DrawEntry>();
         // Copies elements into the existing list, so lists already returned by getItems see the
         // new contents, and later changes to lis are not reflected.
+        if (lis == items)
+            return;
         items.clear();
         if (lis != null)
             items.addAll(lis);
