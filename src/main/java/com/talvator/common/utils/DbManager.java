@@ -20,6 +20,7 @@ public class DbManager {
      * was built.
      */
     public static DbManager getInstance() {
+        synchronized (lock) {
         if (instance == null) {
             instance = new DbManager();
         }
@@ -35,6 +36,7 @@ public class DbManager {
         }
 
         return instance;
+        }
     }
 
     public static Object getLock() {
