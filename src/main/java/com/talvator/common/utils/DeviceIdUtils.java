@@ -38,8 +38,8 @@ public class DeviceIdUtils {
                         UUID uuid = null;
                         try {
                             // Any other ANDROID_ID gives a name-based UUID, which stays the same
-                            // for that value. The listed value takes the phone-state path instead.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // for that value. The listed value, or no value, takes the phone-state path instead.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
                                 // Without READ_PHONE_STATE the UUID is random, so the id lasts
