@@ -42,18 +42,27 @@ public class FileUtil {
             // list() gives bare names, so each is joined with sourcePath to open it.
             String fileNames[] = context.getAssets().list(sourcePath);
             for (String fileName : fileNames) {
-                InputStream iStream = context.getAssets().open(sourcePath + "/" + fileName);
-                FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-                byte[] buffer = new byte[8192];
-                int readSize = iStream.read(buffer);
-                // read() returns -1 at end of stream, which ends the loop; a partial read writes
-                // only readSize bytes.
-                while (readSize > 0) {
-                    oStream.write(buffer, 0, readSize);
-                    readSize = iStream.read(buffer);
+                if (context.getAssets().list(sourcePath + "/" + fileName).length > 0) {
+                    continue;
                 }
-                oStream.close();
-                iStream.close();
+                InputStream iStream = context.getAssets().open(sourcePath + "/" + fileName);
+                try {
+                    FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int readSize = iStream.read(buffer);
+                        // read() returns -1 at end of stream, which ends the loop; a partial read
+                        // writes only readSize bytes.
+                        while (readSize > 0) {
+                            oStream.write(buffer, 0, readSize);
+                            readSize = iStream.read(buffer);
+                        }
+                    } finally {
+                        oStream.close();
+                    }
+                } finally {
+                    iStream.close();
+                }
                 ++copiedNumber;
             }
         } catch (IOException e) {
@@ -74,15 +83,21 @@ public class FileUtil {
                 file.delete();
             }
             InputStream iStream = context.getAssets().open(source);
-            FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-            byte[] buffer = new byte[8192];
-            int readSize = iStream.read(buffer);
-            while (readSize > 0) {
-                oStream.write(buffer, 0, readSize);
-                readSize = iStream.read(buffer);
+            try {
+                FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int readSize = iStream.read(buffer);
+                    while (readSize > 0) {
+                        oStream.write(buffer, 0, readSize);
+                        readSize = iStream.read(buffer);
+                    }
+                } finally {
+                    oStream.close();
+                }
+            } finally {
+                iStream.close();
             }
-            oStream.close();
-            iStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -103,15 +118,21 @@ public class FileUtil {
                 file.delete();
             }
             InputStream iStream = new FileInputStream(sPath);
-            FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-            byte[] buffer = new byte[8192];
-            int readSize = iStream.read(buffer);
-            while (readSize > 0) {
-                oStream.write(buffer, 0, readSize);
-                readSize = iStream.read(buffer);
+            try {
+                FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int readSize = iStream.read(buffer);
+                    while (readSize > 0) {
+                        oStream.write(buffer, 0, readSize);
+                        readSize = iStream.read(buffer);
+                    }
+                } finally {
+                    oStream.close();
+                }
+            } finally {
+                iStream.close();
             }
-            oStream.close();
-            iStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -122,9 +143,8 @@ public class FileUtil {
 
 
     /**
-     * Returns false if the source is missing or not a folder. A missing target is created and
-     * false is returned with nothing copied, so copying only happens when the target already
-     * exists.
+     * Returns false if the source is missing or not a folder. A missing target is created first;
+     * false is returned only if it cannot be created.
      */
     public static boolean copyDirectory(String sourceDir, String targetDir) {
         File sDir = new File(sourceDir);
@@ -134,7 +154,9 @@ public class FileUtil {
         File tDir = new File(targetDir);
         if (!tDir.exists()) {
             ensureDirExists(targetDir);
-            return false;
+            if (!tDir.exists()) {
+                return false;
+            }
         }
 
         copyDirectoryRecursive(sDir, tDir);
@@ -156,8 +178,8 @@ public class FileUtil {
                 StringBuilder sb = new StringBuilder(targetPath.getPath())
                         .append("/")
                         .append(file.getName());
-                // Subfolders go back through copyDirectory, so a subfolder missing in the target
-                // is only created on this pass and its files are not copied.
+                // Subfolders go back through copyDirectory, which creates a subfolder missing in
+                // the target before copying its files.
                 copyDirectory(file.getPath(), sb.toString());
             }
         }
@@ -169,15 +191,21 @@ public class FileUtil {
     public static void copyFile(File sourceFile, File targetFile) {
         try {
             InputStream iStream = new FileInputStream(sourceFile);
-            FileOutputStream oStream = new FileOutputStream(targetFile);
-            byte[] buffer = new byte[8192];
-            int length = iStream.read(buffer);
-            while (length > 0) {
-                oStream.write(buffer, 0, length);
-                length = iStream.read(buffer);
+            try {
+                FileOutputStream oStream = new FileOutputStream(targetFile);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int length = iStream.read(buffer);
+                    while (length > 0) {
+                        oStream.write(buffer, 0, length);
+                        length = iStream.read(buffer);
+                    }
+                } finally {
+                    oStream.close();
+                }
+            } finally {
+                iStream.close();
             }
-            oStream.close();
-            iStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -204,8 +232,10 @@ public class FileUtil {
         // The Context is cast to Activity, so this throws for any other Context. Only the DATA
         // column of the first row is read.
         Cursor cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
         return cursor.getString(column_index);
     }
 
@@ -272,8 +302,12 @@ public class FileUtil {
         try {
             InputStream in = context.getResources().getAssets().open(fileName);
             BufferedReader fr = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            while ((line = fr.readLine()) != null) {
-                lines.add(line);
+            try {
+                while ((line = fr.readLine()) != null) {
+                    lines.add(line);
+                }
+            } finally {
+                fr.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
