@@ -23,11 +23,11 @@ public class Md5Util {
             int bytesRead = 0;
             try {
                 messageDigest = MessageDigest.getInstance("MD5");
-                FileInputStream inputStream = new FileInputStream(fileObj);
-                while ((bytesRead = inputStream.read(buffer, 0, 1024)) != -1) {
-                    messageDigest.update(buffer, 0, bytesRead);
+                try (FileInputStream inputStream = new FileInputStream(fileObj)) {
+                    while ((bytesRead = inputStream.read(buffer, 0, 1024)) != -1) {
+                        messageDigest.update(buffer, 0, bytesRead);
+                    }
                 }
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
