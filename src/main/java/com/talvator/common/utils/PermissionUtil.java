@@ -18,7 +18,8 @@ public class PermissionUtil {
                     || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
                     || ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0
                     || ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0
-                    || ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0)) {
                 String[] permissions = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE,
