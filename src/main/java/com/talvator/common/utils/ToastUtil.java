@@ -26,7 +26,7 @@ public class ToastUtil {
                         currentToast.cancel();
                         currentToast = null;
                     }
-                    currentToast = Toast.makeText(activity, resId,
+                    currentToast = Toast.makeText(activity.getApplicationContext(), resId,
                             Toast.LENGTH_SHORT);
                     currentToast.setGravity(Gravity.CENTER, 0, 0);
                     currentToast.show();
@@ -55,7 +55,7 @@ public class ToastUtil {
                         currentToast.cancel();
                         currentToast = null;
                     }
-                    currentToast = Toast.makeText(activity, text,
+                    currentToast = Toast.makeText(activity.getApplicationContext(), text,
                             Toast.LENGTH_SHORT);
                     currentToast.setGravity(Gravity.CENTER, 0, 0);
                     currentToast.show();
