@@ -113,15 +113,17 @@ public class ImageLoader {
         File file;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             file = cache.getCacheFile(url);
-            String fetchedKey = keys.getString(url, null);
-            if (!file.exists() || (fetchedKey != null && !fetchedKey.equals(options.cacheKey))) {
-                try {
-                    HttpClient.download(url, url, file);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return null;
+            synchronized (url.intern()) {
+                String fetchedKey = keys.getString(url, null);
+                if (!file.exists() || !TextUtils.equals(fetchedKey, options.cacheKey)) {
+                    try {
+                        HttpClient.download(url, url, file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                    keys.edit().putString(url, options.cacheKey).apply();
                 }
-                keys.edit().putString(url, options.cacheKey).apply();
             }
         } else {
             file = new File(url.startsWith("file://") ? url.substring(7) : url);
