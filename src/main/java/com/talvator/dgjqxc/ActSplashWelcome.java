@@ -363,4 +363,10 @@ public class ActSplashWelcome extends Activity {
 		super.onResume();
 		WebUtils.markRefresh(this, "welcome-ActSplashWelcome");
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
