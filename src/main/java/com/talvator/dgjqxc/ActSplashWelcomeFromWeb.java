@@ -109,4 +109,10 @@ public class ActSplashWelcomeFromWeb extends Activity {
 		super.onResume();
 		WebUtils.markLoad(this, "welcome_fromWEB-ActSplashWelcome");
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(31);
+		super.onDestroy();
+	}
 }
