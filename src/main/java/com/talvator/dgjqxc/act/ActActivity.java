@@ -123,11 +123,13 @@ public class ActActivity extends BaseActvity {
                     break;
                 }
                 case 118:
+                    act.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     act.isLoading = false;
                     ToastUtil.showToastText(act, (String) msg.obj);
                     break;
                 case 119: {
+                    act.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     act.isLoading = false;
                     UserSession.logoutWithDialog(act, msg);
@@ -258,8 +260,8 @@ public class ActActivity extends BaseActvity {
                     }
                     if (!object.isNull("linkUrl")) {
                         item.linkUrl = object.getString("linkUrl");
-                        item.linkUrl = item.linkUrl.toLowerCase(Locale.CHINA);
-                        if (!item.linkUrl.startsWith("http") && (!item.linkUrl.startsWith("https"))) {
+                        String lowerLinkUrl = item.linkUrl.toLowerCase(Locale.CHINA);
+                        if (!lowerLinkUrl.startsWith("http") && (!lowerLinkUrl.startsWith("https"))) {
                             item.linkUrl = "http://" + item.linkUrl;
                         }
                     }
@@ -288,8 +290,8 @@ public class ActActivity extends BaseActvity {
                             }
                             if (!subObject.isNull("url")) {
                                 subItem.url = subObject.getString("url");
-                                subItem.url = subItem.url.toLowerCase(Locale.CHINA);
-                                if (!subItem.url.startsWith("http") && (!subItem.url.startsWith("https")
+                                String lowerSubUrl = subItem.url.toLowerCase(Locale.CHINA);
+                                if (!lowerSubUrl.startsWith("http") && (!lowerSubUrl.startsWith("https")
                                         )) {
                                     subItem.url = "http://" + subItem.url;
                                 }
