@@ -31,6 +31,7 @@ import com.talvator.lottery.biz.OnlineConfig;
 import com.talvator.lottery.biz.UserSession;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1040,8 +1041,8 @@ public class ActBeVip extends BaseActvity {
         // Price is the selected level's price, or "0" before any level is picked. Example with 30
         // eggs and price 100: deduct -30, pay 70, 0 eggs remain. With 150 eggs: deduct -100, pay
         // 0, 50 eggs remain.
-        int priceInt = Integer.parseInt(orderState.price);
-        int money = priceInt;
+        BigDecimal priceDec = TextUtils.isEmpty(orderState.price) ? BigDecimal.ZERO : new BigDecimal(orderState.price);
+        BigDecimal money = priceDec;
 
         // Without a stored user the egg views are left as they are and the button shows the full
         // price.
@@ -1054,10 +1055,10 @@ public class ActBeVip extends BaseActvity {
             if (orderState.useEgg) {
                 // The deduction is negative and is capped at the price, so with non-negative egg
                 // and price values the amount to pay never drops below zero.
-                int deduct = -Math.min(egg, priceInt);
-                money += deduct;
-                eggDeductView.setText("" + deduct);
-                eggRemainView.setText("" + (egg + deduct));
+                BigDecimal deduct = priceDec.min(BigDecimal.valueOf(egg)).negate();
+                money = money.add(deduct);
+                eggDeductView.setText(deduct.toPlainString());
+                eggRemainView.setText(BigDecimal.valueOf(egg).add(deduct).toPlainString());
                 eggToggleIcon.setImageResource(R.drawable.item_selected);
             } else {
                 eggDeductView.setText("0");
@@ -1066,7 +1067,7 @@ public class ActBeVip extends BaseActvity {
             }
         }
 
-        payButton.setText(getString(R.string.buy_lottery_pay, "" + money));
+        payButton.setText(getString(R.string.buy_lottery_pay, money.toPlainString()));
     }
 
     /**
