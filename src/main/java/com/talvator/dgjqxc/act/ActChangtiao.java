@@ -264,7 +264,7 @@ public class ActChangtiao extends BaseActvity {
 								jsonCategories = jsonIssue.getJSONArray("list");
 							}
 
-							for (int j = 0; j < jsonCategories.length(); j++) {
+							for (int j = 0; null != jsonCategories && j < jsonCategories.length(); j++) {
 								JSONObject jsonCategory = jsonCategories.getJSONObject(j);
 
 								String name = "";
@@ -318,19 +318,19 @@ public class ActChangtiao extends BaseActvity {
 				userCursor.close();
 			}
 
-			// The issue list is posted before latestVipIssue is refreshed below. The first bind of
-			// the vip cells can therefore still compare against the previous value.
-			Message msg = Message.obtain();
-			msg.what = messageWhat;
-			msg.obj = localIssues;
-			handler.sendMessage(msg);
-
 			Cursor latestIssueCursor = dbHelper.rawQuery(getResources().getString(R.string.query_jiangbiao_4));
 			if (null != latestIssueCursor) {
 				latestIssueCursor.moveToFirst();
 				latestVipIssue = latestIssueCursor.getString(0);
 				latestIssueCursor.close();
 			}
+
+			// The issue list is posted after latestVipIssue is refreshed above, so the vip cells
+			// compare against the current value.
+			Message msg = Message.obtain();
+			msg.what = messageWhat;
+			msg.obj = localIssues;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -608,6 +608,7 @@ public class ActChangtiao extends BaseActvity {
 
 	protected void loadCategories() {
 		if (!categoryLoading) {
+			categoryLoading = true;
 			new CategoryLoadThread(this).start();
 		}
 	}
@@ -683,6 +684,7 @@ public class ActChangtiao extends BaseActvity {
 
 	protected void loadVipStatus() {
 		if (!vipLoading) {
+			vipLoading = true;
 			new VipStatusThread(this).start();
 		}
 	}
@@ -691,6 +693,7 @@ public class ActChangtiao extends BaseActvity {
 
 	protected void loadIssues() {
 		if (!issuesLoading) {
+			issuesLoading = true;
 			new IssueLoadThread(this).start();
 		}
 	}
@@ -795,7 +798,7 @@ public class ActChangtiao extends BaseActvity {
 						jsonCategories = jsonIssue.getJSONArray("list");
 					}
 
-					for (int j = 0; j < jsonCategories.length(); j++) {
+					for (int j = 0; null != jsonCategories && j < jsonCategories.length(); j++) {
 						JSONObject jsonCategory = jsonCategories.getJSONObject(j);
 
 						String name = "";
@@ -877,6 +880,7 @@ public class ActChangtiao extends BaseActvity {
 
 	protected void loadSummary() {
 		if (!summaryLoading) {
+			summaryLoading = true;
 			new SummaryRefreshThread(this).start();
 		}
 	}
@@ -1155,6 +1159,7 @@ public class ActChangtiao extends BaseActvity {
 				break;
 			case 119:
 				ProgressDialogUtil.dismissProgressDialog();
+				activity.pullRefreshView.onRefreshComplete();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
 			}
@@ -1333,7 +1338,6 @@ public class ActChangtiao extends BaseActvity {
 
 		@Override
 		public void run() {
-			activity.summaryLoading = true;
 			activity.fetchLatestSummary();
 			activity.summaryLoading = false;
 		}
@@ -1348,7 +1352,6 @@ public class ActChangtiao extends BaseActvity {
 
 		@Override
 		public void run() {
-			activity.categoryLoading = true;
 			activity.fetchCategories();
 			activity.categoryLoading = false;
 		}
@@ -1381,7 +1384,6 @@ public class ActChangtiao extends BaseActvity {
 
 		@Override
 		public void run() {
-			activity.vipLoading = true;
 			try {
 				JSONObject req = new JSONObject();
 				req.put("upk", UserSession.getUserId());
