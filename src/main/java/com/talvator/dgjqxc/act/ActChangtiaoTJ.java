@@ -175,6 +175,12 @@ public class ActChangtiaoTJ extends BaseActvity
 			for (int i = 0; i < entry.categories.size(); i++)
 			{
 				ImageSet ci = entry.categories.get(i);
+				if (ci == null)
+				{
+					logoDescArray.get(i).setText("");
+					logoArray.get(i).setImageResource(R.drawable.changtiao_weizhi);
+					continue;
+				}
 				logoDescArray.get(i).setText(ci.key);
 
 				// kind "0" loads the type logo. "2" and "3" use the X and unknown drawables for
@@ -546,8 +552,8 @@ public class ActChangtiaoTJ extends BaseActvity
 			}
 
 			CountEntry entry = items.get(position);
-			// Each entry's type must be present in itemInfoMap, which is filled from the local
-			// copy.
+			// Each entry's type is looked up in itemInfoMap, which is filled from the local
+			// copy, and may be missing there.
 			ImageSet itemDesc = itemInfoMap.get(entry.type);
 
 			TextView sortTV = (TextView) itemView.findViewById(R.id.sort);
@@ -570,9 +576,17 @@ public class ActChangtiaoTJ extends BaseActvity
 				sortTV.setTextColor(getResources().getColor(R.color.text_color_desc));
 			}
 
-			logoDescTV.setText(itemDesc.key);
-			imageLoader.display(itemDesc.first.url, logoIV, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1,
-					itemDesc.first.etag));
+			if (itemDesc != null)
+			{
+				logoDescTV.setText(itemDesc.key);
+				imageLoader.display(itemDesc.first.url, logoIV, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1,
+						itemDesc.first.etag));
+			}
+			else
+			{
+				logoDescTV.setText(entry.type);
+				logoIV.setImageDrawable(null);
+			}
 			qishuTV.setText(entry.result);
 			maxQishuTV.setText(entry.maxDesc);
 			descTV.setText(entry.desc);
@@ -892,7 +906,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			{
 				sort.setTextColor(ActChangtiaoTJ.this.getResources().getColor(R.color.text_color_desc));
 			}
-			if (item.category.first != null && !TextUtils.isEmpty(item.category.first.url))
+			if (item.category != null && item.category.first != null && !TextUtils.isEmpty(item.category.first.url))
 			{
 				imageLoader.display(item.category.first.url, logo, imageLoader.new DisplayOptions(ImageSet.iconResId, -1, -1,
 						item.category.first.etag));
@@ -1241,6 +1255,13 @@ public class ActChangtiaoTJ extends BaseActvity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (!c.isClosed())
+					{
+						c.close();
+					}
 				}
 			}
 
@@ -1635,6 +1656,7 @@ public class ActChangtiaoTJ extends BaseActvity
 	{
 		if (!isSyncing)
 		{
+			isSyncing = true;
 			new Thread()
 			{
 
@@ -1860,12 +1882,12 @@ public class ActChangtiaoTJ extends BaseActvity
 
 		ArrayList<String> buySortList = new ArrayList<String>();
 		int buySort = 0;
-		// Walks all four slots. Each kind "0" slot takes the next types entry and every other slot
-		// gets "". Example: types [t1, t2] with categories [t1, X, X, t2] gives qian t1, bai "",
-		// shi "" and ge t2.
+		// Walks all four slots. Each kind "0" slot, or slot of an unknown type, takes the next types
+		// entry and every other slot gets "". Example: types [t1, t2] with categories [t1, X, X, t2]
+		// gives qian t1, bai "", shi "" and ge t2.
 		for (int i = 0; i < 4; i++)
 		{
-			if ("0".equals(item2.categories.get(i).total))
+			if (item2.categories.get(i) == null || "0".equals(item2.categories.get(i).total))
 			{
 				String buySortTag = item2.types.get(buySort);
 				buySortList.add(buySortTag);
@@ -1904,9 +1926,11 @@ public class ActChangtiaoTJ extends BaseActvity
 		intent.putExtra("typeTag", item1.typeTag);
 		//类型描述
 		intent.putExtra("type", item2.type);
-		intent.putExtra("title", itemInfoMap.get(item2.type).key + "-" + item1.desc);
+		ImageSet itemDesc = itemInfoMap.get(item2.type);
+		String typeName = itemDesc != null ? itemDesc.key : item2.type;
+		intent.putExtra("title", typeName + "-" + item1.desc);
 
-		intent.putExtra("typeName", itemInfoMap.get(item2.type).key);
+		intent.putExtra("typeName", typeName);
 
 		intent.putExtra("count", currentCount);
 		intent.setClass(this, ActChangtiaoTJItemHistory.class);
@@ -3282,7 +3306,7 @@ public class ActChangtiaoTJ extends BaseActvity
 					else if ("2".equals(state))
 					{
 						UserSession.logout();
-						handler.sendEmptyMessage(63);
+						handler.sendEmptyMessage(4);
 					}
 					else
 					{
@@ -3340,6 +3364,7 @@ public class ActChangtiaoTJ extends BaseActvity
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
 			params.put("token", UserSession.getToken());
+			String cacheKey = currentNums + "_" + currentItem;
 			params.put("item", currentItem);
 			params.put("nums", currentNums + "");
 			// count is the row offset. It is 0 for a reload (74) and the adapter's current size
@@ -3590,11 +3615,11 @@ public class ActChangtiaoTJ extends BaseActvity
 					// and any other start appends, mirroring setItems on reply 75 and appendItems
 					// on reply 77.
 					ArrayList<ZuheRecord> cacheList = groupCache
-							.get(currentNums + "_" + currentItem);
+							.get(cacheKey);
 					if (cacheList == null)
 					{
 						cacheList = new ArrayList<ZuheRecord>();
-						groupCache.put(currentNums + "_" + currentItem, cacheList);
+						groupCache.put(cacheKey, cacheList);
 					}
 					if (start == 0)
 					{
@@ -3715,9 +3740,12 @@ public class ActChangtiaoTJ extends BaseActvity
 
 	public void cacheItemInfos(ArrayList<ImageSet> items)
 	{
-		for (ImageSet item : items)
+		synchronized (itemsByType)
 		{
-			itemsByType.put(item.tag, item);
+			for (ImageSet item : items)
+			{
+				itemsByType.put(item.tag, item);
+			}
 		}
 	}
 
@@ -3938,6 +3966,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(6);
 		}
 	}
 
@@ -4012,7 +4041,7 @@ public class ActChangtiaoTJ extends BaseActvity
 				else if ("0".equals(state))
 				{
 					Message msg = Message.obtain();
-					msg.what = 81;
+					msg.what = 118;
 					msg.arg1 = 0;
 					msg.obj = JsonUtil.getStringOrDefault(retJson, "rspMsg",
 							getString(R.string.request_failed_2));
@@ -4077,6 +4106,10 @@ public class ActChangtiaoTJ extends BaseActvity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 118;
+			msg.obj = getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 
