@@ -615,6 +615,10 @@ public class ActChangtiaoTJItemHistory extends BaseActvity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             Message msg = Message.obtain();
