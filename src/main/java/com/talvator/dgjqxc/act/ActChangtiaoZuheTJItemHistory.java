@@ -89,11 +89,11 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActvity {
 					ArrayList<HistoryItem> rspItems = (ArrayList<HistoryItem>) msg.obj;
 					int bucnt = rspItems.size();
 					// Keeps only the tail of the response. For example, with 150 items and count
-					// 100, start is 49 and sublist(49, 150) is shown.
+					// 100, start is 50 and sublist(50, 150) is shown.
 					if (count >= bucnt) {
 						adapter.setItems(rspItems);
 					} else {
-						int start = bucnt - count - 1;
+						int start = bucnt - count;
 						adapter.setItems(rspItems.subList(start, bucnt));
 					}
 					// Scrolls to the end because the newest entries sit at the end of the list.
@@ -543,7 +543,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActvity {
 				rspMsg = JsonUtil.getStringOrDefault(rspJson, "rspMsg", getString(R.string.req_failed));
 				Message msg = Message.obtain();
 				msg.obj = rspMsg;
-				msg.what = 63;
+				msg.what = 6;
 				handler.sendMessage(msg);
 				return;
 			} else if ("1".equals(retCode)) {
