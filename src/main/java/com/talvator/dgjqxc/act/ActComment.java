@@ -303,7 +303,22 @@ public class ActComment extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (actionType != 3) {
+                UserSession.clearSocialAction(actionType, post.rid);
+            }
+            uiHandler.sendEmptyMessage(28);
+            uiHandler.sendEmptyMessage(30);
         }
+    }
+
+    private void unmarkLikedComment(final String cid) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                likedCommentIds.remove(cid);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
 
@@ -317,7 +332,7 @@ public class ActComment extends BaseActvity {
      */
     protected void sendNewComment(String cid) {
         // Runs off the UI thread. On any non-success reply, the like is rolled back in both the
-        // table_user_data row and likedCommentIds, and the list is refreshed with 28.
+        // table_user_data row and likedCommentIds (the latter on the UI thread), and the list is refreshed.
         try {
             JSONObject params = new JSONObject();
             params.put("upk", UserSession.getUserId());
@@ -332,8 +347,7 @@ public class ActComment extends BaseActvity {
             String httpCode = JsonUtil.getStringOrDefault(obj, "code", "-1");
             if (!"200".equals(httpCode)) {
                 DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
-                likedCommentIds.remove(cid);
-                uiHandler.sendEmptyMessage(28);
+                unmarkLikedComment(cid);
 
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -351,8 +365,7 @@ public class ActComment extends BaseActvity {
             }
 
             DbManager.getInstance().delete("table_user_data", "uid=? and tag=\"" + AppConstants.POST_COMMENT_LIKE_KEY + "\" and rid=? and id=?", new String[]{UserSession.getUserId(), post.rid, cid});
-            likedCommentIds.remove(cid);
-            uiHandler.sendEmptyMessage(28);
+            unmarkLikedComment(cid);
 
             String description = null;
             if (!result.isNull("rspMsg")) {
@@ -555,6 +568,7 @@ public class ActComment extends BaseActvity {
                 time = this.latestComments.get(this.latestComments.size() - 1).time;
             }
 
+            loadingMore = true;
             new LoadMoreThread(this, time).start();
         }
     }
@@ -692,14 +706,15 @@ public class ActComment extends BaseActvity {
                 time = "0";
             }
             final String ftime = time;
+            loadingTop = true;
             new RefreshCommentsThread(this, ftime).start();
         }
     }
 
     /**
-     * Runs off the UI thread. A time of "0" is a full reload: message 5, with the lists replaced
-     * here. Any other time appends a page: message 8 carrying the list. An empty time sends a bare
-     * 8.
+     * Runs off the UI thread. A time of "0" is a full reload: message 5, with the lists replaced on
+     * the UI thread. Any other time appends a page: message 8 carrying the list. An empty time
+     * sends a bare 8.
      */
     private void fetchCommentPage(final String time) {
         try {
@@ -801,16 +816,10 @@ public class ActComment extends BaseActvity {
                 }
                 comments.add(comment);
             }
-            // On reload, hot comments are cleared and latest comments replaced before the UI is
-            // told. Each list is locked on itself while it changes.
+            // On reload, hot comments are cleared and latest comments replaced on the UI thread
+            // before the UI is told. Each list is locked on itself while it changes.
             if (message.what == 5) {
-                synchronized (this.hotComments) {
-                    this.hotComments.clear();
-                }
-                synchronized (this.latestComments) {
-                    this.latestComments.clear();
-                    this.latestComments.addAll(comments);
-                }
+                replaceCommentsOnUi(new ArrayList<Comment2>(), comments);
             } else {
                 message.obj = comments;
             }
@@ -823,14 +832,15 @@ public class ActComment extends BaseActvity {
 
     protected void refreshCommentList() {
         if (!loadingMore) {
+            loadingMore = true;
             new LoadCommentsThread(this).start();
         }
     }
 
     /**
      * Runs off the UI thread and loads the first page (time "0"). hot and cmtList are each
-     * optional, and a missing one leaves that list empty. Both lists are replaced before 5 is
-     * sent.
+     * optional, and a missing one leaves that list empty. Both lists are replaced on the UI
+     * thread before 5 is handled.
      */
     protected void loadInitialComments() {
         try {
@@ -978,20 +988,28 @@ public class ActComment extends BaseActvity {
                     comments.add(comment);
                 }
             }
-            synchronized (this.hotComments) {
-                this.hotComments.clear();
-                this.hotComments.addAll(hots);
-            }
-
-            synchronized (this.latestComments) {
-                this.latestComments.clear();
-                this.latestComments.addAll(comments);
-            }
+            replaceCommentsOnUi(hots, comments);
             uiHandler.sendEmptyMessage(5);
         } catch (Exception e) {
             e.printStackTrace();
             uiHandler.sendEmptyMessage(6);
         }
+    }
+
+    private void replaceCommentsOnUi(final ArrayList<Comment2> hots, final ArrayList<Comment2> comments) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (hotComments) {
+                    hotComments.clear();
+                    hotComments.addAll(hots);
+                }
+                synchronized (latestComments) {
+                    latestComments.clear();
+                    latestComments.addAll(comments);
+                }
+            }
+        });
     }
 
     private void readPostFromIntent() {
@@ -1209,7 +1227,7 @@ public class ActComment extends BaseActvity {
     }
 
     private void startReportPost(String rid, String type) {
-        if (!actionInProgress) {
+        if (!deletePending) {
             deletePending = true;
             ToastUtil.showToastResId(this, R.string.progress_message_dealing);
             new ReportPostThread(this, rid, type).start();
@@ -1730,9 +1748,10 @@ public class ActComment extends BaseActvity {
                     ImageView isvip = (ImageView) convertView.findViewById(R.id.isvip);
                     ImageView isdaren = (ImageView) convertView.findViewById(R.id.isdaren);
                     View tvLouzhu = convertView.findViewById(R.id.louzhu);
+                    UserInfo2 infoUser = comment.info.user != null ? comment.info.user : new UserInfo2();
                     View viewDashi = convertView.findViewById(R.id.isdashi);
                     viewDashi.setOnClickListener(expertClickListener);
-                    if (TextUtils.isEmpty(comment.info.user.isExpert)) {
+                    if (TextUtils.isEmpty(infoUser.isExpert)) {
                         viewDashi.setVisibility(View.GONE);
                     } else {
                         viewDashi.setVisibility(View.VISIBLE);
@@ -1746,8 +1765,8 @@ public class ActComment extends BaseActvity {
                     tvLouzhu.setTag(R.id.tag_data_first, comment.info.user);
                     tvLouzhu.setOnClickListener(userClickListener);
 
-                    tvName.setText(comment.info.user.name2);
-                    if ("2".equals(comment.info.user.sex2)) {
+                    tvName.setText(infoUser.name2);
+                    if ("2".equals(infoUser.sex2)) {
                         tvName.setTextColor(getResources().getColor(R.color.color_female));
                     } else {
                         tvName.setTextColor(getResources().getColor(R.color.color_male));
@@ -1755,8 +1774,8 @@ public class ActComment extends BaseActvity {
 
                     // Levels "0" and "1" share the same badge. Any other level leaves the image
                     // from the layout, but the badge is still made visible.
-                    if ("1".equals(comment.info.user.isVip)) {
-                        final String vipLevel = comment.info.user.vipLevel;
+                    if ("1".equals(infoUser.isVip)) {
+                        final String vipLevel = infoUser.vipLevel;
                         if ("0".equals(vipLevel)) {
                             isvip.setImageResource(R.drawable.vip1_0);
                         } else if ("1".equals(vipLevel)) {
@@ -1780,14 +1799,14 @@ public class ActComment extends BaseActvity {
                         imgHead.setTag(null);
                     }
 
-                    if ("1".equals(comment.info.user.isDaren)) {
+                    if ("1".equals(infoUser.isDaren)) {
                         isdaren.setVisibility(View.VISIBLE);
                     } else {
                         isdaren.setVisibility(View.GONE);
                     }
                     // This marks the comment as written by the post's user when the upks match.
                     // post.user must be set, since its upk is read directly.
-                    if (ActComment.this.post.user.userPk2.equals(comment.info.user.userPk2)) {
+                    if (ActComment.this.post.user.userPk2.equals(infoUser.userPk2)) {
                         tvLouzhu.setVisibility(View.VISIBLE);
                     } else {
                         tvLouzhu.setVisibility(View.GONE);
@@ -1814,23 +1833,28 @@ public class ActComment extends BaseActvity {
                     // non-empty text.
                     if ((null != comment.atInfo) && (!TextUtils.isEmpty(comment.atInfo.content))) {
                         refComment.setVisibility(View.VISIBLE);
+                        UserInfo2 atUser = comment.atInfo.user != null ? comment.atInfo.user : new UserInfo2();
 
-                        if ("2".equals(comment.atInfo.user.sex2)) {
+                        if ("2".equals(atUser.sex2)) {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_female));
                         } else {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.color_male));
                         }
                         // This runs after the gender colour, so a VIP reply target shows in the
                         // VIP colour.
-                        if ("1".equals(comment.atInfo.user.isVip)) {
+                        if ("1".equals(atUser.isVip)) {
                             tvRefName.setTextColor(ActComment.this.getResources().getColor(R.color.vip_orange_color));
                         }
 
-                        tvRefName.setText("@" + comment.atInfo.user.name2);
+                        tvRefName.setText("@" + atUser.name2);
                         tvRefFloor.setText("(" + comment.atInfo.floor + getString(R.string.floor_str) + ")");
-                        // atInfo.createTime must be a numeric string, or Long.parseLong throws
-                        // NumberFormatException.
-                        tvRefTime.setText(DateUtils.formatTime(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
+                        try {
+                            // A missing or non-numeric atInfo.createTime is logged, and the
+                            // reference time text stays as inflated.
+                            tvRefTime.setText(DateUtils.formatTime(Long.parseLong(comment.atInfo.createTime), "MM-dd HH:mm"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         tvRefContent.setText(FaceManager.getInstance().toExpressionText(ActComment.this, comment.atInfo.content));
                     } else {
@@ -1847,10 +1871,10 @@ public class ActComment extends BaseActvity {
 
                     // The small head image is tried first, then the full head, then the default
                     // drawable.
-                    if (comment.info.user.ossThumb != null && !TextUtils.isEmpty(comment.info.user.ossThumb.url)) {
-                        headCache.display(comment.info.user.ossThumb.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossThumb.etag));
-                    } else if (comment.info.user.ossHead != null && !TextUtils.isEmpty(comment.info.user.ossHead.url)) {
-                        headCache.display(comment.info.user.ossHead.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, comment.info.user.ossHead.etag));
+                    if (infoUser.ossThumb != null && !TextUtils.isEmpty(infoUser.ossThumb.url)) {
+                        headCache.display(infoUser.ossThumb.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, infoUser.ossThumb.etag));
+                    } else if (infoUser.ossHead != null && !TextUtils.isEmpty(infoUser.ossHead.url)) {
+                        headCache.display(infoUser.ossHead.url, imgHead, headCache.new DisplayOptions(R.drawable.comment_default_head, 0, 0, infoUser.ossHead.etag));
                     } else {
                         imgHead.setImageResource(R.drawable.comment_default_head);
                     }
@@ -2077,8 +2101,8 @@ public class ActComment extends BaseActvity {
             View rewardAction = convertView.findViewById(R.id.action_reward);
             rewardAction.setTag(userInfo);
             ImageView rewardImg = (ImageView) convertView.findViewById(R.id.reward_img);
-            // post.user must be non-null here, because canReward is read without a check.
-            if ("1".equals(userInfo.reward)) {
+            // Without post.user the reward action is hidden.
+            if (userInfo != null && "1".equals(userInfo.reward)) {
                 rewardAction.setVisibility(View.VISIBLE);
                 rewardAction.setOnClickListener(new RewardClickListener(this));
                 rewardImg.setImageResource(R.drawable.item_user_reward_selector);
@@ -2466,6 +2490,10 @@ public class ActComment extends BaseActvity {
 
         protected void onCommentSent(SendCommentResult sendCommentResult) {
             ProgressDialogUtil.dismissProgressDialog();
+            if (sendCommentResult == null) {
+                ToastUtil.showToastResId(ActComment.this, R.string.system_busy);
+                return;
+            }
             // The "error" state only swaps in a generic message and still ends in the toast below.
             if ("error".equals(sendCommentResult.state)) {
                 sendCommentResult.message = getString(R.string.msg_invalid_request);
@@ -2614,6 +2642,10 @@ public class ActComment extends BaseActvity {
 
         protected void onBlacklistResult(OperationResult result) {
             ProgressDialogUtil.dismissProgressDialog();
+            if (result == null) {
+                ToastUtil.showToastResId(ActComment.this, R.string.system_busy);
+                return;
+            }
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -2712,6 +2744,10 @@ public class ActComment extends BaseActvity {
 
         protected void onDeleteCommentResult(OperationResult result) {
             ProgressDialogUtil.dismissProgressDialog();
+            if (result == null) {
+                ToastUtil.showToastResId(ActComment.this, R.string.system_busy);
+                return;
+            }
             if ("error".equals(result.state)) { // 服务器返回状态错
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -4355,8 +4391,8 @@ public class ActComment extends BaseActvity {
                     activity.refreshCommentList();
                 }
                 break;
-                // A full reload has finished. The lists were already replaced on the worker
-                // thread, so only the view is refreshed.
+                // A full reload has finished. The lists were already replaced, so only the view
+                // is refreshed.
                 case 5:
                     activity.showFooter = false;
                     activity.adapter.notifyDataSetChanged();
