@@ -80,6 +80,9 @@ public class ActDashiDetail extends BaseActvity {
         @Override
         public void handleMessage(Message msg) {
             ActDashiDetail activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // Posted by loadAd whether the ad query succeeds or fails, so the list load always
                 // follows the ad attempt.
@@ -518,7 +521,6 @@ public class ActDashiDetail extends BaseActvity {
             } else {
                 txtDescription.setGravity(Gravity.CENTER_VERTICAL);
             }
-            txtDescription.setGravity(Gravity.CENTER_VERTICAL);
             rowView.setTag(df);
             rowView.setOnClickListener(itemClickListener);
             return rowView;
