@@ -181,6 +181,11 @@ public class ActDuihuan extends BaseActvity {
 				act.refreshUserView();
 				break;
 			case 5:
+				if (msg.obj != null) {
+					ExchangeResult er = (ExchangeResult) msg.obj;
+					UserSession.getCurrentUser().egg = er.eggCount;
+					act.exchangeEggCount = er.exchangeEggCount;
+				}
 				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshUserView();
 				break;
@@ -269,14 +274,15 @@ public class ActDuihuan extends BaseActvity {
 					String exchangeEgg = JsonUtil.getStringOrDefault(jsonobj, "exchangeEgg", "0");
 				
 					// 设置余额
-					UserInfo2 userinfo = UserSession.getCurrentUser();
-					// This writes the session balance and exchangeEggCount from the calling
-					// thread. Message 5 then re-renders them on the main thread.
-					userinfo.egg = egg;
-					this.exchangeEggCount = exchangeEgg;
+					// Values are carried in message 5, which applies and re-renders them on the
+					// main thread.
+					ExchangeResult er = new ExchangeResult();
+					er.eggCount = egg;
+					er.exchangeEggCount = exchangeEgg;
 					
 					Message msg = Message.obtain();
 					msg.what = 5;
+					msg.obj = er;
 					handler.sendMessage(msg);
 				} else {
 					String rspMsg = JsonUtil.getStringOrDefault(jsonobj,
