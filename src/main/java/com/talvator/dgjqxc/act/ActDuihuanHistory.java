@@ -47,7 +47,7 @@ public class ActDuihuanHistory extends BaseActvity {
      * load-more arriving in between is dropped. The dropped request's progress dialog is dismissed
      * by the result of the request already running.
      */
-    private boolean loading = false;
+    private volatile boolean loading = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
