@@ -159,12 +159,14 @@ public class ActEditShenfenzhengImg extends BaseActvity
 	
 				FileOutputStream fo = new FileOutputStream(outputFile);
 	
-				cacheBmp
-						.compress(Bitmap.CompressFormat.JPEG, 80, fo);
+				try {
+					cacheBmp
+							.compress(Bitmap.CompressFormat.JPEG, 80, fo);
 	
-				fo.flush();
-	
-				fo.close();
+					fo.flush();
+				} finally {
+					fo.close();
+				}
 	
 				cacheBmp.recycle();
 				
@@ -796,10 +798,13 @@ public class ActEditShenfenzhengImg extends BaseActvity
 		    			
 						FileOutputStream os = new FileOutputStream(file);
 						
-						rotationBmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						try {
+							rotationBmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
-		    			os.flush();
-		    			os.close();
+		    				os.flush();
+						} finally {
+		    				os.close();
+						}
 		    			
 		    			rotationBmp.recycle();
 		    			
@@ -881,11 +886,15 @@ public class ActEditShenfenzhengImg extends BaseActvity
 			return contentUri.getPath();
 		} else {
 		
-			cursor.moveToFirst();
+			try {
+				cursor.moveToFirst();
 		
-			int index = cursor.getColumnIndex(Media.DATA);
+				int index = cursor.getColumnIndex(Media.DATA);
 		
-			return cursor.getString(index);
+				return cursor.getString(index);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 	
