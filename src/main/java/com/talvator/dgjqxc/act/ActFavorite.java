@@ -1119,6 +1119,7 @@ public class ActFavorite extends BaseActvity {
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(message);
+                handler.sendEmptyMessage(5);
                 return;
             }
 
@@ -1129,6 +1130,7 @@ public class ActFavorite extends BaseActvity {
                 message.what = 119;
                 message.obj = JsonUtil.getStringOrDefault(result, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(message);
+                handler.sendEmptyMessage(5);
                 return;
             }
 
@@ -1267,8 +1269,9 @@ public class ActFavorite extends BaseActvity {
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
-            // Exceptions are only logged; this path sends no message.
+            // Exceptions are logged and end in message 94 with the generic busy text.
             e.printStackTrace();
+            handler.sendEmptyMessage(94);
         }
     }
 
@@ -1352,6 +1355,7 @@ public class ActFavorite extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(94);
         }
         return;
     }
@@ -1457,7 +1461,7 @@ public class ActFavorite extends BaseActvity {
             } else if ("2".equals(state)) { // 帖子已被删除
                 // State "2": the post is also removed from favorites. Then the server's text, or a
                 // default, is shown.
-                deletePost(postInfo);
+                new DeletePostThread(this, postInfo).start();
 
                 Message msg = Message.obtain();
                 msg.what = 34;
