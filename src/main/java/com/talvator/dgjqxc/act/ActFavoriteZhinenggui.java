@@ -381,17 +381,26 @@ public class ActFavoriteZhinenggui
               getString(R.string.sql_getlottery), new String[] { issue });
             if (cur != null)
             {
-              cur.moveToFirst();
-              String one = cur.getString(cur.getColumnIndex("one"));
-              String two = cur.getString(cur.getColumnIndex("two"));
-              String three = cur.getString(cur.getColumnIndex("three"));
-              String four = cur.getString(cur.getColumnIndex("four"));
-              String five = cur.getString(cur.getColumnIndex("five"));
-              String six = cur.getString(cur.getColumnIndex("six"));
-              String adder = cur.getString(cur.getColumnIndex("seven"));
-              cur.close();
-              this.nameCache.put(issue, one + two + three + four + 
-                five + six + adder);
+              try
+              {
+                cur.moveToFirst();
+                String one = cur.getString(cur.getColumnIndex("one"));
+                String two = cur.getString(cur.getColumnIndex("two"));
+                String three = cur.getString(cur.getColumnIndex("three"));
+                String four = cur.getString(cur.getColumnIndex("four"));
+                String five = cur.getString(cur.getColumnIndex("five"));
+                String six = cur.getString(cur.getColumnIndex("six"));
+                String adder = cur.getString(cur.getColumnIndex("seven"));
+                synchronized (this.nameCache)
+                {
+                  this.nameCache.put(issue, one + two + three + four + 
+                    five + six + adder);
+                }
+              }
+              finally
+              {
+                cur.close();
+              }
             }
           }
         }
@@ -612,10 +621,12 @@ public class ActFavoriteZhinenggui
         ProgressDialogUtil.dismissProgressDialog();
         break;
       case 118: 
+        context.listView.onRefreshComplete();
         ProgressDialogUtil.dismissProgressDialog();
         ToastUtil.showToastText(context, (String)msg.obj);
         break;
       case 119: 
+        context.listView.onRefreshComplete();
         ProgressDialogUtil.dismissProgressDialog();
         UserSession.logoutWithDialog(context, msg);
       }
@@ -712,7 +723,11 @@ public class ActFavoriteZhinenggui
       if (entry != null)
       {
         issue.setText(ActFavoriteZhinenggui.this.getString(R.string.zhongqi, new Object[] { entry.issue }));
-        String desc = (String)ActFavoriteZhinenggui.this.nameCache.get(entry.issue);
+        String desc;
+        synchronized (ActFavoriteZhinenggui.this.nameCache)
+        {
+          desc = (String)ActFavoriteZhinenggui.this.nameCache.get(entry.issue);
+        }
         if (TextUtils.isEmpty(desc)) {
           summary.setText(ActFavoriteZhinenggui.this.getString(R.string.no_data));
         } else {
