@@ -265,12 +265,24 @@ public class ActGalleryExplore extends BaseActvity implements ViewPager.OnPageCh
 				{
 					// The cast needs a BitmapDrawable. Any other drawable throws, and the method
 					// returns 1.
-					BitmapDrawable bd=(BitmapDrawable)snsImage.getDrawable();
-					Bitmap bitmap=bd.getBitmap();			
-					// PNG is lossless, so the quality value 100 has no effect.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);			
-					os.flush();
-					os.close();					
+					boolean written=false;
+					try
+					{
+						BitmapDrawable bd=(BitmapDrawable)snsImage.getDrawable();
+						Bitmap bitmap=bd.getBitmap();			
+						// PNG is lossless, so the quality value 100 has no effect.
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);			
+						os.flush();
+						written=true;
+					}
+					finally
+					{
+						os.close();
+						if(!written)
+						{
+							getContentResolver().delete(imgUri, null, null);
+						}
+					}
 				}
 				
 				//发送广播通知，用户更新相册
