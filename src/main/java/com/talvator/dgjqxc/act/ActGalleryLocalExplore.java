@@ -70,7 +70,6 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 			if (imgStream != null) {
 				String localUrl = ImageUtils.cacheStream(new ImageCache(this, AppConstants.CacheType.APP_CACHE), ids.get(i), imgStream);
 				imageLoader.display(localUrl, imageView, imageLoader.new DisplayOptions(R.drawable.loading, -1, -1, new LoadingHider(i)));
-				new LoadingHider(i).run();
 			}
 		}
 		viewPager.setAdapter(new MyAdapter());
