@@ -347,6 +347,7 @@ public class ActHuagui extends BaseActvity {
 		
 		// 手工释放 内存
 		((ImageView) findViewById(R.id.back_circle_show)).setImageBitmap(null);
+		bindShapeViews(false);
 		// A slot is nulled only when it was still alive. drawPreviewCircles rebuilds slots that
 		// are null or recycled.
 		for (int i = 0; i < circleBitmaps.length; i++) {
@@ -362,6 +363,13 @@ public class ActHuagui extends BaseActvity {
 		TextSprit.recycleBgBitmaps();
 	}
 
+	private void bindShapeViews(boolean attach) {
+		int[] ids = new int[] { 2131362102, 2131362104, 2131362106, 2131362108 };
+		for (int i = 0; i < ids.length; i++) {
+			((ImageView) findViewById(ids[i])).setImageBitmap(attach ? circleBitmaps[i + 1] : null);
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -369,8 +377,6 @@ public class ActHuagui extends BaseActvity {
 		
 		showGuideIfNeeded();
 
-		// Runs before settings are reloaded, so the previews use the previous colour and width.
-		drawPreviewCircles(settings);
 
 		// 初始化值：
 		TextSprit.loadBgBitmaps(this);
@@ -385,6 +391,8 @@ public class ActHuagui extends BaseActvity {
 			newSettings.radius = settings.radius;
 		}
 		settings = newSettings;
+		// Runs after settings are reloaded, so the previews use the current colour and width.
+		drawPreviewCircles(settings);
 		applySettings(newSettings);
 		updateStyleIcon(settings);
 	}
@@ -946,6 +954,8 @@ public class ActHuagui extends BaseActvity {
 
 		}
 
+		bindShapeViews(true);
+
 		if (circleBitmaps[0] != null && !circleBitmaps[0].isRecycled()) {
 			circleBitmaps[0].recycle();
 			circleBitmaps[0] = null;
@@ -1281,10 +1291,14 @@ public class ActHuagui extends BaseActvity {
 
 	private void showRecords(ArrayList<ContentRow> list) {
 		TextController out = (TextController) findViewById(R.id.number_text_tip);
-		drawingView.setItems(list, settings);
-		// Same key as saveAndExit: the first of the four padded rows, so strokes saved on exit
-		// come back here.
-		drawingView.loadOperations(list.get(list.size()-4).issue);
+		// With no draws the list is empty; the drawing view needs at least one row, so it is left
+		// without items.
+		if (list.size() >= 4) {
+			drawingView.setItems(list, settings);
+			// Same key as saveAndExit: the first of the four padded rows, so strokes saved on exit
+			// come back here.
+			drawingView.loadOperations(list.get(list.size()-4).issue);
+		}
 
 		// Indicator gestures: drag scrolls the drawing, tap resets zoom, release toggles the
 		// controls.
