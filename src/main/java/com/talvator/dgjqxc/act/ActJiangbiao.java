@@ -1011,16 +1011,19 @@ public class ActJiangbiao extends BaseActvity {
     }
 
     String endIssue = "";
-    protected boolean syncing = false;
+    protected volatile boolean syncing = false;
 
     protected void startSync() {
         if (!syncing) {
+            syncing = true;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    syncing = true;
-                    syncFromServer();
-                    syncing = false;
+                    try {
+                        syncFromServer();
+                    } finally {
+                        syncing = false;
+                    }
                 }
             };
             thread.start();
@@ -1140,6 +1143,8 @@ public class ActJiangbiao extends BaseActvity {
                         ContentValues values = new ContentValues();
                         values.put("data", ja.toString());
                         dm.update("table_summary_tag", values, "tag=?", new String[] { "num" });
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                     handler.sendEmptyMessage(5);
@@ -1307,7 +1312,7 @@ public class ActJiangbiao extends BaseActvity {
                 searchAdapter.setResults(numberSummaries);
                 ProgressDialogUtil.dismissProgressDialog();
             } else {
-                int offset = numberSummaries.size();
+                int offset = searchAdapter.getCount();
                 searchAdapter.appendResults(numberSummaries);
                 summaryListView.setSelection(offset - 1);
                 summaryPullView.onRefreshComplete();
