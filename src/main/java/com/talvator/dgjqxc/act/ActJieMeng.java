@@ -61,9 +61,9 @@ public class ActJieMeng extends BaseActvity {
                 }
                 querying = true;
                 // check
-                String text = editText.getText().toString();
-                // Whitespace-only input passes this check and is trimmed to an empty string before
-                // the lookup.
+                String text = editText.getText().toString().trim();
+                // Whitespace-only input is trimmed to an empty string first, so it fails this check
+                // and never reaches the lookup.
                 if (text == null || text.length() == 0) {
                     querying = false;
                     return;
