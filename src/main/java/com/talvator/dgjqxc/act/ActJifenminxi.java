@@ -288,6 +288,7 @@ public class ActJifenminxi extends BaseActvity {
                 case 118: {
                     ProgressDialogUtil.dismissProgressDialog();
                     ToastUtil.showToastText(thisActivity, (String) msg.obj);
+                    thisActivity.listView.onRefreshComplete();
                 }
                 break;
                 // 登录失效
