@@ -169,9 +169,9 @@ public class ActLishiYuebang extends BaseActvity {
                 message.obj = list;
                 handler.sendMessage(message);
             } else {
-                String rspMsg = JsonUtil.getStringOrDefault(ret, "rspMsg", "");
+                String rspMsg = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.operation_failed));
                 Message msg = Message.obtain();
-                msg.what = 6;
+                msg.what = 118;
                 msg.obj = rspMsg;
                 handler.sendMessage(msg);
             }
