@@ -440,12 +440,12 @@ public class ActMain extends BaseFragmentActivity {
 
     protected void startSync() {
         if (!this.syncInProgress) {
+            this.syncInProgress = true;
             new Thread() {
                 @Override
                 public void run() {
                     // The flag is cleared once syncRemoteData returns. That method catches
                     // Exception itself, so a normal failure still resets the flag.
-                    ActMain.this.syncInProgress = true;
                     ActMain.this.syncRemoteData();
                     ActMain.this.syncInProgress = false;
                 }
