@@ -113,6 +113,7 @@ public class ActMedia extends BaseActvity {
                 // 播放结束后重新开始播放
                 if (state == Player.STATE_ENDED) {
                     player.stop();
+                    player.seekToDefaultPosition();
                     player.prepare();
                     player.play();
                 }
@@ -217,6 +218,11 @@ public class ActMedia extends BaseActvity {
     @Override
     protected void onDestroy() {
         Log.e("media", "stop and release");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.stop();
             player.release();
