@@ -107,11 +107,13 @@ public class ActMoreComment extends BaseActvity {
                     }
                     break;
                 case 118:
+                    activity.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     ToastUtil.showToastText(activity, (String) msg.obj);
                     break;
                 // Sent when the response state is "-1"; the user is logged out through a dialog.
                 case 119:
+                    activity.pullListView.onRefreshComplete();
                     ProgressDialogUtil.dismissProgressDialog();
                     UserSession.logoutWithDialog(activity, msg);
                     break;
@@ -195,9 +197,12 @@ public class ActMoreComment extends BaseActvity {
             loading = true;
             ProgressDialogUtil.showProgressDialog(this, R.string.title_dialog_wait, R.string.msg_loading);
             String lastId = "0";
-            if (adapter.getCount() > 0) {
-                lastId = adapter.getItem(adapter.getCount() - 1).threadTitle
-                        .toString();
+            for (int i = adapter.getCount() - 1; i >= 0; i--) {
+                Thread last = adapter.getItem(i);
+                if (last.threadTitle != null) {
+                    lastId = last.threadTitle.toString();
+                    break;
+                }
             }
             // Anonymous class needs a final copy of the cursor.
             final String f=lastId;
@@ -376,14 +381,15 @@ public class ActMoreComment extends BaseActvity {
             TextView text = (TextView) convertView.findViewById(R.id.text_text);
 
             if (message.main != null) {
-                name.setText(message.main.sender.name2);
+                UserInfo2 sender = message.main.sender;
+                name.setText(sender != null ? sender.name2 : "");
 
-                if ("2".equals(message.main.sender.sex2)) {
+                if (sender != null && "2".equals(sender.sex2)) {
                     name.setTextColor(defaultColor);
                 } else {
                     name.setTextColor(floorColor);
                 }
-                if ("1".equals(message.main.sender.isVip)) {
+                if (sender != null && "1".equals(sender.isVip)) {
                     name.setTextColor(highlightColor);
                 }
                 // Floor number from imgUrl, e.g. "(3楼)".
@@ -392,12 +398,16 @@ public class ActMoreComment extends BaseActvity {
                 CharSequence str = FaceManager.getInstance().toExpressionText(ActMoreComment.this, message.main.time);
                 text.setText(str);
 
+            } else {
+                name.setText("");
+                floor.setText("");
+                text.setText("");
             }
 
             // Reply is appended after the main text as "//@name(5楼)text", with only the "//@name"
             // part highlighted.
             if (message.reply != null) {
-                SpannableString refer = new SpannableString("//@" + message.reply.sender.name2);
+                SpannableString refer = new SpannableString("//@" + (message.reply.sender != null ? message.reply.sender.name2 : ""));
                 refer.setSpan(new ForegroundColorSpan(highlightColor), 0, refer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableString time = FaceManager.getInstance().toExpressionText(ActMoreComment.this, message.reply.time);
