@@ -61,7 +61,8 @@ public class ActMyAtte extends BaseActvity {
     private View.OnClickListener unfollowClickListener = new UnfollowClickListener();
     private View.OnClickListener loginClickListener = new LoginClickListener();
     boolean busy = false;
-    String keyword = "";
+    volatile String keyword = "";
+    private String pendingKeyword = null;
     SortFilterPopup sortPopup = null;
     String sortType = "2";
     private View.OnClickListener itemClickListener = new ItemClickListener2(this);
@@ -226,15 +227,19 @@ public class ActMyAtte extends BaseActvity {
 
     /**
      * The busy flag is set on the UI thread before the worker starts, so at most one list request
-     * is started at a time. Calls made while it is set are ignored.
+     * is started at a time. A first-page or search call made while it is set runs after the current
+     * request ends; other calls are ignored.
      */
     private void loadPage() {
         if (!busy) {
             busy = true;
+            keyword = "";
 
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new LoadPageThread(this).start();
+        } else {
+            pendingKeyword = "";
         }
     }
 
@@ -245,7 +250,33 @@ public class ActMyAtte extends BaseActvity {
             ProgressDialogUtil.showProgressDialog(this, R.string.progress_title, R.string.progress_message_dealing);
 
             new SearchThread(this, keyword).start();
+        } else {
+            pendingKeyword = keyword;
         }
+    }
+
+    /**
+     * Called on a worker thread when its request is done. Clears the busy flag on the UI thread
+     * and then runs the search or first page asked for meanwhile, if any.
+     */
+    private void finishRequest() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                busy = false;
+
+                String next = pendingKeyword;
+                pendingKeyword = null;
+
+                if (next != null) {
+                    Message msg = Message.obtain();
+                    msg.what = 4;
+                    msg.obj = next;
+
+                    handler.sendMessage(msg);
+                }
+            }
+        });
     }
 
     /**
@@ -1434,7 +1465,7 @@ public class ActMyAtte extends BaseActvity {
         }
     }
 
-    /** First page of the follow list; clears the busy flag when its message is posted. */
+    /** First page of the follow list; clears the busy flag on the UI thread after its message is posted. */
     static class LoadPageThread extends java.lang.Thread {
         private final ActMyAtte act;
 
@@ -1445,7 +1476,7 @@ public class ActMyAtte extends BaseActvity {
         @Override
         public void run() {
             act.requestAttentionList("0", 5, 6);
-            act.busy = false;
+            act.finishRequest();
         }
     }
 
@@ -1460,7 +1491,7 @@ public class ActMyAtte extends BaseActvity {
         @Override
         public void run() {
             act.requestAttentionList(String.valueOf(act.adapter.getCount()), 8, 6);
-            act.busy = false;
+            act.finishRequest();
         }
     }
 
@@ -1477,7 +1508,7 @@ public class ActMyAtte extends BaseActvity {
         @Override
         public void run() {
             act.requestSearchResults("0", key, 5, 6);
-            act.busy = false;
+            act.finishRequest();
         }
     }
 
@@ -1492,7 +1523,7 @@ public class ActMyAtte extends BaseActvity {
         @Override
         public void run() {
             act.requestSearchResults(String.valueOf(act.adapter.getCount()), act.keyword, 8, 6);
-            act.busy = false;
+            act.finishRequest();
         }
     }
 }
