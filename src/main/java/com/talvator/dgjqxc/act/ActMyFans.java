@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class ActMyFans extends BaseActvity {
     SortFilterMenu sortMenu;
-    String keyword = "";
+    volatile String keyword = "";
 
     private PullToRefreshListView pullToRefreshList;
     private ListView listView;
@@ -93,8 +93,8 @@ public class ActMyFans extends BaseActvity {
             if (a == null)
                 return;
             switch (msg.what) {
-            // keyword is only set after a search succeeds, so paging continues the last successful
-            // search. While it is empty, paging continues the plain list.
+            // keyword is set after a search succeeds and cleared after the plain list loads, so
+            // paging continues what is shown. While it is empty, paging continues the plain list.
             case LOAD_MORE_FANS_LIST:        	
             	if (TextUtils.isEmpty(a.keyword)) {
             		a.loadMoreFans();	
@@ -287,8 +287,8 @@ public class ActMyFans extends BaseActvity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Each edit asks for a fresh first page. Edits made while a request is running are
-				// dropped by the loading guard.
+				// Each edit asks for a fresh first page. An edit made while a request is running is
+				// loaded after it ends.
 				Message msg = Message.obtain();
 				msg.what = FansHandler.LOAD_FANS_LIST;
 				msg.obj = et.getText().toString().trim();
@@ -326,11 +326,12 @@ public class ActMyFans extends BaseActvity {
             new LoginPromptListener();
 
     /**
-     * Allows one list request at a time. It is set on the main thread and cleared on the worker
-     * thread after the result message has been posted. Requests made while it is set are ignored,
-     * not queued.
+     * Allows one list request at a time. It is set on the main thread and cleared there after the
+     * result message has been posted. A first-page or search request made while it is set runs
+     * after the current one ends; other requests are ignored.
      */
     boolean loading = false;
+    private String pendingKeyword = null;
 
     private void loadFans() {
         if (!loading) {
@@ -344,9 +345,11 @@ public class ActMyFans extends BaseActvity {
                     fetchFans("0",
                     		FansHandler.LOAD_FANS_LIST_FINISHED,
                     		FansHandler.LOAD_FANS_LIST_FAILED);
-                    loading = false;
+                    finishLoading();
                 }
             }).start();
+        } else {
+            pendingKeyword = "";
         }
     }
     
@@ -363,11 +366,34 @@ public class ActMyFans extends BaseActvity {
                 			key,
                     		FansHandler.LOAD_FANS_LIST_FINISHED,
                     		FansHandler.LOAD_FANS_LIST_FAILED);
-                    loading = false;
+                    finishLoading();
                 }
             }).start();
+        } else {
+            pendingKeyword = key;
         }
     }  
+
+    /**
+     * Called on a worker thread when its request is done. Clears the loading flag on the main
+     * thread and then runs the search or first page asked for meanwhile, if any.
+     */
+    private void finishLoading() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                String next = pendingKeyword;
+                pendingKeyword = null;
+                if (next != null) {
+                    Message msg = Message.obtain();
+                    msg.what = FansHandler.LOAD_FANS_LIST;
+                    msg.obj = next;
+                    handler.sendMessage(msg);
+                }
+            }
+        });
+    }
     
 
     private void loadMoreFans() {
@@ -384,7 +410,7 @@ public class ActMyFans extends BaseActvity {
                     fetchFans(String.valueOf(adapter.getCount()),
                     		FansHandler.LOAD_MORE_FANS_LIST_FINISHED,
                     		FansHandler.LOAD_FANS_LIST_FAILED);
-                    loading = false;
+                    finishLoading();
                 }
             }).start();
         }
@@ -403,7 +429,7 @@ public class ActMyFans extends BaseActvity {
                 			keyword,
                     		FansHandler.LOAD_MORE_FANS_LIST_FINISHED,
                     		FansHandler.LOAD_FANS_LIST_FAILED);
-                    loading = false;
+                    finishLoading();
                 }
             }).start();
         }
@@ -457,6 +483,7 @@ public class ActMyFans extends BaseActvity {
                 		pdata.add(new UserInfo2(jarray.getJSONObject(i)));                	
                 	}
 
+                	keyword = "";
                     msg.what = success;
                     msg.obj = pdata;
                     handler.sendMessage(msg);
