@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -129,35 +130,14 @@ public class ActMyLevel extends BaseActvity {
             @SuppressLint("NewApi")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                // The "http" prefix also matches "https". Everything except web and data URLs
-                // falls through to the checks below. Returning null lets WebView continue with its
-                // own loading.
+                // The "http" prefix also matches "https". Returning null lets WebView continue with
+                // its own loading; links open apps only from shouldOverrideUrlLoading.
                 if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("data:"))) {
-                    // Let about:blank through, since onDestroy loads it.
-                    if (url.equalsIgnoreCase("about:blank") ) {
-                        return null;
-                    }else if (url.startsWith("js-dgjqxc://go?")) {
-                        //统一通过DeepLinkRouter处理跳转事件
-                        if (isFromLevelPage()) {
-                            Intent intent=parseJsIntent(url);
-                            if (intent != null) {
-                                ActMyLevel.this.startActivity(intent);
-                            }
-                        }
-                        return null;
-                    }
+                    return null;
                 } else {
 
                     return super.shouldInterceptRequest(view, url);
                 }
-
-                // Any other scheme goes to the system viewer, but only from a page on the level
-                // host.
-                if (isFromLevelPage()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ActMyLevel.this.startActivity(intent);
-                }
-                return null;
             }
 
             @Override
@@ -167,7 +147,7 @@ public class ActMyLevel extends BaseActvity {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     // Web links load in this WebView.
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }else if(url.startsWith("js-dgjqxc://go?")){
 
                     if (isFromLevelPage()) {
@@ -187,6 +167,11 @@ public class ActMyLevel extends BaseActvity {
                         intent.setAction(Intent.ACTION_VIEW);
                         startActivity(intent);
                     }
+                    return true;
+                }else if(!url.equalsIgnoreCase("about:blank") && !url.startsWith("data:") && isFromLevelPage()){
+                    // Any other scheme goes to the system viewer, but only from a page on the level
+                    // host.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
 
@@ -210,6 +195,10 @@ public class ActMyLevel extends BaseActvity {
         if (null != webView) {
             // Load a blank page before teardown so the current page stops loading and running.
             webView.loadUrl("about:blank");
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
         }
         super.onDestroy();
     }
