@@ -217,6 +217,10 @@ public class ActPay extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 118;
+            msg.obj = getString(R.string.pay_failed);
+            handler.sendMessage(msg);
         }
     }
 
