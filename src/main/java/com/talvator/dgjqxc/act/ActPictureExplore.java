@@ -77,7 +77,7 @@ public class ActPictureExplore extends BaseActvity {
     /**
      * 标识图片是否在下载保存中
      */
-    private boolean saving = false;
+    private volatile boolean saving = false;
     private ProgressDialog progressDialog = null;
 
 	/**
@@ -234,7 +234,7 @@ public class ActPictureExplore extends BaseActvity {
         if (!FileUtil.isExternalStorageMounted()) {
             return -1;
         }
-        int rst = 0;
+        int rst = 1;
         // 保存图片的文件夹名称
         try {
             Uri rawUri = ImageStreamLoader.createImageUri(this, id,
@@ -242,13 +242,17 @@ public class ActPictureExplore extends BaseActvity {
             if (null != rawUri) {
                 OutputStream os = getContentResolver().openOutputStream(rawUri);
                 if (null != os) {
-                    // Requires the displayed drawable to be a BitmapDrawable. Otherwise the cast
-                    // throws, the exception is caught, and the method returns 1.
-                    Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        // Requires the displayed drawable to be a BitmapDrawable. Otherwise the cast
+                        // throws, the exception is caught, and the method returns 1.
+                        Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
+                    rst = 0;
                 }
                 // Two scan requests, one for the content URI and one for the
                 // Pictures/<app_name>/<id> file path, so the gallery lists the new image.
@@ -262,7 +266,6 @@ public class ActPictureExplore extends BaseActvity {
                         + getResources().getString(R.string.app_name)
                         + "/"
                         + id)));
-                rst = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
