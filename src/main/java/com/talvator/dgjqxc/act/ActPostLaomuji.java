@@ -63,7 +63,7 @@ public class ActPostLaomuji extends BaseActvity {
 
 	private OrderForm postBean = null;
 	private PostHandler handler = null;
-	private boolean isCommiting = false;
+	private volatile boolean isCommiting = false;
 
     /**
      * Returns true when there is nothing to lose, and the caller then finishes. Otherwise it shows
@@ -72,7 +72,8 @@ public class ActPostLaomuji extends BaseActvity {
      */
     private boolean confirmDiscard() {
         // 内容为空，图片代理为空
-        if (TextUtils.isEmpty(postBean.status) && selectedImageIds.size() <= 0) {
+        EditText edit = (EditText) findViewById(R.id.a_post_laomuji_recent_edit);
+        if (TextUtils.isEmpty(edit.getText()) && selectedImageIds.size() <= 0) {
             return true;
         } else {
             //确定放弃？
@@ -395,8 +396,7 @@ public class ActPostLaomuji extends BaseActvity {
                         }
 
                         // Content goes into postBean.status, which uploadPost sends as "content".
-                        // confirmDiscard also reads it, but it is set only here, on a submit that
-                        // passes validation.
+                        // It is set only here, on a submit that passes validation.
                         postBean.status = content;
                         handler.sendEmptyMessage(EVENT_START_COMMIT);
                     }
@@ -534,9 +534,12 @@ public class ActPostLaomuji extends BaseActvity {
                     File tempPostImgFile = imageCache.getCacheFile(fPath);
 
                     FileOutputStream fos = new FileOutputStream(tempPostImgFile);
-                    mBitamp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        mBitamp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     mBitamp.recycle();
 
                     imageFiles.add(tempPostImgFile);
@@ -570,6 +573,7 @@ public class ActPostLaomuji extends BaseActvity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(EVENT_COMMIT_FAILED);
 		}
 	}
 
