@@ -41,7 +41,7 @@ public class ActPostMianshen extends BaseActvity {
     private OrderForm draft = null;
 
     private static final int REQUEST_CODE_YUCE = 1;
-    private boolean submitting = false;
+    private volatile boolean submitting = false;
 
     /**
      * Holds the activity only through a weak reference, so queued messages do not keep a finished
@@ -277,6 +277,10 @@ public class ActPostMianshen extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 94;
+            msg.obj = e.getMessage();
+            handler.sendMessage(msg);
         }
     }
 
