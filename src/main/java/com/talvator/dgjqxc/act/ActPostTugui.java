@@ -67,7 +67,7 @@ public class ActPostTugui extends BaseActvity {
 
 	private MessageHandler handler;
 
-	private boolean submitting = false;
+	private volatile boolean submitting = false;
 
 	/**
 	 * Returns true when nothing has been entered. Otherwise it asks first and returns false, and
@@ -563,9 +563,12 @@ public class ActPostTugui extends BaseActvity {
 					Bitmap bitmap = ImageUtils.decodeBitmap(path, false, 640, -1);
 					File f = imageCache.getCacheFile(path);
 					FileOutputStream out = new FileOutputStream(f);
+					try {
 			        bitmap.compress(Bitmap.CompressFormat.JPEG,50, out);
 			        out.flush();
+					} finally {
 			        out.close();
+					}
 			        bitmap.recycle();
 					files.add(f);
 				}
@@ -614,6 +617,7 @@ public class ActPostTugui extends BaseActvity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(94);
 		}
 	}
 
