@@ -66,7 +66,7 @@ public class ActPostTuzhi extends BaseActvity {
 	 */
 	ArrayList<String> selectedImageIds = new ArrayList<String>();
 	private OrderForm postDraft = null;
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 
 	/**
 	 * 判断跳转时是否继续。
@@ -443,9 +443,12 @@ public class ActPostTuzhi extends BaseActvity {
 					FileOutputStream fos = new FileOutputStream(imgFile);
 					// Overwrites the cached copy with a JPEG at quality 50. The file that is
 					// uploaded is this re-encoded copy.
-					bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					bm.recycle();
 					files.add(imgFile);
 				}
@@ -491,6 +494,7 @@ public class ActPostTuzhi extends BaseActvity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		handler.sendEmptyMessage(94);
 	}
 
 	@Override
