@@ -4213,8 +4213,8 @@ public class ActPostYuceFangan extends BaseActvity {
 				tds.get(nextIndex).setVisibility(View.VISIBLE);
 				td.setText(num + "");
 				td.setOnClickListener(keyPickListener);
-				td.setTag(R.id.td_param_one, baiZhong);
-				td.setTag(R.id.td_param_three, num);
+				td.setTag(R.id.tag_list_data, baiZhong);
+				td.setTag(R.id.tag_adapter, num);
 				td.setTag(p.baiZhuSet);
 				// 班中选择
 				if (p.baiZhongSet.contains(num)) {
@@ -4328,8 +4328,8 @@ public class ActPostYuceFangan extends BaseActvity {
 				td.setVisibility(View.VISIBLE);
 				td.setText(num + "");
 				td.setOnClickListener(mainPickListener);
-				td.setTag(R.id.td_param_one, baiZhu);
-				td.setTag(R.id.td_param_three, num);
+				td.setTag(R.id.tag_list_data, baiZhu);
+				td.setTag(R.id.tag_adapter, num);
 				td.setTag(p.baiSet);
 				if (p.baiZhuSet.contains(num)) {
 					td.setTextColor(getResources().getColor(R.color.white));
@@ -4445,8 +4445,8 @@ public class ActPostYuceFangan extends BaseActvity {
 				td.setVisibility(View.VISIBLE);
 				td.setText(num + "");
 				td.setOnClickListener(keyPickListener);
-				td.setTag(R.id.td_param_one, geZhong);
-				td.setTag(R.id.td_param_three, num);
+				td.setTag(R.id.tag_list_data, geZhong);
+				td.setTag(R.id.tag_adapter, num);
 				td.setTag(p.geZhuSet);
 				// 个中选择
 				if (p.geZhongSet.contains(num)) {
