@@ -35,6 +35,7 @@ import com.talvator.lottery.biz.UserSession;
 
 import com.talvator.common.net.HttpClient;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,12 +255,12 @@ public class ActRecharge extends BaseActvity {
 				selectedItem.itemCount = "0";
 			}
 			try {
-				Integer num = Integer.valueOf(Integer.parseInt(selectedItem.itemCount));
+				BigInteger num = new BigInteger(selectedItem.itemCount);
 				// Amounts of 1000 or more are clamped to "999", so "1500" becomes "999" with a
 				// toast. The listener is detached around setText, because setText would otherwise
-				// re-enter afterTextChanged. If the text cannot be parsed as an int, it is kept as
+				// re-enter afterTextChanged. If the text cannot be parsed as an integer, it is kept as
 				// typed.
-				if (num >= 1000) {
+				if (num.compareTo(BigInteger.valueOf(1000)) >= 0) {
 					EditText numView = (EditText) findViewById(R.id.txt_custom_count);
 					numView.removeTextChangedListener(this);
 					numView.setText("999");
