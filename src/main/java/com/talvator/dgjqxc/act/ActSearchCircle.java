@@ -163,10 +163,14 @@ public class ActSearchCircle extends BaseActvity {
 			case 8: // 加载更多完成
 				if(msg.obj != null){
 					SearchResult result = (SearchResult)msg.obj;
-					TextView countDesc = (TextView)activity.findViewById(R.id.search_count_desc);
-					countDesc.setText(activity.getString(R.string.search_count_format, result.totalCount + "" ));
-					activity.refreshList.setVisibility(View.VISIBLE);
-					activity.resultAdapter.appendItems(result.items);
+					// A page is appended only if it belongs to the current keyword and list length.
+					if(TextUtils.equals(result.keyword, activity.keyword)
+							&& (activity.resultAdapter.getCount() + "").equals(result.offset)){
+						TextView countDesc = (TextView)activity.findViewById(R.id.search_count_desc);
+						countDesc.setText(activity.getString(R.string.search_count_format, result.totalCount + "" ));
+						activity.refreshList.setVisibility(View.VISIBLE);
+						activity.resultAdapter.appendItems(result.items);
+					}
 				}
 				activity.refreshList.onRefreshComplete();
 				ProgressDialogUtil.dismissProgressDialog();
@@ -196,6 +200,8 @@ public class ActSearchCircle extends BaseActvity {
 	class SearchResult{
 		int totalCount = 0;
 		ArrayList<UserInfo2> items = new ArrayList<UserInfo2>();
+		String keyword;
+		String offset;
 
 		public SearchResult() {
 		}
@@ -536,8 +542,8 @@ public class ActSearchCircle extends BaseActvity {
 	private final int loginRequestCode = 1;
 	MessageHandler handler = new MessageHandler(this);
 	String keyword;
-	boolean searching = false;
-	boolean loadingMore = false;
+	volatile boolean searching = false;
+	volatile boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -676,6 +682,8 @@ public class ActSearchCircle extends BaseActvity {
 			String strRet = JsonUtil.getStringOrDefault(json, "ret", "{}");
 			JSONObject ret = new JSONObject(strRet);
 			SearchResult result = new SearchResult();
+			result.keyword = keyword;
+			result.offset = offsetCount;
 			String resultCode = JsonUtil.getStringOrDefault(ret, "state", "0");
 			// State "-1" means the login is no longer valid (119). Any other state except "1",
 			// including a missing one that defaults to "0", goes to doneEmptyWhat with the
