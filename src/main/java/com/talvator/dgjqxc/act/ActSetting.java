@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ActSetting extends BaseActvity {
 
 	private boolean disposed = false;
-	private boolean clearingCache = false;
+	private volatile boolean clearingCache = false;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -68,7 +68,7 @@ public class ActSetting extends BaseActvity {
 
 	};
 
-	private boolean calculating = false;
+	private volatile boolean calculating = false;
 
 	private void refreshCacheSize() {
 		if (!calculating) {
@@ -91,9 +91,11 @@ public class ActSetting extends BaseActvity {
 		ImageCache appCache = new ImageCache(ActSetting.this,
 				AppConstants.CacheType.APP_CACHE);
 		ImageCache adCache2 = new ImageCache(ActSetting.this, AppConstants.CacheType.AD_CACHE);
+		ImageCache headCache = new ImageCache(ActSetting.this,
+				AppConstants.CacheType.HEAD_CACHE);
 
 		return  adCache.getSize()+ appCache.getSize()
-				+ adCache2.getSize();
+				+ adCache2.getSize() + headCache.getSize();
 	}
 
 	protected void clearCache() {
