@@ -42,7 +42,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 	 * Set before a worker thread starts and cleared when it returns, so a second pull while a
 	 * request runs is ignored.
 	 */
-	boolean isLoading = false;
+	volatile boolean isLoading = false;
 	
 	class HistoryAdapter extends BaseAdapter {
 
@@ -135,6 +135,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 			// start a reload or the next page; 5 and 8 deliver rows to replace or append.
 			switch (msg.what) {
 			case 118:
+				act.refreshListView.setVisibility(View.VISIBLE);
 				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshListView.onRefreshComplete();
 				if (msg.obj != null) {
@@ -142,6 +143,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 				}
 				break;
 			case 119:
+				act.refreshListView.setVisibility(View.VISIBLE);
 				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshListView.onRefreshComplete();
 				UserSession.logoutWithDialog(act, msg);
@@ -150,6 +152,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 				refreshHistory();
 				break;
 			case 6:
+				act.refreshListView.setVisibility(View.VISIBLE);
 				ProgressDialogUtil.dismissProgressDialog();
 				act.refreshListView.onRefreshComplete();
 				if (msg.obj != null) {
@@ -160,7 +163,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 				loadMoreHistory();
 				break;
 			case 5:
-				// The list is hidden in onCreate and is first shown once rows arrive.
+				// The list is hidden in onCreate and is first shown once a request finishes.
 				act.refreshListView.setVisibility(View.VISIBLE);
 				act.refreshListView.onRefreshComplete();
 				act.adapter.replaceItems((ArrayList<HistoryItem>) msg.obj);
@@ -220,7 +223,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 			}
 		});
 
-		// Stays invisible until the first rows arrive, so the empty view is not shown before
+		// Stays invisible until the first request finishes, so the empty view is not shown before
 		// loading finishes.
 		refreshListView.setVisibility(View.INVISIBLE);
 
