@@ -33,18 +33,18 @@ public class ActShouyiDuihuanEgg extends BaseActvity {
 	EggHandler handler;
 	String amount;
 
-	boolean isLoadingAccount = false;
-	private boolean isExchanging = false;
+	volatile boolean isLoadingAccount = false;
+	private volatile boolean isExchanging = false;
 
 	/**
-	 * Only whole numbers pass, and only up to the loaded amount. With amount "12.50", "12" passes,
+	 * Only whole numbers above zero pass, and only up to the loaded amount. With amount "12.50", "12" passes,
 	 * "13" fails, and "12.5" fails to parse and returns false.
 	 */
 	private boolean isValidAmount() {
 		String inputAmount = ((EditText) findViewById(R.id.amountEdit)).getText().toString().trim();
 		try {
 			Integer input = Integer.parseInt(inputAmount);
-			return input <= Float.parseFloat(amount);
+			return input > 0 && input <= Float.parseFloat(amount);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
