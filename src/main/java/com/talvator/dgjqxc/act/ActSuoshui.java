@@ -471,12 +471,12 @@ public class ActSuoshui extends BaseActvity {
 	}
 
 	/**
-	 * Reduced chain without the brother and big/small checks.
+	 * Reduced chain without the parity and big/small checks.
 	 */
 	private boolean matchesBasicFilters(Integer qian, Integer bai, Integer shi, Integer ge, NumberFilterStrategy strategy) {
 		boolean matched = matchesRepeatFilter(qian, bai, shi, ge, strategy);
 		if (matched) {
-			matched = matchParity(qian, bai, shi, ge, strategy);
+			matched = matchesXiongdiRules(qian, bai, shi, ge, strategy);
 		}
 		if (matched) {
 			matched = checkPairCounts(qian, bai, shi, ge, strategy);
@@ -3727,7 +3727,7 @@ public class ActSuoshui extends BaseActvity {
 			// This restores the tab state from currentBet when the popup is built. The subtype1
 			// value picks the tab to mark. The 4 branch sets no adapter, matching the four-digit
 			// tab's click handler.
-			if("DING".equals(currentBet.type)){
+			if("DAO".equals(currentBet.type)){
 				int d = currentBet.subtype1;
 				if(2 == d){
 					TextView twoTv = (TextView) contentView
