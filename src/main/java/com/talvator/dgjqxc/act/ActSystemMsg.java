@@ -120,8 +120,12 @@ public class ActSystemMsg extends BaseActvity {
 
             titleView.setText(actionInfo.title);
             contentView.setText(actionInfo.content);
-            // time must be a decimal long string, because Long.parseLong throws on anything else.
-            timeView.setText(DateUtils.formatTime(Long.parseLong(actionInfo.time), "yyyy-MM-dd"));
+            // time must be a decimal long string; anything else leaves the time blank.
+            try {
+                timeView.setText(DateUtils.formatTime(Long.parseLong(actionInfo.time), "yyyy-MM-dd"));
+            } catch (NumberFormatException e) {
+                timeView.setText("");
+            }
 
             // The flag marks rows that react to a tap, matching the two branches of
             // itemClickListener.
@@ -177,9 +181,8 @@ public class ActSystemMsg extends BaseActvity {
                     loadMoreMessages();
                     break;
                 case 8:
-                    // obj is null when 8 came from sendEmptyMessage, either because there was no
-                    // last row or because an exception was caught. The indicator and dialog are
-                    // still cleared.
+                    // obj is null when 8 came from sendEmptyMessage because there was no last
+                    // row. The indicator and dialog are still cleared.
                     if (msg.obj != null) {
                         ArrayList<ActionInfo> content = (ArrayList<ActionInfo>) msg.obj;
                         adapter.appendItems(content);
@@ -224,14 +227,14 @@ public class ActSystemMsg extends BaseActvity {
     /**
      * True while a refresh thread runs. refreshMessages starts no new thread while it is set.
      */
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private void refreshMessages() {
         if (!loading) {
+            loading = true;
             new Thread() {
                 @Override
                 public void run() {
-                    loading = true;
                     fetchLatestMessages();
                     loading = false;
                 }
@@ -242,17 +245,18 @@ public class ActSystemMsg extends BaseActvity {
     /**
      * Same guard as loading, for paging threads.
      */
-    protected boolean loadingMore = false;
+    protected volatile boolean loadingMore = false;
 
     private void loadMoreMessages() {
         if (!loadingMore) {
+            loadingMore = true;
+            // Pages from the last row shown. An empty list yields null through getItem's
+            // bounds check.
+            final ActionInfo last = adapter.getItem(adapter.getCount() - 1);
             new Thread() {
                 @Override
                 public void run() {
-                    loadingMore = true;
-                    // Pages from the last row shown. An empty list yields null through getItem's
-                    // bounds check.
-                    fetchMessagesBefore(adapter.getItem(adapter.getCount() - 1));
+                    fetchMessagesBefore(last);
                     loadingMore = false;
                 }
             }.start();
@@ -375,7 +379,7 @@ public class ActSystemMsg extends BaseActvity {
                         for (int i = 0, n = array.length(); i < n; i++) {
                             JSONObject jo2 = array.getJSONObject(i);
                             // getString throws when title, content or time is absent. The catch
-                            // below then posts 8 without items.
+                            // below then reports a load failure.
                             String title = jo2.getString("title");
                             String content = jo2.getString("content");
                             // get().toString() accepts time as either a JSON number or a string.
@@ -414,8 +418,8 @@ public class ActSystemMsg extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Posts 8 rather than 6, so the dialog and indicator are still cleared.
-            handler.sendEmptyMessage(8);
+            // Posts 6, which clears the dialog and indicator and reports the failure.
+            handler.sendEmptyMessage(6);
         }
     }
 
