@@ -98,7 +98,7 @@ public class ActUserEditEmail extends BaseActvity {
         }
     }
 
-    boolean submitting = false;
+    volatile boolean submitting = false;
     /**
      * Runs off the main thread. State -1 gives 119, "1" saves the user and posts 51, any other
      * state gives 52 with rspMsg, a non-200 code gives 118, and an exception gives 53.
