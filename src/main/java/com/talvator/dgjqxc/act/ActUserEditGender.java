@@ -37,7 +37,7 @@ public class ActUserEditGender extends BaseActvity {
                     break;
                 }
                 case 52: { //服务器修改失败
-                    ToastUtil.showToastResId(ActUserEditGender.this, R.string.errmsg_socket_exception);
+                    ToastUtil.showToastText(ActUserEditGender.this, (String)(msg.obj));
                     break;
                 }
                 case 53: {  //服务器返回值异常
@@ -155,10 +155,10 @@ public class ActUserEditGender extends BaseActvity {
             }
             // The request runs off the UI thread. busy is cleared when submitGender returns, which
             // it always does because it catches every exception.
+            busy = true;
             new Thread() {
                 @Override
                 public void run() {
-                    busy = true;
                     submitGender(gender);
                     busy = false;
                 }
