@@ -211,11 +211,17 @@ public class ActUserInfo extends BaseActvity {
         // The fixed name "head" means each upload overwrites the last temporary PNG. The file is
         // deleted after the request either way.
         File usAva = new File(dirName, "head");
+        boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(usAva);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            boolean compressed;
+            try {
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            saved = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -223,6 +229,15 @@ public class ActUserInfo extends BaseActvity {
         }
         // The bitmap is recycled here, so the caller must not use it after saveAvatar.
         bitmap.recycle();
+        if (!saved) {
+            usAva.delete();
+            Message failMsg = Message.obtain();
+            failMsg.what = 109;
+            failMsg.obj = getString(R.string.error_request);
+            handler.sendMessage(failMsg);
+            handler.sendEmptyMessage(2);
+            return;
+        }
 
         ArrayList<File> uploadFiles = new ArrayList<File>();
         uploadFiles.add(usAva);
@@ -245,8 +260,8 @@ public class ActUserInfo extends BaseActvity {
             JSONObject json = new JSONObject(jsonStr);
 
             // A state of "-1" means an invalid session and leads to logout, "0" shows rspMsg or a
-            // default error, and "1" saves the returned user. Any other state or an exception
-            // leaves succ false, so only message 2 follows.
+            // default error, and "1" saves the returned user. Any other state leaves succ false,
+            // so only message 2 follows; an exception shows a default error before message 2.
             String state = json.getString("state");
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
@@ -288,6 +303,10 @@ public class ActUserInfo extends BaseActvity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 109;
+            msg.obj = getString(R.string.error_request);
+            handler.sendMessage(msg);
         }
 
         // This writes the uploaded PNG to the head-cache file for the new avatar URL before the
@@ -372,6 +391,9 @@ public class ActUserInfo extends BaseActvity {
 
             } else if (requestCode == requestCamera) {
                 if (FileUtil.isExternalStorageMounted()) {
+                    if (photoFile == null) {
+                        photoFile = new File(getExternalFilesDir("camera") + "", cameraFileName);
+                    }
                     cropImageByPath(photoFile.getPath());
 
                 } else {
