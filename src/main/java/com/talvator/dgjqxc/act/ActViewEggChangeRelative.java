@@ -861,6 +861,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			Message message = Message.obtain();
+			message.what = 34;
+			message.obj = getString(R.string.system_busy);
+			handler.sendMessage(message);
 		}
 	}
 	
@@ -1046,6 +1050,11 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}catch(Exception e){
 			
 			e.printStackTrace();
+			if( 3 != actionCode ){
+				// 回滚
+				UserSession.clearSocialAction(actionCode,
+						postInfo.rid);
+			}
 		}
 	}
 	
@@ -1186,6 +1195,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}catch(Exception e){
 			
 			e.printStackTrace();
+			Message message = Message.obtain();
+			message.what = 94;
+			message.obj = getString(R.string.request_failed_2);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -1277,6 +1290,10 @@ public class ActViewEggChangeRelative extends BaseActvity {
 		}catch(Exception e){
 			
 			e.printStackTrace();
+			Message message = Message.obtain();
+			message.what = 94;
+			message.obj = getString(R.string.request_failed_2);
+			handler.sendMessage(message);
 		}
 		
 	}
