@@ -118,6 +118,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			// Codes 72 and 73 replace the week or month list, and 75 and 76 append to it. The code
 			// is picked by whoever built the RequestParams; showPanel uses 72 and 73.
 			case 72:
+				activity.monthPanel = false;
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.weekPanel.applyWeekMonth(weekMonth);
@@ -125,6 +126,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 75:
+				activity.monthPanel = false;
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.weekPanel.appendWeekMonth(weekMonth);
@@ -132,6 +134,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 73:
+				activity.monthPanel = false;
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.monthPanelHolder.applyWeekMonth(weekMonth);
@@ -139,6 +142,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 76:
+				activity.monthPanel = false;
 				if (msg.obj != null) {
 					WeekMonthData weekMonth = (WeekMonthData) msg.obj;
 					activity.monthPanelHolder.appendWeekMonth(weekMonth);
@@ -148,6 +152,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			// Generic failure. Any server text in msg.obj is ignored and only the fixed
 			// request_failed string is shown. refreshPanels is still called on both lists.
 			case 6:
+				activity.monthPanel = false;
 				activity.refreshPanels();
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastResId(activity, R.string.request_failed);
@@ -158,11 +163,15 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 					ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			case 118:
+				activity.monthPanel = false;
+				activity.refreshPanels();
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				ToastUtil.showToastText(activity, (String) msg.obj);
 				break;
 			// The server reported state -1. Login handling is handed to UserSession.
 			case 119:
+				activity.monthPanel = false;
+				activity.refreshPanels();
 				com.talvator.common.utils.ProgressDialogUtil.dismissProgressDialog();
 				UserSession.logoutWithDialog(activity, msg);
 				break;
@@ -1200,7 +1209,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		}
 	}
 
-	/** One page of the ranking; clears the loading flag when its message is posted. */
+	/** One page of the ranking; the handler clears the loading flag when it handles the reply. */
 	static class RankFetchTask extends java.lang.Thread {
 		private final ActViewHistoryZhouYueBang activity;
 		private final String userId, type, weekMonthListId, count;
@@ -1219,7 +1228,6 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 		@Override
 		public void run() {
 			activity.requestRankList(userId, type, weekMonthListId, count, code);
-			activity.monthPanel = false;
 		}
 	}
 
