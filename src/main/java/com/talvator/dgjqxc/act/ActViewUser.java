@@ -602,7 +602,7 @@ public class ActViewUser extends BaseActvity {
                     }
                     if(! nodeData.isNull("postinfo")) {
                         post.parseFrom(nodeData.getJSONObject("postinfo"));
-                        if(nodeData.has("postappend")) {
+                        if(nodeData.has("postappend") && ! nodeData.isNull("postappend")) {
                             post.parsePostAppends(nodeData.getJSONArray("postappend"));
                         }
                     }
@@ -726,6 +726,7 @@ public class ActViewUser extends BaseActvity {
                 Message msg = Message.obtain();
                 msg.what = 119;
                 msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
+                handler.sendMessage(msg);
                 return;
             }
 
@@ -785,6 +786,7 @@ public class ActViewUser extends BaseActvity {
                 Message msg = Message.obtain();
                 msg.what = 119;
                 msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
+                handler.sendMessage(msg);
                 return;
             }
 
@@ -949,8 +951,8 @@ public class ActViewUser extends BaseActvity {
     }
 
     /**
-     * Sends a report for rid. The outcome, success or not, is shown through 34; exceptions are
-     * only logged.
+     * Sends a report for rid. The outcome, success or not, is shown through 34, and so is the
+     * busy text after an exception.
      */
     private void requestReport(String upk, String rid, String type) {
         try {
@@ -999,6 +1001,10 @@ public class ActViewUser extends BaseActvity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            Message message = Message.obtain();
+            message.what = 34;
+            message.obj = getString(R.string.system_busy);
+            handler.sendMessage(message);
         }
     }
 
@@ -1158,6 +1164,9 @@ public class ActViewUser extends BaseActvity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if(action != 3) {
+                UserSession.clearSocialAction(action, postInfo.rid);
+            }
         }
     }
 
@@ -1580,6 +1589,7 @@ public class ActViewUser extends BaseActvity {
                 msg.what = 119;
                 msg.obj = JsonUtil.getStringOrDefault(json, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
+                return;
             }
 
             if("1".equals(state)) {
@@ -3361,7 +3371,13 @@ public class ActViewUser extends BaseActvity {
                 appendImageViews.add(appendImg4); appendImageViews.add(appendImg5); appendImageViews.add(appendImg6);
                 appendImageViews.add(appendImg7); appendImageViews.add(appendImg8);
 
-                appendTimeView.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
+                try {
+                    appendTimeView.setText(DateUtils.formatTimeSmart(Long.parseLong(append.pubTime), DateUtils.FORMAT_DATETIME_MINUTE, DateUtils.FORMAT_MONTH_DAY_MINUTE));
+                }
+                catch(Exception e) {
+                    appendTimeView.setText("");
+                    e.printStackTrace();
+                }
                 appendContentView.setText(append.content);
                 if(TextUtils.isEmpty(append.content)) {
                     appendContentView.setVisibility(View.GONE);
@@ -3518,15 +3534,16 @@ public class ActViewUser extends BaseActvity {
                     // replied to. It is appended after the text as "//@" plus the name, then its
                     // floor, then its text.
                     if(comment.info != null) {
-                        oriName.setText(comment.info.user.name2);
-                        if("2".equals(comment.info.user.sex2)) {
+                        UserInfo2 infoUser = comment.info.user != null ? comment.info.user : new UserInfo2();
+                        oriName.setText(infoUser.name2);
+                        if("2".equals(infoUser.sex2)) {
                             oriName.setTextColor(colorFemale);
                         }
                         else {
                             oriName.setTextColor(colorMale);
                         }
                         // VIP colour replaces the gender colour.
-                        if("1".equals(comment.info.user.isVip)) {
+                        if("1".equals(infoUser.isVip)) {
                             oriName.setTextColor(colorVip);
                         }
 
@@ -3535,7 +3552,7 @@ public class ActViewUser extends BaseActvity {
                     }
 
                     if(comment.atInfo != null) {
-                        SpannableString atNameStr = new SpannableString("//@" + comment.atInfo.user.name2);
+                        SpannableString atNameStr = new SpannableString("//@" + (comment.atInfo.user != null ? comment.atInfo.user.name2 : ""));
                         atNameStr.setSpan(new ForegroundColorSpan(colorNameHighlight), 0, atNameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         SpannableString atContentStr = FaceManager.getInstance().toExpressionText(ActViewUser.this, comment.atInfo.comment);
 
