@@ -619,6 +619,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 				@Override
 				public void run() {
 					reportContent(rid, type);
+					isLoadingBang = false;
 				}
 			}).start();
 		}
@@ -628,7 +629,8 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     
     /**
      * State "1" toasts rspMsg or the already-reported text; other states toast rspMsg or the busy
-     * text. Both go through message 34, which also dismisses progress. Exceptions are only logged.
+     * text. Both go through message 34, which also dismisses progress, as does the busy text after
+     * an exception.
      */
     final void reportContent(String rid, String type) {
     	try {
@@ -669,6 +671,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 34;
+			msg.obj = getString(R.string.system_busy);
+			handler.sendMessage(msg);
 		}
     }
     
@@ -1151,7 +1157,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			View rewardLy = v.findViewById(R.id.action_reward);
 			rewardLy.setTag(userInfo);
 			ImageView rewardImage = (ImageView)v.findViewById(R.id.reward_img);
-			if ("1".equals(userInfo.reward)) {
+			if (null != userInfo && "1".equals(userInfo.reward)) {
 				rewardLy.setVisibility(View.VISIBLE);
 				rewardLy.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1553,7 +1559,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
             UserSession.setSocialActionDone(1, post.rid);
             zanImage.setImageResource(R.drawable.zan_1);
             zan.setTextColor(getResources().getColor(R.color.comment_zan_highlight));
-            zan.setText("" + (Integer.parseInt(post.goodTimes) + 1));
+            zan.setText("" + ((TextUtils.isEmpty(post.goodTimes) ? 0 : Integer.parseInt(post.goodTimes)) + 1));
             post.goodTimes = zan.getText().toString();
             v.setOnClickListener(null);
             performPostAction(post, 1);
@@ -1722,6 +1728,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 94;
+			msg.obj = getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -1791,6 +1801,10 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 94;
+			msg.obj = getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
     
@@ -1821,7 +1835,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
     /**
      * Runs on a worker thread. State "1" saves the action locally. Any failure, including state
      * "-1" or a non-200 code, removes it again, except for action type 3. A non-null rspMsg is
-     * always toasted through message 34. Exceptions are only logged.
+     * always toasted through message 34. An exception removes the action too.
      */
     private void sendPostAction(IssueDetail post, int actionType) {
 		try {
@@ -1871,6 +1885,9 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (actionType != 3) {
+				UserSession.clearSocialAction(actionType, post.rid);
+			}
 		}
 	}
 
