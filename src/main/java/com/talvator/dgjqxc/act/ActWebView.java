@@ -1,6 +1,7 @@
 package com.talvator.dgjqxc.act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,21 +113,6 @@ public class ActWebView extends BaseActvity
                 {
                     return null;
                 }
-                if (url.startsWith("js-dgjqxc://go?")) {
-                	Intent it = resolveJsIntent(url);
-                	if (it != null) {
-                		startActivity(it);
-                	}
-                	return null;
-                }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                intent.setSelector(null);
-                if (intent.resolveActivity(ActWebView.this.getPackageManager()) != null)
-                {
-                    startActivity(intent);
-                }
                 return null;
             }
             
@@ -146,8 +132,21 @@ public class ActWebView extends BaseActvity
 						return true;
 					}
 				} else if (url.startsWith("mqqwpa")) {
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+					try {
+						startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
+				} else if (!url.equalsIgnoreCase("about:blank") && !url.startsWith("data:")) {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					if (intent.resolveActivity(ActWebView.this.getPackageManager()) != null)
+					{
+						startActivity(intent);
+						return true;
+					}
 				}
 
                 return false;
@@ -155,7 +154,7 @@ public class ActWebView extends BaseActvity
 
         });
 
-		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
 	}
 	
 	private class WebViewChromeClient extends WebChromeClient
@@ -190,8 +189,10 @@ public class ActWebView extends BaseActvity
 	
     @Override
     protected void onDestroy() {
-    	if(this.webView!=null)
+    	if(this.webView!=null) {
     		this.webView.loadUrl("about:blank");
+    		this.webView.destroy();
+    	}
     	super.onDestroy();
     }
 
@@ -215,7 +216,7 @@ public class ActWebView extends BaseActvity
         if (webView != null)
         {
             webView.onResume();
-            if(!TextUtils.isEmpty(url)){
+            if(!TextUtils.isEmpty(url) && webView.getUrl() == null){
             	webView.loadUrl(url);
             }
         }
