@@ -113,21 +113,6 @@ public class ActWebViewForDuobao extends BaseActvity
                 {
                     return null;
                 }
-                if (url.startsWith("js-dgjqxc://go?")) {
-                	Intent it = resolveJsIntent(url);
-                	if (it != null) {
-                		startActivity(it);
-                	}
-                	return null;
-                }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                intent.setSelector(null);
-                if (intent.resolveActivity(ActWebViewForDuobao.this.getPackageManager()) != null)
-                {
-                    ActWebViewForDuobao.this.startActivity(intent);
-                }
                 return null;
             }
             
@@ -143,6 +128,16 @@ public class ActWebViewForDuobao extends BaseActvity
 					Intent it = resolveJsIntent(url);
 					if (it != null) {
 						startActivity(it);
+						return true;
+					}
+				} else if (!url.equalsIgnoreCase("about:blank") && !url.startsWith("data:")) {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					if (intent.resolveActivity(ActWebViewForDuobao.this.getPackageManager()) != null)
+					{
+						ActWebViewForDuobao.this.startActivity(intent);
 						return true;
 					}
 				}
@@ -190,8 +185,10 @@ public class ActWebViewForDuobao extends BaseActvity
 	
     @Override
     protected void onDestroy() {
-    	if(this.webView!=null)
+    	if(this.webView!=null) {
     		this.webView.loadUrl("about:blank");
+    		this.webView.destroy();
+    	}
     	super.onDestroy();
     }
 
