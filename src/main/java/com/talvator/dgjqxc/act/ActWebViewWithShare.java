@@ -1,6 +1,7 @@
 package com.talvator.dgjqxc.act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,18 +93,6 @@ public class ActWebViewWithShare extends BaseActvity {
                     } else if (requestUrl.equalsIgnoreCase("about:blank")) {
                         return null;
                     } else {
-                        if (requestUrl.startsWith("js-dgjqxc://go?")) {
-                            Intent intent = ActWebViewWithShare.this.parseJsIntent(requestUrl);
-                            if (intent != null) {
-                                ActWebViewWithShare.this.startActivity(intent);
-                            }
-                            return null;
-                        }
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(requestUrl));
-                        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent2.setComponent(null);
-                        intent2.setSelector(null);
-                        ActWebViewWithShare.this.startActivity(intent2);
                         return null;
                     }
                 }
@@ -124,8 +113,22 @@ public class ActWebViewWithShare extends BaseActvity {
                         viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         viewIntent.setComponent(null);
                         viewIntent.setSelector(null);
-                        ActWebViewWithShare.this.startActivity(viewIntent);
+                        try {
+                            ActWebViewWithShare.this.startActivity(viewIntent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         return true;
+                    } else if (!requestUrl.equalsIgnoreCase("about:blank") && !requestUrl.startsWith("data:")) {
+                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(requestUrl));
+                        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent2.setComponent(null);
+                        intent2.setSelector(null);
+                        try {
+                            ActWebViewWithShare.this.startActivity(intent2);
+                            return true;
+                        } catch (ActivityNotFoundException e) {
+                            return false;
+                        }
                     } else {
                         return false;
                     }
@@ -164,6 +167,7 @@ public class ActWebViewWithShare extends BaseActvity {
     protected void onDestroy() {
         if (this.webView != null) {
             this.webView.loadUrl("about:blank");
+            this.webView.destroy();
         }
         super.onDestroy();
     }
