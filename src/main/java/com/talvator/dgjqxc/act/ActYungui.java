@@ -141,7 +141,11 @@ public class ActYungui extends BaseActvity {
 				ProgressDialogUtil.dismissProgressDialog();
 				pullListView.onRefreshComplete();
 				pullListView.onRefreshComplete();
-				ToastUtil.showToastResId(ActYungui.this, R.string.pull_refresh_error);
+				if (msg.obj instanceof String) {
+					ToastUtil.showToastText(ActYungui.this, (String) msg.obj);
+				} else {
+					ToastUtil.showToastResId(ActYungui.this, R.string.pull_refresh_error);
+				}
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case 7: // load more
@@ -677,6 +681,7 @@ public class ActYungui extends BaseActvity {
 		    	message.what = 118;
 		    	message.obj = getString(R.string.err_network);
 		    	handler.sendMessage(message);
+		    	handler.sendEmptyMessage(8);
 		    	return;
 	        }
 	        String result = JsonUtil.getStringOrDefault(urlObject, "ret", "{}");
@@ -691,6 +696,7 @@ public class ActYungui extends BaseActvity {
 		    	message.what = 119;
 		    	message.obj = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getString(R.string.err_unauth));
 		    	handler.sendMessage(message);
+		    	handler.sendEmptyMessage(8);
             } else if ("0".equals(jsonObject.getString("state"))) {
 		    	Message message = Message.obtain();
 		    	message.what = 6;
@@ -740,6 +746,8 @@ public class ActYungui extends BaseActvity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					cursor.close();
 				}
 			}
         	handler.sendMessage(message);
@@ -753,9 +761,9 @@ public class ActYungui extends BaseActvity {
 		// Refresh and load-more share isRequesting, so one is skipped while the other's request is
 		// running.
 		if (isRequesting) return;
+		isRequesting = true;
 		new Thread() {
 			public void run() {
-				isRequesting = true;
 				fetchLatest();
 				isRequesting = false;
 			};
@@ -764,9 +772,9 @@ public class ActYungui extends BaseActvity {
     
     protected void startLoadMore() {
 		if (isRequesting) return;
+		isRequesting = true;
 		new Thread() {
 			public void run() {
-				isRequesting = true;
 				loadHistory(adapter.getLastIssue());
 				isRequesting = false;
 			};
@@ -799,6 +807,8 @@ public class ActYungui extends BaseActvity {
 				String seven = cursor.getString(cursor.getColumnIndex("seven"));
 				cursor.close();
 				statistic = one + " " + two + " " + three + " " + four + " " + five + " " + six + " " + seven;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 		group.description = statistic;
@@ -1057,7 +1067,7 @@ public class ActYungui extends BaseActvity {
 		    	Message msg = Message.obtain();
 		    	msg.what = 119;
 		    	msg.obj = this.getString(R.string.err_unauth);
-		    	UserSession.logoutWithDialog(this, msg);
+		    	handler.sendMessage(msg);
 		    	return;
             } else if ("1".equals(state)) {
             	JSONObject object = jsonObject.getJSONObject("result");
