@@ -559,6 +559,8 @@ public class ActZixuanguiResult extends BaseActvity {
 	}
 
 	class ResultRequestTask extends AsyncTask<DrawEntry, Void, String> {
+		private Exception error;
+
 		@Override
 		protected String doInBackground(DrawEntry... params) {
 			String result = null;
@@ -576,6 +578,7 @@ public class ActZixuanguiResult extends BaseActvity {
 				result = HttpClient.sendRequest(url, "POST", post.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
 				result = null;
 			}
 			return result;
@@ -622,6 +625,9 @@ public class ActZixuanguiResult extends BaseActvity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (error != null) {
+				ToastUtil.showToastResId(ActZixuanguiResult.this, R.string.error_request);
 			}
 			// Runs even after a parse error, since the catch above swallows it.
 			ProgressDialogUtil.dismissProgressDialog();
