@@ -1038,6 +1038,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 }
                 msg.what = 101;
                 msg.obj = userInfo;
+                releaseSeenId(deviceType);
                 handler.sendMessage(msg);
             }
         } catch (Exception ex) {
@@ -1168,25 +1169,34 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
         }
     }
 
+    private boolean claimSeenId(String key) {
+        synchronized (seenIds) {
+            return seenIds.add(key);
+        }
+    }
+
+    private void releaseSeenId(String key) {
+        synchronized (seenIds) {
+            seenIds.remove(key);
+        }
+    }
+
     private void startListLoad(String listType, int position) {
         // seenIds is shared by startListLoad, startDetailLoad and startTagDetailLoad. A key added
         // by one of them also blocks the others until it is removed from the set.
-        if (!seenIds.contains(listType)) {
-            seenIds.add(listType);
+        if (claimSeenId(listType)) {
             new IssueListLoader(this, listType, position).start();
         }
     }
 
     private void startDetailLoad(String deviceId, String comments) {
-        if (!seenIds.contains(comments)) {
-            seenIds.add(comments);
+        if (claimSeenId(comments)) {
             new DetailLoader(this, deviceId, comments).start();
         }
     }
 
     private void startTagDetailLoad(String issue, String postId) {
-        if (!seenIds.contains(postId)) {
-            seenIds.add(postId);
+        if (claimSeenId(postId)) {
             // postId must be one of the keys "0" to "3" registered in initViews, because
             // adapterMap holds no other entries. The same string is both the seenIds guard and the
             // adapter key.
@@ -1277,8 +1287,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				return;
 			}
 			// State "1" falls back to the reported text and any other state to the busy text; a
-			// server rspMsg overrides either. An exception is only logged and no message is
-			// posted.
+			// server rspMsg overrides either. An exception posts the busy text as a toast.
 			String text = "1".equals(state)
 					? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
 					: JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
@@ -1288,6 +1297,10 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			handler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = Message.obtain();
+			message.what = MSG_SHOW_TOAST;
+			message.obj = getString(R.string.system_busy);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -1938,6 +1951,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_BUY_POST_FAILURE);
         }
     }
     
@@ -2020,6 +2034,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_BUY_POST_FAILURE);
         }
     }
     
@@ -3635,7 +3650,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				fragment.fetchTagNumbers(AppPreferences.getCircleTagMaxIssue(tab), tab,
 						AppPreferences.getCircleTagMaxTime(tab), tag);
 			} finally {
-				fragment.seenIds.remove(tab);
+				fragment.releaseSeenId(tab);
 			}
 		}
 	}
@@ -3657,7 +3672,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			try {
 				fragment.fetchTagPage(issue, tab, "0", MSG_REFRESH_FEED_DATA, MSG_REFRESH_FEED_DATA_ERROR);
 			} finally {
-				fragment.seenIds.remove(tab);
+				fragment.releaseSeenId(tab);
 			}
 		}
 	}
@@ -3681,7 +3696,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			try {
 				fragment.fetchTagPage(issue, tab, cursor, MSG_LOAD_MORE_FEED_DATA, MSG_REFRESH_FEED_DATA_ERROR);
 			} finally {
-				fragment.seenIds.remove(tab);
+				fragment.releaseSeenId(tab);
 			}
 		}
 	}
@@ -3698,8 +3713,12 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 		@Override
 		public void run() {
-			filter.author = "0";
-			fragment.requestPostList(filter, COMMAND_REFRESH_DATA);
+			try {
+				filter.author = "0";
+				fragment.requestPostList(filter, COMMAND_REFRESH_DATA);
+			} finally {
+				fragment.refreshing = false;
+			}
 		}
 	}
 
@@ -4438,6 +4457,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				if (msg.obj != null) {
 					ToastUtil.showToastText(activity.getActivity(), (String) msg.obj);
 				}
+				ProgressDialogUtil.dismissProgressDialog();
 				break;
 			case MSG_REFRESH_FEED_FACE:
 				ProgressDialogUtil.showProgressDialog(activity.getActivity(),
@@ -4503,7 +4523,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 					int position = activity.viewPager.getCurrentItem();
 					if (position != 0) {
 						if (TextUtils.isEmpty(activity.pageTags[position])) {
-							activity.pageTags[position] = AppPreferences.getCircleTagMaxIssue("0");
+							activity.pageTags[position] = AppPreferences.getCircleTagMaxIssue("" + position);
 						}
 						activity.startTagDetailLoad(activity.pageTags[position], "" + position);
 					}
