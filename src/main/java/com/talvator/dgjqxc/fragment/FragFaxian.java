@@ -183,10 +183,13 @@ public class FragFaxian extends Fragment {
 		public void run() {
 			while (!stopped) {
 				synchronized (lock) {
-					while(paused) {
+					while(paused && !stopped) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {}
+					}
+					if (stopped) {
+						break;
 					}
 				}
 				countdownText = this.computeCountdownText();
@@ -205,7 +208,10 @@ public class FragFaxian extends Fragment {
 		
 		//停止消息的更新
 		public void quit() {
-			this.stopped = true;
+			synchronized (lock) {
+				this.stopped = true;
+				lock.notifyAll();
+			}
 		}
 		
 		public void pause() {
