@@ -106,6 +106,7 @@ public class FragPasswordStep1Forget extends Fragment{
 	protected void requestSmsCode(final String strPhone) {
 			
 		if(!this.sending) {
+			this.sending = true;
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			
 			new Thread(){
@@ -223,6 +224,7 @@ public class FragPasswordStep1Forget extends Fragment{
 				case 114:
 				case 118:{	//请求失败
 					ToastUtil.showToastText(FragPasswordStep1Forget.this.getActivity(), (String)msg.obj);
+					sending = false;
 					ProgressDialogUtil.dismissProgressDialog();
 				}break;
 			  }
