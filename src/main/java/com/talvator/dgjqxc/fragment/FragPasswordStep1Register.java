@@ -193,6 +193,7 @@ public class FragPasswordStep1Register extends Fragment {
 			// Every message closes the progress dialog opened by startSmsRequest before it is
 			// handled.
 			ProgressDialogUtil.dismissProgressDialog();
+			loading = false;
 			switch (message.what) {
 			case 34:
 				String content = (String) message.obj;
@@ -223,6 +224,7 @@ public class FragPasswordStep1Register extends Fragment {
 	 */
 	protected void startSmsRequest(final String phone) {
 		if (!loading) {
+			loading = true;
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
@@ -275,7 +277,7 @@ public class FragPasswordStep1Register extends Fragment {
 
 			if ("0".equals(state)) {
 				// 错误
-				msg.what = 114;
+				msg.what = 34;
 				msg.arg1 = -1;
 				rspMsg = JsonUtil.getStringOrDefault(jsonObject, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
 
@@ -285,12 +287,12 @@ public class FragPasswordStep1Register extends Fragment {
 				rspMsg = getResources().getString(R.string.valid_sms_send_success);
 				msg.arg1 = 1;
 			} else if ("2".equals(state)) {
-				msg.what = 114;
+				msg.what = 34;
 				msg.arg1 = -1;
 				rspMsg = getResources().getString(R.string.dlg_sms_fail_2);
 
 			} else if ("3".equals(state)) {
-				msg.what = 114;
+				msg.what = 34;
 				msg.arg1 = -1;
 				rspMsg = getResources().getString(R.string.dlg_sms_fail_3);
 			}
