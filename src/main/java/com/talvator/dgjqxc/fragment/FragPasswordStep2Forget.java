@@ -211,7 +211,7 @@ public class FragPasswordStep2Forget extends Fragment {
 		}
 	}
 
-	boolean submitting = false;
+	volatile boolean submitting = false;
 
 	/**
 	 * Returns 1 for an invalid phone and 2 for an empty code. Otherwise it returns 0, after
@@ -233,6 +233,7 @@ public class FragPasswordStep2Forget extends Fragment {
 				return 2;
 			}
 
+			submitting = true;
 			ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 			new Thread(new Runnable() {
 				@Override
@@ -296,6 +297,8 @@ public class FragPasswordStep2Forget extends Fragment {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			handler.sendEmptyMessage(38);
+		} finally {
+			submitting = false;
 		}
 	}
 
@@ -339,7 +342,7 @@ public class FragPasswordStep2Forget extends Fragment {
 			// obj carries the verified phone number for the next step.
 			case 36:
 				if (callbackHandler != null) {
-					callbackHandler.sendMessage(message);
+					callbackHandler.sendMessage(Message.obtain(message));
 				}
 				break;
 
@@ -424,7 +427,10 @@ public class FragPasswordStep2Forget extends Fragment {
 
 	public void onDestroy() {
 		if (countdownThread != null) {
-			countdownThread.requestStop();
+			synchronized (lock) {
+				countdownThread.requestStop();
+				lock.notifyAll();
+			}
 			countdownThread = null;
 		}
 		super.onDestroy();
@@ -447,7 +453,7 @@ public class FragPasswordStep2Forget extends Fragment {
 				synchronized (lock) {
 					// wait() sits in a loop so that a wake-up while still paused waits again.
 					// While blocked, the wait releases lock.
-					while (paused) {
+					while (paused && !stopped) {
 						// 暂停时，释放资源，直到重新 notifyALl()
 						try {
 							lock.wait();
