@@ -67,19 +67,23 @@ public class FragPasswordStep3Register extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.dismissProgressDialog();
+			busy = false;
 			switch (msg.what) {
 			case 41:
-				Toast.makeText(getActivity(), R.string.register_failed_phone_exist, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.register_failed_phone_exist, Toast.LENGTH_SHORT).show();
 				break;
 			case 39: 
 				callbackHandler.sendEmptyMessage(5);
-				Toast.makeText(getActivity(),
+				if (getActivity() != null)
+					Toast.makeText(getActivity(),
 						R.string.register_success, Toast.LENGTH_SHORT).show();
 				break;
 			case 40:
 			case 42:
 				callbackHandler.sendEmptyMessage(5);
-				Toast.makeText(getActivity(), R.string.register_failed, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.register_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case 118:
 				callbackHandler.sendEmptyMessage(5);
@@ -296,6 +300,7 @@ public class FragPasswordStep3Register extends Fragment {
 				R.string.progress_message_dealing);
 		// The blocking network call runs on its own thread; results come back only as messages to
 		// the given handler.
+		busy = true;
 		new Thread() {
 			@Override
 			public void run() {
