@@ -136,7 +136,7 @@ public class FragQXC extends Fragment {
         }
     }
 
-    protected void syncData() {
+    protected synchronized void syncData() {
         try {
             DbManager db = DbManager.getInstance();
             String secTime = db.queryString("table_secdomain", "time", "order by [time] desc");
@@ -364,8 +364,8 @@ public class FragQXC extends Fragment {
                                 // Each digit column takes one character, so num must be the
                                 // unspaced form with at least 7 characters: "1234567" gives
                                 // one="1" through seven="7". A shorter value throws here, and the
-                                // outer catch then drops this row and every later one without
-                                // posting a message.
+                                // outer catch then drops this row and every later one and the
+                                // sync is reported as failed.
                                 values.put("one", num.substring(0, 1));
                                 values.put("two", num.substring(1, 2));
                                 values.put("three", num.substring(2, 3));
@@ -408,7 +408,7 @@ public class FragQXC extends Fragment {
                 handler.sendEmptyMessage(6);
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
