@@ -175,7 +175,11 @@ public class DigitPlan implements Serializable {
         shaShiRaw = plan.shaShiRaw;
         shaGeRaw = plan.shaGeRaw;
         touWeiHeRaw = plan.touWeiHeRaw;
+        touWeiHeZhuRaw = plan.touWeiHeZhuRaw;
+        touWeiHeZhongRaw = plan.touWeiHeZhongRaw;
         zhongDuHeRaw = plan.zhongDuHeRaw;
+        zhongDuHeZhuRaw = plan.zhongDuHeZhuRaw;
+        zhongDuHeZhongRaw = plan.zhongDuHeZhongRaw;
         wenmaRaw = plan.wenmaRaw;
         sishuRaw = plan.sishuRaw;
     }
@@ -1010,16 +1014,16 @@ public class DigitPlan implements Serializable {
             if (!TextUtils.isEmpty(qianZhuDigits)) {
                 numbersBld.append(" 主攻");
                 numbersBld.append(qianZhuDigits);
-                // touWeiHeZhuRaw is only written when non-empty. An earlier value survives if the
-                // set is now empty, and getHighlightRanges will still read it.
-                this.touWeiHeZhuRaw = qianZhuNumbers;
             }
+            // touWeiHeZhuRaw is written even when empty, so getHighlightRanges reads the same
+            // digits that were printed here.
+            this.touWeiHeZhuRaw = qianZhuNumbers;
             qianZhongDigits = qianZhongNumbers.replace(";", "");
             if (!TextUtils.isEmpty(qianZhongDigits)) {
                 numbersBld.append(" 重点");
                 numbersBld.append(qianZhongDigits);
-                this.touWeiHeZhongRaw = qianZhongNumbers;
             }
+            this.touWeiHeZhongRaw = qianZhongNumbers;
         }
 
         // Type "23" mirrors type "22", but stores into the zhongDuHe raws.
@@ -1035,14 +1039,14 @@ public class DigitPlan implements Serializable {
             if (!TextUtils.isEmpty(qianZhuDigits)) {
                 numbersBld.append(" 主攻");
                 numbersBld.append(qianZhuDigits);
-                this.zhongDuHeZhuRaw = qianZhuNumbers;
             }
+            this.zhongDuHeZhuRaw = qianZhuNumbers;
             qianZhongDigits = qianZhongNumbers.replace(";", "");
             if (!TextUtils.isEmpty(qianZhongDigits)) {
                 numbersBld.append(" 重点");
                 numbersBld.append(qianZhongDigits);
-                this.zhongDuHeZhongRaw = qianZhongNumbers;
             }
+            this.zhongDuHeZhongRaw = qianZhongNumbers;
         }
 
         // Types "24" and "25" show only the qian main digits and store them in wenmaRaw or
