@@ -29,11 +29,11 @@ public class FeedResponse {
 			this.newestVersion = JsonUtil.getStringOrDefault(rep, "newestVersion", "0");
 			this.hasDashi = JsonUtil.getStringOrDefault(rep, "hasDashi", "0");
 
-			JSONObject stickyobj = rep.getJSONObject("sticky");
+			JSONObject stickyobj = rep.optJSONObject("sticky");
 			// A sticky post is built only when both "sticky" and its "stickyInfo" are non-empty.
 			// Otherwise sticky stays null.
 			if (stickyobj != null && stickyobj.length() > 0) {
-				JSONObject stickyInfo = stickyobj.getJSONObject("stickyInfo");
+				JSONObject stickyInfo = stickyobj.optJSONObject("stickyInfo");
 				if (stickyInfo != null && stickyInfo.length() > 0)
 					this.sticky = new StickyPost(stickyobj);
 			}
