@@ -170,10 +170,11 @@ public class Post implements Serializable {
 		}
 		
 		// Plain text is set first. highlightMatches may replace it with the coloured plan text.
+		String text = content == null ? "" : content;
 		if (!TextUtils.isEmpty(extContent))
-			spannedContent = new SerializableSpannable(content + "\n" + extContent);
+			spannedContent = new SerializableSpannable(text + "\n" + extContent);
 		else
-			spannedContent = new SerializableSpannable(content);
+			spannedContent = new SerializableSpannable(text);
 
 		highlightMatches();
 	}
