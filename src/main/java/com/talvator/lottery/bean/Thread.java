@@ -22,4 +22,16 @@ public class Thread {
 		return o instanceof Thread
 				&& ((Thread) o).main.text.equalsIgnoreCase(main.text);
 	}
+
+	@Override
+	public int hashCode() {
+		if (main.text == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < main.text.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(main.text.charAt(i)));
+		}
+		return h;
+	}
 }
