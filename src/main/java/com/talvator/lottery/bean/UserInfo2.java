@@ -159,6 +159,8 @@ public class UserInfo2 {
 		vipExpireTime = JsonUtil.getStringOrDefault(infoJson, "vipExpireTime", "0");
 		egg = JsonUtil.getStringOrDefault(infoJson, "egg", "0");
 		token = JsonUtil.getStringOrDefault(infoJson, "token", "0");
+		if (!infoJson.isNull("tokenExpireTime"))
+			tokenExpireTime = infoJson.getString("tokenExpireTime");
 		inviteCode = JsonUtil.getStringOrDefault(infoJson, "inviteCode", "0");
 		isDaren = JsonUtil.getStringOrDefault(infoJson, "isDaren", "0");
 
