@@ -515,6 +515,7 @@ public class ActionRouter {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                detail = null;
             }
             return detail;
         }
@@ -584,6 +585,7 @@ public class ActionRouter {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                detail = null;
             }
             return detail;
         }
