@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talvator.account.fragment.PasswordRegisterFragment;
+import com.talvator.common.net.HttpClient;
 
 import com.talvator.dgjqxc.R;
+import com.talvator.lottery.bean.ApiEndpoints;
 import com.talvator.lottery.bean.UserInfo2;
 import com.talvator.lottery.biz.UserSession;
 import com.talvator.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends AccountsTestBase {
@@ -79,6 +87,29 @@ public class AccountsTest extends AccountsTestBase {
         UserSession.logout();
         login("13900000009", "secret9");
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void leavingTheLastRegisterStepWhileItIsSentRegistersWithoutACrash() throws Exception {
+        JSONObject p = new JSONObject().put("upk", "0").put("phone", "13900000009");
+        HttpClient.request(ApiEndpoints.getSmsUserNewUrl(), "POST", p);
+        HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", p.put("sms", standIn.server.lastSms("13900000009")));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PasswordRegisterFragment step = new PasswordRegisterFragment();
+        step.phone = "13900000009";
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+        type(host.get(), R.id.name_input, "小明");
+        type(host.get(), R.id.password_input, "secret9");
+        host.get().findViewById(R.id.action_right).performClick();
+
+        // the user leaves before the answer comes back
+        for (int i = 0; i < 500 && !UserSession.isLoggedIn(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小明", UserSession.getCurrentUser().name2);
     }
 
     @Test
