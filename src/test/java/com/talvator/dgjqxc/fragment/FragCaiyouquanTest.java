@@ -1,8 +1,11 @@
 package com.talvator.dgjqxc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CircleData;
 
@@ -85,6 +90,25 @@ public class FragCaiyouquanTest {
         JSONObject post = new JSONObject(started.getStringExtra("postinfo"));
         assertEquals(rid, post.getString("rid"));
         assertEquals("1", post.getString("commentTimes"));
+    }
+
+    @Test
+    public void aReportThatGoesThroughClosesItsProgressDialog() throws Exception {
+        String[] user = CircleData.addUser(standIn.server, "13800000007", "eve");
+        CircleData.addPost(standIn.server, user[0], "1", "first");
+        UserSession.saveCurrentUser(new UserInfo2("{\"upk\":\"" + user[0] + "\",\"name\":\"eve\",\"token\":\"" + user[1] + "\"}"));
+        UserSession.saveUserVersion();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragCaiyouquan fragment = new FragCaiyouquan();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.viewPager.setCurrentItem(0);
+        StandIn.await(() -> fragment.hotAdapter.comments.size() == 1);
+
+        fragment.startDealing(fragment.hotAdapter.comments.get(0).rid, "1");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        StandIn.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test
