@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talvator.common.components.ScaleImageView;
 import com.talvator.dgjqxc.R;
 import com.talvator.lottery.bean.ImageRef;
 import com.talvator.lottery.bean.UserInfo2;
@@ -137,5 +140,19 @@ public class CircleScreensTest {
         ActGalleryLocalExplore local = Robolectric.buildActivity(ActGalleryLocalExplore.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActGalleryLocalExplore.class).putStringArrayListExtra("ids", ids)).setup().get();
         assertEquals("1/2", ((TextView) local.findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
+    public void aBottomAlignedPictureTallerThanTheViewShowsItsBottom() {
+        ArrayList<ImageRef> urls = new ArrayList<>();
+        urls.add(new ImageRef("http://127.0.0.1:1/a.jpg", "a"));
+        urls.get(0).selected = true;
+        ActPictureExplore picture = Robolectric.buildActivity(ActPictureExplore.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActPictureExplore.class).putExtra("urls", urls)).setup().get();
+        ScaleImageView view = picture.findViewById(R.id.iv_picture_explore);
+        view.setImageBitmap(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+        float[] m = new float[9];
+        view.getImageMatrix().getValues(m);
+        assertEquals(view.getHeight() - 1000f * view.getWidth() / 100, m[Matrix.MTRANS_Y], 0.5f);
     }
 }
