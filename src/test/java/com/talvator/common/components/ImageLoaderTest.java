@@ -30,12 +30,12 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 
-    private static ImageView display(ImageLoader loader, String url) throws Exception {
+    private static ImageView display(ImageLoader loader, String url, String cacheKey) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ImageView view = new ImageView(app);
         final boolean[] done = {false};
         loader.display(url, view, loader.new DisplayOptions(android.R.drawable.ic_menu_report_image, -1, -1,
-                () -> done[0] = true, "k1"));
+                () -> done[0] = true, cacheKey));
         for (int i = 0; i < 100 && !done[0]; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,13 +61,38 @@ public class ImageLoaderTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img.png";
         Application app = RuntimeEnvironment.getApplication();
         try {
-            ImageView first = display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url);
+            ImageView first = display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url, "k1");
             assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
         } finally {
             server.stop(0);
         }
-        ImageView second = display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url);
+        ImageView second = display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url, "k1");
         assertEquals(30, ((BitmapDrawable) second.getDrawable()).getBitmap().getHeight());
         assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void anImageCachedWithoutAKeyIsFetchedAgainOnceAKeyIsGiven() throws Exception {
+        AtomicInteger width = new AtomicInteger(40);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/head.png", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width.get(), 30, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/head.png";
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url, null);
+            width.set(20);
+            ImageView changed = display(new ImageLoader(app, AppConstants.CacheType.APP_CACHE), url, "k2");
+            assertEquals(20, ((BitmapDrawable) changed.getDrawable()).getBitmap().getWidth());
+        } finally {
+            server.stop(0);
+        }
     }
 }
