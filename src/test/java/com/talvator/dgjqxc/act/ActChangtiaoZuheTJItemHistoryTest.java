@@ -47,4 +47,17 @@ public class ActChangtiaoZuheTJItemHistoryTest {
         ListView list = (ListView) activity.findViewById(R.id.data_list_data_list_id);
         assertEquals(draws.length() + 1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aCountShowsThatManyOfTheNewestDraws() throws Exception {
+        JSONArray draws = new JSONArray(new String(Files.readAllBytes(new File("stubs/server/draws.json").toPath()), "UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActChangtiaoZuheTJItemHistory.class)
+                .putExtra("title", "千个").putExtra("item", "1").putExtra("qian", "01234").putExtra("ge", "13579")
+                .putExtra("count", 5);
+        ActChangtiaoZuheTJItemHistory activity = Robolectric.buildActivity(ActChangtiaoZuheTJItemHistory.class, intent).setup().get();
+        StandIn.await(() -> activity.adapter.getCount() > 0);
+
+        assertEquals(5, activity.adapter.getCount());
+        assertEquals(draws.getJSONObject(draws.length() - 5).getString("issue"), activity.adapter.getItem(0).issue);
+    }
 }
