@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +80,17 @@ public class ActHuaguiTest {
         assertTrue(again.drawingView.hasUndo());
         again.drawingView.undo();
         assertFalse(again.drawingView.hasUndo());
+    }
+
+    @Test
+    public void withNoDrawsTheBoardOpensEmpty() throws Exception {
+        standIn.server.stop();
+        ActivityController<ActHuagui> controller = Robolectric.buildActivity(ActHuagui.class);
+        ActHuagui activity = controller.get();
+        Object before = activity.records;
+        controller.setup();
+        StandIn.await(() -> activity.records != before);
+        assertTrue(activity.records.isEmpty());
     }
 
     @Test
