@@ -1,6 +1,7 @@
 package com.talvator.dgjqxc.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +118,17 @@ public class ActPostLaomujiTest {
         assertEquals(activity.getString(R.string.post_trend_empty_msg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, CircleData.postCount(standIn.server));
+    }
+
+    @Test
+    public void backWithTypedTextAsksBeforeDiscarding() throws Exception {
+        ActPostLaomuji activity = open();
+        ((EditText) activity.findViewById(R.id.a_post_laomuji_recent_edit)).setText("今天的老母鸡下蛋了");
+        activity.findViewById(R.id.btn_back).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.str_confirm_discard),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
