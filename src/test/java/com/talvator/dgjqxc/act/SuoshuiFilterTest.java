@@ -104,6 +104,21 @@ public class SuoshuiFilterTest {
     }
 
     @Test
+    public void theBrotherRuleFiltersAXianBet() throws Exception {
+        // 二字现 over the pool {1,2,5}: 11 12 15 22 25 55, of which only 12 holds two neighbours.
+        JSONObject bean = new JSONObject().put("type", "XIAN").put("subtype1", 2).put("subtype2", 0)
+                .put("num1", new JSONArray("[1,2,5]"));
+        Intent intent = new Intent().putExtra("SuoshuiStrategyBean", bean.toString());
+        ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class, intent).setup().get();
+
+        choose(act, R.id.tv_xiongdi, R.id.xiongdi2_group, R.id.lian_da);
+        act.findViewById(R.id.btnSave).performClick();
+
+        JSONObject saved = new JSONObject(new JSONArray(AppPreferences.getSuoshuiStrategy()).getString(0));
+        assertEquals("12 ", saved.getString("result"));
+    }
+
+    @Test
     public void savingWithoutNumbersIsRefused() {
         ActSuoshui act = Robolectric.buildActivity(ActSuoshui.class).setup().get();
         act.findViewById(R.id.btnSave).performClick();
