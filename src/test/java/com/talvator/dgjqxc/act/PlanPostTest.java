@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,6 +85,27 @@ public class PlanPostTest {
         View row = plans.adapter.getView(0, null, new FrameLayout(plans));
         int label = ((TextView) row.findViewById(R.id.label)).getCurrentTextColor();
         assertTrue(ColorUtils.calculateContrast(label, ((ColorDrawable) row.getBackground()).getColor()) >= 3);
+    }
+
+    @Test
+    public void aHundredsMainDigitCanBePicked() throws Exception {
+        ActPostYuceFangan plans = Robolectric.buildActivity(ActPostYuceFangan.class,
+                shadowOf(open()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < plans.adapter.getCount(); i++) {
+            if ("中肚".equals(plans.adapter.getItem(i).label)) {
+                plans.loadPlanAt(i);
+            }
+        }
+        digit(plans, R.id.yuce_section2, 3).performClick();
+        digit(plans, R.id.yuce_section2, 5).performClick();
+        plans.findViewById(R.id.z1).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ArrayList<View> tiles = new ArrayList<>();
+        pick.getWindow().getDecorView().findViewsWithText(tiles, "3", View.FIND_VIEWS_WITH_TEXT);
+        tiles.get(0).performClick();
+        pick.findViewById(R.id.btncancel).performClick();
+
+        assertEquals("主3", ((TextView) plans.findViewById(R.id.z1)).getText().toString());
     }
 
     /** The cell of a digit in one of the four sections. */
