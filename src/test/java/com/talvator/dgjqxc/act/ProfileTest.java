@@ -142,4 +142,17 @@ public class ProfileTest extends AccountsTestBase {
         HttpClient.download(url, "avatar", avatar);
         assertNotNull(android.graphics.BitmapFactory.decodeFile(avatar.getPath()));
     }
+
+    @Test
+    public void aCameraPhotoIsCroppedWhenTheProfileScreenWasMadeAnewMeanwhile() throws Exception {
+        register("13800000001", "ann", "secret1");
+        login("13800000001", "secret1");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // as when the system dropped the screen while the camera ran; 2 is the camera's request code
+        ActUserInfo act = Robolectric.buildActivity(ActUserInfo.class).setup().get();
+        act.onActivityResult(2, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActCropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(new File(act.getExternalFilesDir("camera"), "camera_avatar").getPath(), crop.getStringExtra("path"));
+    }
 }
