@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -94,6 +95,18 @@ public class WebViewTest {
         WebView webView = act.findViewById(R.id.webView);
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "js-dgjqxc://go?type=1&value=3"));
         assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageFollowedToAnotherStaysThereAfterThePauseAndResume() {
+        String url = standIn.server.baseUrl() + "/web/activity/1.html";
+        ActivityController<ActWebView> screen = Robolectric.buildActivity(ActWebView.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActWebView.class).putExtra("url", url)).setup();
+        WebView webView = screen.get().findViewById(R.id.webView);
+        String next = standIn.server.baseUrl() + "/web/activity/2.html";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next);
+        screen.pause().resume();
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
