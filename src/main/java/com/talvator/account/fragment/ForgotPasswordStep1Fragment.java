@@ -1,5 +1,6 @@
 package com.talvator.account.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,10 +91,10 @@ public class ForgotPasswordStep1Fragment extends Fragment {
         if (!requesting) {
             ProgressDialogUtil.showProgressDialog(getActivity(), 2131755749,
                     2131755746);
+            requesting = true;
             new Thread() {
                 @Override
                 public void run() {
-                    requesting = true;
                     requestVerificationCode(phone);
                     requesting = false;
                 }
@@ -283,11 +284,15 @@ public class ForgotPasswordStep1Fragment extends Fragment {
         resultHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        KeyboardUtils.showKeyboard(getActivity(), phoneInput);
+                        KeyboardUtils.showKeyboard(activity, phoneInput);
                     }
                 });
             }
