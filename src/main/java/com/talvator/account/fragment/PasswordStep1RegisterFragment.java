@@ -1,6 +1,7 @@
 package com.talvator.account.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,9 +67,9 @@ public class PasswordStep1RegisterFragment extends Fragment {
     protected void sendVerifyCodeAsync(final String phone) {
         if(!requesting) {
             ProgressDialogUtil.showProgressDialog(this.getActivity(), R.string.titleDialogWaiting, R.string.textDialogWaitingAgain);
+            requesting = true;
             Thread thread = new Thread() {
                 public void run() {
-                    requesting = true;
                     sendVerifyCode(phone);
                     requesting = false;
                 }
@@ -331,11 +332,15 @@ public class PasswordStep1RegisterFragment extends Fragment {
         responseHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        KeyboardUtils.showKeyboard(getActivity(), phoneInput);
+                        KeyboardUtils.showKeyboard(activity, phoneInput);
                     }
                 });
             }
