@@ -146,9 +146,9 @@ public class ActResetPass extends BaseActvity {
 		}
 		if (!submitting) {
 			ProgressDialogUtil.showProgressDialog(this, R.string.loading, R.string.please_wait);
+			submitting = true;
 			new Thread() {
 				public void run() {
-					submitting = true;
 					resetPassword(pass, newPass);
 					submitting = false;
 				}
