@@ -115,9 +115,9 @@ public class ActXiaomishu extends BaseActvity{
 	private boolean refreshing = false;
 	private void refresh(){
 		if(!refreshing){
+			refreshing = true;
 			new Thread(){
 				public void run(){
-					refreshing = true;
 					fetchLatest();
 					refreshing = false;
 				};
@@ -128,9 +128,9 @@ public class ActXiaomishu extends BaseActvity{
 	protected boolean loadingMore = false;// 是否已经提交加载下一页
 	private void loadMore(){
 		if(!loadingMore){
+			loadingMore = true;
 			new Thread(){
 				public void run(){
-					loadingMore = true;
 					fetchOlder(adapter.getItem(adapter.getCount()-1));
 					loadingMore = false;
 				};
