@@ -888,10 +888,10 @@ public class ActZixuangui extends BaseActvity {
         // User info and unread counts are refreshed on a worker thread each time the activity
         // resumes. The refresh is skipped while infoLoading shows an earlier one still running.
         if(!infoLoading){
+            infoLoading = true;
             Thread messageThread = new Thread(){
                 @Override
                 public void run(){
-                	infoLoading = true;
                 	loadMessageTips();
                 	infoLoading = false;
                 }
