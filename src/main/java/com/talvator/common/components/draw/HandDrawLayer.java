@@ -106,7 +106,9 @@ public class HandDrawLayer extends DataSource {
 	
 	public void removeLast() {
 		if (this.sprits.size() > 0) {
-			this.sprits.remove(this.sprits.size()-1);
+			if (this.sprits.remove(this.sprits.size()-1) == this.current) {
+				this.current = null;
+			}
 		}
 	}
 
