@@ -423,6 +423,11 @@ public class TextSprit extends EditableShape {
     }
 
     @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public boolean isHitting(float x, float y) {
         float left = bounds.left - padding;
         float right = bounds.right + padding;
