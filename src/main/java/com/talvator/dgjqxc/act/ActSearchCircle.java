@@ -131,7 +131,7 @@ public class ActSearchCircle extends BaseActvity {
 				return;
 			}
 			
-			// Each result case calls refreshList.h() and dismisses the progress dialog, so the
+			// Each result case calls refreshList.onRefreshComplete() and dismisses the progress dialog, so the
 			// dialog shown by search() or loadMore() closes on every outcome.
 			switch(msg.what){
 			case 4: // 开始搜索
@@ -574,7 +574,7 @@ public class ActSearchCircle extends BaseActvity {
 		});
 
 		refreshList = (PullToRefreshListView) findViewById(R.id.lv);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		View empty = LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
 		listView.setEmptyView(empty);
 
