@@ -191,7 +191,7 @@ public class ActActivity extends BaseActvity {
         pullListView.setOnRefreshListener(refreshListener);
         pullListView.setOnLoadMoreListener(loadMoreListener);
 
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setAdapter(adapter);
         // Posted rather than called, so the first refresh runs after onCreate returns and the list
         // is already wired to its adapter.

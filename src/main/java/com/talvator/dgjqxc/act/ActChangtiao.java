@@ -115,7 +115,7 @@ public class ActChangtiao extends BaseActvity {
 		pullRefreshView = (PullToRefreshListView) findViewById(R.id.lv);
 		pullRefreshView.setOnRefreshListener(headerRefreshListener);
 		pullRefreshView.setOnLoadMoreListener(loadMoreListener);
-		issueListView = (ListView) pullRefreshView.getRefreshableView();
+		issueListView = pullRefreshView.getRefreshableView();
 		footerView = LayoutInflater.from(this).inflate(R.layout.changtiao_footer, issueListView, false);
 		footerView.setOnClickListener(new FooterClickListener(this));
 		// The footer is added before setAdapter and is not selectable. Older platform versions
@@ -510,7 +510,7 @@ public class ActChangtiao extends BaseActvity {
 				v.setTag(R.id.tag_data_first, latestVipIssue);
 				v.setOnClickListener(vipClickListener);
 			} else {
-				ImageSet categoryItem = (ImageSet) issues.get(position);
+				ImageSet categoryItem = issues.get(position);
 
 				logoDesc.setText("" + categoryItem.key);
 

@@ -165,7 +165,7 @@ public class ActChangtiaoLeibie extends BaseActvity {
 			// The paging cursor is the issue label of the last row. With no rows it is "0", the
 			// same issue value the first-page request sends.
 			if(adapter.getCount()>0){
-				ImageSet item=(ImageSet) adapter.getItem(adapter.getCount()-1);
+				ImageSet item=adapter.getItem(adapter.getCount()-1);
 				lastIssue=item.label;
 			}else{
 				lastIssue="0";

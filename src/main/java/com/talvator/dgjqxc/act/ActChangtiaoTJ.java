@@ -1849,7 +1849,7 @@ public class ActChangtiaoTJ extends BaseActvity
 		pullList = (PullToRefreshListView) findViewById(R.id.lvZuHeContent);
 		pullList.setOnRefreshListener(pullListener);
 		pullList.setOnLoadMoreListener(loadMoreListener);
-		zuheList = (ListView) pullList.getRefreshableView();
+		zuheList = pullList.getRefreshableView();
 		zuheTypeList.setAdapter(zuheTypeAdapter);
 		zuheList.setAdapter(zuheContentAdapter);
 

@@ -103,7 +103,7 @@ public class ActDashang extends BaseActvity {
         eggCheckBox.setOnClickListener(eggToggleListener);
         findViewById(R.id.egg_panel_clickable).setOnClickListener(eggToggleListener);
         totalText = (TextView) findViewById(R.id.total);
-        eggPanel = (View) findViewById(R.id.eggExchangePanel);
+        eggPanel = findViewById(R.id.eggExchangePanel);
         findViewById(R.id.wechat_wft_select_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

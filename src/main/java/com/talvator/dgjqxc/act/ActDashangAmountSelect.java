@@ -58,13 +58,13 @@ public class ActDashangAmountSelect extends BaseActvity {
         amountImages.add((ImageView) findViewById(R.id.img_6));
         amountImages.add((ImageView) findViewById(R.id.img_7));
         amountViews = new ArrayList<View>();
-        amountViews.add((View) findViewById(R.id.item_1));
-        amountViews.add((View) findViewById(R.id.item_2));
-        amountViews.add((View) findViewById(R.id.item_3));
-        amountViews.add((View) findViewById(R.id.item_4));
-        amountViews.add((View) findViewById(R.id.item_5));
-        amountViews.add((View) findViewById(R.id.item_6));
-        amountViews.add((View) findViewById(R.id.item_7));
+        amountViews.add(findViewById(R.id.item_1));
+        amountViews.add(findViewById(R.id.item_2));
+        amountViews.add(findViewById(R.id.item_3));
+        amountViews.add(findViewById(R.id.item_4));
+        amountViews.add(findViewById(R.id.item_5));
+        amountViews.add(findViewById(R.id.item_6));
+        amountViews.add(findViewById(R.id.item_7));
         for (int i = 0; i < amountViews.size(); i++) {
             // Each item keeps its index in the tb_label tag, so one listener shape serves all
             // seven.

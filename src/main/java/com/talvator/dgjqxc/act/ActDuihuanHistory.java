@@ -81,7 +81,7 @@ public class ActDuihuanHistory extends BaseActvity {
             }
         });
         pullListView = (PullToRefreshListView) findViewById(R.id.dhjl_pullListView);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         LayoutInflater inflater = LayoutInflater.from(ActDuihuanHistory.this);
         View emptyViewLayout = inflater.inflate(R.layout.view_empty, listView, false);
         listView.setEmptyView(emptyViewLayout);

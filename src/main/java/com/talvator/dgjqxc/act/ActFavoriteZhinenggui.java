@@ -440,7 +440,7 @@ public class ActFavoriteZhinenggui
         }
       });
     this.listView = ((PullToRefreshListView)findViewById(R.id.favorite_list_fragment_alv));
-    ListView content = (ListView)this.listView.getRefreshableView();
+    ListView content = this.listView.getRefreshableView();
     
     this.listView.setOnRefreshListener(new PullRefreshListeners.OnRefreshListener()
     {
@@ -564,7 +564,7 @@ public class ActFavoriteZhinenggui
     
     public void handleMessage(Message msg)
     {
-      ActFavoriteZhinenggui context = (ActFavoriteZhinenggui)this.activityRef.get();
+      ActFavoriteZhinenggui context = this.activityRef.get();
       if (context == null) {
         return;
       }
@@ -726,7 +726,7 @@ public class ActFavoriteZhinenggui
         String desc;
         synchronized (ActFavoriteZhinenggui.this.nameCache)
         {
-          desc = (String)ActFavoriteZhinenggui.this.nameCache.get(entry.issue);
+          desc = ActFavoriteZhinenggui.this.nameCache.get(entry.issue);
         }
         if (TextUtils.isEmpty(desc)) {
           summary.setText(ActFavoriteZhinenggui.this.getString(R.string.no_data));
@@ -767,9 +767,9 @@ public class ActFavoriteZhinenggui
         if (position <= list.size())
         {
           if (position == 0) {
-            value = (DrawEntry)list.get(0);
+            value = list.get(0);
           } else {
-            value = (DrawEntry)list.get(position - 1);
+            value = list.get(position - 1);
           }
           return value;
         }
@@ -849,7 +849,7 @@ public class ActFavoriteZhinenggui
         for (int i = this.groups.size() - 1; i >= 0; i--)
         {
           ArrayList<DrawEntry> g = (ArrayList)this.groups.get(i);
-          if ((g.size() > 0) && (issue.equals(((DrawEntry)g.get(0)).issue)))
+          if ((g.size() > 0) && (issue.equals(g.get(0).issue)))
           {
             this.groups.remove(i);
             break;
@@ -864,7 +864,7 @@ public class ActFavoriteZhinenggui
         {
           ArrayList<DrawEntry> g = (ArrayList)this.groups.get(i);
           for (int j = g.size() - 1; j >= 0; j--) {
-            if (favoriteId.equals(((DrawEntry)g.get(j)).id)) {
+            if (favoriteId.equals(g.get(j).id)) {
               g.remove(j);
             }
           }

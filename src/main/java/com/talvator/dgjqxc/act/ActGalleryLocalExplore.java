@@ -46,7 +46,7 @@ public class ActGalleryLocalExplore extends BaseActvity implements ViewPager.OnP
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		// The "ids" extra is required; ids.size() is read below without a null check, and each
 		// entry must parse as an int when its image is opened.
-		ids = (ArrayList<String>) getIntent().getStringArrayListExtra("ids");
+		ids = getIntent().getStringArrayListExtra("ids");
 		int currentPage = 0;
 		if (getIntent().hasExtra("currentPage")) {
 			currentPage = getIntent().getIntExtra("currentPage", 0);

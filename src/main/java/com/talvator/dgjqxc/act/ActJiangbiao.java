@@ -555,7 +555,7 @@ public class ActJiangbiao extends BaseActvity {
             TextView five = (TextView) view.findViewById(R.id.dgjqxc_jiangbiao_num5);
             TextView six = (TextView) view.findViewById(R.id.dgjqxc_jiangbiao_num6);
             TextView seven = (TextView) view.findViewById(R.id.dgjqxc_jiangbiao_num7);
-            View defaultState = (View) view.findViewById(R.id.dgjqxc_jiangbiao_new);
+            View defaultState = view.findViewById(R.id.dgjqxc_jiangbiao_new);
 
             time.setText(record.time);
             period.setText(record.issue);

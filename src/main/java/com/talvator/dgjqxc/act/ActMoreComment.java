@@ -243,7 +243,7 @@ public class ActMoreComment extends BaseActvity {
                 if ("-1".equals(state)) {
                     Message msg = Message.obtain();
                     msg.what = 119;
-                    msg.obj = JsonUtil.getStringOrDefault(rspData, "rspMsg", (String) getString(R.string.network_error_tip3));
+                    msg.obj = JsonUtil.getStringOrDefault(rspData, "rspMsg", getString(R.string.network_error_tip3));
                     handler.sendMessage(msg);
                 } else if ("1".equals(state)) {
                     ArrayList<Thread> comments = new ArrayList<Thread>();
@@ -302,7 +302,7 @@ public class ActMoreComment extends BaseActvity {
                 } else {
                     Message msg = Message.obtain();
                     msg.what = 6;
-                    msg.obj = JsonUtil.getStringOrDefault(rspData, "rspMsg", (String) getString(R.string.network_error_tip4));
+                    msg.obj = JsonUtil.getStringOrDefault(rspData, "rspMsg", getString(R.string.network_error_tip4));
                     handler.sendMessage(msg);
                 }
             } else {

@@ -115,7 +115,7 @@ public class ActMyAtte extends BaseActvity {
         refreshList = (PullToRefreshListView) findViewById(R.id.lv);
         refreshList.setOnRefreshListener(refreshListener);
         refreshList.setOnLoadMoreListener(loadMoreListener);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         View emptyView = LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
         listView.setEmptyView(emptyView);
 

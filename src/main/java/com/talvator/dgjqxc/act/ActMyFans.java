@@ -250,7 +250,7 @@ public class ActMyFans extends BaseActvity {
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv);
         pullToRefreshList.setOnRefreshListener(refreshListener);
         pullToRefreshList.setOnLoadMoreListener(loadMoreListener);
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         View emptyView= LayoutInflater.from(this).inflate(R.layout.searchcircle_empty, listView, false);
         

@@ -78,7 +78,7 @@ public class ActMyLevel extends BaseActvity {
         // the device id.
         url = getString(R.string.http_url_level, ApiEndpoints.getActivityBaseUrl(), UserSession.getUserId(),
                 DeviceUtils.getDeviceId(this));
-        String title=(String)getString(R.string.title_activity_level);
+        String title=getString(R.string.title_activity_level);
         // When false, the title bar keeps the fixed title and ignores page titles.
         allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
         ((TextView)findViewById(R.id.tv_title)).setText(title);

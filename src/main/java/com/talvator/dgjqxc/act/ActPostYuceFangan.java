@@ -1023,9 +1023,9 @@ public class ActPostYuceFangan extends BaseActvity {
 		// Per-row tags: the keyed tag 2131363628 records the row's section, and the keyed tag
 		// 2131363625 holds its digit. The plain tag holds the selection state, 0 or 1.
 		for (int i = 0; i < 10; i++) {
-			row = (View) rowViews.get(i);
+			row = rowViews.get(i);
 			row.setTag(2131363628, section1);
-			info = (TextView) infoViews.get(i);
+			info = infoViews.get(i);
 			row.setTag(0);// 用于切换展示不同背景
 			row.setTag(2131363625, i);
 			info.setText(i + "");
@@ -1164,9 +1164,9 @@ public class ActPostYuceFangan extends BaseActvity {
 
 		// Same binding as section1, for baiSet and its zhu and zhong sets.
 		for (int i = 0; i < 10; i++) {
-			row = (View) rowViews.get(i);
+			row = rowViews.get(i);
 			row.setTag(2131363628, section2);
-			info = (TextView) infoViews.get(i);
+			info = infoViews.get(i);
 			row.setTag(0);// 用于切换展示不同背景
 			row.setTag(2131363625, i);
 			info.setText(i + "");
@@ -1293,9 +1293,9 @@ public class ActPostYuceFangan extends BaseActvity {
 
 		// Same binding for shiSet and its zhu and zhong sets.
 		for (int i = 0; i < 10; i++) {
-			row = (View) rowViews.get(i);
+			row = rowViews.get(i);
 			row.setTag(2131363628, section3);
-			info = (TextView) infoViews.get(i);
+			info = infoViews.get(i);
 			row.setTag(0);// 用于切换展示不同背景
 			row.setTag(2131363625, i);
 			info.setText(i + "");
@@ -1420,9 +1420,9 @@ public class ActPostYuceFangan extends BaseActvity {
 
 		// Same binding for geSet and its zhu and zhong sets.
 		for (int i = 0; i < 10; i++) {
-			row = (View) rowViews.get(i);
+			row = rowViews.get(i);
 			row.setTag(2131363628, section4);
-			info = (TextView) infoViews.get(i);
+			info = infoViews.get(i);
 			row.setTag(0);// 用于切换展示不同背景
 			row.setTag(2131363625, i);
 			info.setText(i + "");
@@ -1714,8 +1714,8 @@ public class ActPostYuceFangan extends BaseActvity {
 			infoViews.add(info);
 
 			for (int i = 0; i < 10; i++) {
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				// The grid shows no stored choice for this type. Every row is reset to the
 				// unselected background whatever ren2List already holds.
 				row.setTag(0);
@@ -1878,8 +1878,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2049,8 +2049,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2167,8 +2167,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2285,8 +2285,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2403,8 +2403,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2519,8 +2519,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2635,8 +2635,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2750,8 +2750,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2865,8 +2865,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -2979,8 +2979,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -3095,8 +3095,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -3212,8 +3212,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");
@@ -3327,8 +3327,8 @@ public class ActPostYuceFangan extends BaseActvity {
 
 			for (int i = 0; i < 10; i++) {
 
-				row = (View) rowViews.get(i);
-				info = (TextView) infoViews.get(i);
+				row = rowViews.get(i);
+				info = infoViews.get(i);
 				row.setTag(0);// 用于切换展示不同背景
 				row.setTag(2131363625, i);
 				info.setText(i + "");

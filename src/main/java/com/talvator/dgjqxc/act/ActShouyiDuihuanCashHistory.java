@@ -200,7 +200,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActvity {
 		adapter = new HistoryAdapter();
 
 		refreshListView = (PullToRefreshListView) findViewById(R.id.listContainer);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_listview, listView, false);
 		listView.setEmptyView(emptyView);

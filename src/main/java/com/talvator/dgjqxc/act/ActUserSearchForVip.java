@@ -93,7 +93,7 @@ public class ActUserSearchForVip extends BaseActvity{
 		
 		this.refreshListView = (PullToRefreshListView) this
 				.findViewById(R.id.lv);
-		this.listView = (ListView) this.refreshListView.getRefreshableView();
+		this.listView = this.refreshListView.getRefreshableView();
 
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.searchuser_forvip_empty, listView, false);
 		this.listView.setEmptyView(emptyView);

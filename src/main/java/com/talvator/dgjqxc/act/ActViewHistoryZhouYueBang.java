@@ -302,7 +302,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			contentLayout = parent.findViewById(R.id.content_zhoubang);
 			pullRefreshList = (PullToRefreshListView) contentLayout
 					.findViewById(R.id.lv);
-			listView = (ListView) pullRefreshList.getRefreshableView();
+			listView = pullRefreshList.getRefreshableView();
 
 			// Inflated against listView with attachToRoot false, so it gets layout params without
 			// being added. setEmptyView only switches its visibility.
@@ -444,7 +444,7 @@ public class ActViewHistoryZhouYueBang extends BaseActvity {
 			contentLayout = parent.findViewById(R.id.content_yuebang);
 			pullRefreshList = (PullToRefreshListView) contentLayout
 					.findViewById(R.id.lv);
-			listView = (ListView) pullRefreshList.getRefreshableView();
+			listView = pullRefreshList.getRefreshableView();
 
 			emptyView = LayoutInflater.from(ActViewHistoryZhouYueBang.this)
 					.inflate(R.layout.zhou_yue_bang_empty, listView, false);

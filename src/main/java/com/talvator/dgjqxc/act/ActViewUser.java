@@ -232,7 +232,7 @@ public class ActViewUser extends BaseActvity {
 
         listView = (PullToRefreshPinnedListView)findViewById(R.id.lv);
         listView.setOnLoadMoreListener(refreshListener);
-        pinnedListView = (PinnedSectionListView)listView.getRefreshableView();
+        pinnedListView = listView.getRefreshableView();
         pinnedListView.setAdapter(adapter);
 
         findViewById(R.id.btnReward).setOnClickListener(new ViewUserRewardListener(this));

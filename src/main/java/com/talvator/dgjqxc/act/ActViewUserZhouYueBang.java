@@ -112,7 +112,7 @@ public class ActViewUserZhouYueBang extends BaseActvity{
 		imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
 		listView = (PullToRefreshPinnedListView)findViewById(R.id.lv);
 		popup = new ReportPopup(findViewById(R.id.container));
-		pinnedListView = (PinnedSectionListView) listView.getRefreshableView();
+		pinnedListView = listView.getRefreshableView();
 		pinnedListView.setAdapter(adapter);
 		findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override

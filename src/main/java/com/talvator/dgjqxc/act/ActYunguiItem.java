@@ -369,7 +369,7 @@ public class ActYunguiItem extends BaseActvity
 		final TextView tvTitle = ((TextView)findViewById(R.id.tv_title));
 		tvTitle.setText(R.string.item_title);
 		
-		final View viewBack = (View)findViewById(R.id.viewBack);
+		final View viewBack = findViewById(R.id.viewBack);
 		viewBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -395,7 +395,7 @@ public class ActYunguiItem extends BaseActvity
 		}
 		
 		pullRefreshView = (PullToRefreshPinnedListView) findViewById(R.id.pull_refresh_pinned_list);
-		listView = (PinnedSectionListView) pullRefreshView.getRefreshableView();
+		listView = pullRefreshView.getRefreshableView();
 		listView.setAdapter(adapter);
 		
 		handler.sendEmptyMessageDelayed(112, 200);

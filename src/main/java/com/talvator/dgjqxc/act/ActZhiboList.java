@@ -114,7 +114,7 @@ public class ActZhiboList extends BaseActvity {
 		final TextView tvTitle = ((TextView)findViewById(R.id.tv_title));
 		tvTitle.setText(R.string.title_zhibo);
 		
-		final View viewBack = (View)findViewById(R.id.viewBack);
+		final View viewBack = findViewById(R.id.viewBack);
 		viewBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ActZhiboList extends BaseActvity {
 			getString(R.string.v_zhibo_txly)
 		};
 		
-		final View Channel1 = (View)findViewById(R.id.channel1);
+		final View Channel1 = findViewById(R.id.channel1);
 		Channel1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ActZhiboList extends BaseActvity {
 			}
 		});
 		
-		final View Bt = (View)findViewById(R.id.bt_go_media);
+		final View Bt = findViewById(R.id.bt_go_media);
 		Bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -337,7 +337,7 @@ public class ActZixuangui extends BaseActvity {
                     // regular stays null when the key is missing or is JSON null. Otherwise each
                     // element becomes a SectionData whose title, content and sortOrder carry
                     // regionstyle, linestyle and the parsed color.
-                    JSONArray regularArray = (JSONArray) (item.isNull("regular") ? null : item.getJSONArray("regular"));
+                    JSONArray regularArray = item.isNull("regular") ? null : item.getJSONArray("regular");
                     if (regularArray != null) {
                         drawItem.regular = new ArrayList<SectionData>();
                         int sectionCount = regularArray.length();

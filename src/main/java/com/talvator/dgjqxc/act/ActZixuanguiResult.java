@@ -430,7 +430,7 @@ public class ActZixuanguiResult extends BaseActvity {
 					.findViewById(R.id.zhixuangui_result_list_item_sort_value);
 			TextView noteText = (TextView) reusableView
 					.findViewById(R.id.zhixuangui_result_list_item_remark);
-			View clickTarget = (View) reusableView
+			View clickTarget = reusableView
 					.findViewById(R.id.zhixuangui_result_list_item_btn);
 
 			DrawEntry current = getItem(position);

@@ -341,7 +341,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		// An index outside 0 to 3 scrolls nothing.
 		for (int i=0; i<4; i++) {
 			if (index == i) {
-				ListView listView = (ListView) listViews[i].getRefreshableView();
+				ListView listView = listViews[i].getRefreshableView();
 				listView.smoothScrollToPosition(0);
 			}
 		}
@@ -701,7 +701,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         {
             PullToRefreshListView phl = (PullToRefreshListView) bannerViews[0].findViewById(R.id.lv);
-            listView = (ListView) phl.getRefreshableView();
+            listView = phl.getRefreshableView();
             listView.setAdapter(hotAdapter);
             listView.setEmptyView(ecv1);
 
@@ -715,7 +715,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         {
             PullToRefreshListView phl = (PullToRefreshListView) bannerViews[1].findViewById(R.id.lv);
-            listView = (ListView) phl.getRefreshableView();
+            listView = phl.getRefreshableView();
             listView.setAdapter(yuceAdapter);
             listView.setEmptyView(ecv3);
 
@@ -726,7 +726,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         {
             PullToRefreshListView phl = (PullToRefreshListView) bannerViews[2].findViewById(R.id.lv);
-            listView = (ListView) phl.getRefreshableView();
+            listView = phl.getRefreshableView();
             listView.setAdapter(laomujiAdapter);
             listView.setEmptyView(ecv4);
 
@@ -737,7 +737,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
         {
             PullToRefreshListView phl = (PullToRefreshListView) bannerViews[3].findViewById(R.id.lv);
-            listView = (ListView) phl.getRefreshableView();
+            listView = phl.getRefreshableView();
             listView.setAdapter(caiyouAdapter);
             listView.setEmptyView(ecv2);
 
@@ -1488,7 +1488,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		listView = (PullToRefreshListView) layout.findViewById(R.id.filter_lv);
 		if (adapter == null)
 			adapter = new CommentAdapter();
-		final ListView actualListView2 = (ListView) listView.getRefreshableView();
+		final ListView actualListView2 = listView.getRefreshableView();
 		listView.setOnRefreshListener(new FilterRefreshListener(this));
 		listView.setOnLoadMoreListener(new FilterPullListener(this));
 		actualListView2.setAdapter(adapter);
@@ -1560,7 +1560,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
 		// item3_3 is the "all" choice and gets its own listener. The loop below stops one short so
 		// that it does not also get TypeItemClickListener.
-		item3_3.setTag(R.id.tag_data_first, (ArrayList<TextView>) tagItems);
+		item3_3.setTag(R.id.tag_data_first, tagItems);
 		item3_3.setTag(R.id.tag_data_second, searchButton);
 		item3_3.setOnClickListener(new TypeAllClickListener(this));
 		tagItems.add(item3_1);
@@ -1571,7 +1571,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 		item3_1.setTag("2");
 		item3_2.setTag("3");
 		for (int i = 0; i < (tagItems.size() - 1); i++) {
-			tagItems.get(i).setTag(R.id.tag_data_first, (ArrayList<TextView>) (tagItems));
+			tagItems.get(i).setTag(R.id.tag_data_first, tagItems);
 			tagItems.get(i).setTag(R.id.tag_data_second, searchButton);
 			tagItems.get(i).setOnClickListener(new TypeItemClickListener(this));
 		}
@@ -4568,7 +4568,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 						activity.updateDashiTag(false, data.title);
 					}
 
-					((ListView) activity.listView.getRefreshableView()).smoothScrollToPosition(0);
+					(activity.listView.getRefreshableView()).smoothScrollToPosition(0);
 					activity.queryParams.category = data.currentVersion;
 					activity.adapter.setData(data);
 				}

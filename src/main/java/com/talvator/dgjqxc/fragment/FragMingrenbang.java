@@ -1048,7 +1048,7 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_yuebang);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.getRefreshableView();
+            this.listView = refreshList.getRefreshableView();
 
             this.emptyView = LayoutInflater.from(context).inflate(R.layout.zhou_yue_bang_empty, listView, false);
             this.listView.setEmptyView(emptyView);
@@ -1138,7 +1138,7 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_zhoubang);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.getRefreshableView();
+            this.listView = refreshList.getRefreshableView();
 
             this.emptyView = LayoutInflater.from(context).inflate(R.layout.zhou_yue_bang_empty, listView, false);
             this.listView.setEmptyView(emptyView);
@@ -1576,7 +1576,7 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_dashi);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.getRefreshableView();
+            this.listView = refreshList.getRefreshableView();
 
             this.footerView = LayoutInflater.from(getActivity()).inflate(R.layout.mingrenbang_dashi_footer, null, false);
 
@@ -1826,7 +1826,7 @@ public class FragMingrenbang extends Fragment {
             this.contentView = contentView.findViewById(R.id.content_daren);
             this.refreshList = (PullToRefreshListView) this.contentView.findViewById(R.id.lv);
 
-            this.listView = (ListView) refreshList.getRefreshableView();
+            this.listView = refreshList.getRefreshableView();
 
             this.listView.setAdapter(adapter);
         }

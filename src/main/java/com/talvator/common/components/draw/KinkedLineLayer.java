@@ -48,7 +48,7 @@ public class KinkedLineLayer extends DataSource {
 		    	for (int index=0;index<array.length();index++) {
 		    		sprite = SpriteFactory.parseSprite(array.getJSONObject(index));
 		    		if (sprite != null) {
-		    			this.sprits.add((EditableShape) sprite);
+		    			this.sprits.add(sprite);
 		    		}
 		    	}
 	    	}
