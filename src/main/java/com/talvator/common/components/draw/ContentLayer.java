@@ -184,7 +184,7 @@ public class ContentLayer extends DataSource {
 		this.itemIndexes = new ArrayList<Integer>();
 
 		float h = 0;
-		// Each row adds 8 items. itemBounds and itemIndexes get 7 entries per row, or 8 when
+		// Each row adds 9 items. itemBounds and itemIndexes get 8 entries per row, or 9 when
 		// extended includes the openCode cell. itemIndexes maps a bounds position back to its
 		// items index.
 		for (ContentRow row : this.rows) {
