@@ -353,16 +353,16 @@ public class TextLayer extends DataSource {
     /**
      * 记录对象移动之前的区域，用于撤销
      */
-    public void recordMove(TextSprit sprite, float left, float top, float width, float height) {
+    public void recordMove(TextSprit sprite, float left, float top, float right, float bottom) {
         // Undo feeds these four values to setBounds as left, top, right and bottom, then calls
         // fitWidth.
         UndoRecord record = new UndoRecord();
         record.logType = 1;
         record.sprite = sprite;
         record.left = left;
-        record.right = width;
+        record.right = right;
         record.top = top;
-        record.bottom = height;
+        record.bottom = bottom;
         undoList.add(record);
     }
 
