@@ -390,7 +390,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                     }
 
                     Message message = Message.obtain();
-                    message.what = 119;
+                    message.what = MSG_LOGIN_EXPIRED;
                     message.obj = JsonUtil.getStringOrDefault(retObject, "rspMsg", getString(R.string.login_code_error));
                     handler.sendMessage(message);
                 }
@@ -411,7 +411,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         message.obj = retObject.getString("rspMsg");
                         // Server messages on success go out as what 34 (toast). Failures use
                         // what 119 (rejected) and what 118 (non-200 code).
-                        message.what = 34;
+                        message.what = MSG_SHOW_TOAST;
                         handler.sendMessage(message);
                     }
                 }
@@ -757,16 +757,17 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             ex.printStackTrace();
         }
         // 1000 * 60 * 30 = 1,800,000 ms, so data older than 30 minutes is reloaded on resume. The
-        // hot tab uses 97, and other tabs use 100 with the tab index as a string in obj. This
+        // hot tab uses MSG_LOAD_HISTORY_ISSUE_TOP_LIST, and other tabs MSG_LOAD_SSQ_ISSUE_TOP_LIST
+        // with the tab index as a string in obj. This
         // needs viewPager and handler to be set already.
         if (System.currentTimeMillis() - AppPreferences.getCircleLastViewTime() > 1000 * 60 * 30) {
             Message msg = Message.obtain();
             msg.arg1 = 2;
             if (viewPager.getCurrentItem() == 0) {
-                msg.what = 97;
+                msg.what = MSG_LOAD_HISTORY_ISSUE_TOP_LIST;
             } else {
                 msg.obj = viewPager.getCurrentItem() + "";
-                msg.what = 100;
+                msg.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST;
             }
             handler.sendMessage(msg);
         }
@@ -842,7 +843,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 AnalyticsEvents.reportSlot014(getActivity());
                 tv0.setTextColor(getResources().getColor(R.color.red_text));
                 t0.setVisibility(View.VISIBLE);
-                msg.what = 97;
+                msg.what = MSG_LOAD_HISTORY_ISSUE_TOP_LIST;
                 handler.sendMessage(msg);
                 break;
 
@@ -850,7 +851,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 AnalyticsEvents.reportSlot015(getActivity());
                 tv1.setTextColor(getResources().getColor(R.color.red_text));
                 t1.setVisibility(View.VISIBLE);
-                msg.what = 100;
+                msg.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST;
                 msg.obj = index + "";
                 handler.sendMessage(msg);
                 break;
@@ -858,7 +859,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 AnalyticsEvents.reportSlot017(getActivity());
                 tv2.setTextColor(getResources().getColor(R.color.red_text));
                 t2.setVisibility(View.VISIBLE);
-                msg.what = 100;
+                msg.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST;
                 msg.obj = index + "";
                 handler.sendMessage(msg);
                 break;
@@ -869,11 +870,11 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 // Tab 3 reloads the chosen issue with message 4 once currentIssue is set. Without
                 // one, it falls back to the per-tab load (100) like tabs 1 and 2.
                 if (TextUtils.isEmpty(currentIssue)) {
-                    msg.what = 100;
+                    msg.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST;
                     msg.obj = index + "";
                     handler.sendMessage(msg);
                 } else {
-                    msg.what = 4;
+                    msg.what = MSG_REFRESH_FEED_FACE;
                     msg.obj = currentIssue;
                     handler.sendMessage(msg);
                 }
@@ -921,7 +922,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             userInfo.title = "0";
 
             if ("-1".equals(status)) {
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
@@ -955,15 +956,15 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         userInfo.note = obj.getString("newest_version");
                     }
                 }
-                msg.what = 98;
+                msg.what = MSG_LOAD_HISTORY_ISSUE_TOP_LIST_DATA;
                 msg.obj = userInfo;
                 handler.sendMessage(msg);
             } else {
-                handler.sendEmptyMessage(98);
+                handler.sendEmptyMessage(MSG_LOAD_HISTORY_ISSUE_TOP_LIST_DATA);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            handler.sendEmptyMessage(99);
+            handler.sendEmptyMessage(MSG_LOAD_HISTORY_ISSUE_TOP_LIST_DATA_ERROR);
         }
     }
 
@@ -1006,7 +1007,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             userInfo.title = deviceType;
             String status = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(status)) {
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
@@ -1036,14 +1037,14 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         userInfo.note = obj.getString("newest_version");
                     }
                 }
-                msg.what = 101;
+                msg.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST_DATA;
                 msg.obj = userInfo;
                 releaseSeenId(deviceType);
                 handler.sendMessage(msg);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            handler.sendEmptyMessage(102);
+            handler.sendEmptyMessage(MSG_LOAD_SSQ_ISSUE_TOP_LIST_DATA_ERROR);
         }
     }
 
@@ -1080,7 +1081,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 
             String message = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(message)) {
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
@@ -1127,7 +1128,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             String message = JsonUtil.getStringOrDefault(arr1, "state", "0");
             if ("-1".equals(message)) {
                 // state "-1" is an expired login, 119 with rspMsg, as in the other fetchers.
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(arr1, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
@@ -1281,7 +1282,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			String state = JsonUtil.getStringOrDefault(ret, "state", "0");
 			if ("-1".equals(state)) {
 				Message message = Message.obtain();
-				message.what = 119;
+				message.what = MSG_LOGIN_EXPIRED;
 				message.obj = JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.login_code_error));
 				handler.sendMessage(message);
 				return;
@@ -1292,7 +1293,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 					? JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.str_yijubao))
 					: JsonUtil.getStringOrDefault(ret, "rspMsg", getString(R.string.system_busy));
 			Message message = Message.obtain();
-			message.what = 34;
+			message.what = MSG_SHOW_TOAST;
 			message.obj = text;
 			handler.sendMessage(message);
 		} catch (Exception e) {
@@ -1365,7 +1366,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 			} else if (requestCode == pageCount && 1 == viewPager.getCurrentItem()) {
 				ProgressDialogUtil.showProgressDialog(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 				Message message = Message.obtain();
-				message.what = 100;
+				message.what = MSG_LOAD_SSQ_ISSUE_TOP_LIST;
 				message.arg1 = 2;
 				handler.sendMessage(message);
 			}
@@ -1726,7 +1727,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if ("-1".equals(JsonUtil.getStringOrDefault(jsonResult, "state", "0"))) {
                 // 登录码已失效
                 Message msg = Message.obtain();
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
@@ -1853,7 +1854,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 msg.what = MSG_POST_LOADED;
                 msg.obj = fresh;
             } else if ("-1".equals(state)) {
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(jsonResult, "rspMsg", getString(R.string.login_code_error));
             } else {
                 msg.what = MSG_SHOW_TOAST;
@@ -1905,7 +1906,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if ("-1".equals(state)) {
                 // 登录码已失效
                 Message msg = Message.obtain();
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
@@ -1926,7 +1927,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 IssueDetail savedData = readPost(jsonResult.getJSONObject("result"));
 
                 Message msg = Message.obtain();
-                msg.what = 93;
+                msg.what = MSG_BUY_POST_SUCCESS;
                 msg.obj = savedData;
                 handler.sendMessage(msg);
 
@@ -1944,7 +1945,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
-                msg.what = 94;
+                msg.what = MSG_BUY_POST_FAILURE;
                 msg.obj = stateMsg;
                 handler.sendMessage(msg);
             }
@@ -1992,7 +1993,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
             if ("-1".equals(state)) {
                 // 登录码已失效
                 Message msg = Message.obtain();
-                msg.what = 119;
+                msg.what = MSG_LOGIN_EXPIRED;
                 msg.obj = JsonUtil.getStringOrDefault(jsonResult,
                         "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
@@ -2009,7 +2010,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                 IssueDetail savedData = readPost(jsonResult.getJSONObject("result"));
 
                 Message msg = Message.obtain();
-                msg.what = 93;
+                msg.what = MSG_BUY_POST_SUCCESS;
                 msg.obj = savedData;
                 handler.sendMessage(msg);
 
@@ -2027,7 +2028,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
                         getString(R.string.request_failed_2));
 
                 Message msg = Message.obtain();
-                msg.what = 94;
+                msg.what = MSG_BUY_POST_FAILURE;
                 msg.obj = stateMsg;
                 handler.sendMessage(msg);
             }
@@ -3437,7 +3438,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 	public static final int MSG_LOAD_DATA_TJYD_DOWN_ERROR = 108;
 	private static final int COMMAND_NEWRERR = 117;
 	protected static final int COMMAND_FOLLOW_POST_BUY_ERROR = 118;
-	private static final int MSG_REFRESH_FEED_FACE_ERROR = 119;
+	private static final int MSG_LOGIN_EXPIRED = 119;
 
 	private static final int TYPE_CM = 1;
 	private static final int TYPE_QQDQ = 2;
@@ -4795,7 +4796,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 				activity.completeRefresh();
 				ProgressDialogUtil.dismissProgressDialog();
 				break;
-			case MSG_REFRESH_FEED_FACE_ERROR:
+			case MSG_LOGIN_EXPIRED:
 				UserSession.logoutWithDialog(activity.getActivity(), msg);
 				activity.completeRefresh();
 				ProgressDialogUtil.dismissProgressDialog();
