@@ -133,7 +133,7 @@ public class ActEggChangeDetail extends BaseActvity {
 						ToastUtil.showToastText(activity, (String) m.obj);
 					}
 					break;
-				case 34:
+				case MSG_SHOW_TOAST:
 					ProgressDialogUtil.dismissProgressDialog();
 					if (m.obj != null) {
 						ToastUtil.showToastText(activity, (String) m.obj);
@@ -235,7 +235,7 @@ public class ActEggChangeDetail extends BaseActvity {
 		}
 	}
 
-	private static final int MSG_STARTING = 34;
+	private static final int MSG_SHOW_TOAST = 34;
 
 	boolean submitting = false;
 	/**
@@ -306,12 +306,12 @@ public class ActEggChangeDetail extends BaseActvity {
 					handler.sendMessage(m);
 				} else if ("2".equals(state)) {
 					Message m = Message.obtain();
-					m.what = MSG_STARTING;
+					m.what = MSG_SHOW_TOAST;
 					m.obj = JsonUtil.getStringOrDefault(dataObject, "rspMsg", getString(R.string.txt_post_error7));
 					handler.sendMessage(m);
 				} else {
 					Message m = Message.obtain();
-					m.what = MSG_STARTING;
+					m.what = MSG_SHOW_TOAST;
 					m.obj = JsonUtil.getStringOrDefault(dataObject, "rspMsg", getString(R.string.txt_post_error6));
 					handler.sendMessage(m);
 				}
