@@ -4569,7 +4569,7 @@ public class FragCaiyouquan extends Fragment implements ViewPager.OnPageChangeLi
 						activity.updateDashiTag(false, data.title);
 					}
 
-					(activity.listView.getRefreshableView()).smoothScrollToPosition(0);
+					activity.listView.getRefreshableView().smoothScrollToPosition(0);
 					activity.queryParams.category = data.currentVersion;
 					activity.adapter.setData(data);
 				}
