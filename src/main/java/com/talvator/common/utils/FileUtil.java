@@ -45,24 +45,8 @@ public class FileUtil {
                 if (context.getAssets().list(sourcePath + "/" + fileName).length > 0) {
                     continue;
                 }
-                InputStream iStream = context.getAssets().open(sourcePath + "/" + fileName);
-                try {
-                    FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int readSize = iStream.read(buffer);
-                        // read() returns -1 at end of stream, which ends the loop; a partial read
-                        // writes only readSize bytes.
-                        while (readSize > 0) {
-                            oStream.write(buffer, 0, readSize);
-                            readSize = iStream.read(buffer);
-                        }
-                    } finally {
-                        oStream.close();
-                    }
-                } finally {
-                    iStream.close();
-                }
+                copyAndClose(context.getAssets().open(sourcePath + "/" + fileName),
+                        new File(targetPath + "/" + fileName));
                 ++copiedNumber;
             }
         } catch (IOException e) {
@@ -82,22 +66,7 @@ public class FileUtil {
             if (file.exists()) {
                 file.delete();
             }
-            InputStream iStream = context.getAssets().open(source);
-            try {
-                FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int readSize = iStream.read(buffer);
-                    while (readSize > 0) {
-                        oStream.write(buffer, 0, readSize);
-                        readSize = iStream.read(buffer);
-                    }
-                } finally {
-                    oStream.close();
-                }
-            } finally {
-                iStream.close();
-            }
+            copyAndClose(context.getAssets().open(source), new File(targetPath + "/" + fileName));
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -117,22 +86,7 @@ public class FileUtil {
             if (file.exists()) {
                 file.delete();
             }
-            InputStream iStream = new FileInputStream(sPath);
-            try {
-                FileOutputStream oStream = new FileOutputStream(targetPath + "/" + fileName);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int readSize = iStream.read(buffer);
-                    while (readSize > 0) {
-                        oStream.write(buffer, 0, readSize);
-                        readSize = iStream.read(buffer);
-                    }
-                } finally {
-                    oStream.close();
-                }
-            } finally {
-                iStream.close();
-            }
+            copyAndClose(new FileInputStream(sPath), new File(targetPath + "/" + fileName));
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -190,22 +144,7 @@ public class FileUtil {
      */
     public static void copyFile(File sourceFile, File targetFile) {
         try {
-            InputStream iStream = new FileInputStream(sourceFile);
-            try {
-                FileOutputStream oStream = new FileOutputStream(targetFile);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int length = iStream.read(buffer);
-                    while (length > 0) {
-                        oStream.write(buffer, 0, length);
-                        length = iStream.read(buffer);
-                    }
-                } finally {
-                    oStream.close();
-                }
-            } finally {
-                iStream.close();
-            }
+            copyAndClose(new FileInputStream(sourceFile), targetFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -317,4 +256,18 @@ public class FileUtil {
         return lines;
     }
 
+    /**
+     * Copies iStream into target and closes both streams, also when the copy fails. read()
+     * returns -1 at end of stream, which ends the loop; a partial read writes only readSize bytes.
+     */
+    private static void copyAndClose(InputStream iStream, File target) throws IOException {
+        try (InputStream in = iStream; FileOutputStream oStream = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int readSize = in.read(buffer);
+            while (readSize > 0) {
+                oStream.write(buffer, 0, readSize);
+                readSize = in.read(buffer);
+            }
+        }
+    }
 }
