@@ -361,7 +361,7 @@ public class DiscoveryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        WebUtils.attachFragmentPage(this, "faxianfrag-FragFaxian");
+        WebUtils.detachFragmentPage(this, "faxianfrag-FragFaxian");
         if (countdownThread != null) {
             // The thread finishes the tick in progress and blocks at the top of its next loop.
             synchronized (lock) {
@@ -374,7 +374,7 @@ public class DiscoveryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            WebUtils.detachFragmentPage(this, "faxianfrag-FragFaxian");
+            WebUtils.attachFragmentPage(this, "faxianfrag-FragFaxian");
             applyServerSchedule();
             // Recreates the thread if onDestroy cleared it. Resuming happens under lock with notifyAll so
             // a waiting thread wakes and re-checks pause.

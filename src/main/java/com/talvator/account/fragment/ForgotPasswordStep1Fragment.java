@@ -273,13 +273,13 @@ public class ForgotPasswordStep1Fragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Forget");
+        WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Forget");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Forget");
+        WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Forget");
         // Focus and the soft keyboard are requested 300 ms later, on the UI thread.
         resultHandler.postDelayed(new Runnable() {
             @Override

@@ -577,13 +577,13 @@ public class LotteryHomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        WebUtils.attachFragmentPage(this, "qxcfrag-FragQXC");
+        WebUtils.detachFragmentPage(this, "qxcfrag-FragQXC");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        WebUtils.detachFragmentPage(this, "qxcfrag-FragQXC");
+        WebUtils.attachFragmentPage(this, "qxcfrag-FragQXC");
 
         // Cached rows are shown first through message 2. Message 4 starts the server sync 500 ms
         // later.

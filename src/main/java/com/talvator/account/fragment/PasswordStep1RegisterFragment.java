@@ -318,14 +318,14 @@ public class PasswordStep1RegisterFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Register");
+        WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Register");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        WebUtils.detachFragmentPage(this, "password1-FragPasswordStep1Register");
+        WebUtils.attachFragmentPage(this, "password1-FragPasswordStep1Register");
 
         // Waits 300 ms after resuming, then focuses the phone field and opens the keyboard on the
         // UI thread.

@@ -445,13 +445,13 @@ public class PasswordStep2ForgetFragment extends Fragment {
 
         KeyboardUtils.hideKeyboard(getActivity());
 
-        WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Forget");
+        WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Forget");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Forget");
+        WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Forget");
         // The thread is created on the first resume, and again after onDestroyView cleared it.
         // notifyAll wakes it from lock.wait().
         if (null == countdownThread) {

@@ -406,13 +406,13 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			}
 		}
 		KeyboardUtils.hideKeyboard(getActivity());
-		WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Register");
+		WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Register");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		WebUtils.detachFragmentPage(this, "password2-FragPasswordStep2Register");
+		WebUtils.attachFragmentPage(this, "password2-FragPasswordStep2Register");
 		if (null == countdownThread) {
 			countdownThread = new CountdownThread();
 			countdownThread.start();

@@ -275,13 +275,13 @@ public class PasswordStep3ForgetFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		WebUtils.attachFragmentPage(this, "password3-FragPasswordStep3forget");
+		WebUtils.detachFragmentPage(this, "password3-FragPasswordStep3forget");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		WebUtils.detachFragmentPage(this, "password3-FragPasswordStep3forget");
+		WebUtils.attachFragmentPage(this, "password3-FragPasswordStep3forget");
 
 		handler.postDelayed(new Runnable() {
 			@Override
