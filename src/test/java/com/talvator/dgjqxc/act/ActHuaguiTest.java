@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.talvator.common.components.draw.DirectController;
 import com.talvator.common.utils.DbManager;
 import com.talvator.dgjqxc.R;
 import com.talvator.testing.StandIn;
@@ -98,5 +99,18 @@ public class ActHuaguiTest {
         ActHuagui activity = open(new JSONArray(new String(Files.readAllBytes(new File("stubs/server/draws.json").toPath()), "UTF-8")).length() + 4);
         activity.findViewById(R.id.back_btn_chuizhi).performClick();
         assertNotNull(((ImageView) activity.findViewById(R.id.publish_number_setting_tip)).getDrawable());
+    }
+
+    @Test
+    public void theIndicatorLetsGoOfItsHandleWhenTheDragIsCancelled() throws Exception {
+        ActHuagui activity = open(new JSONArray(new String(Files.readAllBytes(new File("stubs/server/draws.json").toPath()), "UTF-8")).length() + 4);
+        DirectController indicator = activity.findViewById(R.id.indicator_area);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, action, 10, indicator.getHeight() / 2f, 0);
+            indicator.dispatchTouchEvent(e);
+            e.recycle();
+            assertEquals(action == MotionEvent.ACTION_DOWN, indicator.getChildAt(0).isPressed());
+        }
     }
 }

@@ -50,15 +50,18 @@ public class DirectController extends LinearLayout {
 
     public DirectController(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public DirectController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     @TargetApi(11)
     public DirectController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
 
@@ -230,6 +233,9 @@ public class DirectController extends LinearLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: it ends as an up does, but posts no release action.
+                moved = true;
             case MotionEvent.ACTION_UP:
                 lastUpTime = System.currentTimeMillis();
                 getHandler().removeCallbacks(longPressAction);
