@@ -72,6 +72,11 @@ public class ActCropImage extends BaseActvity {
 			@Override
 			public void onClick(View v) {
 				Bitmap bitmap = cropImageView.getCroppedImage();
+				// Scaled down to the 250 px the system crop is asked for, so the result intent
+				// stays within the binder's transaction limit.
+				if (bitmap != null && bitmap.getWidth() > 250) {
+					bitmap = Bitmap.createScaledBitmap(bitmap, 250, bitmap.getHeight() * 250 / bitmap.getWidth(), true);
+				}
 				Intent data = new Intent();
 				// The bitmap travels as a Parcelable in the result intent.
 				data.putExtra("data", bitmap);

@@ -117,7 +117,7 @@ public class ProfileTest extends AccountsTestBase {
         Intent camera = shadowOf(act).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         File photo = new File(act.getExternalFilesDir("camera"), "camera_avatar");
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -133,6 +133,7 @@ public class ProfileTest extends AccountsTestBase {
         crop.findViewById(R.id.right_textview_id).performClick();
         Intent result = shadowOf(crop).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(((Bitmap) result.getParcelableExtra("data")).getByteCount() < 1024 * 1024); // the binder's limit
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 
         StandIn.await(() -> UserSession.getCurrentUser().ossHead.url != null);
