@@ -622,6 +622,13 @@ public class ActYunguiItem extends BaseActvity
 			public void run() {
 				loadUserState();
 				refreshing = false;
+				// Closes the dialog that a return from the detail screen opens for this load.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ProgressDialogUtil.dismissProgressDialog();
+					}
+				});
 			}
 		}.start();
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -110,6 +113,13 @@ public class ActYunguiTest {
         }
         Collections.sort(expected);
         assertEquals(expected, markedCells(detail.findViewById(R.id.viewing)));
+
+        // back from the plan as a logged-in user: the user's state loads under a dialog that closes
+        StandInUsers.logIn(StandInUsers.register("ann"));
+        page.onActivityResult(2, Activity.RESULT_OK, null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        StandIn.await(() -> !loading.isShowing());
     }
 
     /** "issue:text" of each cell of the draw table that carries a mark (the view's layers, read by reflection). */
