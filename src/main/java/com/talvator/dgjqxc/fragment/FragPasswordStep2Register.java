@@ -357,7 +357,7 @@ public class FragPasswordStep2Register extends Fragment {
 
 			case 36:
 				if (callbackHandler != null) {
-					callbackHandler.sendMessage(msg);
+					callbackHandler.sendMessage(Message.obtain(msg));
 				}
 				break;
 
