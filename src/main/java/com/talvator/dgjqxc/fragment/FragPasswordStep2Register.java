@@ -453,7 +453,11 @@ public class FragPasswordStep2Register extends Fragment {
 	 */
 	public void onDestroy() {
 		if (countdownThread != null) {
-			countdownThread.requestStop();
+			// Under lock with notifyAll, so a thread waiting while paused wakes and sees the stop.
+			synchronized (lock) {
+				countdownThread.requestStop();
+				lock.notifyAll();
+			}
 			countdownThread = null;
 		}
 		ProgressDialogUtil.dismissProgressDialog();
@@ -476,7 +480,7 @@ public class FragPasswordStep2Register extends Fragment {
 				synchronized (lock) {
 					// Looping around wait() makes a wake-up while still paused wait again. The
 					// wait releases lock while blocked.
-					while (paused) {
+					while (paused && !stopped) {
 						// 暂停时，释放资源，直到重新 notifyALl()
 						try {
 							lock.wait();
