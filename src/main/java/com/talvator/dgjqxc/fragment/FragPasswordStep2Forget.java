@@ -310,6 +310,10 @@ public class FragPasswordStep2Forget extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
+			// Every message but the countdown tick ends a request and closes its progress dialog.
+			if (message.what != 28) {
+				ProgressDialogUtil.dismissProgressDialog();
+			}
 			switch (message.what) {
 
 			// 开始倒计时
