@@ -47,6 +47,9 @@ public class PasswordStep3ForgetFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 54: { // password reset succeeded
 				ProgressDialogUtil.dismissProgressDialog();

@@ -57,6 +57,9 @@ public class FragPasswordStep3Forget extends Fragment {
         @Override
         public void handleMessage (Message msg){
             ProgressDialogUtil.dismissProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what){
                 case 54:

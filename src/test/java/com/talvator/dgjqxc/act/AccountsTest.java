@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talvator.account.fragment.PasswordRegisterFragment;
+import com.talvator.account.fragment.PasswordStep3ForgetFragment;
 import com.talvator.common.net.HttpClient;
 
 import com.talvator.dgjqxc.R;
@@ -110,6 +111,30 @@ public class AccountsTest extends AccountsTestBase {
         host.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小明", UserSession.getCurrentUser().name2);
+    }
+
+    @Test
+    public void leavingTheNewPasswordStepWhileItIsSentResetsWithoutACrash() throws Exception {
+        register("13800000002", "bob", "secret2");
+        JSONObject p = new JSONObject().put("upk", "0").put("phone", "13800000002");
+        HttpClient.request(ApiEndpoints.getSmsUserOldUrl(), "POST", p);
+        HttpClient.request(ApiEndpoints.validateSmsUrl(), "POST", p.put("sms", standIn.server.lastSms("13800000002")));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PasswordStep3ForgetFragment step = new PasswordStep3ForgetFragment();
+        step.phone = "13800000002";
+        step.smsCode = standIn.server.lastSms("13800000002");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+        type(host.get(), R.id.editText_password, "newpass");
+        host.get().findViewById(R.id.btn_done).performClick();
+
+        // the user leaves before the answer comes back
+        for (int i = 0; i < 500 && !UserSession.isLoggedIn(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bob", UserSession.getCurrentUser().name2);
     }
 
     @Test
