@@ -173,6 +173,10 @@ public class ForgotPasswordStep1Fragment extends Fragment {
             // Network and JSON errors go through what 34 with arg1 -1, which shows a toast and
             // never navigates.
             e.printStackTrace();
+            // A screen closed meanwhile has no resources to read and no one to tell.
+            if (!isAdded()) {
+                return;
+            }
             Message message = Message.obtain();
             message.what = 34;
             message.arg1 = -1;

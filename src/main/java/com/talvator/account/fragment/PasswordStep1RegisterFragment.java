@@ -293,6 +293,10 @@ public class PasswordStep1RegisterFragment extends Fragment {
             responseHandler.sendMessage(sendSmsResultMessage);
         } catch (Exception e) {
             e.printStackTrace();
+            // A screen closed meanwhile has no resources to read and no one to tell.
+            if (!isAdded()) {
+                return;
+            }
 
             Message sendSmsResultMessage = Message.obtain();
             sendSmsResultMessage.what = 34;

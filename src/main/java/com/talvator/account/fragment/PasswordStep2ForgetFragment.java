@@ -342,6 +342,10 @@ public class PasswordStep2ForgetFragment extends Fragment {
             uiHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            // A screen closed meanwhile has no resources to read and no one to tell.
+            if (!isAdded()) {
+                return;
+            }
 
             Message msgNetwork = Message.obtain();
             msgNetwork.what = 34;

@@ -313,6 +313,10 @@ public class PasswordStep2RegisterFragment extends Fragment {
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A screen closed meanwhile has no resources to read and no one to tell.
+			if (!isAdded()) {
+				return;
+			}
 			Message msg = Message.obtain();
 			msg.what = 34;
 			msg.arg1 = -1;

@@ -181,6 +181,10 @@ public class FragPasswordStep1Forget extends Fragment{
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A screen closed meanwhile has no resources to read and no one to tell.
+			if (!isAdded()) {
+				return;
+			}
 			Message msg = Message.obtain();
 			// Uses code 34 with arg1 -1, so the handler toasts the text and clears sending.
 			msg.what = 34;

@@ -209,6 +209,10 @@ public class FragPasswordStep2Register extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A screen closed meanwhile has no resources to read and no one to tell.
+			if (!isAdded()) {
+				return;
+			}
 			// 更新UI
 			Message msg = Message.obtain();
 			msg.arg1 = -1;
