@@ -90,6 +90,16 @@ public class AccountsTest extends AccountsTestBase {
         assertTrue(UserSession.isLoggedIn());
     }
 
+    /** The user leaves once the server has answered (the worker logs the user in) but before the screen handles it. */
+    private static void leaveBeforeTheAnswerIsHandled(ActivityController<FragmentActivity> host) throws Exception {
+        for (int i = 0; i < 500 && !UserSession.isLoggedIn(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void leavingTheLastRegisterStepWhileItIsSentRegistersWithoutACrash() throws Exception {
         JSONObject p = new JSONObject().put("upk", "0").put("phone", "13900000009");
@@ -103,13 +113,7 @@ public class AccountsTest extends AccountsTestBase {
         type(host.get(), R.id.password_input, "secret9");
         host.get().findViewById(R.id.action_right).performClick();
 
-        // the user leaves before the answer comes back
-        for (int i = 0; i < 500 && !UserSession.isLoggedIn(); i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
-        host.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheAnswerIsHandled(host);
         assertEquals("小明", UserSession.getCurrentUser().name2);
     }
 
@@ -127,13 +131,7 @@ public class AccountsTest extends AccountsTestBase {
         type(host.get(), R.id.editText_password, "newpass");
         host.get().findViewById(R.id.btn_done).performClick();
 
-        // the user leaves before the answer comes back
-        for (int i = 0; i < 500 && !UserSession.isLoggedIn(); i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
-        host.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheAnswerIsHandled(host);
         assertEquals("bob", UserSession.getCurrentUser().name2);
     }
 
